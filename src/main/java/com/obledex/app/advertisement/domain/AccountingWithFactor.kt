@@ -1,0 +1,5 @@
+package com.obledex.app.advertisement.domain
+
+// In AdvertisementBloc
+internal fun AdvertisementState.Accounting.withFactor(factor: Float) =
+        copy(factor = factor)

@@ -1,0 +1,12 @@
+package com.obledex.app.advertisement.domain
+
+/**
+ * Ignores the current state; starts accounting stamped with the day from currentDay().
+ */
+internal suspend fun initialAccounting(
+    totalUnits: Long,
+    state: AdvertisementState
+) = AdvertisementState.Accounting(
+    totalUnits = totalUnits,
+    day = AdvertisementBloc.currentDay()
+)

@@ -1,0 +1,11 @@
+package com.obledex.app.application
+
+import com.obledex.app.core.business.user.UserManager
+import org.koin.core.component.get
+
+/**
+ * UserManager is looked up from Koin on every call.
+ */
+private suspend fun EloDeveloperSettings.clearUserCache() {
+    get<UserManager>().clearUserCache()
+}

@@ -1,0 +1,23 @@
+package com.obledex.app.application
+
+import com.obledex.app.core.components.navigator.JewelsRewardArgs
+import com.obledex.app.core.components.navigator.NavigationHost
+import com.obledex.app.core.components.screen.ScreenName
+
+internal class EloDeveloperSettingsJewelsReward(
+    private val settings: EloDeveloperSettings,
+) {
+    suspend operator fun invoke() {
+        // Opens the reward popup with fixed values: 500 jewels, tournament 0, non-premium. Nothing
+        // catches exceptions here.
+        settings.navigator.navigate(
+            screen = ScreenName.JewelsReward,
+            args = JewelsRewardArgs(
+                jewels = 500,
+                tournamentId = 0,
+                premium = false,
+            ),
+            host = NavigationHost.Popup,
+        )
+    }
+}

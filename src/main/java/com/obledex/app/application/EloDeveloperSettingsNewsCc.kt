@@ -1,0 +1,17 @@
+package com.obledex.app.application
+
+import com.obledex.app.core.components.screen.ScreenName
+
+internal class EloDeveloperSettingsNewsCc(
+    private val settings: EloDeveloperSettings,
+) {
+    suspend operator fun invoke() {
+        runCatching {
+            // Navigates to the card stack only after the trigger succeeds; exceptions are
+            // swallowed.
+            settings.customCardManager.triggerCampaign(campaign = "news-cc", args = 246)
+
+            settings.application.navigator.navigate(screen = ScreenName.CardStack)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.obledex.app.application
+
+import com.obledex.app.core.components.navigator.NavigationHost
+import com.obledex.app.core.components.screen.ScreenName
+
+internal class EloDeveloperSettingsTournaments(
+    private val settings: EloDeveloperSettings,
+) {
+    suspend operator fun invoke() {
+        settings.navigator.navigate(
+            screen = ScreenName.Tournaments,
+        )
+        // Runs only after Tournaments navigation returns; this progress screen opens in the popup
+        // host.
+        settings.navigator.navigate(
+            screen = ScreenName.JewelsRewardProgress,
+            host = NavigationHost.Popup,
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.obledex.app.billing.data.repository
+
+import kotlinx.coroutines.flow.FlowCollector
+
+@Suppress("UNCHECKED_CAST")
+class DefaultProductRepositoryHoldingsCollector<T>(
+    private val collector: FlowCollector<ProductStoreData.HoldingsData?>
+) : FlowCollector<T?> {
+    override suspend fun emit(value: T?) {
+        collector.emit(
+            value?.let {
+                // Null stays null; non-null lists are wrapped by unchecked cast, so element types
+                // aren't verified here.
+                ProductStoreData.HoldingsData(it as List<Holding>)
+            }
+        )
+    }
+}

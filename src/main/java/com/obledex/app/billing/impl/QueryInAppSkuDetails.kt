@@ -1,0 +1,6 @@
+package com.obledex.app.billing.impl
+
+/**
+ * Delegates directly to queryInApp; the return type is inferred from that call.
+ */
+internal suspend fun DefaultBillingManager.queryInAppSkuDetails(configuration: BillingConfiguration) = queryInApp(configuration)

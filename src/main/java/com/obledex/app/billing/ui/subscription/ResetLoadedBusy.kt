@@ -1,0 +1,10 @@
+package com.obledex.app.billing.ui.subscription
+
+import com.obledex.app.billing.ui.subscription.SubscriptionViewModel.State
+
+private suspend fun resetLoadedBusy(
+    loaded: State.Loaded
+): State {
+    // Only isBusy changes to false; copy keeps every other field.
+    return loaded.copy(isBusy = false)
+}

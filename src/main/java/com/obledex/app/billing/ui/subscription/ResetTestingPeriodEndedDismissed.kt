@@ -1,0 +1,10 @@
+package com.obledex.app.billing.ui.subscription
+
+import com.obledex.app.billing.ui.subscription.SubscriptionViewModel.State
+
+private suspend fun resetTestingPeriodEndedDismissed(
+    ended: State.TestingPeriodEnded
+): State {
+    // Only isDismissed changes to false; copy keeps every other field.
+    return ended.copy(isDismissed = false)
+}

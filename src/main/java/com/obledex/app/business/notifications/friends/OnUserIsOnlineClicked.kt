@@ -1,0 +1,15 @@
+package com.obledex.app.business.notifications.friends
+
+import com.obledex.app.core.business.game.MatchContext
+import com.obledex.app.core.business.game.model.getKey
+import com.obledex.app.core.components.screen.ScreenName
+
+internal suspend fun FriendsNotificationsBloc.onUserIsOnlineClicked(model: FriendsNotification.UserIsOnline) {
+    val context = matchManager.loadMatch(model.match.getKey())
+        ?: return
+    navigation.goBackToRoot()
+    // The card is shown only once the stack is back at root.
+    navigation.awaitRoot()
+    gameCardManager.showGame(context as MatchContext, true)
+    navigation.navigate(ScreenName.CardStack)
+}

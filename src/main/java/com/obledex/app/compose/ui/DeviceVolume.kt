@@ -1,0 +1,9 @@
+package com.obledex.app.compose.ui
+
+/**
+ * Muted is separate from volume, so muting can keep the level.
+ */
+internal data class DeviceVolume(
+    val volume: Int,
+    val muted: Boolean
+)

@@ -1,0 +1,19 @@
+package com.obledex.app.compose.ui
+
+import android.view.animation.AccelerateInterpolator
+import android.view.animation.DecelerateInterpolator
+
+/**
+ * Built once and shared, so every animation reuses the same easing instances.
+ */
+internal object Easings {
+
+    val Overshoot =
+        OvershootEasing()
+
+    val CurveEaseIn =
+        InterpolatorEasing(AccelerateInterpolator())
+
+    val CurveEaseOut =
+        InterpolatorEasing(DecelerateInterpolator())
+}

@@ -1,0 +1,8 @@
+package com.obledex.app.compose.ui.imageupload
+
+/**
+ * Choices offered by the picture action sheet; Delete is offered only on request.
+ */
+enum class PictureOption {
+    TakePhoto, FromGallery, Delete
+}

@@ -1,0 +1,10 @@
+package com.obledex.app.compose.ui.settings
+
+import androidx.compose.ui.unit.dp
+
+object SettingsDefaults {
+    /**
+     * Horizontal padding for settings items.
+     */
+    val HorizontalItemPadding = 30.dp
+}

@@ -1,0 +1,83 @@
+package com.obledex.app.core.android.databinding
+
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
+
+import com.obledex.app.core.android.widget.DefaultToolbar
+import com.obledex.app.core.drawable.Image
+import com.obledex.app.ui.foundation.R
+
+/**
+ * One toolbar has three image slots. The selector picks which slot this target reads, writes and
+ * fills, and each slot keeps its Image under its own view tag.
+ */
+class DefaultToolbarTarget(
+    override val view: DefaultToolbar,
+    private val selector: Selector,
+) : ViewTarget {
+
+    override var image: Image?
+        get() {
+            return when (selector) {
+                Selector.NAVIGATION -> {
+                    view.getTag(R.id.image) as? Image
+                }
+
+                Selector.TITLE -> {
+                    view.getTag(R.id.image_second) as? Image
+                }
+
+                Selector.BACKGROUND -> {
+                    view.getTag(R.id.image_third) as? Image
+                }
+            }
+        }
+        set(value) {
+            when (selector) {
+                Selector.NAVIGATION -> {
+                    view.setTag(R.id.image, value)
+                }
+
+                Selector.TITLE -> {
+                    view.setTag(R.id.image_second, value)
+                }
+
+                Selector.BACKGROUND -> {
+                    view.setTag(R.id.image_third, value)
+                }
+            }
+        }
+
+    /**
+     * Read once at construction, so later tint changes on the toolbar are not picked up. The
+     * background slot has no tint.
+     */
+    override val currentTint: ColorStateList? = when (selector) {
+        Selector.NAVIGATION -> view.navigationIconTint
+        Selector.TITLE -> view.titleIconTint
+        Selector.BACKGROUND -> null
+    }
+
+    /**
+     * The tint argument is not used; only the drawable is set on the selected slot.
+     */
+    override fun onResourceReady(resource: Drawable?, tint: ColorStateList?) {
+        when (selector) {
+            Selector.NAVIGATION -> {
+                view.setNavigationIcon(resource)
+            }
+
+            Selector.TITLE -> {
+                view.setTitleIcon(resource)
+            }
+
+            Selector.BACKGROUND -> {
+                view.setBackgroundImage(resource)
+            }
+        }
+    }
+
+    enum class Selector {
+        NAVIGATION, TITLE, BACKGROUND
+    }
+}

@@ -1,0 +1,1 @@
+package com.obledex.app.core.android.mvvm

@@ -1,0 +1,24 @@
+package com.obledex.app.core.android.recyclerview
+
+import com.obledex.app.core.android.mvvm.ViewController
+
+/**
+ * The holder's itemView is the controller's root view. Binding only sets the controller's
+ * viewModel, and unbinding clears it.
+ */
+class ViewControllerViewHolder<T : Any>(
+    val controller: ViewController<T>
+) : BindableViewHolder<T>(controller.rootView) {
+    override val model: T?
+        get() = controller.viewModel
+
+    override fun bind(
+        model: T
+    ) {
+        controller.viewModel = model
+    }
+
+    override fun unbind() {
+        controller.viewModel = null
+    }
+}

@@ -1,0 +1,12 @@
+package com.obledex.app.core.android.widget
+
+import com.obledex.app.core.bloc.Bloc
+
+interface BlocView<S, E> {
+    var bloc: Bloc<S, E>
+
+    /**
+     * Empty default, so implementers override it only when they have something to release.
+     */
+    fun onDestroyed() {}
+}

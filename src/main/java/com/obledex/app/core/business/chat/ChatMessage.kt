@@ -1,0 +1,36 @@
+package com.obledex.app.core.business.chat
+
+import com.squareup.moshi.JsonClass
+import java.util.Date
+
+/**
+ * A message decoded without sentTime gets the decode time from Date().
+ */
+@JsonClass(generateAdapter = true)
+data class ChatMessage(
+    val chatId: ChatId,
+    val messageId: String,
+    val context: String? = null,
+    val senderUserId: String?,
+    val text: String,
+    val payload: String? = null,
+    val reactions: List<Reaction>? = null,
+    val type: MessageType = MessageType.Text,
+    val sentTime: Date = Date(),
+    val fedTime: Date? = null,
+    val updateTime: Date? = null,
+    val deletionDate: Date? = null,
+) {
+
+    val trimmedText: String
+        get() = text.trim()
+
+    /**
+     * This falls back to sentTime when combining updateTime and deletionDate yields null.
+     */
+    val updateTimestamp: Long
+        get() = (updateTime max deletionDate)?.time ?: sentTime.time
+
+    @JsonClass(generateAdapter = true)
+    data class Reaction(val userId: String, val reaction: String)
+}

@@ -1,0 +1,6 @@
+package com.obledex.app.core.business.game.sdkbridge
+
+/**
+ * Marker interface for SDK message payloads.
+ */
+public interface SdkMessageData

@@ -1,0 +1,10 @@
+package com.obledex.app.core.business.gamepackage.data.repository
+
+/**
+ * Size is an Int, so it cannot exceed Int.MAX_VALUE.
+ */
+private data class GamePackageVersion(
+    val id: String,
+    val version: String,
+    val size: Int,
+)

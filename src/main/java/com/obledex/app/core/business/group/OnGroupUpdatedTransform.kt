@@ -1,0 +1,12 @@
+package com.obledex.app.core.business.group
+
+internal fun DefaultGroupManager.onGroupUpdated(
+    group: Group,
+    updated: Group,
+    actorUserId: String
+): Group? {
+    // Null means no change; a differing group is merged with the current one.
+    if (group == updated) return null
+    logger.debug { "onGroupUpdated: $updated" }
+    return merge(updated, actorUserId, group)
+}

@@ -1,0 +1,6 @@
+package com.obledex.app.core.business.notification
+
+/**
+ * Identifier for notifications.
+ */
+interface NotificationKey : Comparable<NotificationKey>

@@ -1,0 +1,12 @@
+package com.obledex.app.core.business.scoring
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each emitted count is only logged at debug level.
+ */
+private class TotalPlayCountCollector(private val scoringManager: DefaultScoringManager): FlowCollector<Int> {
+    override suspend fun emit(value: Int) {
+        scoringManager.logger.debug { "totalPlayCount=$value" }
+    }
+}

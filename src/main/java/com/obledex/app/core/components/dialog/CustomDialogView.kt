@@ -1,0 +1,6 @@
+package com.obledex.app.core.components.dialog
+
+/**
+ * Marker interface with no members.
+ */
+interface CustomDialogView

@@ -1,0 +1,9 @@
+package com.obledex.app.core.components.popup
+
+/**
+ * Declared LOW then HIGH, so ordinal comparison ranks HIGH above LOW.
+ */
+internal enum class PopupPriority {
+    LOW,
+    HIGH
+}

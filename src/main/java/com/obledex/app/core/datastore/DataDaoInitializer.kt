@@ -1,0 +1,8 @@
+package com.obledex.app.core.datastore
+
+/**
+ * Its putAll does not suspend, unlike DataDao.putAll.
+ */
+fun interface DataDaoInitializer {
+    fun putAll(datas: Map<String, Any>)
+}

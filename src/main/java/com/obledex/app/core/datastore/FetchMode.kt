@@ -1,0 +1,7 @@
+package com.obledex.app.core.datastore
+
+enum class FetchMode {
+    Fresh,
+    Cached,
+    Refresh,
+}

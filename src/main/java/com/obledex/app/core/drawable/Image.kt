@@ -1,0 +1,6 @@
+package com.obledex.app.core.drawable
+
+/**
+ * Interface that marks a class as declarative image info.
+ */
+sealed interface Image

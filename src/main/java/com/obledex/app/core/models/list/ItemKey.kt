@@ -1,0 +1,6 @@
+package com.obledex.app.core.models.list
+
+/**
+ * An object that uniquely identifies an [Item].
+ */
+interface ItemKey

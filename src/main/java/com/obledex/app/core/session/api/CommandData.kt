@@ -1,0 +1,6 @@
+package com.obledex.app.core.session.api
+
+/**
+ * Marker interface for command data.
+ */
+interface CommandData

@@ -1,0 +1,10 @@
+package com.obledex.app.core.utils
+
+/**
+ * isDisposed reports whether dispose has taken effect.
+ */
+interface Disposable {
+    val isDisposed: Boolean
+
+    fun dispose()
+}

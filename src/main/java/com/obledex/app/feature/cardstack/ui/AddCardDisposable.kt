@@ -1,0 +1,12 @@
+package com.obledex.app.feature.cardstack.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+private class AddCardDisposable(
+    private val onRemoved: () -> Unit,
+) : DisposableEffectResult {
+    /**
+     * Runs onRemoved when the effect leaves composition or its keys change.
+     */
+    override fun dispose() = onRemoved()
+}

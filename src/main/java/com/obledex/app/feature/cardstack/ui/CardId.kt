@@ -1,0 +1,6 @@
+package com.obledex.app.feature.cardstack.ui
+
+/**
+ * Identity of a card in the card stack.
+ */
+interface CardId

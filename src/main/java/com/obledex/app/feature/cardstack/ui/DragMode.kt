@@ -1,0 +1,3 @@
+package com.obledex.app.feature.cardstack.ui
+
+enum class DragMode { TopCard, Default }

@@ -1,0 +1,20 @@
+package com.obledex.app.feature.groups
+
+import com.obledex.app.feature.groups.ui.create.bloc.CreateGroupBloc
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Only the destination comes from the caller's parameters. The application is resolved from the
+ * scope.
+ */
+object CreateGroupBlocFactory : (Scope, ParametersHolder) -> CreateGroupBloc {
+    override fun invoke(
+        scope: Scope,
+        parameters: ParametersHolder,
+    ): CreateGroupBloc = CreateGroupBloc(
+        destination = parameters.get(),
+        eloApplication = scope.get(),
+    )
+}

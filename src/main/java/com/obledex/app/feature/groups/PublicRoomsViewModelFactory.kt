@@ -1,0 +1,22 @@
+package com.obledex.app.feature.groups
+
+import com.obledex.app.feature.groups.ui.publicrooms.PublicRoomsViewModel
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition needing no injection parameters; all four dependencies are resolved by type, so
+ * any missing one fails at creation.
+ */
+internal object PublicRoomsViewModelFactory : Function2<Scope, ParametersHolder, PublicRoomsViewModel> {
+
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): PublicRoomsViewModel {
+        return PublicRoomsViewModel(
+            listPublicRoomsUseCase = scope.get(),
+            actorManager = scope.get(),
+            publicRoomMapper = scope.get(),
+            publicRoomSuggestionsUseCase = scope.get(),
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.obledex.app.feature.groups.domain.models
+
+/**
+ * Carries the limit that blocks joining another public room.
+ */
+data class JoinPublicRoomDisabled(val limit: Int)

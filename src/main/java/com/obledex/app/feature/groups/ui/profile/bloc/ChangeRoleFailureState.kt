@@ -1,0 +1,6 @@
+package com.obledex.app.feature.groups.ui.profile.bloc
+
+/**
+ * Failure also just clears the pending action, so the loading indicator ends.
+ */
+internal fun changeRoleFailureState(loaded: GroupProfileState.Loaded) = loaded.copy(loadingAction = null)

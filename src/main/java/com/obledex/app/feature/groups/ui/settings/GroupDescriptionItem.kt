@@ -1,0 +1,23 @@
+package com.obledex.app.feature.groups.ui.settings
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.obledex.app.core.components.navigator.EloNavigation
+import com.obledex.app.core.components.navigator.UpdateGroupArgs
+import com.obledex.app.core.components.screen.ScreenName
+
+@Composable
+private fun LazyItemScope.GroupDescriptionItem(state: GroupSettingsViewModel.State.Loaded, navigator: EloNavigation) {
+    // Tapping opens the update screen with the key and current description; a null description is
+    // sent as an empty string.
+    GroupSettingsDescription(
+        state,
+        Modifier.padding(top = 12.dp),
+        onClick = {
+            navigator.navigate(ScreenName.UpdateGroup, UpdateGroupArgs.ChangeDescription(state.group.key, state.group.description ?: ""))
+        },
+    )
+}

@@ -1,0 +1,82 @@
+package com.obledex.app.feature.inappnotifications.domain.manager
+
+import com.obledex.app.core.business.group.Group
+import com.obledex.app.core.business.group.GroupType
+import com.obledex.app.core.business.group.blacklist
+import com.obledex.app.core.business.user.isDeleted
+import com.obledex.app.core.business.user.userByUserId
+import com.obledex.app.core.components.navigator.FriendshipArgs
+import com.obledex.app.core.components.navigator.awaitAny
+import com.obledex.app.core.components.navigator.navigationResult
+import com.obledex.app.core.components.screen.ScreenName
+import com.obledex.app.core.datastore.get
+import com.obledex.app.core.utils.EloClock
+import com.obledex.app.core.utils.toMap
+
+internal class FriendshipManagerObserveFriendRequests3(
+    private val actorUserId: String,
+    private val friendshipManager: FriendshipManager,
+) {
+    suspend operator fun invoke(visibleNotifications: Map<Group.Key, Group>) {
+        // Computed once from the visible groups and reused for every request in the loop.
+        val blacklistedUserIds = visibleNotifications.values
+            .blacklist(actorUserId, true)
+
+        val acceptedRequests = visibleNotifications.values
+            .toMap { key -> friendshipManager.getInverseKey(key) }
+
+        // drop stored request keys whose group is no longer present
+        friendshipManager.friendshipRequests.all<String>()
+            .filter { it.endsWith(":inverse") }
+            .filter { !acceptedRequests.containsKey(it) }
+            .forEach { friendshipManager.friendshipRequests.remove(it) }
+
+        val newRequests = visibleNotifications.values
+            .filter {
+                it.isInvited(actorUserId) &&
+                    friendshipManager.friendshipRequests.get<String>(friendshipManager.getInverseKey(it)) == null
+            }
+
+        // Each key is stored before the checks below, so a request that gets rejected or shown is
+        // not picked up again on a later pass; only keys still in acceptedRequests survive the
+        // cleanup.
+        for (group in newRequests) {
+            friendshipManager.friendshipRequests.put(
+                friendshipManager.getInverseKey(group),
+                friendshipManager.getInverseKey(group),
+            )
+
+            // The group id counts as the invitor only for Friend groups. Other groups without an
+            // owner get a null invitor and are rejected below.
+            val invitorUserId = group.owner?.userId ?: group.groupId.takeIf { group.type == GroupType.Friend }
+            val invitor = invitorUserId?.let { key -> friendshipManager.userManager.userByUserId(key) }
+
+            if (invitor == null || invitor.isDeleted() || invitor.isSuspended(EloClock.currentTimeMillis())) {
+                friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}; owner is suspended/deleted" }
+                // Any failure to leave the group is ignored, so the remaining requests are still
+                // processed.
+                runCatching { friendshipManager.groupManager.removeMemberFromGroup(group, actorUserId) }
+                continue
+            }
+
+            if (friendshipManager.isInvitorBlacklisted(group, actorUserId, blacklistedUserIds)) {
+                friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}; invited is blacklisted" }
+                runCatching { friendshipManager.groupManager.removeMemberFromGroup(group, actorUserId) }
+                continue
+            }
+
+            friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}" }
+            friendshipManager.awaitCanDisplayNotification()
+
+            val result = navigationResult()
+            val invite = FriendshipArgs.Invitation(
+                group.key,
+                friendshipManager.invitor(group, actorUserId),
+            )
+            friendshipManager.navigator.navigate(ScreenName.Friendship, invite, result)
+            // Waits for the screen's result, so requests are shown one at a time and the next one
+            // waits until this one is dismissed.
+            result.awaitAny()
+        }
+    }
+}

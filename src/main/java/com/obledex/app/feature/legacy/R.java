@@ -1,0 +1,120 @@
+package com.obledex.app.feature.legacy;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class plurals {
+        public static int card_stack_wallet_no_ads = 2131755018;
+        public static int elo_plus_tickets_jewels_earned_message = 2131755056;
+        public static int game_of_the_week_rankings_elo_points = 2131755076;
+        public static int game_of_the_week_rankings_points = 2131755077;
+        public static int game_of_the_week_votes = 2131755078;
+
+        private plurals() {
+        }
+    }
+
+    public static final class string {
+        public static int authentication_error_handling_deprecated_headline = 2131886236;
+        public static int authentication_error_handling_deprecated_subline = 2131886237;
+        public static int authentication_error_handling_login_failed_headline = 2131886238;
+        public static int authentication_error_handling_login_failed_subline = 2131886239;
+        public static int authentication_error_handling_maintenance_headline = 2131886240;
+        public static int authentication_error_handling_maintenance_subline = 2131886241;
+        public static int authentication_error_unknown = 2131886243;
+        public static int elo_plus_tickets_jewels_earned_button = 2131886580;
+        public static int elo_plus_tickets_ticket_earned_headline = 2131886581;
+        public static int friends_notification_friend_request_accepted = 2131886719;
+        public static int friends_notification_friend_request_info = 2131886720;
+        public static int friends_notification_friend_request_subline = 2131886721;
+        public static int friends_notification_group_invitation_subline = 2131886722;
+        public static int friends_notification_new_message_in_group_subline = 2131886723;
+        public static int friends_notification_new_message_info = 2131886724;
+        public static int game_of_the_week_congratulate_friend = 2131886901;
+        public static int game_of_the_week_rankings_congratulate = 2131886902;
+        public static int game_of_the_week_rankings_congratulated = 2131886903;
+        public static int game_of_the_week_rankings_headline = 2131886904;
+        public static int game_of_the_week_rankings_subline = 2131886905;
+        public static int game_of_the_week_voting_headline = 2131886906;
+        public static int game_of_the_week_voting_subline = 2131886907;
+        public static int game_profile_players = 2131886930;
+        public static int game_start_search_game_hint = 2131886956;
+        public static int game_start_section_actor_favorite_games = 2131886958;
+        public static int game_start_section_common_favorite_games = 2131886961;
+        public static int game_start_section_opponent_favorite_games = 2131886967;
+        public static int game_start_section_room_only = 2131886969;
+        public static int game_start_section_room_only_hint = 2131886970;
+        public static int invitation_added_to_clipboard = 2131887108;
+        public static int invitation_description = 2131887113;
+        public static int invitation_description_game_context = 2131887114;
+        public static int invitation_description_group = 2131887115;
+        public static int invitation_group_name_list = 2131887116;
+        public static int invitation_group_name_list_additional = 2131887117;
+        public static int invitation_group_name_list_single = 2131887118;
+        public static int invitation_link_invalid = 2131887127;
+        public static int invitation_title = 2131887128;
+        public static int invitation_title_daily_puzzle = 2131887129;
+        public static int invitation_title_game_context = 2131887130;
+        public static int invitation_title_tournament = 2131887131;
+        public static int loading_elo_claim = 2131887187;
+        public static int loading_users_online = 2131887188;
+        public static int main_navigation_bar_friends = 2131887194;
+        public static int main_navigation_bar_games = 2131887195;
+        public static int main_navigation_bar_groups = 2131887196;
+        public static int main_navigation_bar_tournaments = 2131887198;
+        public static int pool_party_notification_headline_failed = 2131887337;
+        public static int pool_party_notification_subline = 2131887338;
+        public static int pool_party_notification_subline_failed = 2131887339;
+        public static int pool_party_notification_subline_failed_elo_plus = 2131887340;
+        public static int pool_party_notification_tap_info = 2131887341;
+        public static int pool_party_notification_tap_info_failed = 2131887342;
+        public static int pool_party_notification_tap_info_failed_elo_plus = 2131887343;
+        public static int ranking_entry_played_xxx_ago = 2131887409;
+        public static int ranking_segment_connoiseur = 2131887411;
+        public static int ranking_segment_expert = 2131887412;
+        public static int ranking_segment_legend = 2131887413;
+        public static int ranking_segment_player = 2131887414;
+        public static int ranking_segment_veteran = 2131887415;
+        public static int rankings_actor_not_ranked = 2131887416;
+        public static int rankings_empty_state_headline = 2131887417;
+        public static int rankings_empty_state_headline_group = 2131887418;
+        public static int rankings_empty_state_subline = 2131887419;
+        public static int rankings_empty_state_subline_group = 2131887420;
+        public static int rankings_game_of_the_week_subline = 2131887421;
+        public static int rankings_headline = 2131887422;
+        public static int rankings_load_more = 2131887423;
+        public static int rankings_subline_elo = 2131887424;
+        public static int rankings_subline_highscore_max = 2131887425;
+        public static int rankings_subline_highscore_min = 2131887426;
+        public static int rankings_subline_match = 2131887427;
+        public static int rankings_subline_sum = 2131887428;
+        public static int rankings_subline_tournament = 2131887429;
+        public static int share_invitation_link_copy = 2131887573;
+        public static int share_invitation_link_share_link = 2131887574;
+        public static int share_invitation_link_show_qrcode = 2131887575;
+        public static int share_invitation_link_whatsapp = 2131887576;
+        public static int share_qrcode_headline = 2131887577;
+        public static int share_qrcode_subline_game = 2131887578;
+        public static int share_qrcode_subline_group = 2131887579;
+
+        private string() {
+        }
+    }
+
+    public static final class style {
+        public static int AppTheme_Loading = 2131951626;
+
+        private style() {
+        }
+    }
+
+    public static final class drawable {
+        public static int icon_push = 2131231116;
+        public static int splashscreen = 2131231196;
+        public static int splashscreen_background = 2131231197;
+
+        private drawable() {
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.obledex.app.feature.opengames.ui.opengames
+
+import com.obledex.app.core.logging.LogFormatter
+
+internal data object ListenLogMessage : (LogFormatter) -> String {
+  /**
+   * The formatter is ignored, so every call yields the same text.
+   */
+  override fun invoke(debug: LogFormatter): String {
+    return "listen"
+  }
+}

@@ -1,0 +1,18 @@
+package com.obledex.app.feature.puzzle.data.repository
+
+import com.obledex.app.feature.puzzle.domain.models.PuzzleProgress
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import org.alvotra.store.store5.StoreReadResponse
+
+/**
+ * Emits null rather than skipping responses without progress data, so downstream sees every
+ * upstream response.
+ */
+class PuzzleProgressByPuzzleIdMapFlow(
+    private val source: Flow<StoreReadResponse<out StoreData>>,
+) : Flow<PuzzleProgress?> {
+    override suspend fun collect(collector: FlowCollector<PuzzleProgress?>) {
+        source.collect(PuzzleProgressByPuzzleIdMapCollector(collector))
+    }
+}

@@ -1,0 +1,8 @@
+package com.obledex.app.feature.puzzle.ui.match
+
+import com.obledex.app.feature.puzzle.ui.match.PuzzleMatchViewModel.State
+
+// Runs block only for a Loading state; any other state yields null.
+suspend inline fun State.ifLoading2(
+    crossinline block: suspend State.Loading.() -> State
+): State? = if (this is State.Loading) block() else null

@@ -1,0 +1,6 @@
+package com.obledex.app.feature.settings
+
+/**
+ * Declares no members, so implementing it requires nothing.
+ */
+interface SettingsApi

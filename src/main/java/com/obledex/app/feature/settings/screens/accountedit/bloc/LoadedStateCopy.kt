@@ -1,0 +1,10 @@
+package com.obledex.app.feature.settings.screens.accountedit.bloc
+
+internal class LoadedStateCopy {
+
+    /**
+     * Clears loadingAction and keeps every other loaded field unchanged.
+     */
+    suspend fun invoke(loaded: AccountEditState.Loaded): AccountEditState =
+        loaded.copy(loadingAction = null)
+}

@@ -1,0 +1,8 @@
+package com.obledex.app.feature.settings.screens.accountedit.bloc
+
+// Runs the callback only while the state is Loaded; any other state yields no update.
+internal fun updateLoadedStateOnSave4(
+    callback: suspend AccountEditState.Loaded.() -> AccountEditState
+): suspend (AccountEditState) -> AccountEditState? = { state ->
+    (state as? AccountEditState.Loaded)?.let { callback.invoke(it) }
+}

@@ -1,0 +1,11 @@
+package com.obledex.app.feature.settings.screens.accountedit.ui
+
+import androidx.compose.ui.focus.FocusState
+
+/**
+ * Ignores every focus change on the password field; nothing here reacts to focus.
+ */
+object ActorPasswordFocusChanged : (FocusState) -> Unit {
+    override fun invoke(focusState: FocusState) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.obledex.app.feature.settings.screens.actorsettings.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+
+/**
+ * Writes the local volume before sending ChangeMusicVolume, so the slider holds the new value
+ * directly.
+ */
+@Composable
+private fun ActorSettingsMusicVolumeChange(
+    musicVolume: MutableState<Float>,
+    onEvent: (ActorSettingsEvent) -> Unit,
+): (Float) -> Unit = { float ->
+    musicVolume.value = float
+    onEvent(ActorSettingsEvent.ChangeMusicVolume(float))
+}

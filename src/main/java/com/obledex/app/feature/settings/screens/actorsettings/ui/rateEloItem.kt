@@ -1,0 +1,19 @@
+package com.obledex.app.feature.settings.screens.actorsettings.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.obledex.app.feature.settings.R
+import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+
+/**
+ * Builds the lazy-list row for the rating link; its event is always ActorSettingsEvent.RateElo.
+ */
+fun rateEloItem(
+    onEvent: (event: ActorSettingsEvent) -> Unit,
+): @Composable LazyItemScope.() -> Unit = {
+    LinkItem(
+        result = R.string.settings_rate_elo,
+        onEvent = onEvent,
+        nameProvider = { ActorSettingsEvent.RateElo },
+    )
+}

@@ -1,0 +1,17 @@
+package com.obledex.app.feature.tournament.data.repository
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import org.alvotra.store.store5.StoreReadResponse
+
+internal class StreamTournamentBatchFilterFlow(
+    private val upstream: Flow<StoreReadResponse<Any>>,
+) : Flow<StoreReadResponse<Any>> {
+    /**
+     * Each collection gets its own filtering collector. The upstream runs only while this flow is
+     * collected.
+     */
+    override suspend fun collect(collector: FlowCollector<StoreReadResponse<Any>>) {
+        upstream.collect(StreamTournamentBatchFilterCollector(collector))
+    }
+}

@@ -1,0 +1,17 @@
+package com.obledex.app.feature.tournament.ui.match.viewmodel
+
+import com.obledex.app.core.business.gamepackage.GamePackage
+import com.obledex.app.feature.tournament.ui.match.viewmodel.TournamentMatchViewModel.State
+
+internal class LoadMatchContextErrorUpdate(
+    private val currentState: State,
+    private val gamePackage: GamePackage,
+) : suspend (State) -> State {
+    /**
+     * Ignores the passed state; the error keeps the match context captured at construction.
+     */
+    override suspend fun invoke(state: State): State = TournamentMatchViewModel.State.Error(
+        matchContext = currentState.matchContext,
+        gamePackage = gamePackage,
+    )
+}

@@ -1,0 +1,13 @@
+package com.obledex.app.feature.tournament.ui.match.viewmodel
+
+private suspend fun TournamentMatchViewModel.mapEventToState4_1(
+    currentState: TournamentMatchViewModel.State.Loaded,
+    event: TournamentMatchViewModel.Event
+) {
+    // This cast throws ClassCastException for any event other than AcknowledgeResults.
+    event as TournamentMatchViewModel.Event.AcknowledgeResults
+    acknowledgeResults(
+        currentState = currentState,
+        event = event,
+    )
+}

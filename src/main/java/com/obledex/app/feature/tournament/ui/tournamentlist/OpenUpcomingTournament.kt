@@ -1,0 +1,17 @@
+package com.obledex.app.feature.tournament.ui.tournamentlist
+
+import com.obledex.app.core.components.navigator.EloNavigation
+import com.obledex.app.core.components.navigator.TournamentArgs
+import com.obledex.app.core.components.screen.ScreenName
+
+/**
+ * Opens the tournament screen for the upcoming entry's tournament id.
+ */
+private class OpenUpcomingTournament(
+    private val navigator: EloNavigation,
+    private val tournament: CalendarDayTournament
+) : () -> Unit {
+    override fun invoke() {
+        navigator.navigate(ScreenName.Tournament, TournamentArgs(tournament.tournament.tournamentId))
+    }
+}

@@ -1,0 +1,16 @@
+package com.obledex.app.feature.tournament.ui.tournaments.ui
+
+import com.obledex.app.core.components.navigator.EloNavigation
+import com.obledex.app.core.components.screen.ScreenName
+
+/**
+ * Function object, so it can be passed as a click handler, as with the gems.
+ */
+internal class NavigateToTournamentShop(
+    val navigator: EloNavigation
+) : () -> Unit {
+
+    override fun invoke() {
+        navigator.navigate(ScreenName.TournamentShop)
+    }
+}

@@ -1,0 +1,14 @@
+package com.obledex.app.feature.tournament.ui.tournaments.ui
+
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.unit.dp
+
+/**
+ * Shapes shared by the tournament cards.
+ */
+object TournamentDefaults {
+    /**
+     * Clips the package background to rounded corners.
+     */
+    val TournamentPackageShape: RoundedCornerShape = RoundedCornerShape(12.dp)
+}

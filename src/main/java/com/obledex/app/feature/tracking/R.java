@@ -1,0 +1,5 @@
+package com.obledex.app.feature.tracking;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,14 @@
+package com.obledex.app.feature.user.actor.profile.bloc
+
+import com.obledex.app.core.business.user.User
+
+private suspend fun ActorProfileBloc.loadInvitedUsers(
+    actorUser: User
+): List<User>? {
+    val actorInvitedUserIds = actorUser.invitedUserIds ?: return null
+    // An empty invited list is treated like a missing one: null, and no user lookup.
+    if (actorInvitedUserIds.isEmpty()) return null
+    return userManager
+        .usersByUserId(actorInvitedUserIds)
+        ?.sortedWith(invitedUserComparator())
+}

@@ -1,0 +1,16 @@
+package com.obledex.app.game.chatcard.bloc
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Flow that yields only the ChatState.Loaded values of its upstream.
+ */
+internal class OnMatchChangedFilter2(
+    private val upstream: Flow<Any?>
+) : Flow<Any?> {
+
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        upstream.collect(OnMatchChangedFilter2Collector(collector))
+    }
+}

@@ -1,0 +1,11 @@
+package com.obledex.app.game.dictionary
+
+import com.obledex.app.core.business.game.sdkbridge.DictionaryRequestData
+import com.obledex.app.core.business.game.sdkbridge.DictionaryResponseData
+
+/**
+ * Suspends until one dictionary request yields a response for its data.
+ */
+internal interface DictionaryRequestProcessor {
+    suspend fun request(data: DictionaryRequestData): DictionaryResponseData
+}

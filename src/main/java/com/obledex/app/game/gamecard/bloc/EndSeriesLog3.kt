@@ -1,0 +1,10 @@
+package com.obledex.app.game.gamecard.bloc
+
+import com.obledex.app.core.logging.LogFormatter
+
+/**
+ * Fixed log text "endSeries.3"; the formatter argument is never used.
+ */
+internal object EndSeriesLog3 : (LogFormatter) -> String {
+    override fun invoke(formatter: LogFormatter): String = "endSeries.3"
+}

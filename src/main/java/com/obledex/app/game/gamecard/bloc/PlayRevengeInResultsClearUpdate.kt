@@ -1,0 +1,12 @@
+package com.obledex.app.game.gamecard.bloc
+
+internal class PlayRevengeInResultsClearUpdate : suspend (GameCardState) -> GameCardState? {
+    /**
+     * Clears the revenge flag on those same two states; any other state yields null.
+     */
+    override suspend fun invoke(state: GameCardState): GameCardState? = when (state) {
+        is GameCardState.Results -> state.copy(isChallengingRevenge = false)
+        is GameCardState.Introduction -> state.copy(isChallengingRevenge = false)
+        else -> null
+    }
+}

@@ -1,0 +1,12 @@
+package com.obledex.app.game.gamecard.bloc
+
+internal class PlayRevengeInResultsUpdate : suspend (GameCardState) -> GameCardState? {
+    /**
+     * Sets the revenge flag only on Results or Introduction; any other state yields null.
+     */
+    override suspend fun invoke(state: GameCardState): GameCardState? = when (state) {
+        is GameCardState.Results -> state.copy(isChallengingRevenge = true)
+        is GameCardState.Introduction -> state.copy(isChallengingRevenge = true)
+        else -> null
+    }
+}

@@ -1,0 +1,15 @@
+package com.obledex.app.game.gamecard.bloc
+
+import com.obledex.app.core.logging.LogFormatter
+
+/**
+ * Tagged "playRevenge(3)". Round 3 of match m7 logs as "match=m7:3".
+ */
+internal class PlayRevengeLog3(
+    private val gameId: String,
+    private val matchId: String,
+    private val round: Int
+) : (LogFormatter) -> String {
+    override fun invoke(formatter: LogFormatter): String =
+        "playRevenge(3): gameId=$gameId, match=$matchId:$round"
+}

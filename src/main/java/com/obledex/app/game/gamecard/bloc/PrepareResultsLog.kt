@@ -1,0 +1,10 @@
+package com.obledex.app.game.gamecard.bloc
+
+import com.obledex.app.core.logging.LogFormatter
+
+internal object PrepareResultsLog : (LogFormatter) -> Any {
+    /**
+     * Constant log text; the formatter argument is never used here.
+     */
+    override fun invoke(p1: LogFormatter): Any = "preparing results"
+}

@@ -1,0 +1,13 @@
+package com.obledex.app.game.gamecard.view
+
+import com.obledex.app.core.logging.LogFormatter
+
+/**
+ * Fixed log text; the formatter argument is never consulted.
+ */
+internal object ShowOverlayViewLogMessage : (
+    @JvmSuppressWildcards
+    LogFormatter
+) -> String {
+    override fun invoke(@JvmSuppressWildcards param1: LogFormatter): String = "showOverlayView"
+}

@@ -1,0 +1,49 @@
+package com.obledex.app.game.gamecardv2.ui.teaser
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+
+import com.obledex.app.compose.ui.EloTheme
+import com.obledex.app.compose.ui.TitleShape
+import com.obledex.app.game.R
+
+internal val eloPlusTeaserTitle: @Composable () -> Unit = {
+    Text(
+        stringResource(R.string.elo_plus_teaser_title),
+        textAlign = TextAlign.Center,
+    )
+}
+
+/**
+ * The BoxScope receiver makes this content for a Box.
+ */
+internal val eloPlusTeaserButton: @Composable BoxScope.() -> Unit = {
+    Text(
+        stringResource(R.string.elo_plus_teaser_button),
+        textAlign = TextAlign.Center,
+    )
+}
+
+/**
+ * Background comes before padding, so the premium color also fills the 4dp side inset. Swapping
+ * the order leaves that inset uncolored. The string comes from the foundation module's resources,
+ * not this module's R.
+ */
+internal val eloPlusLabel: @Composable RowScope.() -> Unit = {
+    Text(
+        stringResource(com.obledex.app.ui.foundation.R.string.elo_plus_label),
+        modifier = Modifier
+            .background(EloTheme.colors.premiumColor1, TitleShape)
+            .padding(horizontal = 4.dp),
+        color = EloTheme.colors.premiumContentColor,
+        style = EloTheme.typography.overlineBold,
+    )
+}

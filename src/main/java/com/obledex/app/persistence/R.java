@@ -1,0 +1,5 @@
+package com.obledex.app.persistence;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,18 @@
+package com.obledex.app.ui.main
+
+import com.obledex.app.core.business.game.model.MatchOffer
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Match counts for one actor: `(total offers, startable offers created by the actor)`.
+ */
+private class MatchCountCollector(
+    private val collector: FlowCollector<Pair<Int, Int>>,
+    private val actorUserId: String,
+) : FlowCollector<Map<*, MatchOffer>> {
+    override suspend fun emit(value: Map<*, MatchOffer>) {
+        // Total counts every offer regardless of creator; mine needs both own creator and
+        // startable, e.g. 3 offers, 1 own startable gives (3, 1).
+        collector.emit(value.size to value.values.count { it.creatorId == actorUserId && it.isStartable })
+    }
+}

@@ -1,0 +1,20 @@
+package com.obledex.app.ui.main
+
+import com.obledex.app.core.business.game.model.MatchOffer
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Match counts for the badges, as `(total, mine)`:
+ *   - `total` = the number of match offers.
+ *   - `mine`  = the startable offers created by [actorUserId].
+ */
+private class MatchCountFlow(
+    private val upstream: Flow<Map<*, MatchOffer>>,
+    private val actorUserId: String,
+) : Flow<Pair<Int, Int>> {
+    override suspend fun collect(collector: FlowCollector<Pair<Int, Int>>) {
+        // Each collection wraps a fresh collector around the upstream; an empty map yields (0, 0).
+        upstream.collect(MatchCountCollector(collector, actorUserId))
+    }
+}

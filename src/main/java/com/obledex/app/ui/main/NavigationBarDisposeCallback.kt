@@ -1,0 +1,11 @@
+package com.obledex.app.ui.main
+
+import com.obledex.app.core.utils.Disposable
+
+/** Ersetzt `{}` im `rememberDisposable` der `NavigationBar`. */
+internal object NavigationBarDisposeCallback : (Disposable) -> Unit {
+    /**
+     * Leaves the Disposable untouched: it is neither disposed nor stored here.
+     */
+    override fun invoke(it: Disposable) { }
+}
