@@ -92,7 +92,7 @@ object AppModule : EloUiModule {
      * Each entry builds a new ViewController per call. A screen with no entry here gets null from
      * a lookup in this map.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> {
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> get() {
         return mapOf(
             ScreenName.CardStackCompose to { context, lifecycleOwner ->
                 composeViewController(context = context, lifecycleOwner = lifecycleOwner) {

@@ -26,7 +26,7 @@ class AuthenticationErrorHandling(
     private val awaitScreen: AwaitScreenUseCase,
     private val navigator: EloNavigation,
 ) {
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     fun handleError(error: AuthenticationException) {
         logger.info("handleError", error)
@@ -109,7 +109,7 @@ class AuthenticationErrorHandling(
             val dialog = alertDialog {
                 this.title = title
                 this.message = message
-                setPositiveButton(
+                positiveButton = (
                     button {
                         label = context.getString(com.obledex.app.ui.foundation.R.string.button_label_ok)
                         listener = {

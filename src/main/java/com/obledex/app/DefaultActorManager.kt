@@ -108,8 +108,9 @@ class DefaultActorManager(
         get() = userManager.actorUser
     override val events: Flow<ActorEvent> = eventChannel.asSharedFlow()
 
-    override val userId: String?
-        get() = settings.userId
+    // Empty until a user has signed in.
+    override val userId: String
+        get() = settings.userId.orEmpty()
 
     override val isPremium: Boolean
         get() = settings.isPremium

@@ -40,7 +40,7 @@ class DefaultEloScreens(
         applicationScope.launch {
             val screenshotUri = takeScreenshot()
             val args = BugreportArgs(
-                initialScreenshot = screenshotUri,
+                screenshot = screenshotUri,
                 attributes = mapOf(
                     "OffendingChatId" to chatId.value,
                     "OffendingContent" to content,

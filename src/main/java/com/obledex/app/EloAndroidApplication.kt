@@ -105,7 +105,7 @@ class EloAndroidApplication() : Application() {
 			override val coroutineContext = CoroutineName("ApplicationScope") +
 					SupervisorJob() +
 					CoroutineExceptionHandler { _, e ->
-						logger.error(e, message = { "error in application scope coroutine" })
+						logger.error(e, callback = { "error in application scope coroutine" })
 					}
 		}
 

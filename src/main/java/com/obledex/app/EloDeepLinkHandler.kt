@@ -75,7 +75,7 @@ class EloDeepLinkHandler(
             "/rate_app" -> eloScreens.gotoPlayStore()
             "/set_attribution" -> {
                 val packageId = uri.getQueryParameter("packageid")
-                onboardingManager.setDeeplinkGameId(packageId)
+                onboardingManager.deeplinkGameId = packageId
             }
 
             "/start_survey" -> {
@@ -168,7 +168,7 @@ class EloDeepLinkHandler(
                         userId = userId,
                         password = password,
                     ),
-                    options = NavigationOptions.Dialog(fullscreen = false)
+                    options = NavigationOptions.Dialog(isCancelable = false)
                 )
             }
         }

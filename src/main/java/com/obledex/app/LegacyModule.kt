@@ -10,17 +10,25 @@ import com.obledex.app.core.business.onboarding.OnboardingRepository
 import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.popup.PopupManager
 import com.obledex.app.core.components.screen.ScreenName
+import com.obledex.app.invitation.ui.ShareQRCodeViewContent
 import com.obledex.app.session.DefaultSessionHandling
 import com.obledex.app.session.SessionHandling
+import com.obledex.app.ui.desktop.Desktop
 import com.obledex.app.ui.desktop.DesktopViewModel
+import com.obledex.app.ui.editimage.EditImage
 import com.obledex.app.ui.editimage.EditImageViewModel
 import com.obledex.app.ui.gameoftheweek.GameOfTheWeekViewModel
+import com.obledex.app.ui.gameoftheweek.view.GameOfTheWeek
+import com.obledex.app.ui.games.PoolMatchReward
 import com.obledex.app.ui.games.PoolMatchRewardViewModel
 import com.obledex.app.ui.loading.bloc.LoadingViewModel
+import com.obledex.app.ui.loading.ui.LoadingScreen
 import com.obledex.app.ui.main.MainViewModel
 import com.obledex.app.ui.onboarding.DefaultOnboardingRepository
 import com.obledex.app.ui.popup.DefaultPopupManager
 import com.obledex.app.ui.rankings.bloc.RankingsViewModel
+import com.obledex.app.ui.rankings.view.Rankings
+import com.obledex.app.ui.shareinvitationlink.ShareInvitationLink
 import com.obledex.app.ui.shareinvitationlink.ShareInvitationLinkViewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -90,31 +98,31 @@ object LegacyModule : EloUiModule {
      * Each lambda builds a fresh compose-backed controller for the given Context and
      * LifecycleOwner on every call.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> {
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> get() {
         return mapOf<ScreenName, (Context, LifecycleOwner) -> ViewController>(
             ScreenName.PoolMatchReward to { context, lifecycleOwner ->
-                composeViewController(context, lifecycleOwner) { PoolMatchRewardScreen() }
+                composeViewController(context, lifecycleOwner) { PoolMatchReward() }
             },
             ScreenName.EditImage to { context, lifecycleOwner ->
-                composeViewController(context, lifecycleOwner) { EditImageScreen() }
+                composeViewController(context, lifecycleOwner) { EditImage() }
             },
             ScreenName.Loading to { context, lifecycleOwner ->
                 composeViewController(context, lifecycleOwner) { LoadingScreen() }
             },
             ScreenName.Rankings to { context, lifecycleOwner ->
-                composeViewController(context, lifecycleOwner) { RankingsScreen() }
+                composeViewController(context, lifecycleOwner) { Rankings() }
             },
             ScreenName.GameOfTheWeek to { context, lifecycleOwner ->
-                composeViewController(context, lifecycleOwner) { GameOfTheWeekScreen() }
+                composeViewController(context, lifecycleOwner) { GameOfTheWeek() }
             },
             ScreenName.ShareInvitationLink to { context, lifecycleOwner ->
-                composeViewController(context, lifecycleOwner) { ShareInvitationLinkScreen() }
+                composeViewController(context, lifecycleOwner) { ShareInvitationLink() }
             },
             ScreenName.Desktop to { context, lifecycleOwner ->
-                composeViewController(context, lifecycleOwner) { DesktopScreen() }
+                composeViewController(context, lifecycleOwner) { Desktop() }
             },
             ScreenName.ShareQRCode to { context, lifecycleOwner ->
-                composeViewController(context, lifecycleOwner) { ShareQRCodeScreen() }
+                composeViewController(context, lifecycleOwner) { ShareQRCodeViewContent() }
             },
         )
     }

@@ -16,6 +16,10 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.obledex.app.compose.ui.EloTheme
@@ -32,6 +36,7 @@ import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.rx.Maybe
 import com.obledex.app.core.business.invitation.Invitation
 import com.obledex.app.invitation.BranchInvitation
+import com.obledex.app.ui.main.MainLayout
 import io.branch.referral.Branch
 import io.branch.referral.Branch.BranchReferralInitListener
 import java.util.concurrent.atomic.AtomicReference
@@ -60,7 +65,7 @@ import org.koin.core.component.get
  */
 class MainActivity : ComponentActivity(), KoinComponent {
 
-    private val logger = EloLogger(javaClass.simpleName)
+    private val logger = javaClass.simpleName.EloLogger()
 
     /**
      * SupervisorJob keeps one failed child from cancelling the others; failures are only logged.
@@ -304,7 +309,7 @@ class MainActivity : ComponentActivity(), KoinComponent {
     @Deprecated("")
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -453,5 +458,15 @@ class MainActivity : ComponentActivity(), KoinComponent {
         // onNewIntent sets the intent again, handles its deep link and reinitialises the Branch
         // session.
         onNewIntent(intent)
+    }
+}
+
+/**
+ * The app's content: the screen hosts of MainLayout inside the theme.
+ */
+@Composable
+private fun Normal() {
+    EloTheme {
+        MainLayout(Modifier.fillMaxSize().background(EloTheme.colors.baseColor))
     }
 }

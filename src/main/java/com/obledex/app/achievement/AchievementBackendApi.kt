@@ -1,6 +1,7 @@
 package com.obledex.app.achievement
 
 import com.obledex.app.core.business.achievement.model.Achievement
+import com.obledex.app.core.business.achievement.model.AchievementMetrics
 import com.obledex.app.core.business.achievement.model.AchievementProgress
 import com.obledex.app.core.json.EnumClass
 import com.obledex.app.core.json.PolymorphicJsonAdapterFactory
@@ -46,6 +47,15 @@ object AchievementBackendApi : RemoteSessionApi {
 
     @JsonClass(generateAdapter = true)
     data class AchievementsData(val achievements: List<Achievement>)
+
+    @JsonClass(generateAdapter = true)
+    data class AchievementMetricsQuery(val userSource: String, val origin: String, val name: String, val level: Int)
+
+    @JsonClass(generateAdapter = true)
+    data class GetAchievementMetricsData(val queries: List<AchievementMetricsQuery>)
+
+    @JsonClass(generateAdapter = true)
+    data class AchievementMetricsData(val achievementMetrics: List<AchievementMetrics>)
 
     /**
      * Keys are the wire command names and must match the CommandName constants exactly. The map is
@@ -138,7 +148,7 @@ object AchievementBackendApi : RemoteSessionApi {
         ).add(
             AchievementQueryType::class.java,
             // Unknown type names resolve to null
-            SealedEnumClassAdapter(AchievementQueryType::class, fallback = { null })
+            SealedEnumClassAdapter(AchievementQueryType::class, default = { null })
         )
     }
 }

@@ -68,8 +68,7 @@ internal class AchievementBackendApi_AchievementQueryByIdsJsonAdapter(moshi: Mos
       val localConstructor = this.constructorRef ?:
           AchievementBackendApi.AchievementQueryByIds::class.java.getDeclaredConstructor(Collection::class.java,
           AchievementBackendApi.AchievementQueryType::class.java, Int::class.javaPrimitiveType,
-          Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // type is null here and its bit is still set, so the constructor uses the default. The
       // trailing null fills the marker parameter.
       localConstructor.newInstance(

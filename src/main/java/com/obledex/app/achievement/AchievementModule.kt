@@ -17,8 +17,8 @@ object AchievementModule : EloModule {
 
     override fun initMoshi(
         builder: Moshi.Builder,
-        commandDataMap: MutableMap<String, Class<*>>,
-        eventDataMap: MutableMap<String, Class<*>>
+        commandDataMap: Map<String, Class<*>>,
+        eventDataMap: Map<String, Class<*>>
     ) {
         AchievementBackendApi.initMoshi(builder, commandDataMap, eventDataMap)
     }

@@ -59,7 +59,7 @@ class DefaultAchievementRepository(
 	 * local query makes the store fetch from remote.
 	 */
 	private val store: Store<AchievementSelector, List<Achievement>> =
-		StoreBuilder.from(fetcher = Fetcher.of { selector ->
+		StoreBuilder.from(fetcher = Fetcher.of { selector: AchievementSelector ->
 			logger.debug { "fetching from remote: $selector" }
 			remoteDataSource.listAchievements(achievementSelectorMapper.toNetwork(listOf(selector)))
 		}, sourceOfTruth = SourceOfTruth.of(reader = { selector ->

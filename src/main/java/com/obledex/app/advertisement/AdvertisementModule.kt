@@ -13,6 +13,7 @@ import com.obledex.app.advertisement.domain.usecases.AdBreakObserverUseCase
 import com.obledex.app.advertisement.domain.usecases.BuyAdFreeUseCase
 import com.obledex.app.advertisement.domain.usecases.EloPlusPromotionUseCase
 import com.obledex.app.advertisement.impl.AdMobAdvertisementManager
+import com.obledex.app.advertisement.ui.adbreak.AdBreak
 import com.obledex.app.advertisement.ui.adbreak.AdBreakViewModel
 import com.obledex.app.compose.ui.composeViewController
 import com.obledex.app.core.EloUiModule
@@ -36,9 +37,6 @@ object AdvertisementModule : EloUiModule {
                 buildConfig,
                 get(),
                 get(),
-                get(),
-                get(),
-                get(),
                 get()
             )
         }
@@ -50,12 +48,12 @@ object AdvertisementModule : EloUiModule {
                 object : AdvertisementConfigurationRepository {
                     private val configuration = AdvertisementConfiguration(
                         triggerParameters = AdvertisementConfiguration.TriggerParameters(
-                            minDismissalSessionEntryCount = 100,
-                            adBreakProbability = 1.0f,
+                            minUnits = 100,
+                            ticketGiftProbability = 1.0f,
                         ),
                         jewelsAdParameters = AdvertisementConfiguration.JewelsAdParameters(
-                            maxShowCount = 3,
-                            minSessionCount = 2,
+                            maxAds = 3,
+                            cooldownInMinutes = 2,
                         ),
                     )
 
@@ -157,7 +155,7 @@ object AdvertisementModule : EloUiModule {
      * The AdBreak screen is rendered through Compose, bound to the caller's lifecycle.
      */
     override val viewControllerFactory = mapOf<ScreenName, (Context, LifecycleOwner) -> ViewController>(
-        ScreenName.AdBreak to { context, lifecycle -> context.composeViewController(lifecycleOwner = lifecycle, content = { AdBreakScreen(it) }) }
+        ScreenName.AdBreak to { context, lifecycle -> composeViewController(context = context, lifecycleOwner = lifecycle, content = { AdBreak() }) }
     )
 
     override fun initMoshi(

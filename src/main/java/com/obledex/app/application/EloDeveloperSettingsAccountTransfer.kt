@@ -8,7 +8,7 @@ internal class EloDeveloperSettingsAccountTransfer(
     suspend operator fun invoke() {
         // Not wrapped in runCatching, so navigation failures propagate to the caller.
         settings.navigator.navigate(
-            screen = ScreenName.AccountTransfer,
+            screenName = ScreenName.AccountTransfer,
             args = "Developer",
         )
     }

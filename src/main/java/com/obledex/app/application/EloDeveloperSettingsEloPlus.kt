@@ -10,7 +10,7 @@ internal class EloDeveloperSettingsEloPlus(
         runCatching {
             settings.customCardManager.triggerCampaign(campaign = "elo_plus")
 
-            settings.application.navigator.navigate(screen = ScreenName.CardStack)
+            settings.application.navigator.navigate(screenName = ScreenName.CardStack)
         }
     }
 }

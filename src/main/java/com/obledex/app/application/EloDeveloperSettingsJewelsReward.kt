@@ -11,7 +11,7 @@ internal class EloDeveloperSettingsJewelsReward(
         // Opens the reward popup with fixed values: 500 jewels, tournament 0, non-premium. Nothing
         // catches exceptions here.
         settings.navigator.navigate(
-            screen = ScreenName.JewelsReward,
+            screenName = ScreenName.JewelsReward,
             args = JewelsRewardArgs(
                 jewels = 500,
                 tournamentId = 0,

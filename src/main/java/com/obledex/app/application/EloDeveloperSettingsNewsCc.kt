@@ -11,7 +11,7 @@ internal class EloDeveloperSettingsNewsCc(
             // swallowed.
             settings.customCardManager.triggerCampaign(campaign = "news-cc", args = 246)
 
-            settings.application.navigator.navigate(screen = ScreenName.CardStack)
+            settings.application.navigator.navigate(screenName = ScreenName.CardStack)
         }
     }
 }

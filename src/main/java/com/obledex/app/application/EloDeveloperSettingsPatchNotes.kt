@@ -10,7 +10,7 @@ internal class EloDeveloperSettingsPatchNotes(
             settings.customCardManager.triggerCampaign(campaign = "patchnotes", args = null)
 
             // Navigates only if triggerCampaign did not throw; any failure is silently discarded.
-            settings.application.navigator.navigate(screen = ScreenName.CardStack)
+            settings.application.navigator.navigate(screenName = ScreenName.CardStack)
         }
     }
 }

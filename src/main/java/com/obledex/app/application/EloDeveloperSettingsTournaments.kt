@@ -8,12 +8,12 @@ internal class EloDeveloperSettingsTournaments(
 ) {
     suspend operator fun invoke() {
         settings.navigator.navigate(
-            screen = ScreenName.Tournaments,
+            screenName = ScreenName.Tournaments,
         )
         // Runs only after Tournaments navigation returns; this progress screen opens in the popup
         // host.
         settings.navigator.navigate(
-            screen = ScreenName.JewelsRewardProgress,
+            screenName = ScreenName.JewelsRewardProgress,
             host = NavigationHost.Popup,
         )
     }

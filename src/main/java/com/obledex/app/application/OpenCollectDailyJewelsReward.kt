@@ -11,9 +11,9 @@ internal class OpenCollectDailyJewelsReward(
 ) {
     suspend operator fun invoke() {
         owner.navigator.navigate(
-            name = ScreenName.CollectDailyJewelsReward,
-            arg = true,
-            presentation = NavigationHost.Popup,
+            screenName = ScreenName.CollectDailyJewelsReward,
+            args = true,
+            host = NavigationHost.Popup,
         )
     }
 }

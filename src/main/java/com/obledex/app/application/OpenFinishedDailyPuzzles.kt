@@ -20,8 +20,8 @@ internal class OpenFinishedDailyPuzzles(
         // Navigation happens even when the daily list is empty; the screen then receives no
         // entries.
         owner.navigator.navigate(
-            name = ScreenName.FinishedDailyPuzzles,
-            arg =
+            screenName = ScreenName.FinishedDailyPuzzles,
+            args =
                 DailyPuzzlesFinishedArgs(
                     entries,
                     true,

@@ -14,8 +14,8 @@ internal class OpenPuzzleMatchResults(
         val puzzleId = owner.get<ListPuzzleIdsUseCase>().invoke(ListPuzzleIdsUseCase.Selector.Daily).firstOrNull() ?: return
         // Every call uses the fixed match key ("show_results", 1).
         owner.navigator.navigate(
-            name = ScreenName.PuzzleMatch,
-            arg =
+            screenName = ScreenName.PuzzleMatch,
+            args =
                 PuzzleMatchArgs(
                     MatchKey("show_results", 1),
                     puzzleId.puzzleId,

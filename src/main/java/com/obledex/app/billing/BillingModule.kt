@@ -39,10 +39,16 @@ import com.obledex.app.billing.domain.usecases.StartMatchOfferCostUseCase
 import com.obledex.app.billing.domain.usecases.StreamHoldingsUseCase
 import com.obledex.app.billing.domain.usecases.UnlockJewelsUseCase
 import com.obledex.app.billing.domain.usecases.UpdateAdaptyProfileUseCase
+import com.obledex.app.billing.ui.collectjewels.CollectJewels
 import com.obledex.app.billing.ui.collectjewels.CollectJewelsViewModel
+import com.obledex.app.billing.ui.funding.FundingScreen
 import com.obledex.app.billing.ui.funding.FundingViewModel
+import com.obledex.app.billing.ui.jewelscredit.JewelsCredit
+import com.obledex.app.billing.ui.redeemcode.RedeemCode
 import com.obledex.app.billing.ui.redeemcode.RedeemCodeViewModel
+import com.obledex.app.billing.ui.subscription.Subscription
 import com.obledex.app.billing.ui.subscription.SubscriptionViewModel
+import com.obledex.app.billing.ui.subscriptiondetails.SubscriptionDetails
 import com.obledex.app.compose.ui.composeViewController
 import com.obledex.app.core.EloUiModule
 import com.obledex.app.core.android.mvvm.ViewController
@@ -71,22 +77,22 @@ object BillingModule : EloUiModule {
     override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> =
         mapOf(
             ScreenName.Subscription to { ctx: Context, lifecycleOwner: LifecycleOwner ->
-                ctx.composeViewController(lifecycleOwner) { SubscriptionScreen() }
+                composeViewController(ctx, lifecycleOwner) { Subscription() }
             },
             ScreenName.SubscriptionDetails to { ctx: Context, lifecycleOwner: LifecycleOwner ->
-                ctx.composeViewController(lifecycleOwner) { SubscriptionDetailsScreen() }
+                composeViewController(ctx, lifecycleOwner) { SubscriptionDetails() }
             },
             ScreenName.RedeemCode to { ctx: Context, lifecycleOwner: LifecycleOwner ->
-                ctx.composeViewController(lifecycleOwner) { RedeemCodeScreen() }
+                composeViewController(ctx, lifecycleOwner) { RedeemCode() }
             },
             ScreenName.CollectJewels to { ctx: Context, lifecycleOwner: LifecycleOwner ->
-                ctx.composeViewController(lifecycleOwner) { CollectJewelsScreen() }
+                composeViewController(ctx, lifecycleOwner) { CollectJewels() }
             },
             ScreenName.JewelsCredit to { ctx: Context, lifecycleOwner: LifecycleOwner ->
-                ctx.composeViewController(lifecycleOwner) { JewelsCreditScreen() }
+                composeViewController(ctx, lifecycleOwner) { JewelsCredit() }
             },
             ScreenName.Funding to { ctx: Context, lifecycleOwner: LifecycleOwner ->
-                ctx.composeViewController(lifecycleOwner) { FundingScreen() }
+                composeViewController(ctx, lifecycleOwner) { FundingScreen() }
             },
         )
 

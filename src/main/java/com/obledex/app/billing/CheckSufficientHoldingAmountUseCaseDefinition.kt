@@ -12,9 +12,9 @@ import org.koin.core.scope.Scope
 internal val CheckSufficientHoldingAmountUseCaseDefinition: Scope.(ParametersHolder) -> CheckSufficientHoldingAmountUseCase =
     {
         DefaultCheckSufficientHoldingAmountUseCase(
-            navigation = get(),
-            getHoldingsUseCase = get(),
+            navigator = get(),
+            getHoldings = get(),
             actorManager = get(),
-            unlockJewelsUseCase = get(),
+            unlockJewels = get(),
         )
     }

@@ -26,7 +26,7 @@ internal object CollectJewelsViewModelDefinition : Function2<Scope, ParametersHo
             ?: throw DefinitionParameterException(
                 "No value found for type '${NavigationDestination::class.getFullName()}'"
             ),
-        navigation = scope.get(),
+        navigator = scope.get(),
         productRepository = scope.get(),
     )
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 internal val EloPlusUpdaterUseCaseDefinition: Scope.(ParametersHolder) -> EloPlusUpdaterUseCase =
     {
         EloPlusUpdaterUseCase(
-            productManager = get(),
+            productRepository = get(),
             actorManager = get(),
             settings = get(),
             buildConfig = get(),

@@ -26,6 +26,6 @@ internal object FundingViewModelDefinition : Function2<Scope, ParametersHolder, 
             ?: throw DefinitionParameterException(
                 "No value found for type '${NavigationDestination::class.getFullName()}'"
             ),
-        getFundingProgressUseCase = scope.get()
+        getHeartsCount = scope.get()
     )
 }

@@ -19,7 +19,7 @@ internal object GetFundingProgressUseCaseDefinition : Function2<Scope, Parameter
         scope: Scope,
         params: ParametersHolder
     ): GetFundingProgressUseCase = GetFundingProgressUseCase(
-        getSupportSubscriptionConfigurationUseCase = scope.get(),
+        getSupportSubscriptionConfiguration = scope.get(),
         heartsRepository = scope.get(),
         productRepository = scope.get()
     )

@@ -10,8 +10,8 @@ object HeartsRepositoryDefinition : (Scope, ParametersHolder) -> HeartsRepositor
         // All four collaborators are resolved by type from the given scope; a missing definition
         // makes get() throw. Parameters are ignored.
         return DefaultHeartsRepository(
-            remote = scope.get(),
-            shopRepository = scope.get(),
+            remoteHeartsDataSource = scope.get(),
+            productRepository = scope.get(),
             configManager = scope.get(),
             jsonUtils = scope.get(),
         )

@@ -10,6 +10,6 @@ internal suspend fun loadPaywalls(koin: Koin) {
     // Requests every PaywallType in one call, so a newly added enum entry is included
     // automatically.
     repository.getPaywalls(
-        types = PaywallType.values().toList()
+        paywallTypes = PaywallType.values().toList()
     )
 }

@@ -20,8 +20,6 @@ internal object LocalProductDataSourceDefinition :
         scope: Scope,
         params: ParametersHolder
     ): LocalProductDataSource = LocalProductDataSource(
-        context = scope.get(),
-        jsonUtils = scope.get(),
         applicationScope = scope.get()
     )
 }

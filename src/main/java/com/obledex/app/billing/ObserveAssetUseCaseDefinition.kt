@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
 internal val ObserveAssetUseCaseDefinition: Scope.(ParametersHolder) -> ObserveAssetUseCase =
     {
         ObserveAssetUseCase(
-            productManager = get(),
+            productRepository = get(),
         )
     }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 internal val ObserveTransactionsUseCaseDefinition: Scope.(ParametersHolder) -> ObserveTransactionsUseCase =
     {
         ObserveTransactionsUseCase(
-            productManager = get(),
+            productRepository = get(),
             sessionManager = get(),
         )
     }

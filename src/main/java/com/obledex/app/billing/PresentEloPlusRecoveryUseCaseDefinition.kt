@@ -11,7 +11,7 @@ internal val PresentEloPlusRecoveryUseCaseDefinition: Scope.(ParametersHolder) -
     {
         PresentEloPlusRecoveryUseCase(
             actorManager = get(),
-            navigation = get(),
-            awaitScreenUseCase = get(),
+            navigator = get(),
+            awaitScreen = get(),
         )
     }

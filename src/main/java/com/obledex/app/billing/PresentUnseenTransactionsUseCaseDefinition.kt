@@ -10,8 +10,8 @@ import org.koin.core.scope.Scope
 internal val PresentUnseenTransactionsUseCaseDefinition: Scope.(ParametersHolder) -> PresentUnseenTransactionsUseCase =
     {
         PresentUnseenTransactionsUseCase(
-            observeTransactionsUseCase = get(),
-            productManager = get(),
+            observeTransactions = get(),
+            productRepository = get(),
             popupManager = get(),
         )
     }

@@ -11,7 +11,7 @@ object ProductRepositoryDefinition : (Scope, ParametersHolder) -> ProductReposit
         // Each dependency is resolved by type from the given scope, and get() throws if any lacks
         // a definition. Parameters are unused.
         return DefaultProductRepository(
-            remoteProductDataSource = scope.get(),
+            remoteAssetDataSource = scope.get(),
             shopDataSource = scope.get(),
             applicationScope = scope.get(),
             localProductDataSource = scope.get(),

@@ -24,8 +24,8 @@ internal object RedeemCodeViewModelDefinition : Function2<Scope, ParametersHolde
                 "No value found for type '${NavigationDestination::class.getFullName()}'"
             ),
         productRepository = scope.get(),
-        navigation = scope.get(),
-        eloBuildConfig = scope.get(),
+        navigator = scope.get(),
+        buildConfig = scope.get(),
         settings = scope.get()
     )
 }

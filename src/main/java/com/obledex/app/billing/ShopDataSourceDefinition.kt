@@ -33,14 +33,14 @@ internal class ShopDataSourceDefinition(private val buildConfig: EloBuildConfig)
             // is registered there.
             BuildFlavor.Live, BuildFlavor.Dev -> AdaptyShopDataSource(
                 applicationScope = scope.get(),
-                eloBuildConfig = scope.get(),
+                buildConfig = scope.get(),
                 eloActivity = scope.get()
             )
             else -> DevShopDataSource(
                 settings = scope.get(),
                 applicationScope = scope.get(),
                 actorManager = scope.get(),
-                eloBuildConfig = scope.get()
+                buildConfig = scope.get()
             )
         }
 }

@@ -11,7 +11,7 @@ internal val StartMatchCostUseCaseDefinition: Scope.(ParametersHolder) -> StartM
     {
         StartMatchCostUseCase(
             challengeManager = get(),
-            getHoldingsUseCase = get(),
+            getHoldings = get(),
             configManager = get(),
         )
     }

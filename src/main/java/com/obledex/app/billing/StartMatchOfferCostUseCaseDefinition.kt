@@ -12,8 +12,8 @@ internal val StartMatchOfferCostUseCaseDefinition: Scope.(ParametersHolder) -> S
     {
         StartMatchOfferCostUseCase(
             challengeManager = get(),
-            getHoldingsUseCase = get(),
+            getHoldings = get(),
             configManager = get(),
-            packageRepository = get(),
+            gamePackageRepository = get(),
         )
     }

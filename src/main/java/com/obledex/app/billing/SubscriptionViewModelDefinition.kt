@@ -24,13 +24,13 @@ internal object SubscriptionViewModelDefinition : Function2<Scope, ParametersHol
                 "No value found for type '${NavigationDestination::class.getFullName()}'"
             ),
         actorManager = scope.get(),
-        navigation = scope.get(),
-        screens = scope.get(),
+        navigator = scope.get(),
+        eloScreens = scope.get(),
         productRepository = scope.get(),
-        applyAssetActionUseCase = scope.get(),
-        eloBuildConfig = scope.get(),
+        applyAssetAction = scope.get(),
+        buildConfig = scope.get(),
         configManager = scope.get(),
-        getLastPurchaseUseCase = scope.get(),
-        getFundingProgressUseCase = scope.get()
+        getLastPurchase = scope.get(),
+        getHeartsCount = scope.get()
     )
 }

@@ -10,9 +10,9 @@ import org.koin.core.scope.Scope
 internal val UnlockJewelsUseCaseDefinition: Scope.(ParametersHolder) -> UnlockJewelsUseCase =
     {
         UnlockJewelsUseCase(
-            productManager = get(),
-            applyAssetActionUseCase = get(),
-            getHoldingsUseCase = get(),
-            navigation = get(),
+            productRepository = get(),
+            applyAssetAction = get(),
+            getHoldings = get(),
+            navigator = get(),
         )
     }

@@ -13,7 +13,7 @@ internal val UpdateAdaptyProfileUseCaseDefinition: Scope.(ParametersHolder) -> U
             actorManager = get(),
             matchManager = get(),
             scoringManager = get(),
-            observeAssetUseCase = get(),
+            observeAsset = get(),
             buildConfig = get(),
         )
     }

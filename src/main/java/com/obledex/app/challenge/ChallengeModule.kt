@@ -49,9 +49,9 @@ object ChallengeModule : EloModule {
                 DefaultChallengeManager(
                     repository = repository,
                     actorManager = get<ActorManager>(),
-                    scope = get<ApplicationScope>(),
+                    applicationScope = get<ApplicationScope>(),
                     sessionManager = get(),
-                    dao = get<DataDao>(),
+                    dataDao = get<DataDao>(),
                 )
             }
             single<JourneyUrls> {

@@ -21,7 +21,9 @@ import com.obledex.app.chat.domain.usecases.PollChatUseCase
 import com.obledex.app.chat.domain.usecases.SendClientBroadcastUseCase
 import com.obledex.app.chat.domain.usecases.ShowChatMatchOfferUseCase
 import com.obledex.app.chat.domain.usecases.UnreadMessagesUseCase
+import com.obledex.app.chat.emojis.ui.SelectEmoji
 import com.obledex.app.chat.emojis.viewmodel.SelectEmojiViewModel
+import com.obledex.app.chat.reactions.ui.MessageReactions
 import com.obledex.app.chat.reactions.viewmodel.MessageReactionsViewModel
 import com.obledex.app.compose.ui.composeViewController
 import com.obledex.app.core.EloUiModule
@@ -138,13 +140,13 @@ public object ChatModule : EloUiModule {
     override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> =
         mapOf(
             ScreenName.SelectEmoji to { context, lifecycleOwner ->
-                context.composeViewController(lifecycleOwner, content = {
-                    SelectEmojiScreen()
+                composeViewController(context, lifecycleOwner, content = {
+                    SelectEmoji()
                 })
             },
             ScreenName.MessageReactions to { context, lifecycleOwner ->
-                context.composeViewController(lifecycleOwner, content = {
-                    MessageReactionsScreen()
+                composeViewController(context, lifecycleOwner, content = {
+                    MessageReactions()
                 })
             }
         )

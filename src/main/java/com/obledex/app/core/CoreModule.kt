@@ -56,7 +56,7 @@ import com.obledex.app.core.session.api.SessionManager
 import com.obledex.app.core.session.impl.DefaultRegistrationManager
 import com.obledex.app.core.session.impl.DefaultSessionManager
 import com.obledex.app.core.utils.JsonUtilsConverterFactory
-import com.obledex.app.core.utils.getRetrofitBaseUrl
+import com.obledex.app.core.utils.retrofitBaseUrl
 import com.jakewharton.threetenabp.AndroidThreeTen
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
@@ -124,7 +124,7 @@ object CoreModule : EloModule {
                 override suspend fun invoke(
                     actorUserId: String,
                     userIds: Set<String>,
-                    chats: Collection<Chat>
+                    chats: Collection<Chat>?
                 ) = loader.load(
                     actorUserId = actorUserId,
                     userIds = userIds,
@@ -135,7 +135,7 @@ object CoreModule : EloModule {
                     actorUserId: String,
                     users: Collection<User>,
                     selectors: Set<UserInfos.Loader.Selector>,
-                    chats: Collection<Chat>
+                    chats: Collection<Chat>?
                 ) = loader.load(
                     actorUserId = actorUserId,
                     users = users,
@@ -166,14 +166,14 @@ object CoreModule : EloModule {
         }
 
         single {
-            GamePackageProperties(maxDownloadRequests = 480)
+            GamePackageProperties(defaultSize = 480)
         }
 
         // The cast sets the registered type to AwaitScreenUseCase, so lookups must ask for the
         // interface; get<DefaultAwaitScreenUseCase>() finds no definition.
         single {
             DefaultAwaitScreenUseCase(
-                navigation = get(),
+                navigator = get(),
                 topCardMatchManager = get(),
                 userManager = get()
             ) as AwaitScreenUseCase
@@ -219,14 +219,14 @@ object CoreModule : EloModule {
             // Retrofit requires a base URL whose path ends in "/". The HTTP client and the JSON
             // converter's argument both come from the container.
             Retrofit.Builder()
-                .baseUrl(getRetrofitBaseUrl(get<EloUrls>().packageServiceUrl))
+                .baseUrl(get<EloUrls>().packageServiceUrl.retrofitBaseUrl)
                 .client(get())
                 .addConverterFactory(JsonUtilsConverterFactory(get()))
                 .build()
                 .create(PackageService::class.java)
         }
 
-        single { KeepScreenOn(activity = get()) }
+        single { KeepScreenOn(eloActivity = get()) }
 
         single<VibratorService> { AndroidVibratorService(get(), get()) }
     }

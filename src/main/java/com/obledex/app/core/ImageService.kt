@@ -4,7 +4,7 @@ import com.obledex.app.core.session.api.RemoteImageApi
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-private interface ImageService {
+internal interface ImageService {
     /**
      * The path is resolved against the Retrofit base URL because it has no leading slash.
      */

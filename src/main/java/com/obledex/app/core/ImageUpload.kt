@@ -90,15 +90,11 @@ class ImageUpload(
         if (takePictureIntent.resolveActivity(context.packageManager) == null) {
             dialogManager.show(
                 alertDialog {
-                    setTitle(context.getString(R.string.image_upload_no_camera_app_title))
-                    setMessage(context.getString(R.string.image_upload_no_camera_app_message))
-                    setPositiveButton(
-                        button {
-                            setLabel(
-                                context.getString(R.string.button_label_ok)
-                            )
-                        }
-                    )
+                    title = context.getString(R.string.image_upload_no_camera_app_title)
+                    message = context.getString(R.string.image_upload_no_camera_app_message)
+                    positiveButton = button {
+                        label = context.getString(R.string.button_label_ok)
+                    }
                 }
             )
             return null
@@ -313,5 +309,5 @@ class ImageUpload(
         dialogManager.showError(t)
     }
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 }

@@ -36,8 +36,8 @@ object CustomCardModule : EloUiModule {
      */
     override fun initMoshi(
         moshiBuilder: Moshi.Builder,
-        jsonAdapters: MutableMap<String, Class<*>>,
-        jsonTypes: MutableMap<String, Class<*>>
+        jsonAdapters: Map<String, Class<*>>,
+        jsonTypes: Map<String, Class<*>>
     ) {
         super.initMoshi(moshiBuilder, jsonAdapters, jsonTypes)
     }
@@ -61,13 +61,13 @@ object CustomCardModule : EloUiModule {
         // supplies; the rest comes from the container.
         factory<CardModel>(named("CustomCardViewModel")) { params ->
             CustomCardViewModel(
-                customCardId = params.get(),
+                actorUserId = params.get(),
                 matchContext = params.get(),
                 deepLinkHandler = get(),
-                activity = get(),
+                eloActivity = get(),
                 cardStack = get(),
-                gamePackage = params.get(),
-                onHide = params.get()
+                files = params.get(),
+                onConsumed = params.get()
             )
         }
     }
@@ -86,7 +86,7 @@ object CustomCardModule : EloUiModule {
             "app-rating",
             AppRatingCampaign(
                 applicationScope = koin.get(),
-                httpClient = koin.get(),
+                okHttpClient = koin.get(),
                 settings = koin.get(),
                 context = koin.get(),
                 jsonUtils = koin.get(),
@@ -95,7 +95,7 @@ object CustomCardModule : EloUiModule {
                 matchManager = koin.get(),
                 scoringManager = koin.get(),
                 deepLinkHandler = koin.get(),
-                activity = koin.get(),
+                eloActivity = koin.get(),
                 cardStack = koin.get()
             )
         )
@@ -103,7 +103,7 @@ object CustomCardModule : EloUiModule {
             "profile-picture",
             ProfilePictureCampaign(
                 applicationScope = koin.get(),
-                httpClient = koin.get(),
+                okHttpClient = koin.get(),
                 context = koin.get(),
                 jsonUtils = koin.get(),
                 dataDao = koin.get(),
@@ -111,7 +111,7 @@ object CustomCardModule : EloUiModule {
                 matchManager = koin.get(),
                 scoringManager = koin.get(),
                 deepLinkHandler = koin.get(),
-                activity = koin.get(),
+                eloActivity = koin.get(),
                 cardStack = koin.get()
             )
         )
@@ -119,7 +119,7 @@ object CustomCardModule : EloUiModule {
             "set-email-address",
             SetEmailAddressCampaign(
                 applicationScope = koin.get(),
-                httpClient = koin.get(),
+                okHttpClient = koin.get(),
                 settings = koin.get(),
                 context = koin.get(),
                 jsonUtils = koin.get(),
@@ -128,7 +128,7 @@ object CustomCardModule : EloUiModule {
                 scoringManager = koin.get(),
                 mailAddressRepository = koin.get<MailAddressRepository>(),
                 deepLinkHandler = koin.get(),
-                activity = koin.get(),
+                eloActivity = koin.get(),
                 cardStack = koin.get()
             )
         )
@@ -138,11 +138,11 @@ object CustomCardModule : EloUiModule {
         customCardManager.addCampaign(
             "patchnotes",
             PatchNotesCampaign(
-                applicationScope = koin.get(),
+                coroutineScope = koin.get(),
                 context = koin.get(),
                 jsonUtils = koin.get(),
                 actorManager = koin.get(),
-                buildConfig = koin.get(),
+                eloConfig = koin.get(),
                 dataStore = koin.get()
             )
         )
@@ -152,42 +152,42 @@ object CustomCardModule : EloUiModule {
             GameOfTheWeekCampaign(
                 actorManager = koin.get(),
                 challengeManager = koin.get(),
-                gamePackageRepository = koin.get(),
+                gamePackageManager = koin.get(),
                 applicationScope = koin.get(),
                 cardStack = koin.get(),
                 settings = koin.get(),
-                eloNavigation = koin.get()
+                navigator = koin.get()
             )
         )
 
         customCardManager.addCampaign(
             "new-game",
             NewGameCampaign(
-                gamePackageRepository = koin.get(),
+                gamePackageManager = koin.get(),
                 applicationScope = koin.get(),
-                eloNavigation = koin.get(),
+                navigator = koin.get(),
                 cardStack = koin.get(),
-                dataStore = koin.get(),
+                preferencesDataStore = koin.get(),
                 actorManager = koin.get(),
-                getActivePuzzleUseCase = koin.get()
+                getActivePuzzle = koin.get()
             )
         )
 
         customCardManager.addCampaign(
             "tournaments",
             TournamentCampaign(
-                applicationScope = koin.get(),
+                coroutineScope = koin.get(),
                 applicationLifecycle = koin.get(),
                 actorManager = koin.get(),
                 scoringManager = koin.get(),
                 dataStore = koin.get(),
-                tournamentRepository = koin.get(),
-                tournamentsLockedUseCase = koin.get(),
-                loadTournamentUseCase = koin.get(),
+                repository = koin.get(),
+                tournamentsLocked = koin.get(),
+                loadTournament = koin.get(),
                 groupManager = koin.get(),
                 userManager = koin.get(),
                 cardStack = koin.get(),
-                eloNavigation = koin.get()
+                navigator = koin.get()
             )
         )
 
@@ -198,23 +198,21 @@ object CustomCardModule : EloUiModule {
      * Compose-backed controller when invoked. A screen name missing from this map has no
      * controller here.
      */
-    private val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController?> = mapOf(
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = mapOf(
         ScreenName.PatchNotesCustomCard to { context, lifecycleOwner ->
-            context.composeViewController(lifecycleOwner, content = { PatchNotesCustomCardScreen() })
+            composeViewController(context, lifecycleOwner, content = ComposableSingletons.CustomCardModuleKt.`lambda$397221822`)
         },
         ScreenName.CustomCard to { context, lifecycleOwner ->
-            context.composeViewController(lifecycleOwner, content = { CustomCardScreen() })
+            composeViewController(context, lifecycleOwner, content = ComposableSingletons.CustomCardModuleKt.`lambda$124785535`)
         },
         ScreenName.GameOfTheWeekCustomCard to { context, lifecycleOwner ->
-            context.composeViewController(lifecycleOwner, content = { GameOfTheWeekCustomCardScreen() })
+            composeViewController(context, lifecycleOwner, content = ComposableSingletons.CustomCardModuleKt.`lambda$-147650752`)
         },
         ScreenName.NewGameCustomCard to { context, lifecycleOwner ->
-            context.composeViewController(lifecycleOwner, content = { NewGameCustomCardScreen() })
+            composeViewController(context, lifecycleOwner, content = ComposableSingletons.CustomCardModuleKt.`lambda$-420087039`)
         },
         ScreenName.TournamentCustomCard to { context, lifecycleOwner ->
-            context.composeViewController(lifecycleOwner, content = { TournamentCustomCardScreen() })
+            composeViewController(context, lifecycleOwner, content = ComposableSingletons.CustomCardModuleKt.`lambda$-692523326`)
         },
     )
-
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController?> = viewControllerFactory
 }

@@ -24,6 +24,7 @@ import com.obledex.app.core.json.PolymorphicJsonAdapterFactory
 import com.obledex.app.core.json.SealedEnumClassAdapter
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.game.chatcard.bloc.ChatCardBloc
+import com.obledex.app.game.chatcard.ui.ChatCard
 import com.obledex.app.game.dictionary.DefaultDictionaryRequestProcessor
 import com.obledex.app.game.dictionary.DictionaryRequestProcessor
 import com.obledex.app.game.domain.DefaultSdkMessageLogHandler
@@ -42,6 +43,7 @@ import com.obledex.app.game.domain.usecases.PlayerStatementUseCase
 import com.obledex.app.game.domain.usecases.RevengeStartableUseCase
 import com.obledex.app.game.domain.usecases.RewardMatchUseCase
 import com.obledex.app.game.domain.usecases.ShowMatchOfferUseCase
+import com.obledex.app.game.gamecardv2.ui.GameCard
 import com.obledex.app.game.gamecardv2.viewmodel.AddPlayerViewModel
 import com.obledex.app.game.gamecardv2.viewmodel.ErrorViewModel
 import com.obledex.app.game.gamecardv2.viewmodel.GameCardViewModel
@@ -56,8 +58,10 @@ import com.obledex.app.game.impl.DefaultGameCardManager
 import com.obledex.app.game.impl.DefaultMatchManager
 import com.obledex.app.game.impl.matchoffer.DefaultMatchOfferManager
 import com.obledex.app.game.impl.matchoffer.MatchOfferBackendApi
+import com.obledex.app.game.manualcard.ui.ManualCard
 import com.obledex.app.game.manualcard.viewmodel.ManualCardViewModel
 import com.obledex.app.game.matchplayers.bloc.MatchPlayersViewModel
+import com.obledex.app.game.matchplayers.ui.MatchPlayers
 import com.obledex.app.game.playerconnection.PlayerConnectionsManager
 import com.obledex.app.game.sdkbridge.AcknowledgeMessage
 import com.obledex.app.game.sdkbridge.AcknowledgeResultMessage
@@ -107,16 +111,16 @@ object GameModule : EloUiModule {
      */
     override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = mapOf(
         ScreenName.MatchPlayers to { context, lifecycleOwner ->
-            composeViewController(context, lifecycleOwner) { MatchPlayersScreen() }
+            composeViewController(context, lifecycleOwner) { MatchPlayers() }
         },
         ScreenName.GameCard to { context, lifecycleOwner ->
-            composeViewController(context, lifecycleOwner) { GameCardScreen() }
+            composeViewController(context, lifecycleOwner) { GameCard() }
         },
         ScreenName.ChatCard to { context, lifecycleOwner ->
-            composeViewController(context, lifecycleOwner) { ChatCardScreen() }
+            composeViewController(context, lifecycleOwner) { ChatCard() }
         },
         ScreenName.ManualCard to { context, lifecycleOwner ->
-            composeViewController(context, lifecycleOwner) { ManualCardScreen() }
+            composeViewController(context, lifecycleOwner) { ManualCard() }
         },
     )
 
@@ -156,7 +160,7 @@ object GameModule : EloUiModule {
 
             // Logs the inputs next to the chosen size so the choice can be traced on a device.
             // largeMemoryClass is only logged and prints null when the service is missing.
-            logger.info(
+            this@GameModule.logger.info(
                 "memoryClass={} MB, largeMemoryClass={} MB, displayMetrics={} -> gamePackageSize={}",
                 memClass,
                 activityService?.largeMemoryClass,
@@ -188,7 +192,7 @@ object GameModule : EloUiModule {
         // by the caller through parametersOf, and every other argument is resolved from the
         // container.
         factory { params -> GameCardViewModel(params.get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
-        factory { params -> HeaderViewModel(params.get(), get(), get(), get(), get(), get(), get(), get()) }
+        factory { params -> HeaderViewModel(params.get(), get(), get()) }
         factory { params -> MatchPlayersViewModel(params.get(), get()) }
         factory { params -> PlayersViewModel(params.get(), get()) }
         factory { params -> PlayViewModel(params.get(), params.get(), get(), get(), get()) }

@@ -25,7 +25,7 @@ class PlayerName(
                     // Checked before deletion or suspension, so the actor always sees the "you"
                     // label, even with a null user, unless useActorname is set.
                     player.userId == actorUserId && !useActorname -> context.getString(com.obledex.app.ui.foundation.R.string.default_username_you)
-                    user != null && !user.isDeleted() -> {
+                    user != null && !user.isDeleted -> {
                         // Suspended users never show their username.
                         if (user.isSuspended()) context.getString(com.obledex.app.ui.foundation.R.string.default_username_suspended)
                         else user.username
@@ -44,11 +44,11 @@ class PlayerName(
     fun avatarUrl(
         player: PlayerInput,
         user: User?
-    ): String {
+    ): String? {
         return player.avatarUrl(user)
     }
 
-    fun player(player: PlayerInput, user: User?, npc: NPC? = null): Pair<String, String> {
+    fun player(player: PlayerInput, user: User?, npc: NPC? = null): Pair<String, String?> {
         // useActorname stays false here, so the actor's own seat is labelled "you".
         return name(player = player, user = user, npc = npc) to player.type.avatarUrl(user, npc)
     }

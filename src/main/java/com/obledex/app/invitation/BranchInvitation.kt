@@ -60,9 +60,9 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 
 internal class BranchInvitation(
-    private val buildConfig: EloBuildConfig,
+    internal val buildConfig: EloBuildConfig,
     private val deepLinkHandler: DeepLinkHandler,
-    private val context: Context,
+    internal val context: Context,
     private val showMatchOffer: ShowMatchOfferUseCase,
     private val dialogManager: DialogManager,
     private val addFriend: AddFriendUseCase,
@@ -73,9 +73,9 @@ internal class BranchInvitation(
     private val userManager: UserManager,
     private val snackbarManager: SnackbarManager,
     private val navigation: EloNavigation,
-    private val eloActivity: EloActivity,
+    internal val eloActivity: EloActivity,
 ) : Invitation {
-    private val logger = EloLogger()
+    internal val logger = EloLogger()
     /**
      * The unlimited buffer means trySend never fails for capacity, and events wait until
      * collected. receiveAsFlow hands each event to only one collector.
@@ -115,7 +115,7 @@ internal class BranchInvitation(
         }
     }
 
-    private fun emitEvent(type: ShareItemType, link: InvitationLink) {
+    internal fun emitEvent(type: ShareItemType, link: InvitationLink) {
         eventChannel.trySend(InvitationEvent.Invite(type, link))
     }
 
@@ -226,7 +226,7 @@ internal class BranchInvitation(
         return withTimeoutOrNull(2.seconds) {
             suspendCoroutine { continuation ->
                 contentObject.generateShortUrl(context, LinkProperties()) { url, error ->
-                    val link = if (url != null) InvitationLink(contentObject, url, title, description) else null
+                    val link = if (url != null) InvitationLink(url, groupKey, gameId, matchOfferId, title, description, contentObject) else null
                     if (link == null) logger.info { "failed creating link: $error" }
                     // The callback resumes exactly once. A missing url yields a null link, which
                     // callers treat as no link.
@@ -256,7 +256,7 @@ internal class BranchInvitation(
         }
     }
 
-    private fun shareWhatsApp(link: InvitationLink, callback: (() -> Unit)? = null) {
+    internal fun shareWhatsApp(link: InvitationLink, callback: (() -> Unit)? = null) {
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.type = "text/plain"
@@ -277,7 +277,7 @@ internal class BranchInvitation(
         }
     }
 
-    private fun shareLink(activity: EloActivity, link: InvitationLink, callback: (() -> Unit)? = null) {
+    internal fun shareLink(activity: EloActivity, link: InvitationLink, callback: (() -> Unit)? = null) {
         applicationScope.launch(Dispatchers.IO) {
             val shareIntent = Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
@@ -290,7 +290,7 @@ internal class BranchInvitation(
         }
     }
 
-    private fun shareClipboard(link: InvitationLink, callback: (() -> Unit)? = null) {
+    internal fun shareClipboard(link: InvitationLink, callback: (() -> Unit)? = null) {
         // The clip label falls back to "invitation" when there is no description. The snackbar,
         // event and callback fire even if the clipboard service is unavailable.
         context.getSystemService(ClipboardManager::class.java)?.also { cm ->
@@ -301,7 +301,7 @@ internal class BranchInvitation(
         callback?.invoke()
     }
 
-    private fun shareQRCode(link: InvitationLink, callback: (() -> Unit)? = null) {
+    internal fun shareQRCode(link: InvitationLink, callback: (() -> Unit)? = null) {
         applicationScope.launch {
             navigation.navigate(ScreenName.ShareQRCode, link)
             emitEvent(ShareItemType.QRCode, link)
@@ -371,7 +371,7 @@ internal class BranchInvitation(
                 // The error dialog comes only after the desktop is reached. If the failure has no
                 // exception, a bare Throwable stands in.
                 navigation.awaitDesktop(false)
-                dialogManager.showError(result.exceptionOrNull() ?: Throwable(), dialogTitle = context.getString(R.string.invitation_link_invalid))
+                dialogManager.showError(result.exceptionOrNull() ?: Throwable(), title = context.getString(R.string.invitation_link_invalid))
             }
         }
     }
@@ -409,7 +409,7 @@ internal class BranchInvitation(
         return withTimeoutOrNull(2.seconds) {
             suspendCoroutine { continuation ->
                 contentObject.generateShortUrl(context, linkProperties) { shortUrl, error ->
-                    val link = if (shortUrl != null) InvitationLink(contentObject, shortUrl, user.nickname, null) else null
+                    val link = if (shortUrl != null) InvitationLink(shortUrl, title = user.nickname, payload = contentObject) else null
                     if (link != null) logger.debug { "created user link: ${link.url}" }
                     else logger.info { "failed creating user link: $error" }
                     continuation.resume(link)

@@ -40,7 +40,7 @@ internal class ShortUrlCreateListener(
                     matchOfferId = matchOfferId,
                     title = title,
                     description = description,
-                    branchUniversalObject = branchUniversalObject
+                    payload = branchUniversalObject
                 )
             )
         }

@@ -38,7 +38,7 @@ internal class UserLinkCreateListener(
             InvitationLink(
                 url = validUrl,
                 title = user.username,
-                branchUniversalObject = branchUniversalObject
+                payload = branchUniversalObject
             )
         )
     }

@@ -39,7 +39,7 @@ class DefaultNotificationManager(
 ) : NotificationManager {
     private val logger: Logger = EloLogger()
 
-    private var updateTokenJob: Job by AutoCancelJobDelegate()
+    private var updateTokenJob: Job? by AutoCancelJobDelegate()
 
     /**
      * Keys listed per channel. Read or write it only while holding notificationMutex.
@@ -49,7 +49,7 @@ class DefaultNotificationManager(
 
     private val workManager = WorkManager.getInstance(context)
     private val notificationManager: android.app.NotificationManager =
-        context.getSystemService(android.app.NotificationManager::class.java)
+        context.getSystemService(android.app.NotificationManager::class.java)!!
 
     init {
         logger.debug { "init" }
@@ -124,7 +124,7 @@ class DefaultNotificationManager(
             try {
                 sessionManager(command)
                 logger.debug { "push notifications enabled remote" }
-                settings.setFirebaseMessagingToken(token)
+                settings.firebaseMessagingToken = token
             } catch (@Suppress("TooGenericExceptionCaught") t: Throwable) {
                 // Ignore CancellationException
                 if (t is CancellationException) {
@@ -148,7 +148,7 @@ class DefaultNotificationManager(
         }
     }
 
-    override suspend fun listNotifications(channel: NotificationChannel): Map<NotificationChannel, Int> {
+    override suspend fun listNotifications(channel: NotificationChannel?): Map<NotificationChannel, Int> {
         TODO("not implemented")
     }
 

@@ -85,9 +85,8 @@ internal class DefaultSessionHandling internal constructor(
     }
   }
 
-  override fun isDisposed(): Boolean {
-    return disposable.isDisposed()
-  }
+  override val isDisposed: Boolean
+    get() = disposable.isDisposed
 
   override fun dispose() {
     disposable.dispose()

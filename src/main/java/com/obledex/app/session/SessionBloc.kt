@@ -31,7 +31,7 @@ class SessionBloc(
         start()
     }
 
-    private suspend fun login(userId: String?, password: String?): String {
+    private suspend fun login(userId: String, password: String): String {
         // Facebook login passes only the password.
         return if (settings.authenticationType == RegistrationType.Facebook) sessionManager.loginByFacebook(password).sessionId else sessionManager.loginByUserId(userId, password).sessionId
     }

@@ -34,10 +34,10 @@ object VoiceChatModule : EloModule, EloUiModule {
             AgoraVoiceChatRepository(
                 eloActivity = get(),
                 actorManager = get(),
-                sessionDataSource = SessionVoiceChatDataSource(
+                sessionVoiceChats = SessionVoiceChatDataSource(
                     sessionManager = get(),
                     actorManager = get(),
-                    scope = get()
+                    applicationScope = get()
                 )
             )
         }
@@ -69,29 +69,29 @@ object VoiceChatModule : EloModule, EloUiModule {
         // parameter, or resolution fails.
         factory { (navigationDestination: NavigationDestination) ->
             StartVoiceChatViewModel(
-                navigationDestination = navigationDestination,
-                navigation = get(),
+                destination = navigationDestination,
+                navigator = get(),
                 userManager = get(),
                 actorManager = get(),
                 matchManager = get(),
                 matchOfferManager = get(),
                 dialogManager = get(),
-                voiceChatRepository = get(),
+                repository = get(),
                 eloActivity = get()
             )
         }
         factory { (navigationDestination: NavigationDestination) ->
             VoiceChatSettingsViewModel(
-                navigationDestination = navigationDestination,
-                voiceChatRepository = get(),
-                voiceChatUseCases = get(),
+                destination = navigationDestination,
+                repository = get(),
+                useCases = get(),
                 actorManager = get(),
                 userManager = get(),
                 dialogManager = get(),
                 matchManager = get(),
-                gamePackageRepository = get(),
+                gamePackageManager = get(),
                 gameCardManager = get(),
-                navigation = get()
+                navigator = get()
             )
         }
     }
@@ -104,14 +104,14 @@ object VoiceChatModule : EloModule, EloUiModule {
             composeViewController(
                 context = context,
                 lifecycleOwner = lifecycleOwner,
-                content = { StartVoiceChatScreen() }
+                content = ComposableSingletons_VoiceChatModuleKt.`lambda_1692420375`
             )
         },
         ScreenName.VoiceChatSettings to { context, lifecycleOwner ->
             composeViewController(
                 context = context,
                 lifecycleOwner = lifecycleOwner,
-                content = { VoiceChatSettingsScreen() }
+                content = ComposableSingletons_VoiceChatModuleKt.`lambda_1984806200`
             )
         },
     )

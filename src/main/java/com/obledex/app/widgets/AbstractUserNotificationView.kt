@@ -84,7 +84,7 @@ abstract class AbstractUserNotificationView(
     val title = view(::AchievementView) {
         horizontalPadding = dip(10)
         updateTextAppearance(com.obledex.app.achievement.R.style.Text_Overline_Bold)
-        setGravity(Gravity.CENTER_HORIZONTAL)
+        gravity = Gravity.CENTER_HORIZONTAL
         minimumHeight = dip(18)
     }
     val subline = textView {
@@ -136,7 +136,7 @@ abstract class AbstractUserNotificationView(
         })
         addUsername()
         add(subline, lParams(matchConstraint, wrapContent) {
-            startToEndOf(avatarContainer, dimenPxSize(R.dimen.spacing_s))
+            startToEndOf(avatarContainer, dimenPxSize(com.obledex.app.ui.foundation.R.dimen.spacing_s))
             endToEnd = PARENT_ID
             endMargin = dip(10)
             topToBottomOf(username)
@@ -148,16 +148,16 @@ abstract class AbstractUserNotificationView(
             goneBottomMargin = spacings.dip.s
         })
         add(info, lParams(matchConstraint, wrapContent) {
-            startToEndOf(avatarContainer, dimenPxSize(R.dimen.spacing_s))
+            startToEndOf(avatarContainer, dimenPxSize(com.obledex.app.ui.foundation.R.dimen.spacing_s))
             endToEnd = PARENT_ID
             endMargin = dip(10)
             topToBottomOf(subline)
             bottomToBottom = PARENT_ID
-            bottomMargin = dimenPxSize(R.dimen.spacing_s)
+            bottomMargin = dimenPxSize(com.obledex.app.ui.foundation.R.dimen.spacing_s)
         })
         // Default params, used when this view is added to a parent without its own params.
         layoutParams = ViewGroup.MarginLayoutParams(matchParent, wrapContent).apply {
-            marginStart = dimenPxSize(R.dimen.spacing_s)
+            marginStart = dimenPxSize(com.obledex.app.ui.foundation.R.dimen.spacing_s)
             marginEnd = marginStart
         }
     }
@@ -168,13 +168,13 @@ abstract class AbstractUserNotificationView(
      */
     private fun addUsername() {
         add(username, lParams(matchConstraint, wrapContent) {
-            startToEndOf(avatarContainer, dimenPxSize(R.dimen.spacing_s))
+            startToEndOf(avatarContainer, dimenPxSize(com.obledex.app.ui.foundation.R.dimen.spacing_s))
             endToEnd = PARENT_ID
             endMargin = dip(10)
             topToTop = PARENT_ID
-            topMargin = dimenPxSize(R.dimen.spacing_s)
+            topMargin = dimenPxSize(com.obledex.app.ui.foundation.R.dimen.spacing_s)
             bottomToTopOf(subline)
-            goneStartMargin = dimenPxSize(R.dimen.spacing_m)
+            goneStartMargin = dimenPxSize(com.obledex.app.ui.foundation.R.dimen.spacing_m)
             verticalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED
         })
     }
@@ -213,7 +213,7 @@ abstract class AbstractUserNotificationView(
                     // With username gone, subline takes over username's top anchor and top margin.
                     unsetTop()
                     topToTop = PARENT_ID
-                    topMargin = dimenPxSize(R.dimen.spacing_s)
+                    topMargin = dimenPxSize(com.obledex.app.ui.foundation.R.dimen.spacing_s)
                 }
             }
         }

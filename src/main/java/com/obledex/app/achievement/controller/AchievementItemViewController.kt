@@ -92,7 +92,7 @@ internal class AchievementItemViewController(
         }
     }
 
-    override fun onBind(viewModel: AchievementItem) {
+    override fun onBind(viewModel: AchievementItem?) {
         binding.viewModel = viewModel
         // Binding immediately makes onPreBind run now, so the transition captures this change in
         // the current frame.

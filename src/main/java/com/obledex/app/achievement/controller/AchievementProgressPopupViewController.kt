@@ -73,7 +73,7 @@ class AchievementProgressPopupViewController(
         // nothing.
         disposable.add(object : Disposable {
             private var disposed = false
-            override fun isDisposed(): Boolean = disposed
+            override val isDisposed: Boolean get() = disposed
             override fun dispose() {
                 if (isDisposed) {
                     return
@@ -100,7 +100,7 @@ class AchievementProgressPopupViewController(
                 origin?.getLocationInWindow(loc)
                 binding.increment.translationY = loc[1] - binding.increment.y
                 binding.increment.visibility = View.VISIBLE
-                binding.progress.setProgress(viewModel.startProgress)
+                binding.progress.progress = viewModel.startProgress
                 binding.increment.alpha = 0f
                 // Taken before the slide, e.g. progress left 40 and increment left 200 give -160.
                 val translateXDelta = (binding.progress.left - binding.increment.left).toFloat()
@@ -114,8 +114,8 @@ class AchievementProgressPopupViewController(
                         interpolator = AccelerateInterpolator()
                         translationX(translateXDelta)
                         andAnimate(binding.progress) {
-                            custom(viewModel.startProgress, viewModel.startProgress, viewModel.endProgress) {
-                                binding.progress.setProgress(it)
+                            custom(floatArrayOf(viewModel.startProgress, viewModel.startProgress, viewModel.endProgress)) {
+                                binding.progress.progress = it
                             }
                         }
                         onStop {
@@ -133,17 +133,15 @@ class AchievementProgressPopupViewController(
                             if (viewModel.showConfetti) {
                                 onStart = {
                                     achievementConfetti = AchievementConfetti(
-                                        anchor = binding.achievementProgressPopup,
-                                        origin = binding.progress,
-                                        fromOrigin = true,
-                                        canvasRegion = Rect(
+                                        container = binding.achievementProgressPopup,
+                                        source = binding.progress,
+                                        bounds = Rect(
                                             0,
                                             0,
                                             binding.achievementProgressPopup.width,
                                             (binding.achievementProgressPopup.height * .5f).roundToInt()
                                         ),
-                                        animationDuration = 1500,
-                                        infinite = false
+                                        emissionDuration = 1500
                                     )
                                     achievementConfetti?.animate()
                                 }

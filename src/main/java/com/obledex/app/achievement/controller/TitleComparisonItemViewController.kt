@@ -89,7 +89,7 @@ class TitleComparisonItemViewController(
     override val binding: TitleComparisonItemBinding
             = TitleComparisonItemBinding.inflate(layoutInflater, null, false)
 
-    override fun onBind(viewModel: TitleComparisonItem) {
+    override fun onBind(viewModel: TitleComparisonItem?) {
         binding.viewModel = viewModel
         // Forces the binding to run now, so onPreBind and the transition see the new state in this
         // frame.

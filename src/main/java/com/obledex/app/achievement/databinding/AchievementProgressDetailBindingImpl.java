@@ -125,7 +125,7 @@ public class AchievementProgressDetailBindingImpl extends AchievementProgressDet
 
         // A null view model counts as not reached and shows icon_null. The drawable is resolved on
         // every dirty pass.
-        viewModelReachedIconCheckIconNull = getDrawableFromResource(achievementProgressDetail, viewModelReached ? R.drawable.icon_check : R.drawable.icon_null);
+        viewModelReachedIconCheckIconNull = getDrawableFromResource(achievementProgressDetail, viewModelReached ? com.obledex.app.ui.assets.R.drawable.icon_check : R.drawable.icon_null);
 	// Reached steps use CONTENT_COLOR; all others, including a null view model, use
 	// NEUTRAL_DARK_COLOR.
 	viewModelReachedBooleanContentColorNeutralDarkColor = ((viewModelReached) ? (com.obledex.app.core.ColorName.CONTENT_COLOR) : (com.obledex.app.core.ColorName.NEUTRAL_DARK_COLOR));

@@ -226,7 +226,7 @@ public class AchievementProgressPopupBindingImpl extends AchievementProgressPopu
 
 
                 // read viewModel.digital ? @drawable/icon_check : null
-                incrementAndroidDrawableCheckCheck = ((viewModelDigital) ? (getDrawableFromResource(increment, R.drawable.icon_check)) : null);
+                incrementAndroidDrawableCheckCheck = ((viewModelDigital) ? (getDrawableFromResource(increment, com.obledex.app.ui.assets.R.drawable.icon_check)) : null);
 
 
                 // Null-safe chain: any missing link leaves level and levelCount at 0 and the color

@@ -24,7 +24,7 @@ public class HiddenTitlesItemBindingImpl extends HiddenTitlesItemBinding {
         sViewsWithIds = new android.util.SparseIntArray();
         // The icon has an id but no binding expression, so it is only given slot 3 of the bindings
         // array; the constructor casts that slot to ImageView.
-        sViewsWithIds.put(R.id.icon, 3);
+        sViewsWithIds.put(com.obledex.app.ui.foundation.R.id.icon, 3);
     }
     // views
     @NonNull

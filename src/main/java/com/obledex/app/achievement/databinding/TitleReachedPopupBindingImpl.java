@@ -32,7 +32,7 @@ public class TitleReachedPopupBindingImpl extends TitleReachedPopupBinding imple
         sViewsWithIds.put(R.id.headline_shadow, 10);
         sViewsWithIds.put(R.id.headline, 11);
         sViewsWithIds.put(R.id.game_name, 12);
-        sViewsWithIds.put(R.id.title, 13);
+        sViewsWithIds.put(androidx.viewpager.R.id.title, 13);
         sViewsWithIds.put(R.id.hidden_title, 14);
         sViewsWithIds.put(R.id.description, 15);
         sViewsWithIds.put(R.id.checkmark, 16);

@@ -80,7 +80,7 @@ class AchievementItemView @JvmOverloads constructor(
         // up once and reused for every model, so it must never be removed with the other rows.
         if (!::currentAchievementLevel.isInitialized) {
             currentAchievementLevel =
-                DataBindingUtil.getBinding<ViewDataBinding>(findViewById<View>(R.id.current_achievement_level))!! as AchievementLevelBinding
+                DataBindingUtil.getBinding<ViewDataBinding>(findViewById<View>(R.id.current_achievement_level)!!)!! as AchievementLevelBinding
             currentAchievementLevel.achievement.apply {
                 overlap = 0F
             }

@@ -45,7 +45,7 @@ import kotlin.math.roundToInt
 class AchievementView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = R.attr.titleStyle
+    defStyleAttr: Int = com.obledex.app.ui.foundation.R.attr.titleStyle
 ) : View(context, attrs, defStyleAttr) {
     private val logger by logger()
 
@@ -524,11 +524,11 @@ class AchievementView @JvmOverloads constructor(
     private val styleAttribute: Int = attrs?.styleAttribute ?: -1
     private val titleOverlap: Bitmap = run {
         @Suppress("DEPRECATION")
-        val drawable: Drawable = resources.getDrawable(R.drawable.title_overlap_bitmap, null)
+        val drawable: Drawable = resources.getDrawable(com.obledex.app.ui.assets.R.drawable.title_overlap_bitmap, null)
         drawable.toBitmap()
     }
-    private val disabledBackgroundColor: Int = context.resolveColor(R.attr.neutralColor)
-    private val disabledTextColor: Int = context.resolveColor(R.attr.neutralDarkColor)
+    private val disabledBackgroundColor: Int = context.resolveColor(com.obledex.app.ui.foundation.R.attr.neutralColor)
+    private val disabledTextColor: Int = context.resolveColor(com.obledex.app.ui.foundation.R.attr.neutralDarkColor)
     private var disabledColorFilter: ColorFilter? = PorterDuffColorFilter(disabledBackgroundColor, PorterDuff.Mode.MULTIPLY)
     private var colorFilters: Array<ColorFilter>? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)

@@ -79,9 +79,9 @@ class TitleComparisonItemView @JvmOverloads constructor(context: Context, attrs:
         if (!::currentAchievementLevel.isInitialized) {
             // The current level comes from the inflated layout rather than being created here. The
             // `!!` throws if that child has no data binding.
-            currentAchievementLevel = DataBindingUtil.getBinding(findViewById(R.id.current_achievement_level))!!
-            currentAchievementLevel.achievement.setOverlap(0f)
-            currentAchievementLevel.achievement.setGravity(Gravity.CENTER_HORIZONTAL)
+            currentAchievementLevel = DataBindingUtil.getBinding(findViewById<View>(R.id.current_achievement_level)!!)!!
+            currentAchievementLevel.achievement.overlap = 0f
+            currentAchievementLevel.achievement.gravity = Gravity.CENTER_HORIZONTAL
         }
 
         // Every level view except the inflated current one was added at runtime and is removed here
@@ -104,8 +104,8 @@ class TitleComparisonItemView @JvmOverloads constructor(context: Context, attrs:
                         // A generated id is required because sibling constraints and the check
                         // marks refer to each root by id.
                         it.root.id = generateViewId()
-                        it.achievement.setOverlap(null)
-                        it.achievement.setGravity(Gravity.CENTER_HORIZONTAL)
+                        it.achievement.overlap = null
+                        it.achievement.gravity = Gravity.CENTER_HORIZONTAL
                         // Each new view is inserted just before the current one, so added views
                         // keep their order and all precede it in the child list.
                         addView(it.root, indexOfChild(currentAchievementLevel.root))
@@ -145,7 +145,7 @@ class TitleComparisonItemView @JvmOverloads constructor(context: Context, attrs:
                     params.startToStart = currentAchievementLevel.root.id
                     params.endToEnd = currentAchievementLevel.root.id
                     binding.root.visibility = View.VISIBLE
-                } else binding.achievement.setOverlap(1f)
+                } else binding.achievement.overlap = 1f
                 binding.root.layoutParams = params
                 previousLevelView = binding.root
 
@@ -185,7 +185,7 @@ class TitleComparisonItemView @JvmOverloads constructor(context: Context, attrs:
                     params.endToEnd = LayoutParams.PARENT_ID
                     params.marginStart = 0
                     params.horizontalBias = 0.5f
-                    binding.achievement.setOverlap(0f)
+                    binding.achievement.overlap = 0f
                 }
                 params.topMargin = 0
                 binding.root.layoutParams = params

@@ -43,7 +43,7 @@ data class AchievementItem(
         override fun isButtonVisible(levels: AchievementLevels, isExpanded: Boolean): Boolean {
             // The button shows only when the item is expanded, its levels allow equipping, and it
             // is not already equipped.
-            return !isEquipped && levels.isEquippable() && isExpanded
+            return !isEquipped && levels.isEquippable && isExpanded
         }
     }
 

@@ -20,7 +20,7 @@ data class GameComparisonItem(
      * The key combines the package id with this class, so list diffing matches items per game
      * package.
      */
-    override val id = gamePackage.id.itemKey(GameComparisonItem::class)
+    override val id = itemKey(gamePackage.id, GameComparisonItem::class)
     val gameIconUrl get() = gamePackage.iconUrl
     val opponentProgressLabel: String? = null
     val userProgressLabel: String? = null

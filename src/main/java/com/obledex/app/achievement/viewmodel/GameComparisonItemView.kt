@@ -38,7 +38,7 @@ class GameComparisonItemView @JvmOverloads constructor(
     private val watcher: ModelWatcher<GameComparisonItem> = ModelWatcher.Builder<GameComparisonItem>().apply {
         watch(GameComparisonItem::gameIconUrl) { iconUrl ->
             with(imageLoader) {
-                binding.gameIcon.renderGameIcon(iconUrl)
+                renderGameIcon(binding.gameIcon, iconUrl)
             }
         }
 

@@ -34,7 +34,7 @@ data class TitleComparisonItem(
      */
     val levels: AchievementLevels = meta.levels(opponentAchievement ?: userAchievement, false)
     private val currentLevel: AchievementLevel? = levels.currentLevel ?: levels.progressLevel
-    val description: CharSequence = meta.explanation(opponentAchievement ?: userAchievement, NumberFormat.getIntegerInstance())
+    val description: CharSequence? = meta.explanation(opponentAchievement ?: userAchievement, NumberFormat.getIntegerInstance())
 
     val opponentLevel = opponentAchievement?.level
         ?.takeIf { it > 0 }

@@ -1,6 +1,6 @@
 package com.obledex.app.achievement.viewmodel
 
-internal sealed class TitleReachedAction {
+sealed class TitleReachedAction {
     data class ShowTitle(val title: TitleData, val titleIndex: Int) : TitleReachedAction()
     data class TitleEquipped(val titleId: String?) : TitleReachedAction()
     object ButtonClicked : TitleReachedAction()

@@ -28,7 +28,7 @@ internal class TitleReachedModel(
     val popup: TitleReachedPopup,
     val onFinished: (TitleReachedPopup) -> Unit,
     private val achievementManager: AchievementManager,
-) : SideEffect, KoinComponent {
+) : SideEffect<TitleReachedState, TitleReachedAction>, KoinComponent {
     override val name: String = "TitleReached"
     private var equipJob: Job? by AutoCancelJobDelegate()
     private val settings: Settings = get()
@@ -122,6 +122,7 @@ internal class TitleReachedModel(
                 }
                 output.trySend(TitleReachedAction.ShowTitle(newState.titles[newIndex], newIndex))
             }
+            else -> {}
         }
     }
 }

@@ -11,8 +11,8 @@ class AdvertisementConfigurationJsonAdapter(
 ) : JsonAdapter<AdvertisementConfiguration>() {
 
     private val options: JsonReader.Options = JsonReader.Options.of("triggerParameters", "cardParameters")
-    private val triggerParametersAdapter = moshi.adapter(AdvertisementConfiguration.TriggerParameters::class.java, emptySet(), "triggerParameters")
-    private val cardParametersAdapter = moshi.adapter(AdvertisementConfiguration.CardParameters::class.java, emptySet(), "cardParameters")
+    private val triggerParametersAdapter: JsonAdapter<AdvertisementConfiguration.TriggerParameters> = moshi.adapter(AdvertisementConfiguration.TriggerParameters::class.java, emptySet(), "triggerParameters")
+    private val cardParametersAdapter: JsonAdapter<AdvertisementConfiguration.CardParameters> = moshi.adapter(AdvertisementConfiguration.CardParameters::class.java, emptySet(), "cardParameters")
 
     override fun fromJson(reader: JsonReader): AdvertisementConfiguration {
         reader.beginObject()

@@ -2,4 +2,4 @@ package com.obledex.app.advertisement.domain
 
 // In AdvertisementBloc
 internal fun AdvertisementState.Accounting.withFactor(factor: Float) =
-        copy(factor = factor)
+        copy(adDurationFactor = factor)

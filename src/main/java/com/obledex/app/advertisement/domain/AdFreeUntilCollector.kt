@@ -11,7 +11,7 @@ class AdFreeUntilCollector internal constructor(
     override suspend fun emit(value: List<Holding>) {
         // Only the first AdFree holding counts; any later AdFree entries are ignored.
         val adFreeUntil = value.firstOrNull { it.asset == Asset.AdFree }
-            ?.let { adFreeUntil(it) }
+            ?.let { it.adFreeUntil() }
         // Lists with no AdFree holding, including empty ones, emit nothing downstream.
         if (adFreeUntil != null) {
             collector.emit(adFreeUntil)

@@ -5,7 +5,7 @@ package com.obledex.app.advertisement.domain
  */
 internal interface AdvertisementStateRepository {
 
-    suspend fun get(): AdvertisementState.Accounting
+    suspend fun get(): AdvertisementState.Accounting?
 
     suspend fun put(state: AdvertisementState.Accounting)
 }

@@ -10,7 +10,7 @@ import com.obledex.app.core.utils.EloClock
  * Every state records its creation time, and the difference between consecutive states gives the
  * units to add.
  */
-internal sealed class CardAccountingState {
+sealed class CardAccountingState {
 
     abstract val timestamp: Long
 

@@ -12,29 +12,29 @@ class DefaultAdvertisementConfigurationRepository(
     private val jsonUtils: JsonUtils,
 ) : AdvertisementConfigurationRepository {
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     /**
      * Used when the remote value is absent, cannot be parsed, or reading it throws.
      */
     private val defaultConfiguration = AdvertisementConfiguration(
-        triggers = AdvertisementConfiguration.TriggerParameters(
-            penalty = 240,
-            community = 480,
-            attack = 840,
-            defense = 80,
-            multiplier = 30,
-            opponent = mapOf(
+        triggerParameters = AdvertisementConfiguration.TriggerParameters(
+            minUnits = 240,
+            minTimeIntervalBetweenAds = 480,
+            minTotalUnits = 840,
+            minDayUnits = 80,
+            maxAdsPerDay = 30,
+            increaseThresholdWhen = mapOf(
                 "opponentIsOnline" to 20,
             ),
-            sampleRate = 1.0E-6f,
+            ticketGiftProbability = 1.0E-6f,
         ),
-        card = AdvertisementConfiguration.CardParameters(
-            unit = AdvertisementConfiguration.UnitLimit(
-                armySize = 50,
-                defenses = 20,
+        cardParameters = AdvertisementConfiguration.CardParameters(
+            unitLimit = AdvertisementConfiguration.UnitLimit(
+                active = 50,
+                passive = 20,
             ),
-            moveWhileActive = mapOf(
+            increaseLimitWhen = mapOf(
                 "moveWhileActive" to 10,
             ),
         )
@@ -50,7 +50,7 @@ class DefaultAdvertisementConfigurationRepository(
             // "<null>" marks a missing remote value
             configManager
                 .getString("ad_configuration", "<null>")
-                .takeIf { it != "<null>" }
+                ?.takeIf { it != "<null>" }
                 ?.let { jsonUtils.deserialize<AdvertisementConfiguration>(it, typeOf<AdvertisementConfiguration>()) }
                 ?: defaultConfiguration
         } catch (throwable: Throwable) {

@@ -8,5 +8,5 @@ internal suspend fun initialAccounting(
     state: AdvertisementState
 ) = AdvertisementState.Accounting(
     totalUnits = totalUnits,
-    day = AdvertisementBloc.currentDay()
+    currentDay = AdvertisementBloc.currentDay()
 )

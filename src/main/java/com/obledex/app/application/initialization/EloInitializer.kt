@@ -71,7 +71,7 @@ import com.obledex.app.feature.opengames.OpenGamesModule
 import com.obledex.app.feature.poolmatches.PoolMatchModule
 import com.obledex.app.feature.puzzle.PuzzleModule
 import com.obledex.app.feature.settings.SettingsModule
-import com.obledex.app.feature.settings.domain.usecase.DeveloperSettings
+import com.obledex.app.feature.settings.screens.actorsettings.DeveloperSettings
 import com.obledex.app.feature.shop.ShopModule
 import com.obledex.app.feature.signup.SignupModule
 import com.obledex.app.feature.tournament.TournamentModule
@@ -109,7 +109,7 @@ import org.koin.dsl.module
  * KoinApplication that those initializers' dependents receive.
  */
 class EloInitializer : Initializer<KoinApplication> {
-    val logger: Logger = EloLogger(this)
+    val logger: Logger = EloLogger()
 
     private val flavor = BuildFlavor.Live
 
@@ -200,9 +200,9 @@ class EloInitializer : Initializer<KoinApplication> {
         val errorLog = eloApplication.errorLog
 
         // Runs concurrently on the IO dispatcher and is not awaited, so nothing below may rely on
-        // doCreate1 having finished.
+        // the NTP time having been fetched.
         applicationScope.launch(Dispatchers.IO) {
-            doCreate1()
+            initializeNtpSafely()
         }
 
         FirebaseApp.initializeApp(context)
@@ -244,11 +244,11 @@ class EloInitializer : Initializer<KoinApplication> {
             versionName = "1.13.22",
             versionCode = 3834,
             flavor = flavor,
-            applicationDebug = isDebug,
+            isDebuggable = isDebug,
             googleWebClientId = googleWebClientId,
-            deviceGuid = deviceGuid,
+            facebookAnonymousId = deviceGuid,
             googlePlayServicesAvailable = googlePlayServicesAvailable,
-            googlePlayStoreAvailable = googlePlayStoreAvailable,
+            playStoreInstalled = googlePlayStoreAvailable,
             webViewVersion = webViewVersion,
             memoryClass = memoryClass
         )
@@ -274,11 +274,11 @@ class EloInitializer : Initializer<KoinApplication> {
             )
         }
 
-        // Launched only after startKoin returns, so doCreate2 can resolve definitions; doCreate2
-        // and doCreate3 may run in either order relative to each other.
-        applicationScope.launch { doCreate2(koinApplication, applicationLifecycle) }
+        // Launched only after startKoin returns, so bindSoundToVoiceChat can resolve definitions; it
+        // and startModules may run in either order relative to each other.
+        applicationScope.launch { bindSoundToVoiceChat(koinApplication, applicationLifecycle) }
 
-        applicationScope.launch { doCreate3(koinApplication, this@EloInitializer, applicationLifecycle) }
+        applicationScope.launch { startModules(koinApplication, this@EloInitializer, applicationLifecycle) }
 
         // Resolving Navigator here creates the DefaultNavigator singleton, and the Loading screen
         // is requested before create() returns.
@@ -312,7 +312,7 @@ class EloInitializer : Initializer<KoinApplication> {
             if (flavor == BuildFlavor.Dev) {
                 builder.addInterceptor(
                     OkHttpLoggingInterceptor(
-                        EloLogger("okhttp")
+                        "okhttp".EloLogger()
                     )
                 )
             }
@@ -332,21 +332,21 @@ class EloInitializer : Initializer<KoinApplication> {
         single<CardStack> { CardStack(get()) }
         single<EloUrls> {
             EloUrls(
-                userServiceUrl = "https://user-service-live.arcadeplatform.example",
-                websocketServiceUrl = "https://websocket-service-live.arcadeplatform.example",
+                usersUrl = "https://user-service-live.arcadeplatform.example",
+                sessionsUrl = "https://websocket-service-live.arcadeplatform.example",
                 packageServiceUrl = "https://package-service-repository-live.arcadeplatform.example/v3",
-                websocketActiveUserListUrl = "https://websocket-service-live.arcadeplatform.example/v1/sessions/activeCount",
-                achievementsConfigUrl = "https://config-files.arcadeplatform.example/master/achievements.json",
-                websocketServiceWebsocketUrl = "wss://websocket-service-ws-live.arcadeplatform.example",
-                websiteFaqUrl = "https://www.arcadeplatform.example/spieleplattform-app-faqs.html",
-                websiteDataPrivacyUrl = "https://www.arcadeplatform.example/legal/datenschutz",
-                websiteTermsUrl = "https://www.arcadeplatform.example/legal/agbs",
-                websiteImprintUrl = "https://www.arcadeplatform.example/legal/impressum",
-                newsConfigUrl = "https://config-files.arcadeplatform.example/master/news.json",
-                dictionaryServiceUrl = "https://dictionary-service-live.arcadeplatform.example",
-                analyticsServiceUrl = "https://analytics-service-live.arcadeplatform.example",
-                mailServiceUrl = "https://mail-service-live.arcadeplatform.example/v1",
-                imageServiceUrl = "https://image-service-live.arcadeplatform.example",
+                onlineCountUrl = "https://websocket-service-live.arcadeplatform.example/v1/sessions/activeCount",
+                metaAchievementsUrl = "https://config-files.arcadeplatform.example/master/achievements.json",
+                webSocketUrl = "wss://websocket-service-ws-live.arcadeplatform.example",
+                faq = "https://www.arcadeplatform.example/spieleplattform-app-faqs.html",
+                privacyPolicy = "https://www.arcadeplatform.example/legal/datenschutz",
+                termsAndConditions = "https://www.arcadeplatform.example/legal/agbs",
+                impressum = "https://www.arcadeplatform.example/legal/impressum",
+                news = "https://config-files.arcadeplatform.example/master/news.json",
+                dictionaryService = "https://dictionary-service-live.arcadeplatform.example",
+                analyticsService = "https://analytics-service-live.arcadeplatform.example",
+                mailService = "https://mail-service-live.arcadeplatform.example/v1",
+                imageService = "https://image-service-live.arcadeplatform.example",
             )
         }
 

@@ -20,7 +20,7 @@ internal suspend fun FlowCollector<Boolean>.emitVoiceChatState(
 ) {
     // A null chat or one-member chat counts as not in voice chat, so members [userId] alone keeps
     // music playing.
-    val inVoiceChat = repository.getActiveVoiceChat()
+    val inVoiceChat = repository.activeVoiceChat
         .map { chat -> chat != null && chat.members.size >= 2 && chat.members.contains(userId) }
         .distinctUntilChanged()
 

@@ -54,7 +54,7 @@ class DefaultChallengeManager(
 
     override val gameOfTheWeek = MutableStateFlow<GameOfTheWeek?>(null)
 
-    private data class ProgressUpdate(
+    internal data class ProgressUpdate(
         val progress: ChallengeProgress,
         val oldProgress: ChallengeProgress?,
     )
@@ -74,8 +74,8 @@ class DefaultChallengeManager(
                 dataDao.truncate(NAMESPACE_CHALLENGE_PROGRESS)
             }
 
-            sessionManager.onSessionChanged(applicationScope) { actorUser, coroutineScope ->
-                this@DefaultChallengeManager.onSessionChanged(actorUser, coroutineScope)
+            sessionManager.onSessionChanged(applicationScope) { sessionId ->
+                DefaultChallengeManagerSessionCollector(this@DefaultChallengeManager)(this, sessionId)
             }
         }
     }
@@ -112,11 +112,11 @@ class DefaultChallengeManager(
                 return@collect
             }
 
-            onChallengeProgressUpdated(it, actorUser.userId)
+            GameOfTheWeekProgressCollector(this@DefaultChallengeManager, actorUser).emit(it)
         }
     }
 
-    private suspend fun onChallengeProgressUpdated(challengeProgress: ChallengeProgress, actorUserId: String): ProgressUpdate? {
+    internal suspend fun onChallengeProgressUpdated(challengeProgress: ChallengeProgress, actorUserId: String): ProgressUpdate? {
         // only update if the user is the current user
         if (challengeProgress.userId != actorUserId) {
             // Progress of another user is returned as-is, without being stored or emitted.
@@ -125,12 +125,12 @@ class DefaultChallengeManager(
 
         val challengeId = challengeProgress.challengeId
         // Progress for a challenge missing from the cache is dropped, not stored.
-        dataDao.get(NAMESPACE_CHALLENGES, challengeId, typeOf<Challenge>())
+        dataDao.get<Challenge?>(NAMESPACE_CHALLENGES, challengeId, typeOf<Challenge>())
             ?: run {
                 logger.debug { "onChallengeProgressUpdated($challengeProgress): skipping (no challenge)" }
                 return null
             }
-        val oldProgress = dataDao.get(NAMESPACE_CHALLENGE_PROGRESS, challengeId, typeOf<ChallengeProgress>())
+        val oldProgress = dataDao.get<ChallengeProgress?>(NAMESPACE_CHALLENGE_PROGRESS, challengeId, typeOf<ChallengeProgress>())
         // An unchanged progress is neither stored nor emitted again, which avoids duplicate
         // events.
         if (oldProgress == challengeProgress) {
@@ -151,13 +151,13 @@ class DefaultChallengeManager(
         val now = EloClock.currentTimeMillis()
         // Past challenges are requested and then those already ended are dropped, leaving only
         // ones not yet ended.
-        val onChallenges = repository.challenges(past = true)
+        val onChallenges = repository.challenges(active = null)
             .filter { it.configuration.type !is ChallengeType.Unkown } // filter out unknown challenges
             .filter { !it.isEnded(now, null) }
             .toMap { it.challengeId }
         logger.debug { "updateChallenges: onChallenges: ${onChallenges.values.joinToString()}" }
 
-        val oldChallenges = dataDao.all(NAMESPACE_CHALLENGES, typeOf<Challenge>()).toMap { it.challengeId }
+        val oldChallenges = dataDao.all<Challenge>(NAMESPACE_CHALLENGES, typeOf<Challenge>()).toMap { it.challengeId }
         val toRemove = oldChallenges.values.filter { !onChallenges.containsKey(it.challengeId) }
         val toAdd = onChallenges.values.filter { !oldChallenges.containsKey(it.challengeId) }
         logger.debug { "updateChallenges: removing challenges: ${toRemove.joinToString()}}" }
@@ -176,7 +176,7 @@ class DefaultChallengeManager(
 
         // Reread from the store so the event and the returned map match what was stored; a
         // challenge without progress maps to null.
-        val challenges = dataDao.all(NAMESPACE_CHALLENGES, typeOf<Challenge>())
+        val challenges = dataDao.all<Challenge>(NAMESPACE_CHALLENGES, typeOf<Challenge>())
         _events.emit(ChallengeEvent.ChallengesUpdated(challenges))
 
         return challenges.associate {
@@ -216,11 +216,11 @@ class DefaultChallengeManager(
                     logger.debug { "checking game of the week $challenge" }
                     configuration.firstPlace(globalAggregation)?.let {
                         GameOfTheWeek(
-                            winner = it,
+                            gameId = it,
                             challengeId = challenge.challengeId,
                             startDate = challenge.startDate,
                             endDate = challenge.endDate ?: Date(Long.MAX_VALUE),
-                            previewChallenge = previewChallenge?.let { it.first to (previewChallenge.second as? VotableMatchProgress) },
+                            voting = previewChallenge?.let { it.first to (previewChallenge.second as? VotableMatchProgress) },
                         )
                     }
                 }
@@ -231,7 +231,7 @@ class DefaultChallengeManager(
     }
 
     private suspend fun updateChallengeProgress(challengeMap: Map<String, Pair<Challenge, ChallengeProgress?>>) {
-        val oldProgress = dataDao.all(NAMESPACE_CHALLENGE_PROGRESS, typeOf<ChallengeProgress>()).toMap { it.challengeId }
+        val oldProgress = dataDao.all<ChallengeProgress>(NAMESPACE_CHALLENGE_PROGRESS, typeOf<ChallengeProgress>()).toMap { it.challengeId }
         val newProgress = challengeMap.values.mapNotNull { it.second }.toList()
         // Cached progress is removed when its challenge has no fresh progress or is no longer
         // kept.
@@ -253,7 +253,7 @@ class DefaultChallengeManager(
     override suspend fun listChallenges(ids: List<String>?, fresh: Boolean): List<Challenge> {
         if (ids == null) {
             // Without ids only the cache is read; no remote call.
-            return dataDao.all("challenges", typeOf<Challenge>())
+            return dataDao.all<Challenge>("challenges", typeOf<Challenge>())
         }
 
         if (fresh) {
@@ -264,7 +264,7 @@ class DefaultChallengeManager(
 
         val result = mutableListOf<Challenge>()
         for (id in ids) {
-            val entry = dataDao.get("challenges", id, typeOf<Challenge>()) ?: continue
+            val entry = dataDao.get<Challenge?>("challenges", id, typeOf<Challenge>()) ?: continue
             result += entry
         }
 
@@ -279,10 +279,10 @@ class DefaultChallengeManager(
     override suspend fun listHistoryChallenges(): List<Challenge> =
         repository.challenges(null as Boolean?)
 
-    override suspend fun listProgresses(userIds: Collection<String>, challengeIds: Collection<String>): List<ChallengeProgress> {
+    override suspend fun listProgresses(userIds: Collection<String>, challengeIds: Collection<String>?): List<ChallengeProgress> {
         // Every user/challenge pair becomes one selector, sent in chunks of at most 30: 4 users ×
         // 10 challenges give 40 selectors, as chunks of 30 and 10.
-        val actualProgresses = userIds.map { userId -> challengeIds.map { challengeId -> ChallengeProgressSelector(userId, challengeId) } }.flatten().chunked(30).pmap {
+        val actualProgresses = userIds.map { userId -> challengeIds?.map { challengeId -> ChallengeProgressSelector(userId, challengeId) } ?: listOf(ChallengeProgressSelector(userId)) }.flatten().chunked(30).pmap {
             repository.challengeProgresses(it)
         }.flatten()
         return actualProgresses
@@ -305,16 +305,16 @@ class DefaultChallengeManager(
     }
 
     private suspend fun listActorProgresses(): List<ChallengeProgress> {
-        return dataDao.all("challenge_progress", typeOf<ChallengeProgress>())
+        return dataDao.all<ChallengeProgress>("challenge_progress", typeOf<ChallengeProgress>())
     }
 
     private suspend fun listActorProgress(challengeId: String): ChallengeProgress? {
-        return dataDao.get("challenge_progress", challengeId, typeOf<ChallengeProgress>())
+        return dataDao.get<ChallengeProgress?>("challenge_progress", challengeId, typeOf<ChallengeProgress>())
     }
 
     override suspend fun joinChallenge(challengeId: String): ChallengeProgress {
         // Joining again returns the cached progress without a remote call.
-        val existingProgress = dataDao.get("challenge_progress", challengeId, typeOf<ChallengeProgress>())
+        val existingProgress = dataDao.get<ChallengeProgress?>("challenge_progress", challengeId, typeOf<ChallengeProgress>())
 
         if (existingProgress != null) {
             return existingProgress

@@ -25,7 +25,7 @@ internal class DefaultChallengeManagerSessionCollector(
 			.distinctUntilChanged { a, b ->
 				// Re-emit only when the user, the Game of the Week lane or the bookmark count changes.
 				a.userId == b.userId &&
-						isLaneUnlocked(a, UnlockedLane.GameOfTheWeek) == isLaneUnlocked(b, UnlockedLane.GameOfTheWeek) &&
+						a.isLaneUnlocked(UnlockedLane.GameOfTheWeek) == b.isLaneUnlocked(UnlockedLane.GameOfTheWeek) &&
 						a.gameBookmarks?.size == b.gameBookmarks?.size
 			}
 			.collectLatest { user -> manager.onSessionChanged(user, scope) }

@@ -9,10 +9,10 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 
-internal object RemoteChallengeApi : RemoteSessionApi {
+object RemoteChallengeApi : RemoteSessionApi {
 
     @JsonClass(generateAdapter = true)
-    internal data class JoinChallengeData(
+    data class JoinChallengeData(
         val challengeId: String,
     )
 
@@ -20,50 +20,50 @@ internal object RemoteChallengeApi : RemoteSessionApi {
      * Both fields default to null, so a selector may set either, both or neither.
      */
     @JsonClass(generateAdapter = true)
-    internal data class ChallengeSelector(
+    data class ChallengeSelector(
         val active: Boolean? = null,
         val challengeId: String? = null,
     )
 
     @JsonClass(generateAdapter = true)
-    internal data class GetChallengesData(
+    data class GetChallengesData(
         val selectors: List<ChallengeSelector>,
     )
 
     @JsonClass(generateAdapter = true)
-    internal data class ChallengeProgressSelector(
+    data class ChallengeProgressSelector(
         val userId: String,
         val challengeId: String? = null,
     )
 
     @JsonClass(generateAdapter = true)
-    internal data class GetChallengeProgressesData(
+    data class GetChallengeProgressesData(
         val selectors: Collection<ChallengeProgressSelector>,
     )
 
     @JsonClass(generateAdapter = true)
-    internal data class UpdateChallengeProgressData(
+    data class UpdateChallengeProgressData(
         val challengeId: String,
         val action: ChallengeProgressUpdateAction,
     )
 
     @JsonClass(generateAdapter = true)
-    internal data class ChallengeProgressesData(
+    data class ChallengeProgressesData(
         val challengeProgresses: List<ChallengeProgress>
     )
 
     @JsonClass(generateAdapter = true)
-    internal data class ChallengesData(
+    data class ChallengesData(
         val challenges: List<Challenge>
     )
 
     @JsonClass(generateAdapter = true)
-    internal data class ChallengeProgressUpdatedData(
+    data class ChallengeProgressUpdatedData(
         val challengeProgress: ChallengeProgress
     )
 
     @JsonClass(generateAdapter = true)
-    internal data class UserJoinedChallengeData(
+    data class UserJoinedChallengeData(
         val challengeProgress: ChallengeProgress
     )
 
@@ -88,27 +88,25 @@ internal object RemoteChallengeApi : RemoteSessionApi {
      * Each command name is paired with the class its payload is read into or written from, so
      * adding a command needs an entry here as well as in CommandNames.
      */
-    override fun getCommandDataMap(): Map<String, Class<*>> {
-        return mapOf(
+    override val commandDataMap: Map<String, Class<*>>
+        get() = mapOf(
             CommandNames.JoinChallenge to JoinChallengeData::class.java,
             CommandNames.GetChallenges to GetChallengesData::class.java,
             CommandNames.GetChallengeProgresses to GetChallengeProgressesData::class.java,
             CommandNames.UpdateChallengeProgress to UpdateChallengeProgressData::class.java,
         )
-    }
 
     /**
      * Each event name is paired with its payload class, so an event whose name is missing from
      * this map has no class to read its payload into.
      */
-    override fun getEventDataMap(): Map<String, Class<*>> {
-        return mapOf(
+    override val eventDataMap: Map<String, Class<*>>
+        get() = mapOf(
             EventNames.Challenges to ChallengesData::class.java,
             EventNames.ChallengeProgresses to ChallengeProgressesData::class.java,
             EventNames.ChallengeProgressUpdated to ChallengeProgressUpdatedData::class.java,
             EventNames.UserJoinedChallenge to UserJoinedChallengeData::class.java,
         )
-    }
 
     /**
      * The maps passed in are forwarded unchanged rather than rebuilt from getCommandDataMap and
@@ -120,7 +118,6 @@ internal object RemoteChallengeApi : RemoteSessionApi {
         eventDataMap: Map<String, Class<*>>,
     ) {
         defaultInitMoshi(
-            remoteSessionApi = this,
             builder = builder,
             commandDataMap = commandDataMap,
             eventDataMap = eventDataMap,
@@ -130,5 +127,5 @@ internal object RemoteChallengeApi : RemoteSessionApi {
     /**
      * Empty because every payload class here uses a generated Moshi adapter.
      */
-    override fun getAdapters(): Map<Class<*>, JsonAdapter<out Any>> = emptyMap()
+    override val adapters: Map<Class<*>, JsonAdapter<*>> get() = emptyMap()
 }

@@ -43,17 +43,17 @@ class SessionManagerChallengeRepository(
     override suspend fun challenges(active: Boolean?): List<Challenge> {
         val event = sessionManager.invoke(
             Command(
-                eventId = "GetChallenges",
+                name = "GetChallenges",
                 data = active?.let {
                     // A null filter sends the command with no data, so no selector is sent. A
                     // non-null value sends one selector.
                     RemoteChallengeApi.GetChallengesData(
-                        challengeSelectors = listOf(RemoteChallengeApi.ChallengeSelector(active = it)),
+                        selectors = listOf(RemoteChallengeApi.ChallengeSelector(active = it)),
                     )
                 },
             ),
             false,
-            responseTypes = arrayOf(RemoteChallengeApi.ChallengesData::class)
+            RemoteChallengeApi.ChallengesData::class
         )
         // The cast throws if the reply carries anything other than ChallengesData; responseTypes
         // names the one type expected back.
@@ -67,13 +67,13 @@ class SessionManagerChallengeRepository(
 
         val event = sessionManager.invoke(
             Command(
-                eventId = "GetChallenges",
+                name = "GetChallenges",
                 data = RemoteChallengeApi.GetChallengesData(
-                    challengeSelectors = ids.map { RemoteChallengeApi.ChallengeSelector(id = it) },
+                    selectors = ids.map { RemoteChallengeApi.ChallengeSelector(challengeId = it) },
                 ),
             ),
             false,
-            responseTypes = arrayOf(RemoteChallengeApi.ChallengesData::class)
+            RemoteChallengeApi.ChallengesData::class
         )
         val response = TypedEvent(event, event.data as RemoteChallengeApi.ChallengesData).data
         return response.challenges
@@ -85,13 +85,13 @@ class SessionManagerChallengeRepository(
 
         val event = sessionManager.invoke(
             Command(
-                eventId = "GetChallengeProgresses",
+                name = "GetChallengeProgresses",
                 data = RemoteChallengeApi.GetChallengeProgressesData(
-                    challengeProgressSelectors = selectors,
+                    selectors = selectors,
                 ),
             ),
             false,
-            responseTypes = arrayOf(RemoteChallengeApi.ChallengeProgressesData::class)
+            RemoteChallengeApi.ChallengeProgressesData::class
         )
         val response = TypedEvent(event, event.data as RemoteChallengeApi.ChallengeProgressesData).data
         return response.challengeProgresses
@@ -100,11 +100,11 @@ class SessionManagerChallengeRepository(
     override suspend fun joinChallenge(challengeId: String): ChallengeProgress {
         val event = sessionManager.invoke(
             Command(
-                eventId = "JoinChallenge",
+                name = "JoinChallenge",
                 data = RemoteChallengeApi.JoinChallengeData(challengeId = challengeId),
             ),
             false,
-            responseTypes = arrayOf(RemoteChallengeApi.UserJoinedChallengeData::class)
+            RemoteChallengeApi.UserJoinedChallengeData::class
         )
         // The reply type matches the pushed join event handled in init.
         val response = TypedEvent(event, event.data as RemoteChallengeApi.UserJoinedChallengeData).data
@@ -117,14 +117,14 @@ class SessionManagerChallengeRepository(
     ): ChallengeProgress {
         val event = sessionManager.invoke(
             Command(
-                eventId = "UpdateChallengeProgress",
+                name = "UpdateChallengeProgress",
                 data = RemoteChallengeApi.UpdateChallengeProgressData(
                     challengeId = challengeId,
                     action = action,
                 ),
             ),
             false,
-            responseTypes = arrayOf(RemoteChallengeApi.ChallengeProgressUpdatedData::class)
+            RemoteChallengeApi.ChallengeProgressUpdatedData::class
         )
         // The cast throws if the reply is not ChallengeProgressUpdatedData.
         val response = TypedEvent(event, event.data as RemoteChallengeApi.ChallengeProgressUpdatedData).data

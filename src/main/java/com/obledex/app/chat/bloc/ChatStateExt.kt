@@ -42,8 +42,8 @@ internal fun ChatState.Loaded.addItem(item: ChatItem): ChatState.Loaded {
 
 internal fun ChatState.Loaded.addUserSuggestion(suggestion: UserSuggestion): ChatState.Loaded {
     val lastMentionTokenIndex = messageText.text.indexOfReversed(
-        toLocation = messageText.selection.max,
-        char = '@'
+        index = messageText.selection.max,
+        c = '@'
     )
 
     val (textFieldValue, payload) = if (lastMentionTokenIndex >= 0) {
@@ -68,8 +68,8 @@ internal fun ChatState.Loaded.addUserSuggestion(suggestion: UserSuggestion): Cha
         ) to payload.update(
             userReferences = payload.userReferences + (
                 mentionIndex to ChatMessagePayload.UserReference(
-                    displayName = suggestion.user.username,
-                    playerId = suggestion.user.userId
+                    name = suggestion.user.username,
+                    userId = suggestion.user.userId
                 )
             )
         )

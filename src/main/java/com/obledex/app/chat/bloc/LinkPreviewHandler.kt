@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  */
 class LinkPreviewHandler(private val coroutineScope: CoroutineScope) {
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     private var job by AutoCancelJobDelegate()
 
@@ -110,7 +110,7 @@ class LinkPreviewHandler(private val coroutineScope: CoroutineScope) {
         text: TextFieldValue,
         linksAllowed: Int
     ): String? {
-        return Linkify.findFirstLink(text.text, linksAllowed = linksAllowed)?.url
+        return Linkify.findFirstLink(text.text, mask = linksAllowed)?.url
     }
 
     fun dispose() {

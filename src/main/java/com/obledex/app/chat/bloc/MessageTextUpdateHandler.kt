@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.milliseconds
 
-private class MessageTextUpdateHandler(
+internal class MessageTextUpdateHandler(
     private val chatBloc: ChatBloc,
     private val currentState: ChatState.Loaded,
     private val event: ChatEvent

@@ -13,11 +13,12 @@ class OnEventReactionUpdate(
      * is added under loaded.actor.userId.
      */
     override suspend fun invoke(loaded: ChatState.Loaded): ChatState =
-        bloc.updateMessageReaction(
-            loaded,
-            (event as ChatEvent.SelectMessageReaction).messageId
-        ) { item ->
-            addReaction(item, (event as ChatEvent.SelectMessageReaction).messageId, loaded.actor.userId, reaction)
-        }
+        with(bloc) {
+            loaded.updateMessageReaction(
+                (event as ChatEvent.SelectMessageReaction).messageId
+            ) { item ->
+                item.addReaction((event as ChatEvent.SelectMessageReaction).messageId, loaded.actor.userId, reaction)
+            }
+        } ?: loaded
 
 }

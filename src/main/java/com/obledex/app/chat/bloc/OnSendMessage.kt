@@ -4,24 +4,24 @@ import androidx.compose.ui.text.input.TextFieldValue
 import com.obledex.app.chat.domain.models.ChatMessagePayload
 import com.obledex.app.core.business.chat.MessageType
 
-private suspend fun ChatBloc.onSendMessage(event: ChatEvent, currentState: ChatState.Loaded) {
+internal suspend fun ChatBloc.onSendMessage(event: ChatEvent, currentState: ChatState.Loaded) {
     val textToSend = (event as ChatEvent.SendMessage).text.trim()
 
     if (textToSend.isBlank()) {
-        if (currentState.payload.isEmpty()) return
+        if (currentState.payload.isEmpty) return
     }
 
     logger.debug(marker = marker) { "onSendMessage: payload=${currentState.payload}" }
     
     val type = if (currentState.payload is ChatMessagePayload.MatchOffer) MessageType.MatchOffer else MessageType.Text
-    val finalText = stripEloAppLinkIfNeeded(textToSend, currentState.payload)
+    val finalText = textToSend.stripEloAppLinkIfNeeded(currentState.payload)
     val remotePayload = mapPayload.toRemote(currentState.payload)
 
     val (newContact, message) = sendMessage.invoke(
         chatId = currentState.chatId,
-        text = finalText,
-        clientId = event.messageId,
-        messageType = type,
+        message = finalText,
+        messageId = event.messageId,
+        type = type,
         context = currentState.chatConfig.context,
         payload = remotePayload
     )
@@ -35,8 +35,8 @@ private suspend fun ChatBloc.onSendMessage(event: ChatEvent, currentState: ChatS
     )
     val newItems = loader.addMessages(currentState.items, listOf(mappedMessage))
 
-    updateState {
-        if (this !is ChatState.Loaded) return@updateState null
+    updateState { state ->
+        (state as? ChatState.Loaded)?.run {
 
         // Properties are passed by position; unchanged ones keep their current values
         copy(
@@ -56,5 +56,6 @@ private suspend fun ChatBloc.onSendMessage(event: ChatEvent, currentState: ChatS
             component14(),
             false
         )
+        }
     }
 }

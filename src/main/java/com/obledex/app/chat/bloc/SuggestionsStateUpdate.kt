@@ -9,6 +9,6 @@ private class SuggestionsStateUpdate(
      * Replaces the whole suggestion list and copies every other Loaded field unchanged.
      */
     override suspend operator fun invoke(state: ChatState.Loaded): ChatState {
-        return state.copy(suggestions = suggestions)
+        return state.copy(userSuggestions = suggestions)
     }
 }

@@ -41,7 +41,7 @@ class UserSuggestions(
             // Ranks by edit distance to the term, with ties ordered by case-insensitive username.
             val allSuggestions = (realtimeSuggestions + cachedSuggestions)
                 .distinctBy { it.userId }
-                .filterNot { it.isDeleted() }
+                .filterNot { it.isDeleted }
                 .sortedWith(
                     compareBy<User> { it.username.levenshtein(term, true) }
                         .thenBy(String.CASE_INSENSITIVE_ORDER) { it.username }

@@ -15,7 +15,7 @@ internal class ChatManagerStartGroupIdsCollector(
         // emits an empty list.
         val groupsIds = value.values.mapNotNull { group ->
             if (group.type == GroupType.Public) {
-                group.groupChatId()
+                groupChatId(group)
             } else {
                 null
             }

@@ -13,7 +13,7 @@ internal class ChatManagerStartGroupsFlatMap(
      */
     suspend fun FlowCollector<List<ChatId.Group>>.invoke(groups: List<ChatId.Group>) {
         // Only lifecycle states where the application is resumed
-        val flow = ChatManagerStartResumedFlow(manager.applicationLifecycle)
-        emitAll(ChatManagerStartGroupsFlow(flow, groups))
+        val flow = ResumedStateFlow(manager.applicationLifecycle)
+        emitAll(ChatIdsMapFlow(flow, groups))
     }
 }

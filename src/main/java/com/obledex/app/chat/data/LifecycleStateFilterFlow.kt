@@ -15,5 +15,5 @@ internal class LifecycleStateFilterFlow(
      * Registers the [collector] into the upstream flow.
      */
     override suspend fun collect(collector: FlowCollector<EloLifecycle.State>) =
-        upstream.collect(LifecycleStateFilterCollector(collector))
+        upstream.collect(ChatManagerStartResumedCollector(collector))
 }

@@ -35,9 +35,9 @@ interface LocalChatDataSource {
     suspend fun trimMessages(chatId: ChatId, actorUserId: String, date: Date? = null, updateMetaData: Boolean = false): Boolean
     fun streamMessages(chatId: ChatId): Flow<List<ChatMessage>>
     suspend fun putChat(chat: Chat, actorUserId: String, fetchTime: Date? = null, updateMetaData: Boolean = false): ChatEntity
-    suspend fun updateChatMessages(chatId: ChatId, chatMessages: Collection<ChatMessage>, actorUserId: String): Pair<Chat, ChatMessage?>
+    suspend fun updateChatMessages(chatId: ChatId, chatMessages: Collection<ChatMessage>, actorUserId: String): Pair<Chat, ChatMessage>?
     suspend fun updateReadTime(chatId: ChatId): Chat?
-    suspend fun updateFedTime(chatId: ChatId, fedTime: Date, updateTime: Date? = null): Pair<Chat, Boolean>
+    suspend fun updateFedTime(chatId: ChatId, fedTime: Date?, updateTime: Date? = null): Pair<Chat, Boolean>
     suspend fun updateCurrentMessageText(chatId: ChatId, text: String): Chat?
     suspend fun deleteMessage(messageId: String): Boolean
 }

@@ -11,20 +11,20 @@ import java.util.Date
 interface RemoteChatDataSource {
     suspend fun deleteChat(chatId: ChatId)
     /**
-     * Either half of the returned Pair may be null.
+     * The chat half of the returned Pair may be null.
      */
-    suspend fun deleteMessage(chatId: ChatId, messageId: String): Pair<Chat?, ChatMessage?>
-    suspend fun getChat(chatId: ChatId): Chat
+    suspend fun deleteMessage(chatId: ChatId, messageId: String): Pair<Chat?, ChatMessage>
+    suspend fun getChat(chatId: ChatId): Chat?
     /**
      * updatedSince defaults to null, so this can be called with no argument.
      */
     suspend fun listChats(updatedSince: Date? = null): List<Chat>
     suspend fun listMessages(selectors: Collection<MessagesSelector>): List<ChatMessage>
-    suspend fun updateMessageReactions(chatId: ChatId, messageId: String, reactions: List<String>): Pair<Chat, ChatMessage?>
-    suspend fun insertMessage(chatId: ChatId, chatMessage: ChatMessage): Pair<Chat, ChatMessage?>
+    suspend fun updateMessageReactions(chatId: ChatId, messageId: String, reactions: List<String>): Pair<Chat?, ChatMessage>
+    suspend fun insertMessage(chatId: ChatId, chatMessage: ChatMessage): Pair<Chat?, ChatMessage>
     /**
-     * Elements are nullable, so collectors must handle null events.
+     * The session events that concern chats.
      */
-    fun getEvents(): Flow<Event?>
+    val events: Flow<Event>
     suspend fun updateChat(chat: Chat): Chat
 }

@@ -4,7 +4,7 @@ import com.obledex.app.core.android.lifecycle.EloLifecycle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ResumedStateFlow(
+internal class ResumedStateFlow(
     private val source: Flow<EloLifecycle.State>,
 ) : Flow<EloLifecycle.State> {
 

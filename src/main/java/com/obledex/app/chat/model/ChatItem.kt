@@ -12,5 +12,9 @@ sealed interface ChatItem {
         get() = timestamp
     val senderUserId: String?
         get() = senderUser?.userId
+    /**
+     * Null for items that no user sent.
+     */
     val senderUser: User?
+        get() = null
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 
 import com.obledex.app.chat.domain.models.ChatMessagePayload
 
-private class AnnotateTextTransformation(
+internal class AnnotateTextTransformation(
     val payload: ChatMessagePayload,
     val linkColor: Color,
     val linksAllowed: Int,

@@ -92,9 +92,9 @@ fun MatchOfferAttachment(
     val matchInput = matchOffer?.matchInput ?: payload.matchOffer
     val gamePackage = payload.gamePackage
 
-    val isCancelled = matchInput.isCancelledMatchOffer
+    val isCancelled = matchInput.isCancelledMatchOffer()
 
-    val isActive = matchInput != null && matchInput.isActive
+    val isActive = matchInput != null && matchInput.isActive()
 
     val keyboardController = LocalSoftwareKeyboardController.current
 
@@ -201,12 +201,12 @@ private fun MatchOfferBackground(
         with(density) { width.roundToPx() },
         with(density) { height.roundToPx() },
     )
-    // The transform lambda is remembered, so it keeps the same instance until size or disabled
+    // The request builder is remembered, so it keeps the same instance until size or disabled
     // changes.
     EloImage(
-        src = gamePackage.backgroundUrl,
+        data = gamePackage.backgroundUrl,
         modifier = Modifier.fillMaxSize(),
-        transform = remember<ImageRequest.Builder.() -> Unit>(size, disabled) {
+        requestBuilder = remember<ImageRequest.Builder.() -> Unit>(size, disabled) {
             {
                 // Cancelled offers are cropped from the top center, then grayed with the same
                 // filter used for the avatars.
@@ -324,7 +324,7 @@ private fun MatchOfferAttachmentContent(
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
     )
-    if (matchInput != null && matchInput.isActive) {
+    if (matchInput != null && matchInput.isActive()) {
         // Open offers show one seat per payload.maxPlayerCount so empty seats stay visible;
         // matches show only the players who are in them. With a maximum of 4 and 2 joined, an
         // offer shows 2 avatars and 2 placeholders.
@@ -344,7 +344,7 @@ private fun MatchOfferAttachmentContent(
                     contentAlignment = Alignment.TopCenter,
                 ) {
                     Avatar(
-                        src = player?.avatarURL ?: "file:///android_asset/avatars/placeholder.png",
+                        url = player?.avatarURL ?: "file:///android_asset/avatars/placeholder.png",
                         modifier = Modifier.size(26.dp),
                         transformations = if (disabled) listOf(GrayscaleTransformation) else emptyList(),
                     )
@@ -393,7 +393,7 @@ fun UrlAttachment(
         delay(500.milliseconds)
         // Generation runs on the IO dispatcher, off the main thread.
         linkPreview = withContext(Dispatchers.IO) {
-            linkPreviewGenerator.generate(attachment.url)
+            linkPreviewGenerator.create(attachment.url)
         }
     }
 
@@ -445,7 +445,7 @@ private fun LinkPreview(
     ) {
         if (image != null) {
             EloImage(
-                src = image,
+                data = image,
                 modifier = Modifier
                     .size(52.dp)
                     .then(
@@ -456,7 +456,7 @@ private fun LinkPreview(
                         },
                     ),
                 contentDescription = null,
-                transform = {
+                requestBuilder = {
                     transformations(
                         CropTransformation.CENTER_CROP,
                     )

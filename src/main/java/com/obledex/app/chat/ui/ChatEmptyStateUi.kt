@@ -47,7 +47,7 @@ fun DirectChatEmptyState(
     val contentColor = LocalChatColors.current.content
 
     val buttonColors = EloButtonDefaults.gradientButtonColors(
-        gradient = SolidColor(buttonColor)
+        backgroundColor = SolidColor(buttonColor)
     )
     val shape = RoundedCornerShape(18.dp)
 
@@ -93,7 +93,7 @@ fun DirectChatEmptyState(
                                 15.dp
                             } else 0.dp)
                             .size(84.dp),
-                        color = buttonColors,
+                        colors = buttonColors,
                         shape = shape,
                         onClick = remember(onEvent, emoji) {
                             { onEvent(ChatEvent.SendMessage(emoji)) }
@@ -136,8 +136,9 @@ fun DirectChatDisabled(
         contentAlignment = Alignment.Center
     ) {
         EmptyStateView(
-            image = EloEmptyStateUris.chat,
-            title = if (actor.chatPreference != ChatPreference.Default) {
+            uri = EloEmptyStateUris.chat,
+            subline = null,
+            headline = if (actor.chatPreference != ChatPreference.Default) {
                 stringResource(ChatR.string.chat_empty_state_disabled_headline_actor)
             } else {
                 // A null username, such as from a null user, falls back to the default
@@ -145,7 +146,7 @@ fun DirectChatDisabled(
                 stringResource(ChatR.string.chat_empty_state_disabled_headline_user, username
                     ?: stringResource(R.string.default_username_unknown))
             },
-            titleColor = LocalChatColors.current.content
+            headlineColor = LocalChatColors.current.content
         )
     }
 }

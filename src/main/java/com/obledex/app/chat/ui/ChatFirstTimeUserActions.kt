@@ -148,16 +148,16 @@ internal fun ChatFirstTimeUserActions(
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        tint = LocalChatColors.current.content,
+                        color = LocalChatColors.current.content,
                     ) {
                         BusyIndicator(
-                            isBusy = isBusy.value,
+                            busy = isBusy.value,
                             color = LocalContentColor.current,
                         ) {
                             Text(
                                 modifier = Modifier.fillMaxWidth(),
                                 textAlign = TextAlign.Center,
-                                text = stringResource(id = R.string.chat_first_time_user_actions_block_user),
+                                text = stringResource(id = R.string.chat_block_partner),
                             )
                         }
                     }
@@ -170,14 +170,14 @@ internal fun ChatFirstTimeUserActions(
                     navigation.navigate(ScreenName.ReportUser, ReportUserArgs(chatPartner.userId))
                 },
                 modifier = Modifier.weight(1f),
-                tint = LocalChatColors.current.content,
+                color = LocalChatColors.current.content,
                 content = {
                     Text(
                         modifier = Modifier
                             .fillMaxWidth()
                             .align(Alignment.CenterVertically),
                         textAlign = TextAlign.Center,
-                        text = stringResource(id = R.string.chat_first_time_user_actions_report_user),
+                        text = stringResource(id = R.string.chat_report_partner),
                     )
                 },
             )

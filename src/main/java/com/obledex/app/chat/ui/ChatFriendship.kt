@@ -57,11 +57,11 @@ internal fun ChatFriendship(
                     contentScale = ContentScale.FillBounds,
                     colorFilter = ColorFilter.tint(LocalChatColors.current.content),
                 )
-                UserAvatar(item.senderUser, Modifier.size(48.dp).align(Alignment.CenterStart), useDecoration = true)
+                UserAvatar(item.senderUser, Modifier.size(48.dp).align(Alignment.CenterStart), withDecoration = true)
                 Avatar(
-                    avatarUrl = actor.avatarURL,
+                    url = actor.avatarURL,
                     modifier = Modifier.align(Alignment.CenterEnd).padding(start = 82.dp).size(48.dp),
-                    decorationAssetUrl = DecorationAssetUrls.avatarDecorationUrl(actor.avatarDecorationAsset),
+                    decorationUrl = DecorationAssetUrls.avatarDecorationUrl(actor.avatarDecorationAsset),
                 )
             }
             Text(

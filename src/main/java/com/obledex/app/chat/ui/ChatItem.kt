@@ -143,9 +143,9 @@ private fun ChatItemWithSender(
         // This order matches the name order in ChatItemSender: welcome, then game, then user. The
         // game icon and the user avatar are never both shown.
         if (firstMessage?.type == MessageType.Welcome) {
-            Avatar(static = welcomeOfferAvatarUrl(senderUser), modifier = modifier)
+            Avatar(url = welcomeOfferAvatarUrl(senderUser), modifier = modifier)
         } else if (gamePackage != null) {
-            GameIcon(modifier = modifier, data = gamePackage.iconUrl, shape = EloShapes.smallBadge)
+            GameIcon(url = gamePackage.iconUrl, modifier = modifier, shape = EloShapes.smallBadge)
         } else if (senderUserId != null) {
             UserAvatar(user = senderUser, modifier = modifier, true)
         } else Spacer(modifier = Modifier.size(30.dp))
@@ -193,7 +193,7 @@ private fun ChatItemSender(
         }
         // The current user sees the localized "you" label instead of their own username.
         isActor -> context.getString(com.obledex.app.ui.foundation.R.string.default_username_you)
-        else -> user.username()
+        else -> username(user)
     }
     @Suppress("DEPRECATION")
     val annotatedString = buildAnnotatedString {
@@ -232,7 +232,7 @@ private fun ChatItemSender(
                     text = label,
                     modifier = Modifier
                         .padding(start = 4.dp).badge(
-                            background = LocalChatColors.current
+                            color = LocalChatColors.current
                                 .eloTeamBadgeColor(user.userId),
                             shape = EloShapes.smallBadge,
                         ).padding(horizontal = 2.dp),

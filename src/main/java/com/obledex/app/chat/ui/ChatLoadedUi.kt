@@ -64,7 +64,7 @@ import com.obledex.app.chat.model.UserSuggestion
 import com.obledex.app.compose.ui.Avatar
 import com.obledex.app.compose.ui.EloSurface
 import com.obledex.app.compose.ui.EloTheme
-import com.obledex.app.core.business.user.UserTitle
+import com.obledex.app.compose.ui.UserTitle
 import com.obledex.app.compose.ui.lazylist.IndexedLazyColumn
 import com.obledex.app.compose.ui.navigation.LocalLifecycle
 import com.obledex.app.core.android.lifecycle.EloLifecycle
@@ -129,8 +129,7 @@ private fun addUserReference(
     user: User,
     onEvent: (ChatEvent) -> Unit,
 ) {
-    addReference(
-        messageState.value,
+    messageState.value.addReference(
         "${user.username} "
     )?.let { (tfv, i) ->
         onEvent(ChatEvent.AddUserReference(i, user))
@@ -196,8 +195,8 @@ fun ChatLoaded(
         if (!readOnly) {
             ChatMatchOffers(
                 actor = state.actor,
-                items = state.items,
-                listState = listState,
+                messages = state.items,
+                state = listState,
                 indices = indices,
                 scope = scope,
                 modifier = Modifier
@@ -207,7 +206,7 @@ fun ChatLoaded(
         }
 
         LoaderOlderMessagesIndicator(
-            isLoadingOlderMessages = state.isLoadingOlderMessages,
+            refreshing = state.isLoadingOlderMessages,
             state = refreshState,
             modifier = Modifier.align(Alignment.TopCenter)
         )
@@ -220,7 +219,7 @@ private fun ChatLoadedInternal(
     onEvent: (ChatEvent) -> Unit,
     modifier: Modifier = Modifier,
     listState: LazyListState,
-    indices: Map<Any, Int>,
+    indices: MutableMap<Any, Int>,
     messageState: MutableState<TextFieldValue>,
     readOnly: Boolean = false,
     chatInfo: (@Composable () -> Unit)? = null,
@@ -343,7 +342,7 @@ private fun LazyListScope.ChatLoadedInternalLazyList(
         item(key = "chat_language") {
             ChatLanguage(
                 actor = state.actor,
-                chatPartner = state.chatPartner,
+                user = state.chatPartner,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 15.dp, vertical = 6.dp)
@@ -378,7 +377,7 @@ private fun ChatEmptyState(
                     .fillMaxWidth()
                     .padding(horizontal = 15.dp, vertical = 12.dp),
                 actor = actor,
-                chatPartner = chatPartner
+                user = chatPartner
             )
         }
         Box(
@@ -450,13 +449,13 @@ private fun ChatItem(
     when {
         item is ChatFriendshipItem -> ChatFriendship(
             actor = actor,
-            chatFriendship = item,
+            item = item,
             modifier = modifier
                 .fillMaxWidth()
                 .padding(horizontal = 15.dp)
         )
         item is ChatMessageItem -> ChatMessage(
-            message = item,
+            item = item,
             actor = actor,
             onEvent = onEvent,
             linksAllowed = linksAllowed,
@@ -471,28 +470,28 @@ private fun ChatItem(
             actor = actor,
             onEvent = onEvent,
             withEloTeamBadge = withEloTeamBadge
-        ) { ChatMember(member = item, actor = actor) }
+        ) { ChatMember(item = item, actor = actor) }
         item is MemberJoinedItem -> ChatItem(
             modifier = modifier,
             item = item,
             actor = actor,
             onEvent = onEvent,
             withEloTeamBadge = withEloTeamBadge
-        ) { ChatMemberJoined(member = item, actor = actor) }
+        ) { ChatMemberJoined(item = item, actor = actor) }
         item is MemberInvitedItem -> ChatItem(
             modifier = modifier,
             item = item,
             actor = actor,
             onEvent = onEvent,
             withEloTeamBadge = withEloTeamBadge
-        ) { ChatMemberInvited(member = item, actor = actor) }
+        ) { ChatMemberInvited(item = item, actor = actor) }
         item is PlayerQuitItem -> ChatItem(
             modifier = modifier,
             item = item,
             actor = actor,
             onEvent = onEvent,
             withEloTeamBadge = withEloTeamBadge
-        ) { PlayerQuit(member = item, actor = actor) }
+        ) { PlayerQuit(item = item, actor = actor) }
         else -> Unit
     }
 }
@@ -622,7 +621,7 @@ private fun DateDivider(
 }
 
 @Composable
-private fun UserSuggestion(
+internal fun UserSuggestion(
     suggestion: UserSuggestion,
     modifier: Modifier = Modifier,
     onClick: () -> Unit = {}
@@ -642,7 +641,7 @@ private fun UserSuggestion(
         verticalAlignment = Alignment.CenterVertically
     ) {
         Avatar(
-            avatar = suggestion.user.avatarURL,
+            url = suggestion.user.avatarURL,
             modifier = Modifier.size(35.dp)
         )
         Text(

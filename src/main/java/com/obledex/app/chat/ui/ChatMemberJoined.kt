@@ -29,5 +29,5 @@ fun ChatMemberJoined(item: MemberJoinedItem, actor: User) {
         } else {
             quantityStringResource(R.plurals.chat_member_joined, item.count - 1, item.senderUser.username, item.count - 1)
         }
-    }, color = localChatColors.current.content.copy(alpha = 0.7f), style = EloTheme.typography.caption)
+    }, color = LocalChatColors.current.content.copy(alpha = 0.7f), style = EloTheme.typography.caption)
 }

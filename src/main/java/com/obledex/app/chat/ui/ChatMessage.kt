@@ -58,7 +58,7 @@ fun ChatMessage(
     onEvent: (ChatEvent) -> Unit,
     linksAllowed: Int,
     withEloTeamBadge: Boolean,
-    actorAction: ChatState.ActorAction,
+    actorAction: ChatState.ActorAction?,
     messageState: MutableState<TextFieldValue>,
     readOnly: Boolean = false,
 ) {
@@ -69,7 +69,7 @@ fun ChatMessage(
             actor = actor,
             onEvent = onEvent,
             modifier = Modifier.padding(vertical = 6.dp),
-            drawArrow = true,
+            withSender = true,
             withEloTeamBadge = withEloTeamBadge,
         ) {
             Text(
@@ -86,7 +86,7 @@ fun ChatMessage(
         val matchResult = mergedMatchResult(item)
 
         if (matchResult == null) {
-            // Bubbles are drawn in reverse order, so index size - 1 is item.messages[0]. The arrow
+            // Bubbles are drawn in reverse order, so index size - 1 is item.messages[0]. The sender
             // goes on the last bubble drawn, which is the first message in the list.
             item.messages.reversed().forEachIndexed { index, message ->
                 val showReactions = remember { mutableStateOf(false) }
@@ -117,7 +117,7 @@ fun ChatMessage(
                             actor = actor,
                             onEvent = onEvent,
                             modifier = modifier.padding(top = 6.dp, bottom = 6.dp),
-                            drawArrow = index == item.messages.size - 1,
+                            withSender = index == item.messages.size - 1,
                             withEloTeamBadge = withEloTeamBadge,
                         ) {
                             SingleMessage(
@@ -171,13 +171,13 @@ fun ChatMessage(
                         actor = actor,
                         onEvent = onEvent,
                         modifier = modifier.padding(top = 6.dp, bottom = 6.dp),
-                        drawArrow = true,
+                        withSender = true,
                         withEloTeamBadge = withEloTeamBadge,
                     ) {
                         ChatMatchResult(
                             actor = actor,
-                            matchResult = matchResult,
-                            messageIndex = item.messages.size - 1,
+                            payload = matchResult,
+                            streakCount = item.messages.size - 1,
                         )
                         // last() cannot throw here, because mergedMatchResult only returns
                         // non-null for two or more messages. Reactions attach to this last
@@ -223,7 +223,7 @@ private fun ChatSelectMessageReactionPopup(
     ) {
         ChatSelectMessageReaction(
             actor = actor,
-            message = message,
+            chatMessage = message,
             senderUser = senderUser,
             messageState = messageState,
             onEvent = onEvent,
@@ -262,7 +262,7 @@ private fun SingleMessage(
     linksAllowed: Int,
     onEvent: (ChatEvent) -> Unit,
     modifier: Modifier = Modifier,
-    actorAction: ChatState.ActorAction,
+    actorAction: ChatState.ActorAction?,
     readOnly: Boolean = false,
 ) {
     Column(
@@ -290,7 +290,7 @@ private fun SingleMessage(
 
         // Only a value of exactly zero hides attachments. Any other value, including a negative
         // one, shows them.
-        if (linksAllowed == 0 && !isTeam(message.sender?.role)) {
+        if (linksAllowed == 0 && !message.sender?.role.isTeam) {
             // Attachments are hidden when links aren't allowed, unless the sender is a team member.
         } else {
             when (payload) {
@@ -299,7 +299,7 @@ private fun SingleMessage(
                     val urlAttachment = payload.attachment as? com.obledex.app.core.business.chat.ChatMessagePayload.UrlAttachment
                     if (urlAttachment != null) {
                         UrlAttachment(
-                            urlAttachment = urlAttachment,
+                            attachment = urlAttachment,
                             modifier = Modifier
                                 .padding(top = 4.dp)
                                 .fillMaxWidth()
@@ -312,9 +312,9 @@ private fun SingleMessage(
 
                 is ChatMessagePayload.MatchOffer -> {
                     MatchOfferAttachment(
-                        actor = actor,
-                        matchOffer = payload,
-                        drawConfirmButtons = true,
+                        actorUser = actor,
+                        payload = payload,
+                        isCreated = true,
                         modifier = Modifier.padding(top = 4.dp),
                         onEvent = onEvent,
                         actorAction = actorAction,
@@ -347,12 +347,12 @@ private fun ChatMessageContent(
             actor = actor,
             user = payload.user,
             payload = payload,
-            isSentByActor = message.sender?.userId == actor.userId,
+            actorIsSender = message.sender?.userId == actor.userId,
         )
     } else if (payload is ChatMessagePayload.MatchResult) {
         ChatMatchResult(
             actor = actor,
-            matchResult = payload
+            payload = payload
         )
     } else if (payload is ChatMessagePayload.LastRound) {
         LastRound(actor = actor, message = message, modifier = Modifier)
@@ -436,10 +436,10 @@ private fun buildMessageText(
             append(text)
             if (!links.isNullOrEmpty()) {
                 addLinks(
-                    linkColor = colors.linkColor,
+                    color = colors.linkColor,
                     links = links,
-                    start = start,
-                    bold = true
+                    textStart = start,
+                    withAnnotation = true
                 )
             }
             // Each key is the start index of a user reference within text. A reference to the
@@ -447,12 +447,12 @@ private fun buildMessageText(
             payload?.userReferences?.entries?.forEach { reference ->
                 addUserReference(
                     text = text,
-                    startIndex = reference.key,
+                    referenceIndex = reference.key,
                     reference = reference.value,
-                    linkColor = if (reference.value.userId == actor.userId) colors.actorReferenceForegroundColor else colors.linkColor,
-                    pillColor = if (reference.value.userId == actor.userId) colors.actorReferenceBackgroundColor else colors.userReferenceBackgroundColor,
-                    start = start,
-                    bold = true
+                    color = if (reference.value.userId == actor.userId) colors.actorReferenceForegroundColor else colors.linkColor,
+                    backgroundColor = if (reference.value.userId == actor.userId) colors.actorReferenceBackgroundColor else colors.userReferenceBackgroundColor,
+                    textStart = start,
+                    withAnnotation = true
                 )
             }
         } finally {

@@ -111,7 +111,7 @@ fun ChatMessageReactions(
           shape = TitleShape,
         )
         .detectTap(
-          key = messageId,
+          key1 = messageId,
           onTap = remember(onEvent, messageId) {
             { _: Offset ->
               onEvent(ChatEvent.SelectMessageReaction(messageId))
@@ -173,9 +173,9 @@ private fun ChatMessageReaction(
             // A tap toggles the actor's own reaction: it removes the reaction if present,
             // otherwise adds it.
             if (isActorReaction) {
-              onEvent(ChatEvent.RemoveMessageReaction(messageId = messageId, emoji = emoji))
+              onEvent(ChatEvent.RemoveMessageReaction(messageId = messageId, reaction = emoji))
             } else {
-              onEvent(ChatEvent.AddMessageReaction(messageId = messageId, emoji = emoji))
+              onEvent(ChatEvent.AddMessageReaction(messageId = messageId, reaction = emoji))
             }
           }
         },
@@ -389,8 +389,8 @@ fun ChatSelectMessageReaction(
                   {
                     screens.reportChatContent(
                       chatId = chatMessage.chatId,
-                      text = chatMessage.text,
-                      senderUserId = chatMessage.senderUserId,
+                      content = chatMessage.text,
+                      userId = chatMessage.senderUserId,
                     )
                     onDismissRequest()
                   }

@@ -69,7 +69,7 @@ fun SendMessage(
     // The caller's modifier is chained after full width, the 56dp minimum height and the size
     // animation, so those always apply.
     EloSurface(
-            color = SolidColor(EloTheme.colors.baseColor),
+            background = SolidColor(EloTheme.colors.baseColor),
             modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = 56.dp).animateContentSize().then(modifier),
             elevation = elevation
     ) {
@@ -87,7 +87,7 @@ fun SendMessage(
                 hint()
             }
 
-            if (!payload.isEmpty()) {
+            if (!payload.isEmpty) {
                 Box(
                     modifier = Modifier.fillMaxWidth(),
                     contentAlignment = Alignment.Center
@@ -112,11 +112,11 @@ fun SendMessage(
                                 contentAlignment = Alignment.TopStart
                             ) {
                                 MatchOfferAttachment(
-                                    user = actorUser,
-                                    offer = payload,
-                                    selected = false,
+                                    actorUser = actorUser,
+                                    payload = payload,
+                                    isCreated = false,
                                     modifier = Modifier.align(Alignment.Center),
-                                    onClick = null
+                                    onEvent = null
                                 )
                             }
                         }
@@ -128,7 +128,7 @@ fun SendMessage(
                     if (chatConfig.payloadsRemovable) {
                         EloIconButton(
                             painter = painterResource(R.drawable.icon_close),
-                            contentColor = EloTheme.colors.contentColor,
+                            tint = EloTheme.colors.contentColor,
                             onClick = remember(onEvent) {
                                 {
                                     // This lambda is keyed on onEvent, so a new callback replaces
@@ -140,9 +140,8 @@ fun SendMessage(
                                 .padding(top = 6.dp, end = 6.dp)
                                 .align(Alignment.TopEnd),
                             iconSize = 20.dp,
-                            iconPadding = 20.dp,
                             elevation = 0.dp,
-                            color = EloTheme.colors.baseColor
+                            background = EloTheme.colors.baseColor
                         )
 
                     }
@@ -234,7 +233,7 @@ private fun SendMessageInput(
                 trailingIcon = {
                     EloIconButton(
                             painter = painterResource(R.drawable.icon_send),
-                            contentColor = Color.Unspecified,
+                            tint = Color.Unspecified,
                             onClick = remember(state, onEventState) {
                                 {
                                     // The text is read before the state is reset, so the event
@@ -247,8 +246,8 @@ private fun SendMessageInput(
                                 }
                             },
                             modifier = Modifier.defaultMinSize(minHeight = 56.dp),
-                            enabled = (sendEnabled && state.value.text.isNotBlank()) || !payload.isEmpty(),
-                            color = contentColor
+                            enabled = (sendEnabled && state.value.text.isNotBlank()) || !payload.isEmpty,
+                            background = contentColor
                     )
                 }
         )
@@ -263,7 +262,7 @@ private fun SendMessageInput(
 fun TextFieldValue.addReference(reference: String): Pair<TextFieldValue, Int>? {
     // A negative index or a cursor not past the '@' gives null. The cursor must sit at least one
     // character after the '@', so an empty query right after '@' is still accepted.
-    indexOfReversed(text, selection.max, '@').takeIf { index -> index >= 0 && selection.max >= index + 1 }
+    text.indexOfReversed(selection.max, '@').takeIf { index -> index >= 0 && selection.max >= index + 1 }
             ?.let { atIndex ->
                 val selection = selection.max
                 // Counts the '@' characters before the one being completed. For "hi @a @b" with
@@ -283,7 +282,7 @@ fun TextFieldValue.addReference(reference: String): Pair<TextFieldValue, Int>? {
     return null
 }
 
-private fun String.annotate(
+internal fun String.annotate(
         payload: ChatMessagePayload,
         linkColor: Color,
         linksAllowed: Int

@@ -19,7 +19,7 @@ fun AnnotatedString.Builder.addUserReference(
     withAnnotation: Boolean = false,
 ): AnnotatedString.Builder {
     // A negative index means the reference is not in text, and nothing is styled.
-    val nameStart = indexOfReference(text, referenceIndex)
+    val nameStart = text.indexOfReference(referenceIndex)
     if (nameStart >= 0) {
         val start = nameStart + textStart
         // The span is the name plus one character. With nameStart 4, name length 3 and textStart

@@ -26,7 +26,7 @@ fun ChatMember(item: ChatMemberItem, actor: User) {
         else -> {
             stringResource(if (meIsActor) R.string.chat_member_member_is_me else R.string.chat_member_member)
         }
-    }, color = localChatColors.current.content.copy(alpha = 0.7f), style = EloTheme.typography.caption)
+    }, color = LocalChatColors.current.content.copy(alpha = 0.7f), style = EloTheme.typography.caption)
 }
 
 @Composable
@@ -36,5 +36,5 @@ fun PlayerQuit(item: PlayerQuitItem, actor: User) {
         stringResource(R.string.chat_player_quit_actor)
     } else {
         stringResource(R.string.chat_player_quit)
-    }, color = localChatColors.current.content.copy(alpha = 0.7f), style = EloTheme.typography.caption)
+    }, color = LocalChatColors.current.content.copy(alpha = 0.7f), style = EloTheme.typography.caption)
 }

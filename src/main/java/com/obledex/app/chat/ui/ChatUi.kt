@@ -59,7 +59,7 @@ fun ProvideChatTheme(content: @Composable () -> Unit) {
     // change does not reach the chat colors.
     val chatColors = remember {
         ChatColors().apply {
-            content = colors.contentColor
+            this.content = colors.contentColor
             eloContent = colors.primaryDarkColor
             linkColor = colors.primaryColor
             eloTeamBadgeColor = colors.neutralColor
@@ -88,10 +88,10 @@ fun ProvideChatTheme(content: @Composable () -> Unit) {
 fun rememberChatUIState(
     initialMessage: TextFieldValue = TextFieldValue(),
 ): ChatUiState {
-    // Survives recreation through ChatUiState.saver; initialMessage is used only when no saved
+    // Survives recreation through ChatUiState.Saver; initialMessage is used only when no saved
     // value exists.
     return rememberSaveable(
-        saver = ChatUiState.saver
+        saver = ChatUiState.Saver
     ) {
         ChatUiState(initialMessage)
     }
@@ -129,12 +129,12 @@ fun <T> ChatUi(
         // weight(1f) gives the message list all height left over after the send area.
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
             ChatLoaded(
-                chatState = chatState,
+                state = chatState,
                 onEvent = onEvent,
                 messageState = uiState.messageState,
                 modifier = Modifier.fillMaxSize(),
                 listState = listState,
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
                 readOnly = uiConfig.readOnly,
                 emptyState = { uiConfig.emptyState(state) },
                 chatInfo = { uiConfig.chatInfo?.invoke(state) }
@@ -167,20 +167,20 @@ fun <T> ChatUi(
                     lastMessageSent = null
                 }
             }
-            // Top padding drops to 0.dp while suggestions are shown, since they sit directly above
+            // Elevation drops to 0.dp while suggestions are shown, since they sit directly above
             // this area.
             SendMessage(
-                actor = chatState.actor,
+                actorUser = chatState.actor,
                 messageState = uiState.messageState,
                 payload = chatState.payload,
                 modifier = Modifier,
                 enabled = sendMessageEnabled,
                 sendEnabled = sendEnabled,
                 chatConfig = chatState.chatConfig,
-                topPadding = if (chatState.userSuggestions != null) 0.dp else 10.dp,
-                aboveSendMessage = { uiConfig.sendMessageHint(state, uiState) },
-                belowSendMessage = { uiConfig.sendMessageBelow(state) },
-                errorMessage = { uiConfig.sendMessageDisabled?.invoke(state) },
+                elevation = if (chatState.userSuggestions != null) 0.dp else 10.dp,
+                hint = { uiConfig.sendMessageHint(state, uiState) },
+                below = { uiConfig.sendMessageBelow(state) },
+                disabled = { uiConfig.sendMessageDisabled?.invoke(state) },
                 placeholder = uiConfig.sendMessagePlaceholder,
                 onEvent = remember(onEvent) {
                     { event: ChatEvent ->

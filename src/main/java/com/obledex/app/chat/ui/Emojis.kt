@@ -1,6 +1,6 @@
 package com.obledex.app.chat.ui
 
-private object Emojis {
+internal object Emojis {
     private val EMOJIS_1 = listOf("👋", "🤩", "😱", "🤔", "😧", "😝")
     private val EMOJIS_2 = listOf("👋", "🥳", "😰", "😥", "😊", "🤨")
     private val EMOJIS_3 = listOf("👋", "😀", "😩", "😇", "🤓", "😎")

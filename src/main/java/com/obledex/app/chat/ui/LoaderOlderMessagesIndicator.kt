@@ -190,6 +190,16 @@ private fun ArrowValues(
     )
 }
 
+/**
+ * The rotation, the arc's start and end angles and the arrow's scale for one pull progress.
+ */
+private class ArrowValues(
+    val rotation: Float,
+    val startAngle: Float,
+    val endAngle: Float,
+    val scale: Float
+)
+
 private fun DrawScope.drawArrow(
     arrow: Path,
     bounds: Rect,

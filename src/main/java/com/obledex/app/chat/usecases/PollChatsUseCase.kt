@@ -33,10 +33,10 @@ class PollChatsUseCase(
                 // Each selector asks for one message, so each chat contributes at most one pair.
                 val lastTimes = chatIds.map { chatId ->
                     MessagesByChatIdSelector(
-                        since = Date(EloClock.currentTimeMillis() + 30_000), // Latest message before a point 30s ahead
+                        timestamp = Date(EloClock.currentTimeMillis() + 30_000), // Latest message before a point 30s ahead
                         chatId = chatId,
                         limit = 1,
-                        comparisonOperator = ComparisonOperator.LessThan,
+                        op = ComparisonOperator.LessThan,
                     )
                 }
 
@@ -48,7 +48,7 @@ class PollChatsUseCase(
 
                     buildList {
                         messages.forEach { message ->
-                            val chat = chatManager.getChat(message.chatId)
+                            val chat = chatManager.getChat(message.chatId) ?: Chat(message.chatId)
                             add(chat to message)
                         }
                     }

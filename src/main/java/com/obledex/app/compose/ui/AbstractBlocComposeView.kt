@@ -10,13 +10,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import com.obledex.app.core.android.lifecycle.LifecycleOwnerAware
 import com.obledex.app.core.android.widget.BlocView
 import com.obledex.app.core.bloc.Bloc
 import org.koin.core.component.KoinComponent
 
-abstract class AbstractBlocComposeView<S, E> constructor(context: Context) : AbstractComposeView(context),
+abstract class AbstractBlocComposeView<S : Any, E : Any> constructor(context: Context) : AbstractComposeView(context),
     BlocView<S, E>, LifecycleOwnerAware, KoinComponent {
 
     override var lifecycleOwner: LifecycleOwner? = null
@@ -24,7 +24,7 @@ abstract class AbstractBlocComposeView<S, E> constructor(context: Context) : Abs
             field = value
             // Compose needs a lifecycle owner in the view tree to create its composition when
             // attached, so this should be set before the view is attached.
-            ViewTreeLifecycleOwner.set(this, lifecycleOwner)
+            setViewTreeLifecycleOwner(lifecycleOwner)
         }
 
     /**

@@ -1,6 +1,7 @@
 package com.obledex.app.compose.ui
 
 import android.content.Context
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -17,7 +18,7 @@ import com.obledex.app.core.components.cardstack.view.CardStackChildState
 import com.obledex.app.core.components.cardstack.view.CardViewState
 import kotlinx.coroutines.flow.FlowCollector
 
-abstract class AbstractCardComposeView<S, E> constructor(context: Context) : AbstractBlocComposeView<S, E>(context),
+abstract class AbstractCardComposeView<S : Any, E : Any> constructor(context: Context) : AbstractBlocComposeView<S, E>(context),
     CardStackChild {
 
     /**
@@ -73,7 +74,7 @@ abstract class AbstractCardComposeView<S, E> constructor(context: Context) : Abs
             color = backgroundColor,
             elevation = 0.dp
         ) {
-            CardContent(state = state)
+            BoxWithConstraints { CardContent(state = state) }
         }
     }
 

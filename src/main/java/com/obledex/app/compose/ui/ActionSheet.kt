@@ -50,7 +50,7 @@ public fun ActionSheet(
     val destination: NavigationDestination = remember {
         NavigationDestination(
             host = NavigationHost.Overlay,
-            screen = ScreenName.ActionSheet,
+            screenName = ScreenName.ActionSheet,
             args = ActionSheetArgs(
                 content = content,
                 debugInfo = Throwable().stackTrace.getOrNull(1)?.let {

@@ -4,12 +4,12 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 // Internal args holder for the ActionSheet
-private data class ActionSheetArgs(
+internal data class ActionSheetArgs(
     val content: @Composable ColumnScope.() -> Unit,
-    val tag: String?,
+    val debugInfo: String?,
     val properties: ActionSheetProperties,
     val onDismissed: () -> Unit = {},
 ) {
-    // Prints only the tag, leaving out the content lambda, properties and callback.
-    override fun toString() = "ActionSheetArgs(tag=$tag)"
+    // Prints only the debugInfo, leaving out the content lambda, properties and callback.
+    override fun toString() = "ActionSheetArgs(debugInfo=$debugInfo)"
 }

@@ -150,10 +150,10 @@ fun Avatar(
         contentAlignment = Alignment.Center
     ) {
         EloImage(
-            imageRequest = request,
+            request = request,
             modifier = Modifier.matchParentSize().drawWithContent(
                 remember<ContentDrawScope.() -> Unit>(borderWidth, shape, borderColor, alpha) {
-                    {
+                    content@{
                         val outlinePath = shape.asPath(size, layoutDirection, this)
 
                         // Only the image is clipped to the shape. The border is drawn afterwards,
@@ -161,7 +161,7 @@ fun Avatar(
                         withTransform({
                             clipPath(outlinePath)
                         }) {
-                            drawContent()
+                            this@content.drawContent()
                         }
 
                         // Border stroke along an inset copy of the shape
@@ -198,7 +198,7 @@ fun Avatar(
 
         decorationUrl?.let { url ->
             EloImage(
-                url = url,
+                data = url,
                 modifier = Modifier.matchParentSize().scale(1.5f),
                 colorFilter = colorFilter,
                 alpha = alpha

@@ -14,9 +14,9 @@ import androidx.compose.ui.platform.LocalContext
 
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Marker
-import com.obledex.app.core.utils.getActivity
+import com.obledex.app.core.utils.activity
 
-internal val logger = EloLogger("BackPressHandler")
+internal val logger = "BackPressHandler".EloLogger()
 
 val LocalBackPressedDispatcher = staticCompositionLocalOf<OnBackPressedDispatcher?> { null }
 
@@ -59,7 +59,7 @@ fun WithBackPressHandler(
     content: @Composable () -> Unit
 ) {
     // Without a ComponentActivity there is no dispatcher, so content shows with no back handling.
-    val componentActivity = LocalContext.current.getActivity() as? ComponentActivity
+    val componentActivity = LocalContext.current.activity as? ComponentActivity
     if (componentActivity == null) {
         content()
         return

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.painter.Painter
 
-internal class CirclePainter private constructor(
+internal class CirclePainter(
     private val color: Color,
 ) : Painter() {
     private var colorFilter: ColorFilter? = null

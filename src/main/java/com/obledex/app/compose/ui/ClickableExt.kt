@@ -13,7 +13,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.debugInspectorInfo
 import androidx.compose.ui.semantics.Role
@@ -58,8 +58,8 @@ fun Modifier.detectTap(key1: Any?, enabled: Boolean = true, onTap: (Offset) -> U
 	) {
 		// Holding the latest lambda lets a new onTap take effect without restarting pointerInput.
 		val state = rememberUpdatedState(onTap)
-		val behaviour = remember(enabled, state) {
-			PointerInputEventHandler {
+		val behaviour = remember<suspend PointerInputScope.() -> Unit>(enabled, state) {
+			{
 				if (enabled) {
 					coroutineScope {
 						forEachGesture {
@@ -100,8 +100,8 @@ fun Modifier.detectLongPress(key1: Any?, enabled: Boolean = true, onLongPress: (
 		}
 	) {
 		val state = rememberUpdatedState(onLongPress)
-		val behaviour = remember(enabled, state) {
-			PointerInputEventHandler {
+		val behaviour = remember<suspend PointerInputScope.() -> Unit>(enabled, state) {
+			{
 				detectTapGestures(
 					onLongPress = {
 						if (enabled) {
@@ -124,8 +124,8 @@ fun Modifier.maybeDetectTap(key1: Any?, enabled: Boolean = true, onTap: (Offset)
 		}
 	) {
 		val state = rememberUpdatedState(onTap)
-		val behaviour = remember(enabled, state) {
-			PointerInputEventHandler {
+		val behaviour = remember<suspend PointerInputScope.() -> Unit>(enabled, state) {
+			{
 				if (enabled) {
 					coroutineScope {
 						forEachGesture {

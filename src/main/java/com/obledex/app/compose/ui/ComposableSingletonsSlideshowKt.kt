@@ -14,7 +14,7 @@ internal object ComposableSingletonsSlideshowKt {
      */
     internal val lambda1451256075: @Composable (imageUrl: String?) -> Unit = { imageUrl ->
         EloImage(
-            uri = imageUrl ?: EloEmptyStateUris.empty,
+            data = imageUrl ?: EloEmptyStateUris.empty,
             modifier = Modifier.fillMaxSize()
         )
     }

@@ -3,7 +3,7 @@ package com.obledex.app.compose.ui
 /**
  * Muted is separate from volume, so muting can keep the level.
  */
-internal data class DeviceVolume(
+data class DeviceVolume(
     val volume: Int,
     val muted: Boolean
 )

@@ -7,6 +7,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Dark grey at 75% alpha keeps content behind dialogs faintly visible.
  */
-internal val DarkenedBackgroundColor = Color(0xFF404040).copy(alpha = 0.75f)
+internal val darkenedBackgroundColor = Color(0xFF404040).copy(alpha = 0.75f)
 
-internal fun Modifier.darkenBackground() = background(DarkenedBackgroundColor)
+internal fun Modifier.darkenBackground() = background(darkenedBackgroundColor)

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * All values are Dp, so they scale with screen density.
  */
-internal data class Dimensions(
+data class Dimensions(
     val cardBorderRadius: Dp,
     val progressIndicatorStrokeWidth: Dp,
     val loadingIndicatorSize: Dp

@@ -8,12 +8,12 @@ import android.view.animation.DecelerateInterpolator
  */
 internal object Easings {
 
-    val Overshoot =
+    val overshoot =
         OvershootEasing()
 
-    val CurveEaseIn =
+    val curveEaseIn =
         InterpolatorEasing(AccelerateInterpolator())
 
-    val CurveEaseOut =
+    val curveEaseOut =
         InterpolatorEasing(DecelerateInterpolator())
 }

@@ -10,26 +10,26 @@ import androidx.compose.ui.unit.dp
 
 object EloButtonDefaults {
 
-    val MinWidth: Dp = 90.dp
-    val MinHeight: Dp = 46.dp
+    val minWidth: Dp = 90.dp
+    val minHeight: Dp = 46.dp
 
-    val MinWidthText: Dp = 64.dp
-    val MinHeightText: Dp = 36.dp
+    val minWidthText: Dp = 64.dp
+    val minHeightText: Dp = 36.dp
 
-    val IconButtonMinSize: Dp = 36.dp
-    val IconButtonElevation: Dp = 2.dp
+    val iconButtonMinSize: Dp = 36.dp
+    val iconButtonElevation: Dp = 2.dp
 
-    val ContentPadding: PaddingValues = PaddingValues(
+    val contentPadding: PaddingValues = PaddingValues(
         start = 24.dp,
         top = 0.dp,
         end = 24.dp,
         bottom = 0.dp
     )
     /**
-     * Vertical padding of 10 + 10 inside MinHeightText of 36dp leaves 16dp for the label at
+     * Vertical padding of 10 + 10 inside minHeightText of 36dp leaves 16dp for the label at
      * minimum height.
      */
-    val ContentPaddingText: PaddingValues = PaddingValues(
+    val contentPaddingText: PaddingValues = PaddingValues(
         start = 12.dp,
         top = 10.dp,
         end = 12.dp,

@@ -175,7 +175,6 @@ internal fun EloIconButton(
             .then(if (!enabled) Modifier.alpha(0.3f) else Modifier),
         shape = shape,
         elevation = elevationValue,
-        pressDepth = false,
         contentAlignment = Alignment.Center,
         content = content
     )
@@ -401,7 +400,7 @@ internal fun EloTextButton(
             )
         }
 
-        AnimatedVisibility(visible = busy, enter = fadeIn(), exit = fadeOut()) {}
+        AnimatedVisibility(visible = busy, enter = fadeIn(), exit = fadeOut(), content = ComposableSingletonsEloButtonsKt.lambda1707643549)
         // matchParentSize follows the size of the content box, so the click interceptor never
         // enlarges the button.
         if (busy) {
@@ -455,8 +454,7 @@ internal fun EloButton(
         border = border,
         shape = shape,
         contentColor = contentColor.copy(alpha = 1f),
-        elevation = elevationValue,
-        pressDepth = true
+        elevation = elevationValue
     ) {
         // Button typography is merged over the inherited style, so its set fields override the
         // ambient ones.

@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import com.obledex.app.core.android.lifecycle.EloActivity
-import com.obledex.app.ui.compose.R
+import com.obledex.app.ui.foundation.R
 import org.koin.core.context.GlobalContext
 
 @Composable
@@ -39,7 +39,7 @@ fun EloDialog(
     // onDismissRequest never reach the dialog that is already shown.
     val view = remember {
         DialogView(context).apply {
-            setContent(content)
+            this.content = content
             // Of properties, only dismissOnClickOutside is passed on to the controller.
             dialogController.showDialog(this, properties.dismissOnClickOutside, isCustom, onDismissRequest)
         }

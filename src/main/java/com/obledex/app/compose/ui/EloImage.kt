@@ -32,7 +32,7 @@ import coil.request.ImageRequest
  */
 @Composable
 fun EloImage(
-    data: Any,
+    data: Any?,
     modifier: Modifier = Modifier,
     contentDescription: String? = null,
     alignment: Alignment = Alignment.Center,

@@ -21,7 +21,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.obledex.app.ui.compose.R
+import com.obledex.app.ui.foundation.R
 
 /**
  * composed lets the gradient read the theme colours during composition, each time the modifier is
@@ -66,7 +66,7 @@ fun TicketBadge(
                 borderColor = borderColor,
             )
             .padding(horizontal = 4.dp, vertical = 2.dp),
-        text = stringResource(id = R.string.elo_plus_ticket),
+        text = stringResource(id = R.string.elo_plus_label),
         color = EloTheme.colors.baseColor,
         textAlign = TextAlign.Center,
         style = EloTheme.typography.overlineBold,
@@ -87,7 +87,7 @@ fun EloButtonWithTicket(
         enabled = enabled,
         spinning = spinning,
         onClick = onClick,
-        innerPadding = PaddingValues(horizontal = 12.dp),
+        contentPadding = PaddingValues(horizontal = 12.dp),
     ) {
         // weight(1f) gives the label all the width the ticket pill leaves, so the pill keeps its
         // natural size.

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 object EloSelectionDefaults {
 
     /** Rounded-rectangle indicator around the selected item. */
-    val Shape: RoundedCornerShape = RoundedCornerShape(12.dp)
+    val shape: RoundedCornerShape = RoundedCornerShape(12.dp)
 
     /**
      * Default selection colour — the theme's primary light colour.

@@ -39,7 +39,7 @@ fun EloSurface(
     content: @Composable BoxScope.() -> Unit
 ) {
     EloSurface(
-        brush = when(color) {
+        background = when(color) {
             Color.Unspecified -> null
             else -> SolidColor(color)
         },
@@ -56,7 +56,7 @@ fun EloSurface(
 
 @Composable
 fun EloSurface(
-    brush: Brush?,
+    background: Brush?,
     modifier: Modifier = Modifier,
     shape: Shape = RectangleShape,
     contentColor: Color = EloTheme.colors.contentColor,
@@ -81,11 +81,11 @@ fun EloSurface(
             modifier = modifier
                 .shadow(elevation, shape, clip = false)
                 .then(
-                    when(brush) {
+                    when(background) {
                         // A null brush adds no background, leaving the surface see-through.
                         null -> Modifier
                         else -> Modifier.background(
-                            brush = brush,
+                            brush = background,
                             shape = shape
                         )
                     }

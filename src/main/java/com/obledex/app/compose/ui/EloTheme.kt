@@ -90,17 +90,17 @@ object EloTheme {
 
     // Static dimensions
     val dimensions = Dimensions(
-        paddingSmall = 7.dp,
-        paddingSmall2x = 3.dp,
-        paddingBig = 24.dp
+        cardBorderRadius = 7.dp,
+        progressIndicatorStrokeWidth = 3.dp,
+        loadingIndicatorSize = 24.dp
     )
 
     // Static item sizes
     private val itemSizesField = ItemSizes(
-        small = 82.dp,
-        smallMedium = 62.dp,
-        medium = 58.dp,
-        large = 80.dp
+        listHeight = 82.dp,
+        smallListHeight = 62.dp,
+        bigListAvatarSize = 58.dp,
+        bigListGameIconSize = 80.dp
     )
 
     val itemSizes: ItemSizes
@@ -120,66 +120,66 @@ val LocalColors: ProvidableCompositionLocal<EloColors> = staticCompositionLocalO
  */
 fun elo1Colors() = EloColors(
     name = "elo1",
-    primaryColor = Color(0xFF103344),
-    primaryLightColor = Color(0xFFFEFFFF),
-    secondaryDarkColor = Color(0xFF2E5C72),
-    secondaryColor = Color(0xFF092029),
-    secondaryLightColor = Color(0xFF6992A0),
-    neutralColor = Color(0xFFACE129),
-    neutralDarkColor = Color(0xFF489D00),
-    neutralLightColor = Color(0xFFD7FF76),
-    warningColor = Color(0xFF38B6F0),
-    warningColor2 = Color(0xFF0186BC),
-    warningLightColor = Color(0xFF8EE1FF),
-    baseColor = Color(0xFFFCB12E),
-    contentColor = Color(0xFFE12955),
-    overlayBackgroundColor = Color(0xFF5D9A15),
-    moreGamesBackgroundColor = Color(0xFFFFD511),
-    lightCheckBoxBackgroundColor = Color(0xFFFCB12E),
-    progressColor = Color(0xFF582C00)
+    baseColor = Color(0xFF103344),
+    contentColor = Color(0xFFFEFFFF),
+    neutralColor = Color(0xFF2E5C72),
+    neutralLightColor = Color(0xFF092029),
+    neutralDarkColor = Color(0xFF6992A0),
+    primaryDarkColor = Color(0xFFACE129),
+    primaryLightColor = Color(0xFF489D00),
+    primaryColor = Color(0xFFD7FF76),
+    secondaryDarkColor = Color(0xFF38B6F0),
+    secondaryLightColor = Color(0xFF0186BC),
+    secondaryColor = Color(0xFF8EE1FF),
+    warningColor = Color(0xFFFCB12E),
+    warningColor2 = Color(0xFFE12955),
+    onlineColor = Color(0xFF5D9A15),
+    premiumColor1 = Color(0xFFFFD511),
+    premiumColor2 = Color(0xFFFCB12E),
+    premiumContentColor = Color(0xFF582C00)
 )
 
 fun lightColors() = EloColors(
     name = "light",
-    primaryColor = Color(0xFFFFFFFF),
-    primaryLightColor = Color(0xFF3A3A3A),
-    secondaryDarkColor = Color(0xFF8E8E93),
-    secondaryColor = Color(0xFFE4E4E5),
-    secondaryLightColor = Color(0xFF656567),
-    neutralColor = Color(0xFF39B6F0),
-    neutralDarkColor = Color(0xFF7BE8FF),
-    neutralLightColor = Color(0xFF0086BD),
-    warningColor = Color(0xFF4DD1A7),
-    warningColor2 = Color(0xFF90FFDC),
-    warningLightColor = Color(0xFF139068),
-    baseColor = Color(0xFFFCB12E),
-    contentColor = Color(0xFFE22955),
-    overlayBackgroundColor = Color(0xFF50C444),
-    moreGamesBackgroundColor = Color(0xFFFFD511),
-    lightCheckBoxBackgroundColor = Color(0xFFFCB12E),
-    progressColor = Color(0xFF582C00),
-    isLightTheme = true
+    baseColor = Color(0xFFFFFFFF),
+    contentColor = Color(0xFF3A3A3A),
+    neutralColor = Color(0xFF8E8E93),
+    neutralLightColor = Color(0xFFE4E4E5),
+    neutralDarkColor = Color(0xFF656567),
+    primaryDarkColor = Color(0xFF39B6F0),
+    primaryLightColor = Color(0xFF7BE8FF),
+    primaryColor = Color(0xFF0086BD),
+    secondaryDarkColor = Color(0xFF4DD1A7),
+    secondaryLightColor = Color(0xFF90FFDC),
+    secondaryColor = Color(0xFF139068),
+    warningColor = Color(0xFFFCB12E),
+    warningColor2 = Color(0xFFE22955),
+    onlineColor = Color(0xFF50C444),
+    premiumColor1 = Color(0xFFFFD511),
+    premiumColor2 = Color(0xFFFCB12E),
+    premiumContentColor = Color(0xFF582C00),
+    isLight = true
 )
 
 fun darkColors() = EloColors(
     name = "dark",
-    primaryColor = Color(0xFF171717),
-    primaryLightColor = Color(0xFFDCDCDC),
-    secondaryDarkColor = Color(0xFF787878),
-    secondaryColor = Color(0xFF3E3E3E),
-    secondaryLightColor = Color(0xFFAAAAAA),
-    neutralColor = Color(0xFF28D2EB),
-    neutralDarkColor = Color(0xFF0D99AD),
-    neutralLightColor = Color(0xFF76EDFF),
-    warningColor = Color(0xFF2ACBB2),
-    warningColor2 = Color(0xFF199380),
-    warningLightColor = Color(0xFF59FCE2),
-    baseColor = Color(0xFFEAA40E),
-    contentColor = Color(0xFFE22955),
-    overlayBackgroundColor = Color(0xFF5D9A15),
-    moreGamesBackgroundColor = Color(0xFFFFD511),
-    lightCheckBoxBackgroundColor = Color(0xFFFCB12E),
-    progressColor = Color(0xFF582C00)
+    baseColor = Color(0xFF171717),
+    contentColor = Color(0xFFDCDCDC),
+    neutralColor = Color(0xFF787878),
+    neutralLightColor = Color(0xFF3E3E3E),
+    neutralDarkColor = Color(0xFFAAAAAA),
+    primaryDarkColor = Color(0xFF28D2EB),
+    primaryLightColor = Color(0xFF0D99AD),
+    primaryColor = Color(0xFF76EDFF),
+    secondaryDarkColor = Color(0xFF2ACBB2),
+    secondaryLightColor = Color(0xFF199380),
+    secondaryColor = Color(0xFF59FCE2),
+    warningColor = Color(0xFFEAA40E),
+    warningColor2 = Color(0xFFE22955),
+    onlineColor = Color(0xFF5D9A15),
+    premiumColor1 = Color(0xFFFFD511),
+    premiumColor2 = Color(0xFFFCB12E),
+    premiumContentColor = Color(0xFF582C00)
 )
 
 /**

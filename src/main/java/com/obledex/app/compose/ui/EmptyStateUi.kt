@@ -74,7 +74,7 @@ fun EmptyStateView(
                 .aspectRatio(2f),
             contentDescription = null,
             contentScale = ContentScale.Fit,
-            builder = { transformations(CropTransformation.CENTER_CROP) }
+            requestBuilder = { transformations(CropTransformation.CENTER_CROP) }
         )
         ListHeaderView(
             headline = headline,

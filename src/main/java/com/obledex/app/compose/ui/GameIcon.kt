@@ -52,7 +52,7 @@ fun GameIcon(
         ) {
             // matchParentSize follows the Box size without setting it.
             EloImage(
-                model = model,
+                request = model,
                 modifier = Modifier
                     .matchParentSize()
                     .clip(shape)
@@ -61,7 +61,7 @@ fun GameIcon(
         }
     } else {
         EloImage(
-            model = model,
+            request = model,
             modifier = modifier.clip(shape)
         )
     }

@@ -78,7 +78,7 @@ class GroupIconLoader(val application: EloApplication) {
             .filterNot { it.isDeleted || it.isSuspended(now) }
             .sortedByDescending { DefaultAvatarUrls.isDefaultAvatarUrl(it.avatarURL).not() }
             .limit(4)
-            .map { GroupIcon.Avatar(it.userId, it.avatarUrl()) }
+            .map { GroupIcon.Avatar(it.userId, avatarUrl(it)) }
         val gameId = group.attributes?.gameIds?.firstOrNull()
         val iconUrl = gameId?.let { application.gamePackageManager.gamePackage(gameId) }?.iconUrl
         val icon = GroupIcon(avatars, iconUrl, group.updateDate)
@@ -104,7 +104,7 @@ class GroupIconLoader(val application: EloApplication) {
                 .filterNot { it.isDeleted || it.isSuspended(now) }
                 .sortedByDescending { DefaultAvatarUrls.isDefaultAvatarUrl(it.avatarURL).not() }
                 .limit(4)
-                .map { GroupIcon.Avatar(it.userId, it.avatarUrl()) }
+                .map { GroupIcon.Avatar(it.userId, avatarUrl(it)) }
             val iconUrl = group.attributes
                 ?.gameIds?.firstOrNull()
                 ?.let { application.gamePackageManager.gamePackage(it) }?.iconUrl

@@ -81,3 +81,11 @@ fun Loading(
         }
     }
 }
+
+/**
+ * A spinner centred in the space that the modifier gives.
+ */
+@Composable
+fun EloLoader(modifier: Modifier = Modifier) {
+    Loading(modifier = modifier)
+}

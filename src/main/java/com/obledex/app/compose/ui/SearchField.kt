@@ -156,7 +156,7 @@ fun SearchField(
                                 .size(24.dp)
                                 .detectTap(
                                     Unit,
-                                    remember(searchText, onTextChanged) {
+                                    onTap = remember(searchText, onTextChanged) {
                                         { _: Offset ->
                                             searchText.value = TextFieldValue()
                                             // Writing the state directly bypasses onValueChange,

@@ -6,5 +6,5 @@ object SearchLayoutDefaults {
   /**
    * A single fixed 15 dp inset for search header content.
    */
-  val HeaderContentPadding = 15.dp
+  val headerContentPadding = 15.dp
 }

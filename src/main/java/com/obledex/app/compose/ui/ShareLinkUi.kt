@@ -34,9 +34,9 @@ fun ShareLinkButtons(
         verticalAlignment = Alignment.Top
     ) {
         EloIconButton(
-            iconPainter = painterResource(id = R.drawable.icon_card),
-            buttonColor = buttonColor,
-            contentColor = contentColor,
+            painter = painterResource(id = R.drawable.icon_card),
+            background = buttonColor,
+            tint = contentColor,
             size = 44.dp,
             iconSize = 22.dp,
             elevation = EloButtonDefaults.iconButtonElevation,
@@ -48,10 +48,10 @@ fun ShareLinkButtons(
             // This button alone passes Color.Unspecified as its content color instead of
             // contentColor.
             EloIconButton(
-                iconPainter = painterResource(id = R.drawable.icon_whatsapp),
-                buttonColor = buttonColor,
+                painter = painterResource(id = R.drawable.icon_whatsapp),
+                background = buttonColor,
                 modifier = Modifier.padding(start = 12.dp),
-                contentColor = Color.Unspecified,
+                tint = Color.Unspecified,
                 size = 44.dp,
                 iconSize = 22.dp,
                 elevation = EloButtonDefaults.iconButtonElevation,
@@ -60,10 +60,10 @@ fun ShareLinkButtons(
         }
 
         EloIconButton(
-            iconPainter = painterResource(id = R.drawable.icon_share),
-            buttonColor = buttonColor,
+            painter = painterResource(id = R.drawable.icon_share),
+            background = buttonColor,
             modifier = Modifier.padding(start = 12.dp),
-            contentColor = contentColor,
+            tint = contentColor,
             size = 44.dp,
             iconSize = 22.dp,
             elevation = EloButtonDefaults.iconButtonElevation,
@@ -71,10 +71,10 @@ fun ShareLinkButtons(
         )
 
         EloIconButton(
-            iconPainter = painterResource(id = R.drawable.icon_qrcode),
-            buttonColor = buttonColor,
+            painter = painterResource(id = R.drawable.icon_qrcode),
+            background = buttonColor,
             modifier = Modifier.padding(start = 12.dp),
-            contentColor = contentColor,
+            tint = contentColor,
             size = 44.dp,
             iconSize = 22.dp,
             elevation = EloButtonDefaults.iconButtonElevation,

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.unit.Velocity
 
 @ExperimentalMaterialApi
-public val <T> SwipeableState<T>.PreUpPostDownNestedScrollConnection2: NestedScrollConnection
+public val <T> SwipeableState<T>.preUpPostDownNestedScrollConnection2: NestedScrollConnection
     get() = object : NestedScrollConnection {
 
         // offset 계산 시 y좌표 기준으로 처리

@@ -70,7 +70,7 @@ fun Toolbar(
     // The height is fixed at 56dp plus the status bar inset, so the surface extends behind the
     // status bar while the heading is pushed below it by the same inset.
     EloSurface(
-        background = surfaceColor,
+        color = surfaceColor,
         modifier = Modifier
             .fillMaxWidth()
             .height(56.dp + topPadding),
@@ -130,7 +130,7 @@ fun ToolbarBackButton(
     onClick: () -> Unit
 ) {
     EloIconButton(
-        iconPainter = painterResource(iconResId),
+        painter = painterResource(iconResId),
         tint = Color.Unspecified,
         onClick = onClick
     )

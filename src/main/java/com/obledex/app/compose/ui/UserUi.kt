@@ -67,9 +67,10 @@ import java.util.Locale
 private val userTitleInlineContent =
     mapOf(
         ":heart:" to
-            InlineTextContent(Placeholder(0.8.em, 0.8.em, PlaceholderVerticalAlign.TextCenter)) {
-                Icon(FavoriteIcon, null, tint = EloTheme.colors.premiumContentColor)
-            },
+            InlineTextContent(
+                Placeholder(0.8.em, 0.8.em, PlaceholderVerticalAlign.TextCenter),
+                ComposableSingletonsUserUiKt.lambda1674223643,
+            ),
     )
 
 /**
@@ -589,7 +590,7 @@ private fun userInformationText(
                 // A missing creation date formats as the epoch, time 0.
                 val date = user.creationDate?.time ?: 0L
                 val time = DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_DATE)
-                val dateTimeStr = decapitalize(time, Locale.getDefault())
+                val dateTimeStr = time.decapitalize(Locale.getDefault())
                 append(stringResource(R.string.group_item_entry_date, dateTimeStr))
             }
 
@@ -622,7 +623,7 @@ private fun userInformationText(
                                     DateUtils.MINUTE_IN_MILLIS,
                                     DateUtils.FORMAT_ABBREV_RELATIVE,
                                 ).let { message ->
-                                    decapitalize(message, Locale.getDefault())
+                                    message.decapitalize(Locale.getDefault())
                                 }
                         // The appended text is built here from timeSince. The helper's return
                         // value only decides whether it appears: non-null only for an Invitee
@@ -643,7 +644,7 @@ private fun userInformationText(
             chat?.lastMessage != null -> {
                 val text =
                     if (user.userId != actorUserId) {
-                        if (chat.lastMessage!!.hideContent(user)) {
+                        if (hideContent(chat.lastMessage!!, user)) {
                             context.getString(R.string.user_information_post_removed)
                         } else {
                             chat.lastMessage!!.trimmedText
@@ -710,7 +711,7 @@ private fun userInformationText(
                                 DateUtils.MINUTE_IN_MILLIS,
                                 DateUtils.FORMAT_ABBREV_RELATIVE,
                             ).let { message ->
-                                decapitalize(message, Locale.getDefault())
+                                message.decapitalize(Locale.getDefault())
                             }
                     }
                 append(context.getString(R.string.user_item_last_activity, lastActivityString))
@@ -740,7 +741,7 @@ fun lastActivityTimeString(
                     DateUtils.MINUTE_IN_MILLIS,
                     DateUtils.FORMAT_ABBREV_RELATIVE,
                 ).let { message ->
-                    decapitalize(message, Locale.getDefault())
+                    message.decapitalize(Locale.getDefault())
                 }
         }
     return stringResource(R.string.user_item_last_activity, lastActivityString)
@@ -956,7 +957,7 @@ private fun requestPendingLabel(
                         DateUtils.MINUTE_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_RELATIVE,
                     ).let { message ->
-                        decapitalize(message, Locale.getDefault())
+                        message.decapitalize(Locale.getDefault())
                     }
                 context.getString(R.string.user_item_friend_request_pending_label, timeSince)
             }

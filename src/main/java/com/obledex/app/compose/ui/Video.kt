@@ -39,7 +39,7 @@ import org.koin.compose.currentKoinScope
 import org.koin.core.context.GlobalContext
 
 // Video data source backed by a 16 MiB least-recently-used disk cache.
-internal val DataSourceFactory: DataSource.Factory by lazy {
+internal val dataSourceFactory: DataSource.Factory by lazy {
     // The lazy block runs on first access, so Koin must already be started then; otherwise this
     // throws IllegalArgumentException and the next access tries again.
     val koin = GlobalContext.getOrNull()
@@ -59,7 +59,7 @@ internal val DataSourceFactory: DataSource.Factory by lazy {
         .setUpstreamDataSourceFactory(upstreamDataSourceFactory)
 }
 
-internal val Logger: Logger = EloLogger("Video")
+internal val Logger: Logger = "Video".EloLogger()
 
 @Composable
 fun rememberVideoPlayerState(

@@ -11,7 +11,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.obledex.app.core.utils.getActivity
+import com.obledex.app.core.utils.activity
 
 /**
  * A static local with no default, so reading it without a provider throws.
@@ -23,7 +23,7 @@ val LocalWindowSizeClass: ProvidableCompositionLocal<WindowSizeClass> =
 @Composable
 fun rememberWindowSizeClass(): WindowSizeClass {
     val context = LocalContext.current
-    val activity = remember(context) { getActivity(context) }
+    val activity = remember(context) { context.activity }
 
     // When no Activity can be resolved from the context, both axes fall back to Compact.
     return if (activity == null) {

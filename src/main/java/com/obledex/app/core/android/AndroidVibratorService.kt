@@ -14,7 +14,7 @@ class AndroidVibratorService(
     private val settings: Settings,
 ) : VibratorService {
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     /**
      * This is null when the service is missing or not a Vibrator, and vibrate then does nothing.

@@ -30,7 +30,7 @@ object FoundationModule : EloModule {
         single { LottieAnimationManager(get(), get(), get(), get()) }
         // Registered under the SoundEngine interface, so injection sites must ask for that type.
         // Each get() resolves from the Koin graph.
-        single<SoundEngine> { MediaPlayerSoundEngine(withDisplay = true, get(), get(), get()) }
+        single<SoundEngine> { MediaPlayerSoundEngine(logarithmicVolume = true, get(), get(), get()) }
         single<TakeScreenshotUseCase> { AndroidTakeScreenshotUseCase(get(), get()) }
     }
 

@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Access to the actor user and the calls that change it. All changes suspend. setGameBookmark
- * accepts a null bookmark, but updateGameBookmark does not. updateLanguages and updatePremium
+ * Access to the actor user and the calls that change it. All changes suspend. setGameBookmark and
+ * updateGameBookmark accept a null bookmark. updateLanguages and updatePremium
  * return nothing, so callers read actorUser for the new state.
  */
 interface ActorManager {
@@ -56,7 +56,7 @@ interface ActorManager {
     /**
      * Updates the actor user game bookmark for the specified index.
      */
-    suspend fun updateGameBookmark(index: Int, gameBookmark: GameBookmark): User
+    suspend fun updateGameBookmark(index: Int, gameBookmark: GameBookmark?): User
 
     /**
      * Updates all of the actor user game bookmarks.

@@ -2,6 +2,8 @@ package com.obledex.app.core.application
 
 import com.obledex.app.core.business.chat.ChatId
 import com.squareup.moshi.JsonClass
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
 import org.threeten.bp.ZonedDateTime
 
 /**
@@ -30,6 +32,7 @@ data class AppConfiguration(
     ),
     val matchEmojis: MatchEmojis? = null,
     val surveyTokens: SurveyTokens = SurveyTokens(),
+    val gameBookmarks: GameBookmarks? = null,
 ) {
 
     /**
@@ -78,6 +81,16 @@ data class AppConfiguration(
         val unlockNonNPCGamesAfterTotalMatchFinishedCount: Int = UnlockPuzzlesAfterTotalMatchFinishedCountDefault,
         val startingTabIndex: Int = 0,
     )
+
+    /**
+     * cooldownInterval is in seconds: the time a changed game bookmark stays locked.
+     */
+    @JsonClass(generateAdapter = true)
+    data class GameBookmarks(
+        val cooldownInterval: Int = 7 * 24 * 60 * 60,
+    ) {
+        val cooldownIntervalDuration: Duration get() = cooldownInterval.seconds
+    }
 
     @JsonClass(generateAdapter = true)
     data class MatchEmojis(

@@ -25,7 +25,8 @@ class AppConfigurationJsonAdapter(
             "noChatTillDates",
             "chatPostLimits",
             "matchEmojis",
-            "surveyTokens")
+            "surveyTokens",
+            "gameBookmarks")
 
     private val mapOfStringStringAdapter: JsonAdapter<Map<String, String>> =
             moshi.adapter(Types.newParameterizedType(MutableMap::class.java, String::class.java,
@@ -53,6 +54,9 @@ class AppConfigurationJsonAdapter(
     private val surveyTokensAdapter: JsonAdapter<AppConfiguration.SurveyTokens> = moshi.adapter(AppConfiguration.SurveyTokens::class.java,
             emptySet(), "surveyTokens")
 
+    private val nullableGameBookmarksAdapter: JsonAdapter<AppConfiguration.GameBookmarks?> =
+            moshi.adapter(AppConfiguration.GameBookmarks::class.java, emptySet(), "gameBookmarks")
+
     /**
      * Cached after the first reflective lookup. It is volatile so other threads see it; a race
      * only repeats the lookup.
@@ -77,6 +81,7 @@ class AppConfigurationJsonAdapter(
         var chatPostLimits: List<AppConfiguration.ChatPostLimit>? = null
         var matchEmojis: AppConfiguration.MatchEmojis? = null
         var surveyTokens: AppConfiguration.SurveyTokens? = null
+        var gameBookmarks: AppConfiguration.GameBookmarks? = null
         // Starts with all bits set. Reading field i clears bit i, so any bit still set marks a key
         // that never appeared.
         var mask0 = -1
@@ -121,6 +126,10 @@ class AppConfigurationJsonAdapter(
                     surveyTokens = surveyTokensAdapter.fromJson(reader) ?: throw Util.unexpectedNull("surveyTokens", "surveyTokens", reader)
                     mask0 = mask0 and 0x0080.inv()
                 }
+                8 -> {
+                    gameBookmarks = nullableGameBookmarksAdapter.fromJson(reader)
+                    mask0 = mask0 and 0x0100.inv()
+                }
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -131,9 +140,9 @@ class AppConfigurationJsonAdapter(
             }
         }
         reader.endObject()
-        // 0xff.inv() means all eight low bits are cleared, so every key appeared. The !! cannot
+        // 0x1ff.inv() means all nine low bits are cleared, so every key appeared. The !! cannot
         // fail here, because each non-null field already threw on null when it was read.
-        return if (mask0 == 0xff.inv().toInt()) {
+        return if (mask0 == 0x1ff.inv().toInt()) {
             AppConfiguration(
                     remoteUrls = remoteUrls!!,
                     limits = limitsF,
@@ -142,16 +151,18 @@ class AppConfigurationJsonAdapter(
                     noChatTillDates = noChatTillDates!!,
                     chatPostLimits = chatPostLimits!!,
                     matchEmojis = matchEmojis,
-                    surveyTokens = surveyTokens!!
+                    surveyTokens = surveyTokens!!,
+                    gameBookmarks = gameBookmarks
             )
         } else {
             // Otherwise the defaults constructor is used. It takes the mask and a marker after the
-            // eight fields, and each set bit makes that parameter take its declared default. For
+            // nine fields, and each set bit makes that parameter take its declared default. For
             // example, with only costs missing, bit 0x08 stays set.
             val localConstructor = constructorRef ?: AppConfiguration::class.java.getDeclaredConstructor(MutableMap::class.java,
                 AppConfiguration.Limits::class.java, AppConfiguration.Onboarding::class.java, AppConfiguration.Costs::class.java,
                 MutableList::class.java, MutableList::class.java, AppConfiguration.MatchEmojis::class.java,
-                AppConfiguration.SurveyTokens::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER
+                AppConfiguration.SurveyTokens::class.java, AppConfiguration.GameBookmarks::class.java, Integer.TYPE,
+                Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { constructorRef = it }
             // Nulls passed for missing fields are replaced by defaults. The trailing null fills
             // the marker slot.
@@ -164,6 +175,7 @@ class AppConfigurationJsonAdapter(
                     chatPostLimits,
                     matchEmojis,
                     surveyTokens,
+                    gameBookmarks,
                     mask0,
                     null
                     )
@@ -202,6 +214,9 @@ class AppConfigurationJsonAdapter(
 
         writer.name("surveyTokens")
         surveyTokensAdapter.toJson(writer, value_.surveyTokens)
+
+        writer.name("gameBookmarks")
+        nullableGameBookmarksAdapter.toJson(writer, value_.gameBookmarks)
 
         writer.endObject()
     }

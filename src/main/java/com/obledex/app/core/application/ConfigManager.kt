@@ -8,19 +8,19 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface ConfigManager {
 
-    val token: StateFlow<String>
+    val token: StateFlow<String?>
 
     /**
      * An object containing the configuration values.
      */
-    val config: StateFlow<Config>
+    val config: StateFlow<Config?>
 
     fun integer(key: String): Int
 
     /**
      * T is not checked against type. Callers must pass a KType that matches the T they expect.
      */
-    fun <T> getObject(key : String, type: KType): T
+    fun <T> getObject(key : String, type: KType): T?
 
     /**
      * Declared nullable even though a default value is supplied.
@@ -30,7 +30,7 @@ interface ConfigManager {
     /**
      * Return the current appConfiguration object.
      */
-    fun getAppConfiguration(): AppConfiguration?
+    val appConfiguration: AppConfiguration
 
     /**
      * Return the appConfiguration as a StateFlow

@@ -21,6 +21,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.map
@@ -37,7 +38,7 @@ class FirebaseConfigManager(
 	private val logger = EloLogger()
 	private val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 	override val config = MutableStateFlow<Config?>(null)
-	override val appConfigurationFlow = MutableStateFlow<AppConfiguration?>(null)
+	val appConfigurationFlow = MutableStateFlow<AppConfiguration?>(null)
 	override val token = MutableStateFlow<String?>(null)
 	
 	private val errorFlow = MutableStateFlow<Throwable?>(null)
@@ -49,7 +50,7 @@ class FirebaseConfigManager(
 		val debugConfigTtl = 0L
 		// Debug builds use a zero fetch interval, so every fetch goes to the server. Live builds
 		// reuse the cached fetch for 3600 seconds.
-		val configTtl = if (buildConfig.isLiveApp()) liveConfigTtl else debugConfigTtl
+		val configTtl = if (buildConfig.isLiveApp) liveConfigTtl else debugConfigTtl
 		
 		firebaseRemoteConfig.setConfigSettingsAsync(
 			FirebaseRemoteConfigSettings.Builder()
@@ -142,14 +143,14 @@ class FirebaseConfigManager(
 		if (!updated && config.value != null) {
 			return
 		}
-		config.value = RemoteConfig(remoteConfig = firebaseRemoteConfig.all)
+		config.value = RemoteConfig(all = firebaseRemoteConfig.all)
 		
-		val appConfiguration = getAppConfiguration()
+		val appConfiguration = this.appConfiguration
 		logger.info { "appConfiguration=$appConfiguration" }
 		appConfigurationFlow.value = appConfiguration
 	}
 	
-	override fun getAppConfiguration() =
+	override val appConfiguration: AppConfiguration get() =
 		firebaseRemoteConfig.getString("app_configuration")
 			.let {
 				// A missing key reads as an empty string, so an empty remote value also falls back
@@ -165,6 +166,8 @@ class FirebaseConfigManager(
 				}
 			}
 	
+	override fun getObservableAppConfiguration(): StateFlow<AppConfiguration?> = appConfigurationFlow
+
 	override fun getString(
 		key: String,
 		defaultValue: String

@@ -14,5 +14,5 @@ abstract class AnyBloc<S : Any>(
      * The callback is wrapped as a GenericUpdateStateEvent, which fits the event type only because
      * that type is Any.
      */
-    override fun mapUpdateStateEvent(callback: suspend (S) -> Any): Any = GenericUpdateStateEvent(callback)
+    override fun mapUpdateStateEvent(callback: suspend (S) -> S?): Any = GenericUpdateStateEvent(callback)
 }

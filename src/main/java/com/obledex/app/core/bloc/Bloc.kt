@@ -12,7 +12,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -20,6 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
@@ -110,10 +110,10 @@ abstract class Bloc<S : Any, E : Any>(
             // until the previous event's flow completes.
             transformStates(transformEvents(eventChannel.consumeAsFlow()) { event ->
                 // 若是用于更新状态的事件，则不映射到状态流动
-                (if (event is UpdateStateEvent) {
+                (if (event is UpdateStateEvent<*>) {
                     flow {
                         (event as UpdateStateEvent<S>).callback(this@Bloc.state.value)?.let {
-                            emit(it)
+                            emit(it as S)
                         }
                     }
                 } else mapEventToState(event))

@@ -5,7 +5,7 @@ import com.obledex.app.core.utils.Disposable
 /**
  * A view model backed by a [Bloc].
  */
-interface BlocViewModel<S, E> : Disposable {
+interface BlocViewModel<S : Any, E : Any> : Disposable {
 
     /**
      * The internal [Bloc] used by the view model to delegate events and subscribe to states
@@ -18,5 +18,5 @@ interface BlocViewModel<S, E> : Disposable {
      */
     override fun dispose() = bloc.dispose()
 
-    override fun isDisposed(): Boolean = bloc.isDisposed()
+    override val isDisposed: Boolean get() = bloc.isDisposed
 }

@@ -1,7 +1,7 @@
 package com.obledex.app.core.bloc
 
 data class GenericUpdateStateEvent<S : Any>(
-    override val callback: suspend (S) -> Any
+    override val callback: suspend (S) -> Any?
 ) : UpdateStateEvent<S> {
 
     /**

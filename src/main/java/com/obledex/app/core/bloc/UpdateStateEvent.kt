@@ -1,7 +1,7 @@
 package com.obledex.app.core.bloc
 
 /**
- * The callback may return null here, while GenericUpdateStateEvent narrows it to non-null Any.
+ * The callback may return null, which leaves the state as it is.
  */
 interface UpdateStateEvent<S : Any> {
     /**

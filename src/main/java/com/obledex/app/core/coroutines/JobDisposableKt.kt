@@ -6,5 +6,6 @@ import kotlinx.coroutines.Job
 /**
  * Wraps the job so that disposing the container cancels it.
  */
-public operator fun DisposableContainer.plusAssign(job: Job): Unit =
+public operator fun DisposableContainer.plusAssign(job: Job) {
     this.add(JobDisposable(job))
+}

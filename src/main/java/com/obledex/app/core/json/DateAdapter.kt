@@ -50,6 +50,6 @@ class DateAdapter : JsonAdapter<Date>() {
 
     private companion object {
 
-        private val LOGGER: Logger = EloLogger(DateAdapter::class.java)
+        private val LOGGER: Logger = DateAdapter::class.java.EloLogger()
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package com.obledex.app.core.json
 
 import com.obledex.app.core.session.api.AckData

@@ -123,7 +123,7 @@ class MoshiJsonUtils(callback: (Moshi.Builder, MutableMap<String, Class<*>>, Mut
             .build()
     }
 
-    override fun serialize(`object`: Any, type: KType, serializeNulls: Boolean): String {
+    override fun serialize(`object`: Any?, type: KType, serializeNulls: Boolean): String {
         val (jsonString, elapsedTime) = measureTimedValue {
             // javaType keeps generic arguments, so List<Foo> gets an element adapter for Foo.
             // Without serializeNulls, Moshi leaves out properties whose value is null.
@@ -132,13 +132,13 @@ class MoshiJsonUtils(callback: (Moshi.Builder, MutableMap<String, Class<*>>, Mut
             }.toJson(`object`)
         }
         if (elapsedTime > maxDuration) {
-            logger.warn { "serializing ${`object`.javaClass.simpleName} took $elapsedTime" }
+            logger.warn { "serializing ${`object`?.javaClass?.simpleName} took $elapsedTime" }
         }
         return jsonString
     }
 
     @Throws(IOException::class)
-    override fun serialize(`object`: Any, type: KType, outputStream: OutputStream, serializeNulls: Boolean) {
+    override fun serialize(`object`: Any?, type: KType, outputStream: OutputStream, serializeNulls: Boolean) {
         val elapsedTime = measureTime {
             // Closing the buffered sink flushes it and also closes outputStream, so the caller's
             // stream can't be used afterwards.
@@ -149,7 +149,7 @@ class MoshiJsonUtils(callback: (Moshi.Builder, MutableMap<String, Class<*>>, Mut
             }
         }
         if (elapsedTime > maxDuration) {
-            logger.warn { "serializing ${`object`.javaClass.simpleName} took $elapsedTime" }
+            logger.warn { "serializing ${`object`?.javaClass?.simpleName} took $elapsedTime" }
         }
     }
 

@@ -21,7 +21,7 @@ import org.threeten.bp.format.DateTimeFormatter
 public class ZonedDateTimeAdapter : JsonAdapter<ZonedDateTime>() {
 
     private companion object {
-        private val LOGGER: Logger = EloLogger(DateAdapter::class.java)
+        private val LOGGER: Logger = DateAdapter::class.java.EloLogger()
     }
 
     private val isoInstant: DateTimeFormatter = isoInstantDateTimeFormatter()

@@ -27,7 +27,7 @@ object LoggingForest {
             override val level: LogLevel,
             override val marker: Marker?,
             val throwable: Throwable?,
-            val callback: LogFormatter.() -> String,
+            val callback: LogFormatter.() -> String?,
         ): LogEvent()
 
         data class Format(
@@ -56,7 +56,7 @@ object LoggingForest {
                     try {
                         when (event) {
                             is LogEvent.Callback -> {
-                                val message = event.callback.invoke(logFormatter)
+                                val message = event.callback.invoke(logFormatter) ?: ""
                                 if (event.marker == null) {
                                     tree.log(
                                         tag = event.tag,
@@ -117,7 +117,7 @@ object LoggingForest {
      * The trySend result is discarded. Filtering happens only in the consumer, so the lambda is
      * queued even for levels the tree rejects.
      */
-    fun log(tag: String, level: LogLevel, marker: Marker? = null, throwable: Throwable? = null, callback: LogFormatter.() -> String): Unit = logChannel.trySend(
+    fun log(tag: String, level: LogLevel, marker: Marker? = null, throwable: Throwable? = null, callback: LogFormatter.() -> String?): Unit = logChannel.trySend(
         LogEvent.Callback(
             tag = tag,
             level = level,

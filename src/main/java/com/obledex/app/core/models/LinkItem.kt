@@ -5,7 +5,7 @@ import com.obledex.app.core.drawable.Image
 import com.obledex.app.core.drawable.ResourceIcon
 import com.obledex.app.core.models.list.Item
 import com.obledex.app.core.models.list.ItemKey
-import com.obledex.app.ui.foundation.R
+import com.obledex.app.ui.assets.R
 
 data class LinkItem(
     override val id: ItemKey,

@@ -4,5 +4,5 @@ interface BuilderBase<Model> {
     /**
      * diff receives (old, new) and, like byValue, returns true when the field changed.
      */
-    fun <Field> watch(accessor: Model.() -> Field, diff: (Field, Field) -> Boolean = byValue(), callback: (Field) -> Unit)
+    fun <Field> watch(accessor: (Model) -> Field, diff: (Field, Field) -> Boolean = byValue(), callback: (Field) -> Unit)
 }

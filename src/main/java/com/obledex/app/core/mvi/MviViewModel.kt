@@ -21,7 +21,7 @@ abstract class MviViewModel<S : Any, A : Any>(
     name: String? = null
 ) : Disposable {
 
-    internal val logger = EloLogger(this::class.java.simpleName)
+    internal val logger = this::class.java.simpleName.EloLogger()
     internal val marker = Marker(name ?: this::class.java.simpleName)
     /**
      * Set only when this class creates its own scope, so a scope passed in by the caller is never
@@ -64,7 +64,7 @@ abstract class MviViewModel<S : Any, A : Any>(
 
     protected open fun onTransition(state: S) {}
 
-    protected abstract fun reduce(currentState: S, action: A): S
+    protected abstract fun reduce(currentState: S, action: A): S?
 
     protected fun createStore(
         name: String,
@@ -95,6 +95,6 @@ abstract class MviViewModel<S : Any, A : Any>(
 
     protected fun updateState(output: SendChannel<Any>, callback: (S) -> S) {
         // trySend never suspends, and its result is ignored.
-        output.trySend(UpdateState<S> { callback(this) })
+        output.trySend(UpdateState<S> { callback(it) })
     }
 }

@@ -56,7 +56,7 @@ class Maybe<T : Any> {
         }
     }
     
-    suspend fun await(onCancellation: ((Throwable) -> Unit)? = null): T? {
+    suspend fun await(onCancellation: ((Throwable?) -> Unit)? = null): T? {
         return suspendCancellableCoroutine { scope ->
             scope.invokeOnCancellation {
                 // Dropping the continuation here keeps cancelled waiters from piling up in

@@ -46,7 +46,7 @@ class Single<T : Any> {
         }
     }
     
-    suspend fun await(onCancellation: ((Throwable) -> Unit)? = null): T? {
+    suspend fun await(onCancellation: ((Throwable?) -> Unit)? = null): T? {
         return suspendCancellableCoroutine { scope ->
             scope.invokeOnCancellation {
                 listeners.remove(scope)

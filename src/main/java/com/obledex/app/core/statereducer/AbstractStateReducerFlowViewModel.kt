@@ -35,7 +35,7 @@ abstract class AbstractStateReducerFlowViewModel<STATE, EVENT : Any>(
     private val _state = StateReducerFlow(
         initialState = initialState,
         scope = coroutineScope,
-        reduce = ::reduce,
+        reduceState = ::reduce,
         onEvent = ::onEvent
     )
 
@@ -44,7 +44,8 @@ abstract class AbstractStateReducerFlowViewModel<STATE, EVENT : Any>(
     override val isDisposed: Boolean
         get() = coroutineScope.isDisposed
 
-    abstract fun reduce(state: STATE, event: EVENT): STATE
+    /** Null leaves the state as it is. */
+    abstract fun reduce(state: STATE, event: EVENT): STATE?
     open fun onEvent(event: EVENT, prevState: STATE, nextState: STATE) {}
 
     fun handleEvent(event: EVENT) {
@@ -56,7 +57,7 @@ abstract class AbstractStateReducerFlowViewModel<STATE, EVENT : Any>(
     }
 
     // Runs the callback only when the current state is of type T.
-    protected inline fun <reified T : STATE> updateStateOf(noinline callback: suspend (T) -> STATE) {
+    protected inline fun <reified T : STATE> updateStateOf(noinline callback: suspend T.() -> STATE) {
         // noinline is needed because callback is captured inside the updateState lambda; reified
         // lets the `is T` check run against the real type.
         updateState {

@@ -6,7 +6,7 @@ import androidx.annotation.RequiresApi
 import java.util.Locale
 
 @RequiresApi(Build.VERSION_CODES.N)
-private class Api24OrdinalFormatter : OrdinalFormatter {
+internal class Api24OrdinalFormatter : OrdinalFormatter {
     /**
      * ICU ordinal format is locale-aware: 1 gives "1st" in English.
      */

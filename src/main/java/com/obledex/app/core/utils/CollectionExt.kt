@@ -127,7 +127,7 @@ inline fun <T> MutableList<T>.removeFirstOrNull(predicate: (element: T) -> Boole
 /**
  * Moves matching elements out of this list into the result in their original order.
  */
-inline fun <T> MutableList<T>.takeAll(predicate: (element: T) -> Boolean): List<T> {
+inline fun <T> MutableList<T>.takeAll(crossinline predicate: (element: T) -> Boolean): List<T> {
     val found = ArrayList<T>(size)
     removeAll {
         predicate(it).also { matches -> if (matches) found.add(it) }

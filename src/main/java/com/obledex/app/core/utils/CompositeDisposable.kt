@@ -50,9 +50,8 @@ public class CompositeDisposable : Disposable, DisposableContainer {
         dispose(resources)
     }
 
-    override fun isDisposed(): Boolean {
-        return disposed
-    }
+    override val isDisposed: Boolean
+        get() = disposed
 
     operator fun plus(disposable: Disposable) {
         add(disposable)

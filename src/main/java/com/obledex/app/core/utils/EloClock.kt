@@ -16,7 +16,7 @@ object EloClock {
     /**
      * System-zone offset in whole minutes east of UTC, e.g. +05:30 gives 330.
      */
-    fun getTimezoneOffset(): Int = now().offset.totalSeconds / 60
+    val timezoneOffset: Int get() = now().offset.totalSeconds / 60
 
     interface Provider {
         fun currentTimeMillis(): Long

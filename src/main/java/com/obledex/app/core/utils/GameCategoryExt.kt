@@ -57,3 +57,8 @@ fun List<GameCategory>.localized(context: Context, withFlowTags: Boolean = false
         }
         .limit(if (withFlowTags) 3 else 1000)
         .map { context.getString(it.resId()) }
+
+/**
+ * The localized categories in one line, e.g. "Board, Card".
+ */
+fun List<GameCategory>.asString(context: Context): String = localized(context).joinToString(", ")

@@ -17,7 +17,7 @@ import java.util.zip.ZipInputStream
 
 object IOUtils {
   
-  private val LOGGER = EloLogger(IOUtils::class.java)
+  private val LOGGER = IOUtils::class.java.EloLogger()
   
   /**
    * Removes everything below dir but keeps dir itself. Failed deletes are ignored. A null listing

@@ -21,7 +21,7 @@ class JsonUtilsConverterFactory(private val jsonUtils: JsonUtils) : Converter.Fa
   ) = Converter { body: ResponseBody ->
     body.use {
       it.byteStream().use { stream ->
-        jsonUtils.deserialize(stream, type)
+        jsonUtils.deserialize<Any?>(stream, type)
       }
     }
   }

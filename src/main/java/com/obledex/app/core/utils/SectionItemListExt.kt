@@ -41,8 +41,8 @@ fun MutableList<SectionItemList.Section>.collapseSection(id: Any?, expandedItem:
     val header = section.header?.let { callback(it, false) }
 
     set(index, expandedItem?.let {
-        section.copy(header = header, items = updateItem(section.items, callback(it, false)), expanded = false)
-    } ?: section.copy(header = header, expanded = false))
+        section.copy(header = header, items = section.items.updateItem(callback(it, false)), isExpanded = false)
+    } ?: section.copy(header = header, isExpanded = false))
 
     return null
 }
@@ -66,7 +66,7 @@ fun MutableList<SectionItemList.Section>.expandSection(id: Any?, callback: (Item
 
     val header = section.header?.let { callback(it, true) }
 
-    set(index, section.copy(header = header, expanded = true))
+    set(index, section.copy(header = header, isExpanded = true))
 
     return id
 }
@@ -86,13 +86,13 @@ fun MutableList<SectionItemList.Section>.expandItem(id: Any, item: Item, prevIte
     // Without a previous item, only the new one is updated. With one, the new item gets true and
     // the previous one false in a single write.
     if (prevItem == null) {
-        set(index, section.withItems(updateItem(
-            section.items, callback(item, true)
+        set(index, section.withItems(section.items.updateItem(
+            callback(item, true)
         )))
 
     } else {
-        set(index, section.withItems(updateItems(
-            section.items, callback(item, true), callback(prevItem, false))
+        set(index, section.withItems(section.items.updateItems(
+            callback(item, true), callback(prevItem, false))
         ))
     }
 
@@ -111,8 +111,8 @@ fun MutableList<SectionItemList.Section>.collapseItem(id: Any, item: Item, callb
 
     val section: AbstractListSection = get(index) as? AbstractListSection ?: return null
 
-    set(index, section.withItems(updateItem(
-        section.items, callback(item, false))
+    set(index, section.withItems(section.items.updateItem(
+        callback(item, false))
     ))
 
     return null

@@ -5,7 +5,7 @@ sealed class Value {
     data class Data<T>(val item: T) : Value()
 
     fun isInitialized(): Boolean {
-        return this is Data
+        return this is Data<*>
     }
 
     /**

@@ -19,7 +19,7 @@ class GoogleCredentialsManager(
     private val eloActivity: EloActivity
 ) : CredentialsManager {
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
     private val proxy: CredentialManager = CredentialManager.create(context)
 
     override suspend fun getCredentials(): PasswordCredentials? {

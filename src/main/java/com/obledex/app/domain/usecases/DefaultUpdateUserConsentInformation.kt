@@ -18,7 +18,7 @@ class DefaultUpdateUserConsentInformation(
     private val dialogManager: DialogManager
 ) : UpdateUserConsentInformation {
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     override operator fun invoke(force: Boolean) {
         val activity = eloActivity.activity ?: return logger.warn("no activity found")

@@ -1,6 +1,7 @@
 package com.obledex.app.feature.accounttransfer
 
 import android.content.Context
+import androidx.compose.runtime.Composable
 import androidx.lifecycle.LifecycleOwner
 import com.obledex.app.compose.ui.composeViewController
 import com.obledex.app.core.EloUiModule
@@ -19,6 +20,7 @@ import com.obledex.app.feature.accounttransfer.domain.usecases.GetDataTransferOp
 import com.obledex.app.feature.accounttransfer.domain.usecases.IsAccountTransferLastChanceUseCase
 import com.obledex.app.feature.accounttransfer.domain.usecases.PresentAccountTransferUseCase
 import com.obledex.app.feature.accounttransfer.domain.usecases.SetDataTransferOptionUseCase
+import com.obledex.app.feature.accounttransfer.ui.AccountTransfer
 import com.obledex.app.feature.accounttransfer.ui.AccountTransferViewModel
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.launch
@@ -69,15 +71,15 @@ object AccountTransferModule : EloUiModule {
         factory { params ->
             AccountTransferViewModel(
                 destination = params.get<NavigationDestination>(),
-                navigation = get(),
+                navigator = get(),
                 actorManager = get(),
                 mailAddressRepository = get(),
-                setDataTransferOptionUseCase = get(),
-                logoutUseCase = get(),
-                getSubscriptionStatusUseCase = get(),
-                getAccountTransferConfigurationUseCase = get(),
-                isAccountTransferLastChanceUseCase = get(),
-                presentAccountTransferUseCase = get(),
+                setDataTransferOption = get(),
+                logout = get(),
+                getSubscriptionStatus = get(),
+                getAccountTransferConfiguration = get(),
+                isAccountTransferLastChance = get(),
+                presentAccountTransfer = get(),
             )
         }
     }
@@ -86,20 +88,23 @@ object AccountTransferModule : EloUiModule {
      * Only ScreenName.AccountTransfer maps to a controller here. Each call builds a new Compose
      * controller.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> =
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> =
         mapOf(
             ScreenName.AccountTransfer to { context, lifecycleOwner ->
-                composeViewController(context, lifecycleOwner) { AccountTransferScreen() }
+                composeViewController(context, lifecycleOwner, content = accountTransferModuleLambda)
             }
         )
 
     override fun initMoshi(
         builder: Moshi.Builder,
-        commandDataMap: MutableMap<String, Class<*>>,
-        eventDataMap: MutableMap<String, Class<*>>,
+        commandDataMap: Map<String, Class<*>>,
+        eventDataMap: Map<String, Class<*>>,
     ) {
         // The string key must match the command name exactly, because the map pairs that name with
         // the class its payload is decoded into. This module adds no event types.
-        commandDataMap["SetDataTransferOption"] = SetDataTransferOptionData::class.java
+        (commandDataMap as MutableMap<String, Class<*>>)["SetDataTransferOption"] = SetDataTransferOptionData::class.java
     }
 }
+
+// Shows the account transfer screen.
+internal val accountTransferModuleLambda: @Composable () -> Unit = { AccountTransfer() }

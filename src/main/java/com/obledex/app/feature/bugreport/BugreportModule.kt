@@ -56,16 +56,16 @@ object BugreportModule : EloUiModule {
         super.initMoshi(builder, toJson, fromJson)
     }
 
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> {
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> get() {
         // Each call builds a new Compose-backed controller for the given context and lifecycle.
         return mapOf(
             ScreenName.Bugreport to { context, lifecycleOwner ->
-                context.composeViewController(lifecycleOwner) {
+                composeViewController(context, lifecycleOwner) {
                     Bugreport()
                 }
             },
             ScreenName.RequestPassword to { context, lifecycleOwner ->
-                context.composeViewController(lifecycleOwner) {
+                composeViewController(context, lifecycleOwner) {
                     RequestPassword()
                 }
             }

@@ -15,7 +15,7 @@ import com.squareup.moshi.Moshi
 import org.koin.core.Koin
 import org.koin.core.error.DefinitionParameterException
 import org.koin.dsl.module
-import org.koin.ext.fullName
+import org.koin.ext.getFullName
 
 object CardStackModule : EloUiModule {
     /**
@@ -28,7 +28,7 @@ object CardStackModule : EloUiModule {
         factory { params ->
             // The card model must be passed as a definition parameter
             val model = params.getOrNull<TestCardModel>()
-                ?: throw DefinitionParameterException("No value found for type '${TestCardModel::class.fullName}'")
+                ?: throw DefinitionParameterException("No value found for type '${TestCardModel::class.getFullName()}'")
             // CardStack is resolved on each creation, so its own definition decides whether view
             // models share it.
             TestCardViewModel(model, get<CardStack>())
@@ -39,29 +39,32 @@ object CardStackModule : EloUiModule {
      * All three screens render TestCard and differ only in count: TestCardStart passes 0, TestCard
      * 1, TestCardEnd 2.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> {
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> get() {
         return mapOf(
             ScreenName.TestCard to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(
+                composeViewController(
+                    context = context,
                     lifecycleOwner = lifecycleOwner,
                     content = {
-                        TestCard(count = 1)
+                        TestCard(index = 1)
                     }
                 )
             },
             ScreenName.TestCardStart to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(
+                composeViewController(
+                    context = context,
                     lifecycleOwner = lifecycleOwner,
                     content = {
-                        TestCard(count = 0)
+                        TestCard(index = 0)
                     }
                 )
             },
             ScreenName.TestCardEnd to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(
+                composeViewController(
+                    context = context,
                     lifecycleOwner = lifecycleOwner,
                     content = {
-                        TestCard(count = 2)
+                        TestCard(index = 2)
                     }
                 )
             }

@@ -19,7 +19,7 @@ import com.obledex.app.feature.dailystreak.domain.usecase.DailyStreakNotificatio
 import com.obledex.app.feature.dailystreak.domain.usecase.DailyStreakPresenterUserCase
 import com.obledex.app.feature.dailystreak.domain.usecase.GetDailyJewelsStreakUseCase
 import com.obledex.app.feature.dailystreak.domain.usecase.StartNewDailyJewelsStreakUseCase
-import com.obledex.app.feature.dailystreak.ui.DailyJewelsScreen
+import com.obledex.app.feature.dailystreak.ui.DailyJewels
 import com.obledex.app.feature.dailystreak.ui.DailyJewelsViewModel
 import com.squareup.moshi.Moshi
 import org.koin.core.Koin
@@ -54,7 +54,7 @@ object DailyStreakModule : EloUiModule {
 
         single {
             ClaimDailyJewelsStreakRewardUseCase(
-                remoteDataSource = get(),
+                remoteDailyStreakDataSource = get(),
             )
         }
 
@@ -62,7 +62,7 @@ object DailyStreakModule : EloUiModule {
         // and the view model.
         single {
             StartNewDailyJewelsStreakUseCase(
-                remoteDataSource = get(),
+                remoteDailyStreakDataSource = get(),
                 getDailyJewelsStreakUseCase = get(),
             )
         }
@@ -70,8 +70,8 @@ object DailyStreakModule : EloUiModule {
         single {
             DailyStreakNotificationUseCase(
                 userManager = get(),
-                observeAssetUseCase = get(),
-                getDailyJewelsStreakUseCase = get(),
+                observeAsset = get(),
+                getDailyJewelsStreak = get(),
                 applicationLifecycle = get(),
             )
         }
@@ -80,9 +80,9 @@ object DailyStreakModule : EloUiModule {
             DailyStreakPresenterUserCase(
                 applicationScope = get(),
                 dailyStreakNotificationUseCase = get(),
-                navigation = get(),
+                navigator = get(),
                 preferencesDataStore = get(),
-                awaitScreenUseCase = get(),
+                awaitScreen = get(),
             )
         }
 
@@ -98,12 +98,12 @@ object DailyStreakModule : EloUiModule {
             DailyJewelsViewModel(
                 destination = destination,
                 actorManager = get(),
-                getHoldingsUseCase = get(),
-                getDailyJewelsStreakUseCase = get(),
-                claimDailyJewelsStreakRewardUseCase = get(),
-                startNewDailyJewelsStreakUseCase = get(),
-                sessionScope = get(),
-                navigation = get(),
+                getHoldings = get(),
+                getDailyJewelsStreak = get(),
+                claimDailyJewelsStreakReward = get(),
+                startNewDailyJewelsStreak = get(),
+                applicationScope = get(),
+                navigator = get(),
             )
         }
     }
@@ -137,10 +137,10 @@ object DailyStreakModule : EloUiModule {
     /**
      * Each call of the lambda builds a new controller for the given context and lifecycle owner.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = mapOf(
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = mapOf(
         ScreenName.CollectDailyJewelsReward to { context: Context, lifecycleOwner: LifecycleOwner ->
             composeViewController(context, lifecycleOwner) {
-                DailyJewelsScreen()
+                DailyJewels()
             }
         }
     )

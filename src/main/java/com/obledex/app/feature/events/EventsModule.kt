@@ -23,7 +23,7 @@ object EventsModule : EloUiModule {
     /**
      * This module registers no screens.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = emptyMap()
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = emptyMap()
 
     override fun create(buildConfig: EloBuildConfig): Module = module {
         single {

@@ -17,7 +17,9 @@ import com.obledex.app.feature.inappnotifications.domain.usecases.ActiveMatchNot
 import com.obledex.app.feature.inappnotifications.domain.usecases.NewMessageNotificationsUseCase
 import com.obledex.app.feature.inappnotifications.domain.usecases.OnlineNotificationsUseCase
 import com.obledex.app.feature.inappnotifications.domain.usecases.PoolMatchNotificationsUseCase
+import com.obledex.app.feature.inappnotifications.domain.usecases.TournamentNotificationsUseCase
 import com.obledex.app.feature.inappnotifications.ui.friendship.bloc.FriendshipViewModel
+import com.obledex.app.feature.inappnotifications.ui.friendship.ui.Friendship
 import com.squareup.moshi.Moshi
 import org.koin.core.Koin
 import org.koin.core.module.Module
@@ -49,6 +51,7 @@ object InAppNotificationsModule : EloUiModule {
         singleOf(::ActiveMatchNotificationsUseCase)
         singleOf(::NewMessageNotificationsUseCase)
         singleOf(::PoolMatchNotificationsUseCase)
+        singleOf(::TournamentNotificationsUseCase)
         singleOf(::InAppNotificationManager)
         // Both managers are created eagerly when Koin starts
         singleOf(::FriendshipManager) { createdAtStart() }
@@ -66,11 +69,11 @@ object InAppNotificationsModule : EloUiModule {
      * Only the Friendship screen is registered here. Each call of the lambda builds a new
      * compose-backed controller tied to the given lifecycle owner.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (context: Context, lifecycleOwner: LifecycleOwner) -> ViewController> {
+    override val viewControllerFactory: Map<ScreenName, (context: Context, lifecycleOwner: LifecycleOwner) -> ViewController> get() {
         return mapOf(
             ScreenName.Friendship to { context: Context, lifecycleOwner: LifecycleOwner ->
                 composeViewController(context, lifecycleOwner) {
-                    FriendshipScreen()
+                    Friendship()
                 }
             }
         )

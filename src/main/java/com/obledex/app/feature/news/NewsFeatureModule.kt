@@ -16,6 +16,8 @@ import com.obledex.app.feature.news.domain.repository.NewsManager
 import com.obledex.app.feature.news.domain.usecase.LatestNewsUseCase
 import com.obledex.app.feature.news.mappers.NewsItemMapper
 import com.obledex.app.feature.news.mappers.impl.DefaultLoadNewsItemsUseCase
+import com.obledex.app.feature.news.customcard.ui.NewsCustomCard
+import com.obledex.app.feature.news.screen.ui.News
 import com.obledex.app.feature.news.screen.ui.NewsViewModel
 
 import com.squareup.moshi.Moshi
@@ -41,16 +43,10 @@ object NewsFeatureModule : EloUiModule {
     override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> =
         mapOf(
             ScreenName.News to { context, lifecycleOwner ->
-                composeViewController(context, lifecycleOwner) {
-                    NewsViewModel.News(viewModel = it)
-                }
+                composeViewController(context, lifecycleOwner) { News() }
             },
             ScreenName.NewsCustomCard to { context, lifecycleOwner ->
-                composeViewController(context, lifecycleOwner) {
-                    NewsViewModel.NewsCustomCard(
-                        viewModel = it
-                    )
-                }
+                composeViewController(context, lifecycleOwner) { NewsCustomCard() }
             }
         )
 
@@ -61,7 +57,7 @@ object NewsFeatureModule : EloUiModule {
             single<NewsItemMapper> {
                 DefaultLoadNewsItemsUseCase(
                     userManager = get(),
-                    resources = get()
+                    resources = get<Context>().resources
                 )
             }
 
@@ -92,11 +88,11 @@ object NewsFeatureModule : EloUiModule {
             // comes from the parameters passed at lookup, so resolving without one fails.
             factory<NewsViewModel> {
                 NewsViewModel(
-                    navigationDestination = it.get(),
+                    destination = it.get(),
                     navigation = get(),
                     newsManager = get(),
                     newsItemMapper = get(),
-                    resources = get(),
+                    context = get(),
                     eloActivity = get()
                 )
             }

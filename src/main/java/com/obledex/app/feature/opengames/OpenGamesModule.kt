@@ -26,7 +26,7 @@ object OpenGamesModule : EloUiModule {
         factory { params ->
             OpenGamesViewModel(
                 params.get<NavigationDestination>(),
-                ceApplication = get(),
+                application = get(),
                 voiceChatUseCases = get(),
                 context = get(),
                 challengeManager = get(),

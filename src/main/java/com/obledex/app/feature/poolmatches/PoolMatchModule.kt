@@ -120,7 +120,7 @@ object PoolMatchModule : EloUiModule {
      * Only ActiveNewbieMatches is mapped by this module. The lambda runs on every request, so each
      * call builds a new controller bound to the given context and lifecycle owner.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> {
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> get() {
         return mapOf(
             ScreenName.ActiveNewbieMatches to { context, lifecycleOwner ->
                 composeViewController(context, lifecycleOwner) {

@@ -5,6 +5,7 @@ import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.feature.settings.domain.repository.MailAddressRepository
 import com.obledex.app.feature.settings.domain.usecase.LogoutUseCase
 import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditBloc
+import com.obledex.app.core.domain.managers.CredentialsManager
 import org.koin.core.error.DefinitionParameterException
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -30,6 +31,7 @@ internal object AccountEditBlocFactory : Function2<Scope, ParametersHolder, Acco
             scope.get<MailAddressRepository>(),
             scope.get<ImageUpload>(),
             scope.get<LogoutUseCase>(),
+            scope.get<CredentialsManager>(),
         )
     }
 }

@@ -13,6 +13,7 @@ import com.obledex.app.core.datastore.PreferencesDataStore
 import com.obledex.app.core.domain.usecases.IsAccountTransferPossibleUseCase
 import com.obledex.app.feature.settings.screens.actorsettings.DeveloperSettings
 import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsBloc
+import com.obledex.app.core.domain.usecases.UpdateUserConsentInformation
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -41,6 +42,7 @@ internal object ActorSettingsBlocFactory : Function2<Scope, ParametersHolder, Ac
             scope.get<ConfigManager>(),
             scope.get<IsAccountTransferPossibleUseCase>(),
             scope.get<PreferencesDataStore>(),
+            scope.get<UpdateUserConsentInformation>(),
         )
     }
 }

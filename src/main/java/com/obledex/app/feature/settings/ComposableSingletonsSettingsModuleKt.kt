@@ -5,7 +5,7 @@ import com.obledex.app.feature.settings.screens.actorsettings.ui.ActorSettings
 import com.obledex.app.feature.settings.screens.accountedit.ui.AccountEdit
 import com.obledex.app.feature.settings.screens.blockedusers.ui.BlockedUsers
 import com.obledex.app.feature.settings.screens.languages.ui.ActorLanguages
-import com.obledex.app.feature.settings.screens.addlanguage.ui.AddLanguage
+import com.obledex.app.feature.settings.ui.addlanguage.ui.AddLanguage
 import com.obledex.app.feature.settings.screens.welcomeback.ui.WelcomeBack
 import com.obledex.app.feature.settings.screens.emailaddressverified.EmailAddressVerified
 

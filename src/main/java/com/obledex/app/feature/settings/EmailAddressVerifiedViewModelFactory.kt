@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  */
 internal val EmailAddressVerifiedViewModelFactory: Function2<Scope, ParametersHolder, EmailAddressVerifiedViewModel> = { scope, params ->
 	EmailAddressVerifiedViewModel(
-		startDestination = params.get<NavigationDestination>(),
+		destination = params.get<NavigationDestination>(),
 		navigator = scope.get<EloNavigation>(),
 		mailAddressRepository = scope.get<MailAddressRepository>(),
 		applicationScope = scope.get<ApplicationScope>()

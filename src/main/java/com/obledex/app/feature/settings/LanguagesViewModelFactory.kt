@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  */
 internal val LanguagesViewModelFactory: Function2<Scope, ParametersHolder, LanguagesViewModel> = { scope, params ->
 	LanguagesViewModel(
-		startDestination = params.get<NavigationDestination>(),
+		destination = params.get<NavigationDestination>(),
 		actorManager = scope.get<ActorManager>(),
 		languageRepository = scope.get<LanguageRepository>(),
 		navigator = scope.get<EloNavigation>()

@@ -11,7 +11,7 @@ import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.screenswitcher.viewmodel.EloScreens
 import com.obledex.app.core.components.snackbar.SnackbarManager
 import com.obledex.app.core.session.api.SessionManager
-import com.obledex.app.feature.settings.domain.usecase.DeveloperSettings
+import com.obledex.app.feature.settings.screens.actorsettings.DeveloperSettings
 import kotlinx.coroutines.CoroutineScope
 
 /**

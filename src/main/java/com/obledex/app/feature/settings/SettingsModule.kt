@@ -32,10 +32,17 @@ import com.obledex.app.feature.settings.data.remote.RemoteMailService
 import com.obledex.app.feature.settings.data.repository.DefaultMailAddressRepository
 import com.obledex.app.feature.settings.domain.DefaultLanguageRepository
 import com.obledex.app.feature.settings.domain.repository.MailAddressRepository
-import com.obledex.app.feature.settings.domain.usecase.DeveloperSettings
+import com.obledex.app.feature.settings.screens.actorsettings.DeveloperSettings
 import com.obledex.app.feature.settings.domain.usecase.LogoutUseCase
 import com.obledex.app.feature.settings.domain.usecase.ObserveMailAddressVerifiedUseCase
 import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditBloc
+import com.obledex.app.feature.settings.ui.accountedit.ui.AccountEdit
+import com.obledex.app.feature.settings.ui.actorsettings.ui.ActorSettings
+import com.obledex.app.feature.settings.ui.addlanguage.ui.AddLanguage
+import com.obledex.app.feature.settings.ui.blockedusers.ui.BlockedUsers
+import com.obledex.app.feature.settings.ui.emailaddressverified.EmailAddressVerified
+import com.obledex.app.feature.settings.ui.languages.ui.ActorLanguages
+import com.obledex.app.feature.settings.ui.welcomeback.ui.WelcomeBack
 import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsBloc
 import com.obledex.app.feature.settings.ui.addlanguage.viewmodel.AddLanguageViewModel
 import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUsersBloc
@@ -63,14 +70,14 @@ object SettingsModule : EloUiModule {
 	 * without an entry here is not served by this module.
 	 */
 	override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = mapOf(
-		ScreenName.Settings to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { SettingsScreen(it) } },
-		ScreenName.AccountEdit to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { AccountEditScreen(it) } },
-		ScreenName.BlockedUsers to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { BlockedUsersScreen(it) } },
-		ScreenName.Languages to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { LanguagesScreen(it) } },
-		ScreenName.RemoveLanguage to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { RemoveLanguageScreen(it) } },
-		ScreenName.AddLanguage to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { AddLanguageScreen(it) } },
-		ScreenName.WelcomeBack to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { WelcomeBackScreen(it) } },
-		ScreenName.EmailAddressVerified to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { EmailAddressVerifiedScreen(it) } },
+		ScreenName.Settings to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { ActorSettings() } },
+		ScreenName.AccountEdit to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { AccountEdit() } },
+		ScreenName.BlockedUsers to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { BlockedUsers() } },
+		ScreenName.Languages to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { ActorLanguages() } },
+		ScreenName.RemoveLanguage to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { ActorLanguages() } },
+		ScreenName.AddLanguage to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { AddLanguage() } },
+		ScreenName.WelcomeBack to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { WelcomeBack() } },
+		ScreenName.EmailAddressVerified to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { EmailAddressVerified() } },
 	)
 
 	/**
@@ -94,8 +101,8 @@ object SettingsModule : EloUiModule {
 
 	override fun initMoshi(
 		builder: Moshi.Builder,
-		commandDataMap: MutableMap<String, Class<*>>,
-		eventDataMap: MutableMap<String, Class<*>>
+		commandDataMap: Map<String, Class<*>>,
+		eventDataMap: Map<String, Class<*>>
 	) {
 		// Lets the mail API add its adapters and its command and event data classes to the shared
 		// builder and lookup maps.
@@ -145,11 +152,11 @@ object SettingsModule : EloUiModule {
 		// a parameter, or resolving parameters.get fails.
 		factory<AccountEditBloc>{ parameters ->
 			AccountEditBloc(
-				initialArg = parameters.get<NavigationDestination>(),
+				destination = parameters.get<NavigationDestination>(),
 				dependencies = get<SettingsDependencies>(),
-				mailAddressRepo = get<MailAddressRepository>(),
-				updateUserProfilePictureUseCase = get<ImageUpload>(),
-				logoutUseCase = get<LogoutUseCase>(),
+				mailAddressRepository = get<MailAddressRepository>(),
+				imageUpload = get<ImageUpload>(),
+				logout = get<LogoutUseCase>(),
 				credentialsManager = get<CredentialsManager>(),
 			)
 		}
@@ -173,7 +180,7 @@ object SettingsModule : EloUiModule {
 		}
 		factory<AddLanguageViewModel>{ parameters ->
 			AddLanguageViewModel(
-				initialArg = parameters.get<NavigationDestination>(),
+				destination = parameters.get<NavigationDestination>(),
 				actorManager = get<ActorManager>(),
 				languageRepository = get<LanguageRepository>(),
 				navigator = get<EloNavigation>(),
@@ -181,7 +188,7 @@ object SettingsModule : EloUiModule {
 		}
 		factory<WelcomeBackViewModel>{ parameters ->
 			WelcomeBackViewModel(
-				initialArg = parameters.get<NavigationDestination>(),
+				destination = parameters.get<NavigationDestination>(),
 				actorManager = get<ActorManager>(),
 				navigator = get<EloNavigation>(),
 				dialogManager = get<DialogManager>(),
@@ -189,7 +196,7 @@ object SettingsModule : EloUiModule {
 		}
 		factory<LanguagesViewModel>{ parameters ->
 			LanguagesViewModel(
-				initialArg = parameters.get<NavigationDestination>(),
+				destination = parameters.get<NavigationDestination>(),
 				actorManager = get<ActorManager>(),
 				languageRepository = get<LanguageRepository>(),
 				navigator = get<EloNavigation>(),
@@ -197,10 +204,10 @@ object SettingsModule : EloUiModule {
 		}
 		factory<EmailAddressVerifiedViewModel>{ parameters ->
 			EmailAddressVerifiedViewModel(
-				initialArg = parameters.get<NavigationDestination>(),
+				destination = parameters.get<NavigationDestination>(),
 				navigator = get<EloNavigation>(),
 				mailAddressRepository = get<MailAddressRepository>(),
-				scope = get<ApplicationScope>(),
+				applicationScope = get<ApplicationScope>(),
 			)
 		}
 		// Also positional; keep in step with the constructor.

@@ -21,12 +21,12 @@ import org.koin.core.module.Module
  * that value passed as a parameter, or creation fails.
  */
 val SettingsModuleDefinitions: Module.() -> Unit = {
-    single { SettingsDependencies(get()) }
-    single(createdAtStart = false) { LanguageRepository(get(), get(), get()) }
-    single<RemoteMailService> { RemoteMailService(get()) }
-    single<MailAddressRepository>(createdAtStart = false) { MailAddressRepositoryImpl(get(), get(), get()) }
-    single<ObserveMailAddressVerifiedUseCase> { ObserveMailAddressVerifiedUseCase(get()) }
-    single<LogoutUseCase> { LogoutUseCase(get(), get(), get()) }
+    single<SettingsDependencies>(definition = SettingsDependenciesFactory)
+    single<LanguageRepository>(createdAtStart = false, definition = LanguageRepositoryFactory)
+    single<RemoteMailService>(definition = RemoteMailServiceFactory)
+    single<MailAddressRepository>(createdAtStart = false, definition = MailAddressRepositoryFactory)
+    single<ObserveMailAddressVerifiedUseCase>(definition = ObserveMailAddressVerifiedUseCaseFactory)
+    single<LogoutUseCase>(definition = LogoutUseCaseFactory)
     factory<AccountEditBloc>(definition = AccountEditBlocFactory)
     factory<ActorSettingsBloc>(definition = ActorSettingsBlocFactory)
     factory<AddLanguageViewModel>(definition = AddLanguageViewModelFactory)

@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  */
 internal val WelcomeBackViewModelFactory: Function2<Scope, ParametersHolder, WelcomeBackViewModel> = { scope, params ->
 	WelcomeBackViewModel(
-		startDestination = params.get<NavigationDestination>(),
+		destination = params.get<NavigationDestination>(),
 		actorManager = scope.get<ActorManager>(),
 		navigator = scope.get<EloNavigation>(),
 		dialogManager = scope.get<DialogManager>()

@@ -33,7 +33,15 @@ import com.obledex.app.feature.shop.domain.usecase.PresentOfferUseCase
 import com.obledex.app.feature.shop.domain.usecase.SetAvatarDecorationAssetUseCase
 import com.obledex.app.feature.shop.domain.usecase.SetProfileHeaderAssetUseCase
 import com.obledex.app.feature.shop.domain.usecase.ShopNotificationsUseCase
+import com.obledex.app.feature.shop.ui.actordecorationassets.ActorDecorationAssets
 import com.obledex.app.feature.shop.ui.actordecorationassets.ActorDecorationAssetsViewModel
+import com.obledex.app.feature.shop.ui.buydecorationasset.BuyDecorationAsset
+import com.obledex.app.feature.shop.ui.decorationassets.DecorationAssets
+import com.obledex.app.feature.shop.ui.jewelsreward.JewelsReward
+import com.obledex.app.feature.shop.ui.jewelsrewardprogress.JewelsRewardProgressPopup
+import com.obledex.app.feature.shop.ui.jewelstransactions.JewelsTransactions
+import com.obledex.app.feature.shop.ui.offer.Offer
+import com.obledex.app.feature.shop.ui.shop.Shop
 import com.obledex.app.feature.shop.ui.buydecorationasset.BuyDecorationAssetViewModel
 import com.obledex.app.feature.shop.ui.decorationassets.DecorationAssetsViewModel
 import com.obledex.app.feature.shop.ui.jewelsreward.JewelsRewardViewModel
@@ -256,38 +264,38 @@ object ShopModule : EloUiModule {
     /**
      * Each lambda builds a new controller every time it is called; nothing is cached per screen.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = mapOf(
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = mapOf(
         ScreenName.Shop to { context, lifecycleOwner ->
             composeViewController(context, lifecycleOwner) {
-                ShopScreen()
+                Shop()
             }
         },
         ScreenName.JewelsReward to { context, lifecycleOwner ->
             composeViewController(context, lifecycleOwner) {
-                JewelsRewardScreen()
+                JewelsReward()
             }
         },
         ScreenName.JewelsRewardProgress to { context, lifecycleOwner ->
             composeViewController(context, lifecycleOwner) {
-                JewelsRewardProgressScreen()
+                JewelsRewardProgressPopup()
             }
         },
         ScreenName.JewelsTransactions to { context, lifecycleOwner ->
             composeViewController(context, lifecycleOwner) {
-                JewelsTransactionsScreen()
+                JewelsTransactions()
             }
         },
         ScreenName.DecorationAssets to { context, lifecycleOwner ->
             composeViewController(context, lifecycleOwner) {
-                DecorationAssetsScreen()
+                DecorationAssets()
             }
         },
         ScreenName.ActorDecorationAssets to { context, lifecycleOwner ->
-            composeViewController(context, lifecycleOwner) { ActorDecorationAssetsScreen() }
+            composeViewController(context, lifecycleOwner) { ActorDecorationAssets() }
         },
         ScreenName.BuyDecorationAsset to { context, lifecycleOwner ->
             composeViewController(context, lifecycleOwner) {
-                BuyDecorationAssetScreen()
+                BuyDecorationAsset()
             }
         },
         ScreenName.Offer to { context, lifecycleOwner ->
@@ -299,7 +307,7 @@ object ShopModule : EloUiModule {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                 ),
             ) {
-                OfferScreen()
+                Offer()
             }
         },
     )

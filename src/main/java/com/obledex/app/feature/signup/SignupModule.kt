@@ -11,14 +11,14 @@ import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.feature.signup.domain.usecase.FacebookLogin
 import com.obledex.app.feature.signup.domain.usecase.LoginUseCase
 import com.obledex.app.feature.signup.domain.usecase.ResetPasswordUseCase
-import com.obledex.app.feature.signup.ui.actorsuspended.ActorSuspendedScreen
-import com.obledex.app.feature.signup.ui.autosignin.AutoSigninScreen
+import com.obledex.app.feature.signup.ui.actorsuspended.ActorSuspended
+import com.obledex.app.feature.signup.ui.autosignin.AutoSignin
 import com.obledex.app.feature.signup.ui.autosignin.AutoSigninViewModel
-import com.obledex.app.feature.signup.ui.resetpassword.ResetPasswordScreen
+import com.obledex.app.feature.signup.ui.resetpassword.ResetPassword
 import com.obledex.app.feature.signup.ui.resetpassword.ResetPasswordViewModel
-import com.obledex.app.feature.signup.ui.signincredentials.SigninCredentialsScreen
+import com.obledex.app.feature.signup.ui.signincredentials.SigninCredentials
 import com.obledex.app.feature.signup.ui.signincredentials.SigninCredentialsViewModel
-import com.obledex.app.feature.signup.ui.signupsignin.SignupSigninScreen
+import com.obledex.app.feature.signup.ui.signupsignin.ui.SignupSignin
 import com.obledex.app.feature.signup.ui.signupsignin.bloc.SignupSigninViewModel
 import com.squareup.moshi.Moshi
 import org.koin.core.Koin
@@ -58,22 +58,22 @@ object SignupModule: EloUiModule {
      * mapOf keeps the last value for a repeated key, so registering a ScreenName twice silently
      * replaces the earlier screen.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> {
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> get() {
         return mapOf(
             ScreenName.AutoSignin to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) {
-                AutoSigninScreen()
+                AutoSignin()
             } },
             ScreenName.SignupSignin to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) {
-                SignupSigninScreen()
+                SignupSignin()
             } },
             ScreenName.SigninCredentials to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) {
-                SigninCredentialsScreen()
+                SigninCredentials()
             } },
             ScreenName.ResetPassword to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) {
-                ResetPasswordScreen()
+                ResetPassword()
             } },
             ScreenName.ActorSuspended to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) {
-                ActorSuspendedScreen()
+                ActorSuspended()
             } }
         )
     }

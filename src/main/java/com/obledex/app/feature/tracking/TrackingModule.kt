@@ -34,9 +34,9 @@ object TrackingModule : EloModule {
         single { AccountTransferTracking(get(), get<ApplicationScope>()) }
     }
 
-    override fun initMoshi(builder: Moshi.Builder, commandDataMap: MutableMap<String, Class<*>>, eventDataMap: MutableMap<String, Class<*>>) {
+    override fun initMoshi(builder: Moshi.Builder, commandDataMap: Map<String, Class<*>>, eventDataMap: Map<String, Class<*>>) {
         // Only command data types are registered here; the builder and the event map are left
         // unchanged.
-        commandDataMap.putAll(RemoteReportingDataSource.commandDataMap())
+        (commandDataMap as MutableMap<String, Class<*>>).putAll(RemoteReportingDataSource.commandDataMap())
     }
 }

@@ -139,29 +139,29 @@ object UserModule : EloUiModule {
     override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> =
         mapOf(
             ScreenName.ActorProfile to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(lifecycleOwner, content = { ActorProfileScreenLocator() })
+                composeViewController(context, lifecycleOwner, content = ComposableSingletonsUserModule.lambda1)
             },
             ScreenName.AllStatistics to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(lifecycleOwner, content = { AllStatisticsScreenLocator() })
+                composeViewController(context, lifecycleOwner, content = ComposableSingletonsUserModule.lambda2)
             },
             ScreenName.RetainGameBookmarks to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(lifecycleOwner, content = { RetainGameBookmarksScreenLocator() })
+                composeViewController(context, lifecycleOwner, content = ComposableSingletonsUserModule.lambda3)
             },
             ScreenName.UserProfileChat to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(lifecycleOwner, content = { UserChatScreenLocator() })
+                composeViewController(context, lifecycleOwner, content = ComposableSingletonsUserModule.lambda4)
             },
             ScreenName.UserProfile to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(lifecycleOwner, content = { UserProfileScreenLocator() })
+                composeViewController(context, lifecycleOwner, content = ComposableSingletonsUserModule.lambda5)
             },
             ScreenName.UserStatistics to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(lifecycleOwner, content = { UserStatisticsScreenLocator() })
+                composeViewController(context, lifecycleOwner, content = ComposableSingletonsUserModule.lambda6)
             },
             ScreenName.InvitedUsers to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(lifecycleOwner, content = { InvitedUsersScreenLocator() })
+                composeViewController(context, lifecycleOwner, content = ComposableSingletonsUserModule.lambda7)
             },
 
             ScreenName.ReportUser to { context: Context, lifecycleOwner: LifecycleOwner ->
-                context.composeViewController(lifecycleOwner, content = { ReportUserScreenLocator() })
+                composeViewController(context, lifecycleOwner, content = ComposableSingletonsUserModule.lambda8)
             }
         )
 }

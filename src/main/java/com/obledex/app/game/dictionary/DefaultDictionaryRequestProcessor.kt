@@ -5,6 +5,8 @@ import com.obledex.app.core.business.game.model.Move
 import com.obledex.app.core.business.game.sdkbridge.DictionaryRequestData
 import com.obledex.app.core.business.game.sdkbridge.DictionaryResponseData
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
+import com.obledex.app.core.json.serialize
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.await
 
@@ -45,8 +47,8 @@ internal class DefaultDictionaryRequestProcessor(
             }
         }
         // Reached after five null results or a thrown error; the trackingId is echoed back with no
-        // truth.
-        return DictionaryResponseData(data.trackingId, null, isConnectionError = true)
+        // result.
+        return DictionaryResponseData(data.trackingId, null, error = true)
     }
 
     private suspend fun callDictionaryService(
@@ -55,13 +57,13 @@ internal class DefaultDictionaryRequestProcessor(
     ): DictionaryResponseData? {
         // The same language goes into the body and the path, e.g. "en" posts to "<url>/en/check".
         val language = data.language ?: Locale.getDefault().language
-        val info = buildMap<String, Any?> {
+        val info = buildMap<String, Any> {
             set("language", language)
             set("words", data.words)
             set("options", data.options ?: emptyMap<String, Any>())
         }
         val move = Move(type = "elo_dictionaryRequest", info = info)
-        val moveJson = jsonUtils.serialize(move, shallIncludeCoreMoveData = false)
+        val moveJson = jsonUtils.serialize(move)
         logger.debug { "request: $data, move=$moveJson" }
 
         val body = moveJson.toRequestBody(MEDIA_TYPE)
@@ -90,14 +92,14 @@ internal class DefaultDictionaryRequestProcessor(
 
             responseBody.byteStream().use { inputStream ->
                 val resultMove = jsonUtils.deserialize<Move>(inputStream)
-                // Whatever the reply's info holds under "result" becomes truth, or null if absent;
-                // isConnectionError stays null because the service answered.
+                // Whatever the reply's info holds under "result" becomes the result, or null if absent;
+                // error stays null because the service answered.
                 val resultTruth = resultMove.info?.get("result")
 
                 return DictionaryResponseData(
                     trackingId = data.trackingId,
-                    truth = resultTruth,
-                    isConnectionError = null,
+                    result = resultTruth,
+                    error = null,
                 )
             }
         }

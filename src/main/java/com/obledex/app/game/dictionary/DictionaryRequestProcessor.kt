@@ -6,6 +6,6 @@ import com.obledex.app.core.business.game.sdkbridge.DictionaryResponseData
 /**
  * Suspends until one dictionary request yields a response for its data.
  */
-internal interface DictionaryRequestProcessor {
+interface DictionaryRequestProcessor {
     suspend fun request(data: DictionaryRequestData): DictionaryResponseData
 }

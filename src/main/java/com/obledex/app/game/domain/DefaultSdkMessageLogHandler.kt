@@ -11,7 +11,7 @@ import com.obledex.app.core.json.JsonUtils
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.IdUtils
 import com.obledex.app.core.utils.JsonUtilsConverterFactory
-import com.obledex.app.core.utils.getRetrofitBaseUrl
+import com.obledex.app.core.utils.retrofitBaseUrl
 import com.obledex.app.core.application.actorUser
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
@@ -65,7 +65,7 @@ class DefaultSdkMessageLogHandler(
      * Built once at construction and reused for every post.
      */
     private val service = Retrofit.Builder()
-        .baseUrl(eloUrls.analyticsService.getRetrofitBaseUrl())
+        .baseUrl(eloUrls.analyticsService.retrofitBaseUrl)
         .client(okHttpClient)
         .addConverterFactory(JsonUtilsConverterFactory(jsonUtils))
         .build()

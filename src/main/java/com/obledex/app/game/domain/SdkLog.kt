@@ -54,7 +54,7 @@ data class SdkLog(
                 matchId = matchId,
                 round = round,
                 message = log.message,
-                stack = limit(log.stack, 30),
+                stack = log.stack.limit(30),
                 fileName = log.fileName ?: "<null>",
                 lineNumber = log.lineNumber ?: -1,
                 columnNumber = log.columnNumber ?: -1,

@@ -7,7 +7,7 @@ import com.obledex.app.core.session.api.Command
 /**
  * Log line for creating a match, tagged with the command id.
  */
-private class CreateMatchCommandLog(val command: Command<*>) :
+private class CreateMatchCommandLog(val command: Command) :
     (LogFormatter) -> String {
     override fun invoke(formatter: LogFormatter): String =
         "invokeCommand<${RemoteMatchApi.MatchCreatedData::class.java.simpleName}}>: commandId=${command.commandId}"

@@ -6,7 +6,7 @@ import com.obledex.app.core.business.game.model.MatchInput
 import com.obledex.app.core.business.game.model.MatchKey
 import com.obledex.app.core.business.game.model.Player
 import com.obledex.app.core.business.game.model.PlayerInput
-import com.obledex.app.core.business.game.model.getKey
+import com.obledex.app.core.business.game.model.key
 import com.obledex.app.core.business.gamepackage.domain.repository.GamePackageRepository
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.logging.EloLogger
@@ -33,10 +33,10 @@ abstract class DebugGameContext(
         groupKey: Group.Key?,
         challengeId: String?,
         players: List<PlayerInput>,
-        matchSettings: Map<String, Any?>,
+        matchSettings: Map<String, Any>?,
         referenceMatchId: String?,
         jewelPrice: Int?,
-        callback: (suspend (current: MatchKey, next: MatchKey) -> Unit)?,
+        callback: (suspend (current: MatchKey, next: MatchKey?) -> Unit)?,
     ): MatchContext? {
         // Returns null when there is no current context or it is not a DebugMatchContext.
         val currentContext = currentMatchContext as? DebugMatchContext ?: return null
@@ -47,7 +47,7 @@ abstract class DebugGameContext(
             .mapIndexed { index, input ->
                 Player(
                     index = index,
-                    userType = input.type,
+                    type = input.type,
                     userId = input.userId,
                     aiLevel = input.aiLevel,
                 )
@@ -74,14 +74,14 @@ abstract class DebugGameContext(
             gamePackage = gamePackage,
         )
         // Runs with the old and new match keys before the new context is returned to the caller.
-        callback?.invoke(currentMatch.getKey(), newMatch.getKey())
+        callback?.invoke(currentMatch.key, newMatch.key)
         return newContext
     }
 
     override suspend fun loadMatchContext(
         matchId: String,
         round: Int,
-        callback: suspend MatchContext.() -> Unit,
+        callback: (suspend (match: MatchContext) -> Unit)?,
     ): MatchContext? {
         TODO("Not yet implemented")
     }

@@ -82,7 +82,7 @@ class DebugMatchContext(
 
     override suspend fun acknowledgeMove(
         match: MatchKey,
-        acknowledge: Acknowledgement,
+        acknowledge: Acknowledgement?,
     ) {
         logger.info(marker = marker) { "acknowledgeMove: $acknowledge" }
         val current = currentMatch
@@ -92,7 +92,7 @@ class DebugMatchContext(
         if (incomplete) {
             emitMatch(
                 current.copy(
-                    isFinished = true,
+                    finished = true,
                 )
             )
             return
@@ -106,8 +106,8 @@ class DebugMatchContext(
 
     override suspend fun quitMatch(
         reason: RemoteMatchApi.QuitReason,
-        nextMatchId: String,
-        description: String,
+        nextMatchId: String?,
+        description: String?,
     ) {
         val current = currentMatch
         val surrender = current.surrender(actorUserId, true)
@@ -117,7 +117,7 @@ class DebugMatchContext(
         }
         val (move, _) = surrender
         // The surrender move is passed on with the match already marked finished.
-        onMoveProcessed(current.copy(isFinished = true), listOf(move))
+        onMoveProcessed(current.copy(finished = true), listOf(move))
     }
 
 
@@ -125,7 +125,7 @@ class DebugMatchContext(
         val acknowledgement = match.createAcknowledgement()
         emitMatch(
             match.copy(
-                isFinished = true,
+                finished = true,
                 acknowledgement = acknowledgement,
             )
         )

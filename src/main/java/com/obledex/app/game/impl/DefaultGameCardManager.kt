@@ -40,7 +40,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class DefaultGameCardManager(
-    private val cardStack: CardStack<GameCardModel>,
+    private val cardStack: CardStack,
     private val matchManager: MatchManager,
     private val gamePackageManager: GamePackageRepository,
     private val actorManager: ActorManager,
@@ -70,10 +70,10 @@ class DefaultGameCardManager(
             // Identity comparison means the offers are walked again only when a new list instance
             // is emitted. The actor's own invitations are forced onto the stack only on the first
             // emission; later ones must be full and active.
-            matchOfferManager.filterIsInstance<IBaseMatchOfferLoaded>()
+            matchOfferManager.filterIsInstance<MatchOfferManager.State.Loaded>()
                 .distinctUntilChanged { new, old -> old.offers === new.offers }
                 .collect { matchOfferLoaded ->
-                    val offers = matchOfferLoaded.offers
+                    val offers = matchOfferLoaded.offers.values
                     for (offer in offers) {
                         val isInvitationFor = offer.isInvitationFrom(userId)
                         onMatchOffer(offer, force = isInit && isInvitationFor)
@@ -147,14 +147,14 @@ class DefaultGameCardManager(
                             false
                         } else {
                             matchBehavior.isAddableToCardStack(
-                                currentMatch = match,
+                                match = match,
                                 actorUserId = user.userId
                             )
                         }
                     }
 
                     else -> matchBehavior.isAddableToCardStack(
-                        currentMatch = match,
+                        match = match,
                         actorUserId = user.userId
                     )
                 }
@@ -195,14 +195,14 @@ class DefaultGameCardManager(
                         return
                     } else {
                         matchBehavior.isAddableToCardStack(
-                            currentMatch = match,
+                            match = match,
                             actorUserId = user.userId
                         )
                     }
                 }
 
                 else -> matchBehavior.isAddableToCardStack(
-                    currentMatch = match,
+                    match = match,
                     actorUserId = user.userId
                 )
             }
@@ -266,11 +266,11 @@ class DefaultGameCardManager(
         } else {
             null
         }
-        val isOpponentNewbie = opponentUser?.isNewbie()
+        val isOpponentNewbie = opponentUser?.isNewbie
         logger.debug {
             "addCardToStack: $gameCard (isOpponentNewbie=$isOpponentNewbie)"
         }
-        cardStack.addCard(element = gameCard, scrollToDirection = 1)
+        cardStack.addCard(cardModel = gameCard)
     }
 
     private fun isActorInvitation(context: GameContext, actorUserId: String): Boolean {
@@ -292,7 +292,7 @@ class DefaultGameCardManager(
                 )
 
         val currentMatchContext = gameContext.currentMatchContext
-        val nextMatchId = currentMatchContext.key.nextKey
+        val nextMatchId = currentMatchContext.key.getNextKey()
 
         // A revenge is looked up only when the card is not re-addable, the current match is
         // finished and the next match is already known.
@@ -344,7 +344,7 @@ class DefaultGameCardManager(
         val actorUser = actorManager.actorUser()
         val isAddableToCardStack = matchBehavior.isAddableToCardStack(
             actorUserId = actorUser.userId,
-            currentMatchContext = currentMatchContext
+            matchContext = currentMatchContext
         )
         return isAddableToCardStack
     }
@@ -386,7 +386,7 @@ class DefaultGameCardManager(
         }
         // A match id that is not among the active matches is tried as a match offer; false means
         // neither source had it.
-        val match = matchManager.listMatches(listActive = true)
+        val match = matchManager.listMatches(activeOnly = true)
             .firstOrNull { it.matchId == matchId }
         val matchContext = (
                 match?.let { matchManager.loadMatch(it.key) } ?:
@@ -406,7 +406,7 @@ class DefaultGameCardManager(
         }
         gameCards.value = cards
         cards.forEach { card ->
-            tryDispose(card)
+            card.tryDispose()
         }
     }
 
@@ -427,7 +427,7 @@ class DefaultGameCardManager(
     private fun createGameCard(matchContext: MatchContext): GameCardModel {
         logger.debug { "createGameCard: $matchContext" }
         val context = DefaultGameContext(
-            currentMatchContext = matchContext,
+            matchContext = matchContext,
             matchManager = matchManager,
             onPlayRevenge = { _, current, next ->
                 logger.debug { "onPlayRevenge: current=$current -> $next" }
@@ -447,19 +447,19 @@ class DefaultGameCardManager(
         )
         val card = GameCardModel(
             gameContext = context,
-            screens = listOf(
+            cards = listOf(
                 GameCardScreen(
-                    screen = ScreenName.ManualCard,
+                    screenName = ScreenName.ManualCard,
                 ),
                 GameCardScreen(
-                    screen = ScreenName.GameCard,
+                    screenName = ScreenName.GameCard,
                 ),
                 GameCardScreen(
-                    screen = ScreenName.ChatCard,
+                    screenName = ScreenName.ChatCard,
                 ),
             ),
-            mainScreenIndex = 1,
-            onCloseCard = {
+            defaultCard = 1,
+            onRemovedFromStack = {
                 onAction(
                     Action.OnGameCardRemoved(
                         gameCard = it,

@@ -20,7 +20,7 @@ class DefaultGameContext(
     private val onPlayRevenge: suspend (gameContext: GameContext, previousMatchKey: MatchKey, nextMatchKey: MatchKey) -> Unit
 ) : GameContext(matchContext), KoinComponent {
 
-    override val logger: Logger = EloLogger(this)
+    override val logger: Logger = EloLogger()
 
     /**
      * The logger is declared above this block, so it is already assigned when start() runs during
@@ -39,16 +39,16 @@ class DefaultGameContext(
     }
 
     override suspend fun createMatchContext(
-        gameId: String?,
-        matchId: String?,
+        gameId: String,
+        matchId: String,
         round: Int,
         groupKey: Group.Key?,
         challengeId: String?,
-        players: List<PlayerInput>?,
-        matchSettings: Map<String, Any?>?,
+        players: List<PlayerInput>,
+        matchSettings: Map<String, Any>?,
         referenceMatchId: String?,
         jewelPrice: Int?,
-        callback: (suspend (previousMatchKey: MatchKey, nextMatchKey: MatchKey) -> Unit)?
+        callback: (suspend (previousMatchKey: MatchKey, nextMatchKey: MatchKey?) -> Unit)?
     ): MatchContext {
         // Captured now, so the revenge hook pairs the match that was current at creation with the
         // new one, even if the current context changes later.
@@ -57,15 +57,15 @@ class DefaultGameContext(
         // same previous and next keys.
         val createGame = CreateMatchRequest(
             gameId = gameId,
-            uuid = matchId,
-            series = round,
+            matchId = matchId,
+            round = round,
             challengeId = challengeId,
-            playerInputs = players,
+            players = players,
             groupKey = groupKey,
             matchSettings = matchSettings,
             referenceMatchId = referenceMatchId,
             jewelPrice = jewelPrice,
-            onPlayRevenge = { matchContext ->
+            callback = { matchContext ->
                 onPlayRevenge(this, currentContext.key, matchContext.key)
                 callback?.invoke(currentContext.key, matchContext.key)
             }

@@ -185,11 +185,11 @@ class DefaultMatchContext(
 
   override suspend fun onMoveProcessed(
     processedMatch: Match,
-    processedMoves: List<Move>
+    processedMoves: List<Move>?
   ) {
     updateMatch { match ->
       logger.debug(marker = marker) {
-        "onMoveProcessed: ${processedMoves.takeIf { it.isNotEmpty() }?.joinToString() ?: "<empty>"}: $processedMatch"
+        "onMoveProcessed: ${processedMoves?.takeIf { it.isNotEmpty() }?.joinToString() ?: "<empty>"}: $processedMatch"
       }
       val mergedMatch = match.merge(processedMatch, processedMoves)
       val indexAndPlayer = mergedMatch.hasMissingMoves()
@@ -206,11 +206,11 @@ class DefaultMatchContext(
 
   internal suspend fun onMatchQuit() {
     // The finished copy is also published as the result.
-    updateMatch { match -> match.copy(isFinished = true).also { result.value = it } }
+    updateMatch { match -> match.copy(finished = true).also { result.value = it } }
   }
 
   internal suspend fun onMatchDeleted() {
-    updateMatch { match -> match.copy(isFinished = true).also { result.value = it } }
+    updateMatch { match -> match.copy(finished = true).also { result.value = it } }
     // The match is marked finished before the error is raised, which then cancels pending
     // commands.
     onError(MatchDeletedException("match has been deleted"))
@@ -225,18 +225,18 @@ class DefaultMatchContext(
     matchManager.processMove(match, moveOut.move, moveOut.acknowledge)
   }
 
-  override suspend fun acknowledgeMove(match: MatchKey, acknowledge: Acknowledgement) {
-    matchManager.acknowledgeMove(match, acknowledge)
+  override suspend fun acknowledgeMove(match: MatchKey, acknowledge: Acknowledgement?) {
+    acknowledge?.let { matchManager.acknowledgeMove(match, it) }
   }
 
-  override suspend fun performAcknowledgeResult(match: Match): Acknowledgement {
+  override suspend fun performAcknowledgeResult(match: Match): Acknowledgement? {
     return matchManager.acknowledgeResult(match)
   }
 
   override suspend fun quitMatch(
     reason: RemoteMatchApi.QuitReason,
-    nextMatchId: String,
-    description: String
+    nextMatchId: String?,
+    description: String?
   ) {
     matchManager.quitMatch(key, reason, nextMatchId, description)
   }

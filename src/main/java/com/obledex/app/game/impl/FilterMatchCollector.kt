@@ -4,7 +4,7 @@ import com.obledex.app.core.business.game.model.Match
 import kotlinx.coroutines.flow.FlowCollector
 
 // Drops tournament and puzzle matches.
-private class FilterMatchCollector(val downstream: FlowCollector<Match>) : FlowCollector<Match> {
+internal class FilterMatchCollector(val downstream: FlowCollector<Match>) : FlowCollector<Match> {
     override suspend fun emit(value: Match) {
         // Both ids must be null; a match with either one set is skipped.
         if (value.tournamentId == null && value.puzzleId == null)

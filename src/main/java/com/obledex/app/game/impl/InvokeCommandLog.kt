@@ -6,6 +6,6 @@ import com.obledex.app.core.session.api.Command
 /**
  * Log line for a command with untyped result data.
  */
-private class InvokeCommandLog(val command: Command<*>) : (LogFormatter) -> String {
+internal class InvokeCommandLog(val command: Command) : (LogFormatter) -> String {
     override fun invoke(formatter: LogFormatter): String = "invokeCommand<${Any::class.java.simpleName}}>: commandId=${command.commandId}"
 }

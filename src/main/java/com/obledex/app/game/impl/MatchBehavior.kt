@@ -44,7 +44,7 @@ class MatchBehavior {
 
     // 1) if the actor quit and has not seen the game over result, yet keep the match
     // else: exclude quit matches
-    if (match.isQuit(actorUserId) && !match.isFinished) {
+    if (match.isQuit(actorUserId) && !match.isFinished()) {
       return false
     }
 
@@ -77,7 +77,7 @@ class MatchBehavior {
 
     // 1) if the actor quit and has not seen the game over result, yet keep the match
     // else: exclude quit matches
-    if (match.isQuit(actorUserId) && !match.isFinished) {
+    if (match.isQuit(actorUserId) && !match.isFinished()) {
       return false
     }
 
@@ -111,7 +111,7 @@ class MatchBehavior {
 
   fun isActorQuit(match: Match?, actorUserId: String) = match?.isQuit(actorUserId) ?: true
 
-  fun isGameOver(match: Match?) = match?.isFinished ?: false
+  fun isGameOver(match: Match?) = match?.isFinished() ?: false
 
   fun isRemovableFromCardStack(match: Match, actorUserId: String): Boolean {
     val committed = match.isCommitted(actorUserId)
@@ -122,7 +122,7 @@ class MatchBehavior {
     val offlineGame = (active && !committed) &&
         match.creatorId != actorUserId &&
         !quitted &&
-        !match.isFinished
+        !match.isFinished()
     if (offlineGame) {
       return false
     }
@@ -159,7 +159,7 @@ class MatchBehavior {
           match.unquittedPlayerCount == 1 &&
           !match.isQuit(actorUserId) &&
           !match.isCommitted(actorUserId) &&
-          !match.isAnyPlayerCommitted
+          !match.isAnyPlayerCommitted()
 
   fun creatorQuitBeforeAnyOtherCommitted(match: Match, actorUserId: String) =
 

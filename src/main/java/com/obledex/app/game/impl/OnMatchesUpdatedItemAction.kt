@@ -7,6 +7,6 @@ import com.obledex.app.core.business.game.model.Match
  */
 internal class OnMatchesUpdatedItemAction(private val match: Match) : suspend (DefaultMatchContext) -> Unit {
   override suspend fun invoke(context: DefaultMatchContext) {
-    context.onMatchUpdated(match = match)
+    context.onMatchUpdated(updatedMatch = match)
   }
 }

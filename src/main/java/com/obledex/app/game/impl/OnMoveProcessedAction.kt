@@ -7,6 +7,6 @@ internal class OnMoveProcessedAction(private val updatedMatch: Match?, private v
   suspend (DefaultMatchContext) -> Unit {
   override suspend fun invoke(context: DefaultMatchContext) {
     // Prefers the separately supplied match and falls back to data.match only when it is null.
-    context.onMoveProcessed(match = updatedMatch ?: data.match, moves = data.moves)
+    context.onMoveProcessed(processedMatch = updatedMatch ?: data.match, processedMoves = data.moves)
   }
 }

@@ -5,6 +5,6 @@ package com.obledex.app.game.impl
  */
 internal class ProcessMoveErrorAction(private val exception: Throwable) : suspend (DefaultMatchContext) -> Unit {
   override suspend fun invoke(context: DefaultMatchContext) {
-    context.onError(exception = exception)
+    context.onError(error = exception)
   }
 }

@@ -1,7 +1,7 @@
 package com.obledex.app.game.impl
 
 import com.obledex.app.core.business.game.model.Match
-import com.obledex.app.core.business.game.model.getKey
+import com.obledex.app.core.business.game.model.key
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,6 +12,6 @@ internal class ProcessMoveFailureAction(
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     // The scope goes unused; the error reaches the context found by the match's key.
-    manager.invokeInMatchContext(matchKey = match.getKey(), ProcessMoveErrorAction(exception = exception))
+    manager.invokeInMatchContext(key = match.key, ProcessMoveErrorAction(exception = exception))
   }
 }

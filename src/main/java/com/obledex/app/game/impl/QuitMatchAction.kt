@@ -10,7 +10,7 @@ internal class QuitMatchAction(private val event: Event) : suspend (DefaultMatch
     // ignored.
     when (val data = event.data) {
       is RemoteMatchApi.MoveProcessedData -> {
-        context.onMoveProcessed(match = data.match, moves = data.moves)
+        context.onMoveProcessed(processedMatch = data.match, processedMoves = data.moves)
       }
     }
 

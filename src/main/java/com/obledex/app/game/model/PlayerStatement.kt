@@ -7,7 +7,7 @@ import com.obledex.app.core.business.group.Relationship
 import com.obledex.app.core.business.scoring.absoluteScorings
 import com.obledex.app.core.business.scoring.relativeScoring
 import com.obledex.app.core.business.user.User
-import com.obledex.app.core.business.user.getBookmarkedGameIds
+import com.obledex.app.core.business.user.bookmarkedGameIds
 import com.obledex.app.core.session.api.ScoringType
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.core.utils.isToday
@@ -70,7 +70,7 @@ data class PlayerStatement(val focus: PlayerStatementFocus, val actor: User, val
 
             val focusHighMatchCount = if ((actorScoring?.statistic?.total ?: 0) < 10 && (userScoring?.statistic?.total ?: 0) > 100) PlayerStatementFocus.HighMatchCount1
                 else if ((actorScoring?.statistic?.total ?: 0) < 20 && (userScoring?.statistic?.total ?: 0) > 400) PlayerStatementFocus.HighMatchCount2
-                else if (user.getBookmarkedGameIds().contains(gamePackage.id) && 5 <= (userScoring?.statistic?.total ?: 0) && (userScoring?.statistic?.total ?: 0) < 20) PlayerStatementFocus.HighMatchCount3
+                else if (user.bookmarkedGameIds.contains(gamePackage.id) && 5 <= (userScoring?.statistic?.total ?: 0) && (userScoring?.statistic?.total ?: 0) < 20) PlayerStatementFocus.HighMatchCount3
                 else null
 
             if (focusHighMatchCount != null) {

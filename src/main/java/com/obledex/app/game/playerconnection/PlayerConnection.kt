@@ -2,7 +2,7 @@ package com.obledex.app.game.playerconnection
 
 import com.obledex.app.core.business.game.model.Match
 import com.obledex.app.core.business.game.model.MatchKey
-import com.obledex.app.core.business.game.model.getKey
+import com.obledex.app.core.business.game.model.key
 import com.obledex.app.core.business.game.model.lastMoveOf
 import com.obledex.app.core.business.game.sdkbridge.GameInfoData
 import com.obledex.app.core.utils.EloClock
@@ -55,10 +55,10 @@ data class PlayerConnection(
     // A player missing from gameInfo counts as inactive unless a backend move is pending.
     val isUserActive = gameInfo.players.getOrNull(player.index)?.active == true ||
         gameInfo.waitingForBackendMove
-    val orMask = active[match.getKey()] ?: false
+    val orMask = active[match.key] ?: false
 
-    val playerLastMoveAt = lastMoveOf(match, player.index)?.creationDate?.time ?: 0L
-    val otherPlayerLastMoveAt = lastMoveOf(match, otherPlayer.index)?.creationDate?.time ?: 0L
+    val playerLastMoveAt = match.lastMoveOf(player.index)?.creationDate?.time ?: 0L
+    val otherPlayerLastMoveAt = match.lastMoveOf(otherPlayer.index)?.creationDate?.time ?: 0L
     val lastMoveMomentum = max(
       playerLastMoveAt,
       otherPlayerLastMoveAt
@@ -85,7 +85,7 @@ data class PlayerConnection(
           active = when {
             // The map is replaced only when this match's flag actually changes.
             isUserActive == orMask -> active
-            else -> active.plus(match.getKey() to isUserActive)
+            else -> active.plus(match.key to isUserActive)
           },
           step = min(step + (if (shouldIncrementStep) 1 else 0), 3),
           lastUpdate = lastMoveHappenedAt

@@ -72,7 +72,7 @@ class PlayerConnectionsManager(
             is PlayerConnectionsEvent.Update -> flow {
                 // Events that arrive before Accounting are discarded, not queued.
                 val currentState = currentState as? PlayerConnectionsState.Accounting ?: return@flow
-                val opponentPlayerId = getPlayerId(event.player) ?: return@flow
+                val opponentPlayerId = event.player.getPlayerId() ?: return@flow
                 val actorUserId = actorManager.actorUser().userId
 
                 // On first sight of an opponent, the fresh connection is emitted, then emitted
@@ -97,7 +97,7 @@ class PlayerConnectionsManager(
                 }
 
                 // A null result means nothing changed, so no state is emitted.
-                val updatedConnection = connection.update(actorUserId, event.match, event.gameInfo)
+                val updatedConnection = connection?.update(actorUserId, event.match, event.gameInfo)
 
                 if (updatedConnection == null) {
                     logger.debug {
@@ -215,7 +215,7 @@ class PlayerConnectionsManager(
             return null
         }
         matchManager.activeMatches.value.forEach { match ->
-            if (match.firstOpponent(actorUserId)?.let { getPlayerId(it) } == playerId) {
+            if (match.firstOpponent(actorUserId)?.getPlayerId() == playerId) {
                 return PlayerConnection(playerId)
             }
         }

@@ -14,6 +14,7 @@ import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.gamepackage.domain.models.GamePackageFiles
 import com.obledex.app.core.business.scoring.absGameScoring
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
 import com.obledex.app.core.session.api.Scoring
 import com.obledex.app.core.utils.IOUtils
 import com.obledex.app.game.PlayerName
@@ -81,10 +82,10 @@ class GameToInitData(
     ) = InitData(
         players = players,
         moves = moves,
-        acknowledgement = match.acknowledgement ?: Acknowledgement(
-            lastAnimationIndex = -1,
-            lastAcknowledgedIndex = -1,
-            acknowledgedIndexes = List(players.size) { -1 }
+        acknowledge = match.acknowledgement ?: Acknowledgement(
+            index = -1,
+            backend = -1,
+            players = List(players.size) { -1 }
         ),
         settings = (match.settings?.toMutableMap() ?: mutableMapOf()).apply {
             // This goes into a copy of the match settings and replaces any value already under
@@ -97,10 +98,10 @@ class GameToInitData(
             actorId = actorUserId,
             scoring = application.scoringManager.absGameScoring(actorUserId, gamePackage.id)
         ),
-        gameConfig = gameJson,
-        emulator = hashMapOf(
-            "dev" to !eloConfig.isLiveApp(),
-            "env" to (if (eloConfig.isLiveApp()) "live" else "dev")
+        game = gameJson,
+        environment = hashMapOf(
+            "dev" to !eloConfig.isLiveApp,
+            "env" to (if (eloConfig.isLiveApp) "live" else "dev")
         )
     )
 
@@ -112,10 +113,10 @@ class GameToInitData(
         match: Match, gameJson: Map<String, Any?>, actorId: String, scoring: Scoring?
     ) = Options(
         scaleFactor = getScaleFactor(gameJson, nativeGameSize),
-        viewerUserIndex = (match.players.indexOf(match.playerByUserId(actorId))).takeIf { it >= 0 }
+        playerIndex = (match.players.indexOf(match.playerByUserId(actorId))).takeIf { it >= 0 }
             ?: 0,
-        language = gamePackage.language,
-        antiDepthSystemEnabled = (scoring?.statistic?.total ?: 0) <= 3
+        locale = gamePackage.language,
+        showTutorial = (scoring?.statistic?.total ?: 0) <= 3
     )
 
     /**

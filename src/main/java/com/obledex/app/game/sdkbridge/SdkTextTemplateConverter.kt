@@ -17,7 +17,7 @@ import com.obledex.app.compose.ui.EloImage
 import com.obledex.app.core.android.coil.FlipHorizontallyTransformation
 import com.obledex.app.core.android.coil.RotateTransformation
 import com.obledex.app.core.business.game.model.Match
-import com.obledex.app.core.business.game.model.getPlayerUserIds
+import com.obledex.app.core.business.game.model.playerUserIds
 import com.obledex.app.core.business.game.sdkbridge.DisplayMessageData
 import com.obledex.app.core.business.gamepackage.domain.models.GamePackageFiles
 import com.obledex.app.core.business.user.NPC
@@ -54,7 +54,7 @@ class SdkTextTemplateConverter(
         }
 
         return try {
-            val userIds = match.getPlayerUserIds()
+            val userIds = match.playerUserIds
             val users = userManager.usersByUserId(userIds)
             val npcs = userManager.getNPCs()
 
@@ -136,7 +136,7 @@ class SdkTextTemplateConverter(
 
                         // Image sources are resolved against the package's "assets/" folder. For
                         // example, "x.png" becomes "assets/x.png".
-                        val file = urls["assets/" + src]
+                        val file = urls.get("assets/" + src)
 
                         // Keys are ":0:", ":1:" and so on, in image order. The map grows on every
                         // image, so each key is unique.
@@ -150,9 +150,9 @@ class SdkTextTemplateConverter(
                             )
                         ) {
                             EloImage(
-                                file = file,
+                                data = file,
                                 modifier = Modifier.fillMaxSize(),
-                                transform = {
+                                requestBuilder = {
                                     if (flip || rotation != 0f) {
                                         transformations(mutableListOf<Transformation>().apply {
                                             if (flip) {

@@ -20,7 +20,7 @@ class TakeScreenshotDataJsonAdapter(moshi: Moshi) : JsonAdapter<TakeScreenshotDa
    * Cached after the first reflective lookup. Volatile makes it visible across threads, and a race
    * only repeats the lookup.
    */
-  @volatile
+  @Volatile
   private var constructorRef: Constructor<TakeScreenshotData>? = null
 
   /**

@@ -46,7 +46,7 @@ abstract class AbstractRevengeUseCase(
                 val nextMatch = matchContext.nextMatch.value
                 // A pending next match is quit and acknowledged unless its key equals the key
                 // passed to the callback.
-                if (nextMatch != null && nextMatch.matchKey != key) with(gameContext) { nextMatch.quitAndAcknowledgeMatch() }
+                if (nextMatch != null && nextMatch.matchKey != key) gameContext.quitAndAcknowledgeMatch(nextMatch)
             }
         } ?: run {
             onFinished(false)

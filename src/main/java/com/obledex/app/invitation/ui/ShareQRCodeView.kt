@@ -48,7 +48,7 @@ fun ShareQRCode() {
  * runCatching turns any render exception into null, so the caller gets no bitmap instead of a
  * crash.
  */
-private fun createQRCode(url: String, margin: Int): Bitmap? =
+internal fun createQRCode(url: String, margin: Int): Bitmap? =
     runCatching {
         // Renders a 512 px square, which the Image then scales down to fit the box.
         AwesomeQRCode.Renderer()

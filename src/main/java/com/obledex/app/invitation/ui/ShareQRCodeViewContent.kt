@@ -63,7 +63,7 @@ internal fun ShareQRCodeViewContent() {
     value = link?.url?.let {
       // Encoding runs on the Default dispatcher to keep the UI thread free.
       withContext(Dispatchers.Default) {
-        it.createQRCode(margin)?.asImageBitmap()
+        createQRCode(it, margin)?.asImageBitmap()
       }
     }
   }

@@ -16,7 +16,7 @@ fun ShareQRCode() {
  * Renders url as a 512-pixel black-on-white QR code; returns null if rendering throws anything,
  * errors included.
  */
-private fun createQRCode(url: String, margin: Int): Bitmap?
+internal fun createQRCode(url: String, margin: Int): Bitmap?
 {
     return try {
         val render = AwesomeQRCode.Renderer()

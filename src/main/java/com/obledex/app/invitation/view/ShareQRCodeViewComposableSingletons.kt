@@ -74,7 +74,7 @@ internal object `ComposableSingletons$ShareQRCodeViewKt` {
             val imageBitmapState = produceState<ImageBitmap?>(initialValue = null, link?.url) {
                 // Quiet-zone margin in pixels at the current density, e.g. 5.dp at density 3.0
                 // gives 15 px.
-                val margin = density.roundToPx(5.dp)
+                val margin = with(density) { 5.dp.roundToPx() }
 
                 value = link?.url?.let {
                     // Encoding the QR bitmap is CPU work, so it runs off the main thread.

@@ -33,10 +33,10 @@ internal class GroupInvitationNotificationView(
   private fun renderModel(model: FriendsNotification.GroupInvitation) {
     imageLoader.renderAvatar(avatar, model.user.avatarURL)
     // The layout is switched on title presence before the title text is set.
-    updateLayout(hasTitle = model.title != null)
+    updateLayout(withTitle = model.title != null)
 
     username.text = model.user.username
-    title.setTitle(model.title)
+    title.title = model.title
 
     // Only friend groups are supported so far
     when (model.group.type) {
@@ -58,9 +58,9 @@ internal class GroupInvitationNotificationView(
     subline.setTextColor(colorScheme.contentColor)
 
     // Default info text, replaced per group type in renderModel.
-    info.setText(R.string.user_item_tap_to_challenge)
+    info.setText(com.obledex.app.ui.foundation.R.string.user_item_tap_to_challenge)
     info.setTextColor(colorScheme.contentColor.withAlpha(0.5f))
-    background_2.setImageDrawable(ColorDrawable(colorScheme.baseColor))
+    backgroundImage.setImageDrawable(ColorDrawable(colorScheme.baseColor))
     clipChildren = false
   }
 

@@ -34,7 +34,7 @@ internal class GroupMatchOfferNotificationBuilder(
 
     val matchOffer = application.matchOfferManager
         .matchOffer(payload.matchOfferId)
-        ?.takeIf { it.isActive() }
+        ?.takeIf { it.isActive }
         ?: return null
 
     val gamePackage = application.gamePackageManager.gamePackage(payload.packageId) ?: return null
@@ -59,11 +59,11 @@ internal class GroupMatchOfferNotificationBuilder(
         matchOffer = matchOffer,
         message = message,
         group = group,
-        creatorUser = creatorUser,
+        creator = creatorUser,
         creatorTitle = creatorTitle,
-        playersById = usersMap,
+        users = usersMap,
         gamePackage = gamePackage,
-        time = EloClock.currentTimeMillis(),
+        timestamp = EloClock.currentTimeMillis(),
     )
   }
 

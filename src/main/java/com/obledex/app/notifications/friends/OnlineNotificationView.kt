@@ -43,7 +43,7 @@ class OnlineNotificationView @JvmOverloads constructor(
     borderWidth = dip(3)
     borderColor = colorScheme.secondaryColor
 
-    setOnline(true)
+    online = true
   }
 
   init {
@@ -51,9 +51,9 @@ class OnlineNotificationView @JvmOverloads constructor(
     subline.setTextColor(colorScheme.onlineColorSL)
     // A null typeface is left as is rather than replaced with a bold default.
     subline.typeface?.let { subline.typeface = Typeface.create(it, Typeface.BOLD) }
-    info.setText(R.string.user_item_tap_to_challenge)
+    info.setText(com.obledex.app.ui.foundation.R.string.user_item_tap_to_challenge)
     info.setTextColor(colorScheme.contentColor.withAlpha(0.5f))
-    background_2.setImageDrawable(ColorDrawable(colorScheme.baseColor))
+    backgroundImage.setImageDrawable(ColorDrawable(colorScheme.baseColor))
 
     // Inserting at the avatar's index draws the online ring beneath the avatar.
     val idx = indexOfChild(avatar)
@@ -72,7 +72,7 @@ class OnlineNotificationView @JvmOverloads constructor(
 
   override fun onClear() {
     super.onClear()
-    onlineView.setOnline(false)
+    onlineView.online = false
   }
 
   private fun renderModel(model: FriendsNotification.UserIsOnline) {
@@ -80,15 +80,15 @@ class OnlineNotificationView @JvmOverloads constructor(
 
     username.setText(model.user.username)
 
-    subline.setText(R.string.user_item_is_online_now)
+    subline.setText(com.obledex.app.ui.foundation.R.string.user_item_is_online_now)
 
     updateLayout(model.title != null)
 
-    title.setTitle(model.title)
+    title.title = model.title
 
     info.setText(when (model.match) {
-      null -> R.string.user_item_tap_to_challenge
-      else -> R.string.user_item_tap_to_open_match
+      null -> com.obledex.app.ui.foundation.R.string.user_item_tap_to_challenge
+      else -> com.obledex.app.ui.foundation.R.string.user_item_tap_to_open_match
     })
 
     // Read once per render, so a later change of active match does not update the hint.

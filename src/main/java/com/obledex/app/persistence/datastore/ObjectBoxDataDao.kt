@@ -30,7 +30,7 @@ class ObjectBoxDataDao(
         const val NAMESPACE_VERSIONS = "versions"
     }
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     private val dataBox: Box<DataEntity> = boxStore.boxFor(DataEntity::class.java)
 
@@ -127,7 +127,7 @@ class ObjectBoxDataDao(
         }
     }
 
-    override suspend fun putAll(namespace: String, datas: Map<String, Any?>) {
+    override suspend fun putAll(namespace: String, datas: Map<String, Any>) {
         val mutex = mutex(namespace)
         mutex.withLock {
             putAllUnlocked(
@@ -152,11 +152,12 @@ class ObjectBoxDataDao(
         }
     }
 
-    override suspend fun <T> get(namespace: String, id: String, type: KType): T? {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun <T> get(namespace: String, id: String, type: KType): T {
         val mutex = mutex(namespace)
         mutex.withLock {
             val entity = getEntity(namespace, id)
-            return if (entity != null) entity.toData<T>(jsonUtils, type) else null
+            return if (entity != null) entity.toData<T>(jsonUtils, type) else null as T
         }
     }
 
@@ -200,7 +201,7 @@ class ObjectBoxDataDao(
         namespace: String,
         id: String,
         type: KType,
-        callback: (T?) -> T?
+        callback: (T) -> T
     ): Boolean {
         val entity = getEntity(namespace, id) ?: return false
         val newData = callback.invoke(entity.toData<T>(jsonUtils, type)) ?: return false

@@ -77,7 +77,7 @@ public class ObjectBoxCommandDao(
             .sortedBy { it.timestamp }
             .forEach { entity ->
                 runCatching {
-                    val command = jsonUtils.deserialize(
+                    val command = jsonUtils.deserialize<Command>(
                         entity.commandJson,
                         typeOf<Command>()
                     )

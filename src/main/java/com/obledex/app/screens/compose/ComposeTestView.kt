@@ -33,7 +33,7 @@ import com.obledex.app.screens.compose.bloc.ComposeTestState
 class ComposeTestView(
     context: Context,
 ) : AbstractBlocComposeView<ComposeTestState, Any>(context) {
-    val logger: Logger = EloLogger(this)
+    val logger: Logger = EloLogger()
 
     init {
         // This view does not pass nested scroll events on to ancestor Views.

@@ -9,7 +9,7 @@ import com.obledex.app.core.android.bloc.BlocDelegate
 import com.obledex.app.core.android.databinding.EloImageLoader
 import com.obledex.app.core.android.drawable.BadgeDrawable
 import com.obledex.app.core.android.mvvm.ViewController
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.widget.BlocView
 import com.obledex.app.core.application.DefaultAvatarUrls
 import com.obledex.app.core.bloc.Bloc
@@ -51,7 +51,7 @@ internal class DesktopView(
       updateNavigationItem(activeNavigationItem)
     }
     watch(DesktopState::isPremium) { isPremium ->
-      navigationBar?.profile?.eloPlusBadge?.setVisible(isPremium)
+      navigationBar?.profile?.eloPlusBadge?.isVisible = isPremium
     }
     watch(DesktopState::gamesNotification) { hasNotification ->
       navigationBar?.games?.apply {

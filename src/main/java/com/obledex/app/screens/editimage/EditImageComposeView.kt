@@ -183,7 +183,7 @@ fun EditImage() {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 EloIconButton(
-                    color = Color.White,
+                    background = Color.White,
                     onClick = { viewModel.onCancelClicked() }
                 ) {
                     Text("отмена")
@@ -195,7 +195,7 @@ fun EditImage() {
                 // a pinch scale of 2, a 456px screen half-side becomes 456 / 0.5 / 2 = 456 bitmap
                 // px.
                 EloIconButton(
-                    color = Color.White,
+                    background = Color.White,
                     onClick = {
                         val bitmap = editState.bitmapDrawable?.bitmap ?: run {
                             // With no bitmap loaded yet, OK does nothing.

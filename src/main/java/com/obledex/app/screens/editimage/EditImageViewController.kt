@@ -16,7 +16,7 @@ import com.obledex.app.core.android.toColorStateList
 import com.obledex.app.core.android.gesture.AdvancedGestureDetector
 import com.obledex.app.core.android.mvvm.DisposableViewController
 import com.obledex.app.core.android.widget.BaseButton
-import com.obledex.app.feature.legacy.R
+import com.obledex.app.ui.assets.R
 import com.obledex.app.feature.legacy.databinding.EditImageBinding
 
 import splitties.resources.drawable
@@ -48,7 +48,7 @@ class EditImageViewController(
                 }
                 override fun onScroll(
                     e1: MotionEvent?,
-                    e2: MotionEvent?,
+                    e2: MotionEvent,
                     distanceX: Float,
                     distanceY: Float
                 ): Boolean {
@@ -68,7 +68,7 @@ class EditImageViewController(
                 private var initialScale: Float = 1.0f
                 private var minScale: Float = 1.0f
 
-                override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+                override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
                     initialScale = scale
                     // The photo may not shrink narrower than the overlay's inner width. An 800
                     // overlay with 40 padding per side and a 1080 photo gives about 0.667.
@@ -159,7 +159,7 @@ class EditImageViewController(
         // No constraint is applied to the photo position.
     }
 
-    override fun onBind(viewModel: EditImageViewModel) {
+    override fun onBind(viewModel: EditImageViewModel?) {
         binding.viewModel = viewModel
         // Applies the bindings now instead of on the next frame.
         binding.executePendingBindings()

@@ -37,7 +37,7 @@ class EditImageViewModel(
     private val context: Context,
     private val actorManager: ActorManager
 ) : AbstractStateReducerFlowViewModel<EditImageState, EditImageAction>(
-    initial = EditImageState(
+    initialState = EditImageState(
         editImageArgs(destination).type,
         actor = actorManager.actorUser.value
     )
@@ -59,8 +59,8 @@ class EditImageViewModel(
 
     init {
         coroutineScope.launch {
-            val user = actorUser(actorManager)
-            updateState { copy(actor = user) }
+            val user = actorManager.actorUser()
+            updateState { it.copy(actor = user) }
 
             handleEvent(EditImageAction.BitmapLoaded(loadBitmap(context, args.uri)))
         }

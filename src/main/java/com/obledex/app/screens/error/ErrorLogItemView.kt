@@ -9,7 +9,7 @@ import com.obledex.app.core.application.ErrorLogData
 import com.obledex.app.core.mvi.ModelWatcher
 import com.obledex.app.core.mvi.byRef
 import com.obledex.app.core.utils.dpToPx
-import com.obledex.app.feature.legacy.R
+import com.obledex.app.ui.assets.R
 import com.obledex.app.feature.legacy.databinding.ErrorLogItemBinding
 import java.text.SimpleDateFormat
 import java.util.Locale

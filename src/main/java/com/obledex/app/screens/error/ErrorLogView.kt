@@ -36,11 +36,11 @@ class ErrorLogView @JvmOverloads constructor(
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     override val watcher: ModelWatcher<ErrorLogState> = ModelWatcher.Builder<ErrorLogState>().apply {
-        watch(ErrorLogState::isLoading) { binding.toolbar.setShowProgress(it) }
+        watch(ErrorLogState::isLoading) { binding.toolbar.showProgress = it }
         // Each entry becomes an ErrorLogItem keyed by its id, and the rows are built with
         // ItemDivider.
         watch(ErrorLogState::items, byRef()) {
-            recycler.submit(transform = {
+            recycler.submit(builder = {
                 it
                     .map { item ->
                         ErrorLogItem(item, itemKey(item.id))
@@ -52,7 +52,7 @@ class ErrorLogView @JvmOverloads constructor(
 
     override fun onInitBinding(binding: ErrorLogBinding) {
         // If no view model is attached, a close click does nothing.
-        binding.toolbar.setOnNavigationClicked { viewModel?.onCloseClicked() }
+        binding.toolbar.onNavigationClicked = { viewModel?.onCloseClicked() }
         binding.recyclerView.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recycler = Recycler.adopt(binding.recyclerView) {
@@ -62,10 +62,10 @@ class ErrorLogView @JvmOverloads constructor(
                 // is passed only for layout params.
                 view = ErrorLogItemBinding
                     .inflate(layoutInflater, binding.recyclerView, false)
-                    .root
+                    .root as ErrorLogItemView
 
                 bind {
-                    view.setViewModel(it)
+                    view.viewModel = this
                 }
             }
             // Register the row under the next free view type

@@ -33,7 +33,7 @@ class MainEffect(
     private val actorManager: ActorManager,
 ) : AbstractSideEffect(), KoinComponent {
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     override fun CoroutineScope.onAction(
         oldState: MainViewState,
@@ -89,7 +89,7 @@ class MainEffect(
                     matchManager.activeMatches.distinctUntilChangedBy { it.size },
                     offerManager.activeMatchOffers(actorUser.userId).distinctUntilChangedBy { it.size }
                 ) { matches, offers ->
-                    EloLogger("MainEffect").debug {
+                    "MainEffect".EloLogger().debug {
                         "blahfasel: ${matches.size}; ${offers.values.joinToString()}"
                     }
                     // With 2 active matches and 3 offers for the actor, matchCount becomes 5.

@@ -77,7 +77,7 @@ fun OverlayHost(
     sheetBackgroundColor: Color = EloTheme.colors.baseColor,
     sheetContentColor: Color = EloTheme.colors.contentColor,
 ) {
-    val logger = remember { EloLogger("OverlayHost") }
+    val logger = remember { "OverlayHost".EloLogger() }
     val navigation = koinInject<EloNavigation>()
     val sheetState = rememberBottomSheetState(initialValue = BottomSheetValue.Collapsed)
     val currentScreen: MutableState<CurrentScreen?> = remember { mutableStateOf(null) }

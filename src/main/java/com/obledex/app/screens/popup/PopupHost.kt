@@ -50,7 +50,7 @@ fun PopupHost(modifier: Modifier = Modifier) {
             }
         }
 
-    val logger = remember { EloLogger("PopupHost") }
+    val logger = remember { "PopupHost".EloLogger() }
 
     // When the popup turns null, including when a suppressing screen opens, the old content fades
     // out and its onDispose reports it hidden.

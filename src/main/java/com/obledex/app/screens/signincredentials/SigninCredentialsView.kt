@@ -38,6 +38,9 @@ import com.obledex.app.core.application.EloBuildConfig
 import com.obledex.app.core.components.textinput.TextInputValidator
 import com.obledex.app.core.session.api.AuthenticationException
 import com.obledex.app.feature.legacy.R
+import com.obledex.app.feature.signup.R as SignupR
+import com.obledex.app.ui.assets.R as AssetsR
+import com.obledex.app.ui.foundation.R as FoundationR
 import com.obledex.app.feature.settings.screens.accountedit.ui.ActorName
 import com.obledex.app.feature.settings.screens.accountedit.ui.ActorPassword
 import com.google.accompanist.insets.ProvideWindowInsets
@@ -73,9 +76,9 @@ class SigninCredentialsView(context: Context) :
                     horizontalAlignment = Alignment.Start
                 ) {
                     Toolbar(
-                        navigationIcon = {
+                        leading = {
                             EloIconButton(
-                                icon = painterResource(id = R.drawable.icon_arrow_back),
+                                painter = painterResource(id = AssetsR.drawable.icon_arrow_back),
                                 tint = Color.Unspecified,
                                 onClick = { onEvent(SigninCredentialsAction.BackClicked) }
                             )
@@ -92,7 +95,7 @@ class SigninCredentialsView(context: Context) :
                         // Fixed keys keep each item's identity stable across recompositions.
                         item(key = "header") {
                             Text(
-                                text = stringResource(R.string.signin_credentials_headline),
+                                text = stringResource(SignupR.string.signin_credentials_headline),
                                 modifier = Modifier
                                     .padding(start = 20.dp, top = 40.dp, end = 20.dp)
                                     .fillMaxWidth(),
@@ -101,7 +104,7 @@ class SigninCredentialsView(context: Context) :
                                 style = customTypography.subtitle1
                             )
                             Text(
-                                text = stringResource(R.string.signin_credentials_subline),
+                                text = stringResource(SignupR.string.signin_credentials_subline),
                                 modifier = Modifier
                                     .padding(start = 20.dp, end = 20.dp)
                                     .fillMaxWidth(),
@@ -112,13 +115,13 @@ class SigninCredentialsView(context: Context) :
                         }
                         item(key = "username") {
                             ActorName(
-                                name = state.username,
-                                nameValidation = state.usernameValidation,
-                                onNameChange = { onEvent(SigninCredentialsAction.UsernameInput(it)) },
+                                username = state.username,
+                                validationResult = state.usernameValidation,
+                                onUsernameChanged = { onEvent(SigninCredentialsAction.UsernameInput(it)) },
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(start = 45.dp, top = 30.dp, end = 45.dp),
-                                onFocusChange = {
+                                onFocusChanged = {
                                     if (it.hasFocus) {
                                         // The scroll index 1 is this field's slot after the header
                                         // (item 0), so moving or adding items shifts it. The
@@ -132,7 +135,7 @@ class SigninCredentialsView(context: Context) :
                                 },
                                 keyboardActions = KeyboardActions(
                                     onNext = {
-                                        focusManager.moveFocus(FocusDirection.Down)
+                                        focusManager.moveFocus(androidx.compose.ui.focus.FocusDirection.Down)
                                     }
                                 )
                             )
@@ -140,12 +143,12 @@ class SigninCredentialsView(context: Context) :
                         item(key = "password") {
                             ActorPassword(
                                 password = state.password,
-                                passwordValidation = state.passwordValidation,
-                                onPasswordChange = { onEvent(SigninCredentialsAction.PasswordInput(it)) },
+                                validationResult = state.passwordValidation,
+                                onPasswordChanged = { onEvent(SigninCredentialsAction.PasswordInput(it)) },
                                 modifier = Modifier
                                     .padding(start = 45.dp, top = 15.dp, end = 45.dp)
                                     .fillMaxWidth(),
-                                onFocusChange = {
+                                onFocusChanged = {
                                     if (it.hasFocus) {
                                         // Index 2 is the password slot (header 0, username 1) and
                                         // must be kept in step with the item order.
@@ -175,17 +178,17 @@ class SigninCredentialsView(context: Context) :
                                 horizontalAlignment = Alignment.CenterHorizontally
                             ) {
                                 EloTextButton(
-                                    text = stringResource(R.string.signin_credentials_forgot_password),
+                                    text = stringResource(SignupR.string.signin_credentials_forgot_password),
                                     onClick = { onEvent(SigninCredentialsAction.ForgotPasswordClicked) },
                                     color = customColors.secondaryColor
                                 )
                                 EloButton(
-                                    text = stringResource(R.string.signin_credentials_login_button_label),
+                                    text = stringResource(SignupR.string.signin_credentials_login_button_label),
                                     modifier = Modifier
                                         .padding(top = 30.dp)
                                         .defaultMinSize(minWidth = 200.dp),
                                     enabled = state.buttonEnabled,
-                                    isLoading = state.isLoading,
+                                    spinning = state.isLoading,
                                     onClick = {
                                         onEvent(SigninCredentialsAction.LoginClicked)
                                         keyboardController?.hide()
@@ -210,8 +213,8 @@ class SigninCredentialsView(context: Context) :
                 // The code is null when the error is not an AuthenticationException, and that case
                 // falls through to the generic message.
                 val message = when (val code = (notification.error as? AuthenticationException)?.code) {
-                    "NicknameExists" -> context.getString(R.string.authentication_error_nickname_exists)
-                    "AuthenticationError" -> context.getString(R.string.authentication_error_authentication_failed)
+                    "NicknameExists" -> context.getString(FoundationR.string.authentication_error_nickname_exists)
+                    "AuthenticationError" -> context.getString(FoundationR.string.authentication_error_authentication_failed)
                     else -> {
                         val unknown = context.getString(R.string.authentication_error_unknown)
                         // Non-live builds show the error details for debugging
@@ -232,10 +235,10 @@ class SigninCredentialsView(context: Context) :
                 // is cleared either way.
                 EloDialog(onDismissRequest = onCleared) {
                     DialogContent(
-                        headline = stringResource(R.string.signin_credentials_login_failed),
+                        title = stringResource(SignupR.string.signin_credentials_login_failed),
                         message = message,
-                        main = stringResource(R.string.button_label_ok),
-                        onMainClick = { onCleared() }
+                        positiveButton = stringResource(FoundationR.string.button_label_ok),
+                        onClick = { onCleared() }
                     )
                 }
             }

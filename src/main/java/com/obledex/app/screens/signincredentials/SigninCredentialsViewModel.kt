@@ -40,14 +40,14 @@ class SigninCredentialsViewModel(
         SigninCredentialsState.INITIAL.copy(username = destination.args as? String ?: "")
     ), ScreenViewModel {
 
-    internal val logger: Logger = EloLogger(this)
+    internal val logger: Logger = EloLogger()
 
     /**
      * Usernames must be 3 to 20 characters and passwords 5 to 20, each also checked against its
      * Credentials regex.
      */
-    private val usernameValidator = RegexTextInputValidator(regexp = Credentials.USERNAME_REGEXP, minLength = 3, maxLength = 20)
-    private val passwordValidator = RegexTextInputValidator(regexp = Credentials.PASSWORD_REGEXP, minLength = 5, maxLength = 20)
+    private val usernameValidator = RegexTextInputValidator(pattern = Credentials.USERNAME_REGEXP, minCount = 3, maxCount = 20)
+    private val passwordValidator = RegexTextInputValidator(pattern = Credentials.PASSWORD_REGEXP, minCount = 5, maxCount = 20)
 
     init {
         start()
@@ -61,15 +61,15 @@ class SigninCredentialsViewModel(
         // TooShort is shown only after the field loses focus, so typing is not flagged early.
         // InvalidChar is shown at once.
         validation is Credentials.ValidationResult.TooShort && !focused -> context.getString(
-            R.string.text_input_validation_too_short,
+            com.obledex.app.ui.foundation.R.string.text_input_validation_too_short,
             validation.minCount
         )
 
         else -> null
     }
 
-    override fun CoroutineScope.mapEventToState(
-        event: Any
+    override fun mapEventToState(
+        event: SigninCredentialsAction
     ): Flow<SigninCredentialsState> {
         return when (event) {
             is SigninCredentialsAction.UsernameInput -> {

@@ -36,7 +36,7 @@ class SignupSigninViewModel(
     fun onPrivacyPolicyClicked() {
         val urls: EloUrls = get()
         // With a null context, the link is not opened.
-        get<EloActivity>().context?.startActivity(urls.privacyPolicy.asActionViewIntent())
+        get<EloActivity>().activity?.startActivity(urls.privacyPolicy.asActionViewIntent())
     }
 
     override fun saveState(): Any? = bloc.currentState

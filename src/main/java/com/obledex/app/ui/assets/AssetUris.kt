@@ -12,16 +12,16 @@ object AssetUris {
         val allGames = create("icons/icon_allgames.webp")
     }
 
-    object Stripes {
+    object stripes {
         val elo = create("stripes/stripe_elo.png")
     }
 
-    object Placeholders {
+    object placeholders {
         val languageFlag = create("placeholders/flag_placeholder.webp")
         val groupsDefault = create("placeholders/groups_default.webp")
     }
 
-    object Headers {
+    object headers {
         val holiday = create("headers/header_holiday.png")
     }
 }

@@ -194,14 +194,14 @@ fun EditImage() {
             ) {
                 val cancel = remember(viewModel) { { viewModel.onCancelClicked() } }
                 EloIconButton(
-                    color = Color.White,
+                    background = Color.White,
                     onClick = cancel,
-                    content = { Icon(Icons.Close()) },
+                    content = `ComposableSingletons$EditImageComposeViewKt`.`lambda$-1474299470`,
                 )
 
                 // scale and offset are read from their state holders at click time, so they need
                 // not be keys.
-                val onOkClick = remember(
+                val onOkClick = remember<() -> Unit>(
                     state,
                     this@BoxWithConstraints,
                     localDensity,
@@ -217,7 +217,7 @@ fun EditImage() {
 
                             // BoxWithConstraints constraints in pixels; the crop assumes the Image
                             // fills exactly this area.
-                            val constraints = constraints
+                            val constraints = this@BoxWithConstraints.constraints
                             val constraintsSize = Size(
                                 constraints.maxWidth.toFloat(),
                                 constraints.maxHeight.toFloat(),
@@ -269,10 +269,10 @@ fun EditImage() {
 
                 // Disabled while busy, so a second OkClicked cannot be sent during processing.
                 EloIconButton(
-                    color = Color.White,
+                    background = Color.White,
                     onClick = onOkClick,
                     enabled = !state.isBusy,
-                    content = { Icon(Icons.CheckMark()) },
+                    content = `ComposableSingletons$EditImageComposeViewKt`.`lambda$-767486117`,
                 )
             }
         }

@@ -37,7 +37,7 @@ class EditImageViewModel(
   init {
     coroutineScope.launch {
       val actorUser = actorManager.actorUser()
-      updateState { copy(actorUser = actorUser) }
+      updateState { it.copy(actor = actorUser) }
 
       val bitmap = loadBitmap(context, args.uri)
       handleEvent(EditImageAction.BitmapLoaded(bitmap))
@@ -63,7 +63,7 @@ class EditImageViewModel(
       state.copy(
         isBusy = false,
         bitmap = event.bitmap,
-        drawable = event.bitmap?.let { BitmapDrawable(context.resources, it) }
+        bitmapDrawable = event.bitmap?.let { BitmapDrawable(context.resources, it) }
       )
     }
 
@@ -84,7 +84,7 @@ class EditImageViewModel(
             logger.debug { "OkClicked: bitmap cropped; (hasResult=${destination.result != null})" }
             // With no result holder, the cropped bitmap is dropped and the screen still closes.
             destination.result?.value = NavigationResult.Value(
-              result = cropped
+              value = cropped
             )
             navigation.goBack(destination)
           }
@@ -161,7 +161,7 @@ class EditImageViewModel(
       actorManager: ActorManager,
     ) = EditImageState(
       type = argsOf(destination).type,
-      actorUser = actorManager.actorUser.value,
+      actor = actorManager.actorUser.value,
     )
   }
 }

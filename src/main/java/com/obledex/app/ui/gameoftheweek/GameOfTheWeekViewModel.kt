@@ -11,7 +11,7 @@ import com.obledex.app.ui.gameoftheweek.bloc.GameOfTheWeekState
 
 /**
  * The bloc is created once, when the view model is constructed, so its state lasts as long as this
- * view model. Its event type is Any?, not GameOfTheWeekEvent.
+ * view model. Its event type is Any, not GameOfTheWeekEvent.
  */
 class GameOfTheWeekViewModel(
     application: EloApplication,
@@ -20,10 +20,10 @@ class GameOfTheWeekViewModel(
 ) :
     ScreenViewModel, BlocViewModel<
         GameOfTheWeekState,
-        Any?
+        Any
     > {
 
-    override val bloc: Bloc<GameOfTheWeekState, Any?> =
+    override val bloc: Bloc<GameOfTheWeekState, Any> =
         GameOfTheWeekBloc(application, sendMessage, context)
 
 }

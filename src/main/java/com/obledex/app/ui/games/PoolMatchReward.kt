@@ -120,15 +120,14 @@ private fun PoolMatchRewardLoaded(
     LaunchedEffect(key1 = animationView) {
         // Loading runs on the IO dispatcher, and setAnimation runs back on the effect's own
         // dispatcher. A failed load passes null here.
-        animationView.setAnimation(withContext(Dispatchers.IO) {
+        animationView.animation = withContext(Dispatchers.IO) {
             loadAnimation(manager)
-        })
-        // nextInt's upper bound is exclusive, so width is between 5 and 9.
-        animationView.setScripts(
+        }
+        // nextInt's upper bound is exclusive, so loopCount is between 5 and 9.
+        animationView.scripts =
             HarrysOnboardingAnimationScript.Point.scripts(
-                width = Random.nextInt(5, 10),
-            ),
-        )
+                loopCount = Random.nextInt(5, 10),
+            )
         // The negative X scale mirrors the animation horizontally. Both axes are enlarged 1.5
         // times.
         animationView.scaleX = -1.5f
@@ -138,7 +137,7 @@ private fun PoolMatchRewardLoaded(
     // no composition.
     DisposableEffect(key1 = animationView) {
         onDispose {
-            animationView.setAnimation(null)
+            animationView.animation = null
         }
     }
     Column(
@@ -172,7 +171,7 @@ private fun PoolMatchRewardLoaded(
                     .offset(y = 30.dp),
             )
             Avatar(
-                avatarURL = earned.user.avatarURL,
+                url = earned.user.avatarURL,
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(start = 10.dp)
@@ -206,7 +205,7 @@ private fun PoolMatchRewardLoaded(
         EloButton(
             onClick = { onEvent(PoolMatchRewardEvent.CollectReward) },
             modifier = Modifier.padding(top = 20.dp),
-            isLoading = earned.collectingReward,
+            spinning = earned.collectingReward,
         ) {
             val (text, inlineContent) = rememberTextWithIcons(
                 text = stringResource(

@@ -49,7 +49,7 @@ class PoolMatchRewardViewModel(
                     user = user,
                     gameId = args.gameId,
                     actionId = actionId,
-                    value = action.assets.jewels,
+                    count = action.assets.jewels,
                     asset = Asset.Jewel,
                 )
             }
@@ -77,10 +77,10 @@ class PoolMatchRewardViewModel(
         } else {
             null
         }
-        applyAssetAction(actionId, idempotencyKey = idempotencyKey)
+        applyAssetAction(actionId, purpose = idempotencyKey)
         tracking.track(
-            event = if (asset == Asset.Jewel) "earned_jewels" else "earned_eloplusticket",
-            data = mapOf(TrackingParam.ItemName to gameId),
+            name = if (asset == Asset.Jewel) "earned_jewels" else "earned_eloplusticket",
+            args = mapOf(TrackingParam.ItemName to gameId),
         )
     }
 
@@ -108,11 +108,11 @@ class PoolMatchRewardViewModel(
                         navigator.navigate(
                             ScreenName.CollectJewels,
                             CollectJewelsArgs(
-                                actionId = state.actionId,
+                                assetActionId = state.actionId,
                             ),
                         )
                     }
-                    state.copy(rewardCollected = true)
+                    state.copy(collectingReward = true)
                 }
 
                 else -> null

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** The ad-free expiry in epoch millis following [upstream], or 0 when not ad-free. */
-private class AdFreeUntilFlow(
+internal class AdFreeUntilFlow(
     private val upstream: Flow<AdvertisementState>,
 ) : Flow<Long> {
     override suspend fun collect(collector: FlowCollector<Long>) {

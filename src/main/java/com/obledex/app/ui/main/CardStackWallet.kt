@@ -62,6 +62,7 @@ import com.obledex.app.core.business.game.MatchOfferManager
 import com.obledex.app.core.business.game.activeMatchOffers
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.business.user.UserManager
+import com.obledex.app.core.business.user.userByUserId
 import com.obledex.app.core.components.navigator.Navigator
 import com.obledex.app.core.components.navigator.VoiceChatSettingsArgs
 import com.obledex.app.core.components.navigator.navigate
@@ -196,13 +197,13 @@ private fun MatchCount(
     // running for as long as this composable stays in composition.
     val userId = actorManager.actorUser().userId
 
-    val matchOffers = matchOfferManager
-      .activeMatchOffers(userId)
-      .map { offers -> offers.values.count { offer -> offer.recipientId == userId } }
+    // Only the second of each (total, mine) pair is shown: the user's startable offers and the
+    // matches in which the user is active.
+    val matchOffers = MatchCountFlow(matchOfferManager.activeMatchOffers(userId), userId)
+      .map { (_, mine) -> mine }
 
-    val matches = matchManager
-      .activeMatches
-      .map { activeMatches -> activeMatches.count { match -> match.activePlayerId == userId } }
+    val matches = MatchListCountFlow(matchManager.activeMatches, userId)
+      .map { (_, active) -> active }
 
     // combine emits only after both flows have emitted once. Until then the counter stays at 0 to
     // 0 and the button is hidden.
@@ -223,7 +224,7 @@ private fun MatchCount(
     EloIconButton(
       onClick = { navigator.navigate(ScreenName.OpenGames) },
     ) {
-      // Offers take precedence. While any offer is addressed to the user, the badge shows the
+      // Offers take precedence. While any offer of the user can be started, the badge shows the
       // offer count and the match count is not shown.
       when {
         matchOfferCount > 0 -> {
@@ -271,7 +272,7 @@ private fun CounterBadge(
   )
 }
 
-private fun CoroutineScope.playSound(mediaPlayer: MediaPlayer, filename: String, context: Context) {
+internal fun CoroutineScope.playSound(mediaPlayer: MediaPlayer, filename: String, context: Context) {
   // openFd and prepare block, so the whole sequence runs off the main thread.
   launch(Dispatchers.IO) {
     // Stop the media player if it is already playing in case the sound is still playing
@@ -329,8 +330,7 @@ private fun VoiceChat(
         // A failed user lookup yields null, and the button then shows the group icon instead of an
         // avatar.
         value = voiceChat to voiceChat?.activeSpeaker?.let { userId ->
-          userManager
-            .getUser(userId)
+          runCatching { userManager.userByUserId(userId) }
             .getOrNull()
         }
       }
@@ -426,7 +426,7 @@ private fun VoiceChat(
                 }
               } else {
                 Avatar(
-                  avatarUrl = speaker.avatarURL,
+                  url = speaker.avatarURL,
                   modifier = Modifier.fillMaxSize(),
                 )
               }
@@ -454,8 +454,7 @@ private fun AdFree(
   val adFreeRemaining = produceState<Duration?>(
     null
   ) {
-    advertisement
-      .map { state -> state.adFreeUntil }
+    AdFreeUntilFlow(advertisement)
       .distinctUntilChanged()
       .transformLatest<Long?, Duration?> { adFreeUntil ->
         // Count down the remaining ad-free time until it has run out

@@ -30,7 +30,7 @@ internal object ComposableSingletonsMainLayout {
               // The entry's own view model drives the hosted content.
               NavigationHostContent(
                   viewModel = backStackEntry.viewModel,
-                  viewController = viewController,
+                  controller = viewController,
               )
           }
       }

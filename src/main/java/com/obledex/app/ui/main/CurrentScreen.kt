@@ -6,7 +6,7 @@ import com.obledex.app.core.components.navigator.NavigationBackStackEntry
 /**
  * Pairs an entry with its slide direction, right-to-left unless given.
  */
-private data class CurrentScreen(
+internal data class CurrentScreen(
     val backStackEntry: NavigationBackStackEntry,
     val direction: SlideDirection = SlideDirection.RightToLeft,
 )

@@ -44,7 +44,7 @@ fun DialogHost(
         val scope = currentKoinScope()
         val navigation: EloNavigation = remember(scope) { scope.get() }
         NavigationHost(
-            key = NavigationHost.Dialog,
+            host = NavigationHost.Dialog,
             modifier = modifier,
         ) { backStackEntry, viewController ->
             val options = backStackEntry.destination.options
@@ -63,7 +63,7 @@ fun DialogHost(
             }
             WithBackPressHandler(
                 onBackPressed = onGoBack,
-                key = "DialogHost",
+                tag = "DialogHost",
             ) {
                 DialogContent(
                     navigation = navigation,
@@ -72,7 +72,7 @@ fun DialogHost(
                 ) {
                     NavigationHostContent(
                         viewModel = backStackEntry.viewModel,
-                        viewController = viewController,
+                        controller = viewController,
                     )
                 }
             }
@@ -156,7 +156,7 @@ private fun DialogContent(
             EloSurface(
                 modifier = modifier.clickableNoIndication(onClick = clickLabel),
                 shape = EloDialogDefaults.shape,
-                shadowElevation = 10.dp,
+                elevation = 10.dp,
             ) {
                 content()
             }

@@ -14,5 +14,5 @@ data class FractionalThreshold(
     override fun Density.computeThreshold(
         fromValue: Float,
         toValue: Float,
-    ): Float = fromValue.lerp(toValue, fraction)
+    ): Float = lerp(fromValue, toValue, fraction)
 }

@@ -107,7 +107,7 @@ fun ScreenHost(modifier: Modifier = Modifier) {
     NavigationHost(
         host = NavigationHost.Screen,
         modifier = modifier.fillMaxSize(),
-        content = {}
+        content = ComposableSingletonsMainLayout.lambda
     )
 }
 
@@ -130,7 +130,7 @@ fun CardStackAndNavigationBar(modifier: Modifier = Modifier) {
             .distinctUntilChanged()
             .onEach { value = it }
             .launchIn(this)
-    }
+    }.value
     // A null current screen, as with an empty backstack, counts as not the desktop.
     val isDesktopScreen = currentScreen?.name == ScreenName.Desktop
     // first backstack entry that belongs to the desktop host
@@ -147,7 +147,7 @@ fun CardStackAndNavigationBar(modifier: Modifier = Modifier) {
     )
     // Remembered, so "init" is logged once per composition of this function and not on every
     // recomposition.
-    val logger = remember { EloLogger("CardStackAndNavigationBar").apply { debug { 
+    val logger = remember { "CardStackAndNavigationBar".EloLogger().apply { debug { 
         "init"
     }} }
     // Uncaught failures in coroutines launched on this scope are logged by this handler.
@@ -212,7 +212,7 @@ fun CardStackAndNavigationBar(modifier: Modifier = Modifier) {
             cardStackViewState,
             Modifier
                 .fillMaxSize(),
-            offset = { IntOffset(0, cardStackViewOffset.value.roundToPx()) }
+            offset = { density -> with(density) { IntOffset(0, cardStackViewOffset.value.roundToPx()) } }
         )
         CardStackScreen(
             cardStackViewState,

@@ -64,7 +64,7 @@ inline fun <reified T : Disposable> rememberDisposable(noinline init: (T) -> Uni
 
 @Composable
 fun NavigationBar(
-    activeScreenName: ScreenName,
+    activeScreenName: ScreenName?,
     modifier: Modifier = Modifier,
 ) {
     val navigator: Navigator = koinInject()

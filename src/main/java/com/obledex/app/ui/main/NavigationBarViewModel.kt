@@ -84,6 +84,7 @@ class NavigationBarViewModel(
 
         groupsNotifications
             .invoke()
+            .filterNotNull()
             .onEach { updateState { state -> state.copy(groupsNotification = it) } }
             .launchIn(coroutineScope)
 

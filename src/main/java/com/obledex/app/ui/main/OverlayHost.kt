@@ -25,6 +25,7 @@ import androidx.compose.material.BottomSheetScaffoldDefaults
 import androidx.compose.material.BottomSheetValue
 import androidx.compose.material.Surface
 import androidx.compose.material.SwipeableDefaults
+import androidx.compose.material.swipeable
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -84,14 +85,14 @@ fun OverlayHost(
     sheetBackgroundColor: Color = EloTheme.colors.baseColor,
     sheetContentColor: Color = EloTheme.colors.contentColor,
 ) {
-    val logger = remember { EloLogger("OverlayHost") }
+    val logger = remember { "OverlayHost".EloLogger() }
     val navigation = koinInject<EloNavigation>()
     val sheetState = rememberBottomSheetState(BottomSheetValue.Collapsed)
 
     val currentScreen = remember { mutableStateOf<CurrentScreen?>(null) }
     LaunchedEffect(host) {
         launch {
-            navigation.observeOverlayScreens(host, logger, currentScreen, sheetState)
+            observeOverlayScreens(navigation, host, logger, currentScreen, sheetState)
         }
 
         // snapshotFlow emits the current value on collection, so this also runs once at start
@@ -99,7 +100,7 @@ fun OverlayHost(
         snapshotFlow { sheetState.currentValue }
             .filter { it == BottomSheetValue.Collapsed }
             .onEach {
-                onSheetValueChanged(logger, currentScreen, navigation, host)
+                OverlayCollapseHandler(logger, currentScreen, navigation, host).emit(it)
             }
             .launchIn(this)
     }
@@ -261,9 +262,9 @@ private fun OverlayContent(
     val saveableStates = rememberSaveableStateHolder()
     val direction = it.direction
     Slide(
-        targetScreen = it.backStackEntry,
+        targetState = it.backStackEntry,
         modifier = modifier,
-        navDirection = direction,
+        direction = direction,
     ) { backStackEntry ->
         val context = LocalContext.current
         val owner = LocalLifecycleOwner.current

@@ -15,7 +15,7 @@ internal class OverlayHostDisposer(
      * OnPause.
      */
     override fun dispose() {
-        logger.debug(lazyMessage = OnPauseFormatter)
+        logger.debug(callback = OnPauseFormatter)
         host.lifecycle.handleLifecycleEvent(EloLifecycle.Event.OnPause)
     }
 }

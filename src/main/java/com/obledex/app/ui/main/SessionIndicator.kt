@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -64,14 +65,14 @@ fun SessionIndicator(modifier: Modifier) {
         },
         enter = fadeIn(),
         exit = fadeOut(),
-    ) {
-    }
+        content = ComposableSingletonsSessionIndicator.lambda,
+    )
 }
 
 /**
  * Navigator states that give the same result emit nothing new.
  */
-private fun Navigator.suitableScreen(): Flow<Boolean> = state
-    .map { it.currentScreen }
-    .map { screen -> screen !is NoInternetConnectionScreen }
+private fun Navigator.suitableScreen(): Flow<Boolean> = flow {
+    state.collect(SessionIndicatorSuitableScreenCollector(SessionIndicatorInvertedScreenCollector(this)))
+}
     .distinctUntilChanged()

@@ -21,16 +21,16 @@ internal suspend fun ProduceStateScope<Pair<ActiveVoiceChat?, User?>>.updateVoic
     // Logik für Call-Start, Ende oder Teilnehmerwechsel
     if (oldChat == null && chat != null) {
         // Ein Call startet neu
-        playSound(this, mediaPlayer, "voicechat/audio/call_start.mp3", context)
+        playSound(mediaPlayer, "voicechat/audio/call_start.mp3", context)
     } else if (oldChat != null && chat == null) {
         // Der Call endet
-        playSound(this, mediaPlayer, "voicechat/audio/call_ende.mp3", context)
+        playSound(mediaPlayer, "voicechat/audio/call_ende.mp3", context)
     } else if (oldChat != null && chat != null && chat.members.size != oldChat.members.size) {
         // Ein Teilnehmer betritt oder verlässt den Raum
         val soundName = if (chat.members.size > oldChat.members.size) "voicechat/audio/callbeitritt.mp3" else "voicechat/audio/callaustritt.mp3"
         // Only a size change plays a sound, so one member leaving while another joins stays
         // silent.
-        playSound(this, mediaPlayer, soundName, context)
+        playSound(mediaPlayer, soundName, context)
     }
 
 

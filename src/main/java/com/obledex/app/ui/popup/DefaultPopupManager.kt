@@ -26,13 +26,13 @@ class DefaultPopupManager(
     override fun show(
         screenName: ScreenName,
         args: Any?,
-        result: MutableStateFlow<NavigationResult?>?,
+        result: MutableStateFlow<NavigationResult>?,
         duration: Duration?
     ): NavigationDestination {
         return NavigationDestination(
             host = NavigationHost.Popup,
-            screen = screenName,
-            params = args,
+            screenName = screenName,
+            args = args,
             result = result,
         ).also { destination ->
             handleEvent(Event.Show(destination, duration))

@@ -52,7 +52,7 @@ fun PopupHost(
             else -> true
         }
     }
-    val logger = remember { EloLogger("PopupHost") }
+    val logger = remember { "PopupHost".EloLogger() }
 
     // Crossfade keeps the outgoing popup composed until its fade-out finishes, so its dispose
     // callback runs only after that.
@@ -90,7 +90,7 @@ fun PopupHost(
                     manager.handleEvent(DefaultPopupManager.Event.Hidden(popup))
                 }
                 Box(modifier, contentAlignment = Alignment.TopCenter) {
-                    NavigationHostContent(viewModel = popup.viewModel, viewController = controller)
+                    NavigationHostContent(viewModel = popup.viewModel, controller = controller)
                 }
             }
         }

@@ -40,7 +40,7 @@ class ShareInvitationLinkViewModel(
     }
 
     // Any event other than Share yields an empty flow and emits no new state.
-    override fun mapEventToState(event: Any): Flow<State> = when (event) {
+    override fun mapEventToState(event: Event): Flow<State> = when (event) {
         is Event.Share -> flow {
             // This flow never emits a State. It only shares the current link and, unless the type
             // is QRCode, navigates back.

@@ -75,7 +75,7 @@ fun ButtonTestScreen() {
         EloTextButton(
             onClick = { spinningButtonId = null },
             text = "Stop spinning",
-            contentColor = EloTheme.colors.contentColor,
+            color = EloTheme.colors.contentColor,
         )
     }
 }
@@ -91,7 +91,7 @@ fun TestButton(
     shape: Shape = TitleShape,
     border: BorderStroke? = null,
     colors: EloButtonColors = EloButtonDefaults.gradientButtonColors(),
-    contentPadding: PaddingValues = EloButtonDefaults.ContentPadding,
+    contentPadding: PaddingValues = EloButtonDefaults.contentPadding,
     content: @Composable RowScope.() -> Unit
 ) {
     val contentColor by colors.contentColor(enabled)
@@ -101,11 +101,11 @@ fun TestButton(
 
     // The surface gets the content color at full alpha. The real alpha reaches children through
     // LocalContentAlpha below, so it isn't applied twice.
-    EloSurface(color = backgroundColor,
+    EloSurface(background = backgroundColor,
         modifier = modifier
             .defaultMinSize(
-                minWidth = EloButtonDefaults.MinWidth,
-                minHeight = EloButtonDefaults.MinHeight,
+                minWidth = EloButtonDefaults.minWidth,
+                minHeight = EloButtonDefaults.minHeight,
             )
             .clickable(
                 interactionSource = interactionSource,
@@ -121,10 +121,10 @@ fun TestButton(
                 else Modifier
             ),
         shape = shape,
-        contentColor.copy(alpha = 1f),
+        contentColor = contentColor.copy(alpha = 1f),
         border = border,
         elevation = elevationValue,
-        true) {
+        propagateMinConstraints = true) {
         // Fields set in the button typography override the inherited text style. Unset fields keep
         // the inherited values.
         val textStyle = LocalTextStyle.current.merge(EloTheme.typography.button)

@@ -32,7 +32,7 @@ class RemoteAchievementDataSource(
     suspend fun listAchievementProgresses(): List<AchievementProgress> {
         val event = sessionManager.invoke(
             Command("GetAchievementProgress"),
-            withAuth = false,
+            persist = false,
             AchievementBackendApi.AchievementProgressData::class
         )
         // The as cast throws ClassCastException if the reply carries any other data type.
@@ -46,9 +46,9 @@ class RemoteAchievementDataSource(
         val event = sessionManager.invoke(
             Command(
                 "GetAchievements",
-                args = AchievementBackendApi.GetAchievementsData(queries)
+                data = AchievementBackendApi.GetAchievementsData(queries)
             ),
-            withAuth = false,
+            persist = false,
             AchievementBackendApi.AchievementsData::class
         )
         val data = TypedEvent(event, event.data as AchievementBackendApi.AchievementsData).data
@@ -60,11 +60,11 @@ class RemoteAchievementDataSource(
         val event = sessionManager.invoke(
             Command(
                 "GetAchievements",
-                args = AchievementBackendApi.GetAchievementsData(
+                data = AchievementBackendApi.GetAchievementsData(
                     listOf(AchievementBackendApi.AchievementQueryByIds(achievementIds))
                 )
             ),
-            withAuth = false,
+            persist = false,
             AchievementBackendApi.AchievementsData::class
         )
         val data = TypedEvent(event, event.data as AchievementBackendApi.AchievementsData).data
@@ -82,13 +82,13 @@ class RemoteAchievementDataSource(
         val event = sessionManager.invoke(
             Command(
                 "ConsumeAchievementProgress",
-                args = AchievementBackendApi.ConsumeAchievementProgressData(
+                data = AchievementBackendApi.ConsumeAchievementProgressData(
                     userId = userId,
-                    context = "Elo",
+                    userSource = "Elo",
                     progressIds = progressIds
                 )
             ),
-            withAuth = false,
+            persist = false,
             AchievementBackendApi.AchievementProgressConsumedData::class
         )
         val data = TypedEvent(event, event.data as AchievementBackendApi.AchievementProgressConsumedData).data

@@ -12,7 +12,7 @@ data class AchievementEntity(
     val timestamp: Date = Date(),
 ){
     /**
-     * userId is not stored on the entity, so the caller supplies it; completed always comes back
+     * userId is not stored on the entity, so the caller supplies it; progress always comes back
      * null.
      */
     fun toDomain(userId: String) : Achievement = Achievement(
@@ -20,13 +20,13 @@ data class AchievementEntity(
         userId = userId,
         origin = origin,
         name = name,
-        completed = null,
+        progress = null,
         level = level,
         timestamp = timestamp,
     )
 
     companion object{
-        // Leaves id at 0 and drops userId and completed.
+        // Leaves id at 0 and drops userId and progress.
         fun fromDomain(achievement: Achievement) : AchievementEntity = AchievementEntity(
             domainId = achievement.id,
             origin = achievement.origin,

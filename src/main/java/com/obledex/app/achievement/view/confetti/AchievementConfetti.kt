@@ -54,7 +54,7 @@ internal class AchievementConfetti(
                 (source?.run {
                     val parentLocation = locationInParent(
                         child = this,
-                        parent = sourceParent ?: container
+                        parent = sourceParent as? View ?: container
                     )
 
                     PointF(
@@ -105,8 +105,8 @@ internal class AchievementConfetti(
             confettiSource = explosionSource,
             colors = container.context.run {
                 intArrayOf(
-                    resolveColor(R.attr.primaryLightColor),
-                    resolveColor(R.attr.secondaryLightColor)
+                    resolveColor(com.obledex.app.ui.foundation.R.attr.primaryLightColor),
+                    resolveColor(com.obledex.app.ui.foundation.R.attr.secondaryLightColor)
                 )
             },
             confettiView = confettiView

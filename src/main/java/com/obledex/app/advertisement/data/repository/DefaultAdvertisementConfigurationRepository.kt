@@ -9,6 +9,7 @@ import com.obledex.app.advertisement.domain.repository.AdvertisementConfiguratio
 import com.obledex.app.core.application.ConfigManager
 import com.obledex.app.core.coroutines.DisposableCoroutineScope
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
 import com.obledex.app.core.logging.EloLogger
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
@@ -31,29 +32,29 @@ internal class DefaultAdvertisementConfigurationRepository(
 
     // Used when the remote config is missing, unparsable or not available in time
     private val defaultConfiguration = AdvertisementConfiguration(
-        triggers = TriggerParameters(
-            rewardedVideoRequestCooldown = 4 * 60,
-            minRewardedVideoSessionDurationRequired = 8 * 60,
-            rewardedVideoSessionCooldown = 14 * 60,
-            primeAvailableDelay = 80,
-            optionalPrimeRequestCooldown = 30,
-            optionalPrimeRequestCooldownCount = mapOf(
+        triggerParameters = TriggerParameters(
+            minUnits = 4 * 60,
+            minTimeIntervalBetweenAds = 8 * 60,
+            minTotalUnits = 14 * 60,
+            minDayUnits = 80,
+            maxAdsPerDay = 30,
+            increaseThresholdWhen = mapOf(
                 "opponentIsOnline" to 2 * 10,
             ),
-            rewardedVideoSessionRetentionAddition = 0.000001f,
+            ticketGiftProbability = 0.000001f,
         ),
-        cardDealingLimit = CardParameters(
-            global = UnitLimit(
-                limit = 50,
-                resetTime = 20,
+        cardParameters = CardParameters(
+            unitLimit = UnitLimit(
+                active = 50,
+                passive = 20,
             ),
-            perSession = mapOf(
+            increaseLimitWhen = mapOf(
                 "moveWhileActive" to 10,
             ),
         ),
-        jewels = JewelsAdParameters(
-            maxShowCountByGem = 8,
-            alwaysShowUntilAmount = 120,
+        jewelsAdParameters = JewelsAdParameters(
+            maxAds = 8,
+            cooldownInMinutes = 120,
         ),
     )
 
@@ -74,7 +75,7 @@ internal class DefaultAdvertisementConfigurationRepository(
                 // deserialization errors are caught below and also fall back.
                 val result = runCatching {
                     configManager.getString("ad_configuration", "<null>")
-                        .takeIf { it != "<null>" }
+                        ?.takeIf { it != "<null>" }
                         ?.let { jsonUtils.deserialize<AdvertisementConfiguration>(it) }
                         ?: defaultConfiguration
                 }

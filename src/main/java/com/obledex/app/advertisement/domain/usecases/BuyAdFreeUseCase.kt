@@ -33,8 +33,8 @@ class BuyAdFreeUseCase(
         logger.debug { "Buying ad free for $adFreeDuration" }
 
         val enoughHoldingAmount = checkSufficientHoldingAmount.invoke(
-            targetAmount = price,
-            ignoreHasEnoughWarn = true
+            price = price,
+            withRedirectToShop = false
         )
 
         if (!enoughHoldingAmount) {
@@ -49,7 +49,7 @@ class BuyAdFreeUseCase(
             applyAssetAction.invoke(action.actionId)
         }
 
-        val adFreeHolding = productRepository.getHoldings(ignoreCache = true)
+        val adFreeHolding = productRepository.getHoldings(fresh = true)
             .firstOrNull { it.asset == Asset.AdFree }
 
         // Returns true whenever the balance check passed, whether or not an AdFree holding was

@@ -65,11 +65,11 @@ class EloPlusPromotionUseCase(
         if (shouldPromote) {
             // Both baselines are reset together, and only when promoting.
             preferencesDataStore.edit {
-                set(
+                it.set(
                     key = lastTotalAdCountKey,
                     value = adState.totalAdsWatched,
                 )
-                set(
+                it.set(
                     key = lastPromotionTimestampKey,
                     value = now,
                 )

@@ -137,7 +137,7 @@ private fun DefaultContent(
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
         Box(contentAlignment = Alignment.TopStart) {
             EloImage(
-                uri = AssetUris.create("stripe_pause.png"),
+                data = AssetUris.create("stripe_pause.png"),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(54.dp)
@@ -221,7 +221,7 @@ private fun DefaultContent(
                 }
                 ButtonWithPrice(
                     text = priceLabel,
-                    price = price,
+                    assetPrice = price,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 20.dp),
@@ -277,15 +277,33 @@ private fun WatchVideoButton(
             Icon(
                 imageVector = Icons.Default.PlayArrow,
                 contentDescription = null,
-                modifier = Modifier.align(Alignment.Center)
+                modifier = Modifier.align(Alignment.CenterVertically)
             )
         },
         modifier = modifier.fillMaxWidth(),
-        busy = busy,
+        spinning = busy,
         enabled = enabled,
-        label = {
+        text = {
             Text(text = stringResource(R.string.advertisement_popup_watch_video_button_label))
         },
         onClick = onClick
+    )
+}
+
+/**
+ * A short notice below a button, in the warning colour.
+ */
+@Composable
+private fun InfoText(
+    text: String,
+    modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null,
+) {
+    Text(
+        text = text,
+        modifier = modifier,
+        color = EloTheme.colors.warningColor2,
+        style = EloTheme.typography.body2,
+        textAlign = textAlign,
     )
 }

@@ -23,6 +23,8 @@ internal class EloPlusCustomCardViewModel(
     EloPlusCustomCardViewModel.State(billingProducts, totalGamesCount)
 ), CardModel {
 
+    override val screenName: ScreenName = ScreenName.EloPlusCustomCard
+
     init {
         start()
     }
@@ -42,7 +44,7 @@ internal class EloPlusCustomCardViewModel(
     /**
      * Neither event emits a new state; both flows only run side effects.
      */
-    override fun CoroutineScope.mapEventToState(event: Event): Flow<State> {
+    override fun mapEventToState(event: Event): Flow<State> {
         return when (event) {
             is Event.Consume -> flow { consume() }
             is Event.GotoSubscription -> flow {

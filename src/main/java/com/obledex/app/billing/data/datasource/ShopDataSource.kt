@@ -8,7 +8,7 @@ import com.obledex.app.billing.domain.models.PaywallType
 import com.obledex.app.billing.domain.models.ShopProductIdentifier
 import kotlinx.coroutines.flow.Flow
 
-internal interface ShopDataSource {
+interface ShopDataSource {
     /**
      * Sealed, so collectors of events can match every case without an else branch;
      * AccessStatusUpdated is the only case.

@@ -8,7 +8,7 @@ import org.threeten.bp.ZonedDateTime
  * unseen defaults to false when absent; subtype and purpose may be null, the rest are required.
  */
 @JsonClass(generateAdapter = true)
-internal data class RemoteTransaction (
+data class RemoteTransaction (
         val userId: String,
         val transactionId: String,
         val date: ZonedDateTime,

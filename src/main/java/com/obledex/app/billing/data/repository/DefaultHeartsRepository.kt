@@ -7,6 +7,7 @@ import com.obledex.app.core.application.ConfigManager
 import com.obledex.app.core.coroutines.DisposableCoroutineScope
 import com.obledex.app.core.coroutines.onEachLatest
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.EloClock
@@ -57,7 +58,7 @@ internal class DefaultHeartsRepository(
                         // unparsable value leaves the feature enabled.
                         configManager
                             .getString("feature_configuration", "")
-                            .ifBlank { null }
+                            ?.ifBlank { null }
                             ?.let { deserialize<Map<String, Any?>>(it) }
                     }
                     .onFailure { logger.warn(it) { "unable to deserialize 'feature_configuration'" } }

@@ -70,11 +70,11 @@ class DefaultProductRepository(
      * type within the four-hour age share one load. A null result is cached like any other, up to
      * 50 types.
      */
-    private val paywallCache = AgingLruCache<PaywallType, Deferred<Paywall?>>(50, 4.toDuration(DurationUnit.HOURS))
+    internal val paywallCache = AgingLruCache<PaywallType, Deferred<Paywall?>>(50, 4.toDuration(DurationUnit.HOURS))
 
     override val events: MutableSharedFlow<ProductRepository.Event> = EventChannel()
 
-    private val store: Store<ProductStoreKey, ProductStoreData> =
+    internal val store: Store<ProductStoreKey, ProductStoreData> =
         StoreBuilder.from<ProductStoreKey, ProductStoreData, ProductStoreData>(
             fetcher = Fetcher.of { key ->
                 when (key) {
@@ -119,19 +119,19 @@ class DefaultProductRepository(
 
                         is ProductStoreKey.RemoteProducts -> {
                             localProductDataSource.streamRemoteProducts().map {
-                                ProductStoreData.RemoteProductsData(it)
+                                it?.let { ProductStoreData.RemoteProductsData(it) }
                             }
                         }
 
                         is ProductStoreKey.AssetActions -> {
                             localProductDataSource.streamAssetActions().map {
-                                ProductStoreData.AssetActionsData(it)
+                                it?.let { ProductStoreData.AssetActionsData(it) }
                             }
                         }
 
                         is ProductStoreKey.Holdings -> {
                             localProductDataSource.streamHoldings().map {
-                                ProductStoreData.HoldingsData(it)
+                                it?.let { ProductStoreData.HoldingsData(it) }
                             }
                         }
                     }
@@ -170,6 +170,8 @@ class DefaultProductRepository(
                             logger.debug { "writing holdings" }
                             localProductDataSource.putHoldings(value.holdings)
                         }
+
+                        is ProductStoreData.AssetActionsData -> localProductDataSource.putAssetActions(value.actions)
                     }
                 },
                 delete = { key -> localProductDataSource.deleteStoreKey(key.toLocal()) }
@@ -234,7 +236,7 @@ class DefaultProductRepository(
     /**
      * If the store yields any other data type, an empty list is returned.
      */
-    private suspend fun queryRemoteProducts(): List<RemoteProduct> =
+    internal suspend fun queryRemoteProducts(): List<RemoteProduct> =
         (store.get(ProductStoreKey.RemoteProducts) as? ProductStoreData.RemoteProductsData)?.products
             ?: emptyList()
 
@@ -249,7 +251,7 @@ class DefaultProductRepository(
             val remoteProducts: List<RemoteProduct> = queryRemoteProducts()
 
             paywallTypes
-                .map { type ->
+                .mapNotNull { type ->
                     paywallCache.get(type) { async { getPaywall(type, remoteProducts) } }
                 }
                 .awaitAll()
@@ -267,7 +269,7 @@ class DefaultProductRepository(
      * Any failure, from the store or from mapping, is logged and turned into null. One bad type
      * then does not fail the whole batch.
      */
-    private suspend fun getPaywall(
+    internal suspend fun getPaywall(
         type: PaywallType,
         remoteProducts: List<RemoteProduct>
     ): Paywall? =
@@ -380,13 +382,13 @@ class DefaultProductRepository(
         // if successfully acknowledged
         events.tryEmit(
             ProductRepository.Event.Purchase(
-                productId = acknowledgedPurchase.identifier,
+                identifier = acknowledgedPurchase.identifier,
                 origin = origin ?: SubscriptionOrigin.AllLeaderboards, // fallback for other purchases
                 orderId = acknowledgedPurchase.orderId,
                 purchaseToken = acknowledgedPurchase.purchaseToken,
                 purchaseTime = acknowledgedPurchase.purchaseTime,
                 signature = acknowledgedPurchase.signature,
-                priceMicros = product.priceAmountMicros,
+                priceAmountMicros = product.priceAmountMicros,
                 currency = product.currency
             )
         )
@@ -407,7 +409,7 @@ class DefaultProductRepository(
             ProductStoreKey.Holdings,
         ) as? ProductStoreData.HoldingsData)?.holdings ?: emptyList()
 
-    override suspend fun applyAction(actionId: AssetActionId, purpose: String): AssetAction? {
+    override suspend fun applyAction(actionId: AssetActionId, purpose: String?): AssetAction? {
         // An id with no stored action returns null before any remote call.
         val action = queryActions(listOf(actionId)).firstOrNull() ?: return null
         // Only client actions are sent to the remote apply. Other actions are returned as
@@ -460,7 +462,7 @@ class DefaultProductRepository(
             mapRemoteTransaction(it)
         }
 
-    private fun mapRemoteTransaction(remoteTransaction: RemoteTransaction): Transaction =
+    internal fun mapRemoteTransaction(remoteTransaction: RemoteTransaction): Transaction =
         Transaction(
             remoteTransaction.transactionId,
             TransactionType.valueOfId(remoteTransaction.type),

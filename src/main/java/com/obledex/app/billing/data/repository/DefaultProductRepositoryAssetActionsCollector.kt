@@ -1,5 +1,6 @@
 package com.obledex.app.billing.data.repository
 
+import com.obledex.app.billing.domain.models.AssetAction
 import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
@@ -11,7 +12,7 @@ class DefaultProductRepositoryAssetActionsCollector<T>(
             value?.let {
                 // Unchecked cast to List<Product>; a wrong element type fails only when that
                 // element is read.
-                ProductStoreData.AssetActionsData(it as List<ProductStoreData.AssetActionsData.Product>)
+                ProductStoreData.AssetActionsData(it as List<AssetAction>)
             }
         )
     }

@@ -1,5 +1,6 @@
 package com.obledex.app.billing.data.repository
 
+import com.obledex.app.billing.domain.models.Holding
 import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")

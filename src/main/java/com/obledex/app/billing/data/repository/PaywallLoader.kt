@@ -11,7 +11,7 @@ private class PaywallLoader(
     private val repository: DefaultProductRepository,
     private val paywallTypes: Collection<PaywallType>,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope): List<Paywall> {
+    suspend operator fun invoke(scope: CoroutineScope): List<Paywall?> {
         // Only queried if a paywall is missing from the cache; cancelled once all paywalls are ready.
         val remoteProducts = scope.async(start = CoroutineStart.LAZY) {
             repository.queryRemoteProducts()

@@ -4,7 +4,7 @@ package com.obledex.app.billing.domain.models
 
 import kotlin.math.abs
 
-val EmptyAssets: Map<Asset, Long> = emptyMap()
+val emptyAssets: Map<Asset, Long> = emptyMap()
 
 /**
  * A missing jewel entry counts as 0; jewelsOrNull keeps absence visible.

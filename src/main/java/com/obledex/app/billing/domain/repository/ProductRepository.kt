@@ -19,7 +19,7 @@ import java.util.Currency
 
 interface ProductRepository {
 
-    fun getEvents(): Flow<Event>
+    val events: Flow<Event>
     /**
      * Emits nullable values, so collectors must handle null as well as a transaction.
      */
@@ -36,7 +36,7 @@ interface ProductRepository {
 
     suspend fun getHoldings(fresh: Boolean = false): List<Holding>
     fun streamHoldings(refresh: Boolean = false): Flow<List<Holding>>
-    suspend fun applyAction(actionId: AssetActionId, purpose: String? = null): AssetAction
+    suspend fun applyAction(actionId: AssetActionId, purpose: String? = null): AssetAction?
     suspend fun queryActions(actionIds: Collection<AssetActionId>, fresh: Boolean = false): List<AssetAction>
     fun streamActions(refresh: Boolean = false): Flow<List<AssetAction>>
 

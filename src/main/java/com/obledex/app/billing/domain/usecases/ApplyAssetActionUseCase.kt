@@ -7,5 +7,5 @@ interface ApplyAssetActionUseCase {
     /**
      * Callers may omit purpose, which then defaults to null.
      */
-    suspend operator fun invoke(actionId: AssetActionId, purpose: String? = null): AssetAction
+    suspend operator fun invoke(actionId: AssetActionId, purpose: String? = null): AssetAction?
 }

@@ -105,8 +105,8 @@ class ChangeFavoriteGameUseCase(
         }
 
         val updatedGameBookmark = GameBookmark(
-            gameId = gameId,
-            lastPlayed = Date(),
+            packageId = gameId,
+            creationDate = Date(),
             type = type
         )
 

@@ -1,6 +1,7 @@
 package com.obledex.app.billing.domain.usecases
 
 import com.obledex.app.billing.domain.models.AssetPrice
+import com.obledex.app.billing.domain.models.Cost
 
 interface CheckSufficientHoldingAmountUseCase{
 
@@ -12,4 +13,16 @@ interface CheckSufficientHoldingAmountUseCase{
     enum class Reason{
         PuzzleRetry, TournamentBuyIn
     }
+}
+
+/**
+ * Only Cost.Price is checked against holdings; any other cost always passes.
+ */
+suspend operator fun CheckSufficientHoldingAmountUseCase.invoke(
+    cost: Cost,
+    reason: CheckSufficientHoldingAmountUseCase.Reason? = null,
+    withRedirectToShop: Boolean = true,
+): Boolean = when(cost) {
+    is Cost.Price -> this.invoke(cost.price, reason, withRedirectToShop)
+    else -> true
 }

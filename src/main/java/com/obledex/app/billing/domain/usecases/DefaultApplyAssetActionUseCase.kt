@@ -11,7 +11,7 @@ class DefaultApplyAssetActionUseCase(
      * Passes actionId and purpose straight to the repository and returns its AssetAction
      * unchanged.
      */
-    override suspend fun invoke(actionId: AssetActionId, purpose: String): AssetAction {
+    override suspend fun invoke(actionId: AssetActionId, purpose: String?): AssetAction? {
         return productRepository.applyAction(actionId, purpose)
     }
 }

@@ -80,7 +80,6 @@ class DefaultCheckSufficientHoldingAmountUseCase(
                 ScreenName.Subscription,
                 SubscriptionArgs(
                     origin = SubscriptionOrigin.StartUpcomingPuzzleDay,
-                    showBackButton = true
                 ),
                 navigationResultFlow
             )

@@ -23,7 +23,7 @@ class EloPlusUpdaterUseCase(
     private val buildConfig: EloBuildConfig
 ) {
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     suspend operator fun invoke() {
         // collectLatest cancels the running observe() and starts a new one whenever the user id

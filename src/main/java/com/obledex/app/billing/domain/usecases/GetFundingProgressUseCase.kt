@@ -35,11 +35,11 @@ class GetFundingProgressUseCase(
         val accessLevel = accessStatus?.level ?: AccessLevel.Premium
 
         return FundingProgress(
-            heartsCount = (heartsCount - currentProject.heartCounter.startsAtCents)
+            currentCents = (heartsCount - currentProject.heartCounter.startsAtCents)
                 .coerceIn(0, heartsTotalGoal),
-            heartsTotalGoal = heartsTotalGoal,
-            iconImageUrl = currentProject.iconImageURL,
-            detailsUrl = currentProject.detailsURL?.takeIf { it.isNotBlank() },
+            targetCents = heartsTotalGoal,
+            iconImageURL = currentProject.iconImageURL,
+            detailsURL = currentProject.detailsURL?.takeIf { it.isNotBlank() },
             // Keyed by language; support subscriptions get a ":support" suffix
             localizations = currentProject.localizations.associateBy { localization ->
                 if (localization.subscriptionType == "support") {

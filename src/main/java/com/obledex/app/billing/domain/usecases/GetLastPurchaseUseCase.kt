@@ -5,7 +5,7 @@ import com.obledex.app.billing.domain.models.ShopProductIdentifier
 import com.obledex.app.billing.domain.models.SubscriptionProduct
 import com.obledex.app.billing.domain.models.SubscriptionProducts
 import com.obledex.app.billing.domain.repository.ProductRepository
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 
 class GetLastPurchaseUseCase(
     private val productRepository: ProductRepository,
@@ -25,7 +25,7 @@ class GetLastPurchaseUseCase(
         val purchases = purchasesMap.values.flatten()
         // This is the newest purchase across all products. maxByOrNull keeps the first of equal
         // times.
-        val mostRecentPurchase = purchases.maxByOrNull { it.purchaseTime.getEpochMillis() }
+        val mostRecentPurchase = purchases.maxByOrNull { it.purchaseTime.epochMillis }
 
         // Returns null when there are no purchases, or when the newest one matches none of the
         // products. It never falls back to an older purchase.

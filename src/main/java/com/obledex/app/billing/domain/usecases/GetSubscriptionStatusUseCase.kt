@@ -15,7 +15,7 @@ class GetSubscriptionStatusUseCase(
     suspend operator fun invoke(): SubscriptionStatus {
         // When the premium setting is on, this reports an active yearly subscription. It ends six
         // months from now, won't renew, and the shop is not queried.
-        if (settings.isPremium()) {
+        if (settings.isPremium) {
             return SubscriptionStatus.Active(
                 expiresAt = EloClock.now().plusMonths(6),
                 willRenew = false,

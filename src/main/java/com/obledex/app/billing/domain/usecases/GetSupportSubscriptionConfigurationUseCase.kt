@@ -18,7 +18,7 @@ class GetSupportSubscriptionConfigurationUseCase(
     private var config: Config? = null
     private var configuration: SupportSubscriptionConfiguration = SupportSubscriptionConfiguration()
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
     private val mutex = Mutex()
 
     @OptIn(ExperimentalStdlibApi::class)
@@ -30,7 +30,7 @@ class GetSupportSubscriptionConfigurationUseCase(
                 val result = runCatching {
                     // A missing or blank value yields null rather than an exception.
                     configManager.getString("support_subscription_configuration", "")
-                        .takeIf { it.isNotBlank() }
+                        ?.takeIf { it.isNotBlank() }
                         ?.let {
                             jsonUtils.deserialize(
                                 json = it,
@@ -40,7 +40,7 @@ class GetSupportSubscriptionConfigurationUseCase(
                 }
                 result
                     .onFailure { throwable ->
-                        logger.error(exception = throwable) { "unable to deserialize 'support_subscription_configuration'" }
+                        logger.error(throwable = throwable) { "unable to deserialize 'support_subscription_configuration'" }
                     }
                 // A failed parse is logged above. Both a failure and a null result give a default
                 // configuration, so callers never receive null.

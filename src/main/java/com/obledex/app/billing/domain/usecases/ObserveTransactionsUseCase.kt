@@ -40,7 +40,7 @@ class ObserveTransactionsUseCase(
                 // Подписаться на обновления
                 productRepository.observeTransactions()
                     .onEach { transactions ->
-                        emit(listOf(transactions))
+                        emit(listOfNotNull(transactions))
                     }
                     .collect()
             }

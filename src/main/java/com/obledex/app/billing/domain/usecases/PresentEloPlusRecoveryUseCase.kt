@@ -68,8 +68,8 @@ internal class PresentEloPlusRecoveryUseCase(
                         val result = navigationResult()
                         navigator.navigate(
                             screenName = ScreenName.Subscription,
-                            args = SubscriptionArgs(isEloPlus = true),
-                            navigationResult = result
+                            args = SubscriptionArgs(eloPlusRecovery = true),
+                            result = result
                         )
                         // Suspends until the screen reports something other than Initial.
                         result.firstOrNull { it !is NavigationResult.Initial }

@@ -42,7 +42,7 @@ class PresentUnseenTransactionsUseCase(
 
                         popupManager.show(
                             screenName = ScreenName.JewelsCredit,
-                            arguments = JewelsCreditArgs(
+                            args = JewelsCreditArgs(
                                 jewels = transaction.assets[Asset.Jewel]?.toInt() ?: 0,
                                 reason = JewelsCreditArgs.Reason.MatchRefund
                             )

@@ -15,7 +15,7 @@ import com.obledex.app.core.business.gamepackage.isPreview
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.business.group.GroupType
 import com.obledex.app.core.business.user.User
-import com.obledex.app.core.business.user.getAllBookmarksOccupied
+import com.obledex.app.core.business.user.allBookmarksOccupied
 import com.obledex.app.core.business.user.isGameBookmarked
 import com.obledex.app.core.utils.EloClock
 
@@ -129,7 +129,7 @@ class StartMatchCostUseCase(
 
         // 9. If there are free slots, it is free
 
-        if (!actorUser.getAllBookmarksOccupied()) {
+        if (!actorUser.allBookmarksOccupied) {
             // With a bookmark slot free, only RoomOnly games go on to be charged.
             val isRoomOnly = gamePackage.tags.any { it == GameCategory.RoomOnly }
             if (!isRoomOnly) return null
@@ -138,8 +138,8 @@ class StartMatchCostUseCase(
         // For example, a configured startMatch of 5 gives a price of 5 jewels.
         return Cost.Price(
             AssetPrice(
-                type = Asset.Jewel,
-                quantity = startMatchJewelPrice
+                asset = Asset.Jewel,
+                amount = startMatchJewelPrice
             )
         )
     }

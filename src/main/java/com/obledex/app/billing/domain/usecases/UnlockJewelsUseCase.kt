@@ -25,7 +25,7 @@ class UnlockJewelsUseCase(
 
     suspend operator fun invoke(): Int? {
         val availableActions = productRepository.queryActions(
-            actions = listOf(AssetActionId.UnlockTournaments),
+            actionIds = listOf(AssetActionId.UnlockTournaments),
         )
         val unlockAction = availableActions.firstOrNull()
         // A missing action and an action that is not applicable both end here with null, before
@@ -51,9 +51,8 @@ class UnlockJewelsUseCase(
             navigator.navigate(
                 ScreenName.JewelsReward,
                 JewelsRewardArgs(
-                    tournamentCount = tournamentCount,
-                    jewels = jewels,
-                    canCancel = true,
+                    jewels = tournamentCount,
+                    currentJewels = jewels,
                 ),
                 result,
             )

@@ -51,7 +51,7 @@ fun CollectJewels() {
             }
         }
 
-        CollectJewelsAnimation(loaded.reward, loaded.currentJewels, modifier, navigateDown = goBack)
+        CollectJewelsAnimation(loaded.reward, loaded.currentJewels, modifier, onFinished = goBack)
 
     }
 }

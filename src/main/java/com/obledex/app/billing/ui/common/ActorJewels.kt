@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.ui.foundation.R
 import com.obledex.app.ui.assets.R as AssetsR
 
@@ -68,7 +68,7 @@ fun ActorJewels(
         val currentTimeMillis = EloClock.currentTimeMillis()
         // Missing settings or date give 0, which hides the ribbon; the offer counts as expired at
         // exactly the end time.
-        val welcomeOfferValidTillDate = actor.settings?.welcomeOfferValidTillDate?.getEpochMillis() ?: 0L
+        val welcomeOfferValidTillDate = actor.settings?.welcomeOfferValidTillDate?.epochMillis ?: 0L
 
         if (currentTimeMillis < welcomeOfferValidTillDate) {
             Icon(

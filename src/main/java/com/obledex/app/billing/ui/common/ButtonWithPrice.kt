@@ -249,8 +249,8 @@ fun ButtonWithCost(
                 // goes through AssetPrice.
                 if (it.asset != Asset.EloPlus)
                     AssetPrice(
-                        assetPrice = it,
-                        textColor = colors.priceContentColor,
+                        price = it,
+                        contentColor = colors.priceContentColor,
                         textStyle = EloTheme.typography.button
                     )
                 else

@@ -182,10 +182,10 @@ fun CollectJewelsAnimation2(
     if (start != null && end != null) {
         if (showAnimation.value) {
             JewelsAnimation(
-                startPosition = start,
-                endPosition = end,
-                jewelCount = jewels,
-                maxJewels = 10,
+                jewelsOrigin = start,
+                actorGemsCoordinates = end,
+                jewels = jewels,
+                particleCount = 10,
                 durationMillis = 3000,
                 onFinished = { mutex.unlock() })
         }

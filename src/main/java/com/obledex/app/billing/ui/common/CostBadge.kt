@@ -13,15 +13,15 @@ fun CostBadge(
   // Both branches use the base container color, so free and priced badges differ only in content.
   when (cost) {
     is Cost.Free -> FreeOfCostBadge(
-      label = cost.badge,
+      badge = cost.badge,
       modifier = modifier,
-      containerColor = EloTheme.colors.baseColor
+      borderColor = EloTheme.colors.baseColor
     )
 
     is Cost.Price -> AssetPriceBadge(
       price = cost.price,
       modifier = modifier,
-      containerColor = EloTheme.colors.baseColor
+      borderColor = EloTheme.colors.baseColor
     )
   }
 }

@@ -60,7 +60,7 @@ fun EloPlusBanner(
                 .padding(vertical = 24.dp),
         )
         EloImage(
-            uri = AssetUris.create("eloplusbanner/elobanner$bannerVersion.webp"),
+            data = AssetUris.create("eloplusbanner/elobanner$bannerVersion.webp"),
             modifier = Modifier.align(Alignment.BottomStart).size(width = 55.dp, height = 52.dp),
         )
         // The offset moves the badge 3dp right and 3dp up, so it overhangs the top-end corner.

@@ -36,7 +36,7 @@ fun FundingProgress(
         remember(currentLanguage, isPremiumSupport) {
             fundingProgress.localization(
                 language = currentLanguage,
-                isPremiumSupport = isPremiumSupport,
+                support = isPremiumSupport,
             )
         }
 
@@ -101,7 +101,7 @@ fun FundingProgress(
                             },
                         )
                 }
-            val inlineContent = getIconInlineContent()
+            val inlineContent = iconInlineContent
             val annotatedString = rememberAnnotatedStringWithIcons(description)
             Text(
                 text = annotatedString,

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.IntSize
 /**
  * Fields mutate in place, except size and initialDelay.
  */
-private data class GemParticle(
+internal data class GemParticle(
     var x: Float = 0f,
     var y: Float = 0f,
     val size: IntSize,

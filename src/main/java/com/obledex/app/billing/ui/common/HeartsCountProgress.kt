@@ -107,7 +107,7 @@ fun HeartsCountProgress(
             parts.forEach {
                 when (it) {
                     "b$" -> builder.pushStyle(EloTheme.typography.subtitle1.toSpanStyle())
-                    "$b" -> builder.pop()
+                    "\$b" -> builder.pop()
                     else -> builder.append(it)
                 }
             }

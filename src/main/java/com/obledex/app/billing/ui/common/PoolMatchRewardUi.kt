@@ -133,7 +133,7 @@ public fun AssetPriceBadge(
                     )
                     .badge(
                         color = colors.premiumColor1,
-                        borderWidth = 2.dp,
+                        border = 2.dp,
                         borderColor = borderColor,
                     )
                     .padding(

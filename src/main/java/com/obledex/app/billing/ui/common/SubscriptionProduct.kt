@@ -107,7 +107,7 @@ fun SubscriptionProduct(
                         // The image is 86dp plus 12dp top padding, so the box is 98dp tall. The
                         // badge, aligned BottomCenter, overlaps the circle's lower edge.
                         EloImage(
-                            uri = product.harryUri(),
+                            data = harryUri(product),
                             modifier = Modifier
                                 .align(Alignment.Center)
                                 .padding(top = 12.dp)

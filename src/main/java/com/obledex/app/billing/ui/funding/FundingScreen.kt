@@ -32,7 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ClipEntry
-import androidx.compose.ui.platform.LocalClipboard
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -131,7 +131,6 @@ private fun FundingLoaded(loaded: FundingViewModel.State.Loaded, modifier: Modif
                 FundingProgress(
                     fundingProgress = loaded.fundingProgress,
                     modifier = Modifier.padding(top = 20.dp).padding(vertical = 15.dp),
-                    showSparkles = false,
                 )
             }
 
@@ -158,8 +157,8 @@ private fun FundingLoaded(loaded: FundingViewModel.State.Loaded, modifier: Modif
                                 text = stringResource(R.string.funding_subscription_button),
                                 onClick = {
                                     navigation.navigate(
-                                        screen = ScreenName.Subscription,
-                                        args = SubscriptionArgs(selectUpgradeOnly = true)
+                                        screenName = ScreenName.Subscription,
+                                        args = SubscriptionArgs(showSupporter = true)
                                     )
                                 },
                             )
@@ -178,7 +177,7 @@ private fun FundingLoaded(loaded: FundingViewModel.State.Loaded, modifier: Modif
                                 text = stringResource(R.string.funding_jewels_button),
                                 onClick = {
                                     navigation.navigate(
-                                        screen = ScreenName.Shop
+                                        screenName = ScreenName.Shop
                                     )
                                 },
                             )
@@ -209,15 +208,13 @@ private fun FundingLoaded(loaded: FundingViewModel.State.Loaded, modifier: Modif
                                 )
                                 // Read here, in composable scope, because the onClick lambda below
                                 // cannot read composition locals.
-                                val clipboard = LocalClipboard.current
+                                val clipboard = LocalClipboardManager.current
                                 IconButton(
                                     onClick = {
                                         coroutineScope.launch {
-                                            // setClipEntry suspends, so it runs in the
-                                            // composition's coroutine scope. That scope is
-                                            // cancelled if the screen leaves composition before
-                                            // the copy finishes.
-                                            clipboard.setClipEntry(
+                                            // Runs in the composition's coroutine scope, which is
+                                            // cancelled if the screen leaves composition first.
+                                            clipboard.setClip(
                                                 ClipEntry(
                                                     ClipData.newPlainText("paypal", "https://paypal.me/examplefund")
                                                 )
@@ -272,7 +269,7 @@ private fun FundingLoaded(loaded: FundingViewModel.State.Loaded, modifier: Modif
 }
 
 @Composable
-private fun FundingSupportItem(
+internal fun FundingSupportItem(
     iconResource: Int,
     headline: String,
     subline: String,

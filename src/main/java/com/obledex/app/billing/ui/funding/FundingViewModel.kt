@@ -32,9 +32,8 @@ class FundingViewModel(
         coroutineScope.launch {
             // Fall back to an empty progress when none is available
             val fundingProgress = getHeartsCount() ?: FundingProgress(
-                raisedAmount = 0,
-                fundingGoal = 0,
-                allTimeLabel = null,
+                currentCents = 0,
+                targetCents = 0,
             )
 
             // Leaves Loading even when no progress exists, so the screen never waits forever.

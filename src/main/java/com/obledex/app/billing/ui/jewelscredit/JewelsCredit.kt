@@ -59,18 +59,18 @@ fun JewelsCredit() {
     // this returns early from the composable.
     val currentJewels0 = currentJewels ?: return
     CollectJewelsAnimation(
-        amount = args.jewels,
+        jewels = args.jewels,
         currentJewels = currentJewels0,
         modifier = Modifier
             .fillMaxWidth()
             .statusBarsPadding()
             .defaultMinSize(minHeight = 50.dp),
-        message = when (args.reason) {
+        label = when (args.reason) {
             // Only a match refund uses its own label. Every other reason shows a plus sign before
             // the formatted amount.
             JewelsCreditArgs.Reason.MatchRefund -> stringResource(R.string.match_refund_label, args.jewels)
             else -> "+" + stringResource(FoundationR.string.integer_label, args.jewels)
         },
-        onFinish = remember(model) { { model.navigator.goBack(model.destination) } },
+        onFinished = remember(model) { { model.navigator.goBack(model.destination) } },
     )
 }

@@ -42,6 +42,6 @@ object CodeVisualTransformation : VisualTransformation {
     }
 
     override fun filter(text: AnnotatedString): TransformedText {
-        return TransformedText(AnnotatedString(transformText(text.text)), offsetMapping)
+        return TransformedText(AnnotatedString(text.text.transformText()), offsetMapping)
     }
 }

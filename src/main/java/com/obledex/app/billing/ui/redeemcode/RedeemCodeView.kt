@@ -141,7 +141,7 @@ public fun RedeemCode() {
 }
 
 /* Add dashes to the string to make it easier to read */
-private fun String.transformText(): String {
+internal fun String.transformText(): String {
     // Cut string in case it's longer than 12 characters
     val cutString = if (length >= 12) {
         substring(

@@ -53,7 +53,7 @@ class RedeemCodeViewModel(
                 // during redemption don't change what is redeemed.
                 coroutineScope.launch {
                     try {
-                        val assets: Map<Asset, Long> = if (buildConfig.isLiveApp()) {
+                        val assets: Map<Asset, Long> = if (buildConfig.isLiveApp) {
                             productRepository.redeemCode(state.code)
                         } else {
                             // Non-live builds accept local test codes

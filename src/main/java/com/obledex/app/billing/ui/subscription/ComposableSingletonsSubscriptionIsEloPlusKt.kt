@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 import com.obledex.app.billing.R
 import com.obledex.app.billing.domain.models.AccessLevel
-import com.obledex.app.billing.ui.common.getIconInlineContent
+import com.obledex.app.billing.ui.common.iconInlineContent
 import com.obledex.app.billing.ui.common.rememberAnnotatedStringWithIcons
 import com.obledex.app.compose.ui.EloImage
 import com.obledex.app.compose.ui.EloTextButton
@@ -46,7 +46,7 @@ internal object ComposableSingletonsSubscriptionIsEloPlusKt {
                     .padding(horizontal = 30.dp),
                 textAlign = TextAlign.Center,
                 style = EloTheme.typography.body2,
-                inlineContent = getIconInlineContent()
+                inlineContent = iconInlineContent
             )
         }
 
@@ -56,7 +56,7 @@ internal object ComposableSingletonsSubscriptionIsEloPlusKt {
 
             Text(
                 priceText,
-                inlineContent = getIconInlineContent()
+                inlineContent = iconInlineContent
             )
         }
 
@@ -66,7 +66,7 @@ internal object ComposableSingletonsSubscriptionIsEloPlusKt {
     val starImageLambda: @Composable LazyItemScope.() -> Unit =
         {
             EloImage(
-                asset = EloEmptyStateUris.star,
+                data = EloEmptyStateUris.star,
                 modifier = Modifier.size(width = 220.dp, height = 138.dp)
             )
         }
@@ -77,7 +77,7 @@ internal object ComposableSingletonsSubscriptionIsEloPlusKt {
      */
     val benefitsButtonLambda: @Composable LazyItemScope.() -> Unit =
         {
-            BenefitsButton(accessLevel = AccessLevel.Premium, variant2 = true, modifier = Modifier.padding(top = 20.dp))
+            BenefitsButton(accessLevel = AccessLevel.Premium, outlined = true, modifier = Modifier.padding(top = 20.dp))
         }
 
     val subManagementLambda: @Composable LazyItemScope.() -> Unit =

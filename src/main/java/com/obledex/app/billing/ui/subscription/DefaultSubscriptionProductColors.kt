@@ -71,7 +71,7 @@ internal class DefaultSubscriptionProductColors(
     }
 
     @Composable
-    override fun buttonColor(accessLevel: AccessLevel): State<Color> {
+    override fun buttonColor(accessLevel: AccessLevel?): State<Color> {
         return rememberUpdatedState(
             newValue = when (accessLevel) {
                 AccessLevel.PremiumSupport -> colors.warningColor2

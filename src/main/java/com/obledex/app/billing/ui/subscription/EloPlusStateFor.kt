@@ -12,7 +12,7 @@ private suspend fun eloPlusStateFor(
     products: SubscriptionProducts,
     heartsCount: FundingProgress
 ): State {
-    // Builds the Elo Plus state. heartsCount is passed by name, so it binds to that parameter
+    // Builds the Elo Plus state. heartsCount is passed by name, so it binds to fundingProgress
     // wherever it sits in the constructor.
-    return State.IsEloPlus(actor, accessLevel, products, heartsCount = heartsCount)
+    return State.IsEloPlus(actor, accessLevel, products, fundingProgress = heartsCount)
 }

@@ -5,6 +5,6 @@ import com.obledex.app.billing.ui.subscription.SubscriptionViewModel.State
 private suspend fun resetEloPlusRenewing(
     plus: State.IsEloPlus
 ): State {
-    // Only isRenewing changes to false; copy keeps every other field.
-    return plus.copy(isRenewing = false)
+    // Only checkingOut changes to false; copy keeps every other field.
+    return plus.copy(checkingOut = false)
 }

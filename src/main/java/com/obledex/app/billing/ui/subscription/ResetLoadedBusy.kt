@@ -5,6 +5,6 @@ import com.obledex.app.billing.ui.subscription.SubscriptionViewModel.State
 private suspend fun resetLoadedBusy(
     loaded: State.Loaded
 ): State {
-    // Only isBusy changes to false; copy keeps every other field.
-    return loaded.copy(isBusy = false)
+    // Only checkingOut changes to false; copy keeps every other field.
+    return loaded.copy(checkingOut = false)
 }

@@ -5,6 +5,6 @@ import com.obledex.app.billing.ui.subscription.SubscriptionViewModel.State
 private suspend fun resetTestingPeriodEndedDismissed(
     ended: State.TestingPeriodEnded
 ): State {
-    // Only isDismissed changes to false; copy keeps every other field.
-    return ended.copy(isDismissed = false)
+    // Only checkingOut changes to false; copy keeps every other field.
+    return ended.copy(checkingOut = false)
 }

@@ -2,6 +2,7 @@ package com.obledex.app.billing.ui.subscription
 
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
@@ -15,6 +16,7 @@ import androidx.compose.ui.Modifier
  * Swaps content when contentKey of targetState changes. Equal keys keep the current content
  * without animating.
  */
+@OptIn(ExperimentalAnimationApi::class)
 @Composable
 fun <T> SlideFade(
     targetState: T,

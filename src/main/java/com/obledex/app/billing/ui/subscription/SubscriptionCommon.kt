@@ -86,7 +86,7 @@ fun SubscriptionPrivacyPolicyAndRestorePurchase(
                 val productColors = SubscriptionProductColors.default(EloTheme.colors)
                 OutlinedButton(
                     onClick = { onEvent(SubscriptionViewModel.Event.RedeemCode) },
-                    contentColor = productColors.buttonColor(accessLevel).value
+                    color = productColors.buttonColor(accessLevel).value
                 ) {
                     Text(text = "Redeem code")
                 }
@@ -100,7 +100,7 @@ fun SubscriptionPrivacyPolicyAndRestorePurchase(
             EloTextButton(
                 text = stringResource(R.string.subscription_privacy_policy),
                 onClick = { onEvent(SubscriptionViewModel.Event.ShowPrivacyPolicy) },
-                contentColor = EloTheme.colors.neutralColor,
+                color = EloTheme.colors.neutralColor,
             )
         }
         Box(
@@ -110,7 +110,7 @@ fun SubscriptionPrivacyPolicyAndRestorePurchase(
             EloTextButton(
                 text = stringResource(R.string.subscription_restore_purchase),
                 onClick = { onEvent(SubscriptionViewModel.Event.RestorePurchases) },
-                contentColor = EloTheme.colors.neutralColor,
+                color = EloTheme.colors.neutralColor,
             )
         }
     }

@@ -105,14 +105,14 @@ fun Subscription() {
             // As a tab, neither the spacer nor the back button is shown. In recovery outside a
             // tab, only the status-bar spacer is shown. Otherwise both the spacer and the back
             // button appear.
-            if (isEloPlusRecovery || model.isTab()) {
-                if (!model.isTab()) {
+            if (isEloPlusRecovery || model.isTab) {
+                if (!model.isTab) {
                     Spacer(modifier = Modifier.statusBarsPadding())
                 }
             } else {
                 Spacer(modifier = Modifier.statusBarsPadding())
                 EloIconButton(
-                    icon = painterResource(R.drawable.icon_arrow_back),
+                    painter = painterResource(R.drawable.icon_arrow_back),
                     Color.Unspecified,
                     onClick = { model.handleEvent(SubscriptionViewModel.Event.HandleBack) },
                     modifier = Modifier.padding(start = 12.dp, top = 12.dp),
@@ -149,9 +149,9 @@ fun Subscription() {
                         contentAlignment = Alignment.Center,
                     ) {
                         EmptyStateView(
-                            text = stringResource(com.obledex.app.billing.R.string.subscription_not_available),
+                            headline = stringResource(com.obledex.app.billing.R.string.subscription_not_available),
                             null,
-                            emptyStateImage = EloEmptyStateUris.search,
+                            uri = EloEmptyStateUris.search,
                         )
                         // In recovery, the error view offers a way to continue, drawn over the
                         // bottom of the box.
@@ -159,7 +159,7 @@ fun Subscription() {
                             EloTextButton(
                                 onClick = { model.handleEvent(SubscriptionViewModel.Event.ContinueWithoutEloPlus) },
                                 text = stringResource(com.obledex.app.billing.R.string.subscription_continue_without_elo_plus),
-                                textColor = colors.secondaryColor,
+                                color = colors.secondaryColor,
                                 modifier = Modifier
                                     .align(Alignment.BottomCenter)
                                     .padding(bottom = 12.dp),
@@ -228,12 +228,12 @@ fun LazyListScope.benefits(
                         navigation.navigate(
                             ScreenName.SubscriptionDetails,
                             args = SubscriptionDetailsArgs(
-                                jewels = jewelAmount,
+                                welcomeJewels = jewelAmount,
                             ),
                         )
                     },
                     text = stringResource(com.obledex.app.billing.R.string.subscription_show_details),
-                    textColor = EloTheme.colors.secondaryColor,
+                    color = EloTheme.colors.secondaryColor,
                     modifier = Modifier.align(Alignment.Center),
                 )
             }
@@ -242,7 +242,7 @@ fun LazyListScope.benefits(
 }
 
 @Composable
-private fun Benefit(
+internal fun Benefit(
     @StringRes text1: Int, @StringRes text2: Int,
     modifier: Modifier = Modifier,
 ) {
@@ -297,7 +297,7 @@ fun formatAmount(
     numberFormat: NumberFormat = NumberFormat.getCurrencyInstance(Locale.getDefault()),
     withCurrency: Boolean = false,
 ): String {
-    return formatAmount(product, product.priceAmountMicros, numberFormat, withCurrency)
+    return formatAmount(product, product.priceAmountMicros.toDouble(), numberFormat, withCurrency)
 }
 
 fun formatAmount(
@@ -447,7 +447,7 @@ fun Subscription(
                         stringResource(
                             com.obledex.app.billing.R.string.subscription_yearly_product_subline,
                             priceWithCurrency,
-                            formatAmount(product, priceAmountMicros = product.priceAmountMicros / 12, numberFormat)
+                            formatAmount(product, priceAmountMicros = product.priceAmountMicros / 12.0, numberFormat)
                         )
                     )
                     period?.let {

@@ -61,19 +61,17 @@ fun SubscriptionIsEloPlus(
         // them it falls back to the screenshot and benefits. Keys differ across both branches, as
         // LazyColumn requires unique item keys.
         if (state.supporterSubscriptions != null) {
-            item("info_text") {
-                infoText()
-            }
+            item("info_text", content = ComposableSingletonsSubscriptionIsEloPlusKt.priceTextLambda)
 
             item("products") {
                 SubscriptionProductsComparison(
-                    isDoubleColumn = viewModel.isTab(),
+                    isTab = viewModel.isTab,
                     selectedProduct = state.selectedProduct ?: state.supporterSubscriptions.monthly,
-                    supporterSubscriptions = state.supporterSubscriptions,
+                    subscriptionProducts = state.supporterSubscriptions,
                     modifier = Modifier
                         .padding(top = 24.dp)
                         .animateContentSize(),
-                    onProductSelected = remember(viewModel) { viewModel::handleEvent },
+                    onEvent = remember(viewModel) { viewModel::handleEvent },
                 )
             }
 
@@ -93,39 +91,25 @@ fun SubscriptionIsEloPlus(
 
                     EloButton(
                         onClick = remember(viewModel) { { viewModel.handleEvent(SubscriptionViewModel.Event.Checkout) } },
-                        loading = state.checkingOut,
-                        content = {
-                            Text(
-                                text = stringResource(id = R.string.subscription_is_elo_plus_checkout_button),
-                            )
-                        },
+                        spinning = state.checkingOut,
+                        content = ComposableSingletonsSubscriptionIsEloPlusKt.checkoutButtonLambda,
                     )
                 }
             }
         } else {
-            item("image") {
-                ImageScreenshot(
-                    modifier = Modifier.fillMaxWidth()
-                        .padding(top = 0.dp)
-                        .clip(RoundedCornerShape(15.dp)),
-                )
-            }
+            item("image", content = ComposableSingletonsSubscriptionIsEloPlusKt.starImageLambda)
 
-            item("benefits") {
-                SubscriptionIsNotEloPlusBenefits()
-            }
+            item("benefits", content = ComposableSingletonsSubscriptionIsEloPlusKt.benefitsButtonLambda)
         }
 
         // Shown in both branches above, so it always follows the headline section.
-        item("play_store") {
-            SubscriptionIsNotEloPlusPlaystore()
-        }
+        item("play_store", content = ComposableSingletonsSubscriptionIsEloPlusKt.subManagementLambda)
 
         if (state.fundingProgress != null) {
             // Divider and progress share one item so they appear and disappear together.
             item("hearts_count") {
                 EloDivider(modifier = Modifier.padding(vertical = 20.dp))
-                FundingProgress(funding = state.fundingProgress)
+                FundingProgress(fundingProgress = state.fundingProgress)
             }
         }
     }

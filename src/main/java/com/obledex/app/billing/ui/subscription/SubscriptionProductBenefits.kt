@@ -34,8 +34,8 @@ internal fun SubscriptionProductBenefits(
                 Benefit(
                     stringResource(R.string.subscription_benefit_supporter_1),
                     stringResource(R.string.subscription_benefit_supporter_1_appendix),
-                    iconId = com.obledex.app.ui.assets.R.drawable.icon_favorite_filled,
-                    tintColor = EloTheme.colors.warningColor2,
+                    icon = com.obledex.app.ui.assets.R.drawable.icon_favorite_filled,
+                    iconColor = EloTheme.colors.warningColor2,
                 )
                 // Uses the device locale's currency layout but always shows euros and drops cents.
                 val format =
@@ -58,31 +58,31 @@ internal fun SubscriptionProductBenefits(
                         formatAmount((product.assets[Asset.Heart] ?: 0L) / 100 * 1e6, format, true),
                     ),
                     stringResource(R.string.subscription_benefit_supporter_2_appendix),
-                    iconId = com.obledex.app.ui.assets.R.drawable.icon_favorite_filled,
-                    tintColor = EloTheme.colors.warningColor2,
+                    icon = com.obledex.app.ui.assets.R.drawable.icon_favorite_filled,
+                    iconColor = EloTheme.colors.warningColor2,
                 )
                 Benefit(
                     stringResource(R.string.subscription_benefit_supporter_3),
                     stringResource(R.string.subscription_benefit_supporter_3_appendix),
-                    iconId = com.obledex.app.ui.assets.R.drawable.icon_favorite_filled,
-                    tintColor = EloTheme.colors.warningColor2,
+                    icon = com.obledex.app.ui.assets.R.drawable.icon_favorite_filled,
+                    iconColor = EloTheme.colors.warningColor2,
                 )
             }
             else -> {
                 Benefit(
                     stringResource(R.string.subscription_benefit_6),
                     stringResource(R.string.subscription_benefit_6_appendix),
-                    tintColor = EloTheme.colors.secondaryColor,
+                    iconColor = EloTheme.colors.secondaryColor,
                 )
                 Benefit(
                     stringResource(R.string.subscription_benefit_1),
                     stringResource(R.string.subscription_benefit_1_appendix),
-                    tintColor = EloTheme.colors.secondaryColor,
+                    iconColor = EloTheme.colors.secondaryColor,
                 )
                 Benefit(
                     stringResource(R.string.subscription_benefit_7),
                     stringResource(R.string.subscription_benefit_7_appendix),
-                    tintColor = EloTheme.colors.secondaryColor,
+                    iconColor = EloTheme.colors.secondaryColor,
                 )
             }
         }

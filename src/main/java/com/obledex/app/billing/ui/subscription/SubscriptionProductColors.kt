@@ -49,7 +49,7 @@ interface SubscriptionProductColors {
      * @return [State] for [Color].
      */
     @Composable
-    fun buttonColor(accessLevel: AccessLevel): State<Color>
+    fun buttonColor(accessLevel: AccessLevel?): State<Color>
 
     /**
      * Callers that don't supply their own colors get this implementation. Its palette comes only

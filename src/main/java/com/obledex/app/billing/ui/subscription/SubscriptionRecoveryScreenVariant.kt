@@ -31,7 +31,7 @@ import com.obledex.app.billing.domain.models.AccessLevel
 import com.obledex.app.billing.domain.models.SubscriptionPeriod
 import com.obledex.app.billing.domain.models.SubscriptionProduct
 import com.obledex.app.billing.ui.asString
-import com.obledex.app.billing.ui.common.getIconInlineContent
+import com.obledex.app.billing.ui.common.iconInlineContent
 import com.obledex.app.billing.ui.common.rememberAnnotatedStringWithIcons
 import com.obledex.app.compose.ui.BusyIndicator
 import com.obledex.app.compose.ui.EloButton
@@ -87,7 +87,7 @@ fun SubscriptionRecoveryScreenVariant(
                         else -> AnnotatedString(stringResource(R.string.subscription_subscription_expired))
                     },
                     color = EloTheme.colors.contentColor,
-                    inlineContent = getIconInlineContent(),
+                    inlineContent = iconInlineContent,
                     textAlign = TextAlign.Center,
                     style = EloTheme.typography.h5,
                     modifier = Modifier
@@ -125,7 +125,6 @@ fun SubscriptionRecoveryScreenVariant(
             item(key = "buttons") {
                 SubscriptionPrivacyPolicyAndRestorePurchase(
                     onEvent = onEvent,
-                    showPrivacy = true,
                     accessLevel = state.selectedProduct.accessLevel,
                     modifier = Modifier.padding(top = 24.dp)
                 )
@@ -189,7 +188,7 @@ fun SubscriptionRecoveryScreenVariant(
                         onClick = remember(viewModel) {
                             { viewModel.handleEvent(SubscriptionViewModel.Event.ContinueWithoutEloPlus) }
                         },
-                        contentColor = EloTheme.colors.contentColor,
+                        color = EloTheme.colors.contentColor,
                         modifier = Modifier.padding(top = 6.dp, bottom = 6.dp)
                     ) {
                         Text(
@@ -198,7 +197,7 @@ fun SubscriptionRecoveryScreenVariant(
                             } else {
                                 AnnotatedString(stringResource(R.string.subscription_continue_without_elo_plus))
                             },
-                            inlineContent = getIconInlineContent()
+                            inlineContent = iconInlineContent
                         )
                     }
                 }
@@ -284,7 +283,7 @@ private fun SubscriptionProduct(
         ) {
             val remoteUri = harryUri(product)
             EloImage(
-                uri = remoteUri,
+                data = remoteUri,
                 modifier = Modifier
                     .padding(start = 20.dp)
                     .size(70.dp)
@@ -345,7 +344,6 @@ private fun SubscriptionProduct(
                                 formatAmount(
                                     product,
                                     product.priceAmountMicros.toDouble() / 12,
-                                    roundUp = true
                                 ),
                             )
                         },
@@ -361,8 +359,8 @@ private fun SubscriptionProduct(
             // back to whatever EloCheckboxColors does with it.
             val checkboxColors = remember(checkedColor) {
                 EloCheckboxColors(
-                    checkedColor = checkedColor,
-                    uncheckedColor = Color.Unspecified,
+                    borderColor = checkedColor,
+                    boxColor = Color.Unspecified,
                     checkmarkColor = checkedColor
                 )
             }
@@ -396,7 +394,7 @@ private fun SubscriptionProduct(
                                 product.period
                             ).value,
                             border = 2.dp,
-                            containerColor = colors.baseColor,
+                            borderColor = colors.baseColor,
                             shape = EloShapes.badge
                         )
                         .padding(horizontal = 6.dp, vertical = 4.dp)

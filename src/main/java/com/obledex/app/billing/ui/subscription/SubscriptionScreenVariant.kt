@@ -46,7 +46,7 @@ import com.obledex.app.billing.domain.models.SubscriptionProduct
 import com.obledex.app.billing.domain.models.SubscriptionProducts
 import com.obledex.app.billing.ui.asString
 import com.obledex.app.billing.ui.common.rememberAnnotatedStringWithIcons
-import com.obledex.app.billing.ui.common.getIconInlineContent
+import com.obledex.app.billing.ui.common.iconInlineContent
 import com.obledex.app.billing.ui.subscription.SubscriptionViewModel.Event
 import com.obledex.app.billing.ui.subscription.SubscriptionViewModel.State
 import com.obledex.app.billing.ui.subscriptiondetails.SubscriptionDetailsArgs
@@ -98,7 +98,7 @@ fun SubscriptionScreenVariant(
             state = listState,
             contentPadding = PaddingValues(
                 start = 0.dp,
-                top = if (viewModel.isTab()) 20.dp else 0.dp,
+                top = if (viewModel.isTab) 20.dp else 0.dp,
                 end = 0.dp,
                 bottom = 30.dp,
             ),
@@ -116,7 +116,7 @@ fun SubscriptionScreenVariant(
             if (state.supporterProducts != null) {
                 item(key = "supporters_switch") {
                     SupporterSwitch(
-                        isSupporter = isSupporter,
+                        checked = isSupporter,
                         modifier = Modifier.padding(horizontal = 0.dp, vertical = 20.dp),
                         onCheckedChange = {
                             viewModel.handleEvent(
@@ -131,7 +131,7 @@ fun SubscriptionScreenVariant(
             }
             item(key = "products") {
                 SubscriptionProductsComparison(
-                    isTab = viewModel.isTab(),
+                    isTab = viewModel.isTab,
                     selectedProduct = state.selectedProduct,
                     subscriptionProducts = state.subscriptionProducts,
                     modifier = Modifier.animateContentSize(),
@@ -140,7 +140,7 @@ fun SubscriptionScreenVariant(
             }
             // Outside a tab, benefits sit in the list and checkout is sticky below it. In a tab,
             // checkout is inline here and benefits are shown inside the comparison instead.
-            if (!viewModel.isTab()) {
+            if (!viewModel.isTab) {
                 item(key = "benefits") {
                     BenefitsButton(
                         accessLevel = state.selectedProduct.accessLevel,
@@ -181,11 +181,10 @@ fun SubscriptionScreenVariant(
 
         // Sticky checkout exists only outside a tab, matching the inline CTA item above, which
         // exists only inside one.
-        if (!viewModel.isTab()) {
+        if (!viewModel.isTab) {
             // Sticky checkout button
             SlideFade(
                 targetState = state.selectedProduct,
-                targetIsForward = { it === state.subscriptionProducts.threeMonths },
             ) { product ->
                 EloSurface(
                     elevation = 10.dp,
@@ -238,9 +237,9 @@ private fun CTA(
         ) {
             EloButton(
                 onClick = remember(onEvent) { { onEvent(Event.Checkout) } },
-                label = checkoutButtonText(
+                text = checkoutButtonText(
                     selectedProduct = product,
-                    products = loaded.subscriptionProducts,
+                    subscriptionProducts = loaded.subscriptionProducts,
                     freeTrialPeriod = product.freeTrialPeriod?.asString(LocalContext.current)
                 ),
             )
@@ -267,11 +266,11 @@ private fun CTA(
                             }
                         }
                     },
-                    label = stringResource(
+                    text = stringResource(
                         if (product === threeMonths) R.string.subscription_go_back
                         else R.string.subscription_dont_want_subscription
                     ),
-                    contentColor = EloTheme.colors.contentColor,
+                    color = EloTheme.colors.contentColor,
                 )
             }
         }
@@ -298,7 +297,7 @@ fun BenefitsButton(
             }
         )
         // Details open with a reason only for the supporter access level.
-        val args = SubscriptionDetailsArgs(withReason = accessLevel == AccessLevel.PremiumSupport)
+        val args = SubscriptionDetailsArgs(isSupporter = accessLevel == AccessLevel.PremiumSupport)
 
         if (!outlined) {
             val contentColor = colors.buttonColor(accessLevel).value
@@ -307,11 +306,11 @@ fun BenefitsButton(
                     { navigation.navigate(ScreenName.SubscriptionDetails, args) }
                 },
                 modifier = Modifier.align(Alignment.Center),
-                contentColor = contentColor,
+                color = contentColor,
             ) {
                 Text(
-                    text = benefitsLabel.rememberAnnotatedStringWithIcons(),
-                    inlineContent = getIconInlineContent()
+                    text = rememberAnnotatedStringWithIcons(benefitsLabel),
+                    inlineContent = iconInlineContent
                 )
             }
         } else {
@@ -320,11 +319,11 @@ fun BenefitsButton(
                     { navigation.navigate(ScreenName.SubscriptionDetails, args) }
                 },
                 modifier = Modifier.align(Alignment.Center),
-                backgroundColor = colors.buttonColor(accessLevel).value,
+                color = colors.buttonColor(accessLevel).value,
             ) {
                 Text(
-                    text = benefitsLabel.rememberAnnotatedStringWithIcons(),
-                    inlineContent = getIconInlineContent()
+                    text = rememberAnnotatedStringWithIcons(benefitsLabel),
+                    inlineContent = iconInlineContent
                 )
             }
         }
@@ -346,7 +345,6 @@ fun SubscriptionProductsComparison(
         modifier = modifier,
         direction = if (selectedProduct === subscriptionProducts.threeMonths) SlideDirection.RightToLeft
         else SlideDirection.LeftToRight,
-        targetIsForward = { it === subscriptionProducts.threeMonths },
     ) { shownProduct ->
         if (shownProduct === subscriptionProducts.threeMonths) {
             // Medium width gets a narrower card, and compact width falls back to the same 360dp as
@@ -593,7 +591,7 @@ fun SubscriptionProduct(
                                             product.accessLevel,
                                             product.period
                                         ).value,
-                                        borderWidth = 2.dp,
+                                        border = 2.dp,
                                         borderColor = appendix.baseColor,
                                         shape = EloShapes.badge
                                     )
@@ -609,8 +607,7 @@ fun SubscriptionProduct(
                     val priceText = remember(product) {
                         formatAmount(
                             product,
-                            product.priceAmountMicros,
-                            isTaxSeparate = true,
+                            product.priceAmountMicros.toDouble(),
                         )
                     }
                     Text(
@@ -643,7 +640,6 @@ fun SubscriptionProduct(
                                     formatAmount(
                                         product,
                                         product.priceAmountMicros / 12.0,
-                                        isTaxSeparate = true,
                                     ),
                                 )
                             },
@@ -661,9 +657,9 @@ fun SubscriptionProduct(
                     // changes.
                     val colors = remember(checkboxColor) {
                         EloCheckboxColors(
-                            checkedCheckmarkColor = checkboxColor,
-                            uncheckedCheckmarkColor = Color.Unspecified,
                             borderColor = checkboxColor,
+                            boxColor = Color.Unspecified,
+                            checkmarkColor = checkboxColor,
                         )
                     }
                     Checkbox(

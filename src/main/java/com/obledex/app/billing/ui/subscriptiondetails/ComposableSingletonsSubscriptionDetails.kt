@@ -43,7 +43,7 @@ internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
 internal val `lambda-2`: @Composable BoxScope.() -> Unit = {
     DefaultIcon(
         AssetsR.drawable.icon_favorite_filled,
-        tint = EloTheme.colors.warningColor2,
+        iconColor = EloTheme.colors.warningColor2,
     )
 }
 

@@ -230,7 +230,7 @@ private fun DefaultItem(
 }
 
 @Composable
-private fun DefaultIcon(
+internal fun DefaultIcon(
 	@DrawableRes icon: Int,
 	modifier: Modifier = Modifier,
 	iconColor: Color = LocalContentColor.current
@@ -264,7 +264,7 @@ internal fun Item(
 		modifier = Modifier.padding(start = 12.dp, end = 40.dp),
 	) {
 		Text(
-			text = headline.rememberAnnotatedStringWithIcons(),
+			text = rememberAnnotatedStringWithIcons(headline),
 			style = EloTheme.typography.button,
 			inlineContent = iconInlineContent
 		)
@@ -272,7 +272,7 @@ internal fun Item(
 		// content colour.
 		CompositionLocalProvider(LocalContentColor provides EloTheme.colors.neutralDarkColor) {
 			Text(
-				text = subline.rememberAnnotatedStringWithIcons(),
+				text = rememberAnnotatedStringWithIcons(subline),
 				style = EloTheme.typography.caption,
 				inlineContent = iconInlineContent
 			)

@@ -88,7 +88,7 @@ class ActorNotificationsManager : KoinComponent {
             }
         }
 
-        logger.debug { "scheduleEmptyMatches; delay=${delay.inHours} hrs" }
+        logger.debug { "scheduleEmptyMatches; delay=${delay.toDouble(kotlin.time.DurationUnit.HOURS)} hrs" }
         val title = context.getString(com.obledex.app.feature.legacy.R.string.notification_no_active_matches_title)
         val text = context.getString(com.obledex.app.feature.legacy.R.string.notification_no_active_matches_text)
         notificationManager.scheduleNotification(title, text, delay)
@@ -99,10 +99,10 @@ class ActorNotificationsManager : KoinComponent {
             else -> 48.hours
         }
 
-        logger.debug { "scheduleOneActiveOpponent; delay=${delay.inHours} hrs" }
+        logger.debug { "scheduleOneActiveOpponent; delay=${delay.toDouble(kotlin.time.DurationUnit.HOURS)} hrs" }
         val title =
-            context.getString(com.obledex.app.feature.legacy.R.string.notification_one_active_opponent_title)
-        val text = context.getString(com.obledex.app.feature.legacy.R.string.notification_one_active_opponent_text)
+            context.resources.getQuantityString(com.obledex.app.feature.inappnotifications.R.plurals.notification_one_active_opponent_title, 1)
+        val text = context.getString(com.obledex.app.feature.inappnotifications.R.string.notification_one_active_opponent_text)
         notificationManager.scheduleNotification(title, text, delay)
     }
 
@@ -110,9 +110,9 @@ class ActorNotificationsManager : KoinComponent {
         val delay = when (eloConfig.flavor) {
             else -> 24.hours
         }
-        logger.debug { "scheduleOnlyInvitations; delay=${delay.inHours} hrs" }
-        val title = context.getString(com.obledex.app.feature.legacy.R.string.notification_only_invitations_title)
-        val text = context.getString(com.obledex.app.feature.legacy.R.string.notification_only_invitations_text)
+        logger.debug { "scheduleOnlyInvitations; delay=${delay.toDouble(kotlin.time.DurationUnit.HOURS)} hrs" }
+        val title = context.getString(com.obledex.app.feature.inappnotifications.R.string.notification_only_invitations_title)
+        val text = context.getString(com.obledex.app.feature.inappnotifications.R.string.notification_only_invitations_text)
         notificationManager.scheduleNotification(title, text, delay)
     }
 

@@ -65,7 +65,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
 
-internal class FriendsNotificationsBloc(
+class FriendsNotificationsBloc(
     internal val actorManager: ActorManager,
     private val onlineStatusManager: OnlineStatusManager,
     internal val userManager: UserManager,
@@ -168,7 +168,7 @@ internal class FriendsNotificationsBloc(
                     user,
                     title,
                     null,
-                    creationTimeMillis = EloClock.currentTimeMillis()
+                    timestamp = EloClock.currentTimeMillis()
                 )))
             }
             is FriendsNotificationsEvent.IsOnline -> flow {
@@ -269,7 +269,7 @@ internal class FriendsNotificationsBloc(
             user,
             title, 
             match,
-            creationTimeMillis = now
+            timestamp = now
         )
 
         // Timestamps are recorded only after the user loads, so a failed lookup uses neither the
@@ -324,7 +324,7 @@ internal class FriendsNotificationsBloc(
             user = user,
             group = event.group,
             title = title,
-            creationTimeMillis = EloClock.currentTimeMillis()
+            timestamp = EloClock.currentTimeMillis()
         )))
     }
 
@@ -371,9 +371,9 @@ internal class FriendsNotificationsBloc(
         emit(currentState.copy(
             notification = FriendsNotification.ActiveMatch(
                 match = event.match,
-                user = user,
+                creator = user,
                 gamePackage = gamePackage,
-                creationTimeMillis = now
+                timestamp = now
             )
         ))
     }
@@ -496,9 +496,9 @@ internal class FriendsNotificationsBloc(
                     user = sender,
                     group = group,
                     message = message,
-                    mentionedUsers = users,
-                    matchContext = chatContext,
-                    creationTimeMillis = EloClock.currentTimeMillis()
+                    users = users,
+                    gameChatContext = chatContext,
+                    timestamp = EloClock.currentTimeMillis()
                 )
             }
         } ?: return

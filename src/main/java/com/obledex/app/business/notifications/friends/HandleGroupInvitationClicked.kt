@@ -9,8 +9,8 @@ internal suspend fun FriendsNotificationsBloc.handleGroupInvitationClicked(model
     val myUserId = actorManager.userId ?: return
     val addFriendUseCase: AddFriendUseCase = get()
     val relationship = addFriendUseCase.invoke(
-        initiatorId = myUserId,
-        receiverId = model.user.userId
+        actorUserId = myUserId,
+        userId = model.user.userId
     ).getOrNull()
     // A failed call becomes null here, so only a Friend result emits FriendshipAccepted.
     if (relationship !is Relationship.Friend) {

@@ -12,8 +12,8 @@ class NotificationClickedHandler(
     suspend operator fun invoke(collector: FlowCollector<FriendsNotificationsState>) {
         // Notification types without a branch below are ignored.
         when (val model = (event as FriendsNotificationsEvent.NotificationClicked).model) {
-            is FriendsNotification.UserIsOnline -> bloc.onUserIsOnlineNotifcationClicked(collector, model)
-            is FriendsNotification.GroupInvitation -> bloc.onGroupInvitationNotificationClicked(collector, model)
+            is FriendsNotification.UserIsOnline -> with(bloc) { collector.onUserIsOnlineNotifcationClicked(model) }
+            is FriendsNotification.GroupInvitation -> with(bloc) { collector.onGroupInvitationNotificationClicked(model) }
             is FriendsNotification.GroupMatchOffer -> bloc.navigation.navigate(ScreenName.GroupChat, model.group)
             is FriendsNotification.ActiveMatch -> {
                 // Acceptance is disabled here; the match-chat branch below leaves disableAccept at

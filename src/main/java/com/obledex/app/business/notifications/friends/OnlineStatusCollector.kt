@@ -10,7 +10,7 @@ internal class OnlineStatusCollector(private val bloc: FriendsNotificationsBloc)
         // Only Online statuses become events; any other status is dropped, so going offline raises
         // nothing.
         if (value.status is OnlineStatus.Online) {
-            bloc.add(FriendsNotificationsEvent.IsOnline(userStatus = value))
+            bloc.add(FriendsNotificationsEvent.IsOnline(userOnlineStatus = value))
         }
     }
 }

@@ -12,7 +12,7 @@ private class CandidateMatchFilter(
         // Under five players every match passes; otherwise only friends' matches, or rookies' for
         // non-newbie actors.
         return players.size < 5 || poolMatch.creatorUser.userId in friends || (
-                !isActorNewbie && poolMatch.creatorUser.isRookie()
+                !isActorNewbie && poolMatch.creatorUser.isRookie
                 )
     }
 }

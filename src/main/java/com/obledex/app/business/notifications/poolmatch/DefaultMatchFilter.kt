@@ -14,6 +14,6 @@ private class DefaultMatchFilter(
             it.packageId == poolMatch.gameId
         } == true
         // Rookie creators only pass when the actor is not a newbie.
-        return bookmarked || (!isActorNewbie && poolMatch.creatorUser.isRookie())
+        return bookmarked || (!isActorNewbie && poolMatch.creatorUser.isRookie)
     }
 }

@@ -84,14 +84,14 @@ fun ChatEntity.isUpdated(message: ChatMessage): Boolean {
 }
 
 fun ChatEntity.asChat() = Chat(
-    id = ChatId.valueOf(this.chatId),
+    chatId = ChatId.valueOf(this.chatId),
     creationDate = this.creationDate.nonZeroDate(),
     fedTime = fedTime.nonZeroDate(),
     updateTime = updateTime.nonZeroDate(),
     readTime = readTime.nonZeroDate(),
     lastMessage = this.lastMessageEntity.target?.getChatMessage(),
     currentMessageText = this.currentMessageText.orEmpty(),
-    lastDownloadedActorMessage = this.lastActorMessageId,
-    firstDownloadedMessage = this.firstMessageId,
+    lastActorMessageId = this.lastActorMessageId,
+    firstMessageId = this.firstMessageId,
     firstMessageFedTime = this.firstMessageFedTime
 )

@@ -21,9 +21,9 @@ private class MessageReactionsConverter :
         // A null list is stored as null, not as an empty JSON array.
         return entityProperty?.let {
             jsonUtils.serialize(
-                obj = entityProperty,
-                type = typeOf<List<ChatMessage.Reaction>>(),
-                pretty = false,
+                entityProperty,
+                typeOf<List<ChatMessage.Reaction>>(),
+                false,
             )
         }
     }
@@ -31,10 +31,10 @@ private class MessageReactionsConverter :
     @OptIn(ExperimentalStdlibApi::class)
     override fun convertToEntityProperty(databaseValue: String?): List<ChatMessage.Reaction>? {
         return databaseValue?.let {
-            jsonUtils.deserialize(
-                input = databaseValue,
-                type = typeOf<List<ChatMessage.Reaction>?>()
-            ) as List<ChatMessage.Reaction>?
+            jsonUtils.deserialize<List<ChatMessage.Reaction>?>(
+                databaseValue,
+                typeOf<List<ChatMessage.Reaction>?>()
+            )
         }
     }
 }

@@ -96,7 +96,7 @@ class ObjectBoxChatDataSource(
             .onEach { event ->
                 when (event) {
                     is ChatDataSourceEvent.ChatUpdated -> {
-                        val chat = event.chatEntity.asChat()
+                        val chat = event.chat.asChat()
                         val index = currentList.indexOfFirst { it.chatId == chat.chatId }
                         // Updates replace the chat with the same chatId, and an unseen chatId is
                         // appended.
@@ -233,7 +233,7 @@ class ObjectBoxChatDataSource(
             val candidateReadTime = max(chat.fedTime!!.time, chat.updateTime!!.time)
             val currentReadTime = chat.readTime!!
             if (currentReadTime.time < candidateReadTime) {
-                logger.debug { "updateReadTime: chatId=$chatId ${format(currentReadTime, dateFormat)} -> ${dateFormat.format(candidateReadTime)}" }
+                logger.debug { "updateReadTime: chatId=$chatId ${currentReadTime.format(dateFormat)} -> ${dateFormat.format(candidateReadTime)}" }
                 chat.readTime = Date(candidateReadTime)
                 putChatEntity(chat)
                 return chat.asChat()

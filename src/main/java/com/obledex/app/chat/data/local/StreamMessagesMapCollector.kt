@@ -9,6 +9,6 @@ internal class StreamMessagesMapCollector<T>(
     override suspend fun emit(value: T) {
         // Throws on any value that is not ChatMessagesUpdated, so upstream must be filtered first.
         val event = value as ChatDataSourceEvent.ChatMessagesUpdated
-        collector.emit(event.messages.map { it.chatMessage })
+        collector.emit(event.messages.map { it.getChatMessage() })
     }
 }

@@ -69,7 +69,7 @@ class DefaultRemoteChatDataSource(
     override suspend fun insertMessage(
         chatId: ChatId,
         chatMessage: ChatMessage
-    ): Pair<Chat, ChatMessage> {
+    ): Pair<Chat?, ChatMessage> {
         // The mutating commands pass persist = true. The read commands keep the default false.
         val data = invokeCommand<RemoteChatApi.MessageSentData>(
             sendMessage(
@@ -85,7 +85,7 @@ class DefaultRemoteChatDataSource(
         chatId: ChatId,
         messageId: String,
         reactions: List<String>
-    ): Pair<Chat, ChatMessage> {
+    ): Pair<Chat?, ChatMessage> {
         val data = invokeCommand<RemoteChatApi.MessageReactionsUpdatedData>(
             Command(
                 "UpdateMessageReactions",
@@ -103,7 +103,7 @@ class DefaultRemoteChatDataSource(
     override suspend fun deleteMessage(
         chatId: ChatId,
         messageId: String
-    ): Pair<Chat, ChatMessage> {
+    ): Pair<Chat?, ChatMessage> {
         val data = invokeCommand<RemoteChatApi.MessageDeletedData>(
             Command(
                 "DeleteMessage",
@@ -170,32 +170,9 @@ class DefaultRemoteChatDataSource(
             chatId = chatId,
             context = chatMessage.context,
             type = chatMessage.type,
-            message = chatMessage.trimmedText,
+            text = chatMessage.trimmedText,
             payload = chatMessage.payload,
-            time = chatMessage.sentTime
+            sentTime = chatMessage.sentTime
         )
     )
-
-    // Registers the expected response type for the command and sends it on the IO dispatcher;
-    // the registration is dropped again if anything fails.
-    private suspend inline fun <reified DATA : Any> invokeCommand(
-        command: Command,
-        persist: Boolean = false
-    ): DATA {
-        return try {
-            logger.debug { "invokeCommand<${DATA::class.java.simpleName}}>: commandId=${command::class.java.simpleName}[${command.commandId}]" }
-            // The expected type is registered before the command is sent. On success the entry is
-            // not removed here.
-            pendingCommands[command.commandId] = DATA::class.java
-            withContext(Dispatchers.IO) {
-                sessionManager
-                    .invoke(command, persist, DATA::class)
-                    .let { TypedEvent(it, it.data as DATA) }
-                    .data
-            }
-        } catch (exception: Throwable) {
-            pendingCommands.remove(command.commandId)
-            throw exception
-        }
-    }
 }

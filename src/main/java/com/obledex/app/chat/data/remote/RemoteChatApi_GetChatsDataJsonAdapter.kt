@@ -70,8 +70,8 @@ public class RemoteChatApi_GetChatsDataJsonAdapter(moshi: Moshi) :
     val localConstructor: Constructor<RemoteChatApi.GetChatsData> =
         this.constructorRef ?:
             RemoteChatApi.GetChatsData::class.java.getDeclaredConstructor(ChatId::class.java,
-                Date::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-            { this.constructorRef = it }
+                Date::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+              this.constructorRef = it }
     return localConstructor.newInstance(
         chatId,
         updatedSince,

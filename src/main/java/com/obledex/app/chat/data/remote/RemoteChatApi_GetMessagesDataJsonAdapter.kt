@@ -110,8 +110,8 @@ public class RemoteChatApi_GetMessagesDataJsonAdapter(moshi: Moshi) :
         this.constructorRef ?:
             RemoteChatApi.GetMessagesData::class.java.getDeclaredConstructor(Date::class.java,
                 ChatId::class.java, Int::class.javaObjectType, ComparisonOperator::class.java,
-                Collection::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-            { this.constructorRef = it }
+                Collection::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+              this.constructorRef = it }
     return localConstructor.newInstance(
         timestamp,
         chatId,

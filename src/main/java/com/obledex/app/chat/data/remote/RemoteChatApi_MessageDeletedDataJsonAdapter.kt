@@ -70,8 +70,8 @@ public class RemoteChatApi_MessageDeletedDataJsonAdapter(moshi: Moshi) :
     val localConstructor: Constructor<RemoteChatApi.MessageDeletedData> =
         this.constructorRef ?:
             RemoteChatApi.MessageDeletedData::class.java.getDeclaredConstructor(ChatMessage::class.java,
-                Chat::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-            { this.constructorRef = it }
+                Chat::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+              this.constructorRef = it }
     // A missing message is rejected on this path too, before the reflective call.
     return localConstructor.newInstance(
         message ?: throw Util.missingProperty("message", "message", reader),

@@ -70,8 +70,8 @@ public class RemoteChatApi_MessageReactionsUpdatedDataJsonAdapter(moshi: Moshi) 
     val localConstructor: Constructor<RemoteChatApi.MessageReactionsUpdatedData> =
         this.constructorRef ?:
             RemoteChatApi.MessageReactionsUpdatedData::class.java.getDeclaredConstructor(ChatMessage::class.java,
-                Chat::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-            { this.constructorRef = it }
+                Chat::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+              this.constructorRef = it }
     return localConstructor.newInstance(
         message ?: throw Util.missingProperty("message", "message", reader),
         chat,

@@ -11,10 +11,11 @@ import com.obledex.app.core.business.chat.payloadOrNull
 import com.obledex.app.core.business.game.MatchManager
 import com.obledex.app.core.business.game.MatchOfferManager
 import com.obledex.app.core.business.game.model.MatchInput
-import com.obledex.app.core.business.game.model.getPlayerUserIds
+import com.obledex.app.core.business.game.model.playerUserIds
 import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.gamepackage.domain.repository.GamePackageRepository
 import com.obledex.app.core.business.gamepackage.domain.repository.gamePackages
+import com.obledex.app.core.business.user.User
 import com.obledex.app.core.business.user.UserManager
 import com.obledex.app.core.business.user.actorUser
 import com.obledex.app.core.business.user.isDeleted
@@ -62,9 +63,9 @@ internal class ChatMessageMapper(
         val now = EloClock.currentTimeMillis()
         // Messages mapped to null here are dropped, so the result can be shorter than the input.
         return messages.mapNotNull { message ->
-            val user = message.senderUserId?.let { users[it] ?: deletedUser }
+            val user = message.senderUserId?.let { users[it] ?: User.deleted(it) }
             // Welcome messages are only shown for a day and only while the sender is an active user
-            if (message.type == MessageType.Welcome && ((now - message.sentTime.time).toDuration(DurationUnit.MILLISECONDS) >= 24.toDuration(DurationUnit.HOURS) || user == null || user.isDeleted() || user.isSuspended(now))) {
+            if (message.type == MessageType.Welcome && ((now - message.sentTime.time).toDuration(DurationUnit.MILLISECONDS) >= 24.toDuration(DurationUnit.HOURS) || user == null || user.isDeleted || user.isSuspended(now))) {
                 return@mapNotNull null
             }
             // When linksAllowed is 0, links are found only for senders whose role is team;
@@ -76,15 +77,15 @@ internal class ChatMessageMapper(
                 sender = user,
                 text = message.trimmedText,
                 payload = mapPayload.toDomain(
-                    actor = actor,
+                    actorUser = actor,
                     payload = payloads[message.messageId],
                     users = users,
-                    matches = matches,
+                    matchOffers = matches,
                     gamePackages = gamePackages,
-                    oneOnOnePartner = (message.chatId as? ChatId.Direct)?.oneOnOneChatPartner(actor.userId)?.let { users[it] }
+                    chatPartner = (message.chatId as? ChatId.Direct)?.oneOnOneChatPartner(actor.userId)?.let { users[it] }
                 ),
                 reactions = message.reactions,
-                links = if (linksAllowed == 0 && !user?.role.isTeam()) null else Linkify.findLinks(message.text, linksAllowed),
+                links = if (linksAllowed == 0 && !user?.role.isTeam) null else Linkify.findLinks(message.text, linksAllowed),
                 sentTime = message.sentTime,
                 fedTime = message.fedTime,
                 updateTime = message.updateTime,
@@ -132,7 +133,7 @@ internal class ChatMessageMapper(
                     // Players are added only when the offer is present in matches; unknown offers
                     // add nothing.
                     matches[payload.matchOfferId]
-                        ?.getPlayerUserIds()
+                        ?.playerUserIds
                         ?.let(ids::addAll)
                 }
 

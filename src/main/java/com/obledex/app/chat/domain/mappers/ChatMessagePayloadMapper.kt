@@ -67,14 +67,14 @@ class ChatMessagePayloadMapper(private val challengeManager: ChallengeManager) {
             matchOfferId = payload.matchOfferId,
             minPlayerCount = payload.minPlayerCount,
             maxPlayerCount = payload.maxPlayerCount,
-            matchInput = matchOffer,
+            matchOffer = matchOffer,
             gamePackage = gamePackage,
             players = matchOffer?.players?.mapNotNull {
                 // Entries without a userId are dropped, but a userId missing from users still
-                // yields deletedUser, so the slot stays visible.
+                // yields a deleted user, so the slot stays visible.
                 when (val userId = it.userId) {
                     null -> null
-                    else -> users[userId] ?: deletedUser
+                    else -> users[userId] ?: User.deleted(userId)
                 }
             } ?: emptyList(),
             badge = matchOfferBadge(actorUser, gamePackage)
@@ -84,7 +84,7 @@ class ChatMessagePayloadMapper(private val challengeManager: ChallengeManager) {
     fun matchOfferBadge(actorUser: User, gamePackage: GamePackage): MatchOfferBadge? = when {
         // Only one badge is shown. Game of the week wins over a bookmark, and a bookmark wins over
         // a preview.
-        gamePackage.id == gameOfTheWeek(challengeManager)?.gameId -> MatchOfferBadge.GameOfTheWeek
+        gamePackage.id == challengeManager.gameOfTheWeek()?.gameId -> MatchOfferBadge.GameOfTheWeek
         actorUser.isGameBookmarked(gamePackage.id) -> MatchOfferBadge.Bookmark
         // The preview check uses the current time, so mapping the same offer later can give a
         // different badge.
@@ -105,10 +105,10 @@ class ChatMessagePayloadMapper(private val challengeManager: ChallengeManager) {
             maxRounds = payload.maxRounds,
             matchCount = payload.matchCount,
             players = payload.players.map {
-                // Unknown users map to deletedUser, so the player list keeps the payload's length
+                // Unknown users map to a deleted user, so the player list keeps the payload's length
                 // and order.
                 com.obledex.app.chat.domain.models.ChatMessagePayload.MatchResult.Player(
-                    user = users[it.userId] ?: deletedUser,
+                    user = users[it.userId] ?: User.deleted(it.userId),
                     rank = it.rank,
                     quit = it.quit,
                     timeout = it.timeout,
@@ -142,7 +142,7 @@ class ChatMessagePayloadMapper(private val challengeManager: ChallengeManager) {
             userReferences = payload.userReferences,
             challengeId = payload.challengeId,
             gamePackage = gamePackage,
-            chatPartner = chatPartner,
+            user = chatPartner,
             rank = payload.rank,
             points = payload.points
         )

@@ -75,10 +75,10 @@ internal class CreateWelcomeMessage(
 
     chatManager.sendMessage(
       chatId = chatId,
-      text = message,
+      message = message,
       type = MessageType.Welcome,
       payload = ChatMessagePayload.Text(
-        mentionedUsers = mapOf(0 to ChatMessagePayload.UserReference(user.username, user.userId))
+        userReferences = mapOf(0 to ChatMessagePayload.UserReference(user.username, user.userId))
       ),
     )
 

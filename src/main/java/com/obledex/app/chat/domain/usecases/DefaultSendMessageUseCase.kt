@@ -26,8 +26,8 @@ internal class DefaultSendMessageUseCase(
         message: CharSequence,
         messageId: String,
         type: MessageType,
-        context: String,
-        payload: ChatMessagePayload
+        context: String?,
+        payload: ChatMessagePayload?
     ): Pair<Chat, ChatMessage> {
         val actorUser = actorManager.actorUser()
         val senderId = actorUser.userId
@@ -48,17 +48,17 @@ internal class DefaultSendMessageUseCase(
         // Clear the pending input text before sending
         chatManager.updateCurrentMessageText(chatId, "")
 
-        // A blocked message is not dropped here; it is still passed to sendMessage, carrying this
-        // flag.
+        // A blocked message is not dropped here; it is still passed to sendMessage, as a local-only
+        // message.
         val blocked = senderIsInverseBlacklist || senderBlocked
         return chatManager.sendMessage(
             chatId = chatId,
-            messageText = message,
+            message = message,
             messageId = messageId,
             type = type,
-            userId = context,
-            messagePayload = payload,
-            blocked = blocked
+            context = context,
+            payload = payload,
+            localOnly = blocked
         )
     }
 }

@@ -21,7 +21,7 @@ class GroupChatMatchOffersFlow(
     private val userManager: UserManager,
 ) {
 
-    fun invoke(chatId: ChatId.Group): Flow<Map<String, ChatMatchOffer>> {
+    operator fun invoke(chatId: ChatId.Group): Flow<Map<String, ChatMatchOffer>> {
         val activeFlow = matchManager.activeMatches
             .map { matchInputs -> matchInputs.filter { it.groupKey == chatId.key } }
 

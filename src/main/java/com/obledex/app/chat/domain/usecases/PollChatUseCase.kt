@@ -11,13 +11,13 @@ class PollChatUseCase(
     private val chatManager: ChatManager
 ) {
     suspend operator fun invoke(chatId: ChatId): Flow<Chat> {
-        // Every caller gets the same settings: no typing listener and a 30-second final-state
-        // polling window.
+        // Every caller gets the same settings: no start time, not read-only and a 30-second
+        // polling interval.
         val scope = chatManager.enterChat(
             chatId = chatId,
-            pollRateLimitMS = 0,
-            useTypingListener = false,
-            pollFinalState = 30.toDuration(DurationUnit.SECONDS)
+            startTimestamp = 0,
+            readOnly = false,
+            interval = 30.toDuration(DurationUnit.SECONDS)
         )
         return scope
     }

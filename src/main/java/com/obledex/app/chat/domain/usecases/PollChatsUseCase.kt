@@ -30,16 +30,16 @@ class PollChatsUseCase(
                 val selectors = chatIds.map { chatId ->
                     MessagesByChatIdSelector(
                         chatId = chatId,
-                        sourceCreationDataEnd = Date(EloClock.currentTimeMillis() + 30.seconds.inWholeMilliseconds),
-                        sourceCreationDataSortDirection = ComparisonOperator.LessThan,
-                        resultLimit = 1,
+                        timestamp = Date(EloClock.currentTimeMillis() + 30.seconds.inWholeMilliseconds),
+                        op = ComparisonOperator.LessThan,
+                        limit = 1,
                     )
                 }
                 // Only fetching is guarded; a failed fetch waits and retries.
                 val latestMessages = try {
                     chatManager.listMessages(selectors)
                         .map { latestMessage ->
-                            chatManager.getChat(latestMessage.chatId) to latestMessage
+                            (chatManager.getChat(latestMessage.chatId) ?: Chat(latestMessage.chatId)) to latestMessage
                         }
                 } catch (e: Throwable) {
                     delay(30.seconds)

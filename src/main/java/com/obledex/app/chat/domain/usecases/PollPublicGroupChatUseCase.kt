@@ -1,7 +1,7 @@
 package com.obledex.app.chat.domain.usecases
 
-import com.obledex.app.chat.bloc.getMaxFedOrUpdateTime
-import com.obledex.app.chat.bloc.getSortTimestamp
+import com.obledex.app.chat.bloc.maxFedOrUpdateTime
+import com.obledex.app.chat.bloc.sortTimestamp
 import com.obledex.app.core.business.chat.Chat
 import com.obledex.app.core.business.chat.ChatId
 import com.obledex.app.core.business.chat.ChatManager
@@ -37,7 +37,7 @@ class PollPublicGroupChatUseCase(
                 ComparisonOperator.GreaterThan,
                 100
             )
-            val sortedMessages = messages.sortedBy { it.getSortTimestamp() }
+            val sortedMessages = messages.sortedBy { it.sortTimestamp }
             if (sortedMessages.isEmpty()) {
                 // No new messages: wait 15–29 seconds, since Random.nextInt excludes the upper
                 // bound.
@@ -45,9 +45,9 @@ class PollPublicGroupChatUseCase(
             } else {
                 // Advance the cursor to the newest fed-or-update time, so the strict GreaterThan
                 // query skips messages already emitted.
-                maxFedOrUpdateTime = sortedMessages.maxByOrNull { it.getMaxFedOrUpdateTime() }
-                    ?.getMaxFedOrUpdateTime()
-                val chat = chatManager.getChat(chatId)
+                maxFedOrUpdateTime = sortedMessages.maxByOrNull { it.maxFedOrUpdateTime }
+                    ?.maxFedOrUpdateTime
+                val chat = chatManager.getChat(chatId) ?: Chat(chatId)
                 emit(chat to sortedMessages)
                 // An active chat is polled sooner, every 5–9 seconds.
                 delay(Random.nextInt(5, 10).toDuration(DurationUnit.SECONDS))

@@ -12,7 +12,7 @@ class SendClientBroadcastUseCase(
         recipients: Collection<String>,
         type: ClientBroadcastType,
         context: String?,
-        payload: String?,
+        payload: String,
     ) {
         val data = RemoteChatApi.SendClientBroadcastData(
             recipients = recipients,

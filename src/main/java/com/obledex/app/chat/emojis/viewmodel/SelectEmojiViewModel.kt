@@ -11,6 +11,8 @@ import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.navigator.SelectEmojiResult
 import com.obledex.app.core.components.screen.ScreenViewModel
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
+import com.obledex.app.core.json.serialize
 import com.obledex.app.core.utils.limit
 
 import kotlinx.coroutines.flow.Flow

@@ -116,7 +116,7 @@ public fun MessageReactions() {
                                         verticalAlignment = Alignment.CenterVertically,
                                     ) {
                                         UserAvatar(user = reactionUser, modifier = Modifier.size(19.dp))
-                                        val username = reactionUser.username(state.actor.userId)
+                                        val username = username(reactionUser, state.actor.userId)
                                         val text = buildString {
                                             append(username)
                                             // A comma follows every name but the last, so for

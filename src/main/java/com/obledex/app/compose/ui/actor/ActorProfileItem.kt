@@ -59,13 +59,13 @@ fun ActorProfileItem(
                 }
                 .clickableNoIndication(
                     role = Role.Button,
-                    contentDescription = "Actor Profile"
+                    onClickLabel = "Actor Profile"
                 ) {
                     // The destination takes no actor argument, so a tap opens the same
                     // ActorProfile screen whichever actor is shown.
                     navigation.navigate(ScreenName.ActorProfile)
                 },
-            decorationAssetUrl = DecorationAssetUrls.avatarDecorationUrl(actor.avatarDecorationAsset),
+            decorationUrl = DecorationAssetUrls.avatarDecorationUrl(actor.avatarDecorationAsset),
             borderWidth = 2.dp,
             borderColor = if (actor.premium) EloTheme.colors.premiumColor1 else Color.Unspecified,
         )

@@ -31,7 +31,7 @@ import coil.request.ImageRequest
 import com.obledex.app.compose.ui.Avatar
 import com.obledex.app.compose.ui.EloButton
 import com.obledex.app.compose.ui.EloTheme
-import com.obledex.app.core.business.user.UserTitle
+import com.obledex.app.compose.ui.UserTitle
 import com.obledex.app.compose.ui.dialog.EloDialog
 import com.obledex.app.core.android.coil.CropTransformation
 import com.obledex.app.core.business.user.User
@@ -139,7 +139,7 @@ fun VacationDialogContent(
                 title?.let {
                     UserTitle(
                         it,
-                        style = EloTheme.typography.button,
+                        textStyle = EloTheme.typography.button,
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .requiredWidth(IntrinsicSize.Max)
@@ -169,7 +169,7 @@ fun VacationDialogContent(
                 onClick = onClick,
                 modifier = Modifier
                     .padding(top = 20.dp, bottom = 24.dp),
-                loading = busy
+                spinning = busy
             )
         }
     }

@@ -35,14 +35,14 @@ class ComposeDialogManager(
     override fun show(dialog: AlertDialog) {
         val destination = NavigationDestination(
             host = NavigationHost.Dialog,
-            name = ScreenName.Dialog,
+            screenName = ScreenName.Dialog,
             args = DialogArgs(
                 content = {
                     AlertDialog(dialog)
                 },
                 properties = DialogProperties()
             ),
-            options = NavigationOptions.Dialog(isDismissible = true, isAnimated = false)
+            options = NavigationOptions.Dialog(isCancelable = true)
         )
         // Closing goes through the navigator as well: every path back goes through goBack with the
         // model's destination.
@@ -93,14 +93,14 @@ private fun AlertDialog(dialog: AlertDialog) {
     }
 
     DialogContent(
-        titleContent = {
+        title = {
             dialog.title?.toString()?.let { Text(it) }
         },
-        contentContent = {
+        message = {
             dialog.message?.toString()?.let { Text(it) }
         },
-        negativeButtonContent = negativeButtonContent,
-        positiveButtonContent = positiveButtonContent,
+        negativeButton = negativeButtonContent,
+        positiveButton = positiveButtonContent,
     )
 
     // onDispose runs whenever the dialog leaves composition, whether a button, back navigation or

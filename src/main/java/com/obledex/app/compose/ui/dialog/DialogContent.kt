@@ -38,7 +38,7 @@ fun DialogContent(
             EloTextButton(
                 onClick = { onClick(false) },
                 text = it,
-                textColor = negativeButtonColor,
+                color = negativeButtonColor,
             )
         }
     }
@@ -50,7 +50,7 @@ fun DialogContent(
             EloTextButton(
                 onClick = { onClick(true) },
                 text = it,
-                textColor = positiveButtonColor ?: EloTheme.colors.secondaryColor,
+                color = positiveButtonColor ?: EloTheme.colors.secondaryColor,
             )
         }
     }

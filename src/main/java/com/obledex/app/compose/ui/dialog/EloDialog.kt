@@ -37,16 +37,16 @@ fun EloDialog(
 
         NavigationDestination(
             host = NavigationHost.Dialog,
-            screen = ScreenName.Dialog,
+            screenName = ScreenName.Dialog,
             args = DialogArgs(
                 content = content,
                 properties = properties,
                 isCustom = isCustom,
-                target = target,
+                tag = target,
                 onDismissed = onDismissRequest
             ),
             options = NavigationOptions.Dialog(
-                dismissOnClickOutside = properties.dismissOnClickOutside,
+                isCancelable = properties.dismissOnClickOutside,
                 isCustom = isCustom,
             )
         )

@@ -10,8 +10,8 @@ import androidx.compose.ui.unit.dp
  * sides.
  */
 object EloDialogDefaults {
-    val ContentPadding: PaddingValues = PaddingValues(horizontal = 24.dp, vertical = 24.dp)
-    val Margins: PaddingValues = PaddingValues(horizontal = 40.dp, vertical = 40.dp)
-    val Shape: RoundedCornerShape = RoundedCornerShape(18.dp)
-    val Elevation: Dp = 20.dp
+    val contentPadding: PaddingValues = PaddingValues(horizontal = 24.dp, vertical = 24.dp)
+    val margins: PaddingValues = PaddingValues(horizontal = 40.dp, vertical = 40.dp)
+    val shape: RoundedCornerShape = RoundedCornerShape(18.dp)
+    val elevation: Dp = 20.dp
 }

@@ -13,8 +13,8 @@ fun GenericErrorDialog(onDismissRequest: () -> Unit) {
         DialogContent(
             title = stringResource(R.string.dialog_title_error),
             message = stringResource(R.string.dialog_generic_error_message),
-            confirmLabel = stringResource(R.string.button_label_ok),
-            onConfirm = { onDismissRequest() },
+            positiveButton = stringResource(R.string.button_label_ok),
+            onClick = { onDismissRequest() },
         )
     }
 }

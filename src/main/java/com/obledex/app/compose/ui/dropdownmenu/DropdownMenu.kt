@@ -46,7 +46,7 @@ fun DropdownMenuItem(
                 minHeight = DropdownMenuDefaults.ItemDefaultMinHeight,
                 maxWidth = DropdownMenuDefaults.ItemDefaultMaxWidth
             )
-            .padding(DropdownMenuDefaults.ItemContentPadding)
+            .padding(DropdownMenuDefaults.itemContentPadding)
     ) {
         ProvideTextStyle(EloTheme.typography.body1) {
             content()
@@ -62,21 +62,21 @@ fun DropdownMenu(
 ) {
     // Wrapping the nullable callback gives the back handler a non-null function, which is rebuilt
     // only when `onDismissRequest` changes. When it is null, a back press invokes nothing here.
-    val onDismiss = remember(onDismissRequest) { { onDismissRequest?.invoke() } }
-    WithBackPressHandler(onBack = onDismiss) {
+    val onDismiss = remember<() -> Unit>(onDismissRequest) { { onDismissRequest?.invoke() } }
+    WithBackPressHandler(onBackPressed = onDismiss) {
         val density = LocalDensity.current
         // The popup is anchored to the top-end corner of its parent, then shifted by `offset`.
         Popup(
             alignment = Alignment.TopEnd,
             offset = IntOffset(
-                density.roundToPx(offset.x),
-                density.roundToPx(offset.y)
+                with(density) { offset.x.roundToPx() },
+                with(density) { offset.y.roundToPx() }
             ),
             onDismissRequest = onDismissRequest
         ) {
             EloSurface(
                 elevation = 10.dp,
-                baseColor = EloTheme.colors.baseColor,
+                color = EloTheme.colors.baseColor,
                 shape = RoundedCornerShape(18.dp)
             ) {
                 Column(

@@ -10,10 +10,10 @@ object DropdownMenuDefaults {
 	val ItemDefaultMinHeight = 48.dp
 
 	/**
-	 * Same sides as ItemContentPadding, but the bottom grows to 20.dp to set the headline apart
+	 * Same sides as itemContentPadding, but the bottom grows to 20.dp to set the headline apart
 	 * from the items.
 	 */
-	val ItemContentPadding = PaddingValues(horizontal = 15.dp, vertical = 6.dp)
+	val itemContentPadding = PaddingValues(horizontal = 15.dp, vertical = 6.dp)
 	val HeadlinePadding = PaddingValues(
 		start = 15.dp,
 		top = 6.dp,

@@ -101,12 +101,12 @@ fun HighscoreShine(
 								y = imageHeight * 0.5f,
 							),
 						)
-
-						drawImage(
-							image = image,
-							colorFilter = lightColorFilter,
-						)
 					}
+
+					drawImage(
+						image = image,
+						colorFilter = lightColorFilter,
+					)
 
 				} finally {
 					// Undoes the transforms even if drawing throws, so they never reach later

@@ -24,9 +24,9 @@ fun GamePackageBackground(
     cropTransformation: CropTransformation = CropTransformation.CENTER_CROP,
 ) {
     EloImage(
-        url = url,
+        data = url,
         modifier = modifier,
-        builder = {
+        requestBuilder = {
             transformations(cropTransformation)
             placeholder(ColorDrawable(gamePackage.backgroundColor))
         },
@@ -40,10 +40,10 @@ fun GamePackageIcon(
 ) {
     // A failed icon load falls back to the same placeholder shown while loading.
     EloImage(
-        url = gamePackage.iconUrl,
+        data = gamePackage.iconUrl,
         modifier = modifier,
         contentScale = ContentScale.Crop,
-        builder = {
+        requestBuilder = {
             placeholder(R.drawable.game_placeholder)
             error(R.drawable.game_placeholder)
         },
@@ -83,10 +83,10 @@ fun GamePackageStripe(
                 // The same color drawable serves as placeholder and error, so a failed or slow
                 // load still shows the package's background color.
                 EloImage(
-                    url = stripeUrl ?: it.stripeUrl,
+                    data = stripeUrl ?: it.stripeUrl,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
-                    builder = {
+                    requestBuilder = {
                         transformations(cropTransformation)
                         placeholder(background)
                         error(background)

@@ -58,14 +58,14 @@ fun GamePreview(
     }
 
     Video(
-        videoUrl = tutorialRemoteUrl,
+        url = tutorialRemoteUrl,
         modifier = modifier,
         playWhenReady = playWhenReady,
         showLoadingWhenPaused = showLoadingWhenPaused,
-        placeholder = {
+        loading = {
             Slideshow(
-                imageUrls = screenshots,
-                fallbackUrl = gamePackage.teaserUrl,
+                urls = screenshots,
+                initialValue = screenshots.firstOrNull() ?: gamePackage.teaserUrl,
             )
         }
     )

@@ -1,13 +1,26 @@
 package com.obledex.app.compose.ui.groups
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.business.group.MemberRole
 import com.obledex.app.core.business.user.OnlineStatus
 import com.obledex.app.core.business.user.User
+import com.obledex.app.ui.foundation.R
 
 @Composable
 fun rememberGroupOnlineCount(
@@ -44,5 +57,29 @@ fun rememberGroupOnlineCount(
         }
 
         onlineCountConnected to (if (anyIsOnline) onlineColor else warningColor)
+    }
+}
+
+/**
+ * A dot and the number of connected members, in the colour that rememberGroupOnlineCount gives.
+ * Nothing is drawn for a zero count.
+ */
+@Composable
+fun GroupOnlineCount(
+    onlineCount: Int,
+    onlineColor: Color,
+    modifier: Modifier = Modifier
+) {
+    if (onlineCount > 0 && onlineColor != Color.Unspecified) {
+        Row(modifier = modifier.padding(start = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+            Box(modifier = Modifier.size(8.dp).background(onlineColor, CircleShape))
+            Text(
+                text = stringResource(R.string.integer_label, onlineCount),
+                modifier = Modifier.padding(start = 3.dp),
+                color = onlineColor,
+                style = EloTheme.typography.caption,
+                fontWeight = FontWeight.Bold
+            )
+        }
     }
 }

@@ -54,7 +54,7 @@ fun InvitationLinkInfo(
     // margins. The same shape is passed to the border and the surface so the outline matches the
     // filled corners.
     EloSurface(
-        color = SolidColor(EloTheme.colors.primaryLightColor.withAlpha(0.05f)),
+        background = SolidColor(EloTheme.colors.primaryLightColor.withAlpha(0.05f)),
         modifier = modifier
             .fillMaxWidth()
             .padding(start = 15.dp, end = 15.dp)
@@ -134,7 +134,7 @@ fun InvitationLinkInfo(
             // Interactive info button
             EloIconButton(
                 painter = painterResource(R.drawable.icon_help),
-                contentColor = EloTheme.colors.contentColor,
+                tint = EloTheme.colors.contentColor,
                 onClick = { isInfoDialogVisible.value = true },
                 modifier =
                     Modifier
@@ -144,9 +144,8 @@ fun InvitationLinkInfo(
                             end = 6.dp,
                         ).size(24.dp),
                 elevation = 24.dp,
-                contentSize = 18.dp,
-                contentOffset = 0.dp,
-                backgroundColor = EloTheme.colors.baseColor,
+                iconSize = 18.dp,
+                background = EloTheme.colors.baseColor,
             )
         }
     }
@@ -168,8 +167,8 @@ private fun InvitationLinkInfoDialog(
         DialogContent(
             title = infoDialogTitle,
             message = infoDialogMessage,
-            positiveButtonTitle = stringResource(com.obledex.app.ui.foundation.R.string.button_label_got_it),
-            onDismissRequest = { showDialog.value = false },
+            positiveButton = stringResource(com.obledex.app.ui.foundation.R.string.button_label_got_it),
+            onClick = { showDialog.value = false },
         )
     }
 }

@@ -77,7 +77,7 @@ fun LanguageFlag(
 ) {
     // A null language, from an unmapped code or Koin not being started, shows the placeholder
     // asset.
-    val effectiveUri = language?.flagUri ?: AssetUris.Placeholders.languageFlag
+    val effectiveUri = language?.flagUri ?: AssetUris.placeholders.languageFlag
 
     // Screen readers skip this decorative image. A null shape leaves it unclipped. Crop fills the
     // bounds and trims the edges when the aspect ratio differs.

@@ -16,13 +16,13 @@ import androidx.compose.ui.unit.dp
 
 /**
  * This is a LazyColumn whose content runs with an IndexedLazyListScope built over the given
- * indexMap as its receiver.
+ * indices as its receiver.
  */
 @Composable
 fun IndexedLazyColumn(
     modifier: Modifier = Modifier,
     state: LazyListState = rememberLazyListState(),
-    indexMap: Map<Any, Int> = mutableMapOf(),
+    indices: MutableMap<Any, Int> = mutableMapOf(),
     contentPadding: PaddingValues = PaddingValues(0.dp),
     reverseLayout: Boolean = false,
     verticalArrangement: Arrangement.Vertical = if (!reverseLayout) Arrangement.Top else Arrangement.Bottom,
@@ -30,10 +30,10 @@ fun IndexedLazyColumn(
     flingBehavior: FlingBehavior = ScrollableDefaults.flingBehavior(),
     content: LazyListScope.() -> Unit,
 ) {
-    // Remembered so LazyColumn gets the same content lambda until indexMap or content changes.
+    // Remembered so LazyColumn gets the same content lambda until indices or content changes.
     // Each run still wraps the receiver in a new IndexedLazyListScope.
-    val scope: LazyListScope.() -> Unit = remember(indexMap,content) {
-        {content(IndexedLazyListScope(this,indexMap))}
+    val scope: LazyListScope.() -> Unit = remember(indices,content) {
+        {content(IndexedLazyListScope(this,indices))}
     }
     LazyColumn(
         modifier = modifier,

@@ -38,7 +38,7 @@ fun NavigationHost(
 ) {
     val navigator: Navigator = koinInject()
     val viewControllerFactory: ViewControllerFactory = koinInject()
-    val logger = remember { EloLogger("NavigationHost[$host]") }
+    val logger = remember { "NavigationHost[$host]".EloLogger() }
 
     val focusManager = LocalFocusManager.current
     val softwareKeyboardController = LocalSoftwareKeyboardController.current

@@ -12,7 +12,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 
 @Composable
-inline fun <reified T> viewModel(
+inline fun <reified T : Any> viewModel(
     parameters: Array<Any?> = arrayOf()
 ): T {
     val navigationModule = GlobalContext.get().scopeRegistry.rootScope.get<EloNavigation>()
@@ -33,7 +33,7 @@ inline fun <reified T> viewModel(
 
 
 @Composable
-inline fun <reified T> scopedViewModel(
+inline fun <reified T : Any> scopedViewModel(
     vararg parameters: Any?
 ): T {
     // The lambda is remembered once, so it always builds parameters from the first composition's
@@ -42,7 +42,7 @@ inline fun <reified T> scopedViewModel(
     val scope = currentKoinScope()
     val params = parametersHolder()
     val newInstance = remember(scope, params) {
-        scope.getWithParameters<T>(clazz = T::class, null, params)
+        scope.get<T>(T::class, null) { params }
     }
 
     // Runs when the instance changes or leaves composition; an instance implementing both gets

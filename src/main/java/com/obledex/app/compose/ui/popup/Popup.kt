@@ -67,7 +67,7 @@ fun FullscreenPopup(modifier: Modifier = Modifier, content: @Composable () -> Un
         EloSurface(
             modifier = Modifier.align(Alignment.Center),
             shape = EloDialogDefaults.shape,
-            backgroundColor = EloTheme.colors.baseColor,
+            color = EloTheme.colors.baseColor,
             elevation = EloDialogDefaults.elevation
         ) {
             content()

@@ -69,11 +69,11 @@ fun LinkItem(
                     // the row stays clickable.
                     EloIconButton(
                         painter = painterResource(R.drawable.icon_chevron_right),
-                        containerColor = Color.Unspecified,
+                        background = Color.Unspecified,
                         onClick = onClick,
                         size = 24.dp,
                         iconSize = 24.dp,
-                        contentColor = EloTheme.colors.contentColor
+                        tint = EloTheme.colors.contentColor
                     )
                 }
             }

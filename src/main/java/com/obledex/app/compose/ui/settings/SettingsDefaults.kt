@@ -6,5 +6,5 @@ object SettingsDefaults {
     /**
      * Horizontal padding for settings items.
      */
-    val HorizontalItemPadding = 30.dp
+    val horizontalItemPadding = 30.dp
 }

@@ -47,6 +47,6 @@ fun UserBanner(user: User, modifier: Modifier = Modifier) {
     } else {
         // Also shown while the lookup is pending and for non-animatable assets. The URL follows
         // the light or dark theme.
-        EloImage(DecorationAssetUrls.profileHeaderUrl(profileHeaderAsset, EloTheme.colors.isLight()), modifier = modifier)
+        EloImage(DecorationAssetUrls.profileHeaderUrl(profileHeaderAsset, EloTheme.colors.isLight), modifier = modifier)
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.obledex.app.core.utils.getLifecycleOwner
+import com.obledex.app.core.utils.lifecycleOwner
 
 /**
  * Runs the animators only while animation is requested, the view is attached and the lifecycle is
@@ -24,7 +24,7 @@ class AnimatorController(view: View, vararg animators: Animator) {
     private var isAttachedToWindow: Boolean = false
     private var lifecycleEvent: Lifecycle.Event? = null
 
-    var lifecycleOwner: LifecycleOwner? = getLifecycleOwner(view.context)
+    var lifecycleOwner: LifecycleOwner? = view.context.lifecycleOwner
 
     var listener: ((animate: Boolean, isAttachedToWindow: Boolean, lifecycleEvent: Lifecycle.Event?) -> Unit)? = null
 

@@ -7,11 +7,7 @@ import android.view.View
  * Applies init to a new ViewAnimator and returns its animatorSet().
  */
 inline fun viewAnimator(vararg views: View, init: ViewAnimator.() -> Unit): Animator {
-    return ViewAnimator(views).also { animator ->
+    return ViewAnimator(*views).also { animator ->
         animator.init()
     }.animatorSet()
-}
-
-fun ViewAnimator(vararg views: View): ViewAnimator {
-    return ViewAnimator(views)
 }

@@ -260,15 +260,15 @@ class ViewAnimator(vararg val views: View) {
             // Cancelling also ends with onAnimationEnd, so onStop runs then too.
             if (onStart != null || onStop != null) {
                 addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationRepeat(animation: Animator?) {}
+                    override fun onAnimationRepeat(animation: Animator) {}
 
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         onStop?.invoke()
                     }
 
-                    override fun onAnimationCancel(animation: Animator?) {}
+                    override fun onAnimationCancel(animation: Animator) {}
 
-                    override fun onAnimationStart(animation: Animator?) {
+                    override fun onAnimationStart(animation: Animator) {
                         onStart?.invoke()
                     }
 

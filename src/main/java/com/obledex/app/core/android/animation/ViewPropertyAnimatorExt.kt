@@ -9,7 +9,7 @@ import android.view.ViewPropertyAnimator
  */
 fun ViewPropertyAnimator.doOnEnd(callback: () -> Unit): ViewPropertyAnimator {
     setListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             // Cleared first because ViewPropertyAnimator is reused per view, and later animations
             // would call back again.
             setListener(null)

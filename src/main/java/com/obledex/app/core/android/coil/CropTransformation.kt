@@ -30,7 +30,7 @@ public class CropTransformation(
     val CENTER_CROP = CropTransformation(CropType.CENTER_CROP);
   }
 
-  private val logger = EloLogger(this)
+  private val logger = EloLogger()
 
   private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
     isFilterBitmap = true
@@ -89,10 +89,10 @@ public class CropTransformation(
     val output = Bitmap.createBitmap(outWidth, outHeight, outConfig)
 
     val matrix = cropType?.computeMatrix(
-      inputWidth = inputWidth,
-      inputHeight = inputHeight,
-      outputWidth = outWidth,
-      outputHeight = outHeight,
+      srcWidth = inputWidth,
+      srcHeight = inputHeight,
+      dstWidth = outWidth,
+      dstHeight = outHeight,
       matrix = Matrix()
     ) ?: Matrix()
 

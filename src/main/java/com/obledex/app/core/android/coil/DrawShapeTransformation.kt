@@ -8,7 +8,6 @@ import android.graphics.Rect
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 
-import coil.bitmap.BitmapPool
 import coil.size.Size
 import coil.transform.Transformation
 
@@ -26,15 +25,14 @@ class DrawShapeTransformation(
      * Every constructor value that changes the pixels (shape and colour) is in the key, so Coil's
      * cache keeps results for different shapes or colours apart.
      */
-    override fun key(): String {
-        return "DrawShapeTransformation(maskId=$shapeId,color=$color)"
-    }
+    override val cacheKey: String
+        get() = "DrawShapeTransformation(maskId=$shapeId,color=$color)"
 
     /**
      * Paints the tinted shape over the whole input and returns that same bitmap. If the drawable
      * or its copy is null, the input comes back unchanged.
      */
-    override suspend fun transform(pool: BitmapPool, input: Bitmap, size: Size): Bitmap {
+    override suspend fun transform(input: Bitmap, size: Size): Bitmap {
         val mask = context.drawable(shapeId)
 
         val copy = mask?.copy(context.resources)

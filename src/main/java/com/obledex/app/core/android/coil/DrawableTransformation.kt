@@ -7,7 +7,6 @@ import android.graphics.Canvas
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 
-import coil.bitmap.BitmapPool
 import coil.size.Size
 import coil.transform.Transformation
 
@@ -23,11 +22,10 @@ class DrawableTransformation(
     private val context: Context
 ) : Transformation {
 
-    override fun key(): String {
-        return "DrawableTransformation(drawable=$drawableResId,tint=$tint,alpha=$alpha,scale=$scale)"
-    }
+    override val cacheKey: String
+        get() = "DrawableTransformation(drawable=$drawableResId,tint=$tint,alpha=$alpha,scale=$scale)"
 
-    override suspend fun transform(pool: BitmapPool, input: Bitmap, size: Size): Bitmap {
+    override suspend fun transform(input: Bitmap, size: Size): Bitmap {
         val width = input.width
         val height = input.height
 

@@ -19,7 +19,7 @@ class EloImageLoader(
   val context: Context,
   private val buildConfig: EloBuildConfig,
 ) {
-  private val logger = EloLogger(this)
+  private val logger = EloLogger()
   private var theImageLoader: ImageLoader
 
   private val imageLoader: ImageLoader

@@ -6,7 +6,6 @@ import android.graphics.Paint
 
 import androidx.annotation.ColorInt
 
-import coil.bitmap.BitmapPool
 import coil.size.Size
 import coil.transform.Transformation
 
@@ -22,11 +21,10 @@ class FillTransformation(
      */
     private val paint = Paint()
 
-    override fun key(): String {
-        return "FillTransformation(progress=$progress,color=$color)"
-    }
+    override val cacheKey: String
+        get() = "FillTransformation(progress=$progress,color=$color)"
 
-    override suspend fun transform(pool: BitmapPool, input: Bitmap, size: Size): Bitmap {
+    override suspend fun transform(input: Bitmap, size: Size): Bitmap {
         val width = input.width
         val height = input.height
 
@@ -44,7 +42,7 @@ class FillTransformation(
     }
 
     /**
-     * Unlike key(), this leaves out the colour.
+     * Unlike cacheKey, this leaves out the colour.
      */
     override fun toString(): String {
         return "FillTransformation(progress=$progress)"

@@ -13,7 +13,6 @@ import android.graphics.Shader
 import androidx.annotation.DrawableRes
 import androidx.core.graphics.applyCanvas
 
-import coil.bitmap.BitmapPool
 import coil.size.Size
 import coil.transform.Transformation
 
@@ -33,7 +32,7 @@ class GradientTransformation(
         paint.xfermode = XFERMODE
     }
 
-    override suspend fun transform(pool: BitmapPool, input: Bitmap, size: Size): Bitmap {
+    override suspend fun transform(input: Bitmap, size: Size): Bitmap {
         val width = input.width
         val height = input.height
 
@@ -55,7 +54,7 @@ class GradientTransformation(
                 context.getDrawable(it)?.also { it.bounds = Rect(0, 0, width, height) }
             }
 
-        val overlay = pool.get(width, height, Bitmap.Config.ARGB_8888).apply {
+        val overlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {
             setHasAlpha(true)
         }
 
@@ -73,12 +72,12 @@ class GradientTransformation(
         }
 
         overlayCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
-        // Detaches the overlay from its canvas before it goes back to the pool below.
+        // Detaches the overlay from its canvas before it is recycled below.
         overlayCanvas.setBitmap(null)
 
         // Input first, overlay on top with default source-over blending. The input itself is not
-        // drawn on; a new pooled bitmap is returned.
-        val outBitmap = pool.get(width, height, Bitmap.Config.ARGB_8888).apply {
+        // drawn on; a new bitmap is returned.
+        val outBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {
             setHasAlpha(true)
         }.applyCanvas {
             drawBitmap(input, 0f, 0f, null)
@@ -86,8 +85,8 @@ class GradientTransformation(
             setBitmap(null)
         }
 
-        // Only the overlay is returned to the pool. outBitmap is handed to Coil as the result.
-        pool.put(overlay)
+        // Only the overlay is recycled. outBitmap is handed to Coil as the result.
+        overlay.recycle()
 
         return outBitmap
     }
@@ -95,16 +94,15 @@ class GradientTransformation(
     /**
      * Cache keys tell gradients apart only as far as the gradient's string form does.
      */
-    override fun key(): String {
-        return "GradientTransformation(gradient=$gradient,shapeId=$shapeId)"
-    }
+    override val cacheKey: String
+        get() = "GradientTransformation(gradient=$gradient,shapeId=$shapeId)"
 
     companion object {
 
+        private const val VERSION = 1
+
         private const val ID =
             "com.obledex.app.core.glide.transformations.MaskedGradientTransformation.$VERSION"
-
-        private const val VERSION = 1
         private const val ID_HASH_CODE = -854265522
 
         private val XFERMODE = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)

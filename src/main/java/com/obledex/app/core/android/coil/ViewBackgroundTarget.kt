@@ -3,7 +3,7 @@ package com.obledex.app.core.android.coil
 import android.graphics.drawable.Drawable
 import android.view.View
 
-import coil.target.PoolableViewTarget
+import coil.target.ViewTarget
 
 /**
  * Every load state (placeholder, error, success, clear) goes to the view's background rather than
@@ -11,7 +11,7 @@ import coil.target.PoolableViewTarget
  */
 class ViewBackgroundTarget(
     override val view: View
-) : PoolableViewTarget<View> {
+) : ViewTarget<View> {
 
     override fun onError(error: Drawable?) {
         view.background = error
@@ -26,9 +26,9 @@ class ViewBackgroundTarget(
     }
 
     /**
-     * Coil calls this before it may reuse the bitmap, so the view must stop drawing it.
+     * Call this before the bitmap may be reused, so the view stops drawing it.
      */
-    override fun onClear() {
+    fun onClear() {
         view.background = null
     }
 }

@@ -21,23 +21,23 @@ internal fun Icon.drawable(context: Context): Drawable? {
             }
         }
 
-        Icon.Check -> {
+        is Icon.Check -> {
             context.getDrawable(R.drawable.icon_check)
         }
 
-        Icon.Close -> {
+        is Icon.Close -> {
             context.getDrawable(R.drawable.icon_close)
         }
 
-        Icon.InfoCircle -> {
+        is Icon.InfoCircle -> {
             context.getDrawable(R.drawable.icon_info_circle)
         }
 
-        Icon.Play -> {
+        is Icon.Play -> {
             context.getDrawable(R.drawable.icon_play)
         }
 
-        Icon.Settings -> {
+        is Icon.Settings -> {
             context.getDrawable(R.drawable.icon_settings)
         }
 
@@ -45,42 +45,42 @@ internal fun Icon.drawable(context: Context): Drawable? {
             context.getDrawable(R.drawable.icon_star_filled)
         }
 
-        Icon.ExpandMore -> {
+        is Icon.ExpandMore -> {
             context.getDrawable(R.drawable.icon_expand_more)
         }
 
-        Icon.ExpandLess -> {
+        is Icon.ExpandLess -> {
             context.getDrawable(R.drawable.icon_expand_less)
         }
 
-        Icon.Lock -> {
+        is Icon.Lock -> {
             context.getDrawable(R.drawable.icon_lock)
         }
 
-        Icon.GroupAdd -> {
+        is Icon.GroupAdd -> {
             context.getDrawable(R.drawable.icon_group_add)
         }
 
-        Icon.Chat -> {
+        is Icon.Chat -> {
             context.getDrawable(R.drawable.icon_chat_lines)
         }
 
-        Icon.GroupAdmin -> {
+        is Icon.GroupAdmin -> {
             context.getDrawable(R.drawable.icon_group_admin_filled)
         }
 
-        Icon.Plus -> {
+        is Icon.Plus -> {
             context.getDrawable(R.drawable.icon_add)
         }
 
-        Icon.NavigateBack -> {
+        is Icon.NavigateBack -> {
             context.getDrawable(R.drawable.icon_arrow_back)
         }
 
-        Icon.NavigateNext -> context.getDrawable(R.drawable.icon_arrow_next)
+        is Icon.NavigateNext -> context.getDrawable(R.drawable.icon_arrow_next)
         is Icon.Search -> context.getDrawable(R.drawable.icon_search)
-        Icon.PersonAdd -> context.getDrawable(R.drawable.icon_person_add)
-        Icon.Key -> context.getDrawable(R.drawable.icon_key)
-        Icon.ChevronRight -> context.getDrawable(R.drawable.icon_chevron_right)
+        is Icon.PersonAdd -> context.getDrawable(R.drawable.icon_person_add)
+        is Icon.Key -> context.getDrawable(R.drawable.icon_key)
+        is Icon.ChevronRight -> context.getDrawable(R.drawable.icon_chevron_right)
     }
 }

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.view.View
 
-import coil.target.PoolableViewTarget
+import coil.target.ViewTarget as CoilViewTarget
 
 /**
  * Sends every Coil lifecycle callback to the single onResourceReady, always with the tint given
@@ -13,27 +13,27 @@ import coil.target.PoolableViewTarget
 class CoilViewTargetAdapter(
     private val delegate: ViewTarget,
     private val tint: ColorStateList?,
-) : PoolableViewTarget<View> {
+) : CoilViewTarget<View> {
 
     override val view: View
         get() = delegate.view
 
     override fun onError(error: Drawable?) {
-        delegate.onResourceReady(resource = error, tint = tint)
+        delegate.onResourceReady(drawable = error, tint = tint)
     }
 
     override fun onStart(placeholder: Drawable?) {
-        delegate.onResourceReady(resource = placeholder, tint = tint)
+        delegate.onResourceReady(drawable = placeholder, tint = tint)
     }
 
     override fun onSuccess(result: Drawable) {
-        delegate.onResourceReady(resource = result, tint = tint)
+        delegate.onResourceReady(drawable = result, tint = tint)
     }
 
     /**
      * Clearing passes null so the view drops its current image.
      */
-    override fun onClear() {
-        delegate.onResourceReady(resource = null, tint = tint)
+    fun onClear() {
+        delegate.onResourceReady(drawable = null, tint = tint)
     }
 }

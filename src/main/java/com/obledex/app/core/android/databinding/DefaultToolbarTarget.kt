@@ -64,15 +64,15 @@ class DefaultToolbarTarget(
     override fun onResourceReady(resource: Drawable?, tint: ColorStateList?) {
         when (selector) {
             Selector.NAVIGATION -> {
-                view.setNavigationIcon(resource)
+                view.navigationIcon = resource
             }
 
             Selector.TITLE -> {
-                view.setTitleIcon(resource)
+                view.titleIcon = resource
             }
 
             Selector.BACKGROUND -> {
-                view.setBackgroundImage(resource)
+                view.backgroundImage = resource
             }
         }
     }

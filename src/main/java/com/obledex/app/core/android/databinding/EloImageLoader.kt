@@ -51,7 +51,7 @@ class EloImageLoader(
 ) : KoinComponent {
 
     private val defaultDrawables = DefaultDrawables()
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     /**
      * Looked up from Koin on every access rather than held, so it is whatever Context the
@@ -86,7 +86,7 @@ class EloImageLoader(
         }
         // Cancel any in-flight request on this view first, so a late result from an earlier image
         // can't overwrite the new one.
-        CoilUtils.clear(view)
+        CoilUtils.dispose(view)
         // With nothing to show, the target receives a null drawable and no tint.
         if (image == null && placeholder == null) {
             target.onResourceReady(placeholder, null)
@@ -141,7 +141,7 @@ class EloImageLoader(
                                 )
                             }
                             // Round the corners
-                            RoundedCornersTransformation(context.dpToPx(size)).also { rounded ->
+                            RoundedCornersTransformation(context.dpToPx(size.toFloat()).toFloat()).also { rounded ->
                                 it.add(
                                     rounded
                                 )
@@ -356,7 +356,7 @@ class EloImageLoader(
                     it.add(
                         GradientTransformation(
                             gradient = gradient,
-                            shape = R.drawable.shape_avatar_stroke,
+                            shapeId = R.drawable.shape_avatar_stroke,
                             context = context
                         )
                     )
@@ -370,19 +370,19 @@ class EloImageLoader(
      */
     fun clear(vararg views: View) {
         views.forEach {
-            CoilUtils.clear(it)
+            CoilUtils.dispose(it)
         }
     }
 
     fun clear(views: Collection<View>) {
         views.forEach {
-            CoilUtils.clear(it)
+            CoilUtils.dispose(it)
         }
     }
 
     fun clear(views: Sequence<View>) {
         views.forEach {
-            CoilUtils.clear(it)
+            CoilUtils.dispose(it)
         }
     }
 

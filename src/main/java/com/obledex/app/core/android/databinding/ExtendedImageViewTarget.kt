@@ -28,7 +28,7 @@ class ExtendedImageViewTarget(override val view: ExtendedImageView) : ViewTarget
      * The tint argument is dropped here.
      */
     override fun onResourceReady(drawable: Drawable?, tint: ColorStateList?) {
-        view.setImage(drawable)
+        view.image = drawable
     }
 
 }

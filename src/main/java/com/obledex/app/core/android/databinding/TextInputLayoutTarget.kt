@@ -33,7 +33,7 @@ class TextInputLayoutTarget(
     override fun onResourceReady(drawable: Drawable?, tint: ColorStateList?) {
         when (selector) {
             Selector.END_ICON -> {
-                view.endIconTintList = tint
+                view.setEndIconTintList(tint)
                 view.endIconDrawable = drawable
             }
         }

@@ -26,7 +26,7 @@ class AdvancedGestureDetector(context: Context, listener: GestureDetector.OnGest
         override fun onCancel(event: MotionEvent): Boolean = false
     }
 
-    override fun onTouchEvent(event: MotionEvent?): Boolean {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event == null) return false
         val isUp = event.actionMasked == MotionEvent.ACTION_UP
         val isCancel = event.actionMasked == MotionEvent.ACTION_CANCEL

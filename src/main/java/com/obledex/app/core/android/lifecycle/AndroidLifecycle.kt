@@ -11,7 +11,7 @@ import com.obledex.app.core.utils.Disposable
  * Mirrors events of an androidx Lifecycle into this state; the source can be swapped or cleared.
  */
 class AndroidLifecycle(lifecycle: Lifecycle? = null) : AbstractLifecycle(), Disposable {
-    private val logger = EloLogger(this, LogLevel.Info)
+    private val logger = EloLogger(LogLevel.Info)
 
     var lifecycle: Lifecycle? = null
         set(value) {

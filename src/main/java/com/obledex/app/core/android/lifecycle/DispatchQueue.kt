@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
  * Runs runnables one at a time in queue order, and only while resumed or finished. A new queue
  * starts paused, so tasks wait until resume() or finish().
  */
-class DispatchQueue(name: CoroutineName) {
+class DispatchQueue(name: CoroutineName?) {
 
     private val dispatchCounter = AtomicLong(0)
 

@@ -5,6 +5,7 @@ import android.content.IntentSender
 import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import com.obledex.app.core.components.dialog.DialogController
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -40,4 +41,11 @@ interface EloActivity {
     fun handleIntent(intent: Intent)
 
     fun handleUri(uri: Uri)
+
+    /**
+     * The View-based dialog host; null while the activity hosts none (the Compose hosts of ui/main
+     * show this version's dialogs).
+     */
+    val dialogController: DialogController?
+        get() = null
 }

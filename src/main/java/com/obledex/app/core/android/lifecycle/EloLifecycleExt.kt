@@ -30,3 +30,11 @@ suspend inline fun EloLifecycle.onResumedLatest(crossinline action: suspend () -
         action()
     }
 }
+
+/**
+ * collects [flow] while this lifecycle is [EloLifecycle.State.Resumed]; leaving Resumed cancels the collection and
+ * returning to it collects [flow] again from the start
+ */
+suspend fun <T> EloLifecycle.collectWhenResumed(flow: Flow<T>, action: suspend (T) -> Unit) {
+    flow.whenResumed(this).collect { action(it) }
+}

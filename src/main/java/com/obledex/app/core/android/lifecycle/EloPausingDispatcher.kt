@@ -4,7 +4,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineName
 
-private class EloPausingDispatcher(
+internal class EloPausingDispatcher(
     private val delegate: CoroutineDispatcher,
     name: CoroutineName?,
 ) : CoroutineDispatcher() {

@@ -6,5 +6,5 @@ interface LifecycleOwnerAware {
     /**
      * Settable, so the owner can be assigned after construction.
      */
-    var lifecycleOwner: LifecycleOwner
+    var lifecycleOwner: LifecycleOwner?
 }

@@ -61,7 +61,7 @@ class PausingLifecycle(provider: LifecycleOwner) : Lifecycle(), Disposable {
         registry.removeObserver(observer)
     }
 
-    override fun getCurrentState(): State = registry.currentState
+    override val currentState: State get() = registry.currentState
 
     // While paused, a resumed delegate is held at STARTED.
     private fun updateCurrentState(state: State, pause: Boolean) {
@@ -72,7 +72,7 @@ class PausingLifecycle(provider: LifecycleOwner) : Lifecycle(), Disposable {
         }
     }
 
-    override fun isDisposed(): Boolean = currentState == State.DESTROYED
+    override val isDisposed: Boolean get() = currentState == State.DESTROYED
 
     override fun dispose() {
         // Moves to DESTROYED only once; later calls do nothing.

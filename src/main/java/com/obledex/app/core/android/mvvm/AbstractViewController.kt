@@ -23,7 +23,7 @@ abstract class AbstractViewController<T : ViewDataBinding, VM>(
     override fun onDestroyed() {
         viewModel = null
         binding.root.tryDispose()
-        (binding.root as? BlocView)?.onDestroyed()
+        (binding.root as? BlocView<*, *>)?.onDestroyed()
     }
 
     protected abstract fun onBind(viewModel: VM?)

@@ -8,34 +8,34 @@ import com.obledex.app.core.bloc.Bloc
 import com.obledex.app.core.bloc.BlocViewModel
 
 class BlocViewController<S, E>(
-    override val rootView: View,
+    val rootView: View,
     lifecycleOwner: LifecycleOwner
-) : ViewController<Any> {
+) : ViewController {
 
     init {
-        (rootView as? LifecycleOwnerAware)?.setLifecycleOwner(lifecycleOwner)
+        (rootView as? LifecycleOwnerAware)?.lifecycleOwner = lifecycleOwner
     }
 
     /**
      * A BlocViewModel gives its bloc, a Bloc is used as is, and anything else clears the view's
      * bloc.
      */
-    override var viewModel: Any? = null
+    var viewModel: Any? = null
         set(value) {
             if (field == value) return
             field = value
-            (rootView as? BlocView)?.setBloc(
+            @Suppress("UNCHECKED_CAST")
+            (rootView as? BlocView<Any, Any>)?.bloc =
                 when (value) {
                     is BlocViewModel<*, *> -> value.bloc
                     is Bloc<*, *> -> value
                     else -> null
-                }
-            )
+                } as Bloc<Any, Any>?
         }
 
-    override fun onDestroyed() {
+    fun onDestroyed() {
         // Setting null first detaches the bloc from the view before it is torn down.
         viewModel = null
-        (rootView as? BlocView)?.onDestroyed()
+        (rootView as? BlocView<*, *>)?.onDestroyed()
     }
 }

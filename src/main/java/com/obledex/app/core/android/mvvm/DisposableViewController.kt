@@ -26,13 +26,13 @@ abstract class DisposableViewController<T : ViewDataBinding, VM>(
     override fun onDestroyed() {
         viewModel = null
         binding.root.tryDispose()
-        (binding.root as? BlocView)?.onDestroyed()
+        (binding.root as? BlocView<*, *>)?.onDestroyed()
         // Disposed last, after the view model is unbound and the root view disposed.
         dispose()
     }
 
 
-    override fun isDisposed(): Boolean = disposable.isDisposed()
+    override val isDisposed: Boolean get() = disposable.isDisposed
 
     override fun dispose() {
         disposable.dispose()

@@ -33,7 +33,7 @@ class GenericViewController<T : ViewDataBinding, VM>(
     init {
         // Lets LiveData in layout expressions update the view while the owner is active.
         binding.lifecycleOwner = lifecycleOwner
-        (binding.root as? LifecycleOwnerAware)?.setLifecycleOwner(lifecycleOwner)
+        (binding.root as? LifecycleOwnerAware)?.lifecycleOwner = lifecycleOwner
     }
 
     override var viewModel: VM? = null
@@ -50,6 +50,6 @@ class GenericViewController<T : ViewDataBinding, VM>(
         binding.setVariable(variableId, null)
         binding.executePendingBindings()
         binding.root.tryDispose()
-        (binding.root as? BlocView)?.onDestroyed()
+        (binding.root as? BlocView<*, *>)?.onDestroyed()
     }
 }

@@ -8,4 +8,4 @@ import androidx.lifecycle.LifecycleOwner
 /**
  * BlocViewController never uses its type arguments, so Any is passed.
  */
-fun blocViewController(rootView: View, lifecycleOwner: LifecycleOwner): ViewController<Any> = BlocViewController<Any, Any>(rootView, lifecycleOwner)
+fun blocViewController(rootView: View, lifecycleOwner: LifecycleOwner): BlocViewController<Any, Any> = BlocViewController<Any, Any>(rootView, lifecycleOwner)

@@ -6,16 +6,18 @@ import androidx.databinding.ViewDataBinding
 
 abstract class ViewDataBindingController<T : ViewDataBinding, VM>(
     val context: Context
-) : ViewController<VM> {
+) : ViewController {
 
-    override val rootView: View
+    open val rootView: View
         get() = binding.root
 
     abstract val binding: T
 
+    abstract var viewModel: VM?
+
     /**
      * Does nothing by default; subclasses release their binding and view model here.
      */
-    override fun onDestroyed() {
+    open fun onDestroyed() {
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.SupervisorJob
 import org.koin.core.component.KoinComponent
 
-abstract class AbstractListAdapter<T, VH : RecyclerView.ViewHolder>(
+abstract class AbstractListAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     private val diffCallback: DiffUtil.ItemCallback<T>,
 ) : RecyclerView.Adapter<VH>(),
     KoinComponent,
@@ -33,9 +33,8 @@ abstract class AbstractListAdapter<T, VH : RecyclerView.ViewHolder>(
         coroutineScope.dispose()
     }
 
-    override fun isDisposed(): Boolean {
-        return coroutineScope.isDisposed()
-    }
+    override val isDisposed: Boolean
+        get() = coroutineScope.isDisposed
 
     val currentList: List<T>?
         get() = differ.list
@@ -57,10 +56,10 @@ abstract class AbstractListAdapter<T, VH : RecyclerView.ViewHolder>(
      * callback receives the list that was applied.
      */
     fun submit(commitCallback: ((List<T>) -> Unit)? = null, builder: suspend () -> List<T>) {
-        differ.submitList(builder, commitCallback)
+        differ.submitList(builder, commitCallback?.let { callback -> { list: List<T>? -> callback(list.orEmpty()) } })
     }
 
     fun submitList(list: List<T>?, commitCallback: ((List<T>) -> Unit)? = null) {
-        differ.submitList(list, commitCallback)
+        differ.submitList(list, commitCallback?.let { callback -> { committed: List<T>? -> callback(committed.orEmpty()) } })
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AsyncListDiffer<T> public constructor(
+class AsyncListDiffer<T : Any> public constructor(
     private val coroutineScope: CoroutineScope,
     internal val updateCallback: ListUpdateCallback,
     internal val diffCallback: DiffUtil.ItemCallback<T>,

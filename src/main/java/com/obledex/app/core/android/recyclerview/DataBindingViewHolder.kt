@@ -30,7 +30,7 @@ class DataBindingViewHolder<T : Any>(
             return
         }
 
-        controller.setViewModel(model)
+        controller.viewModel = model
         this.setModel(model)
         bound = true
     }
@@ -38,7 +38,7 @@ class DataBindingViewHolder<T : Any>(
     override fun unbind() {
         if (bound) {
             // The controller is cleared only if it was bound, but the model is always reset.
-            controller.setViewModel(null)
+            controller.viewModel = null
             bound = false
         }
         this.setModel(null)
@@ -46,6 +46,6 @@ class DataBindingViewHolder<T : Any>(
 
     private companion object {
         @Deprecated("")
-        private val LOGGER: Logger = EloLogger(DataBindingViewHolder::class.java)
+        private val LOGGER: Logger = DataBindingViewHolder::class.java.EloLogger()
     }
 }

@@ -17,7 +17,7 @@ import com.obledex.app.core.models.list.Item
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.SupervisorJob
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.get
 
 /**
  * Rows come from the differ's current list, view types from the ListViewMapping, and holders from
@@ -28,11 +28,11 @@ open class ItemListAdapter(
     controllerMapping: ViewControllerMapping? = null,
     private val lifecycleOwner: LifecycleOwner
 ) : RecyclerView.Adapter<BindableViewHolder<Item>>(), KoinComponent {
-    private val logger = EloLogger(javaClass.simpleName)
+    private val logger = javaClass.simpleName.EloLogger()
 
     // Falls back to the Koin-provided mapping when none is passed in
     private val viewControllerMapping: ViewControllerMapping = controllerMapping
-        ?: (if (this is KoinScopeComponent) scope else getKoin().scopeRegistry.rootScope).get<ViewControllerMapping>()
+        ?: get<ViewControllerMapping>()
 
     /**
      * SupervisorJob keeps one failed child job from cancelling the whole scope the differ runs in.
@@ -60,8 +60,8 @@ open class ItemListAdapter(
         val layoutInflater =
             parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val binding =
-            viewControllerMapping.controller(viewType, layoutInflater, parent.context, lifecycleOwner)
-        (binding.binding.root as? LifecycleOwnerAware)?.setLifecycleOwner(lifecycleOwner)
+            viewControllerMapping.controller(viewType, layoutInflater, parent.context, lifecycleOwner)!!
+        (binding.binding.root as? LifecycleOwnerAware)?.lifecycleOwner = lifecycleOwner
 
         return DataBindingViewHolder(binding)
     }

@@ -49,3 +49,7 @@ fun SharedPreferences.nullableLong(key: String, nullValue: Long = 0) =
         this, key, nullValue, SharedPreferences::getLong,
         SharedPreferences.Editor::putLong
     )
+
+fun SharedPreferences.int(key: String, defaultValue: Int = 0) = int_(key, defaultValue)
+
+fun SharedPreferences.boolean(key: String, defaultValue: Boolean = false) = boolean_(key, defaultValue)

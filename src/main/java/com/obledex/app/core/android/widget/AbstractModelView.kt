@@ -12,7 +12,7 @@ import com.obledex.app.core.mvi.ModelWatcher
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-abstract class AbstractModelView<T> @JvmOverloads constructor(
+abstract class AbstractModelView<T : Any> @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

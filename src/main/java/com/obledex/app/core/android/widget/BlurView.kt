@@ -13,6 +13,7 @@ import android.widget.ImageView
 
 import com.obledex.app.core.withAlpha
 import com.obledex.app.core.android.view.captureScreen
+import com.obledex.app.core.utils.activity
 
 import splitties.resources.color
 
@@ -43,7 +44,7 @@ open class BlurView @JvmOverloads constructor(
 
     fun captureScreenAndBlur() {
         if (useBlur) {
-        captureScreen {
+        captureScreen(view = this, window = context.activity?.window) {
             val bmp = if (it != null) {
                 val blurRadius = 16
                 if (blur(context, it, blurRadius) !== it) {
@@ -57,22 +58,14 @@ open class BlurView @JvmOverloads constructor(
             // Capture failed, so a 75%-alpha screen_blur_color fill stands in for the blurred
             // screenshot.
             if (bmp == null) {
-                val argb = withAlpha(
-                    context.color(
-                        com.obledex.app.ui.foundation.R.color.screen_blur_color
-                    ), 0.75f
-                )
+                val argb = context.color(com.obledex.app.ui.foundation.R.color.screen_blur_color).withAlpha(0.75f)
                 setImageDrawable(ColorDrawable(argb))
             }
             bitmap = it
             listener?.invoke()
         }
         } else {
-            val argb = withAlpha(
-                    context.color(
-                        com.obledex.app.ui.foundation.R.color.screen_blur_color
-                    ), 0.75f
-                )
+            val argb = context.color(com.obledex.app.ui.foundation.R.color.screen_blur_color).withAlpha(0.75f)
                 setImageDrawable(ColorDrawable(argb))
             listener?.invoke()
         }

@@ -169,7 +169,7 @@ class DefaultToolbar @JvmOverloads constructor(
     private val actionContainer: ConstraintLayout
 
     init {
-        elevation = context.dpToPx(10f)
+        elevation = context.dpToPx(10f).toFloat()
         outlineProvider = ViewOutlineProvider.BOUNDS
         background = ColorDrawable(colorScheme.baseColor)
 
@@ -260,7 +260,7 @@ class DefaultToolbar @JvmOverloads constructor(
         if (value == null) {
             backgroundImageView?.let {
                 super.removeView(it)
-                it.setImage(null)
+                it.image = null
                 backgroundImageView = null
             }
             backgroundImageGradient?.let {
@@ -275,7 +275,7 @@ class DefaultToolbar @JvmOverloads constructor(
         background = ColorDrawable(colorScheme.baseColor)
 
         val backgroundImageView = createBackgroundImageView()
-        backgroundImageView.setImage(value)
+        backgroundImageView.image = value
     }
 
     private fun createBackgroundImageView(): ExtendedImageView {
@@ -287,7 +287,7 @@ class DefaultToolbar @JvmOverloads constructor(
         // Index 0 puts the image behind the content.
         super.addView(view, 0, createMatchParentLayoutParams())
 
-        view.setCropType(CropType.TOP_CENTER)
+        view.cropType = CropType.TOP_CENTER
 
         backgroundImageView = view
 

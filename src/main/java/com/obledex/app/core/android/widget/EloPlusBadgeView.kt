@@ -64,10 +64,10 @@ class EloPlusBadgeView(context: Context) : TextView(context), KoinComponent {
     override fun setEnabled(enabled: Boolean) {
         if (!enabled) {
             eloPlusBackground.shaderFactory = null
-            eloPlusBackground.tintList = colorScheme.neutralColorSL
+            eloPlusBackground.setTintList(colorScheme.neutralColorSL)
         } else {
             eloPlusBackground.shaderFactory = gradientShaderFactory
-            eloPlusBackground.tintList = null
+            eloPlusBackground.setTintList(null)
         }
     }
 }

@@ -21,14 +21,13 @@ class HorizontalItemListViewController(
      * Inflated without a parent, so the root gets its own layout params. Both the binding and the
      * list get the lifecycle owner so layout bindings follow that lifecycle.
      */
-    private val binding: HorizontalItemListBinding = HorizontalItemListBinding.inflate(layoutInflater, null, false).apply {
+    override val binding: HorizontalItemListBinding = HorizontalItemListBinding.inflate(layoutInflater, null, false).apply {
         this.lifecycleOwner = lifecycleOwner
-        recyclerView.setLifecycleOwner(lifecycleOwner)
+        recyclerView.lifecycleOwner = lifecycleOwner
     }
 
-    override fun getBinding(): HorizontalItemListBinding = binding
-
-    override fun onBind(viewModel: ItemList) {
+    override fun onBind(viewModel: ItemList?) {
+        viewModel ?: return
         // The mapping is recomputed on every bind, so each list can get its own item width and
         // spacing.
         val mapping = sizeMapping(viewModel)

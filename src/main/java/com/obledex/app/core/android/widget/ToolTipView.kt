@@ -28,55 +28,6 @@ class ToolTipView @JvmOverloads constructor(
 ) {
     private val toolTipDrawable: ToolTipDrawable
 
-    init {
-        // 8dp converted to pixels for the drawable's default horizontal padding, e.g. density 2.0
-        // gives 16 px.
-        val defaultPadding = (8 * context.resources.displayMetrics.density).toInt()
-        toolTipDrawable = ToolTipDrawable(
-            Color.WHITE,
-            Gravity.BOTTOM,
-            defaultPadding,
-            defaultPadding,
-        )
-        // The tooltip shape, pointer included, is drawn as this view's background, so every
-        // pointer property below only changes the drawable.
-        background = toolTipDrawable
-        if (attrs != null) {
-            val array = attrs.obtainStyledAttributes(
-                context,
-                R.styleable.ToolTipView,
-                defStyleAttr
-            )
-            if (array != null) {
-                // Each default is the drawable's current value, so a missing attribute keeps what
-                // the constructor set.
-                pointerGravity = array.getInteger(
-                    R.styleable.ToolTipView_pointerGravity,
-                    toolTipDrawable.pointerGravity
-                )
-                pointerSize = array.getDimensionPixelSize(
-                    R.styleable.ToolTipView_pointerSize,
-                    toolTipDrawable.pointerSize
-                )
-                pointerBias = array.getFloat(
-                    R.styleable.ToolTipView_pointerBias,
-                    toolTipDrawable.pointerBias
-                )
-                // Use the padding before setting the padding from the attrs.
-                toolTipDrawable.paddingLeft = array.getDimensionPixelSize(
-                    R.styleable.ToolTipView_toolTipPaddingLeft,
-                    toolTipDrawable.paddingLeft
-                )
-                toolTipDrawable.paddingRight = array.getDimensionPixelSize(
-                    R.styleable.ToolTipView_toolTipPaddingRight,
-                    toolTipDrawable.paddingRight
-                )
-                // The array is only recycled when every read above succeeds; an exception from a
-                // read skips this.
-                array.recycle()
-            }
-        }
-    }
 
     var pointerGravity: Int
         get() {
@@ -126,6 +77,56 @@ class ToolTipView @JvmOverloads constructor(
             toolTipDrawable.cornerRadius = value
             invalidate()
         }
+
+    init {
+        // 8dp converted to pixels for the drawable's default horizontal padding, e.g. density 2.0
+        // gives 16 px.
+        val defaultPadding = (8 * context.resources.displayMetrics.density).toInt()
+        toolTipDrawable = ToolTipDrawable(
+            Color.WHITE,
+            Gravity.BOTTOM,
+            defaultPadding,
+            defaultPadding,
+        )
+        // The tooltip shape, pointer included, is drawn as this view's background, so every
+        // pointer property below only changes the drawable.
+        background = toolTipDrawable
+        if (attrs != null) {
+            val array = attrs.obtainStyledAttributes(
+                context,
+                R.styleable.ToolTipView,
+                defStyleAttr
+            )
+            if (array != null) {
+                // Each default is the drawable's current value, so a missing attribute keeps what
+                // the constructor set.
+                pointerGravity = array.getInteger(
+                    R.styleable.ToolTipView_pointerGravity,
+                    toolTipDrawable.pointerGravity
+                )
+                pointerSize = array.getDimensionPixelSize(
+                    R.styleable.ToolTipView_pointerSize,
+                    toolTipDrawable.pointerSize
+                )
+                pointerBias = array.getFloat(
+                    R.styleable.ToolTipView_pointerBias,
+                    toolTipDrawable.pointerBias
+                )
+                // Use the padding before setting the padding from the attrs.
+                toolTipDrawable.paddingLeft = array.getDimensionPixelSize(
+                    R.styleable.ToolTipView_toolTipPaddingLeft,
+                    toolTipDrawable.paddingLeft
+                )
+                toolTipDrawable.paddingRight = array.getDimensionPixelSize(
+                    R.styleable.ToolTipView_toolTipPaddingRight,
+                    toolTipDrawable.paddingRight
+                )
+                // The array is only recycled when every read above succeeds; an exception from a
+                // read skips this.
+                array.recycle()
+            }
+        }
+    }
 
     /**
      * Anchors this view horizontally to [anchor] on the next layout. The layout params of this

@@ -122,7 +122,7 @@ class WobbleView @JvmOverloads constructor(
      */
     var animate: Boolean
         get() {
-            return animatorController.isAnimating
+            return animatorController.isAnimating()
         }
         set(value) {
             animatorController.animate(value)

@@ -15,4 +15,5 @@ suspend fun AchievementManager.listAchievementsOf(userId: String, origin: String
  * One selector per user, all with a null origin, so one call covers every user.
  */
 suspend fun AchievementManager.listAchievementsOf(userIds: Collection<String>, name: String, minLevel: Int? = null): List<Achievement> =
-    listAchievements(userIds.map { AchievementSelector.ByUser(it, null, name, minLevel) })
+    listAchievements(userIds.map { AchievementSelector.ByUser(it, null, name) })
+        .filter { minLevel == null || it.level >= minLevel }

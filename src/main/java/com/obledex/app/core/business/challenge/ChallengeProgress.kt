@@ -8,7 +8,7 @@ interface ChallengeProgress {
     val type: ChallengeType?
 
     val resultAcknowledged: Boolean?
-    val updateDate: Date
+    val updateDate: Date?
 
     /**
      * Callers should use the returned progress rather than the receiver.

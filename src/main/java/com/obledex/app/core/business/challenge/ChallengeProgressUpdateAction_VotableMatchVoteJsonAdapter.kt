@@ -55,8 +55,7 @@ class ChallengeProgressUpdateAction_VotableMatchVoteJsonAdapter(moshi: Moshi) : 
       val localConstructor: Constructor<ChallengeProgressUpdateAction.VotableMatchVote> =
           this.constructorRef ?:
           ChallengeProgressUpdateAction.VotableMatchVote::class.java.getDeclaredConstructor(String::class.java,
-          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-              { this.constructorRef = it }
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       localConstructor.newInstance(
           type,
           packageId ?: throw Util.missingProperty("packageId", "packageId", reader),

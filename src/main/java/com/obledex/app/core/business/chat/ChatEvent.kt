@@ -31,7 +31,7 @@ sealed class ChatEvent {
         /**
          * Derived from the carried chat rather than stored, so it always equals chat.readTime.
          */
-        val readTime: Date
+        val readTime: Date?
             get() = chat.readTime
 
     }

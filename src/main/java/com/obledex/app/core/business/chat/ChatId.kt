@@ -23,7 +23,7 @@ sealed class ChatId {
 
         val key = com.obledex.app.core.business.group.Group.Key(groupType, groupId)
 
-        val publicGroupType: PublicGroupType
+        val publicGroupType: PublicGroupType?
             get() = PublicGroupType.valueOf(key)
 
         // Identity is defined by the serialized value only

@@ -12,14 +12,16 @@ interface ChatManager {
     suspend fun getChat(chatId: ChatId): Chat?
     suspend fun listChats(chatIds: Collection<ChatId>): List<Chat>
 
-    fun streamMessages(chatId: ChatId?): Flow<List<ChatMessage>>
+    fun streamMessages(chatId: ChatId): Flow<List<ChatMessage>>
     /**
      * readOnly and minDate are optional and default to false and null.
      */
+    suspend fun listMessages(selectors: Collection<MessagesSelector>): List<ChatMessage>
+
     suspend fun listMessagesOfChat(chatId: ChatId, timestamp: Date, op: ComparisonOperator, limit: Int, readOnly: Boolean = false, minDate: Date? = null): List<ChatMessage>
 
-    suspend fun updateCurrentMessageText(chatId: ChatId, text: String): Chat
-    suspend fun acknowledgeMessages(chatId: ChatId): Chat
+    suspend fun updateCurrentMessageText(chatId: ChatId, text: String): Chat?
+    suspend fun acknowledgeMessages(chatId: ChatId): Chat?
     suspend fun updateMessageReactions(chatId: ChatId, messageId: String, reactions: List<String>): ChatMessage
     /**
      * The default messageId expression runs on every call, so each send without an explicit id

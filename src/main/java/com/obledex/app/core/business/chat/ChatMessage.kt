@@ -4,6 +4,12 @@ import com.squareup.moshi.JsonClass
 import java.util.Date
 
 /**
+ * The later of the two dates, or the one that is not null.
+ */
+private infix fun Date?.max(other: Date?): Date? =
+    if (this == null || (other != null && other.after(this))) other else this
+
+/**
  * A message decoded without sentTime gets the decode time from Date().
  */
 @JsonClass(generateAdapter = true)

@@ -107,8 +107,7 @@ class ChatMessagePayload_MatchOfferJsonAdapter(
                 this.constructorRef ?:
                 ChatMessagePayload.MatchOffer::class.java.getDeclaredConstructor(String::class.java,
                 String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-                Map::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                {
+                Map::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                     this.constructorRef = it
                 }
             // The trailing arguments are the mask and the marker slot, which only sets the

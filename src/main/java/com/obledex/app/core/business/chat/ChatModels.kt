@@ -4,6 +4,7 @@ import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.business.user.isDeleted
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
 import com.obledex.app.core.logging.EloLogger
 import java.util.Date
 
@@ -39,15 +40,15 @@ fun ChatMessage.payloadOrNull(jsonUtils: JsonUtils): ChatMessagePayload? {
         // Welcome shares the Text payload. Emotion and Unknown types yield null. A wrong cast is
         // caught below and logged.
         return when (type) {
-            MessageType.Text, MessageType.Welcome -> jsonUtils.deserialize(payload) as ChatMessagePayload.Text
-            MessageType.MatchOffer -> jsonUtils.deserialize(payload) as ChatMessagePayload.MatchOffer
-            MessageType.MatchResult -> jsonUtils.deserialize(payload) as ChatMessagePayload.MatchResult
-            MessageType.LastRound -> jsonUtils.deserialize(payload) as ChatMessagePayload.LastRound
-            MessageType.Congratulation -> jsonUtils.deserialize(payload) as ChatMessagePayload.Congratulation
+            MessageType.Text, MessageType.Welcome -> jsonUtils.deserialize<ChatMessagePayload.Text>(payload)
+            MessageType.MatchOffer -> jsonUtils.deserialize<ChatMessagePayload.MatchOffer>(payload)
+            MessageType.MatchResult -> jsonUtils.deserialize<ChatMessagePayload.MatchResult>(payload)
+            MessageType.LastRound -> jsonUtils.deserialize<ChatMessagePayload.LastRound>(payload)
+            MessageType.Congratulation -> jsonUtils.deserialize<ChatMessagePayload.Congratulation>(payload)
             else -> null
         }
     } catch (e: Throwable) {
-        EloLogger("ChatMessage").warn(e) {
+        "ChatMessage".EloLogger().warn(e) {
             "unable to deserialize payload of message #$messageId: \"$payload\""
         }
         return null
@@ -63,7 +64,7 @@ fun ChatMessage.contextOrNull(jsonUtils: JsonUtils): ChatContext? = if (context.
     } else try {
         jsonUtils.deserialize<ChatContext>(context)
     } catch (e: Throwable) {
-        EloLogger("ChatMessage").error(IllegalArgumentException(
+        "ChatMessage".EloLogger().error(IllegalArgumentException(
                 "unable to deserialize context of message #$messageId ($chatId): \"$context\"", e)) {
             "unable to deserialize context of message #$messageId ($chatId): \"$context\""
         }

@@ -2,11 +2,9 @@ package com.obledex.app.core.business.chat
 
 import com.obledex.app.core.json.EnumClass
 
-sealed class MessagesSelectorType(private val name: String) : EnumClass {
+sealed class MessagesSelectorType(override val name: String) : EnumClass {
 
   data object MessagesByChatId : MessagesSelectorType("MessagesByChatId")
-
-  override fun getName(): String = name
 
   /**
    * Ordering comes only from the default in EnumClass.

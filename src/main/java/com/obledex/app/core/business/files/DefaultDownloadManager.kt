@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient
 class DefaultDownloadManager(
     private val okHttpClient: OkHttpClient
 ) : DownloadManager {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
     private val mutex = Mutex()
     private val downloads = HashMap<String, Download>()
 
@@ -39,7 +39,7 @@ class DefaultDownloadManager(
 
         // Another caller is already downloading this url; wait for its result.
         if (alreadyRunning) {
-            return download.directory.await()
+            return requireNotNull(download.directory.await())
         }
 
         val destinationFile: File

@@ -13,7 +13,7 @@ data class ExtendedUser(val user: User, val info: UserInfo) {
     val userId: String get() = user.userId
     val username: String get() = user.username
     val nickname: String? get() = user.nickname
-    val avatarUrl: String get() = user.avatarURL
+    val avatarUrl: String? get() = user.avatarURL
 
     val relationship: Relationship? get() = info.relationship
     val chat: Chat? get() = info.chat

@@ -52,7 +52,7 @@ class FriendsReducer(private val gamePackageManager: GamePackageRepository) {
 
         // Fetch the game packages
         val gamePackages = gamePackageManager.gamePackages(
-            gamePackageSelectors = gameIds.map { GamePackageSelector(it) }
+            selectors = gameIds.map { GamePackageSelector(it) }
         ).toMap { it.id }
 
         // Relate each game to each user

@@ -4,7 +4,7 @@ import com.obledex.app.core.business.chat.Chat
 import com.obledex.app.core.business.user.User
 
 /**
- * The first overload's selectors default to allSelectors, so omitting them loads every kind of
+ * The first overload's selectors default to AllSelectors, so omitting them loads every kind of
  * information.
  */
 interface LoadUserInfosUseCase {
@@ -18,7 +18,7 @@ interface LoadUserInfosUseCase {
     suspend operator fun invoke(
         actorUserId: String,
         users: Collection<User>,
-        selectors: Set<UserInfos.Loader.Selector> = UserInfos.Loader.allSelectors,
+        selectors: Set<UserInfos.Loader.Selector> = UserInfos.Loader.AllSelectors,
         chats: Collection<Chat>? = null
     ): UserInfos
 

@@ -32,7 +32,7 @@ data class UserInfos(
      * become null fields.
      */
     operator fun get(userId: String): ExtendedUser? =
-        (users[userId] ?: return null).let { ExtendedUser(it, info(userId)) }
+        users[userId]?.let { ExtendedUser(it, info(userId)) }
 
     /**
      * On a duplicate key the entry from other replaces this one in each of the four maps, so other

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal abstract class AbstractMatchContext(
+abstract class AbstractMatchContext(
     final override val matchId: String,
     val round: Int,
     val challengeId: String?,
@@ -45,16 +45,16 @@ internal abstract class AbstractMatchContext(
     abstract val logger: Logger
     protected val mutex = Mutex()
     override val key = MatchKey(matchId, round)
-    override val loadstamp = MutableStateFlow<Int?>(null)
+    override val loadstamp = MutableStateFlow(0)
     val marker = Marker(id)
 
     protected val disposable = CompositeDisposable()
 
-    abstract override val error: StateFlow<Throwable>
+    abstract override val error: StateFlow<Throwable?>
     abstract override val match: StateFlow<Match>
     val matchAccepted = Single<Boolean>()
     override val nextMatch = MutableStateFlow<Match?>(null)
-    val result = Single<Match?>()
+    val result = Single<Match>()
 
     val logEvents = LogEvents()
 
@@ -68,7 +68,7 @@ internal abstract class AbstractMatchContext(
 
     override val gameId: String get() = super.gameId
     open override val gameVersion: String get() = super.gameVersion
-    override val currentMatch: Match? get() = match.value
+    override val currentMatch: Match get() = match.value
     val isResultAcknowledged: Boolean get() = result.value != null
 
     protected abstract fun emitMatch(match: Match)
@@ -91,8 +91,8 @@ internal abstract class AbstractMatchContext(
             // bumped, and the caller gets null.
             if (match == null) return null
             emitMatch(match)
-            // The loadstamp starts at null, so the first bump sets it to 1.
-            if (updateLoadstamp) loadstamp.value = (loadstamp.value ?: 0) + 1
+            // The loadstamp starts at 0, so the first bump sets it to 1.
+            if (updateLoadstamp) loadstamp.value = loadstamp.value + 1
             return match
         }
     }
@@ -107,14 +107,13 @@ internal abstract class AbstractMatchContext(
                     existingMove.index == newMove.index && existingMove.playerIndex == newMove.playerIndex
                 }
             } ?: emptyList()
-            logger.debug(mark = marker) { "onMoveProcessed: match=$processedMatch; newMoves=${newMoves.joinToString()}" }
+            logger.debug(marker = marker) { "onMoveProcessed: match=$processedMatch; newMoves=${newMoves.joinToString()}" }
             val moves = existingMoves + newMoves
             // The processed match replaces the current one, except for the moves and the
             // acknowledgement, which combine both.
             processedMatch.copy(
                 moves = moves,
-                acknowledgement = merge(
-                    match.acknowledgement,
+                acknowledgement = match.acknowledgement.merge(
                     processedMatch.acknowledgement,
                 )
             )
@@ -123,7 +122,7 @@ internal abstract class AbstractMatchContext(
 
     override fun dispose() {
         if (!disposable.isDisposed) {
-            logger.debug(mark = marker) { "dispose" }
+            logger.debug(marker = marker) { "dispose" }
             disposable.dispose()
             logEvents.onComplete()
         }
@@ -133,7 +132,7 @@ internal abstract class AbstractMatchContext(
         get() = disposable.isDisposed
 
     suspend fun matchReady(data: GameReadyData) {
-        logger.debug(mark = marker) { "matchReady: moves=${data.gameInfo.backendMoves.joinToString()}" }
+        logger.debug(marker = marker) { "matchReady: moves=${data.gameInfo.backendMoves.joinToString()}" }
         // Backend moves already present are skipped by the same index and playerIndex rule.
         updateMatch { match ->
             match.update(
@@ -146,7 +145,7 @@ internal abstract class AbstractMatchContext(
 
     suspend fun makeMove(moveOut: MoveOutData) {
         val match = updateMatch { match ->
-            logger.debug(mark = marker) { "makeMove: ${moveOut.move}, expectedMoveCount=${moveOut.gameInfo.expectedMoveCount}, waitingForBackendMove=${moveOut.gameInfo.waitingForBackendMove}, ${moveOut.gameInfo.players.joinToString()}" }
+            logger.debug(marker = marker) { "makeMove: ${moveOut.move}, expectedMoveCount=${moveOut.gameInfo.expectedMoveCount}, waitingForBackendMove=${moveOut.gameInfo.waitingForBackendMove}, ${moveOut.gameInfo.players.joinToString()}" }
             match.update(
                 players = match.players.mergeOutgoingPlayers(moveOut.gameInfo.players),
                 moves = listOf(moveOut.move),
@@ -165,7 +164,7 @@ internal abstract class AbstractMatchContext(
     suspend fun acknowledgeMove(data: AcknowledgeData) {
         val match = updateMatch { match ->
             data.gameInfo.waitingForBackendMove.let { waitingForBackendMove ->
-                logger.debug(mark = marker) { "acknowledgeMove: ${data.acknowledge}, waitingForBackendMove=$waitingForBackendMove" }
+                logger.debug(marker = marker) { "acknowledgeMove: ${data.acknowledge}, waitingForBackendMove=$waitingForBackendMove" }
                 match.update(
                     players = match.players.mergeOutgoingPlayers(data.gameInfo.players),
                     acknowledgement = data.acknowledge,
@@ -189,16 +188,16 @@ internal abstract class AbstractMatchContext(
     override suspend fun acknowledgeResult(force: Boolean) {
         // The result is stored only once, and later calls return without acknowledging again.
         if (result.value != null) {
-            logger.debug(mark = marker) { "acknowledgeResult -> skipping; already has result" }
+            logger.debug(marker = marker) { "acknowledgeResult -> skipping; already has result" }
             return
         }
-        logger.debug(mark = marker) { "acknowledgeResult: force=$force" }
+        logger.debug(marker = marker) { "acknowledgeResult: force=$force" }
         // Suspends until a finished match arrives, or any match when force is set. If the flow
         // fails, the error is logged and currentMatch is checked by the same rule. If neither
         // qualifies, no result is stored.
         val match = this.match
             .filter { it.isFinished() || force }
-            .catch { logger.error(it, mark = marker) { "acknowledgeResult: unable to ack" } }
+            .catch { logger.error(it, marker = marker) { "acknowledgeResult: unable to ack" } }
             .firstOrNull() ?: this.currentMatch.takeIf { it.isFinished() || force }
             ?: return
         val acknowledgement = performAcknowledgeResult(match)
@@ -214,18 +213,18 @@ internal abstract class AbstractMatchContext(
     suspend fun acknowledgeResult(result: Match) {
         // The result is stored only once, and later calls return without acknowledging again.
         if (this.result.value != null) {
-            logger.debug(mark = marker) { "acknowledgeResult -> skipping; already has result" }
+            logger.debug(marker = marker) { "acknowledgeResult -> skipping; already has result" }
             return
         }
         val match = if (!result.finished) {
-            logger.debug(mark = marker) { "acknowledgeResult: result=$result; waiting for finished" }
+            logger.debug(marker = marker) { "acknowledgeResult: result=$result; waiting for finished" }
             // Waits at most 20 seconds for a finished match. On timeout it falls back to the
             // unfinished result that was passed in.
             withTimeoutOrNull(20.seconds) {
                 match.first { it.finished }
             } ?: result
         } else result
-        logger.debug(mark = marker) { "acknowledgeResult: result=$result" }
+        logger.debug(marker = marker) { "acknowledgeResult: result=$result" }
         val acknowledgement = performAcknowledgeResult(match)
         val updatedResult = if (acknowledgement != null) {
             match.copy(acknowledgement = acknowledgement).also { emitMatch(it) }
@@ -250,7 +249,7 @@ internal abstract class AbstractMatchContext(
         }
         // The incoming acknowledgement is merged with the existing one. When no acknowledgement is
         // given, it defaults to null.
-        val acknowledgement = merge(this.acknowledgement, acknowledgement)
+        val acknowledgement = this.acknowledgement.merge(acknowledgement)
         return copy(
             finished = isFinished || finished,
             players = players,

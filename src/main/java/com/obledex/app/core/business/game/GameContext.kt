@@ -80,7 +80,7 @@ abstract class GameContext(matchContext: MatchContext) : Disposable {
                 ?.let { newContext -> Pair(oldContext, newContext) }
     }
 
-    abstract suspend fun loadMatchContext(matchId: String, round: Int, callback: (suspend (match: MatchContext) -> Unit)? = null): MatchContext
+    abstract suspend fun loadMatchContext(matchId: String, round: Int, callback: (suspend (match: MatchContext) -> Unit)? = null): MatchContext?
 
     abstract suspend fun createMatchContext(
             gameId: String,
@@ -93,7 +93,7 @@ abstract class GameContext(matchContext: MatchContext) : Disposable {
             referenceMatchId: String? = null,
             jewelPrice: Int? = null,
             callback: (suspend (matchKey: MatchKey, nextMatchKey: MatchKey?) -> Unit)? = null
-    ): MatchContext
+    ): MatchContext?
 
     abstract suspend fun quitAndAcknowledgeMatch(match: MatchInput)
 

@@ -30,11 +30,11 @@ internal suspend fun GameManager.createMatch(
     challengeId: String? = null,
     players: List<PlayerInput>,
     groupKey: Group.Key? = null,
-    matchSettings: Map<String, Any?>? = null,
+    matchSettings: Map<String, Any>? = null,
     referenceMatchId: String? = null,
     forceCreation: Boolean = false,
     skipChecks: Boolean = false,
-    callback: (suspend (resultingMatch: Match) -> Unit)? = null,
+    callback: (suspend (resultingMatch: AbstractMatchContext) -> Unit)? = null,
 ): MatchContext? {
     val request = CreateMatchRequest(
         gameId = gameId,

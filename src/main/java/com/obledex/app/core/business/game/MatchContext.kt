@@ -23,7 +23,7 @@ interface MatchContext: Disposable {
     val error: StateFlow<Throwable?>
 
     /** A stream of the load stamp */
-    val loadstamp: StateFlow<Int>
+    val loadstamp: StateFlow<Int?>
 
     /**
      * Both values come from gamePackage unless an implementation overrides them.

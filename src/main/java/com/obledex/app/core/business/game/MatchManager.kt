@@ -12,7 +12,7 @@ interface MatchManager {
     /**
      * Keys are held in a Set, so each match appears only once.
      */
-    val matches: StateFlow<Set<MatchKey>>
+    val matches: StateFlow<Set<MatchKey>?>
     val activeMatches: StateFlow<List<Match>>
     /**
      * A plain Flow rather than a StateFlow, so it has no current value to read synchronously.
@@ -23,7 +23,7 @@ interface MatchManager {
     /**
      * Load the given match. If [forceReload] is true, the match is loaded again.
      */
-    suspend fun loadMatch(key: MatchKey, forceReload: Boolean = false): AbstractMatchContext
+    suspend fun loadMatch(key: MatchKey, forceReload: Boolean = false): AbstractMatchContext?
 
     /**
      * Load the matches with the given IDs. This just loads the [Match] objects, not the
@@ -65,12 +65,12 @@ interface MatchManager {
     /**
      * Acknowledge the result of the match.
      */
-    suspend fun acknowledgeResult(matchKey: MatchKey): Acknowledgement
+    suspend fun acknowledgeResult(matchKey: MatchKey): Acknowledgement?
 
     /**
      * Acknowledge the result of the match.
      */
-    suspend fun acknowledgeResult(match: Match): Acknowledgement
+    suspend fun acknowledgeResult(match: Match): Acknowledgement?
 
     suspend fun updateMatch(
         matchId: String,
@@ -96,7 +96,7 @@ interface MatchManager {
     /**
      * jewelPrice is nullable and has no default, so callers must pass null explicitly.
      */
-    suspend fun joinPoolMatch(matchId: String, round: Int, jewelPrice: Int?): AbstractMatchContext
+    suspend fun joinPoolMatch(matchId: String, round: Int, jewelPrice: Int?): AbstractMatchContext?
 
     /**
      * nextMatchId and description are optional and default to null.

@@ -53,7 +53,7 @@ abstract class MatchOfferContext(
     /**
      * These are copied once from the initial offer, so they do not follow later values of match.
      */
-    val groupKey: Group.Key = initialValue.groupKey
+    val groupKey: Group.Key? = initialValue.groupKey
     val minPlayerCount = initialValue.minPlayerCount
     val maxPlayerCount = initialValue.maxPlayerCount
     val creatorId = initialValue.creatorId

@@ -24,7 +24,7 @@ object RemoteMatchApi : RemoteSessionApi {
      * Keys are the command names sent with each payload. They match CommandName one for one, so a
      * new command needs an entry both here and in the enum.
      */
-    override fun getCommandDataMap(): Map<String, Class<*>> = mapOf(
+    override val commandDataMap: Map<String, Class<*>> get() = mapOf(
         "CreateMatch" to CreateMatchData::class.java,
         "UpdateMatch" to UpdateMatchData::class.java,
         "ProcessMove" to ProcessMoveData::class.java,
@@ -43,7 +43,7 @@ object RemoteMatchApi : RemoteSessionApi {
     /**
      * Keys match EventName one for one. Every payload class listed here implements GameEventData.
      */
-    override fun getEventDataMap(): Map<String, Class<*>> = mapOf(
+    override val eventDataMap: Map<String, Class<*>> get() = mapOf(
         "MatchCreated" to MatchCreatedData::class.java,
         "MatchUpdated" to MatchUpdatedData::class.java,
         "MoveProcessed" to MoveProcessedData::class.java,
@@ -58,7 +58,7 @@ object RemoteMatchApi : RemoteSessionApi {
      * No per-class adapters are needed; this API's custom adapters are registered in initMoshi
      * instead.
      */
-    override fun getAdapters(): Map<Class<*>, JsonAdapter<*>?> = emptyMap()
+    override val adapters: Map<Class<*>, JsonAdapter<*>> get() = emptyMap()
 
     /**
      * Initialise Moshi en y ajoutant la gestion de [PoolMatchSelector] et des [EnumClass] de cette API
@@ -70,7 +70,6 @@ object RemoteMatchApi : RemoteSessionApi {
         eventDataMap: Map<String, Class<*>>,
     ) {
         defaultInitMoshi(
-            serializerScope = RemoteMatchApi,
             builder = builder,
             commandDataMap = commandDataMap,
             eventDataMap = eventDataMap,
@@ -383,7 +382,7 @@ object RemoteMatchApi : RemoteSessionApi {
     ) : GameEventData
 
     /**
-     * Entries must stay identical to the keys of getCommandDataMap, which are plain strings that
+     * Entries must stay identical to the keys of commandDataMap, which are plain strings that
      * the compiler does not check against this enum.
      */
     enum class CommandName {
@@ -392,7 +391,7 @@ object RemoteMatchApi : RemoteSessionApi {
     }
 
     /**
-     * Entries must stay identical to the keys of getEventDataMap.
+     * Entries must stay identical to the keys of eventDataMap.
      */
     enum class EventName {
         MatchCreated, MatchUpdated, MoveProcessed, Matches, PoolMatches, WildcardUsed, MatchDeleted, MatchAccepted

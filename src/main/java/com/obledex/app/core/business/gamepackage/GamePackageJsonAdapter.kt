@@ -41,10 +41,10 @@ class GamePackageJsonAdapter(
      * This adapter is shared by every non-null String property. The last argument only labels
      * Moshi's lookup errors, so it names "id" even though other keys use it too.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "id")
     private val nullableListOfIntAdapter = moshi.adapter<List<Int>?>(
         Types.newParameterizedType(List::class.java, java.lang.Integer::class.java), emptySet(), "sizes")
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "minPlayerCount")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "minPlayerCount")
     private val listOfGameCategoryAdapter = moshi.adapter<List<GameCategory>>(
         Types.newParameterizedType(List::class.java, GameCategory::class.java), emptySet(), "tags")
     private val nullableDateAdapter = moshi.adapter<Date?>(Date::class.java, emptySet(), "startDate")
@@ -56,7 +56,7 @@ class GamePackageJsonAdapter(
      * the primitive type.
      */
     private val nullableBooleanAdapter = moshi.adapter<Boolean?>(java.lang.Boolean::class.java, emptySet(), "cooperative")
-    private val booleanAdapter = moshi.adapter(Boolean::class.java, emptySet(), "autoRevenge")
+    private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.java, emptySet(), "autoRevenge")
     private val nullableListOfStringAdapter = moshi.adapter<List<String>?>(
         Types.newParameterizedType(List::class.java, String::class.java), emptySet(), "keywords")
     private val nullableLocalizationAdapter = moshi.adapter<GameJson.Localization?>(

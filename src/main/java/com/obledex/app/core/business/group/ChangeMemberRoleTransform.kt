@@ -8,7 +8,7 @@ internal class ChangeMemberRoleTransform(private val userId: String, private val
         return when {
             // Null means no change; otherwise a missing member is created with this role.
             current_data?.role == role && current_data?.entryDate != null -> null
-            else -> manager.updateMember(group, (current_data?.copy(entryDate = Date(), role = role)) ?: Member(userId = userId, entryDate = Date(), role = role))
+            else -> with(manager) { group.updateMember((current_data?.copy(entryDate = Date(), role = role)) ?: Member(userId = userId, entryDate = Date(), role = role)) }
         }
     }
 }

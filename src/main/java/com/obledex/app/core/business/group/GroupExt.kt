@@ -84,5 +84,5 @@ fun Group.member(userId: String): Member? {
     return members.find { it.userId == userId }
 }
 
-val Group.publicGroupType: PublicGroupType
+val Group.publicGroupType: PublicGroupType?
     get() = PublicGroupType.valueOf(this)

@@ -37,13 +37,13 @@ internal class GroupJsonAdapter(
         "flags",
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "groupId")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "groupId")
 
     private val nullableStringAdapter =
-        moshi.adapter(String::class.java, emptySet(), "name")
+        moshi.adapter<String?>(String::class.java, emptySet(), "name")
 
     private val groupTypeAdapter =
-        moshi.adapter(GroupType::class.java, emptySet(), "type")
+        moshi.adapter<GroupType>(GroupType::class.java, emptySet(), "type")
 
     private val listOfMemberAdapter =
         moshi.adapter<List<Member>>(Types.newParameterizedType(List::class.java, Member::class.java), emptySet(), "members")
@@ -52,16 +52,16 @@ internal class GroupJsonAdapter(
      * The boxed Integer type lets memberCount be read as null.
      */
     private val nullableIntAdapter =
-        moshi.adapter(Int::class.javaObjectType, emptySet(), "memberCount")
+        moshi.adapter<Int?>(Int::class.javaObjectType, emptySet(), "memberCount")
 
     private val nullableDateAdapter =
-        moshi.adapter(Date::class.java, emptySet(), "creationDate")
+        moshi.adapter<Date?>(Date::class.java, emptySet(), "creationDate")
 
     private val nullableGroupAttributesAdapter =
-        moshi.adapter(GroupAttributes::class.java, emptySet(), "attributes")
+        moshi.adapter<GroupAttributes?>(GroupAttributes::class.java, emptySet(), "attributes")
 
     private val intAdapter =
-        moshi.adapter(Int::class.java, emptySet(), "flags")
+        moshi.adapter<Int>(Int::class.java, emptySet(), "flags")
 
     /**
      * The synthetic defaults constructor is found by reflection on first need, then reused by

@@ -10,7 +10,7 @@ internal class GroupsForActorFetch(private val manager: DefaultGroupManager, pri
     suspend operator fun invoke(coroutineScope: CoroutineScope): List<Group> {
         // Expects a GroupsData reply; the cast below throws if the event data holds any other
         // type.
-        val event = manager.sessionManager.invoke(RemoteGroupApi.getGroups(selectors), false, arrayOf<KClass<*>>(GroupsData::class))
+        val event = manager.sessionManager.invoke(RemoteGroupApi.getGroups(selectors), false, *arrayOf<KClass<*>>(GroupsData::class))
         return TypedEvent(event, event.data as GroupsData).data.groups
     }
 }

@@ -9,4 +9,4 @@ import com.obledex.app.core.session.api.TypedEvent
 internal suspend inline fun <reified T : Any> DefaultGroupManager.invokeCommandEvent(
     command: Command,
     persist: Boolean,
-) = sessionManager.invoke(command, persist, arrayOf(T::class)).let { TypedEvent(it, it.data as T) }
+) = sessionManager.invoke(command, persist, *arrayOf(T::class)).let { TypedEvent(it, it.data as T) }

@@ -8,7 +8,7 @@ import java.util.Date
 internal fun Group.muteGroup(actorUserId: String, datetime: Date) = this.copy(
     members = (members.firstOrNull { it.userId == actorUserId } ?: Member(actorUserId))
         .let {
-            it.copy(attributes = it.attributes?.copy(mutedAt = datetime) ?: MemberAttributes(mutedAt = datetime))
+            it.copy(attributes = it.attributes?.copy(muteTillDate = datetime) ?: MemberAttributes(muteTillDate = datetime))
         }
         .let { member ->
             this.members.filter { it.userId != actorUserId } + member

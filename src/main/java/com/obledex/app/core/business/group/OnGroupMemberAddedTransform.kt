@@ -12,7 +12,7 @@ internal fun DefaultGroupManager.onGroupMemberAdded(
     if (group.members.any { it == data.member }) return group
     logger.debug { "onGroupMemberAdded: key=$key, member=${data.member}" }
     return group.copy(
-        lastActivityAt = Date(),
+        updateDate = Date(),
         members = group.members.filter { it.userId != data.member.userId } + data.member,
     )
 }

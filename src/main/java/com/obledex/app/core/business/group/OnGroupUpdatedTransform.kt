@@ -8,5 +8,5 @@ internal fun DefaultGroupManager.onGroupUpdated(
     // Null means no change; a differing group is merged with the current one.
     if (group == updated) return null
     logger.debug { "onGroupUpdated: $updated" }
-    return merge(updated, actorUserId, group)
+    return updated.merge(actorUserId, group)
 }

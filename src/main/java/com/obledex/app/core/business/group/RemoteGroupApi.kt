@@ -18,7 +18,7 @@ object RemoteGroupApi : RemoteSessionApi {
      * Maps each command name to the class its payload is read and written with; UpdateGroup has no
      * entry because updateGroup sends a plain map.
      */
-    override fun getCommandDataMap() = mapOf(
+    override val commandDataMap: Map<String, Class<*>> get() = mapOf(
         Command.GetGroups.name to GetGroupsData::class.java,
         Command.CreateGroup.name to CreateGroupData::class.java,
         Command.DeleteGroup.name to DeleteGroupData::class.java,
@@ -38,7 +38,7 @@ object RemoteGroupApi : RemoteSessionApi {
      * Event names are the keys incoming events are matched by, so renaming an Event member changes
      * which payload it decodes.
      */
-    override fun getEventDataMap() = mapOf(
+    override val eventDataMap: Map<String, Class<*>> get() = mapOf(
         Event.GroupMemberRemoved.name to MemberRemovedData::class.java,
         Event.GroupMemberAdded.name to MemberAddedData::class.java,
         Event.GroupMemberUpdated.name to MemberUpdatedData::class.java,
@@ -48,10 +48,10 @@ object RemoteGroupApi : RemoteSessionApi {
         Event.Groups.name to GroupsData::class.java,
     )
 
-    override fun getAdapters(): Map<Class<*>, JsonAdapter<*>> = emptyMap()
+    override val adapters: Map<Class<*>, JsonAdapter<*>> get() = emptyMap()
 
     override fun initMoshi(builder: Moshi.Builder, commandDataMap: Map<String, Class<*>>, eventDataMap: Map<String, Class<*>>) {
-        defaultInitMoshi(this, builder, commandDataMap, eventDataMap)
+        defaultInitMoshi(builder, commandDataMap, eventDataMap)
         // The "type" field picks the subtype, and its labels are the GroupSelectorType names, so a
         // selector's own type property and its label carry the same string.
         val groupSelectorAdapterFactory = PolymorphicJsonAdapterFactory

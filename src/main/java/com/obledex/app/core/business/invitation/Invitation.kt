@@ -15,8 +15,8 @@ interface Invitation {
         startDate: Date,
         endDate: Date,
         gameId: String,
-        promotion: String
-    ): InvitationLink
+        promotion: String?
+    ): InvitationLink?
 
     /**
      * Every argument defaults to null, so callers pass only the context they have.
@@ -25,17 +25,17 @@ interface Invitation {
         groupKey: Group.Key? = null,
         gameId: String? = null,
         matchOfferId: String? = null
-    ): InvitationLink
+    ): InvitationLink?
 
     suspend fun createTournamentInvitationLink(
         tournamentId: String,
         startDate: Date,
         endDate: Date,
         gameId: String,
-        promotion: String
-    ): InvitationLink
+        promotion: String?
+    ): InvitationLink?
 
-    suspend fun createUserLink(user: User): InvitationLink
+    suspend fun createUserLink(user: User): InvitationLink?
 
     /**
      * This overload returns nothing; the optional callback is its only way to signal the caller.

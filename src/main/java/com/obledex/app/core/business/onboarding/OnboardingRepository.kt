@@ -6,5 +6,5 @@ package com.obledex.app.core.business.onboarding
 interface OnboardingRepository {
     var deeplinkGameId: String?
     var onboardingStartMatchCount: Int
-    var gameSuggestions: List<String>
+    var gameSuggestions: List<String>?
 }

@@ -34,16 +34,16 @@ class DefaultRankingManager(
      * id, so later queries sharing that id get no entry. A result whose id matches no query makes
      * first throw.
      */
-    private val batchedFetcher = BatchedFetcher(
+    private val batchedFetcher = BatchedFetcher<RankingsQuery, RankingsResult>(
         coroutineScope = coroutineScope,
-        batchSizeThreshold = 50,
-        maxBatchDelay = 25.milliseconds,
-        batchFetch = { queries ->
+        maxQueryCount = 50,
+        debounce = 25.milliseconds,
+        block = { queries ->
             val event = sessionManager(
                 command = RemoteRankingApi.getRankings(
                     queries = queries.distinctBy { it.id }
                 ),
-                waitForConnection = false,
+                false,
                 RemoteRankingApi.RankingsData::class
             )
 
@@ -59,7 +59,7 @@ class DefaultRankingManager(
      */
     internal val store: Store<RankingsQuery, RankingsResult> = StoreBuilder
         .from<RankingsQuery, RankingsResult>(
-            Fetcher.Companion.of<RankingsQuery, RankingsResult> { key ->
+            Fetcher.of<RankingsQuery, RankingsResult> { key ->
                 batchedFetcher
                     .fetch(key)
                     ?: key.id.let {
@@ -67,7 +67,7 @@ class DefaultRankingManager(
                         // warning instead of a failure, and is cached like any other result.
                         RankingsResult(
                             id = it,
-                            rows = emptyList()
+                            rankings = emptyList()
                         )
                             .also { logger.warn("No data found for query: $key") }
                     }
@@ -101,7 +101,7 @@ class DefaultRankingManager(
                 RemoteRankingApi.Command.GetRankingProgresses,
                 RemoteRankingApi.GetRankingProgressesData(queries)
             ),
-            waitForConnection = false,
+            false,
             RemoteRankingApi.RankingProgressesData::class,
         )
 

@@ -53,7 +53,7 @@ object RemoteRankingApi : RemoteSessionApi {
          * Moshi consults adapters in the order added, so anything defaultInitMoshi registers for
          * these types is tried first.
          */
-        defaultInitMoshi(this, builder, commandDataMap, eventDataMap)
+        defaultInitMoshi(builder, commandDataMap, eventDataMap)
         /**
          * Queries are told apart by the "type" key, with the labels "List", "Around" and "Map".
          */
@@ -72,6 +72,6 @@ object RemoteRankingApi : RemoteSessionApi {
      * Wraps the queries in a command whose type is "GetRankings".
      */
     fun getRankings(queries: Collection<RankingsQuery>) : com.obledex.app.core.session.api.Command {
-        return com.obledex.app.core.session.api.Command(type = RemoteRankingApi.Command.GetRankings.name, data = RemoteRankingApi.GetRankingsData(queries))
+        return com.obledex.app.core.session.api.Command(name = RemoteRankingApi.Command.GetRankings.name, data = RemoteRankingApi.GetRankingsData(queries))
     }
 }

@@ -19,6 +19,7 @@ import com.obledex.app.core.session.api.ScoringQuery
 import com.obledex.app.core.session.api.SessionManager
 import com.obledex.app.core.session.api.TypedEvent
 import kotlin.coroutines.resumeWithException
+import kotlin.jvm.internal.Ref
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlin.reflect.typeOf
@@ -29,7 +30,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -64,16 +65,16 @@ class DefaultScoringManager(
         const val DATA_VERSION = 1
     }
 
-    private val logger = EloLogger()
+    internal val logger = EloLogger()
     private val dataDao = ObjectBoxDao("scorings", 1000)
-    private val polling = Polling<String>(applicationLifecycle, applicationScope)
+    internal val polling = Polling<String>(applicationLifecycle, applicationScope)
 
-    override val totalPlayedCount = MutableStateFlow<Int?>(null)
+    override val totalPlayedCount = MutableStateFlow(0)
     override val scoringUpdates = EventChannel<Scoring>()
 
     private val batchedFetcher = BatchedFetcher(applicationScope, sessionManager)
 
-    private val store = StoreBuilder.from(
+    internal val store = StoreBuilder.from(
         fetcher = Fetcher.of { query: ScoringQuery ->
             logger.debug { "fetching scoring for $query" }
 
@@ -130,11 +131,9 @@ class DefaultScoringManager(
             // Falls back to 0 when the user has no absolute scoring yet.
             totalPlayedCount.value = absScoring(userId = user.userId)?.statistic?.total ?: 0
 
-            // StateFlow skips equal values, so a poll for "totalPlayedCount" is posted only when
-            // the count changes. This collection never completes.
-            totalPlayedCount.collect {
-                polling.post("totalPlayedCount")
-            }
+            // StateFlow skips equal values, so only changes of the count are logged. This
+            // collection never completes.
+            totalPlayedCount.collect(TotalPlayCountCollector(this@DefaultScoringManager))
         }
     }
 
@@ -189,46 +188,39 @@ class DefaultScoringManager(
     override fun streamScoring(
         query: ScoringQuery,
         fetchMode: FetchMode,
-        interval: Duration
+        interval: Duration?
     ): Flow<Scoring> {
-        var timerJob: Job? = null
+        val pollingJob = Ref.ObjectRef<Job?>()
 
         return store.stream(StoreReadRequest.fetch(key = query, fetchMode = fetchMode))
             .filterIsInstance<StoreReadResponse.Data<Scoring>>()
             .map { it.value }
             .onStart {
-                // The first poll runs right away. After that, the timer posts one every interval.
-                polling.enqueueWith(key = query.toKey(), startImmediately = true)
-                // The first timer tick comes only after one full interval.
-                timerJob = flow {
-                    while (true) {
-                        delay(interval)
-                        emit(Unit)
-                    }
-                }.onEach {
-                    polling.post(query.toKey())
-                }.launchIn(applicationScope)
+                // The scoring is refreshed every interval; without an interval it is not polled.
+                startPolling(interval, pollingJob, query)
             }
             .onCompletion {
-                // Stops the timer when the collector stops, so no further polls are posted for
-                // this query.
-                timerJob?.cancelAndJoin()
+                // Stops polling when the collector stops, so no further refreshes run for this
+                // query.
+                cancelPolling(pollingJob)
             }
     }
 
     override suspend fun scoringProgress(
         trigger: String,
-        context: String
+        context: String?
     ): List<ScoringProgress> {
         // An empty answer is retried once. The 15 s wait also follows the second attempt, so an
         // empty result returns after about 30 s.
         for (i in 0..1) {
-            val progress = sessionManager.invoke<RemoteScoringApi.ScoringProgressData>(
+            val progress = sessionManager.invoke(
                 command = RemoteScoringApi.getScoringProgress(
                     queries = listOf(
                         ScoringProgressQuery(trigger = trigger, context = context)
                     )
-                )
+                ),
+                false,
+                RemoteScoringApi.ScoringProgressData::class
             ).let { event ->
                 TypedEvent(
                     event = event,
@@ -250,8 +242,10 @@ class DefaultScoringManager(
      * A single request with no retry, unlike scoringProgress.
      */
     override suspend fun scoringProgressByQueries(queries: Collection<ScoringProgressQuery>): List<ScoringProgress> {
-        return sessionManager.invoke<RemoteScoringApi.ScoringProgressData>(
-            command = RemoteScoringApi.getScoringProgress(queries = queries)
+        return sessionManager.invoke(
+            command = RemoteScoringApi.getScoringProgress(queries = queries),
+            false,
+            RemoteScoringApi.ScoringProgressData::class
         ).let { event ->
             TypedEvent(
                 event = event,
@@ -266,8 +260,8 @@ class DefaultScoringManager(
     private fun ScoringQuery.toKey() = "$userId:$context"
 
     class BatchedFetcher(
-        private val coroutineScope: CoroutineScope,
-        private val sessionManager: SessionManager
+        internal val coroutineScope: CoroutineScope,
+        internal val sessionManager: SessionManager
     ) {
         data class Query(
             val query: ScoringQuery,
@@ -303,14 +297,16 @@ class DefaultScoringManager(
                         do {
                             val queries = queueSet.toList()
                             scorings = try {
-                                sessionManager.invoke<RemoteScoringApi.ScoringData>(
-                                    command = RemoteScoringApi.getScoring(
+                                sessionManager.invoke(
+                                    command = RemoteScoringApi.getScorings(
                                         queries = queries.map { it.query }
-                                    )
+                                    ),
+                                    false,
+                                    RemoteScoringApi.ScoringsData::class
                                 ).let { event ->
                                     TypedEvent(
                                         event = event,
-                                        data = event.data as RemoteScoringApi.ScoringData
+                                        data = event.data as RemoteScoringApi.ScoringsData
                                     )
                                 }.data.scorings
                             } catch (e: Exception) {
@@ -327,7 +323,7 @@ class DefaultScoringManager(
                             // A query with no matching scoring in the answer resumes with null.
                             queries.forEach { query ->
                                 query.continuation.resume(
-                                    value = scorings.find { it.match(query.query) },
+                                    value = scorings.find { it.context == query.query.context && it.userId == query.query.userId },
                                     onCancellation = {}
                                 )
                             }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import org.alvotra.store.store5.StoreReadResponse
 
 // Passes on every response except loading and no-new-data ones.
-private class FilteredResponseCollector(private val downstream: FlowCollector<StoreReadResponse<out Scoring>>): FlowCollector<StoreReadResponse<out Scoring>> {
+internal class FilteredResponseCollector(private val downstream: FlowCollector<StoreReadResponse<out Scoring>>): FlowCollector<StoreReadResponse<out Scoring>> {
     override suspend fun emit(value: StoreReadResponse<out Scoring>) {
         // Loading and NoNewData carry no value; errors still pass through, so downstream sees
         // them.

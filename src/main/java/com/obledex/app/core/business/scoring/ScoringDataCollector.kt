@@ -4,7 +4,7 @@ import com.obledex.app.core.session.api.Scoring
 import kotlinx.coroutines.flow.FlowCollector
 import org.alvotra.store.store5.StoreReadResponse
 
-private class ScoringDataCollector(private val downstream: FlowCollector<Scoring>): FlowCollector<StoreReadResponse<out Scoring>> {
+internal class ScoringDataCollector(private val downstream: FlowCollector<Scoring>): FlowCollector<StoreReadResponse<out Scoring>> {
     override suspend fun emit(value: StoreReadResponse<out Scoring>) {
         // requireData throws for an Error response, ending the flow with that exception.
         downstream.emit(value.requireData())

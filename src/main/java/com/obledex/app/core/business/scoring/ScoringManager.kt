@@ -33,7 +33,7 @@ interface ScoringManager {
     suspend fun scorings(
         queries: Collection<ScoringQuery>,
         fresh: Boolean = false,
-    ): List<Scoring?>
+    ): List<Scoring>
 
     /** Invalidate cached entries for the given queries. */
     suspend fun invalidate(queries: Collection<ScoringQuery>)

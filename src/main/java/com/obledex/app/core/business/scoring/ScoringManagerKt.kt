@@ -111,7 +111,7 @@ suspend fun ScoringManager.relativeScorings(
  */
 suspend fun ScoringManager.absoluteScorings(
     userIds: Collection<String>,
-    gameId: String,
+    gameId: String?,
 ): Map<String, Scoring> {
     // Duplicate user IDs collapse to one query here as well.
     val queries = userIds.associateWith { userId ->

@@ -12,6 +12,6 @@ internal fun DefaultScoringManager.startPolling(
 ) {
     // With a null interval no job starts and pollingJob keeps its previous value.
     if (interval != null) {
-        pollingJob.element = polling.poll(interval) { refreshScoring(query) }
+        pollingJob.element = polling.poll(interval) { refreshScoring(query); null }
     }
 }

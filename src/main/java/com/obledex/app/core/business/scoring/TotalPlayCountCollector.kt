@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each emitted count is only logged at debug level.
  */
-private class TotalPlayCountCollector(private val scoringManager: DefaultScoringManager): FlowCollector<Int> {
+internal class TotalPlayCountCollector(private val scoringManager: DefaultScoringManager): FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         scoringManager.logger.debug { "totalPlayCount=$value" }
     }

@@ -46,7 +46,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 internal class DefaultOnlineStatusManager(
-    private val sessionManager: SessionManager,
+    internal val sessionManager: SessionManager,
     private val settings: Settings,
     private val applicationLifecycle: ApplicationLifecycle,
     private val actorManager: ActorManager,
@@ -58,7 +58,7 @@ internal class DefaultOnlineStatusManager(
     private val matchOfferManager: MatchOfferManager,
 ) : OnlineStatusManager {
 
-    private val logger = EloLogger(this, LogLevel.Debug)
+    internal val logger = EloLogger(LogLevel.Debug)
 
     private companion object {
         // Two minutes, 120,000 ms.
@@ -88,60 +88,19 @@ internal class DefaultOnlineStatusManager(
 
     init {
         applicationScope.launch {
-            sessionManager.events.collect { event ->
-                when (event) {
-                    is NotificationEvent -> {
-                        val notification = event.notificationTemplate
-                        if (notification is NotificationTemplate.UserOnline) {
-                            val parsedData = requireNotNull(event.rawData)
-                            val deserialized =
-                                requireNotNull(jsonUtils.deserialize(parsedData, typeOf<UserOnline>()) as UserOnline)
-                            onUsersWentOnline(setOf(deserialized.userId), timestamp = deserialized.date.time)
-                        }
-                    }
-                    else -> {
-                    }
-                }
-            }
-        }
-        applicationScope.launch {
             var previousGroups: Collection<Group>? = null
             groupManager.groups.filterNotNull().collect { groups ->
-                if (previousGroups?.toSet() != groups.toSet()) {
-                    onGroups(groups)
-                    previousGroups = groups
+                if (previousGroups?.toSet() != groups.values.toSet()) {
+                    onGroups(groups.values)
+                    previousGroups = groups.values
                 }
             }
         }
         applicationScope.launch {
-            matchOfferManager.matchOffers().collectLatest {
-                when (it) {
-                    is MatchOffer.ActiveSpontaneousGameOffer,
-                    is MatchOffer.ActiveFriendlyGameOffer,
-                    is MatchOffer.ActiveTournamentGameOfferWaiting,
-                    is MatchOffer.ActiveTournamentGameOfferRunning,
-                    is MatchOffer.ActiveFriendlyGameOfferLobby ->
-                        onUsersWentOnline(
-                            setOf(
-                                it.match.playerOne.userId,
-                                it.match.playerTwo.userId,
-                            )
-                        )
-
-                    is MatchOffer.ActiveFriendlyGameOfferGuest,
-                    is MatchOffer.ActiveTournamentGameOfferGuestLobby,
-                    is MatchOffer.ActiveFriendlyGameOfferLobbyFilled,
-                    is MatchOffer.ActiveTournamentGameOfferLobbyFilled ->
-                        onUsersWentOnline(
-                            setOf(
-                                it.matchOffer.host.userId,
-                                it.matchOffer.guest!!.userId
-                            )
-                        )
-
-                    else -> {
-
-                    }
+            matchOfferManager.matchOffers().collectLatest { offers ->
+                // The players of every active match offer are online.
+                offers.values.filter { it.isActive }.forEach { offer ->
+                    onUsersWentOnline(offer.players.map { it.userId }.toSet())
                 }
             }
         }
@@ -188,7 +147,7 @@ internal class DefaultOnlineStatusManager(
         }
     }
 
-    private suspend fun onAppResumed() {
+    internal suspend fun onAppResumed() {
         logger.verbose { "onAppResumed" }
         updateOnlineStatus()
         // Poll the status now and then.
@@ -201,7 +160,7 @@ internal class DefaultOnlineStatusManager(
         }
     }
 
-    private suspend fun updateOnlineStatus() {
+    internal suspend fun updateOnlineStatus() {
         val now =
             sessionManager.sessionState.filterIsInstance<SessionState.Connected>().first().timestamp
         val event = sessionManager.invoke(
@@ -227,7 +186,7 @@ internal class DefaultOnlineStatusManager(
         updateStatusMap()
     }
 
-    private suspend fun onUserWentOffline(userIds: List<String>) {
+    internal suspend fun onUserWentOffline(userIds: List<String>) {
         logger.verbose { "onUserWentOffline: ${userIds.joinToString()}" }
         mutex.withLock {
             for (uid in userIds) {
@@ -250,7 +209,7 @@ internal class DefaultOnlineStatusManager(
     }
 
 
-    private suspend fun onUsersWentOnline(
+    internal suspend fun onUsersWentOnline(
         userIds: Collection<String>,
         emitEvents: Boolean = true,
         timestamp: Long = EloClock.currentTimeMillis()
@@ -270,7 +229,7 @@ internal class DefaultOnlineStatusManager(
         }
     }
 
-    private suspend fun onUsers(users: List<User>) = mutex.withLock {
+    internal suspend fun onUsers(users: List<User>) = mutex.withLock {
         val now = EloClock.currentTimeMillis()
         for (user in users.filter { friendUserIds.contains(it.userId) }) {
             // Users without a last activity date are skipped.
@@ -288,7 +247,7 @@ internal class DefaultOnlineStatusManager(
         emitOnlineStatusMap()
     }
 
-    private suspend fun onGroups(groups: Collection<Group>): Unit = mutex.withLock {
+    internal suspend fun onGroups(groups: Collection<Group>): Unit = mutex.withLock {
         // Without a user id the friend set keeps its old contents.
         val myUserId = settings.userId ?: return
         val newFriendUserIds =

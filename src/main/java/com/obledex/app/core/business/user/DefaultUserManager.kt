@@ -33,7 +33,7 @@ class DefaultUserManager(
     val settings: Settings,
 ) : UserManager {
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
     private val store = UserStore(sessionManager, applicationScope)
     override val actorUser: MutableStateFlow<User?> = MutableStateFlow(null)
     override val userUpdated: MutableSharedFlow<User> = EventChannel()
@@ -85,7 +85,7 @@ class DefaultUserManager(
         val event = sessionManager.invoke(
             RemoteUserApi.searchUsers(searchTerm, limit),
             false,
-            arrayOf<KClass<*>>(RemoteUserApi.UsersData::class)
+            *arrayOf<KClass<*>>(RemoteUserApi.UsersData::class)
         )
         val response = TypedEvent(event, event.data as RemoteUserApi.UsersData)
         return response.data.users
@@ -98,7 +98,7 @@ class DefaultUserManager(
         return store.listUsers(userIds, fetchMode)
     }
 
-    override fun streamUsersByUserId(userIds: Collection<UserId>, fetchMode: FetchMode): Flow<List<User?>> {
+    override fun streamUsersByUserId(userIds: Collection<UserId>, fetchMode: FetchMode): Flow<List<User>> {
         return store.streamUsers(userIds, fetchMode)
     }
 
@@ -133,14 +133,14 @@ class DefaultUserManager(
         val event = sessionManager.invoke(
             RemoteUserApi.updateUser(updateUserData),
             false,
-            arrayOf<KClass<*>>(RemoteUserApi.UserUpdatedData::class)
+            *arrayOf<KClass<*>>(RemoteUserApi.UserUpdatedData::class)
         )
         val response = TypedEvent(event, event.data as RemoteUserApi.UserUpdatedData)
         val newPassword = updateUserData["password"] as? String
         // Credentials are saved only after the call returned a UserUpdatedData, so a failed update
         // leaves them as they were.
         if (newPassword != null) {
-            settings.updateCredentials(username = actor.userId, newPassword)
+            settings.updateCredentials(actor.userId, newPassword)
         }
         actorUser.value = response.data.user
         return if ("gameBookmarks" in updateUserData) {
@@ -170,7 +170,7 @@ class DefaultUserManager(
         val event = sessionManager.invoke(
             RemoteUserApi.updateUserSettings(settings),
             false,
-            arrayOf<KClass<*>>(RemoteUserApi.UserUpdatedData::class)
+            *arrayOf<KClass<*>>(RemoteUserApi.UserUpdatedData::class)
         )
         val response = TypedEvent(event, event.data as RemoteUserApi.UserUpdatedData)
         actorUser.value = response.data.user
@@ -178,7 +178,7 @@ class DefaultUserManager(
     }
 
     override suspend fun deleteActorUser() {
-        val event = sessionManager.invoke(Command("DeleteUser"), false, arrayOf<KClass<*>>(Any::class))
+        val event = sessionManager.invoke(Command("DeleteUser"), false, *arrayOf<KClass<*>>(Any::class))
         TypedEvent(event, event.data as Any)
     }
 
@@ -204,7 +204,7 @@ class DefaultUserManager(
      */
     fun triggerActorUpdate() {
         actorUser.value?.let { u ->
-            actorUser.value = u.copy(lastTime = Date())
+            actorUser.value = u.copy(lastActivityDate = Date())
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.Date
  * @property type the type of the bookmark.
  */
 @JsonClass(generateAdapter = true)
-internal data class GameBookmark(
+data class GameBookmark(
     val packageId: String,
     val creationDate: Date,
     val type: GameBookmarkType

@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.util.Date
 
-internal class GameBookmarkJsonAdapter(
+class GameBookmarkJsonAdapter(
   moshi: Moshi,
 ) : JsonAdapter<GameBookmark>() {
   /**

@@ -5,7 +5,7 @@ import com.obledex.app.core.json.EnumClass
 /**
  * Represents the type of a game bookmark.
  */
-internal sealed class GameBookmarkType(
+sealed class GameBookmarkType(
     override val name: String
 ) : EnumClass {
 

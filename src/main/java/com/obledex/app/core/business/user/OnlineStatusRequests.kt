@@ -1,7 +1,7 @@
 package com.obledex.app.core.business.user
 
 import com.obledex.app.core.business.game.model.MatchOffer
-import com.obledex.app.core.business.game.model.getPlayerUserIds
+import com.obledex.app.core.business.game.model.playerUserIds
 import com.obledex.app.core.session.api.RemoteUserApi
 import com.obledex.app.core.session.api.TypedEvent
 
@@ -11,7 +11,7 @@ import com.obledex.app.core.session.api.TypedEvent
  */
 internal suspend fun DefaultOnlineStatusManager.requestOnlineStatus(map: Map<String, MatchOffer>) {
     val playerIds = map.values
-        .flatMap { it.getPlayerUserIds() }
+        .flatMap { it.playerUserIds }
         .toSet()
     // Skips the server round trip when there are no offers or none list players; the set collapses
     // a player shared by several offers into one ID.

@@ -3,7 +3,7 @@ package com.obledex.app.core.business.user
 import com.obledex.app.core.session.api.SessionState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SessionConnectedCollector(private val collector: FlowCollector<Any?>) : FlowCollector<Any?> {
+internal class SessionConnectedCollector(private val collector: FlowCollector<Any?>) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Values that are not SessionState.Connected are dropped; Connected ones pass through
         // unchanged.

@@ -14,8 +14,8 @@ class UserCache(
 ) {
     private val userIdUserCache =
         AgingLruCache<String, User>(
-            maxCapacity = capacity,
-            maxDuration = ttl.toDuration(DurationUnit.MILLISECONDS),
+            maxSize = capacity,
+            maxAge = ttl.toDuration(DurationUnit.MILLISECONDS),
         )
 
     fun put(user: User) {
@@ -36,7 +36,7 @@ class UserCache(
      */
     fun updateLastlogin(userId: String) {
         userIdUserCache.get(userId)?.let { user ->
-            userIdUserCache.put(userId, user.copy(lastLogin = Date()))
+            userIdUserCache.put(userId, user.copy(lastLoginDate = Date()))
         }
     }
 

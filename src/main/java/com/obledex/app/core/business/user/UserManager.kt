@@ -14,7 +14,7 @@ interface UserManager {
     val actorUser: StateFlow<User?>
 
     suspend fun clearUserCache()
-    suspend fun updateActorUser(updateUserData: Map<String, Any?>?): User
+    suspend fun updateActorUser(updateUserData: Map<String, Any?>): User
     suspend fun updateActorSettings(actions: List<UserSettingsAction>): User
     suspend fun deleteActorUser()
 

@@ -4,8 +4,12 @@ import com.obledex.app.core.application.ApplicationScope
 import com.obledex.app.core.datastore.BatchedFetcher
 import com.obledex.app.core.datastore.FetchMode
 import com.obledex.app.core.datastore.ObjectBoxDao
+import com.obledex.app.core.datastore.all
 import com.obledex.app.core.datastore.fetch
 import com.obledex.app.core.datastore.get
+import com.obledex.app.core.datastore.removeAllOfType
+import com.obledex.app.core.datastore.stream
+import com.obledex.app.core.session.api.invoke
 import com.obledex.app.core.session.api.RemoteUserApi
 import com.obledex.app.core.session.api.SessionManager
 import java.util.concurrent.atomic.AtomicReference
@@ -38,33 +42,33 @@ class UserStore(
     private val ttl: Duration = 4.hours
 ) {
     // Collects single-user requests issued within a short window into one remote call.
-    private val batchedFetcher = BatchedFetcher(
+    private val batchedFetcher = BatchedFetcher<String, User>(
         coroutineScope = applicationScope,
-        delayDuration = 25.milliseconds,
-        onBatchFetch = { userIds ->
-            val response: RemoteUserApi.UsersData = sessionManager(RemoteUserApi.getUsers(userIds.toSet())).data
+        debounce = 25.milliseconds,
+        block = { userIds ->
+            val response: RemoteUserApi.UsersData = sessionManager.invoke<RemoteUserApi.UsersData>(RemoteUserApi.getUsers(userIds.toSet())).data
             response.users.associateBy { it.userId }
         }
     )
 
-    private val dataDao = ObjectBoxDao(collection = "users")
+    private val dataDao = ObjectBoxDao("users")
 
     internal val store = StoreBuilder.from(
         fetcher = Fetcher.of { id: String ->
             requireNotNull(batchedFetcher.fetch(id)) { "User with id $id not found." }
         },
-        sourceOfTruth = SourceOfTruth.ofFlow<String, User>(
+        sourceOfTruth = SourceOfTruth.ofFlow<String, User, User>(
             reader = { id ->
-                dataDao.stream(id=id)
+                dataDao.stream<User>(id)
             },
             writer = { _, entity ->
-                dataDao.put(id=entity.userId, value=entity, ttl=ttl.inWholeMilliseconds)
+                dataDao.put(entity.userId, entity, ttl.inWholeMilliseconds)
             },
             delete = {
-                dataDao.remove(id=it)
+                dataDao.remove(it)
             },
             deleteAll = {
-                dataDao.removeAll<User>()
+                dataDao.removeAllOfType<User>()
             }
         )
     )
@@ -79,7 +83,7 @@ class UserStore(
     init {
         applicationScope.launch {
             // Not awaited, so the constructor returns before initialisation ends.
-            dataDao.initialize(dataVersion = DATA_VERSION)
+            dataDao.initialize(DATA_VERSION)
         }
     }
 
@@ -87,7 +91,7 @@ class UserStore(
      * Loading and Error responses are dropped, so a failed fetch emits nothing here, and NoNewData
      * emits nothing either.
      */
-    fun streamUser(userId: String, fetchMode: FetchMode) = store.stream(StoreReadRequest.fetch(key = userId, mode = fetchMode)).filterNot {
+    fun streamUser(userId: String, fetchMode: FetchMode) = store.stream(StoreReadRequest.fetch(key = userId, fetchMode = fetchMode)).filterNot {
         it is StoreReadResponse.Loading || it is StoreReadResponse.Error
     }.mapNotNull { response ->
         when (response) {
@@ -107,7 +111,7 @@ class UserStore(
         // order whenever any one user changes.
         return combine(userIds.map { userId ->
             store.stream(
-                StoreReadRequest.fetch(key = userId, mode = fetchMode)
+                StoreReadRequest.fetch(key = userId, fetchMode = fetchMode)
             ).filterNot {
                 it is StoreReadResponse.Loading || it is StoreReadResponse.Error
             }.map { response ->
@@ -127,7 +131,7 @@ class UserStore(
             userIds.map { userId ->
                 async {
                     store.stream(
-                        StoreReadRequest.fetch(key = userId, mode = fetchMode)
+                        StoreReadRequest.fetch(key = userId, fetchMode = fetchMode)
                     ).filterNot {
                         it is StoreReadResponse.Loading
                     }.first().dataOrNull()
@@ -154,7 +158,7 @@ class UserStore(
     ) {
         // A stored null value and a missing name both read back as null from getUserAttribute.
         val currentUserAttributes = dataDao.get<UserAttributes>(key)?.map ?: emptyMap()
-        val updatedUserAttributes = currentUserAttributes.plus(name to value)
+        val updatedUserAttributes = if (value != null) currentUserAttributes.plus(name to value) else currentUserAttributes.minus(name)
         dataDao.put(key, UserAttributes(updatedUserAttributes))
     }
 
@@ -175,7 +179,7 @@ class UserStore(
         cachedNpcs.get()?.let { return it }
 
         (dataDao.all<NPC>().associateBy { it.npcId }.takeIf { it.isNotEmpty() } ?: run {
-            val response: RemoteUserApi.NPCsData = sessionManager(RemoteUserApi.getNPCs()).data
+            val response: RemoteUserApi.NPCsData = sessionManager.invoke<RemoteUserApi.NPCsData>(RemoteUserApi.getNPCs()).data
             response.npcs.associateBy { it.npcId }.also {
                 dataDao.putAll(it)
             }

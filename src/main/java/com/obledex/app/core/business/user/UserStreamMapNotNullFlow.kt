@@ -30,5 +30,6 @@ private class UserStreamMapNotNullCollector(
         is StoreReadResponse.Error -> Unit
         is StoreReadResponse.Loading -> Unit
         is StoreReadResponse.NoNewData -> Unit
+        is StoreReadResponse.Initial -> Unit
     }
 }

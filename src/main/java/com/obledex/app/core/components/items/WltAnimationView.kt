@@ -51,7 +51,7 @@ class WltAnimationView @JvmOverloads constructor(
             invalidate()
         }
     var animate: Boolean
-        get() = animatorController.isAnimating
+        get() = animatorController.isAnimating()
         set(animate) {
             animatorController.animate(animate)
         }

@@ -32,28 +32,28 @@ class VerticalListViewController(
     init {
         binding.apply {
             setLifecycleOwner(lifecycleOwner)
-            itemList.setLifecycleOwner(lifecycleOwner)
+            itemList.lifecycleOwner = lifecycleOwner
             // The view model is null until bound, so clicks before binding are ignored.
-            toolbar.setOnNavigationClicked { viewModel?.onGoBackClicked() }
+            toolbar.onNavigationClicked = { viewModel?.onGoBackClicked() }
         }
     }
 
     private val watcher = ViewStateWatcher.Builder<VerticalListViewState>().apply {
         watch(VerticalListViewState::title) {
-            binding.toolbar.setTitle(it)
+            binding.toolbar.title = it
         }
         watch(VerticalListViewState::isLoading) {
-            binding.toolbar.setShowProgress(it)
+            binding.toolbar.showProgress = it
         }
         watchByRef(VerticalListViewState::itemList) {
-            binding.itemList.setItems(it)
+            binding.itemList.items = it
         }
         watchByRef(VerticalListViewState::toolbarGradient) {
-            binding.toolbar.setBackgroundGradient(it)
+            binding.toolbar.backgroundGradient = it
         }
         watchByRef(VerticalListViewState::toolbarTint) {
             // A null tint is passed through as null without resolving a color.
-            binding.toolbar.setContentTint(it?.resolveColor(context, colorScheme))
+            binding.toolbar.contentTint = it?.resolveColor(context, colorScheme)
         }
         watchByRef(VerticalListViewState::toolbarImage) {
             get<EloImageLoader>().setImage(binding.toolbar, it)

@@ -10,6 +10,7 @@ import com.obledex.app.core.components.lottie.model.LottieAnimationPackage
 import com.obledex.app.core.datastore.ObjectBoxDao
 import com.obledex.app.core.datastore.get
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.IOUtils
 import com.obledex.app.core.utils.await

@@ -28,7 +28,7 @@ data class AbstractScreen(
         lifecycle.dispose()
     }
 
-    override fun isDisposed() = lifecycle.isDisposed()
+    override val isDisposed get() = lifecycle.isDisposed
 
     override fun saveState(): Any? = viewModel.saveState()
 

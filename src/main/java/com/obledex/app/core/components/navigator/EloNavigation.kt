@@ -29,7 +29,7 @@ class EloNavigation(val navigatorController: Navigator) {
     ) = navigate(
         destination = NavigationDestination(
             host = host ?: EloScreenHostMapping.hosts[screenName] ?: NavigationHost.Screen,
-            name = screenName,
+            screenName = screenName,
             args = args,
             result = result,
             options = options,
@@ -52,7 +52,7 @@ class EloNavigation(val navigatorController: Navigator) {
         args: Any? = null,
     ) = NavigationDestination(
         host = host(screenName),
-        name = screenName,
+        screenName = screenName,
         args = args,
     )
 
@@ -62,7 +62,7 @@ class EloNavigation(val navigatorController: Navigator) {
     )
     fun userProfileChat(userId: String) = destination(ScreenName.UserProfileChat, args = userId)
     fun groupChat(group: Group) = destination(ScreenName.GroupChat, args = group)
-    fun gameProfile(gamePackage: GamePackage) = destination(ScreenName.GameProfile, args = GameProfileArgs(gamePackageId = gamePackage.id))
+    fun gameProfile(gamePackage: GamePackage) = destination(ScreenName.GameProfile, args = GameProfileArgs(gameId = gamePackage.id))
 
     fun goBackToRoot() {
         // first() throws NoSuchElementException if the backstack is empty.

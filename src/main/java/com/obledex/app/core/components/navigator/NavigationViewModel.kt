@@ -76,5 +76,5 @@ class NavigationViewModel(
 		} else null
 	}.toMap()
 
-	override fun isDisposed() = instances.isEmpty()
+	override val isDisposed get() = instances.isEmpty()
 }

@@ -33,7 +33,7 @@ internal class PopupContainerView @JvmOverloads constructor(
 
     override var lifecycleOwner: LifecycleOwner? = null
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     private val inflater = LayoutInflater.from(context)
 

@@ -3,7 +3,7 @@ package com.obledex.app.core.components.popup
 /**
  * Declared LOW then HIGH, so ordinal comparison ranks HIGH above LOW.
  */
-internal enum class PopupPriority {
+enum class PopupPriority {
     LOW,
     HIGH
 }

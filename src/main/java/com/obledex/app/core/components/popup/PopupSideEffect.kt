@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * and emits PopupsUpdated with the resulting popup list.
  */
 class PopupSideEffect : SideEffect<PopupViewState, PopupAction> {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     override val name: String = "PopupSideEffect"
     
@@ -67,7 +67,7 @@ class PopupSideEffect : SideEffect<PopupViewState, PopupAction> {
                     // The timer is a child of the side effect's coroutine, so stopping the side
                     // effect also drops pending auto-hides.
                     coroutineScope.launch {
-                        delay(action.popup.duration)
+                        delay(action.popup.duration.toLong())
                         // The timer sends HidePopup back through output instead of editing the
                         // list, so auto-hide takes the same path as a manual hide.
                         output.trySend(PopupAction.HidePopup(action.popup.viewModel))

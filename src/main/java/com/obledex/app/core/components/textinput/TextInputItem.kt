@@ -79,7 +79,7 @@ class TextInputItem(
         if (hasFocus) {
             updateState(
                 copy(
-                    isFocused = true,
+                    hasFocus = true,
                 )
             )
         }
@@ -95,11 +95,11 @@ class TextInputItem(
                 updateState(
                     if (tooShort != null) {
                         copy(
-                            isFocused = hasFocus,
+                            hasFocus = hasFocus,
                             error = tooShort.error,
                         )
                     } else {
-                        copy(isFocused = hasFocus)
+                        copy(hasFocus = hasFocus)
                     }
                 )
             }
@@ -111,7 +111,7 @@ class TextInputItem(
      * re-validating the same text.
      */
     fun onTextChanged(text: String?, initial: Boolean = false) = _state.value.run {
-        val hasTextChanged = this.text.haveContentsChanged(text)
+        val hasTextChanged = haveContentsChanged(this.text, text)
         if (hasTextChanged || initial) {
             // We only show automatic suggestion when it's not initial and text has changed
             val showSuggestions = hasTextChanged && !initial

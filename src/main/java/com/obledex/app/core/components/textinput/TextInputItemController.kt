@@ -47,7 +47,7 @@ class TextInputItemController(
             binding.textInputLayout.error = it
         }
         watch(TextInputState::text) { text ->
-            if (binding.editText.text.haveContentsChanged(text)) {
+            if (haveContentsChanged(binding.editText.text, text)) {
                 // setText fires the text listener, which calls onTextChanged with the same
                 // content. That call is then ignored, so the two sides do not loop.
                 binding.editText.setText(text)
@@ -65,7 +65,7 @@ class TextInputItemController(
             if (!watchForTextChanges) return@onTextChanged
             viewModel?.onTextChanged(text?.toString())
         }
-        binding.editText.setOnFocusChanged { hasFocus ->
+        binding.editText.onFocusChanged = { hasFocus ->
             viewModel?.onFocusChanged(hasFocus)
         }
         binding.editText.setOnEditorActionListener { _, actionId, _ ->

@@ -8,6 +8,7 @@ data class TextInputState(
     val hasFocus: Boolean = false,
     val counterMaxLength: Int? = null,
     val isModified: Boolean = false,
+    val showSuggestions: Boolean = false,
 ) {
 
     /**

@@ -18,7 +18,7 @@ interface CredentialsManager {
      * Reading can also throw JSONException, unlike the other members.
      */
     @Throws(PackageManager.NameNotFoundException::class, JSONException::class)
-    suspend fun getCredentials(): PasswordCredentials
+    suspend fun getCredentials(): PasswordCredentials?
 
     @Throws(PackageManager.NameNotFoundException::class)
     suspend fun clearCredentials()

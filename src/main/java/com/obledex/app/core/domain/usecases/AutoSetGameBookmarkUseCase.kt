@@ -47,9 +47,9 @@ class AutoSetGameBookmarkUseCase(
             val index = user.gameBookmarks?.size ?: 0
             actorManager.updateGameBookmark(
                 index = index,
-                bookmark = GameBookmark(
+                gameBookmark = GameBookmark(
                     packageId = packageId,
-                    date = Date(),
+                    creationDate = Date(),
                     type = GameBookmarkType.Temporary,
                 )
             )

@@ -6,6 +6,7 @@ import com.obledex.app.core.session.api.AckData
 import com.obledex.app.core.session.api.Command
 import com.obledex.app.core.session.api.RemoteUserApi
 import com.obledex.app.core.session.api.SessionManager
+import com.obledex.app.core.session.api.invoke
 
 class ReportUserUseCase(
     private val sessionManager: SessionManager,

@@ -38,18 +38,17 @@ object RemoteNotificationApi : RemoteSessionApi {
      * Keys are the enum names as strings. DisablePushNotifications has no entry here, so no data
      * class is registered for it.
      */
-    override fun getCommandDataMap() = mapOf(
+    override val commandDataMap: Map<String, Class<*>> = mapOf(
         Command.EnablePushNotifications.name to EnablePushNotificationsData::class.java,
     )
 
-    override fun getEventDataMap() = mapOf(
+    override val eventDataMap: Map<String, Class<*>> = mapOf(
         Event.PushNotificationsEnabled.name to PushNotificationsEnabledData::class.java,
         Event.PushNotificationsDisabled.name to PushNotificationsDisabledData::class.java,
     )
 
-    override fun getAdapters(): Map<Class<*>, JsonAdapter<*>> {
-        return mapOf()
-    }
+    override val adapters: Map<Class<*>, JsonAdapter<*>>
+        get() = mapOf()
 
     override fun initMoshi(
         builder: Moshi.Builder,

@@ -14,7 +14,7 @@ class RemoteNotificationApi_EnablePushNotificationsDataJsonAdapter(moshi: Moshi)
      */
     private val options: JsonReader.Options = JsonReader.Options.of("type", "token", "locale")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "type")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "type")
 
     override fun fromJson(reader: JsonReader): RemoteNotificationApi.EnablePushNotificationsData {
         var type: String? = null

@@ -11,7 +11,7 @@ class RemoteNotificationApi_PushNotificationsDisabledDataJsonAdapter(moshi: Mosh
     JsonAdapter<RemoteNotificationApi.PushNotificationsDisabledData>() {
     private val options: JsonReader.Options = JsonReader.Options.of("dummy")
 
-    private val nullableBooleanAdapter = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "dummy")
+    private val nullableBooleanAdapter = moshi.adapter<Boolean?>(Boolean::class.javaObjectType, emptySet(), "dummy")
 
     /**
      * Volatile publishes the cached constructor across threads. A race only repeats the reflective

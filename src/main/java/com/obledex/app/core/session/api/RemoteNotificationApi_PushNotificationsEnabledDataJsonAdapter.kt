@@ -11,7 +11,7 @@ class RemoteNotificationApi_PushNotificationsEnabledDataJsonAdapter(moshi: Moshi
     JsonAdapter<RemoteNotificationApi.PushNotificationsEnabledData>() {
     private val options: JsonReader.Options = JsonReader.Options.of("dummy")
 
-    private val nullableBooleanAdapter = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "dummy")
+    private val nullableBooleanAdapter = moshi.adapter<Boolean?>(Boolean::class.javaObjectType, emptySet(), "dummy")
 
     /**
      * Volatile makes the cached constructor visible to other threads. Two threads racing just look

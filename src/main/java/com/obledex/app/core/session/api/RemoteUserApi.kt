@@ -166,6 +166,9 @@ object RemoteUserApi : RemoteSessionApi {
     ) : CommandData
 
     @JsonClass(generateAdapter = true)
+    data class MigrateElo1UserData(val nickname: String, val password: String)
+
+    @JsonClass(generateAdapter = true)
     data class BlockUserData(val userId: String)
 
     @JsonClass(generateAdapter = true)
@@ -178,7 +181,7 @@ object RemoteUserApi : RemoteSessionApi {
      * assets maps a string key to a Long amount.
      */
     @JsonClass(generateAdapter = true)
-    data class BuyDecorationAssetData(val decorationAssetId: String, val assets: Map<String, Long>)
+    data class BuyDecorationAssetData(val decorationAssetId: String, val assets: Map<String, Long?>)
 
     /**
      * The id is nullable and the class is marked SerializeNulls, so a null id belongs to the

@@ -117,8 +117,8 @@ public class ScoringProgressJsonAdapter(
       val localConstructor: Constructor<ScoringProgress> = this.constructorRef ?:
           ScoringProgress::class.java.getDeclaredConstructor(String::class.java, String::class.java,
           String::class.java, Map::class.java, Int::class.javaPrimitiveType,
-          ZonedDateTime::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          ZonedDateTime::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       // The final null fills the DEFAULT_CONSTRUCTOR_MARKER parameter.
       return localConstructor.newInstance(
         userId,

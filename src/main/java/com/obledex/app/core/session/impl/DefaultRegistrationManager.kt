@@ -12,7 +12,7 @@ import com.obledex.app.core.session.api.RegistrationEvent
 import com.obledex.app.core.session.api.RegistrationManager
 import com.obledex.app.core.session.api.RegistrationResponse
 import com.obledex.app.core.utils.JsonUtilsConverterFactory
-import com.obledex.app.core.utils.getRetrofitBaseUrl
+import com.obledex.app.core.utils.retrofitBaseUrl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -43,7 +43,7 @@ internal class DefaultRegistrationManager(
      * Built once per manager. The converter uses the same jsonUtils as error parsing.
      */
     private val service = run {
-        val retrofitBaseUrl = urls.usersUrl.getRetrofitBaseUrl()
+        val retrofitBaseUrl = urls.usersUrl.retrofitBaseUrl
         logger.info("retrofitBaseUrl={}", retrofitBaseUrl)
         Retrofit.Builder()
             .baseUrl(retrofitBaseUrl)
@@ -73,8 +73,8 @@ internal class DefaultRegistrationManager(
             RegisterPasswordRequest(
                 nickname = nickname,
                 password = password,
-                languageCode = languageCode,
-                clientVersion = clientVersion,
+                locale = languageCode,
+                client = clientVersion,
                 deviceId = DeviceId(context)
             ),
             nickname
@@ -98,11 +98,11 @@ internal class DefaultRegistrationManager(
         return register(
             RegisterFacebookUserRequest(
                 nickname = name,
-                name = name,
+                firstName = name,
                 token = token,
                 avatarURL = avatarURL,
-                languageCode = languageCode,
-                clientVersion = clientVersion,
+                locale = languageCode,
+                client = clientVersion,
                 deviceId = DeviceId(context)
             ),
             name
@@ -138,7 +138,7 @@ internal class DefaultRegistrationManager(
         return RegistrationResponse(
             userId = responseBody.userId,
             nickname = responseBody.nickname ?: nickname,
-            register = nickname
+            firstName = nickname
         )
     }
 }

@@ -9,6 +9,7 @@ import com.obledex.app.core.application.EloUrls
 import com.obledex.app.core.coroutines.DisposableCoroutineScope
 import com.obledex.app.core.coroutines.EventChannel
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.LogLevel
 import com.obledex.app.core.session.api.AuthenticationException
@@ -25,7 +26,7 @@ import com.obledex.app.core.session.impl.EloSessionApi.LoginUserRequest
 import com.obledex.app.core.session.impl.EloSessionApi.PasswordCredentials
 import com.obledex.app.core.session.impl.EloSessionApi.SessionService
 import com.obledex.app.core.utils.JsonUtilsConverterFactory
-import com.obledex.app.core.utils.getRetrofitBaseUrl
+import com.obledex.app.core.utils.retrofitBaseUrl
 
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
@@ -74,7 +75,7 @@ internal class DefaultSessionManager(
     private val context: Context,
 ) : SessionManager {
 
-    private val logger = EloLogger(this@DefaultSessionManager)
+    private val logger = this@DefaultSessionManager.EloLogger()
 
     private val coroutineScope = DisposableCoroutineScope()
 
@@ -95,7 +96,7 @@ internal class DefaultSessionManager(
     override val sessionState = MutableStateFlow<SessionState>(SessionState.Disconnected)
 
     private val service = run {
-        val base = urls.sessionsUrl.getRetrofitBaseUrl()
+        val base = urls.sessionsUrl.retrofitBaseUrl
         logger.info("retrofitBaseUrl={}", base)
         Retrofit.Builder()
             .baseUrl(base)
@@ -197,8 +198,8 @@ internal class DefaultSessionManager(
         return login(
             LoginUserRequest(
                 credentials = PasswordCredentials(userId = userId, password = password),
-                language = Locale.getDefault().toString(),
-                version = ClientVersion.version(appVersion),
+                locale = Locale.getDefault().toString(),
+                client = ClientVersion.version(appVersion),
                 deviceId = DeviceId(context)
             )
         )
@@ -209,8 +210,8 @@ internal class DefaultSessionManager(
         return login(
             LoginUserRequest(
                 credentials = PasswordCredentials(nickname = nickname, password = password),
-                language = Locale.getDefault().toString(),
-                version = ClientVersion.version(appVersion),
+                locale = Locale.getDefault().toString(),
+                client = ClientVersion.version(appVersion),
                 deviceId = DeviceId(context)
             )
         )
@@ -222,8 +223,8 @@ internal class DefaultSessionManager(
         return login(
             LoginUserRequest(
                 credentials = FacebookCredentials(token),
-                language = Locale.getDefault().toString(),
-                version = ClientVersion.version(appVersion),
+                locale = Locale.getDefault().toString(),
+                client = ClientVersion.version(appVersion),
                 deviceId = DeviceId(context)
             )
         )
@@ -298,7 +299,7 @@ internal class DefaultSessionManager(
     override suspend fun invoke(
         command: Command,
         persist: Boolean,
-        clazzes: Array<out KClass<*>>
+        vararg clazzes: KClass<*>
     ): Event = withContext(Dispatchers.IO) {
         if (persist) {
             commandDao.put(command)

@@ -11,7 +11,7 @@ import java.lang.reflect.Constructor
  * Maps LoginUserRequest. Credentials, locale and client are required and non-null; deviceId may be
  * null or absent.
  */
-class EloSessionApi_LoginUserRequestJsonAdapter(moshi: Moshi) :
+internal class EloSessionApi_LoginUserRequestJsonAdapter(moshi: Moshi) :
     JsonAdapter<EloSessionApi.LoginUserRequest>() {
   /**
    * The index order here must match the when branches in fromJson.

@@ -11,7 +11,7 @@ import com.squareup.moshi.internal.Util
  * Maps LoginUserResponse. Both session and user are required: an explicit null fails at the field,
  * and an absent key fails after the object is consumed.
  */
-class EloSessionApi_LoginUserResponseJsonAdapter(moshi: Moshi) :
+internal class EloSessionApi_LoginUserResponseJsonAdapter(moshi: Moshi) :
     JsonAdapter<EloSessionApi.LoginUserResponse>() {
   private val options: JsonReader.Options = JsonReader.Options.of("session", "user")
 

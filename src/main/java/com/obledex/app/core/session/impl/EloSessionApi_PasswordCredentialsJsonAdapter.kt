@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
-class EloSessionApi_PasswordCredentialsJsonAdapter(moshi: Moshi) :
+internal class EloSessionApi_PasswordCredentialsJsonAdapter(moshi: Moshi) :
     JsonAdapter<EloSessionApi.PasswordCredentials>() {
   /**
    * The index order here must match the when branches in fromJson.

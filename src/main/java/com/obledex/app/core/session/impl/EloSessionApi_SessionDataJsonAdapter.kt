@@ -11,7 +11,7 @@ import java.util.Date
  * Maps SessionData. All four fields are required and non-null, and none has a default, so no mask
  * or reflective constructor is needed.
  */
-class EloSessionApi_SessionDataJsonAdapter(moshi: Moshi) :
+internal class EloSessionApi_SessionDataJsonAdapter(moshi: Moshi) :
     JsonAdapter<EloSessionApi.SessionData>() {
   private val options: JsonReader.Options = JsonReader.Options.of("userId", "sessionId", "ttl",
       "creationDate")

@@ -13,22 +13,22 @@ object ParseErrorResponse {
             // Absent data is parsed as an empty object. Malformed data gives a null date and
             // userId instead of failing.
             val data: SuspensionData? = runCatching {
-                jsonUtils.deserialize(error.data ?: "{}", typeOf<SuspensionData>())
+                jsonUtils.deserialize<SuspensionData>(error.data ?: "{}", typeOf<SuspensionData>())
             }.getOrNull()
 
             UserIsSuspendedException(
-                errorCode = error.code,
+                code = error.code,
                 name = error.name,
-                errorShortMessage = error.message ?: "no further information available",
+                message = error.message ?: "no further information available",
                 correlationId = error.correlationId,
-                suspendedUntil = data?.date,
+                date = data?.date,
                 userId = data?.userId
             )
         } else {
             AuthenticationException(
-                errorCode = error?.code ?: "UnknownError",
+                code = error?.code ?: "UnknownError",
                 name = error?.name,
-                errorShortMessage = error?.message ?: "no further information available",
+                message = error?.message ?: "no further information available",
                 correlationId = error?.correlationId
             )
         }

@@ -62,7 +62,7 @@ internal class WebSocketSession(
 
     private val commandMap = CommandMap(coroutineScope)
 
-    internal val logger = EloLogger(this, LogLevel.Verbose)
+    internal val logger = EloLogger(LogLevel.Verbose)
     internal val connectionMarker = Marker("$sessionId:$sessionCount")
 
     private val active = AtomicBoolean(true)
@@ -197,7 +197,7 @@ internal class WebSocketSession(
         // A message that cannot be inflated is dropped and the loop goes on.
         val inflatedString = unzipResult.getOrNull() ?: return
 
-        if (buildConfig.isDebuggable()) {
+        if (buildConfig.isDebuggable) {
             logger.verbose(marker = connectionMarker) { inflatedString }
         }
         val event = deserializeEvent(text, inflatedString)
@@ -246,7 +246,7 @@ internal class WebSocketSession(
             }
 
             logger.info(marker = connectionMarker) { "addToQueue: ${command.name}[${command.commandId}] ${t.duration} >>>" }
-            if (buildConfig.isDebuggable()) {
+            if (buildConfig.isDebuggable) {
                 logger.verbose(marker = connectionMarker) { t.value }
             }
 

@@ -25,9 +25,10 @@ import okhttp3.OkHttpClient
 import java.io.File
 import java.io.IOException
 import java.util.Date
+import kotlin.reflect.typeOf
 import java.util.Locale
 
-internal abstract class AbstractSdkBridgeCampaign(
+abstract class AbstractSdkBridgeCampaign(
     private val applicationScope: ApplicationScope,
     private val okHttpClient: OkHttpClient,
     private val context: Context,
@@ -43,7 +44,7 @@ internal abstract class AbstractSdkBridgeCampaign(
 
     abstract val url: String
     private val filesDir get() = File(context.filesDir, "custom-cards")
-    override suspend fun createViewModel(campaignId: String, parameters: Any): CardModel {
+    override suspend fun createViewModel(campaignId: String, parameters: Any?): CardModel {
         val gameFiles = load(url, File(filesDir, campaignId))
         val actorUser = actorManager.actorUser()
         val matchContext = CustomCardMatchContext.create(actorUser.userId, gameFiles, context, jsonUtils)
@@ -54,7 +55,7 @@ internal abstract class AbstractSdkBridgeCampaign(
             applicationScope.launch {
                 // An existing record keeps its first timestamp and only its consumed flag changes.
                 // A new record is stamped now.
-                val campaignData = dataDao.get<CampaignData>(NAMESPACE, campaignId)?.copy(consumed = consumed) ?: CampaignData(Date(), consumed)
+                val campaignData = dataDao.get<CampaignData?>(NAMESPACE, campaignId, typeOf<CampaignData>())?.copy(lastConsumed = consumed) ?: CampaignData(Date(), consumed)
                 dataDao.put(NAMESPACE, campaignId, campaignData)
             }
         }

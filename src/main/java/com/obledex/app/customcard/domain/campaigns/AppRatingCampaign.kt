@@ -53,7 +53,7 @@ internal class AppRatingCampaign(
     eloActivity = eloActivity,
     cardStack = cardStack,
 ) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     override val url = "https://config-files.example/master/custom_cards/apprating-cc.zip"
 

@@ -59,7 +59,7 @@ class GameOfTheWeekCampaign(
         }
     }
 
-    override suspend fun createViewModel(campaignId: String?, parameters: Any?): CardModel? {
+    override suspend fun createViewModel(campaignId: String, parameters: Any?): CardModel? {
         // Returns null when the parameters are not a GameOfTheWeek, or when the package or its
         // JSON is missing, so no card is built.
         val gameOfTheWeek: GameOfTheWeek = parameters as? GameOfTheWeek ?: return null
@@ -71,7 +71,7 @@ class GameOfTheWeekCampaign(
             packageJson = packageJson,
             navigator = navigator,
             cardStack = cardStack,
-            onClose = {
+            consume = {
                 applicationScope.launch {
                     // Launched in applicationScope so the write runs outside the card's own
                     // lifecycle.

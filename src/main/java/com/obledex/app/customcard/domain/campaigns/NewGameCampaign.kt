@@ -15,8 +15,8 @@ import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.datastore.PreferencesDataStore
 import com.obledex.app.core.datastore.edit
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochDay
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.customcard.ui.newgame.NewGameViewModel
 import com.obledex.app.feature.puzzle.domain.usecase.GetActivePuzzleUseCase
 
@@ -40,8 +40,8 @@ class NewGameCampaign(
             val prefs = preferencesDataStore.data.first()
             // One clock reading, so every filter uses the same instant.
             val today = EloClock.now()
-            val todayDays = today.getEpochDay()
-            val todayMs = today.getEpochMillis()
+            val todayDays = today.epochDay
+            val todayMs = today.epochMillis
 
             // Only ids from a single snapshot are checked, so an id finished after this read is
             // still offered until the next listen.
@@ -64,7 +64,7 @@ class NewGameCampaign(
         }
     }
 
-    override suspend fun createViewModel(campaignId: String?, parameters: Any?): CardModel? {
+    override suspend fun createViewModel(campaignId: String, parameters: Any?): CardModel? {
         val id = parameters as? String ?: return null
         val gp = gamePackageManager.gamePackage(id) ?: return null
         val json = gamePackageManager.packageJson(id) ?: return null
@@ -73,10 +73,10 @@ class NewGameCampaign(
         return NewGameViewModel(
             gamePackage = gp,
             packageJson = json,
-            activePuzzle = puzzle,
+            puzzle = puzzle,
             navigator = navigator,
             cardStack = cardStack,
-            onFinished = {
+            consume = {
                 applicationScope.launch {
                     // Records the id so that listen skips this package from now on. It runs in the
                     // application scope so the write is not cut short with the card.

@@ -50,7 +50,7 @@ class ProfilePictureCampaign(
   eloActivity = eloActivity,
   cardStack = cardStack,
 ) {
-  private val logger: Logger = EloLogger(this)
+  private val logger: Logger = EloLogger()
 
   override val url: String = "https://configuration-files.example/master/custom_cards/uploadProfilePicture-cc.zip"
 
@@ -63,7 +63,7 @@ class ProfilePictureCampaign(
     }
     logger.debug { "start listening" }
     applicationScope.launch {
-      val u = actorUser(actorManager)
+      val u = actorManager.actorUser()
       // Checked before waiting, so users with a custom avatar never wait on match events.
       if (!DefaultAvatarUrls.isDefaultAvatarUrl(u.avatarURL)) {
         // User already has a custom profile picture
@@ -96,7 +96,7 @@ class ProfilePictureCampaign(
     }
     // Read again because the avatar may have changed while waiting. A null URL counts as default
     // here.
-    val avatarURL = actorUser(actorManager).avatarURL
+    val avatarURL = actorManager.actorUser().avatarURL
     if (avatarURL != null && !DefaultAvatarUrls.isDefaultAvatarUrl(avatarURL)) {
       // User isn't using default avatar
       return false

@@ -13,7 +13,7 @@ import com.obledex.app.core.components.cardstack.viewmodel.CardStack
 import com.obledex.app.core.datastore.DataDao
 import com.obledex.app.core.json.JsonUtils
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import com.obledex.app.core.utils.isToday
 import com.obledex.app.core.utils.toZonedDateTime
 import com.obledex.app.feature.settings.domain.repository.MailAddressRepository
@@ -55,7 +55,7 @@ class SetEmailAddressCampaign(
    */
   override fun listen(data: CampaignData?, callback: (Boolean, Any?) -> Unit) {
     applicationScope.launch {
-      val u = actorUser(actorManager)
+      val u = actorManager.actorUser()
       if (mailAddressRepository.getMailAddress()?.verified == true) {
         // Email is verified
         return@launch

@@ -63,7 +63,7 @@ internal class TournamentCampaign(
                 .filterIsInstance<Tournament.Regular>()
                 .filter { tournament ->
                     val now = EloClock.now()
-                    tournament.startDate > now && !tournament.finished && isToday(date1 = tournament.startDate, date2 = now)
+                    tournament.startDate > now && !tournament.finished && tournament.startDate.isToday(now)
                 }
 
             val tournamentIds = tournaments
@@ -118,7 +118,7 @@ internal class TournamentCampaign(
         )?.statistic?.total ?: 0
     }
 
-    override suspend fun createViewModel(campaignId: String?, parameters: Any?): CardModel {
+    override suspend fun createViewModel(campaignId: String, parameters: Any?): CardModel {
         // parameters must be the String tournament ID; any other type throws ClassCastException.
         return TournamentCustomCardViewModel(
             actorUser = actorManager.actorUser(),
@@ -128,7 +128,7 @@ internal class TournamentCampaign(
             userManager = userManager,
             cardStack = cardStack,
             navigator = navigator,
-            onDismiss = {
+            consume = {
                 coroutineScope.launch {
                     // Only dismissals raise the count; displaying a card does not.
                     dataStore.edit {

@@ -39,7 +39,7 @@ class CustomCardMatchContext(
 
   ) : AbstractMatchContext(matchId, round, null, gamePackage) {
 
-  override val logger: Logger = EloLogger(this)
+  override val logger: Logger = EloLogger()
   override val error: MutableStateFlow<Throwable?> = MutableStateFlow(value = null)
 
   override fun onError(error: Throwable) {
@@ -57,21 +57,19 @@ class CustomCardMatchContext(
   }
 
 
-  override suspend fun quitMatch(reason: RemoteMatchApi.QuitReason?, nextMatchId: String?, description: String?) {
+  override suspend fun quitMatch(reason: RemoteMatchApi.QuitReason, nextMatchId: String?, description: String?) {
   }
 
   override suspend fun updateMaxRounds(maxRounds: Int?) {
   }
 
   override suspend fun performAcknowledgeResult(match: Match): Acknowledgement {
-    return createAcknowledgement(
-      match = match,
-    )
+    return match.createAcknowledgement()
   }
 
   override suspend fun acknowledgeMove(
     match: MatchKey,
-    acknowledge: Acknowledgement,
+    acknowledge: Acknowledgement?,
   ) {
     // Nothing to do
   }
@@ -90,8 +88,7 @@ class CustomCardMatchContext(
     ): CustomCardMatchContext {
       val actorPlayer = Player(
         index = 0,
-        owner = true,
-        playerId = actorUserId,
+        userId = actorUserId,
         type = PlayerType.User,
       )
 
@@ -130,9 +127,8 @@ class CustomCardMatchContext(
         gameJson.toGamePackage(
           language = deviceLocale.language,
           version = gameJson.version,
-          widths = listOf(1080),
-          manifestBaseUrl = "file://" + files.dir.absolutePath,
-          0,
+          sizes = listOf(1080),
+          baseUrl = "file://" + files.dir.absolutePath,
          )
 
       // The copied files take the built package's language, so both describe the same language.
@@ -142,11 +138,12 @@ class CustomCardMatchContext(
       val match = Match(
         matchId = IdUtils.createMatchId(),
         round = 1,
-        createdAt = Date(),
+        creationDate = Date(),
         gameId = gameJson.id,
         gameVersion = gameJson.version,
-        metadata = mapOf("shareable" to havePackages),
+        settings = mapOf("shareable" to havePackages),
         finished = false,
+        creatorId = actorUserId,
         players = listOf(actorPlayer),
       )
       // matchId and round come from the new match, so the context agrees with the flow's initial

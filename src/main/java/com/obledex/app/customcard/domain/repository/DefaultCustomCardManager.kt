@@ -79,7 +79,7 @@ class DefaultCustomCardManager(
             mutex.unlock()
 
             campaignsCopy.forEach { (id, campaign) ->
-                val campaignData = dataDao.get(NAMESPACE, id, typeOf<CampaignData>())
+                val campaignData = dataDao.get<CampaignData?>(NAMESPACE, id, typeOf<CampaignData>())
                 logger.debug { "initializing campaign $id, data=$campaignData" }
                 campaign.listen(campaignData) { skip, parameters ->
                     queue.trySend(Triple(id, skip, parameters))
@@ -111,7 +111,7 @@ class DefaultCustomCardManager(
             campaigns[campaignId] = campaign
         }
 
-        val campaignData = dataDao.get(NAMESPACE, campaignId, typeOf<CampaignData>())
+        val campaignData = dataDao.get<CampaignData?>(NAMESPACE, campaignId, typeOf<CampaignData>())
 
         logger.debug { "initializing campaign $campaignId, data=$campaignData" }
 

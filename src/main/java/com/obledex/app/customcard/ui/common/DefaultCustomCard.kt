@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.core.android.lifecycle.EloLifecycle
-import com.obledex.app.feature.cardstack.ui.localCardState
+import com.obledex.app.feature.cardstack.ui.LocalCardState
 
 @Composable
 fun DefaultCustomCard(
@@ -24,7 +24,7 @@ fun DefaultCustomCard(
     onConsumed: () -> Unit = {},
     content: @Composable BoxScope.() -> Unit,
 ) {
-    val cardState = localCardState.current
+    val cardState = LocalCardState.current
     val isResumed = cardState.lifecycle == EloLifecycle.State.Resumed
     // Latches to true once the card has been resumed; nothing here sets it back to false, so it
     // stays true through later pauses.

@@ -102,7 +102,7 @@ class EloPlusCampaign : Campaign, KoinComponent {
         }
     }
 
-    override suspend fun createViewModel(campaignId: String?, parameters: Any?): CardModel {
+    override suspend fun createViewModel(campaignId: String, parameters: Any?): CardModel {
         val products = billingManager.queryBillingProducts()
         val time = EloClock.currentTimeMillis()
         // One timestamp is shared so every game is judged at the same instant.

@@ -37,7 +37,7 @@ import com.obledex.app.core.android.lifecycle.EloLifecycle
 import com.obledex.app.core.business.challenge.daysLeft
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
-import com.obledex.app.feature.cardstack.ui.localCardState
+import com.obledex.app.feature.cardstack.ui.LocalCardState
 import com.obledex.app.game.R
 
 import java.util.Locale
@@ -66,7 +66,7 @@ fun GameOfTheWeek() {
 
     with(viewModel) {
         val state by this.collectAsState(this.currentState)
-        val cardState = localCardState.current
+        val cardState = LocalCardState.current
         val isDisplayed = cardState.lifecycle == EloLifecycle.State.Resumed
         val playWhenReady = remember { mutableStateOf(false) }
 
@@ -126,9 +126,9 @@ private fun CardContent(state: GameOfTheWeekViewModel.State, playWhenReady: Bool
 
             Video(
                 url = videoUrl,
-                id = state.gamePackage.id + "-" + state.gamePackage.version,
+                cacheKey = state.gamePackage.id + "-" + state.gamePackage.version,
                 playWhenReady = playWhenReady,
-                content = { Screenshots(state, locale) }
+                loading = { Screenshots(state, locale) }
             )
         }
 
@@ -202,5 +202,5 @@ private fun Screenshots(state: GameOfTheWeekViewModel.State, locale: Locale) {
         state.packageJson.screenshots(locale)?.map { state.gamePackage.screenshotUrl(it) } ?: emptyList()
     }
 
-    Slideshow(slides = slides, teaserUrl = state.gamePackage.teaserUrl)
+    Slideshow(urls = slides, initialValue = state.gamePackage.teaserUrl)
 }

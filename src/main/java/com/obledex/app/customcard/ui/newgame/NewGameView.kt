@@ -63,7 +63,7 @@ fun NewGame() {
 
     DefaultCustomCard(
         backgroundColor = Color(state.gamePackage.backgroundColor),
-        onBackPressed = remember(addEvent) {
+        onConsumed = remember(addEvent) {
             { addEvent(NewGameViewModel.Event.Consume) }
         }
     ) {
@@ -80,11 +80,11 @@ fun NewGame() {
                 // Aspect ratio 2 makes the banner twice as wide as it is tall; top-center cropping
                 // keeps the upper part of taller images.
                 EloImage(
-                    image = promoUrl,
+                    data = promoUrl,
                     modifier = Modifier
                         .aspectRatio(2f)
                         .fillMaxWidth(),
-                    buildRequest = remember {
+                    requestBuilder = remember {
                         {
                             transformations(CropTransformation.TOP_CENTER)
                         }

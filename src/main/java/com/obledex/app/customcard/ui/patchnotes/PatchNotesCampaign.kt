@@ -3,6 +3,8 @@ package com.obledex.app.customcard.ui.patchnotes
 import android.content.Context
 
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import com.obledex.app.core.application.ActorManager
 import com.obledex.app.core.application.ApplicationScope
@@ -14,6 +16,7 @@ import com.obledex.app.core.business.customcard.CampaignData
 import com.obledex.app.core.business.user.age
 import com.obledex.app.core.datastore.PreferencesDataStore
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.Semver
@@ -48,7 +51,7 @@ internal class PatchNotesCampaign(
 
     override fun listen(
         data: CampaignData?,
-        callback: (isCachedData: Boolean, data: Any) -> Unit
+        callback: (isCachedData: Boolean, data: Any?) -> Unit
     ) {
         coroutineScope.launch(Dispatchers.IO) {
             val campaignState = dataStore.data.firstOrNull() ?: return@launch
@@ -68,7 +71,7 @@ internal class PatchNotesCampaign(
                 return@launch
             }
 
-            val user = actorUser(actorManager)
+            val user = actorManager.actorUser()
             val accountAge = user.age() ?: Duration.ZERO
             // Users under two days old, or with no known age, are marked as shown, so they never
             // see this build's notes later.
@@ -133,7 +136,7 @@ internal class PatchNotesCampaign(
         return notes
     }
 
-    override suspend fun createViewModel(campaignId: String?, parameters: Any?): CardModel {
+    override suspend fun createViewModel(campaignId: String, parameters: Any?): CardModel {
         // The callback's notes come first. Otherwise the asset is read again, and "empty" is the
         // last fallback.
         val content = parameters as? String ?: localizedPatchNotes() ?: "empty"
@@ -168,3 +171,9 @@ internal class PatchNotesCampaign(
     override val showAsFirstCard: Boolean
         get() = super.showAsFirstCard
 }
+
+/**
+ * DataStore preference keys; renaming these strings orphans values already saved.
+ */
+internal val versionCodeKey = intPreferencesKey("patchnotes_version_code")
+internal val versionNameKey = stringPreferencesKey("patchnotes_version_name")

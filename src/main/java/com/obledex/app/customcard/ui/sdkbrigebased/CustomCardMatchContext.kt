@@ -122,7 +122,7 @@ class CustomCardMatchContext(
         this.match.value = match
     }
 
-    override val logger: Logger = EloLogger(this)
+    override val logger: Logger = EloLogger()
     override val error: MutableStateFlow<Throwable?> = MutableStateFlow(null)
 
     /**

@@ -47,7 +47,7 @@ class CustomCardSdkBridge(
         message: SdkMessage,
     ): SdkBridgeState? = when (message.type) {
         MessageType.MESSAGE_CC_OPEN -> {
-            (message as SdkMessageWithData<*>)
+            (message as SdkMessageWithData)
             // A missing payload fails with IllegalStateException instead of reaching the listener.
             val data = message.data as CustomCardOpenData? ?: throw IllegalStateException()
             listener.onCustomCardOpen(url = data.url, trackingId = data.trackingId)

@@ -58,7 +58,7 @@ fun CustomCard() {
     val state = vm.collectAsState(vm.currentState).value
     DefaultCustomCard(
         backgroundColor = Color(state.matchContext.gamePackage.backgroundColor),
-        onContinue = { vm.add(CustomCardAction.OnConsumed) }
+        onConsumed = { vm.add(CustomCardAction.OnConsumed) }
     ) {
         GamePackageBackground(state.matchContext.gamePackage, Modifier.fillMaxSize())
         // Keyed to the view model so the same listener instance is reused across recompositions.
@@ -118,7 +118,7 @@ private fun rememberSdkBridge(
             files = files,
             jsonUtils = jsonUtils,
             dictionaryRequestProcessor = dictionaryRequestProcessor,
-            appContext = appContext,
+            context = appContext,
             lifecycle = lifecycle,
             listener = listener
         )

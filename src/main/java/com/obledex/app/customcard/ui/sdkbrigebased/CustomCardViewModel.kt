@@ -28,14 +28,14 @@ class CustomCardViewModel(
     files: GamePackageFiles,
     private val onConsumed: (Boolean) -> Unit
 ) : Bloc<CustomCardState, CustomCardAction>(
-    initState = CustomCardState(
+    initialState = CustomCardState(
         actorUserId = actorUserId,
         matchContext = matchContext,
         files = files
     )
 ), CardModel {
     override val screenName: ScreenName = ScreenName.CustomCard
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
     /**
      * Tags log lines with the game and match ids.
      */
@@ -50,7 +50,7 @@ class CustomCardViewModel(
     override fun mapEventToState(event: CustomCardAction): Flow<CustomCardState> {
         return when (event) {
             is CustomCardAction.Dismiss -> flow {
-                emit(currentState.copy(isDismissed = true))
+                emit(currentState.copy(isRemovable = true))
                 dismiss()
             }
 
@@ -67,7 +67,7 @@ class CustomCardViewModel(
                     logger.error("unable to start intent", t)
                 }
                 // The card is dismissed even when opening failed, because errors are only logged.
-                emit(currentState.copy(isDismissed = true))
+                emit(currentState.copy(isRemovable = true))
                 dismiss()
             }
 

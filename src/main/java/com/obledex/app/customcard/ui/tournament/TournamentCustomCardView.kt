@@ -39,7 +39,7 @@ import com.obledex.app.compose.ui.navigation.LocalViewModel
 import com.obledex.app.core.android.coil.CropTransformation
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.limit
 import com.obledex.app.customcard.ui.common.DefaultCustomCard
 import com.obledex.app.customcard.ui.tournament.TournamentCustomCardViewModel.Event
@@ -82,7 +82,7 @@ internal fun TournamentCustomCard() {
     val backgroundColor = ((state as? State.Loaded)?.gamePackage?.backgroundColor?.let { Color(it) }) ?: EloTheme.colors.baseColor
     DefaultCustomCard(
         backgroundColor = backgroundColor,
-        onDismissRequest = { onEvent(Event.Consume) }
+        onConsumed = { onEvent(Event.Consume) }
     ) {
         // Shadowing the delegated state with a local val lets the when branches smart-cast it to
         // State.Loaded.
@@ -97,9 +97,9 @@ internal fun TournamentCustomCard() {
                 ) {
                     Box(modifier = Modifier.fillMaxWidth().aspectRatio(2f)) {
                         EloImage(
-                            url = state.gamePackage.url("marketing/banner/promo.png"),
+                            data = state.gamePackage.url("marketing/banner/promo.png"),
                             modifier = Modifier.fillMaxSize(),
-                            transform = { transformations(CropTransformation.TOP_CENTER) }
+                            requestBuilder = { transformations(CropTransformation.TOP_CENTER) }
                         )
                         // The 15dp offset pushes the icon below the banner's bottom edge so it
                         // overlaps the following content.
@@ -116,7 +116,7 @@ internal fun TournamentCustomCard() {
                         )
                     }
                     Text(
-                        text = stringResource(EventsR.string.tournament_cc_headline, state.tournament.startDate.getEpochMillis()),
+                        text = stringResource(EventsR.string.tournament_cc_headline, state.tournament.startDate.epochMillis),
                         modifier = Modifier.fillMaxWidth().padding(start = 24.dp, end = 24.dp, top = 24.dp),
                         color = colors.contentColor,
                         textAlign = TextAlign.Center,

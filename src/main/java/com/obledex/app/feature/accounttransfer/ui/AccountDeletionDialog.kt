@@ -25,8 +25,8 @@ import org.threeten.bp.ZonedDateTime
  */
 @Composable
 internal fun AccountDeletionDialog(deletionDate: AccountDeletionDate, cancelEloPlusOption: AccountTransferViewModel.State.CancelEloPlus.Option?, deadline: ZonedDateTime, busy: Boolean, onClick: (Boolean) -> Unit) = DialogContent(
-    title = { stringResource(id = R.string.account_transfer_deletion_confirm) },
-    description = {
+    title = { stringResource(id = R.string.account_transfer_deletion_title) },
+    message = {
         val message = buildString {
             when (deletionDate) {
                 AccountDeletionDate.Immediate -> append(stringResource(id = R.string.account_transfer_deletion_imm_message))
@@ -48,7 +48,7 @@ internal fun AccountDeletionDialog(deletionDate: AccountDeletionDate, cancelEloP
 
         Text(text = message)
     },
-    controls = {
+    buttons = {
         BusyIndicator(busy = busy) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -58,9 +58,9 @@ internal fun AccountDeletionDialog(deletionDate: AccountDeletionDate, cancelEloP
                 ),
                 verticalAlignment = Alignment.Top
             ) {
-                EloTextButton(onClick = { onClick(false) }, text = stringResource(id = com.obledex.app.ui.foundation.R.string.button_label_cancel), colour = EloTheme.colors.secondaryColor)
+                EloTextButton(onClick = { onClick(false) }, text = stringResource(id = com.obledex.app.ui.foundation.R.string.button_label_cancel), color = EloTheme.colors.secondaryColor)
                 // Passes true to confirm deletion.
-                EloTextButton(onClick = { onClick(true) }, text = stringResource(id = R.string.account_transfer_deletion_delete), colour = EloTheme.colors.warningColor2)
+                EloTextButton(onClick = { onClick(true) }, text = stringResource(id = R.string.account_transfer_deletion_delete), color = EloTheme.colors.warningColor2)
             }
         }
     }

@@ -152,7 +152,7 @@ private fun AccountTransferLoaded(
         )
         EloSurface(
             modifier = Modifier.fillMaxWidth(),
-            elevationDp = 10.dp
+            elevation = 10.dp
         ) {
             // During the fade `it` may be the outgoing state, so the buttons branch on `it`, not
             // on `state`.

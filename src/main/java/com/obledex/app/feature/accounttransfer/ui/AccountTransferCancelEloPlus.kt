@@ -44,7 +44,7 @@ import com.obledex.app.compose.ui.EloTextButton
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.clickableNoIndication
 import com.obledex.app.compose.ui.dialog.showDialog
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.toOrdinal
 import com.obledex.app.feature.accounttransfer.R
 import kotlinx.coroutines.delay
@@ -59,7 +59,7 @@ fun LazyListScope.cancelEloPlusItems(
 ) {
     // Stable keys keep each item's remembered state tied to the item, not to its position.
     item(key = "headline") {
-        AccountTransferHeadlineText(R.string.account_transfer_refund_headline)
+        AccountTransferHeadline(stringResource(R.string.account_transfer_refund_headline))
     }
     item(key = "info_text") {
         Text(
@@ -69,9 +69,9 @@ fun LazyListScope.cancelEloPlusItems(
             text = stringResource(
                 R.string.account_transfer_refund_info_text,
                 state.deadline.dayOfMonth.toOrdinal(),
-                state.deadline.getEpochMillis(),
+                state.deadline.epochMillis,
                 state.subscriptionExpiresAt.dayOfMonth.toOrdinal(),
-                state.subscriptionExpiresAt.getEpochMillis(),
+                state.subscriptionExpiresAt.epochMillis,
             ),
             color = EloTheme.colors.neutralDarkColor,
             style = EloTheme.typography.body2.copy(lineBreak = LineBreak.Unspecified),
@@ -224,7 +224,7 @@ fun LazyListScope.cancelEloPlusItems(
                                 // item, and only while these items start the list. Adding,
                                 // removing or reordering items here shifts it. The 10 dp offset is
                                 // converted to pixels with the current density.
-                                listState.animateScrollToItem(2, density.roundToPx(10.dp))
+                                listState.animateScrollToItem(2, with(density) { 10.dp.roundToPx() })
                             }
                         }
                     }
@@ -270,7 +270,7 @@ private fun AccountTransferContact(
             enabled = enabled,
             textStyle = EloTheme.typography.body2,
             placeholder = {
-                Text(text = stringResource(R.string.account_transfer_refund_contact_hint))
+                Text(text = stringResource(R.string.account_transfer_refund_contact_placeholder))
             },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
             maxLines = 5,
@@ -305,11 +305,11 @@ fun ColumnScope.AccountTransferCancelEloPlusButtons(
     // showDialog returns the visibility state that the main button sets to true.
     val showConfirmation = showDialog { visible ->
         AccountDeletionDialog(
-            lastDeletionDate = state.lastDeletionDate,
-            option = state.option,
-            subscriptionExpiresAt = state.deadline,
-            deletionInProgress = state.busy,
-            onDialogFinished = remember(viewModel, visible) {
+            deletionDate = state.lastDeletionDate,
+            cancelEloPlusOption = state.option,
+            deadline = state.deadline,
+            busy = state.busy,
+            onClick = remember(viewModel, visible) {
                 { result ->
                     if (result) {
                         // A confirmed result does not hide the dialog. It stays open while the

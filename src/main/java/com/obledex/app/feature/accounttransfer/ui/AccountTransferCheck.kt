@@ -39,7 +39,7 @@ import com.obledex.app.compose.ui.dialog.showDialog
 import com.obledex.app.compose.ui.maybeDetectTap
 import com.obledex.app.core.application.asActionViewIntent
 import com.obledex.app.core.components.navigator.EloNavigation
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.toOrdinal
 import com.obledex.app.feature.accounttransfer.R
 import com.obledex.app.feature.accounttransfer.ui.AccountTransferViewModel.Event
@@ -69,7 +69,7 @@ internal val ZonedDateTime.monthMillis: Long
         .withMonth(this.monthValue)
         .withDayOfMonth(this.dayOfMonth)
         .withYear(this.year)
-        .getEpochMillis()
+        .epochMillis
 
 internal fun LazyListScope.transferCheckItems(
     viewModel: AccountTransferViewModel,
@@ -86,7 +86,7 @@ internal fun LazyListScope.transferCheckItems(
             text = stringResource(
                 R.string.account_transfer_check_headline,
                 state.deadline.dayOfMonth.toOrdinal(),
-                state.deadline.getEpochMillis()
+                state.deadline.epochMillis
             ),
             modifier = Modifier.padding(top = 20.dp),
         )
@@ -238,8 +238,8 @@ internal fun AccountTransferCheckButtons(
         properties = dialogProperties
     ) { dialog ->
         AccountTransferLaterDialog(
-            showProgress = state.busy,
-            onDismiss = { transfer ->
+            busy = state.busy,
+            onClick = { transfer ->
                 if (transfer) {
                     viewModel.handleEvent(Event.TransferLater)
                 } else {
@@ -254,7 +254,7 @@ internal fun AccountTransferCheckButtons(
         properties = dialogProperties
     ) { dialog ->
         AccountTransferAcknowledgedDialog(
-            onConfirm = {
+            onClick = {
                 dialog.value = false
                 navigation.goBack(viewModel.destination)
             }

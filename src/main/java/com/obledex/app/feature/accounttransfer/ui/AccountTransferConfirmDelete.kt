@@ -23,7 +23,7 @@ import com.obledex.app.compose.ui.EloTextButton
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.quantityStringResource
 import com.obledex.app.core.components.navigator.EloNavigation
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.accounttransfer.R
 import org.koin.compose.koinInject
 
@@ -106,16 +106,16 @@ fun AccountTransferConfirmDeleteButtons(
             horizontalAlignment = Alignment.CenterHorizontally,
             modifier = Modifier.fillMaxWidth()
         ) {
-            EloButton(stringResource(R.string.account_transfer_confirm_delete_continue)) {
+            EloButton(stringResource(R.string.account_transfer_confirm_delete_continue), onClick = {
                 viewModel.handleEvent(AccountTransferViewModel.Event.ShowTransferCheck)
-            }
+            })
             EloTextButton(
                 onClick = {
                     navigation.goBack(viewModel.destination)
                 },
                 text = stringResource(
                     R.string.account_transfer_confirm_delete_confirm,
-                    getEpochMillis(state.deadline)
+                    state.deadline.epochMillis
                 ),
                 color = colors.warningColor2
             )

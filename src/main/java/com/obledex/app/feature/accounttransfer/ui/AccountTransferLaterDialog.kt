@@ -35,14 +35,14 @@ fun AccountTransferLaterDialog(
                 style = EloTheme.typography.caption,
             )
         },
-        content = {
+        message = {
             Text(
                 text = stringResource(R.string.account_transfer_later_message),
                 style = EloTheme.typography.dialogContent,
                 color = EloTheme.colors.textLighter,
             )
         },
-        actions = {
+        buttons = {
             BusyIndicator(busy = busy) {
                 // spacedBy with Alignment.End packs both buttons against the trailing edge with
                 // 6.dp between them, so they hug the end rather than spreading across the full
@@ -56,12 +56,12 @@ fun AccountTransferLaterDialog(
                     // that flag, so swapping the two lambdas inverts the user's choice.
                     EloTextButton(
                         onClick = { onClick(false) },
-                        innerText = stringResource(R.string.account_transfer_back),
+                        text = stringResource(R.string.account_transfer_back),
                         color = EloTheme.colors.secondaryColor,
                     )
                     EloTextButton(
                         onClick = { onClick(true) },
-                        innerText = stringResource(R.string.account_transfer_check_decide_later),
+                        text = stringResource(R.string.account_transfer_check_decide_later),
                         color = EloTheme.colors.secondaryColor,
                     )
                 }
@@ -77,18 +77,18 @@ fun AccountTransferAcknowledgedDialog(
     DialogContent(
         title = {
             Text(
-                text = stringResource(R.string.account_transfer_acknowledged_title),
+                text = stringResource(R.string.account_transfer_acknowledge_title),
                 style = EloTheme.typography.caption,
             )
         },
-        content = {
+        message = {
             Text(
-                text = stringResource(R.string.account_transfer_acknowledged_message),
+                text = stringResource(R.string.account_transfer_acknowledge_message),
                 style = EloTheme.typography.dialogContent,
                 color = EloTheme.colors.textLighter,
             )
         },
-        actions = {
+        buttons = {
             Box(
                 modifier = Modifier.fillMaxWidth(),
                 contentAlignment = Alignment.Center,

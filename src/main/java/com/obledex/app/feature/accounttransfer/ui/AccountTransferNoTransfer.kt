@@ -75,8 +75,8 @@ fun LazyListScope.noTransferItems(
                     colors = radioButtonColors
                 )
                 TextWithInfo(
-                    headline = stringResource(id = R.string.account_transfer_no_transfer_imm_headline),
-                    text = stringResource(id = R.string.account_transfer_no_transfer_imm_subline),
+                    text = stringResource(id = R.string.account_transfer_no_transfer_imm_headline),
+                    info = stringResource(id = R.string.account_transfer_no_transfer_imm_subline),
                     modifier = Modifier.padding(top = 13.dp)
                 )
             }
@@ -95,14 +95,14 @@ fun LazyListScope.noTransferItems(
                     },
                     colors = radioButtonColors
                 )
-                // Both strings take the same two arguments, the ordinal day and getMonthMillis()
+                // Both strings take the same two arguments, the ordinal day and monthMillis
                 // of lastDeletionDate. Keep the format placeholders of both resources in this
                 // order.
                 TextWithInfo(
-                    headline = stringResource(id = R.string.account_transfer_no_transfer_def_headline,
-                        state.lastDeletionDate.dayOfMonth.toOrdinal(), state.lastDeletionDate.getMonthMillis()),
-                    text = stringResource(id = R.string.account_transfer_no_transfer_def_subline,
-                        state.lastDeletionDate.dayOfMonth.toOrdinal(), state.lastDeletionDate.getMonthMillis()),
+                    text = stringResource(id = R.string.account_transfer_no_transfer_def_headline,
+                        state.lastDeletionDate.dayOfMonth.toOrdinal(), state.lastDeletionDate.monthMillis),
+                    info = stringResource(id = R.string.account_transfer_no_transfer_def_subline,
+                        state.lastDeletionDate.dayOfMonth.toOrdinal(), state.lastDeletionDate.monthMillis),
                     modifier = Modifier.padding(top = 13.dp)
                 )
             }
@@ -118,9 +118,9 @@ fun ColumnScope.AccountTransferNoTransferButtons(viewModel: AccountTransferViewM
     // when no radio button is selected.
     val showDialog = showDialog { dialogState ->
         AccountDeletionDialog(
-            accountDeletionDate = state.deletionDate ?: AccountDeletionDate.Immediate,
+            deletionDate = state.deletionDate ?: AccountDeletionDate.Immediate,
             cancelEloPlusOption = state.cancelEloPlusOption,
-            lastDeletionDate = state.lastDeletionDate,
+            deadline = state.lastDeletionDate,
             busy = state.busy,
             onClick = {
                 if (it) {
@@ -144,7 +144,7 @@ fun ColumnScope.AccountTransferNoTransferButtons(viewModel: AccountTransferViewM
             }
         },
         enabled = state.buttonEnabled,
-        busy = state.busy
+        spinning = state.busy
     )
     EloTextButton(
         onClick = { viewModel.handleEvent(AccountTransferViewModel.Event.Cancel) },

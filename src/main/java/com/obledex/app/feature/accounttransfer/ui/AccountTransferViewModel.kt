@@ -20,6 +20,7 @@ import com.obledex.app.feature.accounttransfer.domain.usecases.GetAccountTransfe
 import com.obledex.app.feature.accounttransfer.domain.usecases.IsAccountTransferLastChanceUseCase
 import com.obledex.app.feature.accounttransfer.domain.usecases.PresentAccountTransferUseCase
 import com.obledex.app.feature.accounttransfer.domain.usecases.SetDataTransferOptionUseCase
+import com.obledex.app.feature.accounttransfer.ui.deleteAccount as deleteAccountAndLogOut
 import com.obledex.app.feature.settings.domain.repository.MailAddressRepository
 import com.obledex.app.feature.settings.domain.usecase.LogoutUseCase
 import kotlinx.coroutines.flow.first
@@ -29,11 +30,11 @@ import org.threeten.bp.temporal.ChronoUnit
 
 class AccountTransferViewModel(
     val destination: NavigationDestination,
-    private val navigator: EloNavigation,
+    internal val navigator: EloNavigation,
     private val actorManager: ActorManager,
     private val mailAddressRepository: MailAddressRepository,
-    private val setDataTransferOption: SetDataTransferOptionUseCase,
-    private val logout: LogoutUseCase,
+    internal val setDataTransferOption: SetDataTransferOptionUseCase,
+    internal val logout: LogoutUseCase,
     private val getSubscriptionStatus: GetSubscriptionStatusUseCase,
     private val getAccountTransferConfiguration: GetAccountTransferConfigurationUseCase,
     private val isAccountTransferLastChance: IsAccountTransferLastChanceUseCase,
@@ -57,7 +58,7 @@ class AccountTransferViewModel(
             // ConfirmDelete and TransferCheck paths.
             presentAccountTransfer.updatePresentationDate()
             val dataTransferOption = actor.dataTransferOption?.asDataTransferOption()
-            if (dataTransferOption?.isDelete() == true) {
+            if (dataTransferOption?.isDelete == true) {
                 updateState {
                     // DAYS.between counts whole days only. For example, 10 days and 23 hours
                     // before the deadline gives 10, and a deadline already passed gives a negative
@@ -289,10 +290,9 @@ class AccountTransferViewModel(
         contact: String?,
     ) {
         coroutineScope.launch {
-            // The Delete option is stored before logout, so the choice is saved while the user is
+            // The delete option is stored before logout, so the choice is saved while the user is
             // still signed in.
-            setDataTransferOption(DataTransferOption.Delete, deletionDate)
-            logout()
+            deleteAccountAndLogOut(deletionDate, cancelEloPlusOption, contact)
         }
     }
 

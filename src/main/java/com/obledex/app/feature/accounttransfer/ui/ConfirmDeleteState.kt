@@ -2,7 +2,7 @@ package com.obledex.app.feature.accounttransfer.ui
 
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import com.obledex.app.feature.accounttransfer.domain.models.AccountTransferConfiguration
 import com.obledex.app.feature.accounttransfer.ui.AccountTransferViewModel.State
 
@@ -15,6 +15,6 @@ internal fun AccountTransferViewModel.confirmDeleteState(
         actor: User
     ) = State.ConfirmDelete(
         actor = actor,
-        diff = (configuration.lastDeletionDate.getEpochDay() - EloClock.now().getEpochDay()).toInt(),
-        lastDate = configuration.lastDeletionDate
+        remainingDays = (configuration.lastDeletionDate.epochDay - EloClock.now().epochDay).toInt(),
+        deadline = configuration.lastDeletionDate
     )

@@ -5,9 +5,9 @@ import com.obledex.app.feature.accounttransfer.domain.models.DataTransferOption
 import com.obledex.app.feature.accounttransfer.ui.AccountTransferViewModel.State
 
 internal suspend fun AccountTransferViewModel.deleteAccount(
-        deletionDate: AccountDeletionDate,
-        cancelEloPlusOption: State.CancelEloPlus.Option,
-        contact: String
+        deletionDate: AccountDeletionDate?,
+        cancelEloPlusOption: State.CancelEloPlus.Option?,
+        contact: String?
     ) {
         // Any option other than a refund maps to the matching "no refund" variant
         val option = when {

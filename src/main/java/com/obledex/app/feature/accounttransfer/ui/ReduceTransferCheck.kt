@@ -8,6 +8,6 @@ import com.obledex.app.feature.accounttransfer.ui.AccountTransferViewModel.State
 internal fun AccountTransferViewModel.reduceTransferCheck(
         check: State.TransferCheck
     ) = check.copy(
-        isLoading = false,
-        isConfirmed = true
+        busy = false,
+        checked = true
     )

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LocalLifecycleOwner
 
 import com.obledex.app.compose.ui.navigation.NavigationHostContent
+import com.obledex.app.core.CoreModule
 import com.obledex.app.core.android.lifecycle.ApplicationLifecycle
 import com.obledex.app.core.android.lifecycle.CombiningLifecycle
 import com.obledex.app.core.android.lifecycle.EloLifecycle
@@ -94,13 +95,10 @@ fun CardStackScreen(
     // Keyed on cardStack only, so these collectors are not restarted on recomposition and end when
     // the screen leaves composition.
     LaunchedEffect(cardStack) {
-        val logger = EloLogger("CardStackScreen")
+        val logger = "CardStackScreen".EloLogger()
 
         // Navigator state
-        navigation
-            .navigatorController
-            .state
-            .map { it.currentHost == NavigationHost.CardStack }
+        BackstackContainsCardStackFlow(navigation.navigatorController.state)
             .distinctUntilChanged()
             .onEach { isCardStackHost ->
                 logger.debug { "onNavigatorHostChanged: isCardStackHost=$isCardStackHost" }
@@ -113,15 +111,11 @@ fun CardStackScreen(
             .launchIn(this)
 
         // Navigator lifecycle
-        navigation
-            .navigatorController
-            .state
-            .map { it.lifecycleState }
+        ActiveScreenIsCardStackFlow(navigation.navigatorController.state)
             .distinctUntilChanged()
-            .onEach { state ->
-                logger.debug { "onNavigatorLifecycleChanged: $state" }
+            .onEach { isActive ->
                 // Cards see the navigator lifecycle combined with the application lifecycle.
-                lifecycle.moveToState(state)
+                CardStackActiveEffect(logger, lifecycle)(isActive)
             }
             .launchIn(this)
 
@@ -133,8 +127,7 @@ fun CardStackScreen(
         }
             .distinctUntilChanged()
             .onEach { collapsed ->
-                logger.debug { "onCardStackCollapsed: $collapsed" }
-                navigation.onCardStackCollapsed(collapsed)
+                CardStackCollapseEffect(logger, navigation)(collapsed)
             }
             .launchIn(this)
 
@@ -174,7 +167,7 @@ fun CardStackScreen(
 /**
  * Moves each new top card of [cardStack] to the front of [cardStackState] once focus mode is off.
  */
-private fun bringTopCardToFront(
+internal fun bringTopCardToFront(
     cardStack: CardStack,
     cardStackState: CardStackStateImpl,
     logger: Logger,
@@ -226,13 +219,13 @@ private fun CoroutineScope.observeTopCard(
 /**
  * Removes the given cards from [cardStackState].
  */
-private fun removeCards(removed: List<CardData>, cardStackState: CardStackStateImpl) {
+internal fun removeCards(removed: List<CardData>, cardStackState: CardStackStateImpl) {
     for (card in removed) {
         cardStackState.removeCard(card.id)
     }
 }
 
-private fun addCards(
+internal fun addCards(
     added: List<CardItem>,
     cardStackState: CardStackStateImpl,
     cardStack: CardStack,
@@ -262,16 +255,16 @@ private fun addCards(
         // model itself.
         if (cardModel is CardContainerModel && cardModel.cards.size > 1) {
             cardStackState.addCardContainer(
-                itemCount = cardModel.cards.size,
-                defaultItem = cardModel.defaultCard,
-                insertAt = insertAt,
-                onCanRemove = { cardModel.isRemovable(it) },
-                onRemove = {
+                pageCount = cardModel.cards.size,
+                defaultPageIndex = cardModel.defaultCard,
+                index = insertAt,
+                isRemovable = { cardModel.isRemovable(it) },
+                onRemoved = {
                     logger.debug { "onCardRemoved: $cardModel" }
                     cardStack.onCardRemoved(cardModel)
                     viewModel.dispose()
                 },
-                id = cardId,
+                cardId = cardId,
                 content = { pageIndex ->
 
                     CardContent(
@@ -283,14 +276,14 @@ private fun addCards(
             )
         } else {
             cardStackState.addCard(
-                insertAt = insertAt,
-                onCanRemove = { cardModel.isRemovable(it) },
-                onRemove = {
+                index = insertAt,
+                isRemovable = { cardModel.isRemovable(it) },
+                onRemoved = {
                     logger.debug { "onCardRemoved: $cardModel" }
                     cardStack.onCardRemoved(cardModel)
                     viewModel.dispose()
                 },
-                id = cardId,
+                cardId = cardId,
                 content = {
                     CardContent(
                         card = cardModel,
@@ -322,7 +315,7 @@ fun collectAddCardsLastAsState(): State<Boolean> {
     val preferencesDataStore = koinInject<PreferencesDataStore>()
     // Remembered so recomposition does not build a new flow and restart its collection.
     val addCardsLast = remember {
-        preferencesDataStore.data.map { it.addCardsLast }
+        preferencesDataStore.data.map { it[CoreModule.addCardsLastKey] ?: false }
     }.collectAsState(false)
     return addCardsLast
 }

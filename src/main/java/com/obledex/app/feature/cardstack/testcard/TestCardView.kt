@@ -46,16 +46,16 @@ import com.obledex.app.compose.ui.navigation.viewModel
 import com.obledex.app.core.ColorUtils
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.feature.cardstack.testcard.TestCardViewModel.Event
-import com.obledex.app.feature.cardstack.ui.localCardState
-import com.obledex.app.feature.cardstack.ui.localCardContainerState
-import com.obledex.app.feature.cardstack.ui.localCardStackState
+import com.obledex.app.feature.cardstack.ui.LocalCardState
+import com.obledex.app.feature.cardstack.ui.LocalCardContainerState
+import com.obledex.app.feature.cardstack.ui.LocalCardStackState
 
 @Composable
 fun TestCard(index: Int = 1) {
     val cardModel: TestCardModel = viewModel()
-    val cardViewModel: TestCardViewModel = viewModel(cardModel)
+    val cardViewModel: TestCardViewModel = viewModel(arrayOf(cardModel))
     val state = cardViewModel.state.collectAsState().value
-    val cardState = localCardState.current
+    val cardState = LocalCardState.current
     // The background is recomputed only when state.color changes. Page 0 uses a lightened shade,
     // page 2 a darkened one, and any other index uses the raw color.
     val backgroundColor = remember(state.color) {
@@ -83,9 +83,9 @@ fun TestCard(index: Int = 1) {
 
 @Composable
 private fun CardContent(index: Int, state: TestCardViewModel.State, onEvent: (Event) -> Unit) {
-    val cardState = localCardState.current
-    val containerState = localCardContainerState.current
-    val stackState = localCardStackState.current
+    val cardState = LocalCardState.current
+    val containerState = LocalCardContainerState.current
+    val stackState = LocalCardStackState.current
     val cardModel: TestCardModel = viewModel()
     // derivedStateOf notifies readers only when the combined boolean flips, not on every change to
     // the index or expansion state.
@@ -168,7 +168,7 @@ private fun CardContent(index: Int, state: TestCardViewModel.State, onEvent: (Ev
             // front or the switch is turned off, the WebView is disposed. Coming back creates and
             // loads a fresh one.
             if (showWebView.value && cardState.index == 0) {
-                val logger = remember { EloLogger("TestCard") }
+                val logger = remember { "TestCard".EloLogger() }
                 val context = LocalContext.current
                 val webView = remember { WebView(context) }
                 val webViewReady = remember(webView.id) { mutableStateOf(false) }

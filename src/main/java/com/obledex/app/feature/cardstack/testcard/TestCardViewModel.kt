@@ -69,7 +69,7 @@ class TestCardViewModel(val model: TestCardModel, private val cardStack: CardSta
             Event.BringToFront -> {
                 coroutineScope.launch {
                     // Takes the third item; with fewer than three items nothing happens.
-                    val cardToBringToFront = cardStack.currentState.items.toList().getOrNull(2)
+                    val cardToBringToFront = cardStack.getCurrentState().items.toList().getOrNull(2)
 
                     if (cardToBringToFront != null) {
                         cardStack.addCard(cardToBringToFront.cardModel, true)

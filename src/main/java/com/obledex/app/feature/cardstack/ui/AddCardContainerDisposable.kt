@@ -2,7 +2,7 @@ package com.obledex.app.feature.cardstack.ui
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class AddCardContainerDisposable(
+internal class AddCardContainerDisposable(
     private val stack: CardStackStateImpl,
     private val onRemoved: () -> Unit,
     private val cardId: CardId,

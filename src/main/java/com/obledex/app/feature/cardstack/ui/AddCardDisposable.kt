@@ -2,7 +2,7 @@ package com.obledex.app.feature.cardstack.ui
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class AddCardDisposable(
+internal class AddCardDisposable(
     private val onRemoved: () -> Unit,
 ) : DisposableEffectResult {
     /**

@@ -3,7 +3,7 @@ package com.obledex.app.feature.cardstack.ui
 /**
  * Wraps stack.removeCard so it can be passed as a (CardId) -> Unit callback.
  */
-private class AddCardRemover(
+internal class AddCardRemover(
     private val stack: CardStackStateImpl,
 ) : (CardId) -> Unit {
     override fun invoke(cardId: CardId) {

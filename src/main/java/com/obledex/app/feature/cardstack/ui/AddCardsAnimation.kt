@@ -4,7 +4,7 @@ import androidx.compose.animation.core.tween
 
 import kotlin.math.roundToInt
 
-private class AddCardsAnimation(
+internal class AddCardsAnimation(
     private val wasEmptyOrFirst: Boolean,
     private val card: CardData,
 ) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-private class BringCardToFrontJob(
+internal class BringCardToFrontJob(
     private val subList: List<CardData>,
     private val isClick: Boolean,
     private val stack: CardStackStateImpl,

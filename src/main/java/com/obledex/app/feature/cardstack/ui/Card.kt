@@ -48,7 +48,7 @@ fun Card(
                     top = shadow.paddingTop - 1.dp,
                 )
                 .fillMaxSize()
-                .clip(RoundedCornerShape(cardCornerRadius))
+                .clip(RoundedCornerShape(CardCornerRadius))
         ) {
             // Anything the content draws outside the rounded shape is cut off.
             content()

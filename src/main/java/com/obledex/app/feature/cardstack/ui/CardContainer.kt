@@ -35,10 +35,8 @@ import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.roundToInt
 
-private val VelocityThreshold = 125.dp
-
 @Composable
-fun rememberCardContainerState(
+internal fun rememberCardContainerState(
     pageCount: Int,
     defaultPageIndex: Int,
     coroutineScope: CoroutineScope = rememberCoroutineScope(),
@@ -51,7 +49,7 @@ fun rememberCardContainerState(
 }
 
 @Composable
-fun CardContainer(
+internal fun CardContainer(
     state: DefaultCardContainerState,
     modifier: Modifier = Modifier,
     content: @Composable BoxScope.(page: Int) -> Unit,

@@ -5,7 +5,7 @@ import com.obledex.app.core.logging.LogFormatter
 /**
  * Builds the debug message logged when a card container is disposed.
  */
-private class CardContainerRemovedLog(
+internal class CardContainerRemovedLog(
     private val cardId: CardId,
 ) : (LogFormatter) -> String {
     override fun invoke(debug: LogFormatter): String = "CardContainerRemoved: $cardId"

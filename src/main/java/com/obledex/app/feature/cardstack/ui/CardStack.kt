@@ -74,7 +74,7 @@ fun CardStack(
       with(density) { (shadowDrawable?.intrinsicHeight ?: 1).toDp() },
     )
   }
-  val layoutCache = remember { ArrayList<Any>(100) to ArrayList<Any>(100) }
+  val layoutCache = remember { ArrayList<CardData>(100) to ArrayList<CardData>(100) }
   CompositionLocalProvider(
     LocalCardShadow provides cardShadow,
     LocalCardStackState provides state,
@@ -97,10 +97,10 @@ fun CardStack(
       val scaledConstraints = remember(maxWidth, maxHeight, bottomPaddingValue, density) {
         val bottomPaddingPx = with(density) { bottomPadding().toPx() }
         state.updateSize(
-          x = constraints.maxWidth,
-          y = constraints.maxHeight - bottomPaddingPx,
+          maxWidth = constraints.maxWidth.toFloat(),
+          maxHeight = constraints.maxHeight - bottomPaddingPx,
           density = density,
-          maxY = constraints.maxHeight
+          originalHeight = constraints.maxHeight
         )
       }
 
@@ -155,7 +155,7 @@ private fun CardStackContent(
       val draggableState = rememberDraggableState { delta ->
         cardOffset.floatValue += delta
         coroutineScope.launch {
-          CardStackDragState(dragIndex, state, cardOffset)
+          settleCardDrag(dragIndex, state, cardOffset)
         }
       }
       val dragModifier = Modifier
@@ -173,12 +173,12 @@ private fun CardStackContent(
           onDragStarted = {
             val mode = state.onDragStarted(cardState) ?: return@draggable
             dragIndex.value = mode
-            cardOffset.floatValue = state.swipe(dragIndex = dragIndex.value)
+            cardOffset.floatValue = state.swipe(index = dragIndex.value)
           },
           onDragStopped = {
             val mode = dragIndex.value ?: return@draggable
             dragIndex.value = null
-            state.onDragStopped(velocity = it, density = density, mode = mode)
+            state.onDragStopped(velocity = it, density = density, index = mode)
           }
         )
 
@@ -200,7 +200,7 @@ private fun CardStackContent(
           val clickableQuery = Modifier
             .fillMaxSize()
             .clickableNoIndication(
-              intercept = isCollapsed,
+              receiveClicks = isCollapsed,
               onClick = {
                 state.onCardClicked(cardState)
               }

@@ -39,7 +39,7 @@ internal class CardStackMeasurePolicy(
         }
 
         // Step 1. Calculate the card positions.
-        val cardCornerPx = (cardShadow.paddingTop + cardCornerRadius).toPx()
+        val cardCornerPx = (cardShadow.paddingTop + CardCornerRadius).toPx()
         return layout(constraints.maxWidth, constraints.maxHeight) {
             if (placeables.isNotEmpty()) {
                 val beforeDrag = tmpCardLists.first
@@ -66,7 +66,7 @@ internal class CardStackMeasurePolicy(
                 // one visible header for each card after the first. For example, 3 cards with 40
                 // px headers add 80 px, and the loop subtracts one header per fully expanded card.
                 var stackEndY = state.swipe(
-                    dragIndex = cardCount,
+                    cardCount = cardCount,
                     visibility = state.visibility
                 )
                 stackEndY += state.bottomOffset(0, cardCount)
@@ -194,7 +194,7 @@ internal class CardStackMeasurePolicy(
                             // never above clampedLastDragEndYPx, and moves toward maxHeight as
                             // fractionSnapshotY grows.
                             lerp(
-                                start = (stackEndY.coerceIn(
+                                startValue = (stackEndY.coerceIn(
                                     thisCardMinGivenPosition,
                                     thisCardMaxGivenPosition
                                 ) - overscrollClampedTotal)
@@ -203,7 +203,7 @@ internal class CardStackMeasurePolicy(
                                         thisCardMinAnyCardCount,
                                         thisCardMaxAnyCardCount
                                     ),
-                                stop = cardStackConstraints.maxHeight,
+                                endValue = cardStackConstraints.maxHeight,
                                 fraction = parentData.fractionSnapshotY
                             )
                         }
@@ -256,12 +256,12 @@ internal class CardStackMeasurePolicy(
                         remainingCards > 1 &&
                                 nextPosition?.run { y - currentPosition.y <= cardStackConstraints.visibleCardHeaderPx + 10 } == true
                     val currentShape = parentData.updateClipShape(
-                        currentPosition = currentPosition,
-                        nextPosition = nextPosition,
-                        cardCornerPx = cardCornerPx,
+                        offset = currentPosition,
+                        nextOffset = nextPosition.takeIf { useNextPositionForClipAndShadow },
+                        additionalHeight = cardCornerPx,
                         cardHeightPx = cardStackConstraints.cardHeightPx,
-                        fractionForScale = scale.value,
-                        useNextPositionForClipAndShadow = useNextPositionForClipAndShadow
+                        scale = scale.value,
+                        headerOnly = useNextPositionForClipAndShadow
                     )
                     // Positions are rounded to whole pixels, and placeRelative mirrors x in
                     // right-to-left layouts.

@@ -32,13 +32,13 @@ class CardStackStateImpl internal constructor(
     internal val coroutineScope: CoroutineScope
 ) : CardStackState {
 
-    internal val logger: Logger = EloLogger(this, LogLevel.Debug)
+    internal val logger: Logger = EloLogger(LogLevel.Debug)
     private var maxWidth: Float = 0f
     private var maxHeight: Float = 0f
     private var cardHeightPx: Float = 0f
 
     internal var collapsedVisibleHeader: Float = 0f
-    private var visibleCardHeaderPx: Float = 0f
+    internal var visibleCardHeaderPx: Float = 0f
 
     private val _cardHeight: MutableState<Dp> = mutableStateOf(0.dp)
     val cardHeight: Dp get() = _cardHeight.value
@@ -91,7 +91,7 @@ class CardStackStateImpl internal constructor(
         val data = _cards.firstOrNull { it.id == cardId } ?: return false
         logger.debug { "removeCard: $cardId" }
         coroutineScope.launch {
-            removeCardInternal(data, this@CardStackStateImpl, cardId)
+            removeCardAndSwipe(data, cardId)
         }
         return true
     }
@@ -106,16 +106,14 @@ class CardStackStateImpl internal constructor(
     ) {
         val data = CardData(
             id = cardId,
-            isExpanded = isExpanded,
-            _dragIndex = dragging,
+            expandedState = isExpanded,
+            dragging = dragging,
             isRemovable = isRemovable,
-            card = addCardCard(this),
-            cardContent = {
+            onDismiss = AddCardRemover(this),
+            content = {
                 if (onRemoved != null)
                     DisposableEffect(cardId) {
-                        onDispose {
-                            onRemoved()
-                        }
+                        AddCardDisposable(onRemoved)
                     }
 
                 Card(
@@ -142,11 +140,11 @@ class CardStackStateImpl internal constructor(
     ) {
         val data = CardData(
             id = cardId,
-            isExpanded = isExpanded,
-            _dragIndex = dragging,
+            expandedState = isExpanded,
+            dragging = dragging,
             isRemovable = isRemovable,
-            card = addCardContainerCard(this),
-            cardContent = {
+            onDismiss = AddCardContainerRemover(this),
+            content = {
                 val state =  rememberCardContainerState(
                     pageCount = pageCount,
                     defaultPageIndex = defaultPageIndex,
@@ -161,9 +159,7 @@ class CardStackStateImpl internal constructor(
                     DisposableEffect(cardId) {
                         logger.debug { "CardContainerAdded: $cardId" }
 
-                        onDispose {
-                            onRemoved()
-                        }
+                        AddCardContainerDisposable(this@CardStackStateImpl, onRemoved, cardId)
                     }
             }
         )
@@ -244,7 +240,7 @@ class CardStackStateImpl internal constructor(
     /**
      * Unlike addCardInternal, ids are not checked against cards already in the stack.
      */
-    private suspend fun addCardsInternal(cards: Collection<CardData>, index: Int? = null, targetVisibility: Float? = null) {
+    internal suspend fun addCardsInternal(cards: Collection<CardData>, index: Int? = null, targetVisibility: Float? = null) {
         if (cards.isEmpty())
             return
 
@@ -289,7 +285,7 @@ class CardStackStateImpl internal constructor(
 
         cards.forEach { data ->
             list.add(coroutineScope.async {
-                animateCard(slideRight, data)
+                AddCardsAnimation(slideRight, data).animate()
             })
         }
 
@@ -392,7 +388,7 @@ class CardStackStateImpl internal constructor(
 
             // 0 for the first card past falloffIndex, 1 for the last card.
             val multiplier = (i - falloffIndex).toFloat() / (to - falloffIndex)
-            val fraction = interpolator.transform(multiplier)
+            val fraction = Interpolator.transform(multiplier)
 
             falloffOffset = lerp(0f, topFalloff, fraction)
             offset = firstCardTopOffset - falloffIndex * visibleCardHeaderPx
@@ -415,7 +411,7 @@ class CardStackStateImpl internal constructor(
         // Throws IllegalArgumentException when a non-zero index is outside the card range.
         require(index in 0 until cardCount)
         val multiplier = index.toFloat() / (cardCount - 1)
-        val fraction = interpolator.transform(multiplier)
+        val fraction = Interpolator.transform(multiplier)
 
         val lerped = lerp(0f, bottomFalloff, fraction)
 
@@ -475,7 +471,7 @@ class CardStackStateImpl internal constructor(
             DragMode.TopCard -> {
                 val card = index.card
                 coroutineScope.launch {
-                    dragStoppedTopCard(velocity, velocityThresholdPx, this@CardStackStateImpl, card)
+                    handleDragStopped(this@CardStackStateImpl, card, velocity, velocityThresholdPx)
                 }
             }
 
@@ -486,7 +482,7 @@ class CardStackStateImpl internal constructor(
                 // threshold.
                 if (System.currentTimeMillis() - dragTimestamp <= 150 && !(abs(velocity) < velocityThresholdPx)) {
                     coroutineScope.launch {
-                        dragStoppedFling(velocity, this@CardStackStateImpl)
+                        settleDragStopped(this@CardStackStateImpl, velocity)
                     }
                     return
                 }
@@ -585,7 +581,7 @@ class CardStackStateImpl internal constructor(
         logger.debug { "collapsed stack" }
     }
 
-    fun onCardClicked(card: CardData) {
+    internal fun onCardClicked(card: CardData) {
         if (_cards.isEmpty())
             return
 
@@ -628,7 +624,7 @@ class CardStackStateImpl internal constructor(
             return
 
         return coroutineScope {
-            bringCardsForward(toMove, isClick, this@CardStackStateImpl, index)
+            BringCardToFrontJob(toMove, isClick, this@CardStackStateImpl, index)(this)
         }
     }
 

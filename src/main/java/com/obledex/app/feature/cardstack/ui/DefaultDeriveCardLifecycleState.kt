@@ -2,7 +2,7 @@ package com.obledex.app.feature.cardstack.ui
 
 import com.obledex.app.core.android.lifecycle.EloLifecycle
 
-private class DefaultDeriveCardLifecycleState(
+internal class DefaultDeriveCardLifecycleState(
     private val parentState: DefaultCardContainerState
 ) {
     /**

@@ -8,7 +8,6 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.provides
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.SaveableStateHolder
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
@@ -17,7 +16,7 @@ import androidx.compose.ui.Modifier
 import com.obledex.app.core.android.lifecycle.EloLifecycle
 
 @Composable
-fun HorizontalPagerCardContainer(
+internal fun HorizontalPagerCardContainer(
     state: HorizontalPagerCardContainerState,
     modifier: Modifier = Modifier,
     content: @Composable BoxScope.(page: Int) -> Unit,
@@ -78,7 +77,7 @@ private fun HorizontalPagerCardPage(
     stateHolder.SaveableStateProvider(page) {
         val cardContainerCardState = remember {
             CardContainerCardState(
-                page, cardState, isDefaultPage = page == state.defaultPageIndex, calculateLifecycle = { page, delegateLifecycleState ->
+                page, cardState, isDefaultPage = page == state.defaultPageIndex, deriveCardLifecycleState = { page, delegateLifecycleState ->
                     if (delegateLifecycleState == EloLifecycle.State.Resumed) {
                         // Pager state is read each time the lifecycle is computed. A page is
                         // Resumed only when the delegate is resumed, it is current and nothing
@@ -119,7 +118,7 @@ private fun HorizontalPagerCardPage(
 private fun HorizontalPagerCardStackStateEffects(
     cardStackState: CardStackState, cardIndex: Int, state: HorizontalPagerCardContainerState,
 ) {
-    val isCollapsed by cardStackState.isCollapsed()
+    val isCollapsed by cardStackState.isCollapsed
     val currentPage = state.pagerState.currentPage
 
     LaunchedEffect(cardIndex, isCollapsed) {

@@ -47,7 +47,7 @@ object `ComposableSingletons$DailyJewelsViewKt` {
      */
     internal val `lambda$1615826397`: @Composable (AnimatedVisibilityScope.() -> Unit) = {
         EloPlusBadge(
-            plusText = "x2"
+            text = "x2"
         )
     }
 }

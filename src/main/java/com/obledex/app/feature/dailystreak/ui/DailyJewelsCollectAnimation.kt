@@ -75,7 +75,7 @@ fun DailyJewelsCollectAnimation(
     val jewelsCollected = remember(currentJewels, jewels) { Mutex(locked = true) }
 
     LaunchedEffect(jewels, currentJewels) {
-        val logger = EloLogger("DailyJewelsCollectAnimation")
+        val logger = "DailyJewelsCollectAnimation".EloLogger()
         logger.debug { "collecting $jewels until $currentJewels" }
         actorJewelsAlignmentOffsetY.animateTo(0.dp, tween(durationMillis = 500))
         collectJewels.value = true
@@ -132,8 +132,8 @@ fun DailyJewelsCollectAnimation(
                 jewelsCoordinates.value!!,
                 jewels,
                 particleCount = 10,
-                particleDuration = 3000,
-                onFinish = { jewelsCollected.unlock() })
+                durationMillis = 3000,
+                onFinished = { jewelsCollected.unlock() })
         }
     }
 }

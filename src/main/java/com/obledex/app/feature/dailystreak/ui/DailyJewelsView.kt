@@ -134,7 +134,7 @@ fun DailyJewels() {
                 currentJewels = localState.currentJewels.value,
                 jewels = localState.jewels.value,
                 jewelsOrigin = jewelsOrigin,
-                onCollected = remember(navigation2, model) {
+                onFinished = remember(navigation2, model) {
                     {
                         localState.jewels.value = 0
                         navigation2.goBack(model.destination)
@@ -199,7 +199,7 @@ private fun Loaded(
         contentPadding = PaddingValues(vertical = 20.dp),
         modifier = modifier.defaultMinSize(minWidth = 300.dp)
     ) {
-        item { Space() }
+        item(content = `ComposableSingletons$DailyJewelsViewKt`.`lambda$531322417`)
         // Five days per row. For example, 12 days give rows of 5, 5 and 2.
         val rows = daysState.value.chunked(5)
         rows.forEachIndexed { rowIndex, row ->
@@ -309,7 +309,7 @@ private fun Rescue(
         text = stringResource(R.string.daily_jewels_reward_start_new_streak),
         color = EloTheme.colors.secondaryColor,
         modifier = Modifier.padding(top = 6.dp),
-        loading = state.collecting
+        busy = state.collecting
     )
 }
 
@@ -349,7 +349,7 @@ private fun Collect(
                 }
             },
             enabled = !state.collected,
-            loading = state.collecting
+            spinning = state.collecting
         ) {
             // A reward without a Jewel asset shows 0.
             val jewels = action.action.assets[Asset.Jewel] ?: 0L
@@ -551,17 +551,9 @@ private fun Day(
             state.value != DailyJewelsViewModel.Day.State.Collected && day.double,
             modifier = Modifier.align(Alignment.TopEnd).offset(x = 5.dp, y = (-5).dp),
             enter = fadeIn(),
-            exit = fadeOut()
-        ) {
-            Badge(
-                text = stringResource(R.string.daily_jewels_reward_double_jewels),
-                style = EloTheme.typography.caption,
-                height = 24.dp,
-                contentStart = 4.dp,
-                contentEnd = 4.dp,
-                color = EloTheme.colors.premiumColor1,
-            )
-        }
+            exit = fadeOut(),
+            content = `ComposableSingletons$DailyJewelsViewKt`.`lambda$1615826397`
+        )
         Icon(
             painterResource(UiR.drawable.icon_check_circle_filled),
             null,

@@ -61,7 +61,7 @@ class DailyJewelsViewModel(
                 // throws.
                 val action = if (isStreakMissed && !actor.premium) JewelsStreakAction.Rescue else {
                     JewelsStreakAction.Collect(
-                        AssetAction(AssetActionId.DailyJewels, mapOf(Asset.Jewel to streak.jewels[streak.streakCount].count))
+                        AssetAction(AssetActionId.DailyJewels, mapOf<Asset, Long>(Asset.Jewel to streak.jewels[streak.streakCount].count.toLong()))
                     )
                 }
                 val jewels = getJewels()
@@ -146,7 +146,7 @@ class DailyJewelsViewModel(
                     val streak = if (isDummy) getDailyJewelsStreak().copy(streakCount = 0) else startNewDailyJewelsStreak()
                     // isStreakMissed is recomputed from the new streak here.
                     val days = mapStreakToDays(streak, state.actor)
-                    val action = AssetAction(AssetActionId.DailyJewels, mapOf(Asset.Jewel to streak.jewels[streak.streakCount].count))
+                    val action = AssetAction(AssetActionId.DailyJewels, mapOf<Asset, Long>(Asset.Jewel to streak.jewels[streak.streakCount].count.toLong()))
                     updateState { current ->
                         if (current is State.Loaded) {
                             current.copy(days = days, action = JewelsStreakAction.Collect(action), collecting = false, seriesId = state.seriesId + 1)

@@ -43,14 +43,14 @@ class PollOnlineUsersUseCase(
         if (initial != null) {
             users += initial
         }
-        val groupsFlow = userManager.getActorUser()
+        val groupsFlow = userManager.actorUser
             .mapNotNull { it?.userId }
             .flatMapLatest { actorUserId ->
-                groupManager.getGroups()
+                groupManager.groups
                     .filterNotNull()
                     .map { groups ->
                         val friendIds = groupManager.friendUserIds(
-                            actorUserId = actorUserId,
+                            userId = actorUserId,
                         )
                         val blacklist = groups.values.blacklist(actorUserId, true)
                         friendIds to blacklist
@@ -83,13 +83,13 @@ class PollOnlineUsersUseCase(
                             Command(
                                 name = "GetOnlineUserIds",
                                 data = RemoteUserApi.GetOnlineUserIdsData(
-                                    userIdSelectors = listOf(
+                                    selectors = listOf(
                                         RemoteUserApi.StrangersOnlineUserIdSelector(),
                                     ),
                                 ),
                             ),
                             false,
-                            arrayOf(RemoteUserApi.OnlineUserIdsData::class),
+                            RemoteUserApi.OnlineUserIdsData::class,
                         )
                         TypedEvent(event, event.data as RemoteUserApi.OnlineUserIdsData).data.userIds
                     }
@@ -191,7 +191,7 @@ class PollOnlineUsersUseCase(
         return users.map { user ->
             UserItem(
                 user = user,
-                userInfo = userInfos.info(user.userId),
+                info = userInfos.info(user.userId),
             )
         }
     }

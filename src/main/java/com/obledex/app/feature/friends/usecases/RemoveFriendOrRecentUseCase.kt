@@ -41,7 +41,7 @@ class RemoveFriendOrRecentUseCase(
                     // the actor's id.
                     removeFromGroups(
                         userId = userItem.userId,
-                        keys = setOf(Group.Key(GroupType.RecentOpponent, actorUser.userId)),
+                        groupKeys = setOf(Group.Key(GroupType.RecentOpponent, actorUser.userId)),
                     )
                 }
             }
@@ -49,7 +49,7 @@ class RemoveFriendOrRecentUseCase(
             // the direct chat with the actor.
             chatManager.deleteChat(
                 chatId = ChatId.Direct(
-                    memberUserIds = listOf(actorUser.userId, userItem.userId)
+                    userIds = listOf(actorUser.userId, userItem.userId)
                 )
             )
         }.onFailure {

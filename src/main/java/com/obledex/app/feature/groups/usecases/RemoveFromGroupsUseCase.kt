@@ -13,7 +13,7 @@ class RemoveFromGroupsUseCase(
     private val dialogManager: DialogManager,
 ) {
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     suspend fun invoke(userId: String, groupKeys: Set<Group.Key>): Result<Unit> {
         // Unknown keys match no listed group and are silently ignored.

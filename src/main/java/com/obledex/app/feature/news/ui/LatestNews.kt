@@ -64,7 +64,7 @@ private fun LatestNews(blog: Blog, modifier: Modifier, navigation: EloNavigation
         Box {
             // A missing preview URL shows the empty-state image.
             EloImage(
-                url = blog.previewUrl ?: EloEmptyStateUris.empty,
+                data = blog.previewUrl ?: EloEmptyStateUris.empty,
                 modifier = Modifier
                     .width(100.dp)
                     .aspectRatio(2.048f)
@@ -77,7 +77,7 @@ private fun LatestNews(blog: Blog, modifier: Modifier, navigation: EloNavigation
                     .align(Alignment.TopEnd)
                     .offset(3.dp, -3.dp),
                 textColor = EloTheme.colors.primaryLightColor.copy(alpha = 0.5f),
-                style = EloTheme.typography.overlineBold,
+                textStyle = EloTheme.typography.overlineBold,
             )
         }
 

@@ -57,7 +57,7 @@ public fun NewsItem(
     ) {
         Row {
             EloImage(
-                uri = item.blog.previewUrl ?: EloEmptyStateUris.empty,
+                data = item.blog.previewUrl ?: EloEmptyStateUris.empty,
                 modifier = Modifier
                     .size(height = 50.dp, width = 102.5.dp)
                     .clip(RoundedCornerShape(6.dp))

@@ -26,7 +26,7 @@ class PoolMatchContext(
     /**
      * Exposed read-only and never reassigned here, so it always holds the constructor's poolMatch.
      */
-    override val match: StateFlow<PlayablePoolMatch?> = MutableStateFlow<PlayablePoolMatch?>(poolMatch)
+    override val match: StateFlow<PlayablePoolMatch> = MutableStateFlow(poolMatch)
     override val nextMatch: StateFlow<MatchInput?> = MutableStateFlow<MatchInput?>(null)
     override val error: StateFlow<Throwable?> = MutableStateFlow<Throwable?>(null)
     override val loadstamp: StateFlow<Int?> = MutableStateFlow<Int?>(null)

@@ -12,7 +12,7 @@ import org.threeten.bp.ZonedDateTime
 class DailyRewardCollectedUseCase(
     private val productRepository: ProductRepository,
 ) {
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     suspend operator fun invoke(rewardType: RewardType): Boolean {
         // Reset jewel gifts based on database timestamp and a UTC date, can

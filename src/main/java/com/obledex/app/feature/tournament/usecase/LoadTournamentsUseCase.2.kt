@@ -1,7 +1,7 @@
 package com.obledex.app.feature.tournament.usecase
 
-import com.obledex.app.core.utils.getEpochDay
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochDay
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.toZonedDateTime
 import com.obledex.app.feature.tournament.domain.models.CalendarTournament
 import com.obledex.app.feature.tournament.domain.models.Tournament
@@ -10,8 +10,8 @@ import com.obledex.app.feature.tournament.domain.models.scheduleTime
 import org.threeten.bp.ZonedDateTime
 
 internal fun Tournament.isActive(day: Long): Boolean {
-  val start = getEpochDay(startDate.toZonedDateTime())
-  val end = getEpochDay(endDate.toZonedDateTime())
+  val start = startDate.toZonedDateTime().epochDay
+  val end = endDate.toZonedDateTime().epochDay
   // Both bounds are inclusive: a tournament starting and ending on day 5 is active on day 5 only.
   return start <= day && end >= day
 }
@@ -19,7 +19,7 @@ internal fun Tournament.isActive(day: Long): Boolean {
 // Falls back to the tournament end date when no scheduled end time is configured.
 internal fun Tournament.isScheduleEnded(now: ZonedDateTime): Boolean {
   val schedule = scheduleConfig?.endTime?.let { scheduleTime(it, now) }
-  return schedule?.let { now >= it } ?: (now.getEpochMillis() >= endDate.time)
+  return schedule?.let { now >= it } ?: (now.epochMillis >= endDate.time)
 }
 
 internal fun CalendarTournament.startTime(day: ZonedDateTime): ZonedDateTime {

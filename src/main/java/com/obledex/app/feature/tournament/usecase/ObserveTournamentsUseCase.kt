@@ -4,7 +4,7 @@ import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.logging.Marker
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.toZonedDateTime
 import com.obledex.app.feature.tournament.domain.models.Tournament
 import com.obledex.app.feature.tournament.domain.models.scheduleTime
@@ -24,7 +24,7 @@ import kotlin.time.Duration.Companion.minutes
 class ObserveTournamentsUseCase(
     private val tournamentRepository: TournamentRepository
 ) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     operator fun invoke(
         marker       : Marker? = null,
@@ -66,14 +66,14 @@ class ObserveTournamentsUseCase(
      */
     private fun startTime(tournament: Tournament, now: ZonedDateTime, currentTimeMillis: Long): Long =
         if (currentTimeMillis >= tournament.startDate.time && currentTimeMillis < tournament.endDate.time) {
-            tournament.scheduleConfig?.startTime?.scheduleTime(now)?.getEpochMillis()
+            tournament.scheduleConfig?.startTime?.scheduleTime(now)?.epochMillis
         } else {
             tournament.startDate.time
         } ?: tournament.startDate.time
 
     private fun endTime(tournament: Tournament, now: ZonedDateTime, currentTimeMillis: Long): Long =
         if (currentTimeMillis >= tournament.startDate.time && currentTimeMillis < tournament.endDate.time) {
-            tournament.scheduleConfig?.endTime?.scheduleTime(now)?.getEpochMillis()
+            tournament.scheduleConfig?.endTime?.scheduleTime(now)?.epochMillis
         } else {
             tournament.endDate.time
         } ?: tournament.endDate.time

@@ -2,7 +2,7 @@ package com.obledex.app.feature.tournament.usecase
 
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.tournament.domain.models.Tournament
 import com.obledex.app.feature.tournament.domain.repository.TournamentRepository
 import kotlinx.coroutines.delay
@@ -49,8 +49,8 @@ class PollTournamentUseCase(
                 val now = EloClock.now()
 
                 // Startdatum mit aktuellem Zeitpunkt vergleichen
-                val startDateWasInPast = lastNow.getEpochMillis() >= old.startDate.time
-                val startDateNowInPast = now.getEpochMillis() >= new.startDate.time
+                val startDateWasInPast = lastNow.epochMillis >= old.startDate.time
+                val startDateNowInPast = now.epochMillis >= new.startDate.time
 
                 // isFinished logisch vergleichen
                 val finishedChangedLogically = (old.isFinished(lastNow) != new.isFinished(now))
@@ -80,7 +80,7 @@ class PollTournamentUseCase(
         emit(tournament)
 
         while (true) {
-            val now = EloClock.now().getEpochMillis()
+            val now = EloClock.now().epochMillis
             val delayMs = when {
                 now < tournament.startDate.time -> {
                     // Cap the wait so a poll lands right at start or end, e.g. interval 15 s with

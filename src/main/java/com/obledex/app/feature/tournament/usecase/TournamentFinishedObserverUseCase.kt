@@ -25,7 +25,7 @@ class TournamentFinishedObserverUseCase(
     private val navigator: EloNavigation,
     private val awaitScreen: AwaitScreenUseCase
 ) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     internal val coroutineScope = DisposableCoroutineScope()
 

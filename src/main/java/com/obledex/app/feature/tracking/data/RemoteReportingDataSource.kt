@@ -4,6 +4,7 @@ import com.obledex.app.advertisement.domain.models.AdReason
 import com.obledex.app.core.session.api.AckData
 import com.obledex.app.core.session.api.Command
 import com.obledex.app.core.session.api.SessionManager
+import com.obledex.app.core.session.api.invoke
 
 class RemoteReportingDataSource(
     private val sessionManager: SessionManager,

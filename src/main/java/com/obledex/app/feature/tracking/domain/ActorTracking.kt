@@ -145,9 +145,9 @@ class ActorTracking(
     private fun trackUserAttributes() {
         // Set only on the first emission and never updated. Every later user with a non-null
         // invitedBy is compared against that first value.
-        var previousInvitedBy: Value<String?> = Value.Uninitialized
+        var previousInvitedBy: Value = Value.Uninitialized
         actorManager.actorUser.filterNotNull().onEach { actorUser ->
-            if (previousInvitedBy.isInitialized) {
+            if (previousInvitedBy.isInitialized()) {
                 // Log only when a not-null invitedBy appears while the first seen value was null.
                 val isInviteDiscovery =
                     actorUser.invitedBy != null &&

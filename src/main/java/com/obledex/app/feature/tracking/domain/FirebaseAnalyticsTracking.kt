@@ -85,7 +85,7 @@ class FirebaseAnalyticsTracking(
     advertisementManager: AdvertisementManager,
     remoteReportingDataSource: RemoteReportingDataSource,
 ) : Disposable, Tracking {
-    private val logger = EloLogger(this)
+    internal val logger = EloLogger()
     val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
     private val facebookLogger = AppEventsLogger.newLogger(context)
@@ -116,8 +116,8 @@ class FirebaseAnalyticsTracking(
         applicationScope.launch {
             matchManager.events.collect { event ->
                 when (event) {
-                    is MatchEvent.Created -> launch { onMatchCreated(event.match) }
-                    is MatchEvent.Updated -> launch { onMatchUpdated(event.match, event.oldMatch) }
+                    is MatchEvent.MatchCreated -> launch { onMatchCreated(event.match) }
+                    is MatchEvent.MatchUpdated -> launch { onMatchUpdated(event.match, event.oldMatch) }
                     else -> Unit
                 }
             }
@@ -207,7 +207,7 @@ class FirebaseAnalyticsTracking(
         if (oldMatch == null) return
 
         // The user id comes from settings here, and updates are ignored while none is stored.
-        val actorUserId = settings.getUserId() ?: return
+        val actorUserId = settings.userId ?: return
 
         // A finish is detected only on the false-to-true transition. The return keeps a finishing
         // update from also being counted as a join.
@@ -247,7 +247,7 @@ class FirebaseAnalyticsTracking(
      * unset. The flag is written before returning, so later calls return false.
      */
     private suspend fun trackFirstMatch(): Boolean {
-        val alreadyPlayed = scoringManager.getTotalPlayedCount().filterNotNull().first()
+        val alreadyPlayed = scoringManager.totalPlayedCount.filterNotNull().first()
         val shouldTrackFirstMatch = alreadyPlayed.toInt() == 0 && !settings.getBoolean("first_match_tracked")
         if (shouldTrackFirstMatch) {
             logger.debug { "onTrackFirstMatch" }
@@ -299,7 +299,7 @@ class FirebaseAnalyticsTracking(
         val bundle = Bundle()
         bundle.putMatch(match)
         // isPremium is sent as the string "true" or "false", not as a boolean.
-        bundle.putString("isPremium", if (settings.isPremium()) "true" else "false")
+        bundle.putString("isPremium", if (settings.isPremium) "true" else "false")
         bundle.putString("method", method)
 
         // Moves are loaded only for pool joins, because only they report how long matching took.
@@ -345,7 +345,7 @@ class FirebaseAnalyticsTracking(
     private fun buildMatchFinishedBundle(actorUserId: String, match: Match): Bundle {
         val bundle = Bundle()
         bundle.putMatch(match)
-        bundle.putString("isPremium", if (settings.isPremium()) "true" else "false")
+        bundle.putString("isPremium", if (settings.isPremium) "true" else "false")
 
         val actorPlayer = match.players.firstOrNull { it.userId == actorUserId }
         // The score is left out when the actor is not among the players or has no score.
@@ -357,7 +357,7 @@ class FirebaseAnalyticsTracking(
         val result = when {
             // Quit is checked first, so quitting a drawn match reports "Quit".
             match.isQuit(actorUserId) -> "Quit"
-            matchRankings.isDraw() -> "Tie"
+            matchRankings.isDraw -> "Tie"
             matchRankings.hasWon(actorUserId) -> "Won"
             else -> "Loss"
         }
@@ -423,7 +423,7 @@ class FirebaseAnalyticsTracking(
         Adjust.trackEvent(AdjustEvent("b47xhi"))
     }
 
-    override fun track(name: String, args: Map<TrackingParam, Any?>?) {
+    override fun track(name: String, args: Map<TrackingParam, Any>?) {
         // Null args log the event with a null bundle.
         val bundle = args?.let { it.toBundle() }
         logger.debug { "track: $name args=$bundle" }

@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
  * Only ItemName is written; other params, null and unsupported value types are skipped, possibly
  * leaving an empty Bundle.
  */
-fun Map<TrackingParam, Any?>.toBundle() = this.entries
+fun Map<out TrackingParam, Any?>.toBundle() = this.entries
     .fold(Bundle()) { bundle, (key, value) ->
         when (key) {
             TrackingParam.ItemName -> when (value) {

@@ -24,7 +24,7 @@ class InvitationTracking(
     private val logger: Logger,
 ) : Disposable {
 
-    private var isDisposed = false
+    override var isDisposed = false
 
     init {
         coroutineScope.launch {
@@ -93,8 +93,6 @@ class InvitationTracking(
             firebaseAnalytics.logEvent("share", data)
         }
     }
-
-    override fun isDisposed(): Boolean =  isDisposed
 
     override fun dispose() {}
 }

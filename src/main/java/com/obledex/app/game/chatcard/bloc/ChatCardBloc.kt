@@ -8,7 +8,6 @@ import com.obledex.app.chat.model.ChatConfig
 import com.obledex.app.core.application.EloApplication
 import com.obledex.app.core.application.actorUser
 import com.obledex.app.core.bloc.Bloc
-import com.obledex.app.core.bloc.updateStateOf
 import com.obledex.app.core.business.chat.ChatContext
 import com.obledex.app.core.business.chat.ChatId
 import com.obledex.app.core.business.game.AbstractMatchContext
@@ -70,7 +69,7 @@ class ChatCardBloc(
         logger.error(error) { "onError" }
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (ChatCardState) -> ChatCardState): ChatCardEvent {
+    override fun mapUpdateStateEvent(callback: suspend (ChatCardState) -> ChatCardState?): ChatCardEvent {
         return ChatCardEvent.UpdateState(callback)
     }
 
@@ -106,7 +105,7 @@ class ChatCardBloc(
             ChatCardPlayer(
                 type = player.type,
                 user = userMap[player.userId],
-                aiPersona = npcMap[player.npcId]
+                npc = npcMap[player.npcId]
             )
         }
         // Only refreshes players if the card is already Loaded. While still Loading, the Loaded

@@ -9,7 +9,7 @@ sealed class ChatCardEvent {
     /**
      * Carries a suspending function that maps the current state to the next one.
      */
-    data class UpdateState(override val callback: suspend (ChatCardState) -> ChatCardState) : ChatCardEvent(), UpdateStateEvent<ChatCardState> {
+    data class UpdateState(override val callback: suspend (ChatCardState) -> ChatCardState?) : ChatCardEvent(), UpdateStateEvent<ChatCardState> {
         /**
          * Fixed text, since the generated form would print the callback lambda.
          */

@@ -7,7 +7,7 @@ import com.obledex.app.core.business.user.User
 /**
  * A chat card participant; both user and npc may be null.
  */
-internal data class ChatCardPlayer(
+data class ChatCardPlayer(
     val type: PlayerType,
     val user: User?,
     val npc: NPC?,

@@ -61,7 +61,7 @@ fun ChatCard() {
     // --- STATE OBSERVATION ---
     val gameCardModel = viewModel<GameCardModel>()
     // The bloc is scoped to the game context, so each game context gets its own chat bloc.
-    val bloc = viewModel<ChatCardBloc>(gameCardModel.gameContext)
+    val bloc = viewModel<ChatCardBloc>(arrayOf(gameCardModel.gameContext))
     // currentState is the initial value, so the first frame already has the bloc's latest state.
     val state = bloc.collectAsState(bloc.currentState).value
 
@@ -125,7 +125,7 @@ fun ChatCard() {
     }
 
     // Back press returns the card container to its default page instead of leaving the screen.
-    WithBackPressHandler(onBackPress = { cardContainer.scrollToPage(cardContainer.defaultPageIndex) }) {
+    WithBackPressHandler(onBackPressed = { cardContainer.scrollToPage(cardContainer.defaultPageIndex) }) {
         // --- MAIN UI ---
         CompositionLocalProvider(
             LocalChatColors provides chatColors,

@@ -35,8 +35,8 @@ class GameCardPlayerMapper(private val userManager: UserManager) {
             else match.players
                 .normalizeRankings(
                     getRank = { player -> player.rank ?: match.players.size },
-                    isWinner = { it.userId == actorUserId },
-                    modifyRanking = { player, rank -> player.copy(index = rank) }
+                    isRelevant = { it.userId == actorUserId },
+                    setRank = { player, rank -> player.copy(index = rank) }
                 )
                 .sortedBy { it.index }
         // The index is the position in the list being mapped. For finished matches that list is
@@ -87,7 +87,7 @@ class GameCardPlayerMapper(private val userManager: UserManager) {
                     player = player,
                     color = color,
                     rank = rank,
-                    isNeutral = isNeutral,
+                    isActive = isNeutral,
                     user = user,
                     isActor = actorUserId == player.userId
                 )
@@ -102,7 +102,7 @@ class GameCardPlayerMapper(private val userManager: UserManager) {
                         player = player,
                         color = color,
                         rank = rank,
-                        isNeutral = isNeutral,
+                        isActive = isNeutral,
                         npc = npc
                     )
                 } else {
@@ -111,7 +111,7 @@ class GameCardPlayerMapper(private val userManager: UserManager) {
                         player = player,
                         color = color,
                         rank = rank,
-                        isNeutral = isNeutral,
+                        isActive = isNeutral,
                     )
                 }
             }
@@ -120,7 +120,7 @@ class GameCardPlayerMapper(private val userManager: UserManager) {
                 player = player,
                 color = color,
                 rank = rank,
-                isNeutral = isNeutral,
+                isActive = isNeutral,
             )
         }
     }

@@ -18,7 +18,7 @@ fun playerName(player: GameCardPlayer?, resources: Resources): String {
     return when (player) {
         is UserPlayer -> when {
             player.isActor -> resources.getString(R.string.default_username_you)
-            player.user.isDeleted() -> resources.getString(R.string.default_username_deleted)
+            player.user.isDeleted -> resources.getString(R.string.default_username_deleted)
             player.user.isSuspended() -> resources.getString(R.string.default_username_suspended)
             else -> player.user.username
         }

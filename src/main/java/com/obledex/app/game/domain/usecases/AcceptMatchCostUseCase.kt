@@ -12,7 +12,7 @@ import com.obledex.app.core.business.gamepackage.GameCategory
 import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.gamepackage.isPreview
 import com.obledex.app.core.business.user.User
-import com.obledex.app.core.business.user.getAllBookmarksOccupied
+import com.obledex.app.core.business.user.allBookmarksOccupied
 import com.obledex.app.core.business.user.isGameBookmarked
 import com.obledex.app.core.utils.EloClock
 
@@ -65,7 +65,7 @@ class AcceptMatchCostUseCase(
       // Holding no Jewels gives null. Jewels are charged only when all bookmarks are occupied or
       // the game is tagged RoomOnly.
       getHoldingsUseCase().any { it.asset == Asset.Jewel } -> {
-        if (actorUser.getAllBookmarksOccupied() || gamePackage.tags.any { it == GameCategory.RoomOnly }) {
+        if (actorUser.allBookmarksOccupied || gamePackage.tags.any { it == GameCategory.RoomOnly }) {
           Cost.Price(
               AssetPrice(
                   asset = Asset.Jewel,

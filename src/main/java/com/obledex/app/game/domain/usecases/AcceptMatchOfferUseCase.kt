@@ -31,7 +31,7 @@ class AcceptMatchOfferUseCase(
 
         // Offers with no jewel price skip the holdings check.
         if (jewelPrice != null && !checkSufficientHoldingAmount(
-                AssetPrice(asset = Asset.Jewel, price = jewelPrice))
+                AssetPrice(asset = Asset.Jewel, amount = jewelPrice))
         ) {
             return Result.success(null)
         }

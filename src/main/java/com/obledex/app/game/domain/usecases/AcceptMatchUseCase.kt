@@ -7,6 +7,7 @@ import com.obledex.app.core.business.game.RemoteMatchApi
 import com.obledex.app.core.domain.usecases.AutoSetGameBookmarkUseCase
 import com.obledex.app.core.session.api.Command
 import com.obledex.app.core.session.api.SessionManager
+import com.obledex.app.core.session.api.invoke
 
 class AcceptMatchUseCase(
     private val checkSufficientHoldingAmount: CheckSufficientHoldingAmountUseCase,
@@ -26,7 +27,7 @@ class AcceptMatchUseCase(
             if (!checkSufficientHoldingAmount(
                     AssetPrice(
                         asset = Asset.Jewel,
-                        price = jewelPrice
+                        amount = jewelPrice
                     )
                 )
             ) {
@@ -37,11 +38,11 @@ class AcceptMatchUseCase(
         // The reply is discarded. The call only has to finish before bookmarking.
         sessionManager<RemoteMatchApi.MatchAcceptedData>(
             command = Command(
-                name = RemoteMatchApi.CommandName.AcceptMatch,
+                name = RemoteMatchApi.CommandName.AcceptMatch.name,
                 data = RemoteMatchApi.AcceptMatchData(
                     matchId = matchId,
                     round = round,
-                    locationJewelPrice = jewelPrice
+                    jewelPrice = jewelPrice
                 )
             )
         )

@@ -40,6 +40,6 @@ class CheckAutoRevengeUseCase(
 
         logger.debug(marker = marker) { "playing auto revenge" }
         // Cost is passed as null, not the value computed by createRevengePlayers.
-        return playRevenge(actorUser, gameContext, matchContext, players, cost = null, marker = marker)
+        return playRevenge(actorUser, gameContext, matchContext, players, jewelPrice = null, marker = marker)
     }
 }

@@ -2,7 +2,7 @@ package com.obledex.app.game.domain.usecases
 
 import com.obledex.app.core.business.game.AbstractMatchContext
 import com.obledex.app.core.business.game.model.Match
-import com.obledex.app.core.business.game.model.getPlayerUserIds
+import com.obledex.app.core.business.game.model.playerUserIds
 import com.obledex.app.core.business.ranking.LeaderboardEntry
 import com.obledex.app.core.business.ranking.RankingManager
 import com.obledex.app.core.business.ranking.RankingProgress
@@ -103,7 +103,7 @@ class CreatePlayerResultsUseCase(
                 player.index to PlayerResult(
                     // rank is guaranteed to be non-null because normalizeRankings creates it
                     rank = player.rank ?: match.players.size,
-                    scoring = player.score?.toInt(),
+                    score = player.score?.toInt(),
                     details = mutableMapOf<PlayerResult.ScoringContext, PlayerResult.Details>().apply {
                         // Details are filled only when both scorings and rankings are present, so
                         // they fill either all at once or not at all.
@@ -137,9 +137,9 @@ class CreatePlayerResultsUseCase(
                             }
                             this[PlayerResult.ScoringContext.Total] = PlayerResult.Details(
                                 scoring = totalScoring,
-                                scoringProgress = totalScoringProgress,
-                                rank = totalRanking?.rank,
-                                elo = elo
+                                progress = totalScoringProgress,
+                                ranking = totalRanking?.rank,
+                                rankingDelta = elo
                             )
 
                             // Series
@@ -158,9 +158,9 @@ class CreatePlayerResultsUseCase(
                             // never carries a rank or elo.
                             this[PlayerResult.ScoringContext.Series] = PlayerResult.Details(
                                 scoring = seriesScoring,
-                                scoringProgress = seriesScoringProgress,
-                                rank = null,
-                                elo = null
+                                progress = seriesScoringProgress,
+                                ranking = null,
+                                rankingDelta = null
                             )
 
                             // GoTW
@@ -191,9 +191,9 @@ class CreatePlayerResultsUseCase(
                                 this[PlayerResult.ScoringContext.GameOfTheWeek] =
                                     PlayerResult.Details(
                                         scoring = challengeScoring,
-                                        scoringProgress = gotwScoringProgress,
-                                        rank = gotwRanking?.rank,
-                                        elo = gotwElo
+                                        progress = gotwScoringProgress,
+                                        ranking = gotwRanking?.rank,
+                                        rankingDelta = gotwElo
                                     )
                             }
                         }
@@ -206,6 +206,7 @@ class CreatePlayerResultsUseCase(
         // Groups by context, then by user; if one context and user appear twice, the later entry
         // replaces the earlier one.
         return scoringManager.scoringProgress(matchContext.key.toString())
+            .filterNotNull()
             .groupBy { it.context }
             .mapValues { entry -> entry.value.associateBy { it.userId } }
     }
@@ -226,18 +227,15 @@ class CreatePlayerResultsUseCase(
                         Scoring(
                             userId = userId,
                             context = "abs:${matchContext.gameId}",
-                            values = mapOf(
+                            scores = mapOf(
                                 ScoringType.Elo to Random.nextInt(900, 1400),
                                 ScoringType.HighscoreMax to Random.nextInt(900, 1400),
                                 ScoringType.HighscoreMin to Random.nextInt(900, 1400),
                             ),
                             statistic = ScoringStatistic(
                                 wins = Random.nextInt(10),
-                                draws = Random.nextInt(10),
-                                loses = Random.nextInt(10),
-                                rank = Random.nextInt(10),
-                                win = Random.nextInt(10),
-                                lose = Random.nextInt(10),
+                                ties = Random.nextInt(10),
+                                losses = Random.nextInt(10),
                             )
                         )
                     }
@@ -271,7 +269,7 @@ class CreatePlayerResultsUseCase(
                 }
                 .flatten()
 
-            scoringManager.scorings(query = queries, requestProgression = true)
+            scoringManager.scorings(queries = queries, fresh = true)
         }
     }
 
@@ -285,20 +283,20 @@ class CreatePlayerResultsUseCase(
                         LeaderboardEntry(
                             userId = userId,
                             rank = Random.nextInt(1, 100),
-                            otherRank = Random.nextInt(1, 100)
+                            points = Random.nextInt(1, 100)
                         )
                     }
                 }
             )
         } else {
-            val userIds = match.getPlayerUserIds()
+            val userIds = match.playerUserIds
             // query id -> name of the ranking in the result
             val rankingNames = mutableMapOf<String, String>()
             val queries = mutableListOf(
                 // total
                 RankingsQuery.Map(
                     ranking = matchContext.gamePackage.ranking ?: RankingType.Elo,
-                    context = ScoringQuery.absoluteGameContext(gameId = match.gameId),
+                    scoringContext = ScoringQuery.absoluteGameContext(gameId = match.gameId),
                     userIds = userIds
                 ).also { rankingNames[it.id] = "total" }
             )
@@ -308,7 +306,7 @@ class CreatePlayerResultsUseCase(
                 // game of the week
                 RankingsQuery.Map(
                     ranking = matchContext.gamePackage.ranking ?: RankingType.Elo,
-                    context = ScoringQuery.challengeContext(
+                    scoringContext = ScoringQuery.challengeContext(
                         challengeId = challengeId,
                         gameId = matchContext.gameId
                     ),
@@ -321,7 +319,7 @@ class CreatePlayerResultsUseCase(
                 }
             }
 
-            val result = rankingManager.rankings(query = queries)
+            val result = rankingManager.rankings(queries = queries)
             // Responses whose id is not in rankingNames are dropped, so the returned map holds at
             // most "total" and "game-of-the-week".
             result.toMapNotNull { rankingNames[it.id] }.mapValues { it.value.rankings }

@@ -37,7 +37,7 @@ class CreateRevengePlayersUseCase(
                         (!it.quit || it.quitReason != RemoteMatchApi.QuitReason.BrokenMatch)
                 !quit
             }
-            .map { it.copy(quit = false, ready = false) }
+            .map { it.copy(quit = false, committed = false) }
             .takeIf { it.size >= matchContext.gamePackage.minPlayerCount }
 
         if (players == null) {
@@ -53,7 +53,7 @@ class CreateRevengePlayersUseCase(
         return Result(
             revengeStartable(matchContext, players),
             players,
-            startMatchCost(
+            startMatchCost.invoke(
                 actorUser,
                 matchContext.gamePackage,
                 match.round + 1,

@@ -49,11 +49,11 @@ class DefaultMatchStartableUseCase : MatchStartableUseCase {
             playerInputs?.any { it.userId == opponentUser.userId } == true
         }
 
-        if (realOpponentUsers.any { it.isDeleted() || it.isSuspended(now.time) }) {
+        if (realOpponentUsers.any { it.isDeleted || it.isSuspended(now.time) }) {
             return MatchStartable.InvalidOpponent
         }
 
-        val blacklist = blacklist(groups.values, actorUser.userId, true)
+        val blacklist = groups.values.blacklist(actorUser.userId, true)
         opponentInputs.forEach { input ->
             if (input.userId in blacklist) {
                 return MatchStartable.InvalidOpponent
@@ -75,7 +75,7 @@ class DefaultMatchStartableUseCase : MatchStartableUseCase {
                         // A FriendsOnly opponent passes only if the actor's friends group lists
                         // them with role Member. Having no friends group refuses, as does any
                         // preference other than Default.
-                        friendsGroup(groups.values, actorUser.userId)?.members
+                        groups.values.friendsGroup(actorUser.userId)?.members
                             ?.any { it.userId == opponent.userId && it.role == MemberRole.Member } == true
                     }
                     else -> false
@@ -118,8 +118,8 @@ class DefaultMatchStartableUseCase : MatchStartableUseCase {
                 val opponentPlayer = activeMatch?.players?.find { it.userId == opponentUserId }
                 if (activeMatch != null && opponentPlayer != null) {
                     return MatchStartable.HasOpponent(
-                        opponent = opponentPlayer,
-                        activeMatch = activeMatch
+                        player = opponentPlayer,
+                        matchInput = activeMatch
                     )
                 }
             }
@@ -132,12 +132,11 @@ class DefaultMatchStartableUseCase : MatchStartableUseCase {
             groupKey != null &&
             activeMatchOffers != null
         ) {
-            activeMatchOffer(
-                offers = activeMatchOffers.values,
-                actorId = actorUser.userId,
+            activeMatchOffers.values.activeMatchOffer(
+                userId = actorUser.userId,
                 groupKey = groupKey
             )?.let {
-                return MatchStartable.ActiveMatchOffer(offer = it)
+                return MatchStartable.ActiveMatchOffer(matchOffer = it)
             }
         }
 

@@ -19,12 +19,12 @@ class DownloadGamePackageUseCase constructor(
         val gameFile = gamePackageDownloadManager.loadPackage(
             gameId = matchContext.gameId,
             version = matchContext.gameVersion,
-            gamePackageSize = gamePackageSize
+            size = gamePackageSize
         )
 
         return GamePackageFiles(
-            gamePackageFile = gameFile,
-            gamePackageSize = gamePackageSize,
+            dir = gameFile,
+            size = gamePackageSize,
             language = matchContext.gamePackage.language
         )
     }

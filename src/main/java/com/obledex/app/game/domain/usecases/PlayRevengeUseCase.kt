@@ -14,7 +14,7 @@ import com.obledex.app.core.business.game.GameContext
 import com.obledex.app.core.business.game.MatchContext
 import com.obledex.app.core.business.game.RemoteMatchApi
 import com.obledex.app.core.business.game.model.PlayerInput
-import com.obledex.app.core.business.game.model.getChatId
+import com.obledex.app.core.business.game.model.chatId
 import com.obledex.app.core.business.game.model.isFinished
 import com.obledex.app.core.business.gamepackage.GameCategory
 import com.obledex.app.core.business.gamepackage.isPlayable
@@ -100,7 +100,7 @@ class PlayRevengeUseCase(
             gameId = nextMatch?.gameId ?: matchContext.gameId
             matchId = nextMatch?.matchId ?: matchContext.matchId
             groupId = nextMatch?.groupKey ?: matchContext.currentMatch.groupKey
-            settings = if (result.players.size == players.size) {
+            settings = if (result?.players?.size == players.size) {
                 result.rematchSettings
             } else null
         }
@@ -132,7 +132,7 @@ class PlayRevengeUseCase(
         jewelPrice: Int? = null,
         marker: Marker? = null
     ): Boolean {
-        val games = gameOfTheWeek(challengeManager)
+        val games = challengeManager.gameOfTheWeek()
         // A challenge id is attached only when this game is the game of the week.
         val challengeId = if (games?.gameId == gameId) games.challengeId else null
 
@@ -152,15 +152,15 @@ class PlayRevengeUseCase(
             matchSettings = matchSettings,
             jewelPrice = jewelPrice
         ){ oldGameId, oldMatchId ->
-            logger.info(marker){ "playRevenge(2): gameId=$gameId, match=$matchId:$round" }
+            logger.info(marker = marker){ "playRevenge(2): gameId=$gameId, match=$matchId:$round" }
 
             currentMatchContext?.let { matchContext ->
-                if (!isFinished(matchContext.currentMatch)){
+                if (!matchContext.currentMatch.isFinished()){
                     // Current match isn't finished: quit it and acknowledge its result
 
                     (matchContext as MatchContext).quitMatch(
                         reason = RemoteMatchApi.QuitReason.ChangeGame,
-                        matchId = matchId
+                        nextMatchId = matchId
                     )
                     matchContext.acknowledgeResult(true)
                 }
@@ -169,12 +169,12 @@ class PlayRevengeUseCase(
 
         // A null context means creation failed. Nothing is emitted and the call returns false.
         if (matchContext != null){
-            logger.info(marker){ "playRevenge(3): gameId=$gameId, match=$matchId:$round" }
+            logger.info(marker = marker){ "playRevenge(3): gameId=$gameId, match=$matchId:$round" }
 
             if (oneLastRound){
                 with(matchContext){
                     val match = currentMatch
-                    val chatId = getChatId(match)
+                    val chatId = match.chatId
                     // The maximum is set to the round just created, so this round is the last one.
                     updateMaxRounds(round)
 
@@ -183,7 +183,7 @@ class PlayRevengeUseCase(
                     chatId?.let { chatId ->
                         sendMessage(
                             chatId = chatId,
-                            messageContent = "",
+                            message = "",
                             type = MessageType.LastRound,
                             payload =  ChatMessagePayload.LastRound(match.gameId)
                         )
@@ -191,18 +191,18 @@ class PlayRevengeUseCase(
                 }
             }
 
-            logger.info(marker){ "playRevenge(4): gameId=$gameId, match=$matchId:$round" }
+            logger.info(marker = marker){ "playRevenge(4): gameId=$gameId, match=$matchId:$round" }
 
             autoUpdateGameBookmark(gameId = gameId)
 
-            logger.info(marker){ "playRevenge(5): gameId=$gameId, match=$matchId:$round" }
+            logger.info(marker = marker){ "playRevenge(5): gameId=$gameId, match=$matchId:$round" }
 
             // Publish the new match context
             gameContext.emitNextMatchContext(matchContext)
 
             return true
         } else {
-            logger.warn(marker){ "playRevenge(2): gameId=$gameId, match=$matchId:$round -> unable to create match context" }
+            logger.warn(marker = marker){ "playRevenge(2): gameId=$gameId, match=$matchId:$round -> unable to create match context" }
         }
 
         return false

@@ -42,9 +42,9 @@ class RevengeStartableUseCase(
         // The rematch counts as the following round. Anonymous matches are allowed only with more
         // than two players.
         return matchStartableUseCase.invoke(
-            actor = actor, userGroups = userGroups, users, players, matchContext.gamePackage,
-            null, roundLimit = matchContext.round + 1,
-            anonymousMatchAllowed = players.size > 2,
+            actorUser = actor, groups = userGroups, opponentUsers = users, playerInputs = players, gamePackage = matchContext.gamePackage,
+            activeMatches = null, activeMatchOffers = null, round = matchContext.round + 1,
+            multiplayer = players.size > 2, isMatchOffer = false,
             groupKey = matchContext.currentMatch.groupKey
         )
     }

@@ -488,3 +488,12 @@ class GameCardBloc(
         super.dispose()
     }
 }
+
+/**
+ * Returns null when action throws anything, instead of propagating the error.
+ */
+private suspend fun <T> ignoreError(action: suspend () -> T): T? = try {
+    action()
+} catch (e: Throwable) {
+    null
+}

@@ -344,6 +344,6 @@ class AvatarPositioner(
     }
 
     private companion object {
-        private val LOGGER: Logger = EloLogger(AvatarPositioner::class.java)
+        private val LOGGER: Logger = AvatarPositioner::class.java.EloLogger()
     }
 }

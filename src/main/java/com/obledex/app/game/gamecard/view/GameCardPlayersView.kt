@@ -63,7 +63,7 @@ class GameCardPlayersView @kotlin.jvm.JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr),
     KoinComponent, LifecycleOwnerAware {
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     private val inflater = LayoutInflater.from(context)
 

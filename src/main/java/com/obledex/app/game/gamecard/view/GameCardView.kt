@@ -14,7 +14,7 @@ import android.widget.ImageView
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.buildSpannedString
-import coil.size.PixelSize
+import coil.size.Size
 import coil.transform.RoundedCornersTransformation
 import com.obledex.app.advertisement.domain.Advertisement
 import com.obledex.app.billing.domain.models.Asset
@@ -30,7 +30,7 @@ import com.obledex.app.core.android.lifecycle.LifecycleOwnerAware
 import com.obledex.app.core.android.mvvm.lazyBinding
 import com.obledex.app.core.android.transition.VisibilityTransitionManager
 import com.obledex.app.core.android.view.animateVisibility
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.widget.BlocView
 import com.obledex.app.core.android.widget.EloPlusBadgeView
 import com.obledex.app.core.bloc.Bloc
@@ -142,7 +142,7 @@ internal class GameCardView @JvmOverloads constructor(
 			}
 		}
 
-	internal val logger: Logger = EloLogger(this, LogLevel.Info)
+	internal val logger: Logger = EloLogger(LogLevel.Info)
 
 	private val disposable: CompositeDisposable = CompositeDisposable()
 	private var newMessageDisposable: Disposable? by AutoDisposeDelegate()
@@ -296,8 +296,8 @@ internal class GameCardView @JvmOverloads constructor(
 		binding.progressBar.indeterminateDrawable = IndeterminateHorizontalProgressDrawable(context).also {
 			it.setUseIntrinsicPadding(false)
 		}
-		binding.unreadMessagesBadge.setVisible(false)
-		binding.newMessageHint.setVisible(false)
+		binding.unreadMessagesBadge.isVisible = false
+		binding.newMessageHint.isVisible = false
 		binding.titleStart.setOnClickListener { viewModel?.onMenuButtonClicked() }
 		binding.titleEnd.setOnClickListener { viewModel?.onChatButtonClicked() }
 		binding.chatButton.setOnClickListener { viewModel?.onChatButtonClicked() }
@@ -909,7 +909,7 @@ internal class GameCardView @JvmOverloads constructor(
 							imageLoader,
 							context,
 							it,
-							PixelSize(
+							Size(
 								(12 * density).toInt(),
 								(12 * density).toInt(),
 							),
@@ -944,7 +944,7 @@ internal class GameCardView @JvmOverloads constructor(
 		val child = when (reward?.asset) {
 			Asset.Jewel -> context.view<ImageView> {
 				id = R.id.game_card_header_title_jewel
-				setImageResource(R.drawable.icon_gem)
+				setImageResource(com.obledex.app.ui.assets.R.drawable.icon_gem)
 			}.also {
 				// A 21 dp icon with 4 dp start and 2 dp end margins, for example 63 px square at
 				// density 3.

@@ -36,7 +36,7 @@ internal class GameCardWebView @JvmOverloads constructor(
         }
     }
 
-    private val logger = EloLogger(this, LogLevel.Warn)
+    private val logger = EloLogger(LogLevel.Warn)
 
     var isDestroyed = false
 

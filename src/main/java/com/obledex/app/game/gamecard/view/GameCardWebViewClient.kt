@@ -22,7 +22,7 @@ internal class GameCardWebViewClient(
     private val onPageLoaded: (String) -> Unit
 ) : WebViewClient() {
 
-    private val logger = EloLogger(this, LogLevel.Debug)
+    private val logger = EloLogger(LogLevel.Debug)
 
     var marker: Marker? = null
 

@@ -44,7 +44,7 @@ fun rememberWebView(sdkBridge: AbstractSdkBridge): GameCardWebView {
     // The view is remembered without keys, so the listener and marker keep the sdkBridge from the
     // first composition even if a different bridge is passed later.
     val webView = remember {
-        val logger = EloLogger("FullscreenWebView")
+        val logger = "FullscreenWebView".EloLogger()
         GameCardWebView(context)
             .apply {
                 layoutParams = ViewGroup.LayoutParams(
@@ -90,7 +90,7 @@ fun rememberWebView(sdkBridge: AbstractSdkBridge): GameCardWebView {
 
 @Composable
 fun GameCardWebView(sdkBridge: AbstractSdkBridge, modifier: Modifier = Modifier) {
-    val logger = EloLogger("FullscreenWebView", LogLevel.Info)
+    val logger = "FullscreenWebView".EloLogger(LogLevel.Info)
     val webView = rememberWebView(sdkBridge = sdkBridge)
     var isLoading by remember { mutableStateOf(true) }
 

@@ -78,7 +78,7 @@ fun DefaultGameCardBackground(
 
 // Cache key suffix
 private const val TransformationVersion = 5
-private fun String.cacheKey() = "transformed:$this:$TransformationVersion"
+internal fun String.cacheKey() = "transformed:$this:$TransformationVersion"
 
 private val GameCardCrop = CropTransformation(CropType.TOP_CENTER, 0.5f)
 

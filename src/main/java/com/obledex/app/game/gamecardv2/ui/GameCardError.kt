@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import com.obledex.app.compose.ui.navigation.scopedViewModel
 import com.obledex.app.compose.ui.BusyIndicator
 import com.obledex.app.compose.ui.EloButton
 import com.obledex.app.compose.ui.EloButtonDefaults
@@ -46,16 +47,16 @@ internal fun GameCardError(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         EmptyStateView(
-            title = stringResource(FoundationR.string.dialog_title_error),
+            headline = stringResource(FoundationR.string.dialog_title_error),
             subline = stringResource(R.string.game_card_error_game_error_subline),
-            imageUri = EloEmptyStateUris.friends,
-            titleColor = LocalGameColors.current.content,
+            uri = EloEmptyStateUris.friends,
+            headlineColor = LocalGameColors.current.content,
             sublineColor = LocalGameColors.current.content,
         )
         // The busy flag follows creatingMatch, tying the indicator to the state of the match being
         // created.
         BusyIndicator(
-            isBusy = state.creatingMatch,
+            busy = state.creatingMatch,
             modifier = Modifier.padding(top = 20.dp),
             color = Color.White
         ) {
@@ -70,15 +71,15 @@ internal fun GameCardError(
                 // always offered, so the screen never leaves the user without a way out.
                 if (state.canStartRevenge) {
                     EloButton(
-                        label = stringResource(R.string.game_card_error_play_revenge),
+                        text = stringResource(R.string.game_card_error_play_revenge),
                         onClick = { viewModel.handleEvent(ErrorViewModel.Event.ContinueMatch) },
                         modifier = Modifier.fillMaxWidth(),
-                        variant = EloButtonDefaults.whiteButtonColors()
+                        colors = EloButtonDefaults.whiteButtonColors()
                     )
                 }
                 EloTextButton(
                     onClick = { viewModel.handleEvent(ErrorViewModel.Event.CloseMatch) },
-                    label = stringResource(R.string.manual_card_button_label_close_match),
+                    text = stringResource(R.string.manual_card_button_label_close_match),
                     color = Color.White,
                     modifier = Modifier.fillMaxWidth()
                 )

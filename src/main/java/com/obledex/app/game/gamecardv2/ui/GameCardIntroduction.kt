@@ -72,7 +72,7 @@ private fun GameIntroductionLoaded(
     // Keyed on the opponent, so the display name is only looked up again when the opponent
     // changes.
     val opponentName = remember(loaded.opponent) {
-        loaded.opponent.playerName(context.resources)
+        playerName(loaded.opponent, context.resources)
     }
     val textColor = remember(loaded.matchContext.gamePackage) {
         Color(loaded.matchContext.gamePackage.textColor)

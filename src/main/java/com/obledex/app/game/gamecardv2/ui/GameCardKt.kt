@@ -33,8 +33,8 @@ import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.logging.Marker
-import com.obledex.app.feature.cardstack.ui.localCardStackState
-import com.obledex.app.feature.cardstack.ui.localCardState
+import com.obledex.app.feature.cardstack.ui.LocalCardStackState
+import com.obledex.app.feature.cardstack.ui.LocalCardState
 import com.obledex.app.game.domain.models.GameCardModel
 import com.obledex.app.game.gamecardv2.ui.matchoffer.GameCardMatchOffer
 import com.obledex.app.game.gamecardv2.ui.play.GameCardPlay
@@ -60,7 +60,7 @@ val LocalGameColors = staticCompositionLocalOf<GameColors> {
  * The fallback has no match marker; GameCard provides one tagged with the match id.
  */
 val LocalGameLogger = staticCompositionLocalOf<Logger> {
-    EloLogger("GameCard")
+    "GameCard".EloLogger()
 }
 
 @Composable
@@ -92,7 +92,7 @@ fun LogCompositions(tag: String) {
 @Composable
 private fun LifecycleDebug() {
     val logger = LocalGameLogger.current
-    val lifecycle = localCardState.current.lifecycle
+    val lifecycle = LocalCardState.current.lifecycle
     LaunchedEffect(lifecycle) {
         logger.debug { "OnLifecycle: $lifecycle" }
     }
@@ -101,17 +101,17 @@ private fun LifecycleDebug() {
 @Composable
 fun GameCard() {
     val model = viewModel<GameCardModel>()
-    val gameViewModel = viewModel<GameCardViewModel>(model)
+    val gameViewModel = viewModel<GameCardViewModel>(arrayOf(model))
     val state by gameViewModel.state.collectAsState()
     val gamePackage = state.matchContext.gamePackage
     val colors = rememberGameColors(gamePackage)
-    val cardState = localCardState.current
+    val cardState = LocalCardState.current
     // The card surface takes the game background; this re-runs only when a new package yields new
     // colors.
     LaunchedEffect(colors) {
         cardState.color.value = colors.background
     }
-    val cardStackState = localCardStackState.current
+    val cardStackState = LocalCardStackState.current
     val onlineStatus = rememberOnlineStatus()
 
     val dismissed = state is GameCardState.Dismissed
@@ -119,7 +119,7 @@ fun GameCard() {
     // Rebuilt when the match context changes, so log lines carry the current match id as their
     // marker.
     val logger = remember(state.matchContext) {
-        EloLogger("GameCard", marker = Marker(state.matchContext.id))
+        "GameCard".EloLogger(marker = Marker(state.matchContext.id))
     }
 
     DisposableEffect(model) {
@@ -160,7 +160,7 @@ fun GameCard() {
             }
             // This model shadows the outer GameCardModel; the header view model is derived from
             // gameViewModel.
-            val model = viewModel<HeaderViewModel>(gameViewModel)
+            val model = viewModel<HeaderViewModel>(arrayOf(gameViewModel))
             // Starts true so the progress bar shows until a state branch first composes. Nothing
             // in this file sets it back to true.
             val loading = remember { mutableStateOf(true) }
@@ -256,7 +256,7 @@ private fun GameCardContent(
                 // Play is the only branch that does not clear loading here; the flag is handed to
                 // GameCardPlay, so the progress bar stays up until that code clears it.
                 GameCardPlay(
-                    this, model, targetState, playerAvatarsScope, scope, loading
+                    model, targetState, playerAvatarsScope, scope, loading
                 )
             }
 

@@ -124,14 +124,14 @@ private fun HandlePlayerConnection(
     // Restarts only when the context or an animatable changes. players is not a key, so both flows
     // keep the list captured at launch.
     LaunchedEffect(context, connectingLine, pulse) {
-        val localLogger = EloLogger("GameCardPlayerConnection")
+        val localLogger = "GameCardPlayerConnection".EloLogger()
         // No animation starts until the composition is parsed.
         val composition = result.await()
         // Step the connecting line showed before the latest update
         var lastStep: Int? = null
         val userId = players
             .filterIsInstance<UserPlayer>()
-            .firstOrNull { it.isActor() }
+            .firstOrNull { it.isActor }
             ?.user?.userId ?: ""
         // A match update with no other player is dropped. flatMapLatest stops observing the old
         // opponent when the opponent id changes.
@@ -186,7 +186,7 @@ private fun HandlePlayerConnection(
     }
 }
 
-private suspend fun handlePulseUpdate(
+internal suspend fun handlePulseUpdate(
     active: Boolean,
     actorIndex: Int,
     composition: LottieComposition,
@@ -205,7 +205,7 @@ private suspend fun handlePulseUpdate(
     )
 }
 
-private suspend fun handleConnectionLineUpdate(
+internal suspend fun handleConnectionLineUpdate(
     newStep: Int,
     oldStep: Int?,
     composition: LottieComposition,

@@ -59,7 +59,7 @@ fun GameCardPoolMatch(
     // A new PoolMatchViewModel is resolved whenever koinScope or parametersHolder differs from the
     // previous composition; otherwise the remembered instance is reused.
     val viewModel = remember(null, koinScope, parametersHolder) {
-        koinScope.getWithParameters<PoolMatchViewModel>(PoolMatchViewModel::class, null, parametersHolder)
+        koinScope.get<PoolMatchViewModel>(PoolMatchViewModel::class, null) { parametersHolder }
     }
     // Releases the view model when it leaves the composition.
     DisposableEffect(viewModel) {

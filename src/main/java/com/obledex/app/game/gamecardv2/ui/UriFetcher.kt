@@ -26,7 +26,7 @@ private class UriFetcher(
         val diskCacheKey = options.diskCacheKey ?: return null
         val diskCache = imageLoader.diskCache ?: return null
 
-        val cacheKey = cacheKey(diskCacheKey)
+        val cacheKey = diskCacheKey.cacheKey()
         logger.debug { "fetch: diskCacheKey=$diskCacheKey -> $cacheKey" }
 
         // A cache miss also returns null. The snapshot is handed over as the closeable, so it

@@ -90,7 +90,7 @@ class AddPlayerViewModel(
             // This is a snapshot taken once at load. Players added later are not reflected here.
             val playerUserIds = matchContext.currentMatch.playerUserIds.toSet()
             updateState {
-                Loaded(
+                State.Loaded(
                     actor = actor,
                     friends = friends,
                     recents = recents,

@@ -25,7 +25,7 @@ class ErrorViewModel(
         State(matchContext),
     ) {
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     init {
         coroutineScope.launch {
@@ -50,7 +50,7 @@ class ErrorViewModel(
 
             // prepare the players for a revenge match
             val result = createRevengePlayers.invoke(
-                user = user,
+                actorUser = user,
                 matchContext = match,
             )
             if (result.matchStartable is MatchStartable.True) {

@@ -37,7 +37,7 @@ class GameCardResultsSlogan(
      * opponentName uses the generic "your opponent" string.
      */
     private val opponent = if (players.size == 2) players.firstOrNull { it.player.userId != actorUserId } else null
-    private val opponentName = opponent?.playerName(resources) ?: resources.getString(R.string.results_slogan_your_opponent)
+    private val opponentName = opponent?.let { playerName(it, resources) } ?: resources.getString(R.string.results_slogan_your_opponent)
     /**
      * This is true when every player shares one rank. An empty player list gives false.
      */
@@ -79,9 +79,9 @@ class GameCardResultsSlogan(
         val actorRank = actorPlayer?.rank
         val opponentUserId = opponent?.player?.userId
         val opponentHasQuit = opponent?.quit ?: false
-        val opponentTimedOut = opponent?.isTimeout() ?: false
+        val opponentTimedOut = opponent?.isTimeout ?: false
         val actorHasQuit = match.isQuit(actorUserId)
-        val actorTimedOut = actor?.isTimeout() ?: false
+        val actorTimedOut = actor?.isTimeout ?: false
         val round = match.round
         val localization = gamePackage.localization
         val actorScore = actorGameResults?.score

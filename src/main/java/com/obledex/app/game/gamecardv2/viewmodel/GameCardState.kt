@@ -153,7 +153,7 @@ sealed interface GameCardState {
          * constructor, so equals and copy ignore them and recompute them from players.
          */
         val actorPlayer: UserPlayer =
-            players.filterIsInstance<UserPlayer>().first { it.isActor() }
+            players.filterIsInstance<UserPlayer>().first { it.isActor }
 
         /**
          * Compares by identity, not equals, so an equal but separate player object still counts as

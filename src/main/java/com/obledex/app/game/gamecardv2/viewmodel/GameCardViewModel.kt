@@ -1,8 +1,8 @@
 package com.obledex.app.game.gamecardv2.viewmodel
 
 import com.obledex.app.billing.domain.models.AssetActionId
-import com.obledex.app.billing.domain.models.getJewelPrice
-import com.obledex.app.billing.domain.models.getPrice
+import com.obledex.app.billing.domain.models.jewelPrice
+import com.obledex.app.billing.domain.models.price
 import com.obledex.app.billing.domain.usecases.ApplyAssetActionUseCase
 import com.obledex.app.core.business.game.AbstractMatchContext
 import com.obledex.app.core.business.game.GameContext
@@ -43,7 +43,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 
-internal class GameCardViewModel(
+class GameCardViewModel(
     private val gameCardModel: GameCardModel,
     internal val userManager: UserManager,
     internal val mapGameCardPlayers: GameCardPlayerMapper,
@@ -73,11 +73,11 @@ internal class GameCardViewModel(
         logger.debug(marker = marker) { "init" }
         // Both callbacks read the state at the moment they are called, not when they are
         // installed.
-        gameCardModel.removable = {
+        gameCardModel.isRemovable = {
             isRemovable(it)
         }
 
-        gameCardModel.error = {
+        gameCardModel.isError = {
             this.isError
         }
 
@@ -136,7 +136,7 @@ internal class GameCardViewModel(
                     launch {
                         matchErrors(matchContext).collect { onMatchError(it) }
                     }
-                    checkAutoRevenge(actor, match)
+                    if (matchContext is AbstractMatchContext) checkAutoRevenge(actor, gameContext, matchContext, matchContext.currentMatch)
                 }
             }.launchIn(coroutineScope)
     }
@@ -191,7 +191,7 @@ internal class GameCardViewModel(
      */
     override fun handleError(error: Throwable) {
         logger.error(error, marker) { "handleError" }
-        updateState { GameCardState.Error(error) }
+        updateState { GameCardState.Error(it.actor, it.matchContext, error = error) }
     }
 
     override fun reduce(
@@ -223,16 +223,16 @@ internal class GameCardViewModel(
                         // the card as preparing, and the launched job later replaces it with
                         // NewbieQuit or Results.
                         coroutineScope.launch {
-                            rewardMatch(state.actor, event.match)
+                            rewardMatch(state.actor, state.matchContext)
                             val players = mapGameCardPlayers(event.match, state.matchContext.gamePackage)
-                            // newbieQuit may also start the jewel refund; its Boolean result is
-                            // not needed here.
-                            val (quitNewbie, _) = newbieQuit(event.match.matchKey, players)
+                            // newbieQuit may also start the jewel refund; its Boolean tells whether
+                            // the newbie gets one.
+                            val (quitNewbie, withRefund) = newbieQuit(event.match.matchKey, players)
                             updateState {
                                 if (quitNewbie != null) {
-                                    GameCardState.NewbieQuit(state.actor, state.matchContext, players)
+                                    GameCardState.NewbieQuit(state.actor, state.matchContext, players, quitNewbie, withRefund)
                                 } else {
-                                    GameCardState.Results(state.actor, state.matchContext, players)
+                                    GameCardState.Results(state.actor, state.matchContext, players, event.match as Match)
                                 }
                             }
                         }
@@ -268,7 +268,7 @@ internal class GameCardViewModel(
     }
 
     fun dismiss() {
-        updateState { GameCardState.Dismissed }
+        updateState { GameCardState.Dismissed(it.matchContext) }
     }
 
     private suspend fun isIntroduction(
@@ -303,7 +303,7 @@ internal class GameCardViewModel(
         // gives true. The actor's own unreceived pool match gives false.
         return with(match) {
             // a match created by someone else, or a pool match that was received
-            (round == 1 || acceptCost?.getPrice()?.getJewelPrice() != null) &&
+            (round == 1 || acceptCost?.price?.jewelPrice != null) &&
                 (creatorId != actorUser.userId || isPoolMatchReceived).and(
                     !poolMatch || isPoolMatchReceived
                 )
@@ -405,8 +405,9 @@ internal class GameCardViewModel(
                 actor = actor,
                 matchContext = matchContext,
                 players = players,
-                gamePackageFiles = gamePackage,
-                totalGames = total,
+                files = gamePackage,
+                // Hints are shown while the actor has played this game at most three times.
+                withHints = total <= 3,
                 acknowledgeResults = acknowledgeResults
             )
         }

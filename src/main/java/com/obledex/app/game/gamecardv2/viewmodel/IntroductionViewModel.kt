@@ -1,8 +1,8 @@
 package com.obledex.app.game.gamecardv2.viewmodel
 
 import com.obledex.app.billing.domain.models.Cost
-import com.obledex.app.billing.domain.models.getJewelPrice
-import com.obledex.app.billing.domain.models.getPrice
+import com.obledex.app.billing.domain.models.jewelPrice
+import com.obledex.app.billing.domain.models.price
 import com.obledex.app.core.application.ActorManager
 import com.obledex.app.core.application.actorUser
 import com.obledex.app.core.business.game.AbstractMatchContext
@@ -30,12 +30,12 @@ class IntroductionViewModel(
 
     init {
         coroutineScope.launch {
-            val actorUser = actorUser(actorManager)
+            val actorUser = actorManager.actorUser()
             // first throws when no UserPlayer other than the actor exists, so the state never
             // leaves Loading.
             val opponent = gameCardState.players.filterIsInstance<UserPlayer>().first { !it.isActor }
             val cost = acceptMatchCost(
-                user = actorUser,
+                actorUser = actorUser,
                 gamePackage = matchContext.gamePackage,
                 creatorId = matchContext.currentMatch.creatorId ?: "",
                 round = matchContext.round,
@@ -46,7 +46,7 @@ class IntroductionViewModel(
             // If await throws, the error is swallowed and Play is not sent; Play is sent only when
             // the deferred resolves to true.
             runCatching {
-                if (matchContext.matchAccepted.await()) {
+                if (matchContext.matchAccepted.await() == true) {
                     gameCardViewModel.handleEvent(GameCardEvent.Play)
                 }
             }
@@ -69,7 +69,7 @@ class IntroductionViewModel(
                             val gameId = matchContext.gameId
                             val round = matchContext.round
                             // No cost, or a cost without a jewel price, sends null.
-                            val validatedCurrencyValue = state.cost?.getPrice()?.getJewelPrice()
+                            val validatedCurrencyValue = state.cost?.price?.jewelPrice
                             // Play is sent only on a true result; thrown errors go to the card's
                             // handleError.
                             if (acceptMatch(matchId, gameId, round, validatedCurrencyValue)) {

@@ -23,7 +23,7 @@ class PlayViewModel(
 ) : AbstractStateReducerFlowViewModel<PlayViewModel.State, PlayViewModel.Event>(
     initialState = State.Loading(matchContext)
 ) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
     /**
      * Keyed by the match id so this view model's log lines can be traced to their match.
      */

@@ -40,7 +40,7 @@ class PlayersViewModel(
             .match
             .distinctUntilChangedBy { it.players }
             .mapLatest { mapGameCardPlayers.invoke(it, matchContext.gamePackage) }
-            .onEach { updateState { copy(players = it) } }
+            .onEach { players -> updateState { it.copy(players = players) } }
             .launchIn(coroutineScope)
     }
 }

@@ -51,7 +51,7 @@ class PoolMatchViewModel(
 
         val creatorPlayer = UserPlayer(
             index = creatorIndex,
-            input = PlayerInput.user(userId = creatorUser.userId),
+            player = PlayerInput.user(userId = creatorUser.userId),
             user = creatorUser
         )
     }
@@ -112,11 +112,10 @@ class PoolMatchViewModel(
             val user = actorManager.actorUser()
             // An alternative carries its own cost; otherwise the price of a one-versus-one random
             // match is fetched.
-            val cost = if (alternative != null) alternative.cost else startMatchCost(
-                user = user,
+            val cost = if (alternative != null) alternative.cost else startMatchCost.invoke(
+                actorUser = user,
                 gamePackage = matchContext.gamePackage,
-                versus = 1,
-                opponent = PlayerInput.randomOpponent
+                player = PlayerInput.randomOpponent
             )
 
             // Flip the loading here back to false and rerender the
@@ -144,7 +143,6 @@ class PoolMatchViewModel(
                     null,
                     matchContext.poolMatch.contentLanguage?.code,
                     currentState.cost?.price?.jewelPrice,
-                    poolVisible = true,
                 ) {
                     gameContext.updateMatchKey(it.key)
                 }

@@ -80,10 +80,14 @@ class ResultsViewModel(
                 challengeManager.gameOfTheWeek,
             ) { _, gameOfTheWeek -> gameOfTheWeek }.onEachLatest {
                 // This runs after playerResults were stored above, so the percentage is computed
-                // from filled results.
+                // from filled results. Whether a revenge can start, with whom and at what cost is
+                // worked out again on every game-of-the-week or bookmark change.
+                val revenge = createRevengePlayers(actor, matchContext)
                 updateState { state ->
                     state.copy(
-                        matchStartable = it,
+                        matchStartable = revenge.matchStartable,
+                        revengePlayers = revenge.players,
+                        cost = revenge.cost,
                         wltPercentage = wltPercentage(state.playerResults),
                     )
                 }
@@ -155,10 +159,10 @@ class ResultsViewModel(
                 // as one last round.
                 val players = listOf(
                     RemoteMatchApi.CreateMatchPlayer(
-                        playerType = PlayerType.User,
+                        type = PlayerType.User,
                         userId = state.actor.userId,
                     ),
-                    RemoteMatchApi.CreateMatchPlayer(playerType = PlayerType.Random),
+                    RemoteMatchApi.CreateMatchPlayer(type = PlayerType.Random),
                 )
                 coroutineScope.launch {
                     continueMatch(
@@ -210,7 +214,7 @@ class ResultsViewModel(
         // isCreatingMatch.
         runCatching {
             val success = playRevengeUseCase(
-                actor = actor,
+                actorUser = actor,
                 gameContext = gameCardViewModel.gameContext,
                 matchContext = matchContext,
                 players = players,

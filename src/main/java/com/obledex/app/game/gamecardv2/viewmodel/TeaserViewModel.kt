@@ -8,11 +8,11 @@ import com.obledex.app.core.business.gamepackage.domain.repository.GamePackageRe
 import com.obledex.app.core.business.scoring.ScoringManager
 import com.obledex.app.core.business.user.GameBookmarkType
 import com.obledex.app.core.business.user.User
-import com.obledex.app.core.business.user.getBookmarkedGameIds
+import com.obledex.app.core.business.user.bookmarkedGameIds
 import com.obledex.app.core.session.api.ScoringQuery
 import com.obledex.app.core.statereducer.AbstractStateReducerFlowViewModel
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.indexOfFirstOrNull
 import kotlin.time.Duration.Companion.days
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ class TeaserViewModel(
     val scoringManager: ScoringManager,
     private val gamePackageRepository: GamePackageRepository,
     private val changeFavoriteGame: ChangeFavoriteGameUseCase,
-) : AbstractStateReducerFlowViewModel<TeaserViewModel.State, TeaserViewModel.Event>(initial = TeaserViewModel.State.Loading) {
+) : AbstractStateReducerFlowViewModel<TeaserViewModel.State, TeaserViewModel.Event>(initialState = TeaserViewModel.State.Loading) {
 
     sealed class State {
         object Loading : State()
@@ -46,14 +46,14 @@ class TeaserViewModel(
     init {
         coroutineScope.launch {
             // Oldest scoring among the bookmarked games, kept only if it is more than seven days old
-            val latestScoring = getBookmarkedGameIds(actor)
+            val latestScoring = actor.bookmarkedGameIds
                 .map { ScoringQuery.absoluteGame(it, actor.userId) }
                 .let { scoringManager.scorings(it) }
-                .minByOrNull { it.timestamp.getEpochMillis() }
+                .minByOrNull { it.timestamp.epochMillis }
                 ?.takeIf {
                     // Strictly more than seven days: a game last scored eight days ago is kept,
                     // one scored exactly seven days ago is dropped.
-                    EloClock.currentTimeMillis().minus(it.timestamp.getEpochMillis()) > 7.days.inWholeMilliseconds
+                    EloClock.currentTimeMillis().minus(it.timestamp.epochMillis) > 7.days.inWholeMilliseconds
                 }
 
             // No bookmarked game has gone stale, so the teaser asks the user to favor a game
@@ -108,7 +108,7 @@ class TeaserViewModel(
                         // temporary bookmark.
                         changeFavoriteGame(
                             index = state.index,
-                            packageId = matchContext.gameId,
+                            gameId = matchContext.gameId,
                             type = GameBookmarkType.Temporary
                         )
 

@@ -5,11 +5,11 @@ import com.obledex.app.core.business.game.MatchManager
 import com.obledex.app.core.business.game.MatchOfferContext
 import com.obledex.app.core.business.game.MatchOfferManager
 import com.obledex.app.core.business.game.RemoteMatchApi
-import com.obledex.app.core.business.game.getId
+import com.obledex.app.core.business.game.id
 import com.obledex.app.core.business.game.model.MatchOffer
 import com.obledex.app.core.business.game.model.MatchOfferPlayer
 import com.obledex.app.core.business.game.model.UpdatableMatchOfferAttributes
-import com.obledex.app.core.business.game.model.getKey
+import com.obledex.app.core.business.game.model.key
 import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.coroutines.DisposableCoroutineScope
 import com.obledex.app.core.logging.EloLogger
@@ -34,7 +34,7 @@ internal class DefaultMatchOfferContext(
 ) : MatchOfferContext(initialValue, gamePackage){
 
     private val logger = EloLogger()
-    private val marker = Marker(getId())
+    private val marker = Marker(id)
 
     override val match = MutableStateFlow<MatchOffer>(initialValue)
     private val gameContext = AtomicReference<GameContext?>()
@@ -87,7 +87,7 @@ internal class DefaultMatchOfferContext(
         val value = match.value
         val player = MatchOfferPlayer(
             userId = userId,
-            createdAt = Date()
+            joinDate = Date()
         )
         // Any existing entry for the same user is replaced, so adding twice leaves one entry with
         // a fresh createdAt. Observers see the change before the remote call completes.
@@ -105,17 +105,17 @@ internal class DefaultMatchOfferContext(
 
     private suspend fun onMatchStarted(gameContext: GameContext) {
         logger.debug(marker = marker) { "onMatchStarted.1" }
-        val activeMatches = matchManager.getActiveMatches()
+        val activeMatches = matchManager.activeMatches
         // waits until the match created from this offer shows up among the active matches
         val activeMatch = activeMatches
             .mapNotNull { matches -> matches.firstOrNull { it.matchId == matchOfferId && it.matchOffer } }
             .first()
         logger.debug(marker = marker) { "onMatchStarted.2: $activeMatch" }
-        val matchContext = matchManager.loadMatch(activeMatch.getKey())
+        val matchContext = matchManager.loadMatch(activeMatch.key)
         // This runs inside launched coroutines, so the failure is reported through the error flow
         // rather than thrown to a caller.
         if (matchContext == null) {
-            error.value = IllegalArgumentException("unable to load match ${activeMatch.getKey()} from match managaer")
+            error.value = IllegalArgumentException("unable to load match ${activeMatch.key} from match managaer")
             return
         }
         logger.debug(marker = marker) { "onMatchStarted.3. $matchContext" }
@@ -153,6 +153,6 @@ internal class DefaultMatchOfferContext(
 
 
     override fun toString(): String {
-        return getId()
+        return id
     }
 }

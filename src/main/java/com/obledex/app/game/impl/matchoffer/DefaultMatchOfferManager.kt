@@ -9,7 +9,7 @@ import com.obledex.app.core.business.game.MatchContext
 import com.obledex.app.core.business.game.MatchManager
 import com.obledex.app.core.business.game.MatchOfferContext
 import com.obledex.app.core.business.game.MatchOfferManager
-import com.obledex.app.core.business.game.MatchOffersByGroupSelector
+import com.obledex.app.core.business.game.MatchOffersByGroupIdSelector
 import com.obledex.app.core.business.game.MatchOffersByMatchOfferIdSelector
 import com.obledex.app.core.business.game.MatchOffersSelector
 import com.obledex.app.core.business.game.model.MatchOffer
@@ -24,6 +24,7 @@ import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.session.api.Command
 import com.obledex.app.core.session.api.SessionManager
+import com.obledex.app.core.session.api.invoke
 import com.obledex.app.core.utils.toMap
 import kotlin.coroutines.coroutineContext
 import kotlin.time.Duration.Companion.seconds
@@ -57,7 +58,7 @@ internal class DefaultMatchOfferManager(
     applicationLifecycle: ApplicationLifecycle
 ) : MatchOfferManager {
 
-    private val logger: Logger = EloLogger(this)
+    internal val logger: Logger = EloLogger()
 
     /**
      * Stays Loading until the first offer snapshot arrives. If the app is never resumed, no
@@ -71,7 +72,7 @@ internal class DefaultMatchOfferManager(
      */
     private val coroutineScope = DisposableCoroutineScope(
         SupervisorJob() + CoroutineName("match_offer_manager") + CoroutineExceptionHandler { _, throwable ->
-            logger.error(throwable)
+            logger.error(throwable, callback = CoroutineExceptionFormatter)
         }
     )
 
@@ -101,7 +102,7 @@ internal class DefaultMatchOfferManager(
         // onEachLatest cancels the running refresh loop whenever the group set or the lifecycle
         // changes, and restarts it with the new selectors.
         groupManager.groups
-            .map { groups -> groups.keys.map { key -> MatchOffersByGroupSelector(groupKey = key) } }
+            .map { groups -> groups.keys.map { key -> MatchOffersByGroupIdSelector(groupId = key.id) } }
             .combine(applicationLifecycle) { selectors, lifecycle -> Pair(selectors, lifecycle) }
             .onEachLatest { (selectors, lifecycle) ->
 
@@ -118,10 +119,9 @@ internal class DefaultMatchOfferManager(
                     // sent and an empty snapshot is emitted, which still moves state to Loaded.
                     val matchOffers = selectors.chunked(50)
                         .map { chunk ->
-                            sessionManager(
+                            sessionManager<MatchOfferBackendApi.Events.MatchOffersData>(
                                 command = MatchOfferBackendApi.Commands.GetMatchOffersData(selectors = chunk)
-                                    .let { data -> Command("GetMatchOffers", data = data) },
-                                MatchOfferBackendApi.Events.MatchOffersData::class
+                                    .let { data -> Command("GetMatchOffers", data = data) }
                             ).data.matchOffers
                         }.flatten()
 
@@ -225,15 +225,14 @@ internal class DefaultMatchOfferManager(
             maxRounds = request.maxRounds,
             minPlayerCount = request.minPlayerCount,
             maxPlayerCount = request.maxPlayerCount,
-            settings = request.settings.withContentLanguage(gp = gamePackage, languages = languages),
-            contentLanguage = languages.firstOrNull(),
+            settings = request.settings.withContentLanguage(gamePackage = gamePackage, actorLanguages = languages) as Map<String, Any>,
+            language = languages.firstOrNull(),
             region = region,
             jewelPrice = request.jewelPrice
         ).let { data -> Command("CreateMatchOffer", data = data) }
 
-        return sessionManager(
-            command = command,
-            MatchOfferBackendApi.Events.MatchOfferCreatedData::class
+        return sessionManager<MatchOfferBackendApi.Events.MatchOfferCreatedData>(
+            command = command
         ).data.matchOffer
     }
 
@@ -243,11 +242,10 @@ internal class DefaultMatchOfferManager(
     ): MatchOffer {
         return MatchOfferBackendApi.Commands.UpdateMatchOfferData(
             matchOfferId = matchOfferId,
-            attributes = attributes
+            update = attributes
         ).let { data -> Command("UpdateMatchOffer", data = data) }.let { command ->
-            sessionManager(
-                command = command,
-                MatchOfferBackendApi.Events.MatchOfferUpdatedData::class
+            sessionManager<MatchOfferBackendApi.Events.MatchOfferUpdatedData>(
+                command = command
             ).data.matchOffer
         }
     }
@@ -260,9 +258,8 @@ internal class DefaultMatchOfferManager(
             matchOfferId = matchOfferId,
             jewelPrice = jewelPrice
         ).let { data -> Command("AcceptMatchOffer", data = data) }.let { command ->
-            sessionManager(
-                command = command,
-                MatchOfferBackendApi.Events.MatchOfferUpdatedData::class
+            sessionManager<MatchOfferBackendApi.Events.MatchOfferUpdatedData>(
+                command = command
             ).data.matchOffer
         }
     }
@@ -271,9 +268,8 @@ internal class DefaultMatchOfferManager(
         return MatchOfferBackendApi.Commands.StartMatchOfferData(
             matchOfferId = matchOfferId
         ).let { data -> Command("StartMatchOffer", data = data) }.let { command ->
-            sessionManager(
-                command = command,
-                MatchOfferBackendApi.Events.MatchOfferUpdatedData::class
+            sessionManager<MatchOfferBackendApi.Events.MatchOfferUpdatedData>(
+                command = command
             ).data.matchOffer
         }
     }
@@ -295,20 +291,18 @@ internal class DefaultMatchOfferManager(
 
             MatchOfferBackendApi.Commands.RemoveMatchOfferPlayerData(
                 matchOfferId = matchOfferId,
-                playerId = currentUser.userId
+                userId = currentUser.userId
             ).let { data -> Command("RemoveMatchOfferPlayer", data = data) }.let { command ->
-                sessionManager(
-                    command = command,
-                    MatchOfferBackendApi.Events.MatchOfferUpdatedData::class
+                sessionManager<MatchOfferBackendApi.Events.MatchOfferUpdatedData>(
+                    command = command
                 )
             }
         } else {
             MatchOfferBackendApi.Commands.DeleteMatchOfferData(
                 matchOfferId = matchOfferId
             ).let { data -> Command("DeleteMatchOffer", data = data) }.let { command ->
-                sessionManager(
-                    command = command,
-                    MatchOfferBackendApi.Events.MatchOfferDeletedData::class
+                sessionManager<MatchOfferBackendApi.Events.MatchOfferDeletedData>(
+                    command = command
                 )
             }
         }
@@ -320,11 +314,10 @@ internal class DefaultMatchOfferManager(
     ) {
         MatchOfferBackendApi.Commands.AddMatchOfferPlayerData(
             matchOfferId = matchOfferId,
-            playerIds = listOf(userId)
+            userIds = listOf(userId)
         ).let { data -> Command("AddPlayerToMatchOffer", data = data) }.let { command ->
-            sessionManager(
-                command = command,
-                MatchOfferBackendApi.Events.MatchOfferUpdatedData::class
+            sessionManager<MatchOfferBackendApi.Events.MatchOfferUpdatedData>(
+                command = command
             )
         }
     }
@@ -335,11 +328,10 @@ internal class DefaultMatchOfferManager(
     ) {
         MatchOfferBackendApi.Commands.RemoveMatchOfferPlayerData(
             matchOfferId = matchOfferId,
-            playerId = userId
+            userId = userId
         ).let { data -> Command("RemoveMatchOfferPlayer", data = data) }.let { command ->
-            sessionManager(
-                command = command,
-                MatchOfferBackendApi.Events.MatchOfferUpdatedData::class
+            sessionManager<MatchOfferBackendApi.Events.MatchOfferUpdatedData>(
+                command = command
             )
         }
     }
@@ -355,11 +347,10 @@ internal class DefaultMatchOfferManager(
 
         return selectors.chunked(50)
             .map { chunk ->
-                sessionManager(
+                sessionManager<MatchOfferBackendApi.Events.MatchOffersData>(
                     command = MatchOfferBackendApi.Commands.GetMatchOffersData(
                         selectors = chunk
-                    ).let { data -> Command("GetMatchOffers", data = data) },
-                    MatchOfferBackendApi.Events.MatchOffersData::class
+                    ).let { data -> Command("GetMatchOffers", data = data) }
                 ).data.matchOffers
             }.flatten()
     }
@@ -390,7 +381,7 @@ internal class DefaultMatchOfferManager(
                 ?: DefaultMatchOfferContext(
                     matchOfferManager = this@DefaultMatchOfferManager,
                     matchManager = matchManager,
-                    matchOffer = matchOffer,
+                    initialValue = matchOffer,
                     gamePackage = gamePackage
                 ).also { context ->
                     matchContextMap[matchOffer.matchOfferId] = context
@@ -405,13 +396,12 @@ internal class DefaultMatchOfferManager(
         val matchOffer = state.filterIsInstance<MatchOfferManager.State.Loaded>()
             .first()
             .offers[matchOfferId]
-            ?: sessionManager(
+            ?: sessionManager<MatchOfferBackendApi.Events.MatchOffersData>(
                 command = MatchOfferBackendApi.Commands.GetMatchOffersData(
                     selectors = listOf(
                         MatchOffersByMatchOfferIdSelector(matchOfferId = matchOfferId)
                     )
-                ).let { data -> Command("GetMatchOffers", data = data) },
-                MatchOfferBackendApi.Events.MatchOffersData::class
+                ).let { data -> Command("GetMatchOffers", data = data) }
             ).data.matchOffers.firstOrNull()
             ?: return null
 

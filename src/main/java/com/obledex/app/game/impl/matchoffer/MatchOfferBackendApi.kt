@@ -48,7 +48,7 @@ object MatchOfferBackendApi : RemoteSessionApi {
     ) {
         // Forwards the maps passed in, not this object's properties, so callers can supply
         // different maps.
-        defaultInitMoshi(this, builder, commandDataMap, eventDataMap)
+        defaultInitMoshi(builder, commandDataMap, eventDataMap)
     }
 
     object Commands {

@@ -48,7 +48,7 @@ internal class DefaultPoolMatchManager(
     private val topCardMatchManager: TopCardMatchManager,
 ) : PoolMatchManager {
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
     override val poolMatches: MutableStateFlow<List<PlayablePoolMatch>> = MutableStateFlow(emptyList())
 
     init {

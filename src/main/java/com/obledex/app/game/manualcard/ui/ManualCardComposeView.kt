@@ -90,8 +90,8 @@ import com.obledex.app.core.business.game.model.isQuit
 import com.obledex.app.core.business.user.UserRole
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Marker
-import com.obledex.app.feature.cardstack.ui.localCardContainerState
-import com.obledex.app.feature.cardstack.ui.localCardState
+import com.obledex.app.feature.cardstack.ui.LocalCardContainerState
+import com.obledex.app.feature.cardstack.ui.LocalCardState
 import com.obledex.app.feature.poolmatches.domain.models.PlayablePoolMatch
 import com.obledex.app.game.R
 import com.obledex.app.game.domain.models.GameCardModel
@@ -114,13 +114,13 @@ import org.koin.compose.koinInject
 fun ManualCard() {
     val gameCardModel = viewModel<GameCardModel>()
     // remember has no keys, so the marker keeps the match id from the first composition.
-    val (logger, marker) = remember { Pair(EloLogger("ManualCard"), Marker(gameCardModel.gameContext.currentMatchContext.id)) }
-    val viewModel = viewModel<ManualCardViewModel>(gameCardModel.gameContext)
+    val (logger, marker) = remember { Pair("ManualCard".EloLogger(), Marker(gameCardModel.gameContext.currentMatchContext.id)) }
+    val viewModel = viewModel<ManualCardViewModel>(arrayOf(gameCardModel.gameContext))
     val state = viewModel.collectAsState(viewModel.currentState)
     val gamePackage = state.value.matchContext.gamePackage
     val gameColors = rememberGameColors(gamePackage)
-    val cardState = localCardState.current
-    val cardContainerState = localCardContainerState.current
+    val cardState = LocalCardState.current
+    val cardContainerState = LocalCardContainerState.current
 
     // The card container background follows the package colours and is updated whenever they
     // change.
@@ -148,7 +148,7 @@ fun ManualCard() {
     }
 
     //TODO mutualise this with game card
-    WithBackPressHandler(onBack = {
+    WithBackPressHandler(onBackPressed = {
         cardContainerState.scrollToPage(cardContainerState.defaultPageIndex)
     }) {
         CompositionLocalProvider(LocalGameColors provides gameColors) {
@@ -187,7 +187,7 @@ private fun BoxScope.CardContent(
         )
     }
 
-    val cardContainerState = localCardContainerState.current
+    val cardContainerState = LocalCardContainerState.current
 
     //Close Button
     IconButton(
@@ -209,7 +209,7 @@ private fun BoxScope.CardContent(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         //Highscore
-        EloIconButton(backgroundColor = Color.White, onClick = { viewModel.onHighscoreClicked() }) {
+        EloIconButton(background = Color.White, onClick = { viewModel.onHighscoreClicked() }) {
             Icon(
                 painter = painterResource(id = AssetsR.drawable.icon_menu_highscores),
                 contentDescription = null,
@@ -227,7 +227,7 @@ private fun BoxScope.CardContent(
             onEvent = onEvent)
 
         //Sound
-        EloIconButton(backgroundColor = Color.White, onClick = { onEvent(ManualCardAction.ToggleMuted) }) {
+        EloIconButton(background = Color.White, onClick = { onEvent(ManualCardAction.ToggleMuted) }) {
             Icon(
                 painter = painterResource(id = if (state.muted) AssetsR.drawable.icon_sound_off else AssetsR.drawable.icon_sound_max),
                 contentDescription = null,
@@ -350,7 +350,7 @@ private fun ManualContent(
                 item(key = "howto") {
                     Column {
                         EloImage(
-                            model = manualUrl,
+                            data = manualUrl,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .aspectRatio(1f)
@@ -581,7 +581,7 @@ fun ScrollingWebView(
     onCreated: (WebView) -> Unit = {},
 ) {
     val context = LocalContext.current
-    val logger = remember { EloLogger("ScrollingWebView") }
+    val logger = remember { "ScrollingWebView".EloLogger() }
     // A new web view is built only when the context changes. onCreated runs once per instance,
     // before layout params are set.
     val view = remember(context) {

@@ -13,6 +13,6 @@ class ManualCardDisposeEffect(
 	 * Only writes a debug log under the given marker and releases nothing.
 	 */
 	override fun dispose() {
-		logger.debug(marker = marker, formatter = ManualCardDisposeFormatter)
+		logger.debug(marker = marker, callback = ManualCardDisposeFormatter)
 	}
 }

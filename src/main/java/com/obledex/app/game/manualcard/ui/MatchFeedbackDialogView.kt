@@ -69,7 +69,7 @@ private fun Content2(
     onCancel: () -> Unit = {},
     onOk: (String) -> Unit = {}
 ) {
-    val logger = remember { EloLogger("MatchFeedbackDialog") }
+    val logger = remember { "MatchFeedbackDialog".EloLogger() }
     val typography = EloTheme.typography
     val colors = EloTheme.colors
     val utils = koinInject<JsonUtils>()
@@ -118,7 +118,7 @@ private fun Content2(
             val after = newly.moves ?: emptyList()
             logger.error(
                 throwable = MissingMoveDetected(),
-                message = {
+                callback = {
                     "detected missing move(s) in ${matchContext.gameId}[${matchContext.key}]: ${
                         utils.serialize(
                             after.filter { move -> !before.contains(move) },

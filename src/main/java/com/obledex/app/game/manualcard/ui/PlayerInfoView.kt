@@ -31,26 +31,26 @@ object PlayerInfoView: KoinComponent {
 		val dialog = alertDialog {
 			// A human opponent decides the title and message first, and activity matters only
 			// against Random.
-			setTitle(context.getString(when {
+			title = context.getString(when {
 				isHumanOpponent    -> R.string.human_player_info_actor_is_active_title
 				isActorActiveInMatch -> R.string.random_player_info_actor_is_active_title
 				else               -> R.string.random_player_info_actor_is_not_active_title
-			}))
+			})
 
-			setMessage(context.getString(when {
+			message = context.getString(when {
 				isHumanOpponent    -> R.string.human_player_info_actor_is_active_message
 				isActorActiveInMatch -> R.string.random_player_info_actor_is_active_message
 				else               -> R.string.random_player_info_actor_is_not_active_message
-			}))
+			})
 
-			setPositiveButton(
+			positiveButton =
 				button {
 					// The label depends only on activity, not on the opponent type.
-					setLabel(context.getString(when {
+					label = context.getString(when {
 						isActorActiveInMatch -> com.obledex.app.ui.foundation.R.string.button_label_got_it
 						else               -> R.string.player_info_hide_match
-					}))
-					setListener {
+					})
+					listener = {
 						it.dismiss()
 						// An inactive actor also dismisses the card after the dialog closes, and
 						// the default callback does nothing.
@@ -58,7 +58,6 @@ object PlayerInfoView: KoinComponent {
 							dismissCard()
 					}
 				}
-			)
 		}
 		application.dialogManager.show(dialog)
 	}

@@ -62,7 +62,7 @@ fun QuitMatchOverlay(
                 Item(
                     icon = AssetsR.drawable.icon_feedback,
                     label = R.string.manual_card_quit_match_broken,
-                    action = QuitMatchOverlayAction.Quit(reason = RemoteMatchApi.QuitReason.BrokenMatch),
+                    action = QuitMatchOverlayAction.Quit(quitReason = RemoteMatchApi.QuitReason.BrokenMatch),
                     onClick = onClick
                 )
             }
@@ -72,7 +72,7 @@ fun QuitMatchOverlay(
                 Item(
                     icon = AssetsR.drawable.icon_person,
                     label = R.string.manual_card_quit_match_player_not_responding,
-                    action = QuitMatchOverlayAction.Quit(reason = RemoteMatchApi.QuitReason.ChangePlayer),
+                    action = QuitMatchOverlayAction.Quit(quitReason = RemoteMatchApi.QuitReason.ChangePlayer),
                     onClick = onClick
                 )
             }
@@ -88,7 +88,7 @@ fun QuitMatchOverlay(
             Item(
                 icon = AssetsR.drawable.icon_close,
                 label = R.string.manual_card_quit_match_surrender,
-                action = QuitMatchOverlayAction.Quit(reason = RemoteMatchApi.QuitReason.Surrender),
+                action = QuitMatchOverlayAction.Quit(quitReason = RemoteMatchApi.QuitReason.Surrender),
                 onClick = onClick
             )
         }

@@ -8,7 +8,7 @@ import com.obledex.app.core.logging.Logger
 
 import kotlin.math.roundToInt
 
-suspend inline fun handleDragStopped(
+internal suspend inline fun handleDragStopped(
 	webView: ScrollingWebView,
 	logger: Logger,
 	verticalScrollRange: MutableState<Int>,

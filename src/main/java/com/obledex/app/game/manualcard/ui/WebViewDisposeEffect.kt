@@ -2,7 +2,7 @@ package com.obledex.app.game.manualcard.ui
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class WebViewDisposeEffect(private val webView: ScrollingWebView): DisposableEffectResult {
+internal class WebViewDisposeEffect(private val webView: ScrollingWebView): DisposableEffectResult {
 	override fun dispose() {
 		// Loading stops before destroy, and the view cannot be used afterwards.
 		webView.stopLoading()

@@ -70,7 +70,7 @@ import com.obledex.app.core.application.EloBuildConfig
 import com.obledex.app.core.business.game.GameContext
 import com.obledex.app.core.business.game.MatchContext
 import com.obledex.app.core.business.game.RemoteMatchApi
-import com.obledex.app.core.business.game.getId
+import com.obledex.app.core.business.game.id
 import com.obledex.app.core.business.game.model.Match
 import com.obledex.app.core.business.game.model.MatchOffer
 import com.obledex.app.core.business.game.model.PlayerType
@@ -122,8 +122,8 @@ fun ManualCard() {
     // Created once with no keys. The marker keeps the match id from the first composition even if
     // the match context changes later.
     val (logger, marker) = remember {
-        val logger = EloLogger("ManualCard")
-        val marker = Marker(viewModel.gameContext.currentMatchContext.getId())
+        val logger = "ManualCard".EloLogger()
+        val marker = Marker(viewModel.gameContext.currentMatchContext.id)
         logger to marker
     }
 
@@ -505,7 +505,7 @@ fun ScrollingWebView(
     onCreated: (WebView) -> Unit = {},
 ) {
     val context = LocalContext.current
-    val logger = remember { EloLogger("ScrollingWebView") }
+    val logger = remember { "ScrollingWebView".EloLogger() }
     val webView = remember(context) {
         // onCreated runs once per created view. That is before the LaunchedEffect below calls
         // loadUrl, so setup done there applies to the first load.

@@ -17,7 +17,7 @@ import com.obledex.app.core.android.databinding.EloImageLoader
 import com.obledex.app.core.android.lifecycle.EloActivity
 import com.obledex.app.core.android.mvvm.DisposableViewController
 import com.obledex.app.core.android.utils.formatElapsedTime
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.business.game.RemoteMatchApi
 import com.obledex.app.core.business.game.model.Match
 import com.obledex.app.core.business.game.model.MatchOffer
@@ -50,7 +50,7 @@ class ManualCardViewController(
     context: Context,
     lifecycleOwner: LifecycleOwner,
 ) : DisposableViewController<ManualCardViewBinding, ManualCardViewModel>(context), KoinComponent {
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     override val binding: ManualCardViewBinding = ManualCardViewBinding.inflate(layoutInflater, null, false)
     private val imageLoader: EloImageLoader = get()
@@ -513,7 +513,7 @@ class ManualCardViewController(
 
         binding.btnCancelGame.text = actionLabel
         // With no match the button is hidden whatever its label.
-        binding.btnCancelGame.setVisible(match != null)
+        binding.btnCancelGame.isVisible = match != null
         // the highscore button is hidden for matches with a wildcard player and for match offers
         binding.gameInfoPageHighscoreButton.visibility =
             if (hasWildcard || isOffer) View.GONE else View.VISIBLE

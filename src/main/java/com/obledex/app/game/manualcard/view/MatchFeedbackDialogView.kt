@@ -66,7 +66,7 @@ fun MatchFeedbackDialog(
 
 @Composable
 private fun Content2(context: GameContext?, onCancel: () -> Unit = {}, onOk: (String) -> Unit = {}) {
-    val logger = remember { EloLogger("MatchFeedbackDialog") }
+    val logger = remember { "MatchFeedbackDialog".EloLogger() }
     val typography = EloTheme.typography
     val colors = EloTheme.colors
     val utils = koinInject<JsonUtils>()

@@ -41,12 +41,12 @@ internal sealed class ManualCardAction {
 	internal object BackClicked : ManualCardAction()
 	internal object ShowResults : ManualCardAction()
 	object DismissCard : ManualCardAction()
-	internal data class NextMatchChanged(val match: MatchInput) : ManualCardAction()
+	internal data class NextMatchChanged(val match: MatchInput?) : ManualCardAction()
 
 	/**
-	 * The callback runs with the current state as receiver and returns the state that replaces it.
+	 * The callback gets the current state and returns the state that replaces it.
 	 */
 	internal data class UpdateState(
-		override val callback: suspend ManualCardViewState.() -> ManualCardViewState
+		override val callback: suspend (ManualCardViewState) -> ManualCardViewState?
 	) : ManualCardAction(), UpdateStateEvent<ManualCardViewState>
 }

@@ -57,7 +57,7 @@ class ManualCardViewModel(
         start()
     }
 
-    override fun mapUpdateStateEvent(callback: suspend ManualCardViewState.() -> ManualCardViewState): Any =
+    override fun mapUpdateStateEvent(callback: suspend (ManualCardViewState) -> ManualCardViewState?): Any =
         ManualCardAction.UpdateState(callback)
 
     private fun onDismiss() {
@@ -106,8 +106,8 @@ class ManualCardViewModel(
         return when (event) {
             is ManualCardAction.UpdateState -> flow {
                 // The callback receives the state at the time the event is processed, not when
-                // updateState was called.
-                emit(event.callback(currentState))
+                // updateState was called; a null result leaves the state as it is.
+                event.callback(currentState)?.let { emit(it) }
             }
 
             is ManualCardAction.ContextChanged -> flow {
@@ -121,7 +121,7 @@ class ManualCardViewModel(
                         ),
                         matchContext = event.context,
                         manualUrl = event.manualUrl,
-                        howToUrl = event.howToUrl,
+                        howtoUrl = event.howToUrl,
                     )
                 )
             }
@@ -223,8 +223,7 @@ class ManualCardViewModel(
                 // current when Reload was handled.
                 val matchContext = currentState.matchContext
                 coroutineScope.launch {
-                    val gamePackage = matchContext?.gamePackage ?: return@launch
-                    downloadGamePackage(gamePackage)
+                    downloadGamePackage(matchContext)
                 }
             }
 
@@ -246,8 +245,8 @@ class ManualCardViewModel(
         // Without a match nothing happens and loading is never set.
         if (state.match == null) return
         updateState {
-            copy(
-                loading = true,
+            it.copy(
+                isQuittingMatch = true,
             )
         }
         // Broken matches take their own path and return, so the regular quit below is never sent
@@ -272,8 +271,8 @@ class ManualCardViewModel(
         state: ManualCardViewState,
     ) {
         updateState {
-            copy(
-                loading = false,
+            it.copy(
+                isQuittingMatch = false,
             )
         }
         val currentMatch = matchContext.currentMatch
@@ -290,7 +289,7 @@ class ManualCardViewModel(
         // to this card's lifetime once it is dismissed.
         applicationScope.launch {
             matchContext.acknowledgeResult(
-                abortCareerMatch = false,
+                force = false,
             )
         }
         onDismiss()
@@ -324,23 +323,23 @@ class ManualCardViewModel(
                 reason = reason,
             )
             context.acknowledgeResult(
-                abortCareerMatch = true,
+                force = true,
             )
             val nextContext = startMatch(
-                user = state.actorUser!!,
+                actorUser = state.actorUser!!,
                 players = input.players,
                 gameId = input.gameId,
                 groupKey = input.groupKey,
                 matchId = input.matchId,
                 round = input.round + 1,
-                settings = input.settings,
+                matchSettings = input.settings,
             )
             gameContext.emitNextMatchContext(requireNotNull(nextContext))
         }
         action.value = CardAction.ScrollToDefault
         updateState {
-            copy(
-                loading = false,
+            it.copy(
+                isQuittingMatch = false,
             )
         }
     }

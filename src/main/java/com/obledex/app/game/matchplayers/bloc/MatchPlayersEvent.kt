@@ -7,7 +7,7 @@ sealed class MatchPlayersEvent {
      * Carries a suspending callback that maps the current state to its replacement.
      */
     data class UpdateState(
-            override val callback: suspend (MatchPlayersState) -> MatchPlayersState
+            override val callback: suspend (MatchPlayersState) -> MatchPlayersState?
     ): MatchPlayersEvent(), UpdateStateEvent<MatchPlayersState>
 
     object OkClicked: MatchPlayersEvent()

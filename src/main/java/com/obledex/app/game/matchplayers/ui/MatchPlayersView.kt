@@ -91,11 +91,11 @@ fun MatchPlayers() {
             ) {
 
                 EloImage(
-                    state.gamePackage.stripeUrl,
+                    data = state.gamePackage.stripeUrl,
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(52.dp),
-                    transform = { transformations(CropTransformation.CENTER_CROP) },
+                    requestBuilder = { transformations(CropTransformation.CENTER_CROP) },
                     crossfade = true,
                 )
 
@@ -149,6 +149,6 @@ fun MatchPlayers() {
 private fun Player(user: User, status: OnlineStatus?, modifier: Modifier = Modifier, isActor: Boolean = false) {
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         UserAvatar(user, modifier = Modifier.size(58.dp))
-        UsernameRow(user, onClick = null, status = status, isActor = isActor, style = EloTheme.typography.overlineBold)
+        UsernameRow(user, onlineStatus = status, isActor = isActor, textStyle = EloTheme.typography.overlineBold)
     }
 }

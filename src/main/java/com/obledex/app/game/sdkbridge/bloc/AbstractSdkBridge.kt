@@ -25,7 +25,6 @@ import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.LogLevel
 import com.obledex.app.core.logging.Marker
 import com.obledex.app.core.statereducer.AbstractStateReducerFlowViewModel
-import com.obledex.app.core.statereducer.updateStateOf
 import com.obledex.app.core.utils.AutoCancelJobDelegate
 import com.obledex.app.core.utils.NanoIdUtils
 import com.obledex.app.core.utils.abbreviate
@@ -70,7 +69,7 @@ open class AbstractSdkBridge(
     val files: GamePackageFiles,
     private val jsonUtils: JsonUtils,
     private val dictionaryRequestProcessor: DictionaryRequestProcessor,
-    private val soundEngine: SoundEngine? = null,
+    internal val soundEngine: SoundEngine? = null,
     context: Context,
     private val lifecycle: EloLifecycle,
     private val initialState: SdkBridgeState = SdkBridgeState.Loading(matchContext.currentMatch),
@@ -83,12 +82,12 @@ open class AbstractSdkBridge(
      */
     val id = NanoIdUtils.randomNanoId(size = 10)
 
-    private val logger = EloLogger(javaClass.simpleName, LogLevel.Info)
+    internal val logger = javaClass.simpleName.EloLogger(LogLevel.Info)
     /**
      * Tags every log line with both the match id and this bridge's id, so two bridges on one match
      * stay apart.
      */
-    private var marker = Marker("${matchContext.id}:$id")
+    internal var marker = Marker("${matchContext.id}:$id")
     private var dictionaryRequestJob: Job? by AutoCancelJobDelegate()
 
     private val messageFactory = SdkMessageFactory()
@@ -218,7 +217,7 @@ open class AbstractSdkBridge(
                 if (state !is SdkBridgeState.BridgeReady && state !is SdkBridgeState.GameReady) {
                     if (message.type == MessageType.MESSAGE_MOVE_OUT) {
                         logger.warn(marker = marker) { "received MESSAGE_MOVE_OUT when not in BridgeReady/GameReady state (current state is ${state::class.java.simpleName})" }
-                        val moveOut = message.getData<MoveOutData>()
+                        val moveOut = message.getData(MoveOutData::class)
                         onMoveOut(moveOut)
                     }
                     return null
@@ -305,7 +304,7 @@ open class AbstractSdkBridge(
     }
 
     private fun onLogMessage(message: SdkMessage) {
-        val messageLog = message.getData<MessageLogData>().log
+        val messageLog = message.getData(MessageLogData::class).log
         when (messageLog.level.lowercase(locale)) {
             "error", "fatal" -> {
                 logger.warn(marker = marker) { "${messageLog.level}: ${messageLog.message} at ${messageLog.fileName}:${messageLog.lineNumber},${messageLog.columnNumber}" }
@@ -400,8 +399,8 @@ open class AbstractSdkBridge(
             sendMessage(MessageType.MESSAGE_INIT_GAME, initDataValue)
 
             // Prefers a match stored by MatchUpdated during the pause over the one used for init.
-            updateStateOf<SdkBridgeState.Loading> { current ->
-                SdkBridgeState.BridgeReady(initDataResult, null, null, current.match ?: match)
+            updateStateOf<SdkBridgeState.Loading> {
+                SdkBridgeState.BridgeReady(initDataResult, null, null, this.match ?: match)
             }
 
             val t2 = System.currentTimeMillis()
@@ -418,7 +417,7 @@ open class AbstractSdkBridge(
 
         val match = state.match
 
-        val data = message.getData<GameReadyData>()
+        val data = message.getData(GameReadyData::class)
 
         coroutineScope.launch {
             matchContext.matchReady(data)
@@ -474,13 +473,13 @@ open class AbstractSdkBridge(
 
             MessageType.MESSAGE_FOCUS_MODE -> {
                 if (state !is SdkBridgeState.GameReady) return null
-                val focusModeData = message.getData<FocusModeData>()
-                return state.copy(focusMode = focusModeData.focusMode)
+                val focusModeData = message.getData(FocusModeData::class)
+                return state.copy(isFocusMode = focusModeData.focusMode)
             }
 
             // Outgoing moves always go to the queue; the state changes only in GameReady.
             MessageType.MESSAGE_MOVE_OUT -> {
-                val moveOut = message.getData<MoveOutData>()
+                val moveOut = message.getData(MoveOutData::class)
                 onMoveOut(moveOut)
 
                 return when (state) {
@@ -494,7 +493,7 @@ open class AbstractSdkBridge(
             }
 
             MessageType.MESSAGE_ACKNOWLEDGE -> {
-                val acknowledge = message.getData<AcknowledgeData>()
+                val acknowledge = message.getData(AcknowledgeData::class)
                 logger.debug { "onAcknowledge: gameInfo=${acknowledge.gameInfo}" }
 
                 moveQueue.onAcknowledgeMove(acknowledge)
@@ -521,7 +520,7 @@ open class AbstractSdkBridge(
             }
 
             MessageType.MESSAGE_DISPLAY_MESSAGE -> {
-                val displayMessage = message.getData<DisplayMessageData>()
+                val displayMessage = message.getData(DisplayMessageData::class)
                 val match = state.match ?: return null
 
                 // Only the latest display message is shown. An earlier conversion still running is
@@ -529,10 +528,10 @@ open class AbstractSdkBridge(
                 textConversionJob?.cancel()
 
                 textConversionJob = coroutineScope.launch {
-                    val infoText = textTemplateConverter.convert(
-                        match = match,
-                        data = displayMessage
-                    )
+                    // A missing or unknown level falls back to Regular.
+                    val infoText = textTemplateConverter.toInfoText(displayMessage, match, files).let { (text, inlineContent) ->
+                        SdkBridgeInfoText(text, inlineContent, displayMessage.level?.let { SdkBridgeInfoText.Level.valueOfSdkName(it) } ?: SdkBridgeInfoText.Level.Regular)
+                    }
 
                     // If the state has left BridgeReady and GameReady meanwhile, the text is
                     // discarded.
@@ -601,7 +600,7 @@ open class AbstractSdkBridge(
 
             MessageType.MESSAGE_SET_BUTTON -> {
                 // A button with no image is stored as null, which clears it.
-                val setButtonData = message.getData<SetButtonData>().takeIf { it.image != null }
+                val setButtonData = message.getData(SetButtonData::class).takeIf { it.image != null }
 
                 return when (state) {
                     is SdkBridgeState.BridgeReady -> state.copy(button = setButtonData)
@@ -614,7 +613,7 @@ open class AbstractSdkBridge(
         }
     }
 
-    private fun sendMessage(type: MessageType, data: Any? = null) {
+    internal fun sendMessage(type: MessageType, data: Any? = null) {
         val currentState = state.value
         // After stop nothing more is sent to the SDK.
         if (currentState is SdkBridgeState.Stopped) return
@@ -667,7 +666,7 @@ open class AbstractSdkBridge(
     /**
      * Passed to the move queue as its send callback; the default returns true.
      */
-    open suspend fun onSendMoves(match: Match, gameInfo: GameInfoData): Boolean {
+    open suspend fun onSendMoves(match: Match, gameInfo: GameInfoData?): Boolean {
         return true
     }
 }

@@ -3,7 +3,7 @@ package com.obledex.app.game.sdkbridge.bloc
 import com.obledex.app.core.android.lifecycle.EloLifecycle
 import kotlinx.coroutines.flow.FlowCollector
 
-private class GameReadyLifecycleCollector(
+internal class GameReadyLifecycleCollector(
     private val collector: FlowCollector<Boolean>,
     private val bridge: AbstractSdkBridge,
 ) : FlowCollector<EloLifecycle.State> {

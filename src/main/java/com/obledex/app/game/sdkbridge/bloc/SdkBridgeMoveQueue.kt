@@ -141,8 +141,8 @@ class SdkBridgeMoveQueue(
 
     private suspend fun handleMoveOut(moveOut: MoveOutData) {
         matchContext.onLogEvent(MessageLog(
-            type = "info",
-            subtype = "client",
+            level = "info",
+            eloCoreVersion = "client",
             context = SdkContext(),
             message = "onMoveOut: move=${moveOut.move}, gameInfo=${moveOut.gameInfo}"
         ))
@@ -162,5 +162,5 @@ class SdkBridgeMoveQueue(
     }
 
     override fun dispose() { job?.cancel() }
-    override fun isDisposed(): Boolean = false
+    override val isDisposed: Boolean get() = false
 }

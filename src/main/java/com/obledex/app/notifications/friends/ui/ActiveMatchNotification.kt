@@ -42,7 +42,7 @@ fun RowScope.ActiveMatchNotification(model: FriendsNotification.ActiveMatch) {
     val textColor = Color(model.gamePackage.textColor)
 
     Text(
-      text = stringResource(R.string.action_match_notification_headline),
+      text = stringResource(com.obledex.app.feature.inappnotifications.R.string.action_match_notification_headline),
       color = textColor,
       overflow = TextOverflow.Ellipsis,
       maxLines = 1,
@@ -50,7 +50,7 @@ fun RowScope.ActiveMatchNotification(model: FriendsNotification.ActiveMatch) {
     )
 
     Text(
-      text = stringResource(R.string.action_match_notification_subline),
+      text = stringResource(com.obledex.app.feature.inappnotifications.R.string.action_match_notification_subline),
       color = textColor.copy(alpha = 0.5f),
       overflow = TextOverflow.Ellipsis,
       maxLines = 1,

@@ -49,14 +49,14 @@ internal fun RowScope.GroupMatchNotification(offer: FriendsNotification.GroupMat
         horizontalAlignment = Alignment.Start
     ) {
         UsernameRow(offer.creator, title = offer.creatorTitle)
-        Text(stringResource(R.string.group_match_offer_notification_headline),
+        Text(stringResource(com.obledex.app.feature.groups.R.string.group_match_offer_notification_headline),
             style = EloTheme.typography.caption,
             overflow = TextOverflow.Ellipsis,
             color = EloTheme.colors.contentColor,
             maxLines = 1
         )
         // copy(.5f) sets alpha to 0.5, so the subline is the content colour at half opacity.
-        Text(stringResource(R.string.group_match_offer_notification_subline),
+        Text(stringResource(com.obledex.app.feature.groups.R.string.group_match_offer_notification_subline),
             style = EloTheme.typography.overline,
             overflow = TextOverflow.Ellipsis,
             color = EloTheme.colors.contentColor.copy(.5f),

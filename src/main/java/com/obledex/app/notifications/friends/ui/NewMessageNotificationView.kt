@@ -74,7 +74,7 @@ class NewMessageNotificationView : AbstractNotificationComposeView<FriendsNotifi
                                 append(
                                     context.getString(
                                         R.string.friends_notification_new_message_in_group_subline,
-                                        model.user.username(),
+                                        model.user.username,
                                         groupName
                                     )
                                 )
@@ -82,7 +82,7 @@ class NewMessageNotificationView : AbstractNotificationComposeView<FriendsNotifi
                                 // other branch gets its separator from ": ".
                                 append(" ")
                             } else {
-                                append(model.user.username())
+                                append(model.user.username)
                                 append(": ")
                             }
                         }

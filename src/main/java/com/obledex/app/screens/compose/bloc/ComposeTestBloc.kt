@@ -2,7 +2,6 @@ package com.obledex.app.screens.compose.bloc
 
 import com.obledex.app.core.application.EloApplication
 import com.obledex.app.core.bloc.AnyBloc
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flow
@@ -35,7 +34,7 @@ class ComposeTestBloc : AnyBloc<ComposeTestState>(ComposeTestState.Loading), Koi
         }
     }
 
-    override fun CoroutineScope.mapEventToState(event: Any): Flow<ComposeTestState> = when (event) {
+    override fun mapEventToState(event: Any): Flow<ComposeTestState> = when (event) {
         is ComposeTestEvent.GoBack -> flow {
             // The flow emits nothing; navigating back is a side effect and the state stays as it
             // is.

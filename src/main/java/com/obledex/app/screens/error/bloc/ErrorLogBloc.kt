@@ -3,7 +3,6 @@ package com.obledex.app.screens.error.bloc
 import com.obledex.app.core.application.ErrorLog
 import com.obledex.app.core.application.ErrorLogData
 import com.obledex.app.core.bloc.AnyBloc
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flow
@@ -20,13 +19,13 @@ class ErrorLogBloc : AnyBloc<ErrorLogState>(
         start()
     }
 
-    override fun CoroutineScope.mapEventToState(event: Any): Flow<ErrorLogState> {
+    override fun mapEventToState(event: Any): Flow<ErrorLogState> {
         return when (event) {
             is ErrorLogAction.Start -> flow {
-                emit(currentState.copy(isLoading = false, items = errorLog.logs))
+                emit(currentState.copy(isLoading = false, items = errorLog.logs.toList()))
                 // Forward entries logged later to this bloc as events
-                launch {
-                    // Launched in the receiver scope, not the flow, so collection continues after
+                coroutineScope.launch {
+                    // Launched in the bloc's scope, not the flow, so collection continues after
                     // this flow completes and ends with that scope.
                     errorLog.events.collect {
                         add(it)

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.view.updateStyle
 import com.obledex.app.core.android.widget.AbstractModelView
 import com.obledex.app.core.android.widget.premium.premiumBannerMaxi
@@ -55,7 +55,7 @@ class GameSlotItemView(
             // The icon only shows on bookmark slots. For any other model it stays hidden whatever
             // the flag.
             val isBookmark = watcher.currentModel is GameSlotItem.Bookmark
-            this.locked.setVisible(locked && isBookmark)
+            this.locked.isVisible = locked && isBookmark
         }
 
     var isFavorite: Boolean = false
@@ -67,7 +67,7 @@ class GameSlotItemView(
             locked.setImageResource(R.drawable.icon_favorite_filled)
             locked.imageTintList = colorScheme.warningColor2SL
             val isBookmark = watcher.currentModel is GameSlotItem.Bookmark
-            locked.setVisible(favorite && isBookmark)
+            locked.isVisible = favorite && isBookmark
         }
 
     override val watcher: ModelWatcher<GameSlotItem>
@@ -178,7 +178,7 @@ class GameSlotItemView(
         imageView.setImageResource(R.drawable.allgames)
         // Non-premium actors get the premium-styled background plus the premium badge below.
         imageView.setBackgroundResource(if (state.actorIsPremium) R.drawable.game_slot_all_games_background else R.drawable.game_slot_all_games_premium_background)
-        premiumBadge.setVisible(!state.actorIsPremium)
+        premiumBadge.isVisible = !state.actorIsPremium
     }
 
     private fun renderPremium() {
@@ -189,7 +189,7 @@ class GameSlotItemView(
         imageView.scaleType = ImageView.ScaleType.CENTER
         imageView.setImageResource(R.drawable.icon_add)
         imageView.setBackgroundResource(R.drawable.game_slot_premium_background)
-        premiumBadge.setVisible(false)
+        premiumBadge.isVisible = false
     }
 
     /**
@@ -208,14 +208,14 @@ class GameSlotItemView(
             imageView.setImageDrawable(null)
         }
         imageView.setBackgroundResource(R.drawable.game_slot_add_background)
-        premiumBadge.setVisible(false)
+        premiumBadge.isVisible = false
     }
 
     private fun renderBookmark(bookmark: GameSlotItem.Bookmark) {
         textView.visibility = View.GONE
         // Only isLocked is checked here, so a set favorite flag does not make the icon visible on
         // render.
-        locked.setVisible(isLocked)
+        locked.isVisible = isLocked
 
         imageView.imageTintList = null
         imageView.scaleType = ImageView.ScaleType.FIT_XY
@@ -224,6 +224,6 @@ class GameSlotItemView(
         // reset first.
         imageLoader.renderGameIcon(imageView, bookmark.gamePackage.iconUrl)
         gameName.text = bookmark.gamePackage.name
-        premiumBadge.setVisible(false)
+        premiumBadge.isVisible = false
     }
 }

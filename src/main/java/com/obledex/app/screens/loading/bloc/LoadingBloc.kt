@@ -52,7 +52,7 @@ class LoadingBloc(private val destination: NavigationDestination, val context: C
         coroutineScope.launch { updateOnlineCount() }
     }
 
-    override fun CoroutineScope.mapEventToState(event: Any): Flow<LoadingState> = when (event) {
+    override fun mapEventToState(event: Any): Flow<LoadingState> = when (event) {
         is LoadingEvent.OnStart -> flow {
             logger.debug { "onStart" }
             finish()
@@ -71,17 +71,17 @@ class LoadingBloc(private val destination: NavigationDestination, val context: C
             delay(delay)
         }
         logger.debug { "initialization finished" }
-        updateState { copy(isLoading = true) }
+        updateState { it.copy(isLoading = true) }
     }
 
     private suspend fun updateOnlineCount() {
         val onlineStatusManager = get<OnlineStatusManager>()
         // Takes the first positive count. This is null if the flow completes without one.
         val onlineCount = onlineStatusManager.onlineCount.firstOrNull { onlineUsers -> onlineUsers > 0 }
-        updateState { copy(onlineCount = onlineCount) }
+        updateState { it.copy(onlineCount = onlineCount) }
         val activePlayers = onlineStatusManager.activeMatchCount().values.sum()
         // A zero total leaves the previous activeMatchCount in place.
-        if (activePlayers > 0) updateState { copy(activeMatchCount = activePlayers) }
+        if (activePlayers > 0) updateState { it.copy(activeMatchCount = activePlayers) }
     }
 
     private suspend fun initialize() {
@@ -141,9 +141,9 @@ class LoadingBloc(private val destination: NavigationDestination, val context: C
             }
             // Reached whether the wait succeeded, timed out or failed. Clear is passed so the
             // loading screen does not stay behind this one.
-            navigation.navigate(screen = ScreenName.Games, action = NavigationAction.Clear)
+            navigation.navigate(screenName = ScreenName.Games, action = NavigationAction.Clear)
         } else {
-            navigation.navigate(screen = ScreenName.SignupSignin, action = NavigationAction.Clear)
+            navigation.navigate(screenName = ScreenName.SignupSignin, action = NavigationAction.Clear)
         }
     }
 }

@@ -89,20 +89,20 @@ class LoadingViewModel(
             logger.debug { "initialization finished" }
 
             // Set only after initialization and the optional delay have both finished.
-            updateState { copy(isLoading = true) }
+            updateState { it.copy(isLoading = true) }
         }
     }
 
     private suspend fun updateOnlineCount() {
         // Suspends until a positive count arrives; null only if the flow completes without one.
         val onlineCount = onlineStatusManager.onlineCount.firstOrNull { it > 0 }
-        updateState { copy(onlineCount = onlineCount) }
+        updateState { it.copy(onlineCount = onlineCount) }
 
         // Update active matches count
         val gameMatchCount = onlineStatusManager.activeMatchCount().values.sum()
         // A zero total leaves the state's existing match count unchanged.
         if (gameMatchCount > 0) {
-            updateState { copy(activeMatchCount = gameMatchCount) }
+            updateState { it.copy(activeMatchCount = gameMatchCount) }
         }
     }
 
@@ -145,7 +145,7 @@ class LoadingViewModel(
                 // The config result is discarded; this only waits up to 5 seconds for it before
                 // navigating.
                 withTimeoutOrNull(5.seconds) {
-                    configManager.appConfiguration.filterNotNull().first()
+                    configManager.getObservableAppConfiguration().filterNotNull().first()
                 }
             }
         }

@@ -107,7 +107,7 @@ fun LoadingScreen(state: LoadingState, onEvent: (LoadingEvent) -> Unit) {
       )
     }
     // The row is hidden while the count is null; a count of zero is still shown.
-    state.onlineUserCount?.let { count ->
+    state.onlineCount?.let { count ->
       Row(
           modifier = Modifier.padding(bottom = 20.dp),
           horizontalArrangement = Arrangement.Start,

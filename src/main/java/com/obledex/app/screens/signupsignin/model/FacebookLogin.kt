@@ -27,7 +27,7 @@ import org.json.JSONObject
 class FacebookLogin(
     private val eloActivity: EloActivity
 ) : Disposable {
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     private val callbackManager: CallbackManager = CallbackManager.Factory.create()
 
@@ -52,7 +52,7 @@ class FacebookLogin(
         // A cached token skips the login UI, but the profile is still fetched.
         if (accessToken != null) return onLoginSuccess(accessToken)
         // A non-Activity context cannot start the login UI, so this gives null.
-        val activity = eloActivity.context as? Activity ?: return null
+        val activity = eloActivity.activity as? Activity ?: return null
         return login(activity)?.accessToken?.let { onLoginSuccess(it) }
     }
 
@@ -127,7 +127,7 @@ class FacebookLogin(
         )
     }
 
-    override fun isDisposed() = coroutineScope.isDisposed()
+    override val isDisposed get() = coroutineScope.isDisposed
 
     override fun dispose() {
         coroutineScope.dispose()

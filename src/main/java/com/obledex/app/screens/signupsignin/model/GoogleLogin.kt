@@ -22,7 +22,7 @@ class GoogleLogin(
 	suspend fun login() : GoogleLoginData? {
 		// The sign-in client is built from an Activity; any other context returns null instead of
 		// throwing.
-		val context = eloActivity.context as? Activity ?: return null
+		val context = eloActivity.activity as? Activity ?: return null
 
 		val client = GoogleSignIn.getClient(context, options)
 		val intent = client.signInIntent

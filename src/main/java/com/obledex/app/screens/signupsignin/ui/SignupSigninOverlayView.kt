@@ -42,6 +42,10 @@ import com.obledex.app.core.components.textinput.TextInputValidator
 import com.obledex.app.core.components.textinput.toErrorString
 import com.obledex.app.core.session.Credentials
 import com.obledex.app.feature.legacy.R
+import com.obledex.app.feature.signup.R as SignupR
+import com.obledex.app.feature.signup.ui.signupsignin.ui.SignupOption
+import com.obledex.app.ui.assets.R as AssetsR
+import com.obledex.app.ui.foundation.R as FoundationR
 import com.obledex.app.screens.signupsignin.action.SignupSigninAction
 import com.obledex.app.screens.signupsignin.model.SignupSigninState
 import kotlinx.coroutines.delay
@@ -54,10 +58,10 @@ class SignupSigninOverlayView(context: Context) : AbstractBlocComposeView<Signup
      * counter below the field.
      */
     private val validator = RegexTextInputValidator(
-        declaredRegexp = Credentials.USERNAME_REGEXP,
-        declaredMinCount = 3,
-        declaredMaxCount = 30,
-        declaredBlacklist = setOf("elo"),
+        pattern = Credentials.USERNAME_REGEXP,
+        minCount = 3,
+        maxCount = 30,
+        blacklist = setOf("elo"),
     )
 
     init {
@@ -93,7 +97,7 @@ class SignupSigninOverlayView(context: Context) : AbstractBlocComposeView<Signup
                         )
                     } else {
                         Text(
-                            text = stringResource(R.string.signup_signin_overlay_headline),
+                            text = stringResource(SignupR.string.signup_signin_overlay_headline),
                             modifier = Modifier
                                 .align(Alignment.CenterHorizontally)
                                 .padding(horizontal = 30.dp),
@@ -103,9 +107,9 @@ class SignupSigninOverlayView(context: Context) : AbstractBlocComposeView<Signup
                         )
 
                         SignupOption(
-                            iconRes = R.drawable.icon_facebook_filled,
+                            icon = AssetsR.drawable.icon_facebook_filled,
                             iconTint = Color.Unspecified,
-                            textRes = R.string.signup_signin_facebook_login,
+                            label = SignupR.string.signup_signin_facebook_login,
                             onClick = {
                                 get<EloActivity>().bottomSheetController?.dismiss(this@SignupSigninOverlayView)
                                 onEvent(SignupSigninAction.FacebookLoginClicked)
@@ -114,9 +118,9 @@ class SignupSigninOverlayView(context: Context) : AbstractBlocComposeView<Signup
                         )
 
                         SignupOption(
-                            iconRes = R.drawable.icon_skip,
+                            icon = AssetsR.drawable.icon_skip,
                             iconTint = EloTheme.colors.contentColor,
-                            textRes = R.string.signup_signin_skip,
+                            label = SignupR.string.signup_signin_skip,
                             onClick = { showRegistration.value = true },
                             modifier = Modifier.padding(top = 24.dp),
                         )
@@ -150,7 +154,7 @@ class SignupSigninOverlayView(context: Context) : AbstractBlocComposeView<Signup
                 )
 
         Text(
-            text = stringResource(R.string.signup_signin_username_hint),
+            text = stringResource(SignupR.string.signup_signin_username_hint),
             modifier = Modifier.padding(horizontal = 32.dp),
             color = EloTheme.colors.contentColor,
             textAlign = TextAlign.Center,
@@ -166,7 +170,7 @@ class SignupSigninOverlayView(context: Context) : AbstractBlocComposeView<Signup
         )
 
         var textFieldErrorText = usernameError.value
-            ?: toErrorString(validationResult.value, LocalContext.current)
+            ?: validationResult.value.toErrorString(LocalContext.current)
         // When neither source gives error text, the counter shows the trimmed length against
         // maxCount. For example, "  abc " shows "3 / 30".
         if (textFieldErrorText == null) {
@@ -184,7 +188,7 @@ class SignupSigninOverlayView(context: Context) : AbstractBlocComposeView<Signup
         )
 
         EloButton(
-            text = stringResource(R.string.signup_signin_continue),
+            text = stringResource(FoundationR.string.button_label_continue),
             onClick = {
                 hideSoftInput()
                 onEvent(SignupSigninAction.SignupClicked(username.value.text.trim()))
@@ -194,7 +198,7 @@ class SignupSigninOverlayView(context: Context) : AbstractBlocComposeView<Signup
                 .width(260.dp)
                 .padding(top = 24.dp),
             enabled = validationResult.value == TextInputValidator.ValidationResult.Ok,
-            loading = state.isLoading,
+            spinning = state.isLoading,
         )
     }
 
@@ -238,7 +242,7 @@ class SignupSigninOverlayView(context: Context) : AbstractBlocComposeView<Signup
                 .fillMaxWidth()
                 .padding(start = 45.dp, top = 12.dp, end = 45.dp),
             placeholder = {
-                Text(text = stringResource(R.string.signup_signin_username_placeholder))
+                Text(text = stringResource(SignupR.string.signup_signin_username_hint))
             },
             isError = isError,
             singleLine = true,

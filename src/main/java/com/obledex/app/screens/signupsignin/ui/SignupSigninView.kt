@@ -44,6 +44,10 @@ import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.navigator.NavigationHost
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.feature.legacy.R
+import com.obledex.app.feature.signup.R as SignupR
+import com.obledex.app.feature.signup.ui.signupsignin.ui.SignupOption
+import com.obledex.app.ui.assets.R as AssetsR
+import com.obledex.app.ui.foundation.R as FoundationR
 import com.obledex.app.screens.games.view.HarryView
 import com.obledex.app.screens.games.view.HarrysOnboardingAnimationScript
 import com.obledex.app.screens.signupsignin.action.SignupSigninAction
@@ -113,21 +117,21 @@ class SignupSigninView(context: Context) : AbstractBlocComposeView<SignupSigninS
             }
             LaunchedEffect(harryView) {
                 harryLoaded.value = false
-                harryView.setLifecycleOwner(lifecycleOwner)
+                harryView.lifecycleOwner = lifecycleOwner
                 // The animation is read on the IO dispatcher. setAnimation runs back on the
                 // effect's own context.
-                harryView.animationView.setAnimation(withContext(Dispatchers.IO) {
+                harryView.animationView.animation = withContext(Dispatchers.IO) {
                     harryView.loadAnimation()
-                })
-                harryView.message.setText(R.string.signup_signin_harry_message)
+                }
+                harryView.message.setText(SignupR.string.signup_signin_overlay_headline)
                 // Schedules the next happy script each time one finishes, which keeps Harry
                 // animating. With no lifecycle owner nothing is launched and the loop stops. For
                 // example, the pause is drawn from 400 to 1399 ms, and the script index is 0, 1 or
                 // 2.
-                harryView.animationView.setOnAnimationCompleted {
+                harryView.animationView.onAnimationCompleted = {
                     lifecycleOwner?.lifecycle?.coroutineScope?.launch {
                         delay(Random.nextLong(400L, 1400L))
-                        harryView.animationView.setScripts(HarrysOnboardingAnimationScript.Happy.scripts(Random.nextInt(3)))
+                        harryView.animationView.scripts = HarrysOnboardingAnimationScript.Happy.scripts(Random.nextInt(3))
                     }
                 }
                 // Only reached after the animation and message are set, so Harry is never shown
@@ -166,7 +170,7 @@ class SignupSigninView(context: Context) : AbstractBlocComposeView<SignupSigninS
                                 AndroidView(
                                     modifier = Modifier.align(Alignment.BottomCenter),
                                     factory = {
-                                        harryView.animationView.setScripts(HarrysOnboardingAnimationScript.Happy.scripts(Random.nextInt(3)))
+                                        harryView.animationView.scripts = HarrysOnboardingAnimationScript.Happy.scripts(Random.nextInt(3))
                                         harryView
                                     })
                             } else {
@@ -174,7 +178,7 @@ class SignupSigninView(context: Context) : AbstractBlocComposeView<SignupSigninS
                                     modifier = Modifier
                                         .align(Alignment.Center)
                                         .size(150.dp, 86.dp),
-                                    painter = painterResource(id = R.drawable.elo_logo),
+                                    painter = painterResource(id = SignupR.drawable.elo_logo),
                                     colorFilter = ColorFilter.tint(EloTheme.colors.contentColor),
                                     contentDescription = null,
                                     contentScale = ContentScale.FillBounds
@@ -208,12 +212,12 @@ class SignupSigninView(context: Context) : AbstractBlocComposeView<SignupSigninS
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
                                     EloButton(
-                                        text = stringResource(R.string.signup_signin_signup),
+                                        text = stringResource(SignupR.string.signup_signin_signup),
                                         modifier = Modifier.fillMaxWidth(),
                                         onClick = { showOverlay() }
                                     )
                                     EloButton(
-                                        text = stringResource(R.string.signup_signin_already_have_an_account),
+                                        text = stringResource(SignupR.string.signup_signin_already_have_an_account),
                                         modifier = Modifier
                                             .fillMaxWidth()
                                             .padding(top = 15.dp),
@@ -225,7 +229,7 @@ class SignupSigninView(context: Context) : AbstractBlocComposeView<SignupSigninS
                                     )
                                 }
                                 EloTextButton(
-                                    text = stringResource(R.string.signup_signin_privacy_policy),
+                                    text = stringResource(com.obledex.app.feature.settings.R.string.settings_privacy_policy),
                                     color = EloTheme.colors.secondaryColor,
                                     modifier = Modifier
                                         .align(Alignment.BottomCenter)
@@ -248,7 +252,7 @@ class SignupSigninView(context: Context) : AbstractBlocComposeView<SignupSigninS
         playerView.player?.release()
         playerView.player = null
         harryView.reset()
-        harryView.animationView.setOnAnimationCompleted(null)
+        harryView.animationView.onAnimationCompleted = null
     }
 
     private fun createPlayer(): SimpleExoPlayer {
@@ -284,13 +288,13 @@ class SignupSigninView(context: Context) : AbstractBlocComposeView<SignupSigninS
         // The overlay shares this screen's bloc. On dismiss the bloc is detached and the view
         // destroyed, so the overlay holds no bloc after it closes.
         val view = SignupSigninOverlayView(context)
-        view.setBloc(bloc)
+        view.bloc = bloc
         bottomSheetController.showBottomSheet(
             navigationDestination = NavigationDestination(NavigationHost.Overlay, ScreenName.Signup),
             stateView = view,
             state = BottomSheetState.Expanded,
             onDismiss = {
-                view.setBloc(null)
+                view.bloc = null
                 view.onDestroyed()
             }
         )
@@ -312,7 +316,7 @@ class SignupSigninView(context: Context) : AbstractBlocComposeView<SignupSigninS
                         horizontalAlignment = Alignment.Start
                     ) {
                         Text(
-                            text = stringResource(R.string.signup_signin_relogin_overlay_headline),
+                            text = stringResource(SignupR.string.signup_signin_relogin_overlay_headline),
                             modifier = Modifier
                                 .align(Alignment.CenterHorizontally)
                                 .padding(horizontal = 30.dp),
@@ -323,23 +327,23 @@ class SignupSigninView(context: Context) : AbstractBlocComposeView<SignupSigninS
                         // Positions 0, 1 and 2 must stay in step with the mapping in the click
                         // handler below.
                         SignupOption(
-                            icon = R.drawable.icon_facebook_filled,
+                            icon = AssetsR.drawable.icon_facebook_filled,
                             iconTint = Color.Unspecified,
-                            name = R.string.signup_signin_facebook_login,
+                            label = SignupR.string.signup_signin_facebook_login,
                             modifier = Modifier.padding(top = 24.dp),
                             onClick = { onClick(0) }
                         )
                         SignupOption(
-                            icon = R.drawable.icon_person,
+                            icon = AssetsR.drawable.icon_person,
                             iconTint = EloTheme.colors.contentColor,
-                            name = R.string.signup_signin_elo_id_and_password,
+                            label = SignupR.string.signup_signin_elo_id_and_password,
                             modifier = Modifier.padding(top = 24.dp),
                             onClick = { onClick(1) }
                         )
                         SignupOption(
-                            icon = R.drawable.icon_news,
+                            icon = AssetsR.drawable.icon_news,
                             iconTint = EloTheme.colors.contentColor,
-                            name = R.string.signup_signin_forgot_password,
+                            label = SignupR.string.signup_signin_forgot_password,
                             modifier = Modifier.padding(top = 24.dp),
                             onClick = { onClick(2) }
                         )

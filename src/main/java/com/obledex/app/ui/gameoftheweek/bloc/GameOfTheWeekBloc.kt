@@ -51,8 +51,8 @@ class GameOfTheWeekBloc(
     override fun onStart() {
         coroutineScope.launch {
             val actorUser = application.actorManager.actorUser()
-            val voting = gameOfTheWeekVoting(application)
-            val rankings = gameOfTheWeekRankings(application, actorUser)
+            val voting = application.gameOfTheWeekVoting()
+            val rankings = application.gameOfTheWeekRankings(actorUser)
             val state = GameOfTheWeekState.Loaded(actorUser, voting, rankings)
             updateState { state }
         }
@@ -113,7 +113,7 @@ class GameOfTheWeekBloc(
         congratulate(actorUser = currentState.actorUser, rankings = rankings)
         val rankingsWithCongratulations = rankings.copy(
             congratulations = rankings.congratulations + 1,
-            congratulated = true
+            actorCongratulated = true
         )
         emit(currentState.copy(lastWeekRankings = rankingsWithCongratulations))
     }
@@ -134,7 +134,7 @@ class GameOfTheWeekBloc(
         val updateAction = ChallengeProgressUpdateAction.VotableMatchCongratulate()
         application.challengeManager.updateChallengeProgress(
             challengeId = rankings.challengeId,
-            updateAction = updateAction
+            action = updateAction
         )
         val friendIds = application.groupManager.friendUserIds(actorUser.userId)
         val gameOfTheWeekPlaces = context.resources.getStringArray(com.obledex.app.ui.foundation.R.array.game_of_the_week_placing)
@@ -151,7 +151,7 @@ class GameOfTheWeekBloc(
                 rank = ranking.rank,
                 points = ranking.points
             )
-            val chatId = actorUser.userId.directChatId(userId = ranking.user.userId)
+            val chatId = directChatId(actorUser.userId, ranking.user.userId)
             sendMessage(
                 chatId = chatId,
                 message = message,
@@ -164,15 +164,15 @@ class GameOfTheWeekBloc(
     /**
      * Failures are returned inside the Result instead of being thrown into the application scope.
      */
-    private suspend fun voteForGame(currentState: GameOfTheWeekState.Loaded, gameId: String): Result<ChallengeProgress> = runCatching {
+    private suspend fun voteForGame(currentState: GameOfTheWeekState.Loaded, gameId: String): Result<ChallengeProgress?> = runCatching {
         // This cannot fail, because the caller only launches this after finding voting non-null on
         // the same state.
         val voting = requireNotNull(currentState.voting)
         joinChallengeIfNeeded(userId = currentState.actorUser.userId, challengeId = voting.challengeId)
-        val updateAction = ChallengeProgressUpdateAction.VotableMatchVote(votableId = gameId)
+        val updateAction = ChallengeProgressUpdateAction.VotableMatchVote(packageId = gameId)
         application.challengeManager.updateChallengeProgress(
             challengeId = voting.challengeId,
-            updateAction = updateAction
+            action = updateAction
         )
     }
 

@@ -59,7 +59,7 @@ import com.obledex.app.compose.ui.Headline
 import com.obledex.app.compose.ui.Loading
 import com.obledex.app.compose.ui.quantityStringResource
 import com.obledex.app.compose.ui.toSpanStyle
-import com.obledex.app.core.business.user.UserTitle
+import com.obledex.app.compose.ui.UserTitle
 import com.obledex.app.compose.ui.gamepackage.GamePackageStripe
 import com.obledex.app.compose.ui.gamepackage.GamePreview
 import com.obledex.app.compose.ui.navigation.LocalViewModel
@@ -267,7 +267,7 @@ private fun VotableGame(
                         .clip(RoundedCornerShape(6.dp))
                 )
                 EloIconButton(
-                    onClick = { navigation.navigate(ScreenName.GameProfile, GameProfileArgs(packageId = game.gamePackage.id)) },
+                    onClick = { navigation.navigate(ScreenName.GameProfile, GameProfileArgs(gameId = game.gamePackage.id)) },
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .padding(end = 4.dp),
@@ -492,11 +492,10 @@ private fun LazyListScope.lastWeekRankings(lastWeekRankings: GameOfTheWeekRankin
             // Navigation is resolved again only if the Koin scope changes.
             val navigation = remember(koinScope) { koinScope.get<EloNavigation>() }
             EloIconButton(
-                backgroundColor = EloTheme.colors.baseColor,
+                background = EloTheme.colors.baseColor,
                 onClick = {
                     navigation.navigate(ScreenName.Rankings, RankingsArgs(lastWeekRankings.gamePackage, null, lastWeekRankings.challengeId)) },
-                modifier = Modifier.align(Alignment.CenterEnd).padding(end = 12.dp),
-                borderWidth = 2.dp
+                modifier = Modifier.align(Alignment.CenterEnd).padding(end = 12.dp)
             ) {
                 Icon(
                     painter = painterResource(AssetsR.drawable.icon_info_circle),
@@ -517,16 +516,16 @@ private fun LazyListScope.lastWeekRankings(lastWeekRankings: GameOfTheWeekRankin
             // right. getOrNull gives a spacer for any missing entry.
             WinnerOrSpacer(
                 ranking = lastWeekRankings.rankings.getOrNull(1),
-                rankingType = lastWeekRankings.gamePackage.ranking,
+                rankingType = lastWeekRankings.gamePackage.ranking ?: RankingType.Elo,
                 modifier = Modifier.width(100.dp)
             )
             WinnerOrSpacer(
                 ranking = lastWeekRankings.rankings.getOrNull(0),
-                rankingType = lastWeekRankings.gamePackage.ranking,
+                rankingType = lastWeekRankings.gamePackage.ranking ?: RankingType.Elo,
                 modifier = Modifier.width(100.dp))
             WinnerOrSpacer(
                 ranking = lastWeekRankings.rankings.getOrNull(2),
-                rankingType = lastWeekRankings.gamePackage.ranking,
+                rankingType = lastWeekRankings.gamePackage.ranking ?: RankingType.Elo,
                 modifier = Modifier.width(100.dp)
             )
         }
@@ -552,18 +551,16 @@ private fun LazyListScope.lastWeekRankings(lastWeekRankings: GameOfTheWeekRankin
                     )
                 else
                     EloButton(
-                        label = stringResource(R.string.game_of_the_week_rankings_congratulate),
+                        text = stringResource(R.string.game_of_the_week_rankings_congratulate),
                         onClick = {
                             viewModel.bloc.add(GameOfTheWeekEvent.Congratulate)
                         },
-                        busy = lastWeekRankings.isBusy
+                        spinning = lastWeekRankings.isBusy
                     )
             }
         }
     }
 
     // The divider closes the rankings section before any voting items.
-    item(key = "divider"){
-        Divider()
-    }
+    item(key = "divider", content = dividerItem)
 }

@@ -74,7 +74,7 @@ class LoadingViewModel(
                 }
             }
             logger.debug { "initialization finished" }
-            updateState { copy(animationFinished = true) }
+            updateState { it.copy(initializionFinished = true) }
         }
     }
 
@@ -84,12 +84,12 @@ class LoadingViewModel(
         onlineStatusManager.onlineCount.firstOrNull {
             it > 0
         }
-            .let { updateState { copy(onlineCount = it) } }
+            .let { count -> updateState { it.copy(onlineUserCount = count) } }
 
         val activeMatches = onlineStatusManager.activeMatchCount().values.sum()
         // A total of zero leaves the previous activeMatchCount in state.
         if (activeMatches > 0) {
-            updateState { copy(activeMatchCount = activeMatches) }
+            updateState { it.copy(activeMatchCount = activeMatches) }
         }
     }
 
@@ -129,7 +129,7 @@ class LoadingViewModel(
                 // The result is discarded. This only holds the screen until a non-null
                 // configuration arrives or 5 seconds pass.
                 withTimeoutOrNull(5.seconds) {
-                    configManager.appConfiguration.filterNotNull().first()
+                    configManager.getObservableAppConfiguration().filterNotNull().first()
                 }
             }
 

@@ -92,7 +92,7 @@ fun LoadingScreen(
                 // offset.value goes 0→1. The y offset follows one sine period over that sweep,
                 // staying within ±15dp. For example, at 0.25, x is -125dp and y is +15dp.
                 EloImage(
-                    image = AssetUris.stripes.elo,
+                    data = AssetUris.stripes.elo,
                     modifier = Modifier
                         .requiredSize(683.dp, 128.dp)
                         .offset(

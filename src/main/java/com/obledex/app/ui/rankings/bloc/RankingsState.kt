@@ -27,7 +27,7 @@ sealed class RankingsState {
         val actorUserId: String,
         val userId: String,
         val rankings: List<Any>,
-        val loadMore: Map<LoadMoreItem.Direction, LoadMoreItem> = mapOf(),
+        val loadMore: Map<LoadMoreItem.Direction, LoadMoreItem?> = mapOf(),
         val actorNotRanked: User?,
         val gameOfTheWeek: GameOfTheWeek?,
         val groupKey: Group.Key?,

@@ -67,7 +67,7 @@ internal class RankingsViewModel(
 
     private fun onStart() {
         coroutineScope.launch {
-            updateStateOf<RankingsState.Loading> { it.copy(gamePackage = args.gamePackage) }
+            updateStateOf<RankingsState.Loading> { copy(gamePackage = args.gamePackage) }
             val state = loadRankings()
             updateState { state }
         }
@@ -84,26 +84,26 @@ internal class RankingsViewModel(
         // matter.
         val queryAroundIds = LinkedHashMap<String, String?>()
         val queryAround = RankingsQuery.Around(
-            type = rankingType,
+            ranking = rankingType,
             scoringContext = scoringContext,
             userId = userId,
-            before = 20,
-            after = 20,
+            lookbehind = 20,
+            lookahead = 20,
         ).also { queryAroundIds["around"] = it.id }
 
         val queryActor = RankingsQuery.Around(
-            type = rankingType,
+            ranking = rankingType,
             scoringContext = scoringContext,
             userId = actor.userId,
-            before = 0,
-            after = 0,
+            lookbehind = 0,
+            lookahead = 0,
         ).also { queryAroundIds["actor"] = it.id }
 
         val queryList = RankingsQuery.List(
-            type = rankingType,
+            ranking = rankingType,
             scoringContext = scoringContext,
-            offset = 1,
-            limit = 40,
+            start = 1,
+            length = 40,
         ).also { queryAroundIds["list"] = it.id }
 
         val response = rankingManager.rankings(listOf(queryAround, queryActor, queryList))
@@ -150,7 +150,7 @@ internal class RankingsViewModel(
 
         val scoring = scoringManager.scoring(
             ScoringQuery(
-                scoringContext = scoringContext,
+                context = scoringContext,
                 userId = actor.userId,
             ),
         )
@@ -162,11 +162,11 @@ internal class RankingsViewModel(
             userId = userId,
             rankings = enrichWithSegments(consumedResults, rankingType),
             loadMore = loadMore,
-            actor = actor.takeIf { response.none { item -> item.id == queryAroundIds["actor"] && item.rankings.isNotEmpty() } },
+            actorNotRanked = actor.takeIf { response.none { item -> item.id == queryAroundIds["actor"] && item.rankings.isNotEmpty() } },
             gameOfTheWeek = application.challengeManager.gameOfTheWeek()
                 ?.takeIf { it.gameId == gameId && args.groupKey == null },
             groupKey = args.groupKey,
-            scoringPoints = scoring?.scores?.get(rankingType.scoringType),
+            actorScoringPoints = scoring?.scores?.get(rankingType.scoringType),
         )
     }
 
@@ -183,7 +183,7 @@ internal class RankingsViewModel(
                 user = users[leaderboardEntry.userId]
                     ?: User(
                         userId = leaderboardEntry.userId,
-                        username = context.getString(R.string.default_username_unknown),
+                        nickname = context.getString(R.string.default_username_unknown),
                     ),
                 rank = leaderboardEntry.rank,
                 points = leaderboardEntry.points,
@@ -195,7 +195,7 @@ internal class RankingsViewModel(
     override fun reduce(
         state: RankingsState,
         event: RankingsEvent,
-    ): RankingsState? = when (event) {
+    ): RankingsState? { return when (event) {
         is RankingsEvent.LoadMore -> {
             // Ignored unless rankings are loaded, or while the same direction is already busy.
             // This keeps a second tap from firing a duplicate request.
@@ -224,7 +224,7 @@ internal class RankingsViewModel(
             application.navigator.goBack()
             null
         }
-    }
+    } }
 
     private suspend fun loadMore(
         event: RankingsEvent.LoadMore,
@@ -238,10 +238,10 @@ internal class RankingsViewModel(
         val responses = application.rankingManager.rankings(
             listOf(
                 RankingsQuery.List(
-                    type = rankingType,
+                    ranking = rankingType,
                     scoringContext = scoringContext,
-                    offset = event.item.offset,
-                    limit = pageSize,
+                    start = event.item.offset,
+                    length = pageSize,
                 ),
             ),
         )
@@ -251,7 +251,7 @@ internal class RankingsViewModel(
         // way.
         if (rankings == null) {
             updateStateOf<RankingsState.Loaded> {
-                it.copy(loadMore = currentState.loadMore - direction)
+                copy(loadMore = currentState.loadMore - direction)
             }
             return
         }
@@ -284,7 +284,7 @@ internal class RankingsViewModel(
         }
 
         updateStateOf<RankingsState.Loaded> {
-            it.copy(
+            copy(
                 rankings = enrichWithSegments(newResults, rankingType),
                 loadMore = currentState.loadMore + (direction to loadMoreUp),
             )

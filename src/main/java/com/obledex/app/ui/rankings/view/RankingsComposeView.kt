@@ -210,7 +210,7 @@ fun Rankings() {
                             R.string.rankings_empty_state_subline_group
                         }
                     ),
-                    image = EloEmptyStateUris.games
+                    uri = EloEmptyStateUris.games
                 )
             }
 
@@ -356,7 +356,7 @@ private fun LoadMore(
             },
             text = stringResource(R.string.rankings_load_more),
             color = EloTheme.colors.secondaryColor,
-            isBusy = item.isBusy
+            busy = item.isBusy
         )
     }
 }
@@ -402,7 +402,7 @@ private fun RankingItem(
 
     ExpandableRowItem(
         modifier = modifier.fillMaxWidth(),
-        isSelected = isActor,
+        selected = isActor,
         onClick = onClick ?: {}
     ) { _ ->
         Text(
@@ -473,10 +473,8 @@ private fun RankingItem(
                             R.string.ranking_entry_played_xxx_ago,
                             (EloClock.currentTimeMillis() - lastUpdate.time).milliseconds.format(
                                 context = LocalContext.current,
-                                mostPreciseUnit = TimeResolution.Minutes,
-                                upperLimit = TimeResolution.Days,
-                                withEscape = true,
-                                forceEscapeOnZero = true
+                                minResolution = TimeResolution.Minutes,
+                                maxResolution = TimeResolution.Days
                             )
                         ),
                         color = EloTheme.colors.neutralDarkColor,

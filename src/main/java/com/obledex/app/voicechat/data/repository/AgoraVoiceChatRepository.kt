@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.filterNotNull
  * used as a lock. RtcEngine calls are made after the lock is released.
  */
 class AgoraVoiceChatRepository(val eloActivity: EloActivity, val actorManager: ActorManager, private val sessionVoiceChats: SessionVoiceChatDataSource) : VoiceChatRepository {
-    private val logger = EloLogger<AgoraVoiceChatRepository>()
+    private val logger = EloLogger()
     private val coroutineScope = CoroutineScope(SupervisorJob() + CoroutineExceptionHandler { _, error ->
         logger.error(error) {
             "unhandled error in coroutine"
@@ -203,7 +203,7 @@ class AgoraVoiceChatRepository(val eloActivity: EloActivity, val actorManager: A
         }
     }
 
-    override suspend fun listVoiceChats(): Flow<Map<String, VoiceChat>?> {
+    override suspend fun listVoiceChats(): Flow<Map<String, VoiceChat>> {
         return voiceChats.filterNotNull()
     }
 
@@ -390,3 +390,9 @@ class AgoraVoiceChatRepository(val eloActivity: EloActivity, val actorManager: A
         }
     }
 }
+
+/**
+ * Compact one-line rendering of a volume report's uid, volume and vad, so each speaker report fits
+ * in a single log line.
+ */
+private fun IRtcEngineEventHandler.AudioVolumeInfo.asString(): String = "(uid=$uid; volume=$volume; vad=$vad)"

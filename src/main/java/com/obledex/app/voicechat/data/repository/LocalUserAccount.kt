@@ -4,7 +4,7 @@ package com.obledex.app.voicechat.data.repository
  * Keeps the string userId and the Int uid together; as a data class, two accounts are equal only
  * when both fields match.
  */
-private data class LocalUserAccount(
+internal data class LocalUserAccount(
     val userId: String,
     val uid: Int,
 )

@@ -90,7 +90,7 @@ object RemoteVoiceChatApi : RemoteSessionApi {
      * Each command name maps to the class of its payload, so a name and its class must be added
      * and removed together.
      */
-    override fun getCommandDataMap(): Map<String, Class<*>> = mapOf(
+    override val commandDataMap: Map<String, Class<*>> get() = mapOf(
         CommandName.CreateVoiceChat to CreateVoiceChatData::class.java,
         CommandName.UpdateVoiceChatUser to UpdateVoiceChatUserData::class.java,
         CommandName.GetVoiceChats to GetVoiceChatsData::class.java
@@ -99,21 +99,21 @@ object RemoteVoiceChatApi : RemoteSessionApi {
     /**
      * Each incoming event name maps to the class its payload is parsed into.
      */
-    override fun getEventDataMap(): Map<String, Class<*>> = mapOf(
+    override val eventDataMap: Map<String, Class<*>> get() = mapOf(
         EventName.VoiceChatCreated to VoiceChatCreatedData::class.java,
         EventName.VoiceChatUpdated to VoiceChatUpdatedData::class.java,
         EventName.VoiceChatDeleted to VoiceChatDeletedData::class.java,
         EventName.VoiceChats to VoiceChatsData::class.java
     )
 
-    override fun getAdapters(): Map<Class<*>, JsonAdapter<*>> = mapOf()
+    override val adapters: Map<Class<*>, JsonAdapter<*>> get() = mapOf()
 
     override fun initMoshi(
         builder: Moshi.Builder,
         commandDataMap: Map<String, Class<*>>,
         eventDataMap: Map<String, Class<*>>
     ) {
-        defaultInitMoshi(this, builder, commandDataMap, eventDataMap)
+        defaultInitMoshi(builder, commandDataMap, eventDataMap)
         /**
          * Lets the shared type property of each selector be read and written as a
          * VoiceChatSelectorType.

@@ -117,7 +117,7 @@ class SessionVoiceChatDataSource(
             "UpdateVoiceChatUser",
             data = RemoteVoiceChatApi.UpdateVoiceChatUserData(
                 voiceChatId = voiceChatId,
-                clientUpdatableAttributes = attributes
+                update = attributes
             )
         )
         // The server may answer with either an update or a deletion. A deletion makes this method

@@ -25,7 +25,7 @@ data class VoiceChat(
     val userIds: Set<String> = users.mapTo(LinkedHashSet()) { it.userId }
     
     fun isAnyActive(): Boolean = users.any { it.state == UserState.Active }
-    fun getActiveCount(): Int = users.count { it.state == UserState.Active }
+    val activeCount: Int get() = users.count { it.state == UserState.Active }
     fun user(userId: String): User? = users.firstOrNull { it.userId == userId }
     /**
      * Users with a null agoraId never match; the first match wins.

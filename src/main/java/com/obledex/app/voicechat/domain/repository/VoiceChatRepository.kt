@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface VoiceChatRepository {
 
-    val activeVoiceChat: StateFlow<ActiveVoiceChat>
+    val activeVoiceChat: StateFlow<ActiveVoiceChat?>
 
     val voiceChatCreated: Flow<VoiceChat>
 
-    val voiceChats: StateFlow<Map<String, VoiceChat>>
+    val voiceChats: StateFlow<Map<String, VoiceChat>?>
 
     suspend fun joinVoiceChat(actorUserId: String, voiceChatId: String, context: VoiceChat.Context): VoiceChat
 
@@ -24,7 +24,7 @@ interface VoiceChatRepository {
     suspend fun leaveVoiceChat(
         actorUserId: String,
         voiceChatId: String,
-        userState: VoiceChat.UserState = VoiceChat.UserState.Inactive,
+        userState: VoiceChat.UserState? = VoiceChat.UserState.Inactive,
     )
 
     /**

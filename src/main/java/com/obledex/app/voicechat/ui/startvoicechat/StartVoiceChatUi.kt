@@ -76,7 +76,7 @@ fun JoinChannel(
                 // Starting a new chat while switching channels only shows the switch hint below
                 if (voiceChat != null || !switchChannel) {
                     DialogMessage(
-                        message = when {
+                        text = when {
                             // The offer wording is only used when starting a new chat. An existing
                             // chat always takes the creator branch below.
                             voiceChat == null && matchInput is MatchOffer ->
@@ -111,7 +111,7 @@ fun JoinChannel(
                 // appears together with the creator message above.
                 if (switchChannel) {
                     DialogMessage(
-                        message = if (voiceChat != null) {
+                        text = if (voiceChat != null) {
                             stringResource(R.string.join_voice_chat_message_switch_channel)
                         } else {
                             stringResource(R.string.start_voice_chat_description_other_channel)
@@ -121,7 +121,7 @@ fun JoinChannel(
                 }
             }
         },
-        actions = {
+        buttons = {
             Crossfade(modifier = Modifier.fillMaxWidth(), targetState = busy, label = "Busy") {
                 // While busy, the buttons are swapped for a spinner in a fixed 70dp box, so the
                 // actions area keeps a set height.
@@ -178,16 +178,16 @@ private fun ColumnScope.StartVoiceChatButtons(
         modifier = with(this) {
             Modifier.align(Alignment.CenterHorizontally)
         },
-        loading = busy,
+        spinning = busy,
         colors = if (switchChannel) {
             EloButtonDefaults.buttonColors(
                 contentColor = EloTheme.colors.contentColor,
-                containerColor = EloTheme.colors.baseColor
+                backgroundColor = EloTheme.colors.baseColor
             )
         } else {
             EloButtonDefaults.buttonColors(
                 contentColor = EloTheme.colors.onlineColor,
-                containerColor = EloTheme.colors.baseColor
+                backgroundColor = EloTheme.colors.baseColor
             )
         }
     ) {
@@ -224,14 +224,14 @@ private fun ColumnScope.StartVoiceChatButtons(
                 )
             }
         },
-        label = stringResource(
+        text = stringResource(
             if (voiceChat != null) {
                 R.string.voice_chat_not_now
             } else {
                 R.string.start_voice_chat_back_button
             }
         ),
-        contentColor = EloTheme.colors.secondaryColor,
+        color = EloTheme.colors.secondaryColor,
         modifier = with(this) {
             Modifier
                 .align(Alignment.CenterHorizontally)
@@ -278,8 +278,8 @@ private fun VoiceChatUsers(
                     voiceChat = voiceChat,
                     switchChannel = switchChannel,
                     user = User(
-                        username = stringResource(R.string.start_voice_chat_match_offer_username),
-                        avatarUrl = "file:///android_asset/avatars/placeholder.png"
+                        nickname = stringResource(R.string.start_voice_chat_match_offer_username),
+                        avatarURL = "file:///android_asset/avatars/placeholder.png"
                     ),
                     isActor = false,
                     modifier = Modifier.width(60.dp)
@@ -352,7 +352,7 @@ private fun VoiceChatUser(
             null,
             onlineStatus = LocalOnlineStatus.current.value[user.userId],
             isActor = isActor,
-            textColor = EloTheme.colors.baseColor,
+            contentColor = EloTheme.colors.baseColor,
             textStyle = EloTheme.typography.overlineBold
         )
     }
@@ -365,15 +365,15 @@ fun ActorNotEloPlus(
     DialogContent(
         title = {
             DialogTitle(
-                title = stringResource(R.string.start_voice_chat_not_elo_plus_title)
+                text = stringResource(R.string.start_voice_chat_not_elo_plus_title)
             )
         },
         message = {
             DialogMessage(
-                message = stringResource(R.string.start_voice_chat_not_elo_plus_message)
+                text = stringResource(R.string.start_voice_chat_not_elo_plus_message)
             )
         },
-        actions = {
+        buttons = {
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
@@ -397,8 +397,8 @@ fun ActorNotEloPlus(
                             onEvent(StartVoiceChatViewModel.Event.Close)
                         }
                     },
-                    label = stringResource(R.string.start_voice_chat_back_button),
-                    contentColor = EloTheme.colors.secondaryColor,
+                    text = stringResource(R.string.start_voice_chat_back_button),
+                    color = EloTheme.colors.secondaryColor,
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                         .padding(top = 6.dp)
@@ -416,7 +416,7 @@ fun StartVoiceChatError(
     DialogContent(
         title = {
             DialogTitle(
-                title = stringResource(
+                text = stringResource(
                     if (missingPermission) {
                         R.string.start_voice_chat_missing_permission_title
                     } else {
@@ -427,7 +427,7 @@ fun StartVoiceChatError(
         },
         message = {
             DialogMessage(
-                message = stringResource(
+                text = stringResource(
                     if (missingPermission) {
                         R.string.start_voice_chat_missing_permission_message
                     } else {
@@ -436,7 +436,7 @@ fun StartVoiceChatError(
                 )
             )
         },
-        actions = {
+        buttons = {
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,

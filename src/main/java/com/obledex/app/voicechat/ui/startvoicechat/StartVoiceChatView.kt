@@ -55,7 +55,7 @@ fun StartVoiceChat() {
 
             is StartVoiceChatViewModel.State.Error -> {
                 StartVoiceChatError(
-                    missingPermissions = state.missingPermission,
+                    missingPermission = state.missingPermission,
                     onEvent = onEvent,
                 )
             }

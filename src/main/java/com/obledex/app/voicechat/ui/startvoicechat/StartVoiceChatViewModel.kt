@@ -79,7 +79,7 @@ class StartVoiceChatViewModel(
     }
 
     sealed class Event {
-        data class UpdateState(override val callback: suspend (State) -> State) : Event(), UpdateStateEvent<State>
+        data class UpdateState(override val callback: suspend (State) -> State?) : Event(), UpdateStateEvent<State>
         object GotoSubscription : Event()
         object StartVoiceChat : Event()
         object Reject : Event()
@@ -205,7 +205,7 @@ class StartVoiceChatViewModel(
         }
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (State) -> State): Event {
+    override fun mapUpdateStateEvent(callback: suspend (State) -> State?): Event {
         return Event.UpdateState(callback)
     }
 }

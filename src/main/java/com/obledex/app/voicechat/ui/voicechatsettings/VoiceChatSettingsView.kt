@@ -195,8 +195,8 @@ private fun VoiceChatSettingsLoaded(
             val speaking = loaded.activeVoiceChat?.activeSpeaker == loaded.actorUser.userId
             EloIconButton(
                 painter = painterResource(if (muted) com.obledex.app.ui.assets.R.drawable.icon_mic_off else com.obledex.app.ui.assets.R.drawable.icon_mic),
-                backgroundColor = EloTheme.colors.baseColor,
-                iconColor = if (muted) EloTheme.colors.warningColor2 else if (speaking) EloTheme.colors.onlineColor else EloTheme.colors.contentColor,
+                background = EloTheme.colors.baseColor,
+                tint = if (muted) EloTheme.colors.warningColor2 else if (speaking) EloTheme.colors.onlineColor else EloTheme.colors.contentColor,
                 onClick = { onEvent(if (muted) VoiceChatSettingsViewModel.Event.Unmute else VoiceChatSettingsViewModel.Event.Mute) },
             )
 
@@ -207,7 +207,7 @@ private fun VoiceChatSettingsLoaded(
                 modifier = Modifier.padding(start = 24.dp),
                 colors = EloButtonDefaults.buttonColors(backgroundColor = EloTheme.colors.baseColor, contentColor = EloTheme.colors.warningColor2),
                 text = stringResource(if (isActorActiveOnly) R.string.voice_chat_end else R.string.voice_chat_leave),
-                busy = loaded.busy,
+                spinning = loaded.busy,
             )
         }
     }
@@ -267,7 +267,7 @@ private fun VoiceChatUser(
                 )
             },
             alpha = alpha,
-            overlay = {
+            outerContent = {
                 val icon = when {
                     // Order matters here. Rejected is checked before the Active test, so it still
                     // gets an icon. Any other non-Active state, including a null state for a user
@@ -294,9 +294,9 @@ private fun VoiceChatUser(
             user = user,
             modifier = Modifier.background(EloTheme.colors.contentColor, EloShapes.badge).padding(horizontal = 6.dp),
             onlineStatus = onlineStatus,
-            actorProfile = actor.userId == user.userId,
+            isActor = actor.userId == user.userId,
             contentColor = EloTheme.colors.baseColor,
-            typography = EloTheme.typography.overlineBold,
+            textStyle = EloTheme.typography.overlineBold,
         )
     }
 }
@@ -309,8 +309,8 @@ private fun LeaveVoiceChat(isActorActiveOnly: Boolean, onCancel: () -> Unit, onC
                 Text(text = stringResource(id = if (isActorActiveOnly) R.string.end_voice_chat_title else R.string.leave_voice_chat_title), color = EloTheme.colors.contentColor, style = EloTheme.typography.subtitle1)
             },
             message = { Text(text = stringResource(id = if (isActorActiveOnly) R.string.end_voice_chat_message else R.string.leave_voice_chat_message), color = EloTheme.colors.neutralDarkColor, style = EloTheme.typography.body2) },
-            cancelButton = { EloTextButton(onClick = onCancel, text = stringResource(id = com.obledex.app.ui.foundation.R.string.button_label_cancel), color = EloTheme.colors.secondaryColor) },
-            okButton = { EloTextButton(onClick = onClick, text = stringResource(id = R.string.voice_chat_leave), color = EloTheme.colors.warningColor2) },
+            negativeButton = { EloTextButton(onClick = onCancel, text = stringResource(id = com.obledex.app.ui.foundation.R.string.button_label_cancel), color = EloTheme.colors.secondaryColor) },
+            positiveButton = { EloTextButton(onClick = onClick, text = stringResource(id = R.string.voice_chat_leave), color = EloTheme.colors.warningColor2) },
         )
     }
 }

@@ -58,7 +58,7 @@ class VoiceChatSettingsViewModel(
         object ShowActiveMatch : Event()
 
         data class UpdateState(
-            override val callback: suspend State.() -> State
+            override val callback: suspend State.() -> State?
         ) : Event(),
             UpdateStateEvent<State>
     }
@@ -95,7 +95,7 @@ class VoiceChatSettingsViewModel(
     }
 
     override fun mapUpdateStateEvent(
-        callback: suspend State.() -> State
+        callback: suspend State.() -> State?
     ): Event = Event.UpdateState(callback)
 
     override fun onStart() {
@@ -194,11 +194,11 @@ class VoiceChatSettingsViewModel(
 
             is Event.Mute -> flow {
                 // No state is emitted; the muted state is not stored in this screen's state.
-                repository.mute(mute = true)
+                repository.mute(muted = true)
             }
 
             is Event.Unmute -> flow {
-                repository.mute(mute = false)
+                repository.mute(muted = false)
             }
 
             is Event.ShowActiveMatch -> flow {
@@ -212,7 +212,7 @@ class VoiceChatSettingsViewModel(
                     true
                 )
                 navigator.navigate(
-                    name = ScreenName.CardStack
+                    screenName = ScreenName.CardStack
                 )
             }
 

@@ -1,7 +1,7 @@
 package com.obledex.app.billing.data.datasource.adapty
 
 import com.adapty.models.AdaptyProfile
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import kotlin.comparisons.compareValues
 
 /**
@@ -12,7 +12,7 @@ private class AccessLevelExpiryDescendingComparator : Comparator<AdaptyProfile.A
         o1: AdaptyProfile.AccessLevel,
         o2: AdaptyProfile.AccessLevel
     ) = compareValues(
-        parseDateTime(o2.expiresAt)?.getEpochMillis(),
-        parseDateTime(o1.expiresAt)?.getEpochMillis()
+        parseDateTime(o2.expiresAt)?.epochMillis,
+        parseDateTime(o1.expiresAt)?.epochMillis
     )
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 
-private class ActiveSubscriptionResultCallback(
+internal class ActiveSubscriptionResultCallback(
   private val continuation: CancellableContinuation<ShopSubscription?>
 ) : ResultCallback<AdaptyProfile> {
   override fun onResult(result: AdaptyResult<AdaptyProfile>) {

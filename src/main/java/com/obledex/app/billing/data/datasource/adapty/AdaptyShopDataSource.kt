@@ -4,18 +4,28 @@ import com.adapty.Adapty
 import com.adapty.models.AdaptyEligibility
 import com.adapty.models.AdaptyPaywall
 import com.adapty.models.AdaptyPaywallProduct
+import com.adapty.models.AdaptyPeriodUnit
+import com.adapty.models.AdaptyProductDiscountPhase
+import com.adapty.models.AdaptyProductSubscriptionDetails
+import com.adapty.models.AdaptyProductSubscriptionPeriod
 import com.adapty.models.AdaptyProfile
 import com.adapty.utils.AdaptyResult
+import com.adapty.utils.ImmutableMap
 import com.adapty.utils.ResultCallback
 import com.obledex.app.billing.data.datasource.ShopDataSource
 import com.obledex.app.billing.data.models.ShopPaywall
 import com.obledex.app.billing.data.models.ShopProduct
 import com.obledex.app.billing.data.models.ShopPurchase
 import com.obledex.app.billing.data.models.ShopSubscription
+import com.obledex.app.billing.domain.models.AccessLevel
 import com.obledex.app.billing.domain.models.AccessStatus
 import com.obledex.app.billing.domain.models.Asset
 import com.obledex.app.billing.domain.models.PaywallType
+import com.obledex.app.billing.domain.models.ProductDiscount
 import com.obledex.app.billing.domain.models.ShopProductIdentifier
+import com.obledex.app.billing.domain.models.SubscriptionPeriod
+import com.obledex.app.billing.domain.models.TimePeriod
+import com.obledex.app.billing.domain.models.TimeUnit
 import com.obledex.app.core.android.lifecycle.EloActivity
 import com.obledex.app.core.application.ApplicationScope
 import com.obledex.app.core.application.EloBuildConfig
@@ -35,6 +45,9 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.DateTimeFormatterBuilder
+import org.threeten.bp.temporal.ChronoField
 
 class AdaptyShopDataSource(
   private val applicationScope: ApplicationScope,
@@ -87,7 +100,7 @@ class AdaptyShopDataSource(
     }?.await() ?: Result.failure<AdaptyPaywall?>(NullPointerException())
   }
 
-  private suspend fun fetchPaywall(
+  internal suspend fun fetchPaywall(
     paywallType: PaywallType
   ): Result<AdaptyPaywall?> = suspendCancellableCoroutine { cont ->
     val id = when (paywallType) {
@@ -108,7 +121,7 @@ class AdaptyShopDataSource(
       callback = ResultCallback {
         when (it) {
           is AdaptyResult.Error -> {
-            logger.warn(error = it.error) { "Failed to fetch paywall: $id" }
+            logger.warn(throwable = it.error) { "Failed to fetch paywall: $id" }
 
             // A failed fetch yields no paywall instead of an error.
             if (cont.isActive) {
@@ -136,7 +149,7 @@ class AdaptyShopDataSource(
         callback = ResultCallback {
           when (it) {
             is AdaptyResult.Error -> {
-              logger.error(error = it.error) { "Failed to get paywall products: $paywall" }
+              logger.error(throwable = it.error) { "Failed to get paywall products: $paywall" }
 
               cont.resume(value = Result.failure(exception = it.error))
             }
@@ -155,7 +168,7 @@ class AdaptyShopDataSource(
       Adapty.getProfile { result ->
         when (result) {
           is AdaptyResult.Error -> {
-            logger.error(error = result.error) { "Failed to get profile" }
+            logger.error(throwable = result.error) { "Failed to get profile" }
 
             cont.resume(value = Result.failure(exception = result.error))
           }
@@ -199,17 +212,17 @@ class AdaptyShopDataSource(
                 ShopProductIdentifier.Type.InApp
               },
             ),
-            priceFormatted = product.price.localizedString,
-            priceCurrency = Currency.getInstance(product.price.currencyCode)
+            price = product.price.localizedString,
+            currency = Currency.getInstance(product.price.currencyCode)
               ?: Currency.getInstance(Locale.getDefault()),
-            priceValue = (product.price.amount.toDouble() * 1_000_000).toLong(),
+            priceAmountMicros = (product.price.amount.toDouble() * 1_000_000).toLong(),
             subscriptionPeriod = product.subscriptionDetails?.subscriptionPeriod?.toTimePeriod(),
             freeTrialPeriod = product.subscriptionDetails
               ?.freeTrialPeriod
               ?.takeIf { !(profile.subscriptions[product.vendorProductId]?.activatedAt != null) }
               ?.toTimePeriod(),
             introductoryDiscount = product
-              .getIntroductoryDiscount()
+              .introductoryDiscount
               ?.takeIf {
                 // An introductory discount is offered only when Adapty reports the user as
                 // ELIGIBLE for it.
@@ -218,7 +231,7 @@ class AdaptyShopDataSource(
               ?.toProductDiscount(),
           )
         },
-        parameters = paywall.remoteConfig
+        remoteConfig = paywall.remoteConfig
           ?.let {
             // A paywall without a remote config yields empty parameters.
             it.dataMap
@@ -231,7 +244,7 @@ class AdaptyShopDataSource(
 
   override suspend fun buyProduct(
     identifier: ShopProductIdentifier
-  ): ShopPurchase {
+  ): ShopPurchase? {
     // Each of these throws IllegalArgumentException when it is missing: the product in any
     // paywall, a current activity, or a loaded profile.
     val product = requireNotNull(value = getProductModel(identifier))
@@ -242,10 +255,10 @@ class AdaptyShopDataSource(
       Adapty.makePurchase(
         activity = activity,
         product = product,
-        callback = buyProductCallback(
+        callback = BuyProductResultCallback(
           continuation = cont,
           source = this,
-          profile = profile,
+          oldProfile = profile,
           identifier = identifier,
         ),
       )
@@ -303,9 +316,9 @@ class AdaptyShopDataSource(
             id = it.vendorProductId,
             type = ShopProductIdentifier.Type.InApp,
           ),
-          id = it.purchaseId,
+          purchaseToken = it.purchaseId,
           orderId = it.vendorTransactionId ?: "",
-          purchasedAt = ZonedDateTime.parse(it.purchasedAt.trim(), dateTimeFormatter) ?: EloClock.now(),
+          purchaseTime = ZonedDateTime.parse(it.purchasedAt.trim(), dateTimeFormatter) ?: EloClock.now(),
           signature = "",
         )
       }
@@ -323,10 +336,10 @@ class AdaptyShopDataSource(
             id = subscription.vendorProductId,
             type = ShopProductIdentifier.Type.Subscription,
           ),
-          id = "",
+          purchaseToken = "",
           orderId = subscription.vendorTransactionId
             ?: "",
-          purchasedAt = ZonedDateTime.parse(subscription.activatedAt.trim(), dateTimeFormatter) ?: EloClock.now(),
+          purchaseTime = ZonedDateTime.parse(subscription.activatedAt.trim(), dateTimeFormatter) ?: EloClock.now(),
           signature = "",
         )
       }
@@ -346,8 +359,8 @@ class AdaptyShopDataSource(
 
   private fun AdaptyProfile.accessStatus(): AccessStatus {
     // A profile with no access-level ids for the EloPlus asset is treated as inactive.
-    val accessLevels = getAccessLevels(asset = Asset.EloPlus)
-      ?: return AccessStatus.inactive
+    val accessLevels = Asset.EloPlus.accessLevels
+      ?: return AccessStatus.Inactive
 
     val adaptyAccessLevel = (
       // Find an active access level by code.
@@ -357,22 +370,22 @@ class AdaptyShopDataSource(
       // Or, when there is no active access level, get any access level, so it is possible to resolve the access level and its expiring date.
         ?: this.accessLevels.values.sortedByDescending { it.expiresAt }.firstOrNull()
       // Finally, if nothing, then return empty status.
-        ?: return AccessStatus.inactive
+        ?: return AccessStatus.Inactive
     )
 
     // An access level whose id does not map to a known level gives inactive, even if Adapty marks
     // it active.
     val accessLevel = adaptyAccessLevel.id.asAccessLevel()
-      ?: return AccessStatus.inactive
+      ?: return AccessStatus.Inactive
     val isActive = adaptyAccessLevel.isActive
-    val expiresAt = adaptyAccessLevel.expiresAt.parseDateTime()
+    val expiresAt = parseDateTime(adaptyAccessLevel.expiresAt)
     val isAutoRenewEnabled = adaptyAccessLevel.willRenew
 
     return AccessStatus(
-      accessLevel = accessLevel,
+      level = accessLevel,
       isActive = isActive,
       expiresAt = expiresAt,
-      isAutoRenewEnabled = isAutoRenewEnabled,
+      willRenew = isAutoRenewEnabled,
     )
   }
 
@@ -381,19 +394,139 @@ class AdaptyShopDataSource(
    */
   override suspend fun restorePurchases() {
     return suspendCancellableCoroutine { cont ->
-      Adapty.restorePurchases(callback = restorePurchasesCallback(continuation = cont))
+      Adapty.restorePurchases(callback = RestorePurchasesResultCallback(continuation = cont))
     }
   }
 
   override suspend fun logout() {
     return suspendCancellableCoroutine { cont ->
-      Adapty.logout(callback = logoutCallback(continuation = cont))
+      Adapty.logout(callback = LogoutErrorCallback(continuation = cont))
     }
   }
 
-  override suspend fun getActiveSubscription(): ShopSubscription {
+  override suspend fun getActiveSubscription(): ShopSubscription? {
     return suspendCancellableCoroutine { cont ->
-      Adapty.getProfile(callback = activeSubscriptionCallback(continuation = cont))
+      Adapty.getProfile(callback = ActiveSubscriptionResultCallback(continuation = cont))
     }
   }
 }
+
+/**
+ * Parsing needs exactly six fraction digits and an offset without a colon, such as +0000. Any
+ * other shape throws, and parseDateTime turns that into null.
+ */
+internal val dateTimeFormatter: DateTimeFormatter = DateTimeFormatterBuilder()
+	.parseCaseInsensitive()
+	.appendValue(ChronoField.YEAR, 4)
+	.appendLiteral("-")
+	.appendValue(ChronoField.MONTH_OF_YEAR, 2)
+	.appendLiteral("-")
+	.appendValue(ChronoField.DAY_OF_MONTH, 2)
+	.appendLiteral("T")
+	.appendValue(ChronoField.HOUR_OF_DAY, 2)
+	.appendLiteral(":")
+	.appendValue(ChronoField.MINUTE_OF_HOUR, 2)
+	.appendLiteral(":")
+	.appendValue(ChronoField.SECOND_OF_MINUTE, 2)
+	.appendLiteral(".")
+	.appendValue(ChronoField.MICRO_OF_SECOND, 6)
+	.appendOffset("+HHMM", "+0000")
+	.toFormatter()
+
+private val yearly = setOf(
+	"elo.subscription.yearly",
+	"elo_premium_12_months",
+	"elo_premium_1_year",
+	"elo_premium_1_year_v2",
+	"com.elo.dev.subscription.support.annual",
+)
+
+private val monthly = setOf(
+	"elo.subscription.monthly",
+	"elo_premium_1_month",
+	"elo_premium_1_month_v2",
+	"com.elo.dev.subscription.support.monthly",
+)
+
+/**
+ * A null value returns null without logging. Only a parse failure is logged.
+ */
+internal fun parseDateTime(value: String?): ZonedDateTime? =
+	runCatching {
+		value?.let { ZonedDateTime.from(dateTimeFormatter.parse(it)) }
+	}.onFailure {
+		"AdaptyShopDataSource".EloLogger().error(it) { "unable to parse expiresAt" }
+	}.getOrNull()
+
+internal val Asset.accessLevels: List<String>?
+	get() = when (this) {
+		// EloPlus maps to two access levels, and having either one counts.
+		Asset.EloPlus -> listOf("premium", "premium-support")
+		Asset.Jewel -> listOf("jewels")
+		else -> null
+	}
+
+internal fun String.asAccessLevel(): AccessLevel? =
+	when (this) {
+		"premium" -> AccessLevel.Premium
+		"premium-support" -> AccessLevel.PremiumSupport
+		else -> null
+	}
+
+internal fun AdaptyProductSubscriptionPeriod.toTimePeriod(): TimePeriod? =
+	if (unit == AdaptyPeriodUnit.UNKNOWN) {
+		null
+	} else {
+		TimePeriod(
+			numberOfUnits,
+			when (unit) {
+				AdaptyPeriodUnit.DAY -> TimeUnit.Days
+				AdaptyPeriodUnit.WEEK -> TimeUnit.Weeks
+				AdaptyPeriodUnit.MONTH -> TimeUnit.Months
+				AdaptyPeriodUnit.YEAR -> TimeUnit.Years
+				else -> TimeUnit.Days
+			},
+		)
+	}
+
+internal fun AdaptyProductDiscountPhase.toProductDiscount(): ProductDiscount =
+	ProductDiscount(
+		price.localizedString,
+		(price.amount.toDouble() * 1_000_000).toLong(),
+		subscriptionPeriod.toTimePeriod(),
+	)
+
+internal fun <K, V> ImmutableMap<K, V>.toMap(): Map<K, V> {
+	val map = mutableMapOf<K, V>()
+	forEach { (key, value) ->
+		map[key] = value
+	}
+	return map
+}
+
+internal fun AdaptyProfile.Subscription.toShopSubscription() =
+	ShopSubscription(
+		parseDateTime(expiresAt),
+		willRenew,
+		isRefund,
+		when {
+			yearly.contains(vendorProductId) -> SubscriptionPeriod.Yearly
+			monthly.contains(vendorProductId) -> SubscriptionPeriod.Monthly
+			else -> SubscriptionPeriod.ThreeMonths
+		},
+	)
+
+internal val AdaptyPaywallProduct.introductoryDiscount: AdaptyProductDiscountPhase?
+	get() = subscriptionDetails
+		?.introductoryOfferPhases
+		?.find {
+			// Free-trial phases are skipped here because freeTrialPeriod reads them. The first
+			// paid phase in list order wins.
+			it.paymentMode == AdaptyProductDiscountPhase.PaymentMode.PAY_UPFRONT ||
+				it.paymentMode == AdaptyProductDiscountPhase.PaymentMode.PAY_AS_YOU_GO
+		}
+
+internal val AdaptyProductSubscriptionDetails.freeTrialPeriod: AdaptyProductSubscriptionPeriod?
+	get() = introductoryOfferPhases
+		.find { it.paymentMode == AdaptyProductDiscountPhase.PaymentMode.FREE_TRIAL }
+		?.subscriptionPeriod

@@ -4,7 +4,7 @@ import com.adapty.models.AdaptyPurchaseResult
 import com.adapty.utils.AdaptyResult
 import com.obledex.app.core.logging.LogFormatter
 
-private class BuyProductFailureMessage(
+internal class BuyProductFailureMessage(
   private val adaptyResult: AdaptyResult<AdaptyPurchaseResult>
 ) : (LogFormatter) -> String {
   /**

@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 
-private class BuyProductResultCallback(
+internal class BuyProductResultCallback(
   private val continuation: CancellableContinuation<ShopPurchase?>,
   private val source: AdaptyShopDataSource,
   private val oldProfile: AdaptyProfile,
@@ -23,7 +23,7 @@ private class BuyProductResultCallback(
     // never resumed twice.
     if (!continuation.isActive) return
     if (result is AdaptyResult.Error) {
-      source.logger.warn(message = BuyProductFailureMessage(result))
+      source.logger.warn(callback = BuyProductFailureMessage(result))
       return continuation.resumeWithException(result.error)
     }
     result as AdaptyResult.Success
@@ -62,15 +62,15 @@ private class BuyProductResultCallback(
         // transactionId is never null.
         val transactionId =
           (nonSubscriptionId ?: subscriptionId)
-            ?: NanoIdUtils.randomNanoId(length = 10)
+            ?: NanoIdUtils.randomNanoId(size = 10)
 
         // Receipt and signature are always empty for purchases made through this source.
         val purchase =
           ShopPurchase(
-            productIdentifier = identifier,
-            transactionId = transactionId,
-            receipt = "",
-            date = EloClock.now(),
+            identifier = identifier,
+            orderId = transactionId,
+            purchaseToken = "",
+            purchaseTime = EloClock.now(),
             signature = ""
           )
 

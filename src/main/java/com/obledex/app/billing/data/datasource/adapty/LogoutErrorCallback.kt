@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 
-private class LogoutErrorCallback(
+internal class LogoutErrorCallback(
   private val continuation: CancellableContinuation<Unit>
 ) : ErrorCallback {
   /**

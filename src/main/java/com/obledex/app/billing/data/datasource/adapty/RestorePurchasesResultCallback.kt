@@ -7,7 +7,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 
-private class RestorePurchasesResultCallback(
+internal class RestorePurchasesResultCallback(
   private val continuation: CancellableContinuation<Unit>
 ) : ResultCallback<AdaptyProfile> {
   override fun onResult(result: AdaptyResult<AdaptyProfile>) {

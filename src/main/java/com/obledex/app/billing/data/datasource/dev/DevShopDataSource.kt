@@ -56,7 +56,7 @@ class DevShopDataSource(
     override suspend fun queryAccessStatus(): AccessStatus {
         return AccessStatus(
             level = AccessLevel.Premium,
-            isEloPlusActive = settings.getBoolean(FakeEloPlusProperty, false),
+            isActive = settings.getBoolean(FakeEloPlusProperty, false),
         )
     }
 
@@ -128,29 +128,29 @@ class DevShopDataSource(
         ShopProduct(
             identifier = ShopProductIdentifier(id = id, type = ShopProductIdentifier.Type.InApp),
             currency = Currency.getInstance(locale),
-            formattedPrice = "2,99 €",
-            priceMicros = 2_990_000L
+            price = "2,99 €",
+            priceAmountMicros = 2_990_000L
         )
     } else if (id.contains(".medium")) {
         ShopProduct(
             identifier = ShopProductIdentifier(id = id, type = ShopProductIdentifier.Type.InApp),
             currency = Currency.getInstance(locale),
-            formattedPrice = "4,99 €",
-            priceMicros = 4_990_000L
+            price = "4,99 €",
+            priceAmountMicros = 4_990_000L
         )
     } else if (id.contains(".large")) {
         ShopProduct(
             identifier = ShopProductIdentifier(id = id, type = ShopProductIdentifier.Type.InApp),
             currency = Currency.getInstance(locale),
-            formattedPrice = "9,99 €",
-            priceMicros = 9_990_000L
+            price = "9,99 €",
+            priceAmountMicros = 9_990_000L
         )
     } else if (id.contains(".xlarge")) {
         ShopProduct(
             identifier = ShopProductIdentifier(id = id, type = ShopProductIdentifier.Type.InApp),
             currency = Currency.getInstance(locale),
-            formattedPrice = "19,99 €",
-            priceMicros = 19_990_000L
+            price = "19,99 €",
+            priceAmountMicros = 19_990_000L
         )
     } else if (id.contains(".xxlarge")) {
         ShopProduct(
@@ -159,8 +159,8 @@ class DevShopDataSource(
                 type = ShopProductIdentifier.Type.InApp
             ),
             currency = Currency.getInstance(locale),
-            formattedPrice = "45,99 €",
-            priceMicros = 45_990_000L
+            price = "45,99 €",
+            priceAmountMicros = 45_990_000L
         )
     } else if (id.contains(".welcome")) {
         ShopProduct(
@@ -169,8 +169,8 @@ class DevShopDataSource(
                 type = ShopProductIdentifier.Type.InApp
             ),
             currency = Currency.getInstance(locale),
-            formattedPrice = "1,99 €",
-            priceMicros = 1_990_000L
+            price = "1,99 €",
+            priceAmountMicros = 1_990_000L
         )
     } else if (id == "premium_1_month") {
         ShopProduct(
@@ -179,8 +179,8 @@ class DevShopDataSource(
                 type = ShopProductIdentifier.Type.Subscription
             ),
             currency = Currency.getInstance(locale),
-            formattedPrice = "5,99 €",
-            priceMicros = 5_990_000L,
+            price = "5,99 €",
+            priceAmountMicros = 5_990_000L,
             subscriptionPeriod = TimePeriod(1, TimeUnit.Months),
             freeTrialPeriod = TimePeriod(3, TimeUnit.Days),
         )
@@ -191,8 +191,8 @@ class DevShopDataSource(
                 type = ShopProductIdentifier.Type.Subscription
             ),
             currency = Currency.getInstance(locale),
-            formattedPrice = "35,89 €",
-            priceMicros = 35_890_000L,
+            price = "35,89 €",
+            priceAmountMicros = 35_890_000L,
             subscriptionPeriod = TimePeriod(1, TimeUnit.Years),
             freeTrialPeriod = TimePeriod(7, TimeUnit.Days),
         )
@@ -203,8 +203,8 @@ class DevShopDataSource(
                 type = ShopProductIdentifier.Type.InApp
             ),
             currency = Currency.getInstance(locale),
-            formattedPrice = "16,99 €",
-            priceMicros = 16_990_000L
+            price = "16,99 €",
+            priceAmountMicros = 16_990_000L
         )
     } else {
         null
@@ -218,11 +218,11 @@ class DevShopDataSource(
         val product = shopProduct(identifier.id) ?: return null
 
         val purchase = ShopPurchase(
-            productIdentifier = identifier,
+            identifier = identifier,
             orderId = NanoIdUtils.randomNanoId(size = 12),
             purchaseToken = NanoIdUtils.randomNanoId(size = 12),
             purchaseTime = EloClock.now(),
-            developerPayload = NanoIdUtils.randomNanoId(size = 12),
+            signature = NanoIdUtils.randomNanoId(size = 12),
         )
 
         // Each identifier keeps every purchase made, in order; a repeat buy appends rather than

@@ -21,72 +21,76 @@ class LocalProductDataSource(
     init {
         // Initialization is launched, not awaited, so the constructor returns before it finishes.
         applicationScope.launch {
-            dao.initialize(dataVersion = DataVersion)
+            dao.initialize(version = DataVersion)
         }
     }
 
     fun streamShopPaywallByType(type: PaywallType): Flow<ShopPaywall?> {
         // Keyed by enum name, so renaming a PaywallType constant orphans its stored paywall.
-        return dao.stream(key = type.name, returnType = typeOf<ShopPaywall>())
+        return dao.stream(key = type.name, type = typeOf<ShopPaywall>())
     }
 
     suspend fun putShopPaywall(
         type: PaywallType,
         shopPaywall: ShopPaywall
     ) {
-        dao.put(key = type.name, value = shopPaywall)
+        dao.put(key = type.name, data = shopPaywall)
     }
 
     fun streamRemoteProducts(): Flow<List<RemoteProduct>?> {
-        return dao.stream(key = RemoteProductsKey, returnType = typeOf<List<RemoteProduct>>())
+        return dao.stream(key = RemoteProductsKey, type = typeOf<List<RemoteProduct>>())
     }
 
     suspend fun putRemoteProducts(products: List<RemoteProduct>) {
-        dao.put(key = RemoteProductsKey, value = products)
+        dao.put(key = RemoteProductsKey, data = products)
     }
 
     fun streamAssetActions(): Flow<List<AssetAction>?> {
-        return dao.stream(key = AssetActionsKey, returnType = typeOf<List<AssetAction>>())
+        return dao.stream(key = AssetActionsKey, type = typeOf<List<AssetAction>>())
     }
 
     suspend fun putAssetActions(actions: List<AssetAction>) {
-        dao.put(key = AssetActionsKey, value = actions)
+        dao.put(key = AssetActionsKey, data = actions)
     }
 
     suspend fun updateAssetAction(action: AssetAction) {
         val actions = dao.get<List<AssetAction>>(
             key = AssetActionsKey,
-            returnType = typeOf<List<AssetAction>>(),
+            type = typeOf<List<AssetAction>>(),
             false
         ) ?: return
         // Every stored action with the same actionId is dropped and the new one appended last, so
         // an update moves the action to the end. If nothing is stored yet, the update is skipped
         // rather than creating a one-item list.
         val updated = actions.filterNot { it.actionId == action.actionId } + action
-        dao.put(key = AssetActionsKey, value = updated)
+        dao.put(key = AssetActionsKey, data = updated)
     }
 
     fun streamHoldings(): Flow<List<Holding>?> {
-        return dao.stream(key = HoldingsKey, returnType = typeOf<List<Holding>>())
+        return dao.stream(key = HoldingsKey, type = typeOf<List<Holding>>())
     }
 
     suspend fun putHoldings(holdings: List<Holding>) {
-        dao.put(key = HoldingsKey, value = holdings)
+        dao.put(key = HoldingsKey, data = holdings)
     }
 
     suspend fun updateHolding(holding: Holding) {
         val holdings = dao.get<List<Holding>>(
             key = HoldingsKey,
-            returnType = typeOf<List<Holding>>(),
+            type = typeOf<List<Holding>>(),
             false
         ) ?: return
         // Same rule as updateAssetAction, keyed by asset: replaced holdings move to the end, and
         // nothing is written when no list exists.
         val updated = holdings.filterNot { it.asset == holding.asset } + holding
-        dao.put(key = HoldingsKey, value = updated)
+        dao.put(key = HoldingsKey, data = updated)
     }
 
-    private companion object {
+    suspend fun deleteStoreKey(key: String) {
+        dao.remove(key)
+    }
+
+    internal companion object {
         const val DataVersion = 3
         /**
          * These keys share one store with PaywallType names and must not equal any of them.

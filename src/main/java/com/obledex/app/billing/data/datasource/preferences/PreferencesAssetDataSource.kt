@@ -5,6 +5,8 @@ import com.obledex.app.core.datastore.PreferencesDataStore
 import com.obledex.app.core.datastore.edit
 import com.obledex.app.core.datastore.stringPreferencesKey
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
+import com.obledex.app.core.json.serialize
 import com.squareup.moshi.JsonClass
 import java.util.Date
 import kotlinx.coroutines.flow.first

@@ -83,7 +83,7 @@ class RemoteAssetDataSource(
                 "ApplyAssetAction",
                 data = RemoteAssetApi.ApplyAssetActionData(
                     actionId = actionId,
-                    timezoneOffsetMinute = EloClock.timezoneOffset,
+                    timezoneOffset = EloClock.timezoneOffset,
                     purpose = purpose
                 )
             ),

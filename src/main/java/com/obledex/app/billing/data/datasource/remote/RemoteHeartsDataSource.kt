@@ -14,9 +14,10 @@ class RemoteHeartsDataSource(private val sessionManager: SessionManager) {
          * Only eventDataMap is filled, mapping "HeartsCount" to RemoteHeartsCountData. The builder
          * and commandDataMap are left untouched.
          */
-        fun initMoshi(builder: Moshi.Builder, commandDataMap: MutableMap<String, Class<*>>,
-                      eventDataMap: MutableMap<String, Class<*>>) {
-            eventDataMap["HeartsCount"] = RemoteHeartsCountData::class.java
+        @Suppress("UNCHECKED_CAST")
+        fun initMoshi(builder: Moshi.Builder, commandDataMap: Map<String, Class<*>>,
+                      eventDataMap: Map<String, Class<*>>) {
+            (eventDataMap as MutableMap<String, Class<*>>)["HeartsCount"] = RemoteHeartsCountData::class.java
         }
     }
 

@@ -135,8 +135,8 @@ class FriendshipBloc(
 
                         // The blacklist is only checked once the inviting user is known
                         if (invitingUser == null || application.groupManager.isInverseBlacklisted(
-                                actorId = user.userId,
-                                targetId = args.userId
+                                actorUserId = user.userId,
+                                userId = args.userId
                             )
                         ) {
                             updateState { FriendshipState.InvitingUserNotFound }
@@ -155,8 +155,8 @@ class FriendshipBloc(
                             // The group owner's blacklist is checked separately from the inviting
                             // user's, since the two can differ.
                             val isGroupOwnerBlocked = application.groupManager.isInverseBlacklisted(
-                                actorId = user.userId,
-                                targetId = group.owner?.userId ?: ""
+                                actorUserId = user.userId,
+                                userId = group.owner?.userId ?: ""
                             )
 
                             if (isGroupOwnerBlocked) {
@@ -229,21 +229,20 @@ class FriendshipBloc(
 
         // Falls back to 50 members when no limit is configured
         val maxPrivateUserGroupMember =
-            configManager.appConfiguration().limits?.groupPrivate ?: 50
+            configManager.appConfiguration.limits?.groupPrivate ?: 50
 
         // user is the inviting user (may be null); actorUser is the current actor.
         updateState {
             FriendshipState.Accept(
                 group = group,
-                maxPrivateUserGroupMember = maxPrivateUserGroupMember,
                 user = invitingUser,
                 title = invitingUserTitle,
                 gamePackage = invitingUserGamePackage,
                 groupJoinToken = joinToken,
-                groupMembers = membersMap,
-                commonMatchesWithInvitingUser = commonMatchesWithInvitingUser,
-                isMember = isMember,
-                actorUser = user
+                members = membersMap,
+                activeMatchCount = commonMatchesWithInvitingUser,
+                memberLimitReached = group.members.count { it.userId != user.userId } >= maxPrivateUserGroupMember,
+                isActorMember = isMember,
             )
         }
     }
@@ -265,7 +264,7 @@ class FriendshipBloc(
                             acceptInvitation(state)
                         }
                         is FriendshipState.InvitationAccepted -> {
-                            emit(state.copy(isLoading = true))
+                            emit(state.copy(isBusy = true))
 
                             // Launched in the application's scope rather than the flow, so these
                             // steps are not tied to this bloc's collector. The order is: mark the
@@ -335,14 +334,14 @@ class FriendshipBloc(
                             // groups, an invitation without a join token is undone by removing the
                             // actor from the group; a join-token flow has nothing to undo.
                             if (currentState.group.type != Friend) {
-                                emit(currentState.copy(isLoading = true))
+                                emit(currentState.copy(isBusy = true))
 
                                 if (args.isDeveloper) {
                                     delay(1.seconds)
                                 } else {
                                     if (currentState.groupJoinToken == null) {
                                         val user = application.actorManager.actorUser()
-                                        application.groupManager.removeMemberFromGroup(group = currentState.group, userId = user.userId)
+                                        application.groupManager.removeMemberFromGroup(group = currentState.group, memberUserId = user.userId)
                                     }
                                 }
                             }
@@ -372,7 +371,7 @@ class FriendshipBloc(
     private suspend fun FlowCollector<FriendshipState>.requestInvitation(
         state: FriendshipState.Request
     ) {
-        emit(state.copy(isLoading = true))
+        emit(state.copy(isBusy = true))
 
         val user = application.actorManager.actorUser()
 
@@ -389,14 +388,14 @@ class FriendshipBloc(
             // Throws if the Request state carries no user.
             val requestedId = requireNotNull(state.user?.userId)
             val result = get<AddFriendUseCase>()(
-                requesterId = user.userId,
-                requestedId = requestedId
+                actorUserId = user.userId,
+                userId = requestedId
             )
 
             // A failed call or a null result restores the Request state with loading off, so the
             // user can retry.
             if (result.getOrNull() == null) {
-                emit(state.copy(isLoading = false))
+                emit(state.copy(isBusy = false))
                 return
             }
         }
@@ -414,7 +413,7 @@ class FriendshipBloc(
     private suspend fun FlowCollector<FriendshipState>.acceptInvitation(
         state: FriendshipState.Accept
     ) {
-        emit(state.copy(isLoading = true))
+        emit(state.copy(isBusy = true))
 
         val user = application.actorManager.actorUser()
         val userTitle = user.titleIdIfPremium?.let {

@@ -7,7 +7,7 @@ class FriendshipBlocAcceptInvitationError2(
     suspend operator fun invoke() {
         // Redeems the join token carried by this action; no state or navigation changes here.
         bloc.application.groupManager.useGroupJoinToken(
-            token = groupJoinToken,
+            joinToken = groupJoinToken,
         )
     }
 }

@@ -18,15 +18,15 @@ class FriendshipBlocMapEventToState11(
         // the front, then open the card stack.
         if (matchContext == null) {
             bloc.navigation.navigate(
-                screenName = bloc.navigation.userProfile(
+                destination = bloc.navigation.userProfile(
                     userId = invitedBy.user.userId,
                 ),
             )
         }
         else {
             bloc.application.gameCardManager.showGame(
-                gamePackage = matchContext,
-                bringFront = true,
+                matchContext = matchContext,
+                showAtFront = true,
             )
             bloc.navigation.navigate(
                 screenName = ScreenName.CardStack,

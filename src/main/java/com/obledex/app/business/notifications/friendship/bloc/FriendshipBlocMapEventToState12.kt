@@ -23,7 +23,7 @@ class FriendshipBlocMapEventToState12(
             // acceptance leaves the lanes unchanged.
             bloc.application.actorManager.updateSetting(
                 UserSettingsAction.UpdateUnlockedLanes(
-                    lanes = (applicationSettings?.unlockedLanes
+                    unlockedLanes = (applicationSettings?.unlockedLanes
                         ?: emptySet()) + UnlockedLane.InvitationBonus,
                 )
             )
@@ -33,8 +33,8 @@ class FriendshipBlocMapEventToState12(
         bloc.navigation.navigate(
             screenName = ScreenName.GameStart,
             args = GameStartArgs.SelectFavoriteGame(
-                gameCount = acceptedState.actor.gameBookmarks?.size ?: 0,
-                gameBookmarkType = GameBookmarkType.Temporary,
+                index = acceptedState.actor.gameBookmarks?.size ?: 0,
+                type = GameBookmarkType.Temporary,
             )
         )
     }

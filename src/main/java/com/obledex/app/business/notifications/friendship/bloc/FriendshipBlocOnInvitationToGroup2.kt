@@ -28,7 +28,7 @@ class FriendshipBlocOnInvitationToGroup2(
             gamePackage = gamePackage,
             groupJoinToken = groupJoinToken,
             members = members,
-            memberFilledUp = filledUp,
+            memberLimitReached = filledUp,
             activeMatchCount = activeMatchCount,
             isActorMember = isActorMember,
         )

@@ -34,14 +34,14 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
 class FriendshipManager() : Disposable, KoinComponent {
-    private val logger: Logger = EloLogger(this)
+    internal val logger: Logger = EloLogger()
     private val groupManager: GroupManager = get()
-    private val topCardMatchManager: TopCardMatchManager = get()
+    internal val topCardMatchManager: TopCardMatchManager = get()
     private val coroutineScope: DisposableCoroutineScope =
         DisposableCoroutineScope(SupervisorJob() + CoroutineName("friendship_manager"))
     private val actorManager: ActorManager = get()
-    private val navigator: EloNavigation = get()
-    private val friendshipRequests: ObjectBoxDao = ObjectBoxDao("friendship_requests", get(), get())
+    internal val navigator: EloNavigation = get()
+    internal val friendshipRequests: ObjectBoxDao = ObjectBoxDao("friendship_requests", get(), get())
     private val awaitScreen: AwaitScreenUseCase = get()
 
     private companion object {
@@ -74,7 +74,7 @@ class FriendshipManager() : Disposable, KoinComponent {
         friendshipRequests.removeAll()
     }
 
-    private suspend fun observeTopCardMatches() {
+    internal suspend fun observeTopCardMatches() {
         logger.debug { "observeTopCardMatches" }
         val actorUserId = actorManager.actorUser().userId
         // Only the first group where the actor is an Invitee is followed; flatMapLatest drops the
@@ -128,7 +128,7 @@ class FriendshipManager() : Disposable, KoinComponent {
             }
     }
 
-    private suspend fun observeFriendRequests() {
+    internal suspend fun observeFriendRequests() {
         val actorUserId = actorManager.actorUser().userId
 
         navigator.awaitDesktop(true)
@@ -157,7 +157,7 @@ class FriendshipManager() : Disposable, KoinComponent {
             }
     }
 
-    private suspend fun awaitCanDisplayNotification(
+    internal suspend fun awaitCanDisplayNotification(
         actorUserId: String,
         focusModeOnly: Boolean = false
     ): Unit {
@@ -190,7 +190,7 @@ class FriendshipManager() : Disposable, KoinComponent {
         }
     }
 
-    private fun canDisplay(
+    internal fun canDisplay(
         activeMatch: TopCardMatch?,
         actorUserId: String,
         focusModeOnly: Boolean = false
@@ -207,7 +207,7 @@ class FriendshipManager() : Disposable, KoinComponent {
         }
     }
 
-    private suspend fun observeVoiceChats() {
+    internal suspend fun observeVoiceChats() {
         val voiceChatRepository: VoiceChatRepository = get()
 
         val actorUserId = actorManager.actorUser().userId
@@ -224,7 +224,7 @@ class FriendshipManager() : Disposable, KoinComponent {
             }
     }
 
-    private suspend fun observeInvitationAccepted() {
+    internal suspend fun observeInvitationAccepted() {
         var previousActorUser: User? = null
         actorManager.actorUser
             .filterNotNull()
@@ -247,7 +247,7 @@ class FriendshipManager() : Disposable, KoinComponent {
                         && member.role == MemberRole.Invitee
             }
 
-    private fun invitor(group: Group, actorUserId: String): String? = when (group.type) {
+    internal fun invitor(group: Group, actorUserId: String): String? = when (group.type) {
         // For Friend groups the group id is the invitor's user id; otherwise it comes from the
         // actor member's invitedByUser attribute.
         GroupType.Friend -> group.groupId
@@ -257,7 +257,7 @@ class FriendshipManager() : Disposable, KoinComponent {
             ?.invitedByUser
     }
 
-    private fun isInvitorBlacklisted(
+    internal fun isInvitorBlacklisted(
         group: Group,
         actorUserId: String,
         blacklist: Set<String>
@@ -274,7 +274,7 @@ class FriendshipManager() : Disposable, KoinComponent {
      * Built from the type's toString and the id, e.g. type Friend and id "g1" give
      * "Friend:g1:inverse".
      */
-    private fun getInverseKey(group: Group): String = "${group.type}:${group.groupId}:inverse"
+    internal fun getInverseKey(group: Group): String = "${group.type}:${group.groupId}:inverse"
 
     /**
      * Disposing cancels every observer launched in init.

@@ -40,8 +40,8 @@ internal fun ActorLinkTestOrInvitingUserNotFound(
                 id = when {
                     // Headline and subline branch on the same flag, so both texts always come from
                     // the same failure case.
-                    isInvitingUserNotFound -> R.string.invitation_inviting_user_not_found_headline
-                    else -> R.string.invitation_actor_link_test_headline
+                    isInvitingUserNotFound -> com.obledex.app.feature.inappnotifications.R.string.invitation_inviting_user_not_found_headline
+                    else -> com.obledex.app.feature.inappnotifications.R.string.invitation_actor_link_test_headline
                 }
             ),
             color = EloTheme.colors.contentColor,
@@ -50,8 +50,8 @@ internal fun ActorLinkTestOrInvitingUserNotFound(
         Text(
             text = stringResource(
                 id = when {
-                    isInvitingUserNotFound -> R.string.invitation_inviting_user_not_found_subline
-                    else -> R.string.invitation_actor_link_test_subline
+                    isInvitingUserNotFound -> com.obledex.app.feature.inappnotifications.R.string.invitation_inviting_user_not_found_subline
+                    else -> com.obledex.app.feature.inappnotifications.R.string.invitation_actor_link_test_subline
                 }
             ),
             color = EloTheme.colors.contentColor,
@@ -60,7 +60,7 @@ internal fun ActorLinkTestOrInvitingUserNotFound(
         // Both failure cases emit the same OkClicked event, so the handler cannot tell which
         // message was shown and must treat them alike.
         EloButton(
-            label = stringResource(id = R.string.button_label_ok),
+            text = stringResource(id = com.obledex.app.ui.foundation.R.string.button_label_ok),
             onClick = { onEvent(FriendshipEvent.OkClicked) },
             modifier = Modifier.padding(top = 15.dp)
         )

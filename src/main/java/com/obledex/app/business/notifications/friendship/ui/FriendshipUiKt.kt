@@ -64,19 +64,19 @@ fun AcceptFriendship(
         FriendshipHeader(gp, user, title, actorUser, actorTitle)
 
         // A null user still gets a readable name in both strings instead of an empty one.
-        val unknown = stringResource(R.string.default_username_unknown)
+        val unknown = stringResource(com.obledex.app.ui.foundation.R.string.default_username_unknown)
         val username = user?.username ?: unknown
         FriendshipText(
-            headline = stringResource(R.string.friendship_accept_headline, username),
+            headline = stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_headline, username),
             subline = if (activeMatchCount == 0) {
-                stringResource(R.string.friendship_accept_subline, username)
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_subline, username)
             } else {
-                stringResource(R.string.friendship_accept_subline_with_mutual_games, username)
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_subline_with_mutual_games, username)
             }
         )
         FriendshipButtons(
-            okButtonText = stringResource(R.string.friendship_accept_button),
-            cancelButtonText = stringResource(R.string.friendship_not_now),
+            okButtonText = stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_button),
+            cancelButtonText = stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_not_now),
             onEvent = onEvent,
             busy = busy
         )
@@ -105,26 +105,26 @@ fun FriendshipRequest(
         val username = user.username
         FriendshipText(
             headline = if (requestSent) {
-                stringResource(R.string.friendship_request_sent_headline)
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_request_sent_headline)
             } else {
-                stringResource(R.string.friendship_request_headline, username)
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_request_headline, username)
             },
             subline = if (requestSent) {
-                stringResource(R.string.friendship_request_sent_subline, username)
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_request_sent_subline, username)
             } else {
-                stringResource(R.string.friendship_request_subline)
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_request_subline)
             }
         )
         FriendshipButtons(
             okButtonText = if (requestSent) {
-                stringResource(R.string.button_label_ok)
+                stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok)
             } else {
-                stringResource(R.string.friendship_request_button)
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_request_button)
             },
             cancelButtonText = if (requestSent) {
                 null
             } else {
-                stringResource(R.string.friendship_not_now)
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_not_now)
             },
             onEvent = onEvent,
             busy = isBusy
@@ -150,11 +150,11 @@ fun FriendshipAccepted(
     ) {
         FriendshipHeader(gp, user, title, actorUser, actorTitle)
         FriendshipText(
-            headline = stringResource(R.string.friendship_accepted_headline),
-            subline = stringResource(R.string.friendship_accepted_subline, user?.username.orEmpty())
+            headline = stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accepted_headline),
+            subline = stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accepted_subline, user?.username.orEmpty())
         )
         FriendshipButtons(
-            okButtonText = stringResource(R.string.button_label_ok),
+            okButtonText = stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok),
             cancelButtonText = null,
             onEvent = onEvent
         )
@@ -184,23 +184,23 @@ fun AcceptGroupInvitation(
                 .size(90.dp)
         )
 
-        val unknown = stringResource(R.string.default_username_unknown)
+        val unknown = stringResource(com.obledex.app.ui.foundation.R.string.default_username_unknown)
         val username = user?.username ?: unknown
         FriendshipText(
             headline = if (memberLimitReached) {
-                stringResource(R.string.friendship_accept_group_headline_full)
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_group_headline_full)
             } else {
-                stringResource(R.string.friendship_accept_group_headline, username, group.name.orEmpty())
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_group_headline, username, group.name.orEmpty())
             },
             subline = when {
                 isActorMember -> {
-                    stringResource(R.string.friendship_accept_group_subline_actor_is_member)
+                    stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_group_subline_actor_is_member)
                 }
                 memberLimitReached -> {
-                    stringResource(R.string.friendship_accept_group_subline_full)
+                    stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_group_subline_full)
                 }
                 else -> {
-                    stringResource(R.string.friendship_accept_group_subline)
+                    stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_group_subline)
                 }
             }
         )
@@ -210,7 +210,7 @@ fun AcceptGroupInvitation(
             // busy is not passed in these two branches, so it defaults to false. These buttons
             // stay enabled and show no spinner.
             FriendshipButtons(
-                okButtonText = stringResource(R.string.friendship_accept_group_to_the_room),
+                okButtonText = stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_group_to_the_room),
                 cancelButtonText = null,
                 onEvent = {
                     onEvent(FriendshipEvent.OkClicked)
@@ -220,7 +220,7 @@ fun AcceptGroupInvitation(
             // The single OK button here sends CancelClicked, so dismissing a full-group invitation
             // is handled as a decline, not an accept.
             FriendshipButtons(
-                okButtonText = stringResource(R.string.button_label_ok),
+                okButtonText = stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok),
                 cancelButtonText = null,
                 onEvent = {
                     onEvent(FriendshipEvent.CancelClicked)
@@ -228,8 +228,8 @@ fun AcceptGroupInvitation(
             )
         } else {
             FriendshipButtons(
-                okButtonText = stringResource(R.string.friendship_accept_group_button),
-                cancelButtonText = stringResource(R.string.friendship_not_this_time),
+                okButtonText = stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_accept_group_button),
+                cancelButtonText = stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_not_this_time),
                 onEvent = onEvent,
                 busy = busy
             )
@@ -383,7 +383,7 @@ fun FriendshipHeader(
                     modifier = Modifier
                         .size(40.dp)
                         .alpha(alpha),
-                    painter = painterResource(id = R.drawable.icon_add),
+                    painter = painterResource(id = com.obledex.app.ui.assets.R.drawable.icon_add),
                     colorFilter = ColorFilter.tint(EloTheme.colors.contentColor),
                     contentDescription = null
                 )

@@ -56,7 +56,7 @@ class FriendshipView(context: Context) :
                 state is FriendshipState.Accepted -> FriendshipAccepted(
                     user = state.user,
                     title = state.title,
-                    gamePackage = state.gamePackage,
+                    gp = state.gamePackage,
                     actorUser = state.actorUser,
                     actorTitle = state.actorTitle,
                     onEvent = onEvent
@@ -68,22 +68,22 @@ class FriendshipView(context: Context) :
                     AcceptFriendship(
                         user = state.user,
                         title = state.title,
-                        gamePackage = state.gamePackage,
+                        gp = state.gamePackage,
                         activeMatchCount = (state as? FriendshipState.Accept)?.activeMatchCount ?: 0,
-                        isBusy = (state as? FriendshipState.Accept)?.isBusy == true,
+                        busy = (state as? FriendshipState.Accept)?.isBusy == true,
                         onEvent = onEvent,
-                        showActorFriendships = state is FriendshipState.Accepted,
+                        accepted = state is FriendshipState.Accepted,
                         actorUser = (state as? FriendshipState.Accepted)?.actorUser,
                         actorTitle = (state as? FriendshipState.Accepted)?.actorTitle
                     )
                 } else {
                     AcceptGroupInvitation(
                         group = state.group,
-                        actorUser = state.user,
-                        managers = (state as? FriendshipState.Accept)?.members ?: emptyMap(),
+                        user = state.user,
+                        members = (state as? FriendshipState.Accept)?.members ?: emptyMap(),
                         memberLimitReached = state.memberLimitReached,
                         isActorMember = state.isActorMember,
-                        isBusy = (state as? FriendshipState.Accept)?.isBusy == true,
+                        busy = (state as? FriendshipState.Accept)?.isBusy == true,
                         onEvent = onEvent
                     )
                 }
@@ -94,9 +94,9 @@ class FriendshipView(context: Context) :
                     FriendshipRequest(
                         user = state.user ?: error("Required value was null."),
                         title = state.title,
-                        gamePackage = state.gamePackage,
+                        gp = state.gamePackage,
                         isBusy = state.isBusy,
-                        sent = false,
+                        requestSent = false,
                         onEvent = onEvent
                     )
                 }
@@ -106,9 +106,9 @@ class FriendshipView(context: Context) :
                     FriendshipRequest(
                         user = state.user ?: error("Required value was null."),
                         title = state.title,
-                        gamePackage = state.gamePackage,
+                        gp = state.gamePackage,
                         isBusy = false,
-                        sent = true,
+                        requestSent = true,
                         onEvent = onEvent
                     )
                 }

@@ -43,7 +43,7 @@ fun InvitationAccepted(
                 .size(90.dp)
         )
         Text(
-            text = stringResource(R.string.friend_invitation_accepted_headline),
+            text = stringResource(com.obledex.app.feature.inappnotifications.R.string.friend_invitation_accepted_headline),
             color = colors.contentColor,
             style = typography.subtitle1
         )
@@ -60,15 +60,15 @@ fun InvitationAccepted(
         // maxBookmarkCount 3 and the lane still locked, the subline shows 4.
         Text(
             text = stringResource(
-                R.string.friend_invitation_accepted_subline,
-                user.username(),
+                com.obledex.app.feature.inappnotifications.R.string.friend_invitation_accepted_subline,
+                user.username,
                 actor.maxBookmarkCount + numberOfUnlockedBattleArenaInvitesBy1
             ),
             modifier = Modifier.padding(top = 12.dp),
             color = colors.contentColor,
             style = typography.body2
         )
-        val buttonText = stringResource(R.string.friend_invitation_accepted_button)
+        val buttonText = stringResource(com.obledex.app.feature.inappnotifications.R.string.friend_invitation_accepted_button)
         // The first padding adds 20dp above and below, then fillMaxWidth, then 30dp on each side.
         // The button therefore spans the column width less 60dp.
         EloButton(buttonText, { onEvent(FriendshipEvent.OkClicked) },

@@ -35,16 +35,16 @@ fun InvitedBy(
         // Without a game package the generic invitation texts are used. Otherwise the argument
         // order differs: the headline takes name then package, the subline package then name. Each
         // must follow its own string's placeholders.
-        val (h, s) = if (gamePackage == null) stringResource(R.string.invitation_invited_by_headline, username) to
-                stringResource(R.string.invitation_invited_by_subline, username)
-        else stringResource(R.string.invitation_invited_to_game_headline, user.username, gamePackage.name) to
-                stringResource(R.string.invitation_invited_to_game_subline, gamePackage.name, username)
+        val (h, s) = if (gamePackage == null) stringResource(com.obledex.app.feature.inappnotifications.R.string.invitation_invited_by_headline, username) to
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.invitation_invited_by_subline, username)
+        else stringResource(com.obledex.app.feature.inappnotifications.R.string.invitation_invited_to_game_headline, user.username, gamePackage.name) to
+                stringResource(com.obledex.app.feature.inappnotifications.R.string.invitation_invited_to_game_subline, gamePackage.name, username)
 
         FriendshipText(h, s)
         // matchContext only selects the label text here. It is not passed on to the buttons.
-        val button = if (matchContext == null) stringResource(R.string.invitation_invited_by_button_label)
-            else stringResource(R.string.invitation_invited_by_to_the_match)
+        val button = if (matchContext == null) stringResource(com.obledex.app.feature.inappnotifications.R.string.invitation_invited_by_button_label)
+            else stringResource(com.obledex.app.feature.inappnotifications.R.string.invitation_invited_by_to_the_match)
 
-        FriendshipButtons(button, stringResource(R.string.friendship_not_now), onEvent, isBusy)
+        FriendshipButtons(button, stringResource(com.obledex.app.feature.inappnotifications.R.string.friendship_not_now), onEvent, isBusy)
     }
 }

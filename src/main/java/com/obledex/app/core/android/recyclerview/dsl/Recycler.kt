@@ -40,7 +40,7 @@ constructor (
         adapter.dispose()
     }
 
-    override fun isDisposed() = adapter.isDisposed()
+    override val isDisposed get() = adapter.isDisposed
 
     companion object {
         fun <I : Item> adopt(view: RecyclerView, block: Config<I>.() -> Unit): Recycler<I> {

@@ -8,8 +8,8 @@ import android.graphics.Paint.FontMetricsInt
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.text.style.ImageSpan
-import com.obledex.app.core.android.font.getLineHeight
-import com.obledex.app.core.android.font.getTextHeight
+import com.obledex.app.core.android.font.lineHeight
+import com.obledex.app.core.android.font.textHeight
 import kotlin.math.roundToInt
 
 /**
@@ -122,7 +122,7 @@ class EloImageSpan : ImageSpan {
                 ALIGN_TEXT_CENTER -> {
                     val fontMetrics = paint.fontMetrics
 
-                    (fontMetrics.getTextHeight() * 0.5f -
+                    (fontMetrics.textHeight * 0.5f -
                             d.bounds.height() * scale * 0.5f)
                 }
 
@@ -137,7 +137,7 @@ class EloImageSpan : ImageSpan {
                 ALIGN_LINE_HEIGHT_CENTER -> {
                     val fontMetrics = paint.fontMetrics
 
-                    (bottom - fontMetrics.getLineHeight() * 0.5f -
+                    (bottom - fontMetrics.lineHeight * 0.5f -
                             d.bounds.height() * scale * 0.5f)
                 }
 
@@ -178,7 +178,7 @@ class EloImageSpan : ImageSpan {
                 scaleToLineHeight -> {
                     val fontMetrics = paint.fontMetrics
 
-                    fontMetrics.getTextHeight() / drawable.bounds.height()
+                    fontMetrics.textHeight / drawable.bounds.height()
                 }
                 else -> return 1f
             }

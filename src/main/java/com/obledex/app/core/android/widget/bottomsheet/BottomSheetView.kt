@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 import androidx.compose.ui.platform.AbstractComposeView
-import androidx.core.graphics.withClipPath
+import androidx.core.graphics.withClip
 import androidx.core.view.children
 import androidx.core.view.isVisible
 
@@ -159,7 +159,7 @@ class BottomSheetView(context: Context) : FrameLayout(context), KoinComponent {
         }
     }
 
-    fun setContent(
+    internal fun setContent(
         bottomSheet: BottomSheet,
         animation: BottomSheetAnimation?,
         withBackButton: Boolean = false,
@@ -301,7 +301,7 @@ class BottomSheetView(context: Context) : FrameLayout(context), KoinComponent {
         val clipPath = updateClipPath
         // Children are clipped to the same rounded top corners as the background, so content
         // cannot paint over the corners.
-        canvas.withClipPath(clipPath) {
+        canvas.withClip(clipPath) {
             super.dispatchDraw(canvas)
         }
     }

@@ -86,7 +86,7 @@ class DialogContainerView @JvmOverloads constructor(
                 logger.debug { "onContainerHidden: createTouchOutsideHidden" }
                 removeAllViews()
             } else {
-                touchOutside.animateVisibility(GONE, onEndAnimation = {
+                touchOutside.animateVisibility(GONE, onFinish = {
                     logger.debug { "onContainerHidden: createTouchOutsideHidden" }
                     removeAllViews()
                 })
@@ -284,7 +284,7 @@ class DialogContainerView @JvmOverloads constructor(
             content.doOnPreDraw {
                 logger.debug { "showDialog.onCurrentDismissed: onPreDraw" }
                 content.hideSoftInput()
-                touchOutside.animateVisibility(VISIBLE, endAlpha = touchOutsideAlpha) {}
+                touchOutside.animateVisibility(VISIBLE, alpha = touchOutsideAlpha) {}
                 container.animateVisibility(VISIBLE)
             }
         }

@@ -88,8 +88,7 @@ fun DialogController.showDialog(
  */
 fun DialogController.showDialog(context: Context, items: List<CharSequence>, continuation: CancellableContinuation<Int?>? = null) {
     // ColorScheme comes from the Koin root scope and must be registered there.
-    val scope = GlobalContext.get().scopeRegistry.rootScope
-    val colorScheme: ColorScheme = scope.get()
+    val colorScheme: ColorScheme = GlobalContext.get().get()
 
     val itemViews = items.map { item -> LinearLayout(context).apply {
         background = RippleDrawable(colorScheme.contentColorSL, null, ShapeDrawable(RectShape()))

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 import androidx.constraintlayout.widget.ConstraintSet
 import com.obledex.app.core.ColorScheme
 import com.obledex.app.core.android.view.Spacings
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.widget.DefaultButton
 import com.obledex.app.core.components.dialog.AlertDialog
 import com.obledex.app.core.components.dialog.DialogButton
@@ -79,10 +79,10 @@ class DialogView(context: Context) : ConstraintLayout(context), KoinComponent {
 
     fun render(dialog: AlertDialog) {
         title.text = dialog.title
-        title.setVisible(dialog.title != null)
+        title.isVisible = dialog.title != null
 
         message.text = dialog.message
-        message.setVisible(dialog.message != null)
+        message.isVisible = dialog.message != null
 
         val positiveButton = dialog.positiveButton?.let { renderButton(it) }
         val negativeButton = dialog.negativeButton?.let { renderButton(it) }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.widget.AbstractModelView
 import com.obledex.app.core.drawable.CropType
 import com.obledex.app.core.drawable.resolveColor
@@ -60,7 +60,7 @@ class EmptyStateView @JvmOverloads constructor(
             watch(EmptyState::subline) { value ->
                 subline.text = value
                 // A blank subline is hidden, and the chain closes up around it.
-                subline.setVisible(!value.isNullOrBlank())
+                subline.isVisible = !value.isNullOrBlank()
             }
             watch(EmptyState::headlineTextColor) { value ->
                 headline.setTextColor(value?.resolveColor(context, colorScheme) ?: colorScheme.contentColor)

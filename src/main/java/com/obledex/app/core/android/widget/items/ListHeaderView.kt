@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.obledex.app.core.ColorScheme
 import com.obledex.app.core.android.toColorStateList
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.widget.AbstractModelView
 import com.obledex.app.core.drawable.Image
 import com.obledex.app.core.models.list.ListHeader
@@ -79,9 +79,9 @@ class ListHeaderView @JvmOverloads constructor(
         watch(ListHeader::headline) { headline.text = it }
         watch(ListHeader::subline) {
             subline.text = it
-            subline.setVisible(it != null)
+            subline.isVisible = it != null
         }
-        watch(ListHeader::isNotificationBadgeVisible) { notificationBadge.setVisible(it) }
+        watch(ListHeader::isNotificationBadgeVisible) { notificationBadge.isVisible = it }
         watch(ListHeader::actionIcon, byRef()) { image: Image? ->
             if (image == null) {
                 button.visibility = View.GONE

@@ -24,7 +24,7 @@ fun Context.playerBadge(
 
     background = RoundRectDrawable().apply {
         // Gives a 2dp corner radius in pixels. For example, a density of 3.0 gives 6px.
-        radius = resources.displayMetrics.density * 2f
+        setRadius(resources.displayMetrics.density * 2f)
     }
 
     // Horizontal padding comes from the spacing scale. Vertical padding is 2dp truncated to whole

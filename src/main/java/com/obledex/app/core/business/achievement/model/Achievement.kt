@@ -19,4 +19,20 @@ data class Achievement(
     val language: String? = null,
     val wearTime: Int? = null,
     val timestamp: Date = Date(),
-)
+) {
+    /**
+     * The 1-based level that the progress counts toward, at most the last level.
+     */
+    fun progressLevel(description: AchievementDescription): Int =
+        (level + 1).coerceAtMost(description.counts.size)
+
+    /**
+     * The share of [progressLevel] that the progress has filled, in 0..1.
+     */
+    fun computeProgress(description: AchievementDescription): Float {
+        val progressLevel = progressLevel(description)
+        val from = description.startProgress(progressLevel - 1)
+        val to = description.levelProgressCount(progressLevel - 1)
+        return if (to <= from) 1f else (((progress ?: 0) - from).toFloat() / (to - from)).coerceIn(0f, 1f)
+    }
+}

@@ -47,7 +47,7 @@ class AchievementDescriptionJsonAdapter(
         "type"
     )
 
-    private val listOfIntAdapter: JsonAdapter<MutableList<Int>> = moshi.adapter(
+    private val listOfIntAdapter: JsonAdapter<List<Int>> = moshi.adapter(
         Types.newParameterizedType(
             MutableList::class.java,
             Int::class.javaObjectType
@@ -73,7 +73,7 @@ class AchievementDescriptionJsonAdapter(
         "collectable"
     )
 
-    private val nullableListOfStringAdapter: JsonAdapter<MutableList<String>?> = moshi.adapter(
+    private val nullableListOfStringAdapter: JsonAdapter<List<String>?> = moshi.adapter(
         Types.newParameterizedType(
             MutableList::class.java,
             String::class.java
@@ -94,13 +94,13 @@ class AchievementDescriptionJsonAdapter(
     override fun fromJson(reader: JsonReader): AchievementDescription {
         var name: String? = null
         var type: AchievementType? = null
-        var counts: MutableList<Int>? = null
+        var counts: List<Int>? = null
         var calculation: AchievementCalculation? = null
         var collectable: Boolean? = null
         var hidden: Boolean? = null
-        var badgeTextColors: MutableList<String>? = null
-        var badgeBgColors: MutableList<String>? = null
-        var badgeEffects: MutableList<String>? = null
+        var badgeTextColors: List<String>? = null
+        var badgeBgColors: List<String>? = null
+        var badgeEffects: List<String>? = null
         var startValue: Int? = null
         var minimumLevel: Int? = null
         var premiumTitle: Boolean? = null

@@ -125,17 +125,17 @@ class AchievementMeta(
             levels = (1..numerationMax).map { level ->
                 AchievementLevel(
                     level = if (description.collectable == true && achievement != null) achievement.level else level,
-                    maxProgress = numerationMax,
-                    partProgress = if (curProgress != null && level == curProgress) partProgress else null,
-                    badgeEffect = badgeEffect(level),
-                    title = titleName(level, achievement?.level ?: 0),
+                    levelCount = numerationMax,
+                    progress = if (curProgress != null && level == curProgress) partProgress else null,
+                    effect = badgeEffect(level),
+                    text = titleName(level, achievement?.level ?: 0),
                     textColors = textColors,
                     backgroundColors = backgroundColors,
-                    unlocked = (achievement?.level ?: 0) > 0 || achievement?.progress != null
+                    enabled = (achievement?.level ?: 0) > 0 || achievement?.progress != null
                 )
             },
-            unlockedLevel = curProgress,
-            unlockedTitle = achievement?.level,
+            progressLevel = curProgress,
+            levelReached = achievement?.level,
         )
     }
 

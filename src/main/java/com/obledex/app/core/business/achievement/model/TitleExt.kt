@@ -13,7 +13,7 @@ fun titleOf(achievement: Achievement, meta: AchievementMeta) =
         textColor = meta.textColors[achievement.level],
         backgroundColor = meta.backgroundColors[achievement.level],
         badgeEffect = meta.badgeEffect(achievement.level),
-        unlockDate = achievement.timestamp.time,
+        timestamp = achievement.timestamp.time,
     )
 
 /**

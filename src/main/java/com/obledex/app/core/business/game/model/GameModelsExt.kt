@@ -101,7 +101,7 @@ fun PlayerInput.avatarUrl(user: User?, npc: NPC? = null): String? = type.avatarU
 fun PlayerType.avatarUrl(user: User?, npc: NPC? = null): String? {
     return when (this) {
         PlayerType.User ->
-            if (user == null || user.isDeleted()) "file:///android_asset/avatars/avatardeleted.png"
+            if (user == null || user.isDeleted) "file:///android_asset/avatars/avatardeleted.png"
             else if (user.isSuspended()) "file:///android_asset/avatars/avatarfrozen.png"
             else user.avatarURL
         PlayerType.AI -> (npc?.avatarURL ?: "file:///android_asset/avatars/bot.webp")
@@ -183,9 +183,9 @@ fun Match.surrender(actorUserId: String, force: Boolean): Pair<Move, Acknowledge
         index = countMoves(actorUserId),
         type = "quit",
         playerIndex = player.index,
-        payload = emptyMap(),
-        visible = emptyMap(),
-        access = emptyList(),
+        info = emptyMap(),
+        secret = emptyMap(),
+        shareSecret = emptyList(),
     )
     val moves = moves?.plus(newMove) ?: listOf(newMove)
     // The acknowledgement is built from the match including the new move.

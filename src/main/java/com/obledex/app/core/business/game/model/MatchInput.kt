@@ -16,12 +16,12 @@ interface MatchInput {
     val previousMatchId: String?
 
     val gameId: String
-    val gameVersion: String
+    val gameVersion: String?
     val challengeId: String?
     val groupId: String?
     val groupType: GroupType?
     val groupKey: Group.Key? get() = groupId?.let { Group.Key(groupType ?: GroupType.Private, it) }
-    val settings: Map<String, Any>?
+    val settings: Map<String, Any?>?
 
     val finished: Boolean
     val creationDate: Date

@@ -17,7 +17,7 @@ data class MatchOffer(
         override val creatorId: String,
         override val creationDate: Date,
         val updateDate: Date,
-        override val settings: Map<String, Any>?,
+        override val settings: Map<String, Any?>?,
         override val players: List<MatchOfferPlayer>,
         val started: Boolean = false,
         override val finished: Boolean = false,

@@ -197,7 +197,7 @@ class MatchOfferJsonAdapter(
             )
         } else {
             @Suppress("UNCHECKED_CAST")
-            return this.constructorRef ?: run {
+            return (this.constructorRef ?: run {
                 // This is Kotlin's default-argument constructor: the 16 parameter types in
                 // declaration order, then the Int mask and the marker. Any change to MatchOffer's
                 // parameters must be matched here, or the lookup throws.
@@ -210,7 +210,7 @@ class MatchOfferJsonAdapter(
                     Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                     this.constructorRef = it
                 }
-            }.newInstance(
+            }).newInstance(
                 matchOfferId ?: throw Util.missingProperty("matchOfferId", "matchOfferId", reader),
                 gameId ?: throw Util.missingProperty("gameId", "gameId", reader),
                 groupId,

@@ -253,8 +253,7 @@ internal class PlayerJsonAdapter(
         String::class.java, String::class.java, Boolean::class.javaObjectType,
         Boolean::class.javaPrimitiveType, Date::class.java, Int::class.javaObjectType,
         String::class.java, RemoteMatchApi.QuitReason::class.java, Date::class.java,
-        Int::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        {
+        Int::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
       this.constructorRef = it
     }
     // The default-argument constructor takes mask0 after the 21 values, then a marker slot passed

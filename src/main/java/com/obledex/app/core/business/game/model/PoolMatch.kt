@@ -49,7 +49,7 @@ data class PoolMatch(
     override val groupKey: Group.Key?
         get() = super.groupKey
 
-    override val matchKey: MatchKey?
+    override val matchKey: MatchKey
         get() = super.matchKey
 
     // The creator is the first player that has a user id

@@ -35,7 +35,7 @@ class PoolMatchJsonAdapter(moshi: Moshi) : JsonAdapter<PoolMatch>() {
         )
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "challengeId")
     private val nullableRegionAdapter: JsonAdapter<Region?> = moshi.adapter(Region::class.java, emptySet(), "region")
-    private val nullableMapOfStringAnyAdapter: JsonAdapter<Map<String, Any>?> =
+    private val nullableMapOfStringAnyAdapter: JsonAdapter<Map<String, Any?>?> =
         moshi.adapter(
             Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java),
             emptySet(),
@@ -61,7 +61,7 @@ class PoolMatchJsonAdapter(moshi: Moshi) : JsonAdapter<PoolMatch>() {
         var challengeId: String? = null
         var language: String? = null
         var region: Region? = null
-        var settings: Map<String, Any>? = null
+        var settings: Map<String, Any?>? = null
         // When either key is absent its mask bit stays set, and the constructor's own default is
         // used instead of this false.
         var opponentIsOnline: Boolean? = false

@@ -28,7 +28,7 @@ class GameInfoDataJsonAdapter(
         moshi.adapter(Types.newParameterizedType(List::class.java, OutgoingPlayer::class.java),
             emptySet(), "players")
 
-    private val mapOfStringAnyAdapter: JsonAdapter<Map<String, Any>> =
+    private val mapOfStringAnyAdapter: JsonAdapter<Map<String, Any?>> =
         moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java,
             Any::class.java), emptySet(), "settings")
 
@@ -58,7 +58,7 @@ class GameInfoDataJsonAdapter(
 
     override fun fromJson(reader: JsonReader): GameInfoData {
         var players: List<OutgoingPlayer>? = null
-        var settings: Map<String, Any>? = null
+        var settings: Map<String, Any?>? = null
         var backendMoves: List<Move>? = null
         var finished: Boolean? = null
         var expectedMoveCount: Int? = null

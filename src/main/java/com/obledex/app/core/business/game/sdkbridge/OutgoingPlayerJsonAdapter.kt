@@ -22,10 +22,10 @@ class OutgoingPlayerJsonAdapter(moshi: Moshi) : JsonAdapter<OutgoingPlayer>() {
         "index", "active", "color", "quit", "committed", "rank", "score", "validMoveTypes",
     )
 
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "index")
-    private val booleanAdapter = moshi.adapter(Boolean::class.java, emptySet(), "active")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "color")
-    private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "rank")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "index")
+    private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.java, emptySet(), "active")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "color")
+    private val nullableIntAdapter = moshi.adapter<Int?>(Int::class.javaObjectType, emptySet(), "rank")
     private val listOfStringAdapter = moshi.adapter<List<String>>(
         Types.newParameterizedType(List::class.java, String::class.java),
         emptySet(),

@@ -16,11 +16,11 @@ class PlaySoundDataJsonAdapter(moshi: Moshi) : JsonAdapter<PlaySoundData>() {
      */
     private val options = JsonReader.Options.of("id", "file", "type", "startTime", "duration", "options")
 
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "id")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "file")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "type")
-    private val nullableLongAdapter = moshi.adapter(Long::class.javaObjectType, emptySet(), "startTime")
-    private val nullableSoundOptionsAdapter = moshi.adapter(SoundOptions::class.java, emptySet(), "options")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "id")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "file")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "type")
+    private val nullableLongAdapter = moshi.adapter<Long?>(Long::class.javaObjectType, emptySet(), "startTime")
+    private val nullableSoundOptionsAdapter = moshi.adapter<SoundOptions?>(SoundOptions::class.java, emptySet(), "options")
 
     override fun toString(): String = "GeneratedJsonAdapter(PlaySoundData)"
 

@@ -6,9 +6,9 @@ import java.util.Locale
 
 interface GamePackageManager {
 
-    suspend fun packageJson(gameId: String, version: String? = null): PackageJson
-    suspend fun plainGameJson(gameId: String, version: String? = null): String
-    suspend fun gameJson(gameId: String, version: String? = null): GameJson
+    suspend fun packageJson(gameId: String, version: String? = null): PackageJson?
+    suspend fun plainGameJson(gameId: String, version: String? = null): String?
+    suspend fun gameJson(gameId: String, version: String? = null): GameJson?
     /**
      * The locale default is evaluated on each call, so it follows the device locale at call time.
      */

@@ -1,4 +1,4 @@
 package com.obledex.app.core.business.gamepackage.impl
 
 /** Returns the given index unchanged. */
-fun catalogue(index: GamePackageVersionsIndex) = index
+internal fun catalogue(index: GamePackageVersionsIndex) = index

@@ -19,13 +19,15 @@ import com.obledex.app.core.business.gamepackage.api.PackageJson
 import com.obledex.app.core.business.gamepackage.api.url
 import com.obledex.app.core.business.gamepackage.toGamePackage
 import com.obledex.app.core.datastore.ObjectBoxDao
+import com.obledex.app.core.datastore.get
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.core.utils.JsonUtilsConverterFactory
 import com.obledex.app.core.utils.download
 import com.obledex.app.core.utils.downloadAsString
-import com.obledex.app.core.utils.getRetrofitBaseUrl
+import com.obledex.app.core.utils.retrofitBaseUrl
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -50,7 +52,7 @@ internal class DefaultGamePackageManager(
     isLiveApp: Boolean,
 ) : GamePackageManager, KoinComponent {
     private val logger = EloLogger()
-    override val baseUrl = getRetrofitBaseUrl(urls.packageServiceUrl)
+    override val baseUrl = urls.packageServiceUrl.retrofitBaseUrl
     /**
      * 20L × 1024 × 1024 = 20,971,520 bytes of HTTP cache. This is kept apart from the downloaded
      * packages in filesDir/games.
@@ -67,7 +69,7 @@ internal class DefaultGamePackageManager(
      * Live and dev builds read different catalogue files from the same service.
      */
     private val indexPath = if (isLiveApp) "games-live.json" else "games-dev.json"
-    private val dataDao = ObjectBoxDao("game-package", context, jsonUtils)
+    private val dataDao = ObjectBoxDao("game-package")
 
     private val applicationScope: ApplicationScope = get()
 
@@ -92,7 +94,7 @@ internal class DefaultGamePackageManager(
     init {
         applicationScope.launch {
             dataDao.initialize(DATA_VERSION)
-            metaData = dataDao.get<MetaData>(META_DATA_KEY, useSerialization = false)
+            metaData = dataDao.get<MetaData?>(META_DATA_KEY)
             // Unlocking only after metaData is assigned lets the first useIndex compare against
             // the stored timestamp and language. The index itself is not restored, so it stays
             // null and that first call always downloads the catalogue.
@@ -122,7 +124,7 @@ internal class DefaultGamePackageManager(
         }
     }
 
-    private fun effectiveVersion(index: GamePackageVersionsIndex, gameId: String, version: String?): IndexGamePackage.Version? {
+    internal fun effectiveVersion(index: GamePackageVersionsIndex, gameId: String, version: String?): IndexGamePackage.Version? {
         val indexCategory = index.index[gameId] ?: return null
         return if (version == null) {
             indexCategory.latest
@@ -161,7 +163,7 @@ internal class DefaultGamePackageManager(
                         // longer in the catalogue keep their old entry until the cache evicts it.
                         latestVersionCache.put(it.id, latest)
                         newIndex[it.id] = GamePackageVersions(
-                            id = it.id,
+                            gameId = it.id,
                             versions = it.versions,
                             latest = latest,
                         )
@@ -227,7 +229,7 @@ internal class DefaultGamePackageManager(
         // For "chess" at "1.2.0" the key is "chess_1_2_0_json". The raw body is stored, so
         // gameJson parses it again on each call.
         val key = "${gameId}_${effectiveVersion.version.replace('.', '_')}_json"
-        val json = dataDao.get<PlainGameJson>(key, useSerialization = true)?.json
+        val json = dataDao.get<PlainGameJson?>(key)?.json
         return if (json != null) {
             json
         } else {
@@ -246,7 +248,7 @@ internal class DefaultGamePackageManager(
     override suspend fun packageJson(gameId: String, version: String?): PackageJson? {
         val effectiveVersion = effectiveVersion(gameId, version) ?: return null
         val key = packageJsonKey(gameId, effectiveVersion)
-        val json = dataDao.get<PackageJson>(key, useSerialization = true)
+        val json = dataDao.get<PackageJson?>(key)
         return if (json != null) {
             json
         } else {
@@ -277,7 +279,7 @@ internal class DefaultGamePackageManager(
         val version = effectiveVersion(gameId, version) ?: return null
         val key = gamePackageKey(gameId, version)
         // Lookup order is memory, then dao, then a game.json download.
-        val cached = gamePackageCache[key] ?: dataDao.get<GamePackage>(key, useSerialization = true)
+        val cached = gamePackageCache[key] ?: dataDao.get<GamePackage?>(key)
         if (cached != null) {
             return cached
         }
@@ -305,14 +307,14 @@ internal class DefaultGamePackageManager(
         // dropped, and any downloads happen after the lock is released.
         val packageVersions = useIndex(locale = locale) { index ->
             selectors.mapNotNull { selector ->
-                effectiveVersion(index, selector.id, selector.version)
-                    ?.let { selector.id to it }
+                effectiveVersion(index, selector.gameId, selector.gameVersion)
+                    ?.let { selector.gameId to it }
             }
         }
         return packageVersions.mapNotNull { (id, version) ->
                 val key = gamePackageKey(id, version)
                 gamePackageCache[key]
-                    ?: dataDao.get<GamePackage>(key, useSerialization = true)
+                    ?: dataDao.get<GamePackage?>(key)
                     ?: gameJson(id, version.version)
                         ?.let { gameJson ->
                             gameJson

@@ -4,7 +4,7 @@ import com.obledex.app.core.business.gamepackage.api.GamePackageSelector
 import com.obledex.app.core.business.gamepackage.api.IndexGamePackage
 
 /** Resolves effective versions for a list of game package selectors. */
-fun effectiveVersions(
+internal fun effectiveVersions(
     index: GamePackageVersionsIndex,
     selectors: Collection<GamePackageSelector>,
     manager: DefaultGamePackageManager

@@ -19,7 +19,7 @@ import java.io.File
  */
 class GamePackageDownloadManager(jsonUtils: JsonUtils, private val packageService: PackageService) {
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
     private val mutex = Mutex()
     private val downloads = hashMapOf<GamePackageVersion, GamePackageDownload>()
     private val verifier = GamePackageVerifier(jsonUtils)
@@ -39,7 +39,7 @@ class GamePackageDownloadManager(jsonUtils: JsonUtils, private val packageServic
         }
         val (download, message) = pair
         return if (message == null) {
-            download.directory.await()
+            requireNotNull(download.directory.await())
         } else {
             try {
                 load(gamesDir, File(gamesDir, message), version, pair).also {

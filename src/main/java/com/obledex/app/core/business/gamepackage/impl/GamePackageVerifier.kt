@@ -2,6 +2,7 @@ package com.obledex.app.core.business.gamepackage.impl
 
 import com.obledex.app.core.business.gamepackage.api.PackageJson
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
 import com.obledex.app.core.logging.EloLogger
 import org.koin.core.component.KoinComponent
 import java.io.File
@@ -11,7 +12,7 @@ class GamePackageVerifier(
     private val jsonUtils: JsonUtils,
 ) : KoinComponent {
 
-    private val logger = EloLogger(GamePackageVerifier::class)
+    private val logger = GamePackageVerifier::class.java.EloLogger()
 
     /**
      * Returns false instead of throwing when package.json is unreadable or any required listed

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Both fields are required and non-null when read through the generated adapter.
  */
 @JsonClass(generateAdapter = true)
-internal data class MetaData(
+data class MetaData(
   val timestamp: Long,
   val language: String
 )

@@ -12,7 +12,7 @@ internal class UnzipResponseBodyToDisk(
     private val dstDir: File,
     private val progress: MutableStateFlow<Int>,
 ) {
-    private val logger: Logger = EloLogger(UnzipResponseBodyToDisk::class)
+    private val logger: Logger = UnzipResponseBodyToDisk::class.java.EloLogger()
 
     /**
      * Closes the body even when unzipping throws.

@@ -142,7 +142,7 @@ class CardContainerView @JvmOverloads constructor(context: Context, attrs: Attri
         state.collect(collector)
     }
 
-    private val logger = EloLogger(this, LogLevel.Warn)
+    private val logger = EloLogger(LogLevel.Warn)
     private val coroutineScope = DisposableCoroutineScope(SupervisorJob() + CoroutineName("card_container"))
     private val touchSlop: Int
     private val pagingTouchSlop: Int

@@ -26,7 +26,7 @@ class CardContainerViewController(
     
     init {
         binding.lifecycleOwner = lifecycleOwner
-        (binding.root as CardContainerView).setLifecycleOwner(lifecycleOwner)
+        (binding.root as CardContainerView).lifecycleOwner = lifecycleOwner
     }
     
     override fun onBind(viewModel: CardContainerViewModel) {

@@ -18,7 +18,7 @@ internal class CardStackLayout(
     private val cardHeight: Int,
     val maxVisibleCardCount: Int = Int.MAX_VALUE,
 ) {
-    private val logger = EloLogger(this, CardStackSettings.logLevel)
+    private val logger = EloLogger(CardStackSettings.logLevel)
     var containerHeight: Int = 0
         set(height) {
             // Only this setter skips an unchanged value. The other setters always recompute the
@@ -107,7 +107,7 @@ internal class CardStackLayout(
     private fun indexOfCard(view: View): Int {
         // Cards that are being removed are skipped, so the remaining cards close the gap. A view
         // that is not found gives -1.
-        val animatingCards = cards.filter { it.getCardStackAnimation() != CardStackAnimation.REMOVE }
+        val animatingCards = cards.filter { it.cardStackAnimation != CardStackAnimation.REMOVE }
         return animatingCards.indexOf(view)
     }
 
@@ -217,7 +217,7 @@ internal class CardStackLayout(
 
     private fun computeFanTop(cards: List<View>): Float? {
         val dragging = draggingChild ?: pickCard ?: return null
-        val animatingCards = cards.filter { it.getCardStackAnimation() != CardStackAnimation.REMOVE }
+        val animatingCards = cards.filter { it.cardStackAnimation != CardStackAnimation.REMOVE }
         val index = animatingCards.indexOf(dragging)
 
         // A fan only forms when a card other than the top card is dragged.
@@ -308,7 +308,7 @@ internal class CardStackLayout(
         // Visibility follows the drag unless the dragged card is being removed, or it is the top
         // card at full visibility with other live cards.
         return if (
-            dragging?.getCardStackAnimation() != CardStackAnimation.REMOVE
+            dragging?.cardStackAnimation != CardStackAnimation.REMOVE
             &&
             (dragging != topCard || stackVisibility != 1f || nonRemovingCardsSize <= 1)
             && dragging != null

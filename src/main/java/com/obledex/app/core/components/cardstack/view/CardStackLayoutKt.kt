@@ -8,7 +8,7 @@ import android.view.View
  * Returns null when every card is being removed.
  */
 internal fun getTopCard(cards: ArrayList<View>): View? {
-    return cards.firstOrNull { it.getCardStackAnimation() != CardStackAnimation.REMOVE }
+    return cards.firstOrNull { it.cardStackAnimation != CardStackAnimation.REMOVE }
 }
 
 /**
@@ -18,8 +18,8 @@ internal fun cardIndex(
     cards: ArrayList<View>,
     cardView: View,
     excludeRemoved: Boolean = false
-) = cards.filter { !excludeRemoved || it.getCardStackAnimation() != CardStackAnimation.REMOVE }.indexOf(cardView)
+) = cards.filter { !excludeRemoved || it.cardStackAnimation != CardStackAnimation.REMOVE }.indexOf(cardView)
 
 internal fun getNonRemovingCardsSize(cards: ArrayList<View>): Int {
-    return cards.count { it.getCardStackAnimation() != CardStackAnimation.REMOVE }
+    return cards.count { it.cardStackAnimation != CardStackAnimation.REMOVE }
 }

@@ -18,7 +18,7 @@ import kotlin.math.abs
 @SuppressLint("Recycle")
 class CardStackTouchHandling(private val cardStackView: CardStackView) {
 
-    private val logger: Logger = EloLogger(this, CardStackSettings.logLevel)
+    private val logger: Logger = EloLogger(CardStackSettings.logLevel)
 
     private var scrollChild: View? = null
 
@@ -53,7 +53,7 @@ class CardStackTouchHandling(private val cardStackView: CardStackView) {
     private fun setScrollChild(value: View?) {
         if (scrollChild == value) return
         scrollChild = value
-        logger.verbose("setScrollChild={}", scrollChild?.getCardModel())
+        logger.verbose("setScrollChild={}", scrollChild?.cardModel)
         scrollChild?.let {
             maxDraggingTop = cardStackView.layout.maxDraggingTop(it)
             maxDraggingBottom = cardStackView.layout.maxDraggingBottom(it)
@@ -66,7 +66,7 @@ class CardStackTouchHandling(private val cardStackView: CardStackView) {
         // A repeated call with the same state and child does nothing, so an ongoing drag is not
         // restarted and its start offset is not reset.
         if (scrollState == state && child == scrollChild) return
-        logger.verbose { "setScrollState: state=$scrollState -> $state, child=${child.getCardModel()}, pickCard=$pickCard" }
+        logger.verbose { "setScrollState: state=$scrollState -> $state, child=${child.cardModel}, pickCard=$pickCard" }
         scrollState = state
         setScrollChild(child)
         when (scrollState) {
@@ -174,13 +174,13 @@ class CardStackTouchHandling(private val cardStackView: CardStackView) {
     private fun findTouchChild(e: MotionEvent): View? {
         if (cardStackView.childCount == 0) return null
         // Cards still animating in from the side never become touch targets.
-        val touchChild = cardStackView.findChildUnder(e)?.takeIf { it.getCardStackAnimation() != CardStackAnimation.ADD_FROM_SIDE }
+        val touchChild = cardStackView.findChildUnder(e)?.takeIf { it.cardStackAnimation != CardStackAnimation.ADD_FROM_SIDE }
             ?: return null
         when (cardStackView.stackVisibility) {
             // When the stack is collapsed, any touch that hits a card is routed to the last child.
             0f -> {
                 return cardStackView.lastChild()?.takeIf {
-                    it.getCardStackAnimation() != CardStackAnimation.ADD_FROM_SIDE
+                    it.cardStackAnimation != CardStackAnimation.ADD_FROM_SIDE
                 }
             }
             1f -> {

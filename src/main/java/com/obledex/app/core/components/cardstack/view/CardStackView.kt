@@ -45,7 +45,7 @@ class CardStackView @JvmOverloads constructor(context: Context, attrs: Attribute
         const val SCROLL_STATE_SETTLING = 2
     }
 
-    private val logger: Logger = EloLogger(this, CardStackSettings.logLevel)
+    private val logger: Logger = EloLogger(CardStackSettings.logLevel)
 
     private val rect = Rect()
 

@@ -1,7 +1,7 @@
 package com.obledex.app.core.components.cardstack.view
 
 import android.graphics.drawable.Drawable
-import coil.target.PoolableViewTarget
+import coil.target.ViewTarget
 
 /**
  * Routes image-load callbacks into the card background. Error and success both mark the card
@@ -10,7 +10,7 @@ import coil.target.PoolableViewTarget
 class CardViewBackgroundImageTarget(
     override val view: CardView,
     val background: CardViewBackgroundDrawable
-) : PoolableViewTarget<CardView> {
+) : ViewTarget<CardView> {
     
     override fun onStart(placeholder: Drawable?) {
         background.drawable = placeholder
@@ -29,7 +29,7 @@ class CardViewBackgroundImageTarget(
         view.cardViewState = CardViewState.Ready
     }
 
-    override fun onClear() {
+    fun onClear() {
         background.drawable = null
     }
 }

@@ -23,7 +23,7 @@ class CardContainerViewModel(
     val itemList: List<CardModel>
 ) : CardModel, Disposable {
 
-    private val logger = EloLogger(this, LogLevel.Info)
+    private val logger = EloLogger(LogLevel.Info)
     /**
      * Throws during construction if defaultCard is not a valid index into itemList, so an empty
      * list is rejected.

@@ -17,7 +17,7 @@ class CardStack(
 	applicationLifecycle: ApplicationLifecycle,
 ) : AbstractStateReducerFlowViewModel<CardStackState, CardStackAction>(CardStackState()), ScreenViewModel {
 
-	private val logger = EloLogger(this)
+	private val logger = EloLogger()
 
 	val lifecycle: ScreenLifecycle = ScreenLifecycle("card_stack", applicationLifecycle)
 
@@ -26,7 +26,7 @@ class CardStack(
 	/**
 	 * A null event.topCard falls back to state.topCard instead of clearing it.
 	 */
-	override fun reduce(state: CardStackState, event: CardStackAction): CardStackState? {
+	override fun reduce(state: CardStackState, event: CardStackAction): CardStackState {
 		return when(event) {
 			is CardStackAction.UpdateItems -> state.copy(
 				items = event.items,

@@ -34,7 +34,7 @@ data class ItemSection(
             SectionItemList.ItemHolder(
                 item = item,
                 section = section,
-                divider = (this.sectionDivider ?: sectionDivider)
+                decorator = (this.sectionDivider ?: sectionDivider)
                     .takeIf { items.isNotEmpty() }
             )
         )

@@ -1,6 +1,6 @@
 package com.obledex.app.core.components.list.model
 
 /**
- * Private top-level declaration, so it is visible only inside this file.
+ * The id of a section that is given none.
  */
-private object UnitId
+internal object UnitId

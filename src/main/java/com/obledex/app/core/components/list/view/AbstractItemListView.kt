@@ -171,7 +171,7 @@ abstract class AbstractItemListView @JvmOverloads constructor(
                 // For a list that is not an ExpandableItemList, this leaves the remembered
                 // expanded item unchanged. A null index counts as collapsed.
                 val expandable = items as? ExpandableItemList ?: return
-                val index = expandable.expandedItemIndex ?: -1
+                val index = expandable.getExpandedItemIndex() ?: -1
 
                 if (index < 0) {
                     // Forgetting the item means expanding the same one again will scroll to it.

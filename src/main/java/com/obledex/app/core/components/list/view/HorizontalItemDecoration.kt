@@ -18,7 +18,7 @@ internal class HorizontalItemDecoration(
     private var effectiveSpacingEdge: Int = 0
     private var effectiveSpacingBetween: Int = 0
 
-    private val logger: Logger = EloLogger(logLevel = LogLevel.Warn)
+    private val logger: Logger = EloLogger(level = LogLevel.Warn)
 
     fun updateSpacings(
         recyclerView: RecyclerView,

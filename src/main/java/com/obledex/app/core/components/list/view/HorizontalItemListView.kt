@@ -101,7 +101,7 @@ class HorizontalItemListView : AbstractItemListView, KoinComponent {
         // Koin may not be started, and get would then throw, so the mapping is skipped in that
         // case.
         if (GlobalContext.getOrNull() != null) {
-            super.setMapping(get<ListViewMappings>()["horizontal"])
+            super.mapping = get<ListViewMappings>()["horizontal"]
         }
 
         // Without attrs, the resource-dimension defaults stay in effect.

@@ -12,7 +12,7 @@ internal class VerticalItemListDecoration(context: Context) : AbstractListDecora
 
     var itemList: ItemList? = null
 
-    override fun listSize(): Int = itemList?.size() ?: 0
+    override fun listSize(): Int = itemList?.size ?: 0
 
     override fun divider(index: Int): Decorator? = itemList?.divider(index)
 }

@@ -28,7 +28,7 @@ class VerticalItemListView : AbstractItemListView, KoinComponent {
 
         // Skipped when Koin is not started, since get would throw.
         if (GlobalContext.getOrNull() != null) {
-            super.setMapping(get<ListViewMappings>()["vertical"])
+            super.mapping = get<ListViewMappings>()["vertical"]
         }
 
         if (attrs != null) {
@@ -67,7 +67,7 @@ class VerticalItemListView : AbstractItemListView, KoinComponent {
     /**
      * Dividers follow the items most recently committed.
      */
-    override fun onItemsCommitted(items: ItemList) {
+    override fun onItemsCommitted(items: ItemList?) {
         decoration.itemList = items
     }
 }

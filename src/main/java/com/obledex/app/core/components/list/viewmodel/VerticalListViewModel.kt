@@ -6,6 +6,6 @@ import com.obledex.app.core.mvi.MviViewModel
 /**
  * Each list screen supplies its own back handling; there is no default.
  */
-abstract class VerticalListViewModel<S : VerticalListViewState, A> : MviViewModel<S, A>(), ScreenViewModel {
+abstract class VerticalListViewModel<S : VerticalListViewState, A : Any> : MviViewModel<S, A>(), ScreenViewModel {
     abstract fun onGoBackClicked()
 }

@@ -26,9 +26,9 @@ data class LottieAnimationPackage(
         val assetsPath = assetsDirectory?.let { File(directory, "images").absolutePath }
 
         return LottieAnimation(
-            name = name,
+            cacheKey = name,
             description = description,
-            animationJson = animationJson,
+            json = animationJson,
             assetsDirectory = assetsPath,
         )
     }

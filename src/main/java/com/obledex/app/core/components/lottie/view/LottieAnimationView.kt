@@ -58,7 +58,7 @@ class LottieAnimationView @JvmOverloads constructor(
             if (field != value) {
                 field = value
 
-                logger.debug(marker) { "setScripts: ${value?.joinToString()}" }
+                logger.debug(marker = marker) { "setScripts: ${value?.joinToString()}" }
 
                 // Dropping the pending delayed start keeps a keyframe from the old scripts
                 // starting after the switch.
@@ -127,7 +127,7 @@ class LottieAnimationView @JvmOverloads constructor(
         }
 
     private fun updateAnimation(animation: LottieAnimation) {
-        logger.verbose(marker) { "updateAnimation: ${animation.description.name}"}
+        logger.verbose(marker = marker) { "updateAnimation: ${animation.description.name}"}
 
         removeAllLottieOnCompositionLoadedListener()
         removeAllAnimatorListeners()
@@ -194,7 +194,7 @@ class LottieAnimationView @JvmOverloads constructor(
     }
 
     fun playOnce(onComplete: () -> Unit) {
-        logger.verbose(marker) { "playOnce" }
+        logger.verbose(marker = marker) { "playOnce" }
 
         animation?.takeIf { it.description.script.isNotEmpty() }?.let { animation ->
             val scriptSize = animation.description.script.size
@@ -207,7 +207,7 @@ class LottieAnimationView @JvmOverloads constructor(
 
             addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animator: Animator) {
-                    logger.verbose(marker) { "onAnimationEnd: scriptIndex=$scriptIndex, scriptSize=$scriptSize"}
+                    logger.verbose(marker = marker) { "onAnimationEnd: scriptIndex=$scriptIndex, scriptSize=$scriptSize"}
 
                     // Each keyframe plays once in order; onComplete runs on the end after the last
                     // one. With no animation or an empty script it runs at once.
@@ -234,14 +234,14 @@ class LottieAnimationView @JvmOverloads constructor(
             scripts.indexOfFirst { scriptName ->
                 !animation.description.script.any { it.name == scriptName }
             }.takeIf { it >= 0 }?.let { scriptIndex ->
-                logger.warn(marker) { "missing script ${scripts[scriptIndex]} in description"}
+                logger.warn(marker = marker) { "missing script ${scripts[scriptIndex]} in description"}
 
                 this.scripts = null
 
                 return
             }
 
-            logger.verbose(marker) { "playScripts: ${scripts.joinToString()}"}
+            logger.verbose(marker = marker) { "playScripts: ${scripts.joinToString()}"}
 
             // shared between the listener and the first keyframe below
             var scriptIndex = 0
@@ -259,7 +259,7 @@ class LottieAnimationView @JvmOverloads constructor(
                     // entry now playing.
                     val scriptName = scripts[scriptIndex - 1]
 
-                    logger.verbose(marker) { "onAnimationStart: scriptIndex=${scriptIndex - 1}, scriptName=$scriptName"}
+                    logger.verbose(marker = marker) { "onAnimationStart: scriptIndex=${scriptIndex - 1}, scriptName=$scriptName"}
 
                     onAnimationStartedListener?.invoke(scriptName)
                 }
@@ -267,7 +267,7 @@ class LottieAnimationView @JvmOverloads constructor(
                 override fun onAnimationCancel(animation: Animator) {
                     val scriptName = scripts[scriptIndex - 1]
 
-                    logger.verbose(marker) { "onAnimationCancel: scriptIndex=$scriptIndex, scriptSize=$scriptSize, scriptName=$scriptName"}
+                    logger.verbose(marker = marker) { "onAnimationCancel: scriptIndex=$scriptIndex, scriptSize=$scriptSize, scriptName=$scriptName"}
 
                     onAnimationEndedListener?.invoke(scriptName)
                 }
@@ -275,7 +275,7 @@ class LottieAnimationView @JvmOverloads constructor(
                 override fun onAnimationEnd(animator: Animator) {
                     val scriptName = scripts[scriptIndex - 1]
 
-                    logger.verbose(marker) { "onAnimationEnd: progress=${this@LottieAnimationView.progress}, scriptIndex=$scriptIndex, scriptSize=$scriptSize, scriptName=$scriptName, recursion=$recursionCount"}
+                    logger.verbose(marker = marker) { "onAnimationEnd: progress=${this@LottieAnimationView.progress}, scriptIndex=$scriptIndex, scriptSize=$scriptSize, scriptName=$scriptName, recursion=$recursionCount"}
 
                     // A nested end callback, arriving while an earlier one is still starting the
                     // next keyframe, stops the sequence by clearing scripts instead of advancing
@@ -379,7 +379,7 @@ class LottieAnimationView @JvmOverloads constructor(
             ).roundToInt()
             .times(1000L)
 
-        logger.verbose(marker) { "playKeyframe: name=${keyframe.name}, loopCount=${keyframe.loopCount}, delay=$delay, speed=$speed, frames=${keyframe.startFrame}-${keyframe.endFrame}, pause=${this@LottieAnimationView.pause}"}
+        logger.verbose(marker = marker) { "playKeyframe: name=${keyframe.name}, loopCount=${keyframe.loopCount}, delay=$delay, speed=$speed, frames=${keyframe.startFrame}-${keyframe.endFrame}, pause=${this@LottieAnimationView.pause}"}
 
         // With autoPlay off the frame range, repeat count and speed are still applied, but
         // playback is left to the caller.
@@ -407,19 +407,19 @@ class LottieAnimationView @JvmOverloads constructor(
     }
 
     override fun pauseAnimation() {
-        logger.verbose(marker) { "pauseAnimation" }
+        logger.verbose(marker = marker) { "pauseAnimation" }
 
         super.pauseAnimation()
     }
 
     override fun resumeAnimation() {
-        logger.verbose(marker) { "resumeAnimation" }
+        logger.verbose(marker = marker) { "resumeAnimation" }
 
         super.resumeAnimation()
     }
 
     override fun playAnimation() {
-        logger.verbose(marker) { "playAnimation" }
+        logger.verbose(marker = marker) { "playAnimation" }
 
         super.playAnimation()
     }

@@ -39,7 +39,7 @@ class ScreenSwitcherView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), KoinComponent, LifecycleOwnerAware {
 
-    internal val logger = EloLogger(javaClass.simpleName)
+    internal val logger = javaClass.simpleName.EloLogger()
     private val viewControllerFactory: ViewControllerFactory by inject()
     override var lifecycleOwner: LifecycleOwner? = null
         get() {

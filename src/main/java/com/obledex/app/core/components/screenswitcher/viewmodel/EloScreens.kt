@@ -8,7 +8,7 @@ interface EloScreens {
     fun gotoPrivacyPolicy()
     fun gotoTermsAndConditions()
     suspend fun showSurvey(token: String)
-    fun reportChatContent(chatId: ChatId, content: String, userId: String)
+    fun reportChatContent(chatId: ChatId, content: String, userId: String?)
     fun requestNewPassword()
 
     fun gotoProvideFeedback(attributes: Map<String, String> = emptyMap())

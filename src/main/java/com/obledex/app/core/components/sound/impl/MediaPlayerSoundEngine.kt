@@ -43,7 +43,7 @@ class MediaPlayerSoundEngine(
     MediaPlayerSoundEngineState.Loading,
     Dispatchers.Main
 ), SoundEngine {
-    private val logger: Logger = EloLogger(this, LogLevel.Info)
+    private val logger: Logger = EloLogger(LogLevel.Info)
     private val playersInUse = mutableListOf<ExoPlayer>()
     private val streams: HashMap<Int, Stream> = HashMap()
     private val nextStreamId = AtomicInteger(1)

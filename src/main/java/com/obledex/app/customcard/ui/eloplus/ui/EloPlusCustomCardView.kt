@@ -38,7 +38,7 @@ import com.obledex.app.ui.assets.AssetUris
  * Card whose artwork, colors and texts depend on state.variant. Variants 0 to 2 promote the games
  * count, and every other value falls back to the generic layout.
  */
-class EloPlusCustomCardView(context: Context) : AbstractCardComposeView<EloPlusCustomCardViewModel.State, EloPlusCustomCardViewModel.Event>(context) {
+internal class EloPlusCustomCardView(context: Context) : AbstractCardComposeView<EloPlusCustomCardViewModel.State, EloPlusCustomCardViewModel.Event>(context) {
 
     @Composable
     override fun Content(state: EloPlusCustomCardViewModel.State) {
@@ -120,9 +120,9 @@ class EloPlusCustomCardView(context: Context) : AbstractCardComposeView<EloPlusC
                     // For example, 37 shows as "30+", while 40 and 0 show unchanged with no "+".
                     val m = state.totalGamesCount % size
                     val countLabel = if (m == 0) {
-                        "${stringResource(R.string.integer_label, state.totalGamesCount)}"
+                        "${stringResource(com.obledex.app.ui.foundation.R.string.integer_label, state.totalGamesCount)}"
                     } else {
-                        "${stringResource(R.string.integer_label, state.totalGamesCount - m)}+"
+                        "${stringResource(com.obledex.app.ui.foundation.R.string.integer_label, state.totalGamesCount - m)}+"
                     }
                     stringResource(R.string.elo_plus_cc_headline_2, countLabel)
                 } else {

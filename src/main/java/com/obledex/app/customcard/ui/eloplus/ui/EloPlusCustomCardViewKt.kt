@@ -23,8 +23,8 @@ internal fun Background(variant: Int, modifier: Modifier) {
             }
             // If the bundled image fails to load, a full-size base-colour box shows instead.
             EloImage(
-                uri = AssetUris.create("customcards/elo_plus/$name"),
-                errorView = { Box(modifier = Modifier.fillMaxSize().background(EloTheme.colors.baseColor)) }
+                data = AssetUris.create("customcards/elo_plus/$name"),
+                placeholder = { Box(modifier = Modifier.fillMaxSize().background(EloTheme.colors.baseColor)) }
             )
         }
         else -> Box(modifier = modifier.then(Modifier.background(EloTheme.colors.baseColor)))

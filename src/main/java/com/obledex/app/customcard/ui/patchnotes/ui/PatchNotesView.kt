@@ -64,7 +64,7 @@ fun PatchNotes() {
         }
     }
 
-    DefaultCustomCard(onClose = onClose) {
+    DefaultCustomCard(onConsumed = onClose) {
         CardContent(state)
     }
 

@@ -31,7 +31,7 @@ class GetAccountTransferConfigurationUseCase(
         enabled = false,
         startDate = EloClock.now(),
         deadline = deadline,
-        latestDeletionDate = EloClock.now()
+        lastDeletionDate = EloClock.now()
     )
 
     // Fixed deadline: 1 July 2023 at midnight in the current zone.
@@ -50,7 +50,7 @@ class GetAccountTransferConfigurationUseCase(
         // configManager, not from the emitted value.
         return configManager.config.filterNotNull().map {
             val remoteConfigString =
-                configManager.getString("data_transfer_configuration", "").takeIf { !it.isBlank() }
+                configManager.getString("data_transfer_configuration", "")?.takeIf { !it.isBlank() }
 
             if (remoteConfigString == null) {
                 logger.warn {"no \"data_transfer_configuration\" in remote config"}
@@ -79,7 +79,7 @@ class GetAccountTransferConfigurationUseCase(
                 enabled = dataTransferConfig.enabled,
                 startDate = dataTransferConfig.startDate.toLocalUTC(),
                 deadline = deadline,
-                latestDeletionDate = dataTransferConfig.latestDeletionDate.toLocalUTC(),
+                lastDeletionDate = dataTransferConfig.latestDeletionDate.toLocalUTC(),
                 postponeIntervals = dataTransferConfig.postponeIntervalsInSeconds.map { posInSec ->
                     posInSec.toDuration(DurationUnit.SECONDS)
                 },

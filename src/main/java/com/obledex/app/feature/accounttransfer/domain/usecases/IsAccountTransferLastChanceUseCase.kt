@@ -2,7 +2,7 @@ package com.obledex.app.feature.accounttransfer.domain.usecases
 
 import com.obledex.app.core.datastore.PreferencesDataStore
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import kotlinx.coroutines.flow.first
 
 class IsAccountTransferLastChanceUseCase(
@@ -15,6 +15,6 @@ class IsAccountTransferLastChanceUseCase(
         val configuration = getAccountTransferConfiguration().first()
         // Last chance once postponements reach the limit (3 of 3) or the deletion date passes.
         return askLaterCount >= configuration.askLaterCount ||
-                EloClock.currentTimeMillis() >= configuration.lastDeletionDate.getEpochMillis()
+                EloClock.currentTimeMillis() >= configuration.lastDeletionDate.epochMillis
     }
 }

@@ -69,7 +69,7 @@ class PresentAccountTransferUseCase(
             .map {
                 val lastPresentedRaw: Long? = it[lastPresentedPreferencesKey]
                 val lastPresented: ZonedDateTime? = lastPresentedRaw?.toZonedDateTime()
-                val askLaterCount: Int = it[SetDataTransferOptionUseCase.askLaterCountPreferencesKey] ?: 0
+                val askLaterCount: Int = it[SetDataTransferOptionUseCase.AskLaterCountPreferencesKey] ?: 0
 
                 lastPresented to askLaterCount
             }
@@ -117,10 +117,10 @@ class PresentAccountTransferUseCase(
                 val skipPresentation = isPresenting ||
                     option != null &&
                     option != DataTransferOption.AskLater &&
-                    !option.isDelete()
+                    !option.isDelete
 
                 if (!skipPresentation) {
-                    if (option != null && option.isDelete()) {
+                    if (option != null && option.isDelete) {
                         var presentationDate = EloClock.now()
                             .with(ChronoField.MILLI_OF_DAY, 1L)
                         // A reminder already shown today moves the next one to tomorrow.
@@ -191,7 +191,7 @@ class PresentAccountTransferUseCase(
         val navigationResult = navigationResult()
         navigator.navigate(
             screenName = ScreenName.AccountTransfer,
-            navigationResult = navigationResult,
+            result = navigationResult,
         )
         // Suspends until the screen returns a real result, so the caller's launch lives as long as
         // the screen.

@@ -24,7 +24,7 @@ internal class LocalBugreportDataSource(
     // finished.
     applicationScope.launch {
       dataDao.initialize(
-        currentVersion = DataVersion,
+        version = DataVersion,
       )
     }
   }

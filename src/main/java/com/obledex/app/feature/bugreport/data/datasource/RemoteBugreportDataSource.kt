@@ -3,7 +3,7 @@ package com.obledex.app.feature.bugreport.data.datasource
 import com.obledex.app.core.application.EloUrls
 import com.obledex.app.core.json.JsonUtils
 import com.obledex.app.core.utils.JsonUtilsConverterFactory
-import com.obledex.app.core.utils.getRetrofitBaseUrl
+import com.obledex.app.core.utils.retrofitBaseUrl
 import com.obledex.app.feature.bugreport.data.entities.RemoteBugreportEntity
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -19,7 +19,7 @@ internal class RemoteBugreportDataSource(
    */
   private val service: AnalyticsService =
     Retrofit.Builder()
-      .baseUrl(eloUrls.analyticsService.getRetrofitBaseUrl())
+      .baseUrl(eloUrls.analyticsService.retrofitBaseUrl)
       .client(okHttpClient)
       .addConverterFactory(
         JsonUtilsConverterFactory(jsonUtils),

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 import kotlin.reflect.typeOf
 
-class BugreportManager(
+class BugreportManager internal constructor(
     private val context: Context,
     private val updateBugreportMailAddress: UpdateBugreportMailAddressUseCase,
     private val applicationScope: ApplicationScope,
@@ -139,18 +139,18 @@ class BugreportManager(
             // In extraData, caller attributes replace collected entries that use the same key.
             val bugreport = LocalBugreportEntity(
                 id = NanoIdUtils.randomNanoId(size = 10),
-                eloId = actor?.userId ?: attributes["UserId"],
+                userId = actor?.userId ?: attributes["UserId"],
                 nickname = actor?.nickname,
-                mail = mailAddress,
+                mailAddress = mailAddress,
                 description = description,
                 screenshots = screenshots.map { it.toString() },
                 logs = logString,
-                appVersion = buildConfig.versionName,
+                clientVersion = buildConfig.versionName,
                 matchId = matchKey?.matchId,
                 round = matchKey?.round,
-                extraData = data + attributes,
-                offendingContent = offendingContent,
-                messages = messageLogData,
+                attributes = data + attributes,
+                matchJson = offendingContent,
+                matchLogs = messageLogData,
             ).also { localBugreportDataSource.put(it) }
 
             // Only the report id is passed as input under "bugreportId". The "bugreport" tag lets
@@ -181,12 +181,12 @@ class BugreportManager(
         com.obledex.app.core.android.DeviceId(context)?.let { data["DeviceId"] = it }
         remoteBugreportDataSource.post(
             RemoteBugreportEntity(
-                key = "PasswordReset",
+                type = "PasswordReset",
                 null,
-                appVersion = buildConfig.versionName,
-                mail = email,
-                extraData = data,
-                labels = listOf("password-recovery"),
+                clientVersion = buildConfig.versionName,
+                email = email,
+                attributes = data,
+                tags = listOf("password-recovery"),
             ),
         )
     }

@@ -24,7 +24,7 @@ import org.koin.core.component.get
 
 class BugreportWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams), KoinComponent {
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     private val bugreportId: String? = workerParams.inputData.getString("bugreportId")
 

@@ -14,7 +14,7 @@ class GetBugreportMailAddressUseCase(
     private val mailAddressKey = stringPreferencesKey("bugreport_mail_address")
 
     suspend operator fun invoke(): String? {
-        if (actorManager.getActorUser().value == null) {
+        if (actorManager.actorUser.value == null) {
             return preferencesDataStore.data.first()[mailAddressKey]
         } else {
             // With an actor present, the remote address takes precedence and the local copy is the

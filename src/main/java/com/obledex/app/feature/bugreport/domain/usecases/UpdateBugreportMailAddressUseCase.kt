@@ -14,7 +14,7 @@ class UpdateBugreportMailAddressUseCase(
     private val mailAddressRepository: MailAddressRepository,
     private val actorManager: ActorManager
 ) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     /**
      * Must match the key read by GetBugreportMailAddressUseCase, or updates become invisible to
@@ -27,9 +27,9 @@ class UpdateBugreportMailAddressUseCase(
         // null clears it.
         preferencesDataStore.edit {
             if (mailAddress != null) {
-                set(mailAddressKey, mailAddress)
+                it.set(mailAddressKey, mailAddress)
             } else {
-                remove(mailAddressKey)
+                it.remove(mailAddressKey)
             }
         }
 
@@ -37,7 +37,7 @@ class UpdateBugreportMailAddressUseCase(
         // write.
         runCatching {
             // The actor's address is only stored remotely when none exists yet
-            if (mailAddress != null && actorManager.getActorUser().value != null) {
+            if (mailAddress != null && actorManager.actorUser.value != null) {
                 val mail = mailAddressRepository.getMailAddress()
                 if (mail == null) {
                     mailAddressRepository.updateMailAddress(mapOf(MailAddressAttribute.Address to mailAddress))

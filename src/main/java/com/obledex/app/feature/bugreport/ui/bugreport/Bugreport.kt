@@ -268,7 +268,7 @@ private fun BugreportHeader(
 
 	val controller = LocalSoftwareKeyboardController.current
 	//region attributes
-	val sendButtonEnabled = validationResultState.value.isValid &&
+	val sendButtonEnabled = validationResultState.value.isValid() &&
 			description.value.text.length >= 5 &&
 			description.value.text.length <= 1000
 			&& !state.busy
@@ -281,7 +281,7 @@ private fun BugreportHeader(
 		verticalAlignment = Alignment.CenterVertically
 	) {
 		EloIconButton(
-			color = EloTheme.colors.baseColor,
+			background = EloTheme.colors.baseColor,
 			onClick = remember(controller, sendButtonEnabled, cancelDialog, navigation, model) {
 				{
 					controller?.hide()
@@ -320,7 +320,7 @@ private fun BugreportHeader(
 		)
 
 		EloIconButton(
-			color =
+			background =
 				if (sendButtonEnabled) {
 					// The gradient marks the send button as ready. When disabled it uses the plain
 					// base colour.

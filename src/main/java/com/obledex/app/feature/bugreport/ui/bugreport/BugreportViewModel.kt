@@ -51,7 +51,7 @@ class BugreportViewModel(
     }
 
     private val emailValidator = EmailValidator()
-    private val logs = errorLog.getLogs()
+    private val logs = errorLog.logs
     /**
      * Null when the destination carries other args. The screen then starts without a screenshot,
      * attributes or offending content.

@@ -20,21 +20,21 @@ import org.koin.compose.koinInject
 fun CancelReportDialog(destination: NavigationDestination, onCancel: () -> Unit) {
     val navigation = koinInject<EloNavigation>()
     DialogContent(
-        content = { Text(stringResource(R.string.bugreport_cancel_message)) },
+        message = { Text(stringResource(R.string.bugreport_cancel_message)) },
         title = {
             Text(
-                stringResource(R.string.bugreport_cancel_dialog_title),
-                style = EloTheme.styles.h2,
+                stringResource(R.string.bugreport_cancel_title),
+                style = EloTheme.typography.h2,
             )
         },
-        actions1 = {
+        negativeButton = {
             EloTextButton(
                 text = stringResource(R.string.bugreport_cancel_stay),
                 onClick = onCancel,
                 color = EloTheme.colors.secondaryColor,
             )
         },
-        actions2 = {
+        positiveButton = {
             val discardChanges = remember(navigation, destination) {
                 {
                     // Remembered with navigation and destination as keys, so this lambda is

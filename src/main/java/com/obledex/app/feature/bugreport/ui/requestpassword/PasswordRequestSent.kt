@@ -39,7 +39,7 @@ fun PasswordRequestSent(
                 // resources.
                 DialogContent(
                     title = { Text("Passwort-Link unterwegs") },
-                    text = { Text("Bitte öffne deine E-Mail-Inbox und klicke den Link in der Mail, um ein neues Passwort zu vergeben.") }
+                    message = { Text("Bitte öffne deine E-Mail-Inbox und klicke den Link in der Mail, um ein neues Passwort zu vergeben.") }
                 ) {
                     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                         EloButton(stringResource(R.string.button_label_ok), onClick)

@@ -33,7 +33,7 @@ class RequestPasswordViewModel(
                     )
                     // Reached only if requestPassword returns normally; if it throws, requestSent
                     // stays false.
-                    updateState { copy(requestSent = true) }
+                    updateState { it.copy(requestSent = true) }
                 }
 
                 // Busy is set in the same reduction that launches the request, so a repeated tap

@@ -53,6 +53,6 @@ object RemoteDailyStreakApi : RemoteSessionApi {
      * registered.
      */
     override fun initMoshi(builder: Moshi.Builder, commandDataMap: Map<String, Class<*>>, eventDataMap: Map<String, Class<*>>) =
-        defaultInitMoshi(RemoteDailyStreakApi, builder, commandDataMap, eventDataMap)
+        defaultInitMoshi(builder, commandDataMap, eventDataMap)
 
 }

@@ -15,7 +15,7 @@ class RemoteDailyStreakDataSource(
     suspend fun getDailyStreakConfig(configId: String): RemoteDailyStreakConfig {
         val event = sessionManager.invoke(
             Command(
-                commandName = RemoteDailyStreakApi.CommandName.GetDailyStreakConfig,
+                enum = RemoteDailyStreakApi.CommandName.GetDailyStreakConfig,
                 data = RemoteDailyStreakApi.GetDailyStreakConfigData(
                     configId = configId,
                 ),
@@ -35,9 +35,9 @@ class RemoteDailyStreakDataSource(
     suspend fun claimDailyStreakReward(): User {
         val event = sessionManager.invoke(
             Command(
-                commandName = RemoteDailyStreakApi.CommandName.ClaimDailyStreakReward,
+                enum = RemoteDailyStreakApi.CommandName.ClaimDailyStreakReward,
                 data = RemoteDailyStreakApi.ClaimDailyStreakRewardData(
-                    timezoneOffsetMinutes = EloClock.getTimezoneOffset()
+                    timezoneOffset = EloClock.timezoneOffset
                 ),
             ),
             false,

@@ -1,7 +1,7 @@
 package com.obledex.app.feature.dailystreak.domain.model
 
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import org.threeten.bp.ZonedDateTime
 
 data class DailyJewelsStreak constructor(
@@ -20,8 +20,8 @@ data class DailyJewelsStreak constructor(
      */
     fun isStreakMissed(now: ZonedDateTime = EloClock.now()): Boolean {
         if (streakCount <= 0) return false
-        val day = now.getEpochDay()
-        val lock = date.getEpochDay()
+        val day = now.epochDay
+        val lock = date.epochDay
         return (day - lock) > 1
     }
 }

@@ -10,8 +10,8 @@ import com.obledex.app.core.coroutines.DisposableCoroutineScope
 import com.obledex.app.core.coroutines.onEachLatest
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochDay
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.dailystreak.domain.model.DailyJewelsStreak
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
@@ -122,7 +122,7 @@ class DailyStreakNotificationUseCase(
         // One minute past midnight of the next day, in now's zone. At 23:30 this is 31 minutes
         // away; at 10:00 it is 14h01 away and gets capped to maxDelay.
         val nextCheckTimeStamp = nextDay.with(ChronoField.MILLI_OF_DAY, 1.minutes.inWholeMilliseconds)
-        val minutes = nextCheckTimeStamp.getEpochMillis() - now.getEpochMillis()
+        val minutes = nextCheckTimeStamp.epochMillis - now.epochMillis
         return (minutes.milliseconds).coerceAtMost(maxDelay)
     }
 
@@ -131,8 +131,8 @@ class DailyStreakNotificationUseCase(
 
         val lastStreakDate = lastDailyStreak.date?.withZoneSameInstant(now.zone)
         // A streak without a date counts as epoch day 0, so it is always behind today.
-        val lastEpochDays = lastStreakDate?.getEpochDay() ?: 0L
-        val nowEpochDays = now.getEpochDay()
+        val lastEpochDays = lastStreakDate?.epochDay ?: 0L
+        val nowEpochDays = now.epochDay
 
         // Already claimed today or later in the current zone, so no reward.
         if (lastEpochDays >= nowEpochDays) {

@@ -41,14 +41,14 @@ class GetDailyJewelsStreakUseCase(
         val rewards = if (actorUser.premium) config.jewelsPlus else rewardsBasic
         val now = EloClock.now()
         return DailyJewelsStreak(
-            jewelsRewards = rewards.mapIndexed { i, v ->
+            jewels = rewards.mapIndexed { i, v ->
                 DailyJewelsStreak.Jewels(
-                    amount = v,
+                    count = v,
                     double = actorUser.premium && v == (rewardsBasic[i] * 2),
                 )
             },
-            streakSize = dailyStreak?.let { it.index + 1 } ?: 0,
-            streakMaxDate = dailyStreak
+            streakCount = dailyStreak?.let { it.index + 1 } ?: 0,
+            date = dailyStreak
                 ?.date
                 ?.withZoneSameInstant(now.zone) ?:
                 now,

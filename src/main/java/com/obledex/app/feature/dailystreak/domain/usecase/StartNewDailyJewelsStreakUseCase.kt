@@ -4,12 +4,12 @@ import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.feature.dailystreak.data.datasource.RemoteDailyStreakDataSource
 import com.obledex.app.feature.dailystreak.domain.model.DailyJewelsStreak
 
-internal class StartNewDailyJewelsStreakUseCase(
+class StartNewDailyJewelsStreakUseCase(
     private val remoteDailyStreakDataSource: RemoteDailyStreakDataSource,
     private val getDailyJewelsStreakUseCase: GetDailyJewelsStreakUseCase
 ) {
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     /**
      * The streak is built from the user the claim returns, so it reflects the claim; a failed

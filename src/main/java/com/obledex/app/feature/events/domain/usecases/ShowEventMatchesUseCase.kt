@@ -30,14 +30,14 @@ class ShowEventMatchesUseCase(
     suspend operator fun invoke() {
         // Takes only the first match with a tournament or puzzle id from each emission. Collection
         // is sequential, so later emissions wait until the loop below returns.
-        matchManager.getActiveMatches().mapNotNull { matches ->
+        matchManager.activeMatches.mapNotNull { matches ->
             matches.firstOrNull { it.tournamentId != null || it.puzzleId != null }
         }.collect { match ->
             logger.debug { "on event match: $match" }
             while (true) {
                 // Keep showing the match again while it is still active
                 if (
-                    matchManager.getActiveMatches().value.none {
+                    matchManager.activeMatches.value.none {
                         it.matchKey == match.matchKey
                     }
                 ) return@collect
@@ -53,7 +53,7 @@ class ShowEventMatchesUseCase(
         // puzzle, loading or another match screen.
         awaitScreen { isPresentable(it.name) }
         // The match may have ended while waiting, so activity is checked again before navigating.
-        if (matchManager.getActiveMatches().value.none { it.matchKey == match.matchKey }) return
+        if (matchManager.activeMatches.value.none { it.matchKey == match.matchKey }) return
         val tournamentId = match.tournamentId
         val puzzleId = match.puzzleId
         // A puzzle found here routes the match to the puzzle screen instead of the tournament
@@ -70,34 +70,34 @@ class ShowEventMatchesUseCase(
             if (tournamentId != null) {
                 if (puzzle == null) {
                     navigator.navigate(
-                        screen = ScreenName.TournamentMatch,
-                        arguments = TournamentMatchArgs(
+                        screenName = ScreenName.TournamentMatch,
+                        args = TournamentMatchArgs(
                             matchKey = match.matchKey,
                             tournamentId = tournamentId,
                             gameId = match.gameId,
                         ),
-                        navigationResult = result,
+                        result = result,
                     )
                 } else {
                     navigator.navigate(
-                        screen = ScreenName.PuzzleMatch,
-                        arguments = PuzzleMatchArgs(
+                        screenName = ScreenName.PuzzleMatch,
+                        args = PuzzleMatchArgs(
                             matchKey = match.matchKey,
                             puzzleId = tournamentId,
-                            revealGameId = match.gameId,
+                            gameId = match.gameId,
                         ),
-                        navigationResult = result,
+                        result = result,
                     )
                 }
             } else if (puzzleId != null) {
                 navigator.navigate(
-                    screen = ScreenName.PuzzleMatch,
-                    arguments = PuzzleMatchArgs(
+                    screenName = ScreenName.PuzzleMatch,
+                    args = PuzzleMatchArgs(
                         matchKey = match.matchKey,
                         puzzleId = puzzleId,
-                        revealGameId = match.gameId,
+                        gameId = match.gameId,
                     ),
-                    navigationResult = result,
+                    result = result,
                 )
             }
             // Suspends until the screen reports a non-Initial result, so each showing finishes

@@ -16,6 +16,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.rememberDismissState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -58,6 +59,7 @@ import kotlinx.coroutines.launch
 
 import org.koin.compose.koinInject
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun FriendsUserItem(
     actor: User,
@@ -85,10 +87,10 @@ fun FriendsUserItem(
     // keeps the delete area from showing through the content, and at rest the card stays
     // transparent.
     SwipeToReveal(
-        dismissState = dismissState,
-        deleteIconSize = 140.dp,
+        state = dismissState,
+        offset = 140.dp,
         modifier = modifier,
-        deleteButton = {
+        revealedContent = {
             Box(
                 modifier = Modifier
                     .background(EloTheme.colors.warningColor2)
@@ -164,10 +166,10 @@ private fun DeleteConfirmationDialog(
     com.obledex.app.compose.ui.dialog.DialogContent(
         title = title,
         message = message,
-        buttonLabel1 = cancelLabel,
-        buttonLabel2 = confirmLabel,
-        accentColor = accentColor,
-        onResult = onResult
+        negativeButton = cancelLabel,
+        positiveButton = confirmLabel,
+        positiveButtonColor = accentColor,
+        onClick = onResult
     )
 }
 
@@ -213,9 +215,7 @@ private fun FriendsUserItemContent(
                 user = userItem.user,
                 title = userItem.user.title,
                 onlineStatus = status,
-                withFlag = false,
                 withNickname = withNickname,
-                doubleLine = true,
             )
             UserInformation(
                 user = userItem.user,
@@ -223,7 +223,7 @@ private fun FriendsUserItemContent(
                 chat = userItem.chat,
                 lastGame = userItem.lastGame,
                 onlineStatus =  status,
-                actorId = actor.userId
+                actorUserId = actor.userId
             )
         }
         Crossfade(
@@ -268,7 +268,7 @@ private fun Action(
                 onClick = onClick,
                 modifier = modifier,
                 enabled = enabled,
-                brush = brush
+                background = brush
             ) {
                 Icon(
                     painter = painterResource(Drawable.icon_check),
@@ -302,7 +302,7 @@ private fun Action(
                 onClick = onClick,
                 modifier = modifier,
                 enabled = enabled,
-                brush = brush
+                background = brush
             ) {
                 Icon(
                     painter = painterResource(if (hasUnreadMessages) Drawable.icon_chat_lines else Drawable.icon_dice),
@@ -370,7 +370,6 @@ private fun UserItemAvatar(
     // height either way.
     com.obledex.app.compose.ui.UserAvatar(
         user = userItem.user,
-        isChatIncluded = true,
         modifier = Modifier
             .padding(
                 horizontal = if (smallAvatar) 10.dp else 0.dp,
@@ -380,7 +379,7 @@ private fun UserItemAvatar(
             .clickableNoIndication {
                 navigation.navigate(ScreenName.UserProfile, UserProfileArgs(userItem.userId))
             },
-        badge = {
+        outerContent = {
             if (userItem.hasNotification) {
                 NotificationBadge(modifier = Modifier.align(Alignment.TopEnd).size(16.dp))
             }

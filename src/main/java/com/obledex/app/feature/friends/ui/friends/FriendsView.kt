@@ -115,9 +115,9 @@ private fun Friends(
         if (user != null) {
             // The indicator follows state.refreshing. A pull only sends Refresh, and the view
             // model is expected to flip refreshing.
-            val pullRefreshState = rememberPullRefreshState(state.refreshing) {
+            val pullRefreshState = rememberPullRefreshState(state.refreshing, onRefresh = {
                 onEvent(FriendsViewModel.Event.Refresh)
-            }
+            })
             Box(
                 modifier = Modifier.pullRefresh(pullRefreshState),
                 contentAlignment = Alignment.TopStart,
@@ -154,7 +154,7 @@ private fun FriendsLayout(
         ) {
             if (user != null) {
                 ActorProfileItem(
-                    actorUser = user,
+                    actor = user,
                     modifier = Modifier
                         .align(Alignment.CenterStart)
                         .padding(start = 15.dp),
@@ -178,7 +178,7 @@ private fun FriendsLayout(
 
 @Composable
 private fun FriendsLoaded(
-    user: User?,
+    user: User,
     state: FriendsViewModel.State,
     onEvent: (FriendsViewModel.Event) -> Unit,
 ) {
@@ -210,7 +210,7 @@ private fun FriendsLoaded(
                 // section, a repeated userId gives a duplicate key, which LazyColumn rejects.
                 item(key = "inverse_friend_request{${userItem.userId}}") {
                     FriendsUserItem(
-                        actorUser = user,
+                        actor = user,
                         userItem = userItem,
                         coroutineScope = coroutineScope,
                         busy = state.busy == userItem.userId,
@@ -241,7 +241,7 @@ private fun FriendsLoaded(
  */
 private fun LazyListScope.section(
     prefix: String,
-    actorUser: User?,
+    actorUser: User,
     users: Collection<UserItem>,
     onEvent: (FriendsViewModel.Event) -> Unit,
     coroutineScope: CoroutineScope,
@@ -265,7 +265,7 @@ private fun LazyListScope.section(
                 contentType = "user_item",
             ) {
                 FriendsUserItem(
-                    actorUser = actorUser,
+                    actor = actorUser,
                     userItem = userItem,
                     coroutineScope = coroutineScope,
                     busy = busy == userItem.userId,

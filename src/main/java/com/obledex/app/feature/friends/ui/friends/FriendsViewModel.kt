@@ -67,7 +67,7 @@ class FriendsViewModel(
     }
 
     private var onlineUsersPollingJob: Job? = null
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     init {
         coroutineScope.launch {

@@ -30,7 +30,7 @@ import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.ListHeaderView
 import com.obledex.app.compose.ui.NewOnEloBadge
 import com.obledex.app.compose.ui.UserAvatar
-import com.obledex.app.core.business.user.UserTitle
+import com.obledex.app.compose.ui.UserTitle
 import com.obledex.app.compose.ui.UsernameRow
 import com.obledex.app.compose.ui.clickableNoIndication
 import com.obledex.app.compose.ui.dropdownmenu.DropdownMenuDefaults
@@ -58,7 +58,7 @@ internal fun OnlineUsers(
     val navigation = koinInject<EloNavigation>()
     // The returned state opens the sheet. OnlineUserSettings receives the same state so it can
     // close the sheet after a choice.
-    val settingsActionSheetState = showActionSheet(actionSheet = { OnlineUserSettings(it, onEvent) })
+    val settingsActionSheetState = showActionSheet(content = { OnlineUserSettings(it, onEvent) })
 
     // We update the list to the new received elements only when the scroll offset is 0
     // to avoid changing the list while the user is scrolling
@@ -102,10 +102,9 @@ internal fun OnlineUsers(
                 item(key = "online:user{${userItem.userId}}") {
                     val modifier = Modifier.animateItem().clickableNoIndication {
                         navigation.navigate(
-                            destination = ScreenName.UserProfile,
+                            screenName = ScreenName.UserProfile,
                             args = UserProfileArgs(
                                 userId = userItem.userId,
-                                isFriend = userItem.relationship is Relationship.Friend,
                             ),
                         )
                     }
@@ -127,8 +126,7 @@ private fun OnlineUser(
         UserAvatar(
             user = this,
             modifier = Modifier.padding(horizontal = 15.dp).size(70.dp).padding(3.dp),
-            isOnline = true,
-            content = {
+            outerContent = {
                 val title = item.user.title
                 when {
                     // Custom Title
@@ -154,7 +152,7 @@ private fun OnlineUser(
         // column. The status is the shared Online value for every row of this list.
         UsernameRow(
             modifier = Modifier.padding(top = 10.dp).width(70.dp),
-            style = EloTheme.typography.overline,
+            textStyle = EloTheme.typography.overline,
             onlineStatus = Online,
             user = this,
         )
@@ -167,7 +165,7 @@ private fun OnlineUserSettings(
     onEvent: (FriendsViewModel.Event) -> Unit,
 ) {
     Text(
-        modifier = Modifier.fillMaxWidth().padding(DropdownMenuDefaults.headlinePadding),
+        modifier = Modifier.fillMaxWidth().padding(DropdownMenuDefaults.HeadlinePadding),
         text = stringResource(R.string.friends_online_users_settings_headline),
         color = EloTheme.colors.neutralDarkColor,
         textAlign = TextAlign.Center,
@@ -178,7 +176,7 @@ private fun OnlineUserSettings(
     // sheet.
     ActionSheetItem(
         icon = painterResource(AssetsR.drawable.icon_global),
-        text = stringResource(R.string.friends_online_users_settings_all_players),
+        label = stringResource(R.string.friends_online_users_settings_all_players),
         onClick = {
             onEvent(FriendsViewModel.Event.OnlineUsersOptionChanged(option = Settings.OnlineUsersOption.AllPlayers))
             state.value = false
@@ -187,7 +185,7 @@ private fun OnlineUserSettings(
 
     ActionSheetItem(
         icon = painterResource(AssetsR.drawable.icon_group),
-        text = stringResource(R.string.friends_online_users_settings_friends_only),
+        label = stringResource(R.string.friends_online_users_settings_friends_only),
         onClick = {
             onEvent(FriendsViewModel.Event.OnlineUsersOptionChanged(option = Settings.OnlineUsersOption.FriendsOnly))
             state.value = false
@@ -196,7 +194,7 @@ private fun OnlineUserSettings(
 
     ActionSheetItem(
         icon = painterResource(AssetsR.drawable.icon_close),
-        text = stringResource(R.string.friends_online_users_settings_none),
+        label = stringResource(R.string.friends_online_users_settings_none),
         onClick = {
             onEvent(FriendsViewModel.Event.OnlineUsersOptionChanged(option = Settings.OnlineUsersOption.None))
             state.value = false

@@ -43,9 +43,9 @@ internal object ComposableSingletonsFriendsSearchView {
     }
     val `lambda-2`: @Composable (() -> Unit) = @Composable {
         Avatar(
-            avatar = "file:///android_asset/avatars/placeholder.png",
+            url = "file:///android_asset/avatars/placeholder.png",
             modifier = Modifier.fillMaxSize(),
-            badge = `lambda-1`
+            outerContent = `lambda-1`
         )
     }
     /**

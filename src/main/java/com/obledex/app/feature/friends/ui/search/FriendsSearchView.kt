@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -31,7 +32,6 @@ import androidx.compose.ui.unit.dp
 
 import com.obledex.app.compose.ui.EmptyStateView
 import com.obledex.app.compose.ui.LocalOnlineStatus
-import com.obledex.app.compose.ui.NoAvatarIcon
 import com.obledex.app.compose.ui.ProvideOnlineStatus
 import com.obledex.app.compose.ui.SearchField
 import com.obledex.app.compose.ui.SearchLayoutDefaults
@@ -78,6 +78,7 @@ internal fun FriendsSearch() {
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun FriendsSearch(
     state: FriendsSearchViewModel.State,
@@ -97,14 +98,8 @@ private fun FriendsSearch(
         // list shows the empty state naming the search term.
         if (results == null) {
             UserRowItemLayout(
-                { NoAvatarIcon() },
-                {
-                    Text(
-                        text = "XYZ",
-                        style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
-                    )
-                    Text(text = stringResource(R.string.friends_search_invite))
-                },
+                ComposableSingletonsFriendsSearchView.`lambda-2`,
+                ComposableSingletonsFriendsSearchView.`lambda-3`,
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable { onEvent(FriendsSearchViewModel.Event.Invite) },
@@ -121,7 +116,7 @@ private fun FriendsSearch(
                         state.searchTerm,
                     ),
                     subline = stringResource(R.string.friends_search_results_empty_subline),
-                    imageUri = EloEmptyStateUris.search,
+                    uri = EloEmptyStateUris.search,
                     modifier = Modifier.align(Alignment.Center),
                 )
             }
@@ -150,9 +145,8 @@ private fun FriendsSearch(
                         UserRowItem(
                             user = user.user,
                             info = user.info,
-                            showOnlineStatus = true,
                             onlineStatus = onlineStatusList.value[user.userId],
-                            userId = state.actorUser?.userId,
+                            actorUserId = state.actorUser?.userId,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clickable { navigation.navigate(ScreenName.UserProfile, UserProfileArgs(userId = user.userId)) },
@@ -178,12 +172,12 @@ private fun FriendsSearchLayout(
 
     Column(modifier = modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         SearchField(
-            state = searchValue,
+            searchText = searchValue,
             modifier = Modifier.padding(top = 20.dp, bottom = SearchLayoutDefaults.headerContentPadding),
-            isLoading = isSearching,
-            autoFocus = true,
-            searchHint = stringResource(R.string.friends_search_hint),
-            onQueryChange = { query ->
+            isSearching = isSearching,
+            withInitialFocus = true,
+            placeholder = stringResource(R.string.friends_search_hint),
+            onTextChanged = { query ->
                 onEvent(FriendsSearchViewModel.Event.SearchTextChanged(query))
             },
         )

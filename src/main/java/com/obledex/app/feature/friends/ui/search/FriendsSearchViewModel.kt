@@ -43,8 +43,8 @@ class FriendsSearchViewModel(
 
   init {
     coroutineScope.launch {
-      val actorUser = actorUser(actorManager)
-      updateState { copy(actorUser = actorUser) }
+      val actorUser = actorManager.actorUser()
+      updateState { it.copy(actorUser = actorUser) }
     }
   }
 
@@ -66,19 +66,19 @@ class FriendsSearchViewModel(
             delay(250.toDuration(DurationUnit.MILLISECONDS))
             // Set only after the debounce, so keystrokes less than 250 ms apart never show the
             // searching flag.
-            updateState { copy(isSearching = true) }
-            val actorUser = actorUser(actorManager)
+            updateState { it.copy(isSearching = true) }
+            val actorUser = actorManager.actorUser()
             val searchResults =
-              searchUsers.invoke(actorId = actorUser.userId, searchTerm = event.searchTerm)
-            val userInfos = loadUserInfos(actorId = actorUser.userId, users = searchResults)
+              searchUsers.invoke(actorUserId = actorUser.userId, searchTerm = event.searchTerm)
+            val userInfos = loadUserInfos(actorUserId = actorUser.userId, users = searchResults)
             // Items keep the order returned by searchUsers.
             val userItems = searchResults.map { user ->
               UserItem(
                 user = user,
-                userInfo = userInfos.info(user.userId)
+                info = userInfos.info(user.userId)
               )
             }
-            updateState { copy(searchTerm = event.searchTerm, isSearching = false, results = userItems) }
+            updateState { it.copy(searchTerm = event.searchTerm, isSearching = false, results = userItems) }
           }
           // State is returned unchanged; searchTerm is written only with results, so it holds the
           // term of the last completed search, not the typed text.
@@ -88,11 +88,7 @@ class FriendsSearchViewModel(
 
       is Event.Invite -> {
         coroutineScope.launch {
-          val invitationLink = invitation.createInvitationLink(
-            expiration = null,
-            grantUserId = null,
-            grantPlaygroundId = null
-          )
+          val invitationLink = invitation.createInvitationLink()
           // A null link ends the invite with no navigation.
           if (invitationLink != null) {
             navigator.navigate(ScreenName.ShareInvitationLink, ShareInvitationLinkArgs(invitationLink))

@@ -25,7 +25,7 @@ class CreateMatchOfferUseCase(
     private val autoSetGameBookmark: AutoSetGameBookmarkUseCase,
     private val sendMessage: SendMessageUseCase
 ) {
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     /**
      * Returns null, without creating anything, when the match limit is reached or the jewel

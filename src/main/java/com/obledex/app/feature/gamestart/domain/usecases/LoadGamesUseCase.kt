@@ -10,7 +10,7 @@ import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.business.user.OnlineStatusManager
 import com.obledex.app.core.business.user.activeMatchCount
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import com.obledex.app.core.utils.lerp
 import com.obledex.app.core.utils.localized
 import com.obledex.app.core.utils.toZonedDateTime
@@ -42,11 +42,11 @@ class LoadGamesUseCase(
         // value.
         val randomFactor = lerp(0.95f, 1.05f, Random.nextFloat())
         val now = EloClock.currentTimeMillis()
-        val currentLocalDate = EloClock.now().getEpochDay()
+        val currentLocalDate = EloClock.now().epochDay
 
         return gamePackagesById.values.map { gamePackage ->
             val isNewUserExploring = totalPlayedCount < 5 && gamePackage.aiLevels.isNullOrEmpty()
-            val gamePackageStartEpochDay = gamePackage.startDate?.toZonedDateTime()?.getEpochDay()
+            val gamePackageStartEpochDay = gamePackage.startDate?.toZonedDateTime()?.epochDay
             // Displayed player count, estimated from the active matches of the game
             val playerCount = run {
                 // Example with factor 1: maxPlayerCount 6 gives base 1.0 and randomized 3.0, and

@@ -61,7 +61,7 @@ class SearchUserViewModel(
         SearchJob
     }
 
-    private val logger: Logger = EloLogger(this, LogLevel.Info)
+    private val logger: Logger = EloLogger(LogLevel.Info)
 
     /**
      * Construction fails unless the destination carries GameStartSearchUserArgs.

@@ -13,7 +13,7 @@ import com.obledex.app.feature.groups.R
 import java.util.concurrent.CancellationException
 
 class AddFriendUseCase(private val groupManager: GroupManager, private val configManager: ConfigManager, private val dialogManager: DialogManager, private val context: Context) {
-    suspend operator fun invoke(actorUserId: String, userId: String): Result<Relationship> {
+    suspend operator fun invoke(actorUserId: String, userId: String): Result<Relationship?> {
 
         val allGroups = groupManager.listGroups()
 

@@ -32,7 +32,7 @@ class GroupsContentUseCase(
    val groupManager: GroupManager
 ) {
 
-   private val logger: Logger = EloLogger(this)
+   private val logger: Logger = EloLogger()
 
    private val state = MutableStateFlow<GroupsContent?>(null)
 

@@ -33,7 +33,7 @@ class PollPublicGroupChatsUseCase(
   private val chatManager: ChatManager,
   private val applicationLifecycle: ApplicationLifecycle,
 ) {
-  private val logger = EloLogger(this)
+  private val logger = EloLogger()
   suspend operator fun invoke(actorUserId: String): Flow<List<Pair<Chat, ChatMessage>>> =
     groupManager
       .groups

@@ -15,7 +15,7 @@ class RemoveFromGroupsUseCase(
     private val dialogManager: DialogManager,
 ) {
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     suspend operator fun invoke(
         userId: String,

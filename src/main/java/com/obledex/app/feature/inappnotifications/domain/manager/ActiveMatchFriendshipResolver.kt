@@ -22,7 +22,7 @@ private class ActiveMatchFriendshipResolver(
         val opponent = match.firstOpponent(actorUserId) ?: return null
         val opponentUserId = opponent.userId
             ?: return null
-        val alreadyRequestedFriendship: String? = manager.friendshipRequests[opponentUserId]
+        val alreadyRequestedFriendship: String? = manager.friendshipRequests.get<String?>(opponentUserId)
         // Rounds 14 to 16 inclusive; only the match creator asks, and only when the opponent is
         // neither a friend nor already asked.
         val shouldRequestFriendship = match.creatorId == actorUserId &&
@@ -62,3 +62,9 @@ private class ActiveMatchFriendshipResolver(
         return value
     }
 }
+
+internal suspend fun FriendshipManager.onTopCardMatchChanged(
+    actorUserId: String,
+    friends: HashSet<String>,
+    topCardMatch: TopCardMatch?,
+): TopCardMatch? = ActiveMatchFriendshipResolver(actorUserId, this, friends)(topCardMatch)

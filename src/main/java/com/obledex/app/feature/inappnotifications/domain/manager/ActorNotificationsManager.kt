@@ -99,7 +99,7 @@ internal class ActorNotificationsManager(
         }
     }
 
-    private fun scheduleEmptyMatches(experienceLevel: UserExperienceLevel) {
+    private fun scheduleEmptyMatches(experienceLevel: UserExperienceLevel?) {
         val delay = if (eloConfig.flavor == BuildFlavor.Dev) {
             60.minutes
         } else {
@@ -128,7 +128,7 @@ internal class ActorNotificationsManager(
         logger.debug { "scheduleEmptyMatches; delay=$delay" }
         notificationManager.scheduleNotification(
             title = title,
-            body = body,
+            text = body,
             delay = delay
         )
     }
@@ -205,7 +205,7 @@ internal class ActorNotificationsManager(
 
         notificationManager.scheduleNotification(
             title = title,
-            body = text,
+            text = text,
             delay = delay
         )
     }
@@ -223,7 +223,7 @@ internal class ActorNotificationsManager(
 
         notificationManager.scheduleNotification(
             title = title,
-            body = text,
+            text = text,
             delay = delay
         )
     }
@@ -237,7 +237,7 @@ internal class ActorNotificationsManager(
 
         notificationManager.scheduleNotification(
             title = title,
-            body = body,
+            text = body,
             delay = delay
         )
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect starts a fresh collection of source.
  */
-private class FriendsGroupFlow(
+internal class FriendsGroupFlow(
     private val source: Flow<Map<*, Group>>,
     private val actorUserId: String,
 ) : Flow<Group> {

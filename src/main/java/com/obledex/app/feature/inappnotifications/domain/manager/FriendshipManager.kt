@@ -28,8 +28,7 @@ import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.mapNotNull
-import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 
@@ -38,10 +37,10 @@ import kotlinx.coroutines.launch
  * invitations and shows the matching in-app notification screens.
  */
 class FriendshipManager(
-    private val groupManager: GroupManager,
-    private val topCardMatchManager: TopCardMatchManager,
-    private val userManager: UserManager,
-    private val navigator: EloNavigation,
+    internal val groupManager: GroupManager,
+    internal val topCardMatchManager: TopCardMatchManager,
+    internal val userManager: UserManager,
+    internal val navigator: EloNavigation,
     private val awaitScreen: AwaitScreenUseCase,
     private val voiceChatRepository: VoiceChatRepository,
 ): Disposable {
@@ -51,7 +50,7 @@ class FriendshipManager(
         const val DATA_VERSION = 3
     }
 
-    private val logger = EloLogger()
+    internal val logger = EloLogger()
 
     /**
      * With a SupervisorJob, a failed top-level launch does not cancel the scope itself.
@@ -60,7 +59,7 @@ class FriendshipManager(
         SupervisorJob() +
                 CoroutineName("friendship_manager")
     )
-    private val friendshipRequests = ObjectBoxDao<String, Long>("friendship_requests")
+    internal val friendshipRequests = ObjectBoxDao("friendship_requests")
 
     init {
         coroutineScope.launch {
@@ -87,50 +86,43 @@ class FriendshipManager(
         friendshipRequests.removeAll()
     }
 
-    private suspend fun observeTopCardMatches() {
+    internal suspend fun observeTopCardMatches() {
         logger.debug { "observing top card matches" }
 
         // The actor id is read once, so later changes to the actor user are not picked up by this
         // flow.
         val actorUserId = userManager.actorUser().userId
 
-        groupManager.groups
-            .filterNotNull()
-            .mapNotNull { groups ->
-                groups.filter { group -> group.invitor(actorUserId) != null }.ifEmpty { null }
-            }
-            .flatMapLatest { groups ->
-                groups.map { group ->
-                    topCardMatchManager.getTopCardMatchGroups(group.groupId)
-                }.merge()
+        FriendsGroupFlow(groupManager.groups, actorUserId)
+            .flatMapLatest { group ->
+                flow { emitTopCardMatches(this, group, actorUserId) }
             }
             .filterNotNull()
             .conflate()
-            .collect { match ->
-                logger.debug { "top card match for $actorUserId: $match" }
-            }
+            .collect(TopCardMatchCollector(actorUserId, this))
     }
 
-    private suspend fun observeFriendRequests() {
+    internal suspend fun observeFriendRequests() {
         val actorUser = userManager.actorUser()
         val actorUserId = actorUser.userId
 
         logger.debug { "observing friend requests" }
 
         groupManager.groups.filterNotNull().collectLatest { groups ->
-            groups.mapNotNull { group ->
+            groups.values.mapNotNull { group ->
                 val invitedByUserId = group.invitor(actorUserId) ?: return@mapNotNull null
                 invitedByUserId to group
             }.also { invitations ->
                 logger.debug { "received ${invitations.size} group invitations" }
             }
+            FriendshipManagerObserveFriendRequests3(actorUserId, this@FriendshipManager)(groups)
         }
     }
 
     /**
      * Suspends until one of the screens on which a notification may be shown is active.
      */
-    private suspend fun awaitCanDisplayNotification() {
+    internal suspend fun awaitCanDisplayNotification() {
         awaitScreen { activeScreen ->
             val name = activeScreen.name
             name != ScreenName.Loading && (
@@ -144,7 +136,7 @@ class FriendshipManager(
         }
     }
 
-    private suspend fun observeVoiceChats() {
+    internal suspend fun observeVoiceChats() {
 
         val actorUserId = userManager.actorUser().userId
 
@@ -168,9 +160,9 @@ class FriendshipManager(
                 val navigationResult = navigationResult()
 
                 navigator.navigate(
-                    screen = ScreenName.StartVoiceChat,
+                    screenName = ScreenName.StartVoiceChat,
                     args = StartVoiceChatArgs(it.voiceChatId),
-                    options = NavigationOptions.Dialog(shouldHideBottomSheet = false),
+                    options = NavigationOptions.Dialog(isCancelable = false),
                     result = navigationResult,
                 )
 
@@ -181,7 +173,7 @@ class FriendshipManager(
         }
     }
 
-    private suspend fun observeInvitationAccepted() {
+    internal suspend fun observeInvitationAccepted() {
         logger.info("observeInvitationAccepted")
         // takeWhile ends the collection for good at the first user with an empty id, so
         // invitation-accepted screens stop until a new manager is created. distinctUntilChangedBy
@@ -198,7 +190,7 @@ class FriendshipManager(
                     awaitCanDisplayNotification()
 
                     navigator.navigate(
-                        screen = ScreenName.Friendship,
+                        screenName = ScreenName.Friendship,
                         args = FriendshipArgs.InvitationAccepted(
                             userId = userId
                         )
@@ -211,7 +203,7 @@ class FriendshipManager(
     /**
      * Builds the inverse key of this group from its type and id.
      */
-    private fun Group.getInverseKey(): String {
+    internal fun Group.getInverseKey(): String {
         return "$type:$groupId:inverse"
     }
 
@@ -219,7 +211,7 @@ class FriendshipManager(
      * Returns the id of the user who invited the actor: the group id for a friend group,
      * otherwise the inviter stored in the actor's member attributes.
      */
-    private fun Group.invitor(actorUserId: String): String? {
+    internal fun Group.invitor(actorUserId: String): String? {
         // A friend group always yields a non-null inviter, so every friend group counts as an
         // invitation in the observers above.
         return if (type == GroupType.Friend) {
@@ -235,7 +227,7 @@ class FriendshipManager(
      * For a non-friend group only the actor's own member entry is checked; null attributes or a
      * missing inviter give false.
      */
-    private fun Group.isInvitorBlacklisted(actorUserId: String, blacklist: Set<String>): Boolean {
+    internal fun Group.isInvitorBlacklisted(actorUserId: String, blacklist: Set<String>): Boolean {
         return if (type == GroupType.Friend) {
             blacklist.contains(groupId)
         } else members.any { member ->

@@ -9,6 +9,7 @@ import com.obledex.app.core.components.navigator.FriendshipArgs
 import com.obledex.app.core.components.navigator.awaitAny
 import com.obledex.app.core.components.navigator.navigationResult
 import com.obledex.app.core.components.screen.ScreenName
+import com.obledex.app.core.datastore.all
 import com.obledex.app.core.datastore.get
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.core.utils.toMap
@@ -23,7 +24,7 @@ internal class FriendshipManagerObserveFriendRequests3(
             .blacklist(actorUserId, true)
 
         val acceptedRequests = visibleNotifications.values
-            .toMap { key -> friendshipManager.getInverseKey(key) }
+            .toMap { key -> with(friendshipManager) { key.getInverseKey() } }
 
         // drop stored request keys whose group is no longer present
         friendshipManager.friendshipRequests.all<String>()
@@ -34,7 +35,7 @@ internal class FriendshipManagerObserveFriendRequests3(
         val newRequests = visibleNotifications.values
             .filter {
                 it.isInvited(actorUserId) &&
-                    friendshipManager.friendshipRequests.get<String>(friendshipManager.getInverseKey(it)) == null
+                    friendshipManager.friendshipRequests.get<String?>(with(friendshipManager) { it.getInverseKey() }) == null
             }
 
         // Each key is stored before the checks below, so a request that gets rejected or shown is
@@ -42,8 +43,8 @@ internal class FriendshipManagerObserveFriendRequests3(
         // cleanup.
         for (group in newRequests) {
             friendshipManager.friendshipRequests.put(
-                friendshipManager.getInverseKey(group),
-                friendshipManager.getInverseKey(group),
+                with(friendshipManager) { group.getInverseKey() },
+                with(friendshipManager) { group.getInverseKey() },
             )
 
             // The group id counts as the invitor only for Friend groups. Other groups without an
@@ -51,7 +52,7 @@ internal class FriendshipManagerObserveFriendRequests3(
             val invitorUserId = group.owner?.userId ?: group.groupId.takeIf { group.type == GroupType.Friend }
             val invitor = invitorUserId?.let { key -> friendshipManager.userManager.userByUserId(key) }
 
-            if (invitor == null || invitor.isDeleted() || invitor.isSuspended(EloClock.currentTimeMillis())) {
+            if (invitor == null || invitor.isDeleted || invitor.isSuspended(EloClock.currentTimeMillis())) {
                 friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}; owner is suspended/deleted" }
                 // Any failure to leave the group is ignored, so the remaining requests are still
                 // processed.
@@ -59,7 +60,7 @@ internal class FriendshipManagerObserveFriendRequests3(
                 continue
             }
 
-            if (friendshipManager.isInvitorBlacklisted(group, actorUserId, blacklistedUserIds)) {
+            if (with(friendshipManager) { group.isInvitorBlacklisted(actorUserId, blacklistedUserIds) }) {
                 friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}; invited is blacklisted" }
                 runCatching { friendshipManager.groupManager.removeMemberFromGroup(group, actorUserId) }
                 continue
@@ -71,7 +72,7 @@ internal class FriendshipManagerObserveFriendRequests3(
             val result = navigationResult()
             val invite = FriendshipArgs.Invitation(
                 group.key,
-                friendshipManager.invitor(group, actorUserId),
+                with(friendshipManager) { group.invitor(actorUserId) },
             )
             friendshipManager.navigator.navigate(ScreenName.Friendship, invite, result)
             // Waits for the screen's result, so requests are shown one at a time and the next one

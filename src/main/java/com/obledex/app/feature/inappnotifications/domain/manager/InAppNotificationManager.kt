@@ -8,6 +8,7 @@ import com.obledex.app.feature.inappnotifications.domain.usecases.InAppNotificat
 import com.obledex.app.feature.inappnotifications.domain.usecases.NewMessageNotificationsUseCase
 import com.obledex.app.feature.inappnotifications.domain.usecases.OnlineNotificationsUseCase
 import com.obledex.app.feature.inappnotifications.domain.usecases.PoolMatchNotificationsUseCase
+import com.obledex.app.feature.inappnotifications.domain.usecases.TournamentNotificationsUseCase
 
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -16,7 +17,8 @@ class InAppNotificationManager(
     onlineNotification: OnlineNotificationsUseCase,
     activeMatchNotification: ActiveMatchNotificationsUseCase,
     newMessageNotificationsUseCase: NewMessageNotificationsUseCase,
-    poolMatchNotificationsUseCase: PoolMatchNotificationsUseCase
+    poolMatchNotificationsUseCase: PoolMatchNotificationsUseCase,
+    tournamentNotificationsUseCase: TournamentNotificationsUseCase
 ) : AbstractStateReducerFlowViewModel<InAppNotificationManager.State, InAppNotificationManager.Event>(State()) {
 
     private val logger = EloLogger()
@@ -50,11 +52,12 @@ class InAppNotificationManager(
             onlineNotification,
             activeMatchNotification,
             newMessageNotificationsUseCase,
-            poolMatchNotificationsUseCase
+            poolMatchNotificationsUseCase,
+            tournamentNotificationsUseCase
         ).forEach { notificationsUseCase ->
             notificationsUseCase()
                 .onEach { eventPair ->
-                    handleEvent(Event.ShowNotification(eventPair.first, eventPair.second))
+                    handleEvent(Event.ShowNotification(eventPair.first, eventPair.second!!))
                 }
                 .launchIn(coroutineScope)
         }

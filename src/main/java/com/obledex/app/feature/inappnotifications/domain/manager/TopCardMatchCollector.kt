@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.firstOrNull
 
-private class TopCardMatchCollector(
+internal class TopCardMatchCollector(
     private val actorUserId: String,
     private val manager: FriendshipManager
 ) : FlowCollector<TopCardMatch> {
@@ -19,7 +19,7 @@ private class TopCardMatchCollector(
         val match = value.match
         val opponent = match.firstOpponent(actorUserId) ?: return
         val opponentUserId = opponent.userId ?: return
-        val alreadyRequestedFriendship: String? = manager.friendshipRequests[opponentUserId]
+        val alreadyRequestedFriendship: String? = manager.friendshipRequests.get<String?>(opponentUserId)
         // Each opponent is asked at most once while an entry for them exists in
         // friendshipRequests.
         if (alreadyRequestedFriendship != null) return
@@ -29,16 +29,16 @@ private class TopCardMatchCollector(
         // Stored before navigating, so later values for this opponent stop at the check above.
         manager.friendshipRequests.put(
             key = opponentUserId,
-            value = opponentUserId
+            data = opponentUserId
         )
         val navigationResult = navigationResult()
 
         manager.navigator.navigate(
-            screen = ScreenName.Friendship,
+            screenName = ScreenName.Friendship,
             args = FriendshipArgs.RequestFriendship(
                 userId = opponentUserId
             ),
-            navigationResult = navigationResult
+            result = navigationResult
         )
 
         // Suspend until the friendship screen reports a result.

@@ -1,5 +1,6 @@
 package com.obledex.app.feature.inappnotifications.domain.manager
 
+import com.obledex.app.core.business.cardstack.TopCardMatch
 import com.obledex.app.core.business.group.Group
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.FlowCollector
@@ -11,8 +12,8 @@ import kotlinx.coroutines.flow.mapLatest
  * mapLatest cancels an unfinished onTopCardMatchChanged when another match id arrives.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
-private suspend fun FriendshipManager.emitTopCardMatches(
-    collector: FlowCollector<Any?>,
+internal suspend fun FriendshipManager.emitTopCardMatches(
+    collector: FlowCollector<TopCardMatch?>,
     group: Group,
     actorUserId: String,
 ) {

@@ -93,7 +93,7 @@ class ActiveMatchNotificationsUseCase(
             sessionManager.sessionState.filterIsInstance<SessionState.Connected>()
         ) { actor, connectedSession -> actor to connectedSession }
             .transformLatest { (actor, connectedSession) ->
-            if (settings.getInAppNotifications() == Settings.InAppNotifications.None) return@transformLatest
+            if (settings.inAppNotifications == Settings.InAppNotifications.None) return@transformLatest
             // Only the last list of a 500 ms burst is compared with the snapshot, so a state
             // change made and undone within the window produces no notification.
             matchManager.activeMatches
@@ -141,7 +141,7 @@ class ActiveMatchNotificationsUseCase(
                                         else -> null
                                     }
                                 },
-                                time = EloClock.currentTimeMillis(),
+                                timestamp = EloClock.currentTimeMillis(),
                             ) to handler
                         )
                     }

@@ -36,6 +36,7 @@ import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.coroutines.DisposableCoroutineScope
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
 import com.obledex.app.core.session.api.SessionManager
 import com.obledex.app.core.session.api.SessionState
 import com.obledex.app.core.utils.EloClock
@@ -109,7 +110,7 @@ class NewMessageNotificationsUseCase(
             // Unread state is read again at display time. A chat that was read after the event was
             // queued is not notified.
             val chat = chatManager.getChat(notification.message.chatId)
-            if (!chat.hasUnreadMessages) {
+            if (chat?.hasUnreadMessages != true) {
                 return false
             }
 
@@ -168,6 +169,7 @@ class NewMessageNotificationsUseCase(
                         )
                     }
                     is ChatEvent.MessagesAcknowledged -> null
+                    else -> null
                 }
             }
             notification?.to(handler)
@@ -319,7 +321,7 @@ class NewMessageNotificationsUseCase(
             message = message,
             users = users,
             gameChatContext = gameContext,
-            timeMillis = EloClock.currentTimeMillis(),
+            timestamp = EloClock.currentTimeMillis(),
         )
     }
 
@@ -327,7 +329,7 @@ class NewMessageNotificationsUseCase(
         // The payload is parsed again, and a missing or inactive offer yields null.
         val message = chatMessage.payloadOrNull(jsonUtils) as? ChatMessagePayload.MatchOffer ?: return null
         val matchOffer = matchOfferManager.matchOffer(message.matchOfferId)
-            ?.takeIf { it.isActive() }
+            ?.takeIf { it.isActive }
             ?: return null
         val gamePackage = gamePackageRepository.gamePackage(message.packageId) ?: return null
         val users = matchOffer.players.map { it.userId }
@@ -335,14 +337,14 @@ class NewMessageNotificationsUseCase(
             .toMap { it.userId }
         val creator = users[matchOffer.creatorId] ?: return null
         return GroupMatchOffer(
-            actorUser = actorUser,
+            actor = actorUser,
             matchOffer = matchOffer,
             message = chatMessage.trimmedText.takeIf { it.isNotBlank() },
             group = group,
             creator = creator,
             users = users,
             gamePackage = gamePackage,
-            timeMillis = EloClock.currentTimeMillis(),
+            timestamp = EloClock.currentTimeMillis(),
         )
     }
 
@@ -361,7 +363,7 @@ class NewMessageNotificationsUseCase(
                 // nothing.
                 if (chatId.userIds.size == 2) {
                     navigator.navigate(
-                        dest = navigator.userProfileChat(
+                        destination = navigator.userProfileChat(
                             userId = notification.user.userId,
                         )
                     )
@@ -373,7 +375,7 @@ class NewMessageNotificationsUseCase(
                             // match. This work is launched because onClick is not suspending.
                             gameCardManager.showGame(
                                 matchId = matchContext.matchId,
-                                isActive = true,
+                                showAtFront = true,
                             )
                             navigator.navigate(
                                 screenName = ScreenName.CardStack,

@@ -47,7 +47,7 @@ class OnlineNotificationsUseCase(
     private val handler: InAppNotification.Handler = object : InAppNotification.Handler {
         override suspend fun filter(
             notification: InAppNotification,
-            destination: NavigationDestination?,
+            destination: NavigationDestination,
             topCardMatch: TopCardMatch?
         ): Boolean {
             if (notification !is UserIsOnline) return false
@@ -74,7 +74,7 @@ class OnlineNotificationsUseCase(
             if (notification !is UserIsOnline) return
             if (notification.match == null) {
                 navigator.navigate(
-                    destination = ScreenName.GameStart,
+                    screenName = ScreenName.GameStart,
                     args = GameStartArgs.PlayWithUser(notification.user.userId)
                 )
             } else {
@@ -88,9 +88,9 @@ class OnlineNotificationsUseCase(
                     navigator.awaitDesktop()
                     gameCardManager.showGame(
                         matchContext = match as MatchContext,
-                        preloadOpponents = true
+                        showAtFront = true
                     )
-                    navigator.navigate(destination = ScreenName.CardStack)
+                    navigator.navigate(screenName = ScreenName.CardStack)
                 }
             }
         }
@@ -122,7 +122,7 @@ class OnlineNotificationsUseCase(
         val currentUser = userManager.actorUser()
         if (userOnlineStatus.userId == currentUser.userId)
             return null
-        if (groupManager.isBlacklisted(userId = currentUser.userId, blockedUserId = userOnlineStatus.userId))
+        if (groupManager.isBlacklisted(actorUserId = currentUser.userId, userId = userOnlineStatus.userId))
             return null
 
         val members = groupManager.friends(currentUser.userId)
@@ -151,13 +151,13 @@ class OnlineNotificationsUseCase(
             if (lastOnlineNotificationElapsedMillis < minMillisBetweenAllNotifications.inWholeMilliseconds) return null
         }
 
-        val matches = matchManager.listMatches(openOnly = true)
+        val matches = matchManager.listMatches(activeOnly = true)
         val match = matches.find { it.firstOpponent(currentUser.userId)?.userId == userOnlineStatus.userId }
         // Without an open match against this user and when isAdmin is false, large friend lists (8
         // or more) get no notification.
         if (!isAdmin && match == null && members.size >= groupSize) return null
         val user = userManager.userByUserId(userOnlineStatus.userId) ?: return null
-        if (user.isDeleted() || user.isSuspended()) return null
+        if (user.isDeleted || user.isSuspended()) return null
         // Timestamps are recorded only after every check has passed, so dropped events use up
         // neither limit.
         lastOnlineNotificationMap[userOnlineStatus.userId] = nowMillis

@@ -37,7 +37,7 @@ class TournamentNotificationsUseCase(
     private val navigator: EloNavigation
 ) : InAppNotificationsUseCase {
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     override operator fun invoke(): Flow<Pair<InAppNotification, InAppNotification.Handler>> = channelFlow {
         val currentUser = actorManager.actorUser()
@@ -147,7 +147,7 @@ class TournamentNotificationsUseCase(
         }
 
         return tournaments.mapNotNull { tournament ->
-            tournamentRankings(tournament, listOf(actor.userId), forceRefresh = forceRefresh)
+            tournamentRankings(tournament, listOf(actor.userId), fresh = forceRefresh)
                 .values
                 .firstOrNull()
                 ?.let { tournament.tournamentId to it }

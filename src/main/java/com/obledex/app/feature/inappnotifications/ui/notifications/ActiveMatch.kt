@@ -37,20 +37,20 @@ fun ActiveMatch(
     modifier: Modifier = Modifier,
 ) {
     DefaultNotification(
-        backgroundArea = {
+        background = {
             GamePackageBackground(
                 gamePackage = notification.gamePackage,
                 modifier = Modifier.matchParentSize()
             )
         },
-        leadingContent = {
+        icon = {
             UserAvatar(
                 user = notification.creator,
                 modifier = Modifier.size(52.dp),
-                enabled = true,
+                withDecoration = true,
             )
         },
-        centerContent = {
+        content = {
             Column(
                 modifier = Modifier
                     .padding(start = 12.dp)
@@ -73,7 +73,7 @@ fun ActiveMatch(
                 // Any opponent that is neither User nor NPC yields null, and then the subline is
                 // left out entirely.
                 val opponentName = when (val opponent = notification.opponent) {
-                    is User -> opponent.username()
+                    is User -> username(opponent)
                     is NPC -> opponent.firstName
                     else -> null
                 }
@@ -95,7 +95,7 @@ fun ActiveMatch(
                 // Box draws children in order, so the icon comes first and the opponent badge
                 // overlays it.
                 GameIcon(
-                    iconUrl = notification.gamePackage.iconUrl,
+                    url = notification.gamePackage.iconUrl,
                     shape = EloShapes.badge,
                     modifier = Modifier.size(48.dp),
                 )

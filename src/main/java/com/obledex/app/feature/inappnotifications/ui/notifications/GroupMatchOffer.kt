@@ -32,7 +32,7 @@ internal fun GroupMatchOffer(
     // so long text cannot push the game icon away.
     DefaultNotification(
         modifier = modifier,
-        everythingFirst = {
+        icon = {
             GroupIcon(
                 group = notification.group,
                 modifier = Modifier.size(58.dp),
@@ -49,7 +49,7 @@ internal fun GroupMatchOffer(
                 horizontalAlignment = Alignment.Start,
             ) {
                 UsernameRow(
-                    player = notification.creator,
+                    user = notification.creator,
                     title = notification.creator.title,
                 )
 

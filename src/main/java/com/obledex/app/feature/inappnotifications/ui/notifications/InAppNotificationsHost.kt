@@ -59,7 +59,7 @@ fun InAppNotificationsHost(
     val coroutineScope = rememberCoroutineScope()
 
     LaunchedEffect(manager) {
-        val logger = EloLogger("InAppNotificationsHost")
+        val logger = "InAppNotificationsHost".EloLogger()
         val currentNotificationEntryStateFlow = snapshotFlow { currentNotificationEntryState.value }
 
         manager.state

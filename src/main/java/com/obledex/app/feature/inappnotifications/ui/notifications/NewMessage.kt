@@ -41,14 +41,14 @@ fun NewMessage(
 
     DefaultNotification(
         modifier = modifier,
-        iconContent = {
+        icon = {
             if (group == null) {
                 UserAvatar(notification.user, modifier = Modifier.size(52.dp))
             } else {
                 GroupIcon(
                     group = group,
                     modifier = Modifier.size(58.dp),
-                    style = typography.overlineBold
+                    textStyle = typography.overlineBold
                 )
             }
         },

@@ -33,21 +33,21 @@ fun PoolMatchNotification(notification: PoolMatchNotification, modifier: Modifie
     val color = remember { Color(notification.poolMatch.gamePackage.textColor) }
     DefaultNotification(
         modifier = modifier,
-        aboveAvatar = { Badges(notification) },
+        outerContent = { Badges(notification) },
         background = {
             GamePackageBackground(
                 notification.poolMatch.gamePackage,
                 Modifier.matchParentSize(),
             )
         },
-        profile = {
+        icon = {
             UserAvatar(
                 notification.poolMatch.creatorUser,
                 modifier = Modifier.size(52.dp),
-                decorated = true
+                withDecoration = true
             )
         },
-        details = {
+        content = {
             Column(
                 Modifier
                     .padding(start = 12.dp)
@@ -58,8 +58,7 @@ fun PoolMatchNotification(notification: PoolMatchNotification, modifier: Modifie
                 UsernameRow(
                     notification.poolMatch.creatorUser,
                     title = notification.poolMatch.creatorUser.title,
-                    highlighted = true,
-                    accentColor = color,
+                    contentColor = color,
                 )
 
                 // Same accent colour as the username row, so both lines match the package

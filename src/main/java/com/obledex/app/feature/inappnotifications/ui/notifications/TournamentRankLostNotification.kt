@@ -28,7 +28,7 @@ fun TournamentRankLostNotification(
 ) {
     DefaultNotification(
         modifier,
-        leftContent = {
+        icon = {
             val trophy = when (notification.rank) {
                 1 -> Trophy.FirstPlace
                 2 -> Trophy.SecondPlace
@@ -39,7 +39,7 @@ fun TournamentRankLostNotification(
                 TournamentTrophy(
                     tournament = notification.tournament,
                     trophy = trophy,
-                    gamesPackage = notification.gamePackage,
+                    gamePackage = notification.gamePackage,
                     modifier = Modifier.fillMaxSize(),
                 )
                 // Drawn after the trophy, so the Box stacks it on top. Both fill the same 58 dp
@@ -51,7 +51,7 @@ fun TournamentRankLostNotification(
                 )
             }
         },
-        rightContent = {
+        content = {
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,

@@ -30,14 +30,13 @@ fun UserIsOnline(
     with(notification) {
         DefaultNotification(
             modifier = modifier,
-            leftContent = {
+            icon = {
                 UserAvatar(
                     user = user,
-                    modifier = Modifier.size(52.dp),
-                    isOnline = true
+                    modifier = Modifier.size(52.dp)
                 )
             },
-            centerContent = {
+            content = {
                 Column (
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start

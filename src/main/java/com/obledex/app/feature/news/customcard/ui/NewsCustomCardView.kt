@@ -103,7 +103,7 @@ private fun BoxScope.CardContent(
     horizontalAlignment = Alignment.Start,
   ) {
     EloImage(
-      url = state.blog.previewUrl ?: EloEmptyStateUris.games,
+      data = state.blog.previewUrl ?: EloEmptyStateUris.games,
       modifier = Modifier.aspectRatio(2048f * 1f / 1000f).fillMaxWidth(),
       contentScale = ContentScale.FillBounds,
     )
@@ -120,7 +120,7 @@ private fun BoxScope.CardContent(
           style = EloTheme.typography.h6,
         )
         EloMarkdown(
-          markdown = state.blog.content,
+          content = state.blog.content,
           modifier = Modifier.fillMaxSize(),
         )
       }

@@ -134,7 +134,7 @@ class NewsContentNodeRenderer(private val context: Context) : AbstractVisitor(),
                 // Converts dp to pixels: at density 2.0 this gives 8 px and a 4 px bullet margin.
                 val leadingMargin = (4 * context.resources.displayMetrics.density).toInt()
                 val bulletMargin = (2 * context.resources.displayMetrics.density).toInt()
-                val span = EloBulletSpan(leadingMargin, bulletMargin = bulletMargin)
+                val span = EloBulletSpan(leadingMargin, bulletRadius = bulletMargin)
                 val length = stringBuilder.length
                 visitChildren(listItem)
                 stringBuilder.setSpan(span, length, stringBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

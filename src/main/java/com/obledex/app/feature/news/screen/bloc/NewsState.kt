@@ -17,7 +17,7 @@ internal data class NewsState(
     /**
      * A non-null article replaces the news list entirely.
      */
-    val items = article ?: newsItems.asItemList(sectionDivider = SectionDivider)
+    val items = article ?: newsItems.asItemList(divider = SectionDivider)
     /**
      * Both the headline and the link are required before the call to action is shown.
      */

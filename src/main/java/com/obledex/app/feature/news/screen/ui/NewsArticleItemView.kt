@@ -7,7 +7,7 @@ import android.widget.ImageView
 import coil.transform.RoundedCornersTransformation
 
 import com.obledex.app.core.android.coil.CropTransformation
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.widget.DataBindingModelView
 import com.obledex.app.core.drawable.CropType
 import com.obledex.app.core.mvi.ModelWatcher
@@ -29,12 +29,12 @@ internal class NewsArticleItemView @JvmOverloads constructor(
         watch({ it }, { a, b -> a.blog.previewUrl != b.blog.previewUrl || a.isSmallLayout != b.isSmallLayout }) { article ->
             val imageView: ImageView
             if (article.isSmallLayout) {
-                binding.image1.setVisible(true)
-                binding.image2.setVisible(false)
+                binding.image1.isVisible = true
+                binding.image2.isVisible = false
                 imageView = binding.image1
             } else {
-                binding.image1.setVisible(false)
-                binding.image2.setVisible(true)
+                binding.image1.isVisible = false
+                binding.image2.isVisible = true
                 imageView = binding.image2
             }
 
@@ -62,7 +62,7 @@ internal class NewsArticleItemView @JvmOverloads constructor(
         watch({ it.blog.subline }) { subline ->
             binding.subline.text = subline
             // Hidden when null, empty or whitespace so no blank gap remains.
-            binding.subline.setVisible(!subline.isNullOrBlank())
+            binding.subline.isVisible = !subline.isNullOrBlank()
         }
 
         watch({ it.content }) { content ->

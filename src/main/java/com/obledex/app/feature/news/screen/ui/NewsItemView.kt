@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import coil.transform.RoundedCornersTransformation
 import com.obledex.app.core.android.coil.CropTransformation
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.widget.DataBindingModelView
 import com.obledex.app.core.drawable.CropType
 import com.obledex.app.core.mvi.ModelWatcher
@@ -25,13 +25,13 @@ constructor(
         ModelWatcher.Builder<NewsItem>().apply {
             // Exactly one of the two layout variants is visible at a time.
             watch({ it }, { a, b -> a.isSmallLayout != b.isSmallLayout }) {
-                binding.image1.setVisible(it.isSmallLayout)
-                binding.headline1.setVisible(it.isSmallLayout)
-                binding.subline1.setVisible(it.isSmallLayout)
+                binding.image1.isVisible = it.isSmallLayout
+                binding.headline1.isVisible = it.isSmallLayout
+                binding.subline1.isVisible = it.isSmallLayout
 
-                binding.image2.setVisible(!it.isSmallLayout)
-                binding.headline2.setVisible(!it.isSmallLayout)
-                binding.subline2.setVisible(!it.isSmallLayout)
+                binding.image2.isVisible = !it.isSmallLayout
+                binding.headline2.isVisible = !it.isSmallLayout
+                binding.subline2.isVisible = !it.isSmallLayout
             }
             // Reloads on a layout switch as well, because the target image view depends on
             // isSmallLayout.
@@ -41,7 +41,7 @@ constructor(
                 imageLoader.load(context, it.blog.previewUrl) {
                     transformations(
                         CropTransformation(CropType.CENTER_CROP),
-                        RoundedCornersTransformation(context.dpToPx(5f))
+                        RoundedCornersTransformation(context.dpToPx(5f).toFloat())
                     )
                     target(target)
                 }
@@ -60,7 +60,7 @@ constructor(
             // Pairs with the identity check in NewsItemTagsView.items, which rebuilds tag views
             // only for a new collection instance.
             watch({ it.tags }, byRef()) { binding.tags.items = it }
-            watch({ it.isNew }) { binding.newBadge.setVisible(it) }
+            watch({ it.isNew }) { binding.newBadge.isVisible = it }
         }.build()
 
     // Clears image requests on every image view, so a recycled view does not show the previous

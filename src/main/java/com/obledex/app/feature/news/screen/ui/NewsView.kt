@@ -107,15 +107,14 @@ private fun NewsLayout(state: NewsState, onEvent: (NewsAction) -> Unit) {
         verticalArrangement = Arrangement.Top,
     ) {
         Toolbar(
-            backgroundColor = EloTheme.colors.baseColor,
-            title = {
+            content = {
                 ToolbarTitle(
-                    title = state.article?.firstOrNull().let {
+                    text = state.article?.firstOrNull().let {
                         (it as? NewsArticleItem)?.blog?.headline
                     } ?: stringResource(com.obledex.app.ui.foundation.R.string.groups_elo_news_name)
                 )
             },
-            navigationIcon = {
+            leading = {
                 IconButton(onClick = { onEvent(NewsAction.BackClicked) }) {
                     Icon(
                         painterResource(
@@ -127,8 +126,8 @@ private fun NewsLayout(state: NewsState, onEvent: (NewsAction) -> Unit) {
                     )
                 }
             },
-            action = {},
-            fading = {
+            trailing = {},
+            background = {
                 Spacer(
                     modifier = Modifier
                         .fillMaxSize()
@@ -196,7 +195,7 @@ private fun NewsLayout(state: NewsState, onEvent: (NewsAction) -> Unit) {
                     // The button needs both the visibility flag and a non-null headline.
                     if (state.isCtaVisible && headline != null) {
                         EloButton(
-                            title = headline.toString(),
+                            text = headline.toString(),
                             onClick = { onEvent(NewsAction.CtaClicked) },
                             modifier = Modifier
                                 .align(Alignment.BottomCenter)
@@ -283,7 +282,7 @@ private fun NewsItem(item: NewsItem, modifier: Modifier = Modifier) = Column(
             .padding(horizontal = 20.dp)
             .aspectRatio(NewsPictureAspectRatio)
             .clip(RoundedCornerShape(5.dp)),
-        transform = {
+        requestBuilder = {
             transformations(CropTransformation.CENTER_CROP)
         },
     )
@@ -350,7 +349,7 @@ private fun NewsArticleItem(item: NewsArticleItem, modifier: Modifier = Modifier
             .padding(horizontal = 20.dp)
             .aspectRatio(NewsPictureAspectRatio)
             .clip(RoundedCornerShape(5.dp)),
-        transform = {
+        requestBuilder = {
             transformations(CropTransformation.CENTER_CROP)
         },
     )

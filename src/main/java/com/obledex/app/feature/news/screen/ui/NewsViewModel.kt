@@ -41,7 +41,7 @@ internal class NewsViewModel(
     private val locale = Locale.getDefault()
 
     /** Active job loading news data */
-    private var loadingJob: Job by AutoCancelJobDelegate()
+    private var loadingJob: Job? by AutoCancelJobDelegate()
 
     init {
         loadingJob = coroutineScope.launch {

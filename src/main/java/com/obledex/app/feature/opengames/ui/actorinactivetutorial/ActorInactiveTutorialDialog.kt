@@ -65,7 +65,7 @@ fun ActorInactiveTutorial() {
  * Stateless overload driven only by plain values and a callback, with no view model lookup.
  */
 @Composable
-private fun ActorInactiveTutorial(
+internal fun ActorInactiveTutorial(
     playerData: OpenGameItem.PlayerData?,
     onClick: () -> Unit,
 ) {
@@ -78,7 +78,7 @@ private fun ActorInactiveTutorial(
         modifier = Modifier.padding(bottom = 20.dp),
     ) {
         EloImage(
-            uri = EloEmptyStateUris.turnbased,
+            data = EloEmptyStateUris.turnbased,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(128.dp)

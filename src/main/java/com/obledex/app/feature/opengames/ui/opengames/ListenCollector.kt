@@ -32,25 +32,25 @@ internal class ListenCollector(
         // Matches come before offers in the list handed to onActiveMatches.
         val allGames = matches + offers
         val sections = viewModel.onActiveMatches(
-            user = actorUser,
-            games = allGames,
+            actorUser = actorUser,
+            activeMatches = allGames,
             voiceChats = voiceChats,
             chats = chats,
             npcs = npcs
         )
-        viewModel.updateState {
+        viewModel.updateState { state ->
             // Once loaded, only sections change; match count, games count, user and group keep the
             // values from the first emission.
-            if (this is OpenGamesState.Loaded) {
-                copy(
+            if (state is OpenGamesState.Loaded) {
+                state.copy(
                     sections = sections
                 )
             } else {
                 OpenGamesState.Loaded(
-                    navArgs = viewModel.args,
+                    args = viewModel.args,
                     actorUser = actorUser,
                     sections = sections,
-                    allMatchesCount = allGames.size,
+                    itemCount = allGames.size,
                     gamesCount = gamesCount,
                     user = user,
                     group = group

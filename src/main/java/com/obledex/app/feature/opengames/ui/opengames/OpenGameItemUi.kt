@@ -65,10 +65,10 @@ fun OpenGameItem(
     val showVacationDialog = rememberVacationDialog(
         user = if (activePlayerUser?.userId == actorUser.userId) { null } else { activePlayerUser },
         title = UserTitle.Vacation,
-        header = stringResource(R.string.open_games_vacation_dialog_headline, activePlayerUser?.username.orEmpty()),
+        headline = stringResource(R.string.open_games_vacation_dialog_headline, activePlayerUser?.username.orEmpty()),
         subline = stringResource(R.string.open_games_vacation_dialog_subline, activePlayerUser?.username.orEmpty()),
-        okString = stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok),
-        onConfirm = { onClick() }
+        button = stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok),
+        onClick = { onClick() }
     )
 
     BusyOverlayWithContent(busy = busy) {
@@ -141,7 +141,7 @@ fun OpenGameItem(
             }
 
             GameIcon(
-                imageUrl = model.gameIconUrl,
+                url = model.gameIconUrl,
                 modifier = Modifier
                     .size(58.dp),
             ) {
@@ -244,7 +244,7 @@ private fun InfoText(model: OpenGameItem, context: Context) {
             append(
                 stringResource(
                     R.string.open_game_item_invitation_created,
-                    formatElapsedTime(context, invitationAge, TimeResolution.Minutes)
+                    context.formatElapsedTime(invitationAge, TimeResolution.Minutes)
                 )
             )
         } else {

@@ -19,7 +19,7 @@ import com.obledex.app.core.business.game.model.Player
 import com.obledex.app.core.business.game.model.PlayerInput
 import com.obledex.app.core.business.game.model.PlayerType
 import com.obledex.app.core.business.game.model.avatarUrl
-import com.obledex.app.core.business.game.model.getPlayerUserIds
+import com.obledex.app.core.business.game.model.playerUserIds
 import com.obledex.app.core.business.game.model.isActive
 import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.gamepackage.api.GamePackageSelector
@@ -208,7 +208,7 @@ class OpenGamesBloc(
         val packagesMap = application.gamePackageManager.gamePackages(packages).map { it.id to it }.toMap()
         // Matches whose package is not returned are dropped from the list without notice.
         val matchPackages = matches.mapNotNull { input -> packagesMap[input.gameId]?.let { input to it } }
-        val playerUserIds = matchPackages.map { it.first.getPlayerUserIds() }.flatten().toSet()
+        val playerUserIds = matchPackages.map { it.first.playerUserIds }.flatten().toSet()
         // Only private groups are loaded. A match in any other group gets a null group in its
         // item.
         val groupsMap = application.groupManager.listGroups(GroupType.Private).toMap { it.groupId }
@@ -231,7 +231,7 @@ class OpenGamesBloc(
         }.map {
             // Only a Match yields participant ids. For offers this is null, so the fallback below
             // only pairs matches. Set comparison ignores order and duplicates.
-            val matchUserIds = (it.first as? Match)?.getPlayerUserIds()?.toSet()
+            val matchUserIds = (it.first as? Match)?.playerUserIds?.toSet()
             // Fall back to a match voice chat with the same participants
             openGameItem(actorUserId, it.first, it.second, usersMap, groupsMap, voiceChats[it.first.matchId]?.takeIf { it.context == VoiceChat.Context.Match || it.context == VoiceChat.Context.MatchOffer } ?: voiceChats.values.find { it.context == VoiceChat.Context.Match && it.userIds == matchUserIds })
         }

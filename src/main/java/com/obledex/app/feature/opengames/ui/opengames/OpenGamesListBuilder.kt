@@ -2,7 +2,7 @@ package com.obledex.app.feature.opengames.ui.opengames
 
 import com.obledex.app.feature.opengames.model.OpenGameItem
 
-fun buildOpenGamesList(actorUserId: String, items: List<OpenGameItem>): List<OpenGamesSection> =
+fun buildOpenGamesList(actorUserId: String, items: MutableList<OpenGameItem>): List<OpenGamesSection> =
     mutableListOf<OpenGamesSection>().apply {
         // Every section is added, even when empty, in this fixed order, each sorted by gameName.
         this += OpenGamesSection(

@@ -26,7 +26,6 @@ import com.obledex.app.compose.ui.quantityStringResource
 import com.obledex.app.core.android.assets.EloEmptyStateUris
 import com.obledex.app.core.business.user.User
 import com.obledex.app.feature.opengames.R
-import com.obledex.app.feature.opengames.model.OpenGameItem
 import com.obledex.app.ui.assets.R as AssetsR
 
 @Composable
@@ -65,14 +64,14 @@ fun OpenGamesScreen(
                                     else ->
                                         stringResource(R.string.user_profile_opengames_empty_state_subline_self)
                                 },
-                            image = EloEmptyStateUris.opengames,
+                            uri = EloEmptyStateUris.opengames,
                             modifier = Modifier.padding(top = 30.dp).fillMaxSize(),
                         )
                     }
                 } else {
                     item("header") {
                         ListHeaderView(
-                            text =
+                            headline =
                                 quantityStringResource(
                                     R.plurals.user_profile_opengames_header_headline,
                                     state.itemCount,
@@ -101,7 +100,7 @@ fun OpenGamesScreen(
 
 private fun LazyListScope.openGamesSection(
     section: OpenGamesSection,
-    actorUser: User?,
+    actorUser: User,
     busy: Any?,
     onEvent: (OpenGamesEvent) -> Unit,
 ) {
@@ -135,9 +134,9 @@ private fun LazyListScope.openGamesSection(
         // the same game may then appear in two sections without a key clash.
         item("${section.type.name}:${it.id}", contentType = "open_game_item") {
             OpenGameItem(
-                actor = actorUser,
-                item = it,
-                isLoading = busy == it.match.matchKey,
+                actorUser = actorUser,
+                model = it,
+                busy = busy == it.match.matchKey,
             ) {
                 // A tap sends the whole item, not just its id.
                 onEvent(OpenGamesEvent.ShowGame(it))

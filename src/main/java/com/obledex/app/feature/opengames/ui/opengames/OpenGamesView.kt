@@ -33,7 +33,7 @@ fun OpenGames() {
 
     // Remembering the handler per view model keeps the same lambda across recompositions.
     OpenGamesScreen(
-        uiState = viewModel.state.collectAsState().value,
+        state = viewModel.state.collectAsState().value,
         onEvent = remember(viewModel) { viewModel::handleEvent }
     )
 }

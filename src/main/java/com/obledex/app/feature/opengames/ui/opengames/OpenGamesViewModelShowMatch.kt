@@ -3,6 +3,7 @@ package com.obledex.app.feature.opengames.ui.opengames
 import com.obledex.app.core.business.game.model.MatchKey
 import com.obledex.app.core.business.game.model.PlayerType
 import com.obledex.app.core.components.dialog.showError
+import com.obledex.app.core.components.navigator.NavigationResult
 import com.obledex.app.core.components.navigator.navigationResult
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.feature.opengames.model.OpenGameItem
@@ -27,11 +28,11 @@ internal suspend fun OpenGamesViewModel.showMatchCoroutine(
             }
 
             application.dialogManager.showError(
-                throwable = error,
+                error = error,
             );
 
             updateState { state ->
-                (state as? OpenGamesState.Loaded)?.copy(loadingMatchKey = null)
+                (state as? OpenGamesState.Loaded)?.copy(busy = null)
             };
 
             // Because onFailure is inline, this return leaves showMatchCoroutine itself, so
@@ -48,11 +49,11 @@ internal suspend fun OpenGamesViewModel.showMatchCoroutine(
                 }
 
                 application.dialogManager.showError(
-                    throwable = error,
+                    error = error,
                 );
 
                 updateState { state ->
-                    (state as? OpenGamesState.Loaded)?.copy(loadingMatchKey = null)
+                    (state as? OpenGamesState.Loaded)?.copy(busy = null)
                 };
 
                 return;
@@ -81,14 +82,14 @@ internal suspend fun OpenGamesViewModel.showMatchCoroutine(
                 navigationResult();
 
             application.navigator.navigate(
-                name = ScreenName.ActorInactiveTutorial,
-                response = player,
-                resultFlow = actorInactiveDialogResult,
+                screenName = ScreenName.ActorInactiveTutorial,
+                args = player,
+                result = actorInactiveDialogResult,
             );
 
-            // Suspends until the tutorial screen sends a non-null result, so the match is shown
-            // only after it closes; if the flow ends first, execution continues.
-            actorInactiveDialogResult.firstOrNull { it != null };
+            // Suspends until the tutorial screen sends a result, so the match is shown only after
+            // it closes; if the flow ends first, execution continues.
+            actorInactiveDialogResult.firstOrNull { it !is NavigationResult.Initial };
         }
     }
 
@@ -98,8 +99,7 @@ internal suspend fun OpenGamesViewModel.showMatchCoroutine(
 
     run {
         application.gameCardManager.showGame(
-            game = match,
-            undoEnabled = true,
+            matchContext = match,
         );
     };
 
@@ -113,6 +113,6 @@ internal suspend fun OpenGamesViewModel.showMatchCoroutine(
     );
 
     application.navigator.navigate(
-        name = ScreenName.CardStack,
+        screenName = ScreenName.CardStack,
     );
 }

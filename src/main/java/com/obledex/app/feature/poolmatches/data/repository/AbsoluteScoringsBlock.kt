@@ -26,8 +26,7 @@ internal class AbsoluteScoringsBlock(
                         .plus(actorUserId)
                         .toSet()
                 async {
-                    val scorings = absoluteScorings(
-                        manager.scoringManager,
+                    val scorings = manager.scoringManager.absoluteScorings(
                         interestedUserIds,
                         gameId
                     )

@@ -27,6 +27,7 @@ import com.obledex.app.core.business.group.GroupManager
 import com.obledex.app.core.business.group.blacklist
 import com.obledex.app.core.business.language.LanguageRepository
 import com.obledex.app.core.business.scoring.ScoringManager
+import com.obledex.app.core.business.scoring.absoluteScorings
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.business.user.UserExperienceLevel
 import com.obledex.app.core.business.user.UserManager
@@ -87,7 +88,7 @@ class DefaultPoolMatchManager(
     internal val sessionManager: SessionManager
 ) : PoolMatchManager {
 
-    private data class IntermediateData(
+    internal data class IntermediateData(
         val actorUser: User,
         val gameOfTheWeek: GameOfTheWeek?,
         val hasJewels: Boolean,
@@ -106,48 +107,21 @@ class DefaultPoolMatchManager(
     private val newbieMatchDelay = LruCache<MatchKey, Long>(100)
 
     /**
-     * Decides how often the pool is polled. A positive duration starts a polling loop. Zero (no
-     * subscribers after a 250 ms debounce) or -1 ms (a game screen is shown or a top card match is
-     * in progress) only stops the current loop.
+     * Decides how often the pool is polled. A positive duration starts a polling loop. A negative
+     * one (no subscribers after a 250 ms debounce, no current screen, a screen that polls no pool
+     * or focus mode on the top card) only stops the current loop.
      */
     init {
         var job: Job? = null
         combine(
-            poolMatches.subscriptionCount
-                .debounce(250.milliseconds)
-                .distinctUntilChanged()
-                .map { subscriptionCount ->
-                    if (subscriptionCount > 0) {
-                        // Visibility is read once, when the subscriber count changes. It is not
-                        // tracked while subscribers stay, so the chosen delay keeps its value
-                        // until the count changes again.
-                        if (
-                            sessionManager.isVisibleFlow.first()
-                        ) {
-                            configManager.getOurLong(
-                                "poolMatch.delay.active"
-                            ).milliseconds
-                        } else {
-                            configManager.getOurLong(
-                                "poolMatch.delay.inactive"
-                            ).milliseconds
-                        }
-                    } else {
-                        0.milliseconds
-                    }
-                }.distinctUntilChanged(),
-            navigator.navigatorController.state
-                .map { it.state is GameState }
+            SubscriptionCountFlow(poolMatches.subscriptionCount.debounce(250.milliseconds), this)
                 .distinctUntilChanged(),
-            topCardMatchManager.activeMatch
-                .map { it != null && it.inProgress }
+            CurrentScreenNameFlow(navigator.navigatorController.state)
+                .distinctUntilChanged(),
+            FocusModeFlow(topCardMatchManager.activeMatch)
                 .distinctUntilChanged()
-        ) { result, isNavigatorBusy, isTopCardMatchActive ->
-            if (isNavigatorBusy || isTopCardMatchActive) {
-                -1.milliseconds
-            } else {
-                result
-            }
+        ) { hasSubscribers, screenName, focusMode ->
+            screenName?.let { RefreshIntervalCalculator()(hasSubscribers, it, focusMode) } ?: (-1).seconds
         }.distinctUntilChanged()
             .onEach { result ->
                 logger.verbose {
@@ -158,8 +132,6 @@ class DefaultPoolMatchManager(
                 // is positive.
                 job?.cancel()
 
-                // A configured delay of zero or below also counts as "not positive" and leaves
-                // polling off.
                 if (result.isPositive()) {
                     job = onActive(result)
                 }
@@ -171,9 +143,7 @@ class DefaultPoolMatchManager(
             userManager.actorUser
                 .filterNotNull(),
             challengeManager.gameOfTheWeek,
-            observeAsset(
-                Asset.Jewel
-            ).map { it > 0 }
+            OnActiveHasValueFlow(observeAsset(Asset.Jewel))
                 .distinctUntilChanged(),
             countNewbieMatches()
         ) { actorUser, gameOfTheWeek, hasJewels, newbieMatchCount ->
@@ -185,48 +155,10 @@ class DefaultPoolMatchManager(
             )
         }
 
-        // collectLatest cancels the running loop, including its pending delay, whenever user, game
+        // collectLatest cancels the running loop, including its pending wait, whenever user, game
         // of the week, jewel state or newbie count changes. The loop then polls again at once with
         // the fresh data.
-        intermediateState.collectLatest { data ->
-            while (isActive) {
-                // Only Newbie actors get the newbie selector. Rookie actors get just the common
-                // one here, although joinableMatches treats both alike.
-                val selectors = when {
-                    data.actorUser.experienceLevel == UserExperienceLevel.Newbie -> {
-                        listOf(
-                            RemoteMatchApi.NewbiePoolMatchSelector,
-                            RemoteMatchApi.CommonPoolMatchSelector,
-                        )
-                    }
-
-                    else -> {
-                        listOf(
-                            RemoteMatchApi.CommonPoolMatchSelector
-                        )
-                    }
-                }
-
-                poolMatches.value = performPoll(
-                    actorUser = data.actorUser,
-                    selectors = selectors,
-                    limit = configManager.getOurInt(
-                        "poolMatch.limit"
-                    ),
-                    price = data.hasJewels.takeIf { it }?.let {
-                        productRepository.loadPrice(
-                            Asset.Jewel
-                        )
-                    },
-                    rewardMatch = productRepository.loadRewardMatch().takeIf { data.hasJewels },
-                    newbieMatchCount = data.newbieMatchCount,
-                    gameOfTheWeek = data.gameOfTheWeek
-                )
-
-                // Waits between polls. The first poll runs right away.
-                delay(result)
-            }
-        }
+        intermediateState.collectLatest(PoolMatchPollingAction(this@DefaultPoolMatchManager, applicationScope, result))
     }
 
     internal suspend fun performPoll(
@@ -361,10 +293,10 @@ class DefaultPoolMatchManager(
                 challengeId = item.challengeId,
                 opponentIsOnline = item.opponentIsOnline,
                 settings = item.settings,
-                opponent = creators[item.creatorId!!]!!,
+                creatorUser = creators[item.creatorId!!]!!,
                 gamePackage = gamePackage,
-                isRewardMatch = item.rewardMatch,
-                locale = (item.settings?.get(
+                rewardMatch = item.rewardMatch,
+                contentLanguage = (item.settings?.get(
                     "contentLanguage"
                 ) as? String)?.let {
                     languageRepository.mapLanguages(
@@ -405,7 +337,7 @@ class DefaultPoolMatchManager(
                         null
                     }
                 },
-                statistic = absoluteScroings[item.gameId]?.get(
+                joinable = absoluteScroings[item.gameId]?.get(
                     actorUserId
                 ).let {
                     // Statistics are shown when the game is bookmarked or the actor played at
@@ -419,10 +351,10 @@ class DefaultPoolMatchManager(
                         ] ?: 0) > 0
                     }
                 },
-                yourScoring = absoluteScroings[item.gameId]?.get(
+                actorScoring = absoluteScroings[item.gameId]?.get(
                     actorUser.userId
                 ),
-                opponentScoring = absoluteScroings[item.gameId]?.get(
+                creatorScoring = absoluteScroings[item.gameId]?.get(
                     creator.userId
                 )
             )
@@ -538,8 +470,8 @@ class DefaultPoolMatchManager(
         return coroutineScope {
             poolMatches.map {
                 async {
-                    val scorings = sessionManager.getScorings(
-                        it.gameId, listOfNotNull(actorUserId, it.creatorId)
+                    val scorings = scoringManager.absoluteScorings(
+                        listOfNotNull(actorUserId, it.creatorId), it.gameId
                     )
 
                     it.gameId to scorings

@@ -11,7 +11,7 @@ internal class JoinPoolMatchFlatMapper(private val manager: DefaultPoolMatchMana
         // The debug line logs first; emitAll then suspends until the filtered event flow ends,
         // forwarding every event.
         collector.emitAll(
-            JoinPoolMatchEventFilter(
+            CommandEventFilter(
                 manager.sessionManager.events,
                 command
             )

@@ -30,7 +30,7 @@ internal class PoolMatchPollingAction(
 
             val selectors = listOf(
                 RemoteMatchApi.PoolMatchByLanguageAndRegionSelector(
-                    region = user.region ?: Region.Global, languageSelectors = user.languages
+                    region = user.region ?: Region.Global, languages = user.languages, poolDateIsGT = null
                 )
             )
 
@@ -65,8 +65,7 @@ internal class PoolMatchPollingAction(
                     launch {
                         // flatMapLatest drops the wait for an older command's event once a newer
                         // pool command arrives; first() ends after one match.
-                        sessionManager.commands
-                            .filter { command -> command.isPoolMatchCommand() }
+                        JoinPoolMatchFilterFlow(sessionManager.commands)
                             .flatMapLatest { command -> CommandEventFilter(sessionManager.events, command) }
                             .first()
                         // Both watchers write startSignal + 1 rather than incrementing, so both

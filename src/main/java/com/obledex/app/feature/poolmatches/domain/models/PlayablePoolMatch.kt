@@ -24,7 +24,7 @@ data class PlayablePoolMatch(
     val poolDate: Date, // the date when the pool match was created
     override val players: List<RemoteMatchApi.CreateMatchPlayer>,
     override val challengeId: String? = null,
-    override val settings: Map<String, Any>? = null,
+    override val settings: Map<String, Any?>? = null,
     val creatorUser: User, // the user who created this pool match
     val gamePackage: GamePackage, // the gamepackage that defines the match content
     val opponentIsOnline: Boolean = false,

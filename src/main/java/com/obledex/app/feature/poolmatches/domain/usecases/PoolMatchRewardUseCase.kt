@@ -8,5 +8,5 @@ interface PoolMatchRewardUseCase {
     /**
      * The reward depends on both the acting user and the match.
      */
-    suspend operator fun invoke(actorUser: User, match: MatchInput): AssetReward
+    suspend operator fun invoke(actorUser: User, match: MatchInput): AssetReward?
 }

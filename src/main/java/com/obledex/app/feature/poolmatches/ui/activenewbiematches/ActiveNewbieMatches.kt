@@ -49,10 +49,10 @@ fun ActiveNewbieMatches() {
 
     DialogContent(
         title = {},
-        body = {
+        message = {
             Text(quantityStringResource(R.plurals.active_newbie_matches_message, count))
         },
-        actions = {
+        buttons = {
             Box(
                 modifier = Modifier.fillMaxWidth(),
             ) {

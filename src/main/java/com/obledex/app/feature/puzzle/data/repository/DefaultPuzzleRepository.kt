@@ -56,7 +56,7 @@ internal class DefaultPuzzleRepository(
      * Store's output type is Any because the fetchers return a different shape per key. The writer
      * casts it back per key, so each fetcher branch and writer branch must stay paired.
      */
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     private val coroutineScope = DisposableCoroutineScope()
 

@@ -3,8 +3,8 @@ package com.obledex.app.feature.puzzle.domain.models
 import com.obledex.app.billing.domain.models.Asset
 import com.obledex.app.billing.domain.models.emptyAssets
 import com.obledex.app.core.business.ranking.RankingType
-import com.obledex.app.core.utils.getEpochDay
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochDay
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.tournament.domain.models.PointsUnit
 import com.obledex.app.feature.tournament.domain.models.Trophy
 import com.squareup.moshi.Json

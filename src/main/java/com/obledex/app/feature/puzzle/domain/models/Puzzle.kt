@@ -2,8 +2,8 @@ package com.obledex.app.feature.puzzle.domain.models
 
 import com.obledex.app.billing.domain.models.Asset
 import com.obledex.app.core.business.ranking.RankingType
-import com.obledex.app.core.utils.getEpochDay
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochDay
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.tournament.domain.models.PointsUnit
 import kotlin.math.round
 import kotlin.time.Duration
@@ -44,7 +44,7 @@ abstract class Puzzle {
      * and rounded, so 90 600 ms becomes 91 s.
      */
     val duration: Duration by lazy {
-        (localEndDate.getEpochMillis() - localStartDate.getEpochMillis())
+        (localEndDate.epochMillis - localStartDate.epochMillis)
             .let { it/1000.0 }
             .let { round(it) }.toDuration(DurationUnit.SECONDS)
     }
@@ -54,7 +54,7 @@ abstract class Puzzle {
      * day.
      */
     val durationInDays: Int by lazy {
-        (localEndDate.getEpochDay() - localStartDate.getEpochDay() + 1)
+        (localEndDate.epochDay - localStartDate.epochDay + 1)
             .toInt()
     }
 

@@ -30,7 +30,7 @@ class TestMatchContext(
 ) {
 
     override val logger: Logger =
-        EloLogger(this)
+        EloLogger()
 
     /**
      * This flow is never written to, because emitMatch and processMove discard their input. It

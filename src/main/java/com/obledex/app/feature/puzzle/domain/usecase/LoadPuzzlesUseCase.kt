@@ -1,7 +1,7 @@
 package com.obledex.app.feature.puzzle.domain.usecase
 
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzle
 import com.obledex.app.feature.puzzle.domain.models.OnboardingPuzzle
 import com.obledex.app.feature.puzzle.domain.models.Puzzle
@@ -22,7 +22,7 @@ class LoadPuzzlesUseCase(
         // The clock is read once so the epoch day and the finish checks below use the same
         // instant.
         val now = EloClock.now()
-        val today = now.getEpochDay()
+        val today = now.epochDay
 
         // Event puzzles stay visible from one day before their start until one day after their end
         val dailyPuzzles = dailyPuzzles
@@ -31,8 +31,8 @@ class LoadPuzzlesUseCase(
                 if(it.isEvent()) {
                     // With today at day 100, a start of 101 keeps the event (diff -1) and 102
                     // drops it; an end of 99 keeps it and 98 drops it.
-                    val startDiff = today - it.localStartDate.getEpochDay()
-                    val endDiff = today - it.localEndDate.getEpochDay()
+                    val startDiff = today - it.localStartDate.epochDay
+                    val endDiff = today - it.localEndDate.epochDay
                     startDiff < -1 || endDiff > 1
                 } else {
                     it.isFinished(now)

@@ -96,7 +96,7 @@ fun rememberPuzzlePreviewData(gamePackage: GamePackage, videoUrl: String? = null
             // Cancellation happens when gamePackage or videoUrl changes or the caller leaves
             // composition, so it is not logged.
             if (e !is CancellationException) {
-                EloLogger("PuzzlePreview").error(e) { "unable to load preview data" }
+                "PuzzlePreview".EloLogger().error(e) { "unable to load preview data" }
             }
         }
     }

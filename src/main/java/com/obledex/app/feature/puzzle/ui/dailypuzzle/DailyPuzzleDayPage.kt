@@ -29,7 +29,7 @@ import com.obledex.app.core.business.user.User
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.isTomorrow
 import com.obledex.app.feature.events.R
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzle
@@ -62,7 +62,7 @@ fun DailyPuzzleDayPage(actor: User, tournament: DailyPuzzle, progress: PuzzlePro
                     text = stringResource(id = when(dayIsToday) {
                         true -> R.string.daily_puzzle_dayname_today
                         false -> R.string.daily_puzzle_dayname
-                    }, page.day.start.getEpochMillis()),
+                    }, page.day.start.epochMillis),
                     modifier = Modifier.align(Alignment.TopCenter),
                     color = eloColors.neutralColor,
                     style = typography.caption,
@@ -108,7 +108,7 @@ fun DailyPuzzleDayPage(actor: User, tournament: DailyPuzzle, progress: PuzzlePro
             if (!page.day.canBePlayed(initTime, tournament)) {
                 val headerText = when {
                     tournament.isFinished(initTime) -> stringResource(id = R.string.daily_puzzle_finished)
-                    else -> stringResource(id = R.string.daily_puzzle_return_on_day_x, page.day.start.getEpochMillis())
+                    else -> stringResource(id = R.string.daily_puzzle_return_on_day_x, page.day.start.epochMillis)
                 }
                 ListHeaderView(
                     headerText = headerText,

@@ -39,7 +39,7 @@ import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.components.snackbar.SnackbarManager
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.isToday
 import com.obledex.app.core.utils.isTomorrow
 import com.obledex.app.feature.events.R
@@ -225,13 +225,13 @@ private fun TheFooter(
                 // The day's start is passed as epoch milliseconds for the string to format.
                 stringResource(
                     R.string.daily_puzzle_footer_play_tomorrow_button,
-                    dayToPlay.start.getEpochMillis(),
+                    dayToPlay.start.epochMillis,
                 )
             }
             dailyPuzzleStar == null && yesterday -> {
                 stringResource(
                     R.string.daily_puzzle_footer_play_tomorrow_button,
-                    play.day.start.getEpochMillis(),
+                    play.day.start.epochMillis,
                 )
             }
             dailyPuzzleStar == null && today -> {
@@ -240,7 +240,7 @@ private fun TheFooter(
             dailyPuzzleStar == null && !today -> {
                 stringResource(
                     R.string.daily_puzzle_footer_missed_a_day_button,
-                    play.day.start.getEpochMillis(),
+                    play.day.start.epochMillis,
                 )
             }
             dailyPuzzleStar == DailyPuzzleStar.Gold -> {
@@ -378,8 +378,8 @@ private fun PuzzleMenu(
                 val localization = puzzle.localizations[Locale.getDefault().language]
                 val link = invitation.createPuzzleInvitationLink(
                     puzzleId = puzzle.puzzleId,
-                    startTime = puzzle.localStartDate.getEpochMillis().let(::Date),
-                    endTime = puzzle.localEndDate.getEpochMillis().let(::Date),
+                    startTime = puzzle.localStartDate.epochMillis.let(::Date),
+                    endTime = puzzle.localEndDate.epochMillis.let(::Date),
                     gameId = puzzle.gameId,
                     promotion = localization?.promotion,
                 ) ?: return@launch

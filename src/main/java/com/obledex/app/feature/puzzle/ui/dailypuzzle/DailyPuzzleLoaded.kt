@@ -50,7 +50,7 @@ import com.obledex.app.core.android.coil.CropTransformation
 import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.indexOfFirstOrNull
 import com.obledex.app.feature.events.R
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzle
@@ -371,8 +371,8 @@ private fun DayPageButton(
     val pageLabel = when {
         isToday -> stringResource(id = R.string.daily_puzzle_today_page_label)
         // With more than seven runs the full date is shown. Shorter runs use the short day name.
-        puzzle.runCount > 7 -> stringResource(id = R.string.daily_puzzle_day_date, day.start.getEpochMillis())
-        else -> stringResource(id = R.string.daily_puzzle_day_short_name, day.start.getEpochMillis())
+        puzzle.runCount > 7 -> stringResource(id = R.string.daily_puzzle_day_date, day.start.epochMillis)
+        else -> stringResource(id = R.string.daily_puzzle_day_short_name, day.start.epochMillis)
     }
 
     PuzzlePageButton(

@@ -172,7 +172,7 @@ class PuzzleMatchViewModel(
     }
   }
 
-  private val logger : Logger = EloLogger(this)
+  private val logger : Logger = EloLogger()
 
   /**
    * Construction fails unless the destination carries PuzzleMatchArgs.

@@ -25,7 +25,7 @@ object RemoteMailApi : RemoteSessionApi {
         commandDataMap: Map<String, Class<*>>,
         eventDataMap: Map<String, Class<*>>,
     ) {
-        defaultInitMoshi(this, builder, commandDataMap, eventDataMap)
+        defaultInitMoshi(builder, commandDataMap, eventDataMap)
     }
 
     enum class CommandName {

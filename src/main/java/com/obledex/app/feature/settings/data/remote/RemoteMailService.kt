@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.mapNotNull
 internal class RemoteMailService(
     private val sessionManager: SessionManager,
 ) {
-    suspend fun getMailAddress(): RemoteMailAddress {
+    suspend fun getMailAddress(): RemoteMailAddress? {
         val command = Command(RemoteMailApi.CommandName.GetMailAddress)
 
         val event = sessionManager.invoke(
             command,
             false,
-            arrayOf(RemoteMailApi.MailAddressData::class)
+            *arrayOf(RemoteMailApi.MailAddressData::class)
         )
         // Throws ClassCastException if the returned event carries a different data type.
         return TypedEvent(event, event.data as RemoteMailApi.MailAddressData)
@@ -26,8 +26,8 @@ internal class RemoteMailService(
     }
 
     suspend fun updateMailAddress(
-        attributes: Map<MailAddressAttribute, Any>,
-    ): RemoteMailAddress {
+        attributes: Map<MailAddressAttribute, Any?>,
+    ): RemoteMailAddress? {
         val command = Command(
             RemoteMailApi.CommandName.UpdateMailAddress,
             attributes.mapKeys {
@@ -43,13 +43,13 @@ internal class RemoteMailService(
         val event = sessionManager.invoke(
             command,
             false,
-            arrayOf(RemoteMailApi.MailAddressUpdatedData::class)
+            *arrayOf(RemoteMailApi.MailAddressUpdatedData::class)
         )
         return TypedEvent(event, event.data as RemoteMailApi.MailAddressUpdatedData)
             .data.address
     }
 
-    fun observeMailAddressUpdated(): Flow<RemoteMailAddress> {
+    fun observeMailAddressUpdated(): Flow<RemoteMailAddress?> {
         // Every session event passes through here, and events whose data is not
         // MailAddressUpdatedData are dropped.
         return sessionManager.events

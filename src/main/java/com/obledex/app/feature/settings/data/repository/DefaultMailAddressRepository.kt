@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 
-class DefaultMailAddressRepository(
+internal class DefaultMailAddressRepository(
     private val remoteMailService: RemoteMailService,
     private val preferencesDataStore: PreferencesDataStore,
 ) : MailAddressRepository {
@@ -54,7 +54,7 @@ class DefaultMailAddressRepository(
         return remoteAddress
     }
 
-    override suspend fun updateMailAddress(attributes: Map<MailAddressAttribute, Any>): MailAddress? {
+    override suspend fun updateMailAddress(attributes: Map<MailAddressAttribute, Any?>): MailAddress? {
         val updatedAddress =
             remoteMailService.updateMailAddress(attributes)?.let(::mapRemoteRemoteAddress)
         // A null from the remote update removes the cached address rather than keeping the old
@@ -91,8 +91,8 @@ class DefaultMailAddressRepository(
             address = mailAddress?.address ?: return null,
             verified = mailAddress.verified ?: false,
             marketingOptIn = mailAddress.marketingOptIn ?: false,
-            softBounceCount = mailAddress.softBounce,
-            hardBounceCount = mailAddress.hardBounce,
+            softBounce = mailAddress.softBounce,
+            hardBounce = mailAddress.hardBounce,
         )
     }
 
@@ -108,13 +108,13 @@ class DefaultMailAddressRepository(
             // All three keys are removed together, so a later read never sees stale flags without
             // an address.
             if (mailAddress == null) {
-                remove(emailAddressKey)
-                remove(emailAddressVerifiedKey)
-                remove(marketingOptInKey)
+                it.remove(emailAddressKey)
+                it.remove(emailAddressVerifiedKey)
+                it.remove(marketingOptInKey)
             } else {
-                set(emailAddressKey, mailAddress.address)
-                set(emailAddressVerifiedKey, mailAddress.verified)
-                set(marketingOptInKey, mailAddress.marketingOptIn)
+                it.set(emailAddressKey, mailAddress.address)
+                it.set(emailAddressVerifiedKey, mailAddress.verified)
+                it.set(marketingOptInKey, mailAddress.marketingOptIn)
             }
         }
     }

@@ -6,8 +6,8 @@ import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.screen.ScreenViewModel
 import com.obledex.app.feature.settings.SettingsDependencies
 import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditBloc
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditState
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
 
 class AccountEditViewModel(
     destination: NavigationDestination,

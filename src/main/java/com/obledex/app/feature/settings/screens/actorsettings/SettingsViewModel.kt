@@ -14,8 +14,8 @@ import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.screen.ScreenViewModel
 import com.obledex.app.core.components.screenswitcher.viewmodel.EloScreens
 import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsBloc
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsState
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState
 
 /**
  * Holds no state of its own. It only builds the bloc from the injected dependencies and exposes

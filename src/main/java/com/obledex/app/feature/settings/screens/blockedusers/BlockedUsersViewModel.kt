@@ -6,7 +6,7 @@ import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.screen.ScreenViewModel
 import com.obledex.app.feature.settings.SettingsDependencies
 import com.obledex.app.feature.settings.screens.blockedusers.bloc.BlockedUsersBloc
-import com.obledex.app.feature.settings.screens.blockedusers.bloc.BlockedUsersState
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUsersState
 
 class BlockedUsersViewModel (
     destination: NavigationDestination,

@@ -81,7 +81,7 @@ private fun EmailVerified(
                 text = stringResource(id = R.string.email_address_verified_title),
             )
         },
-        text = {
+        message = {
             Text(
                 text = if (marketingOptIn) {
                     // When the user has already opted in, the dialog shows only a message and an

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import com.obledex.app.core.datastore.PreferencesDataStore
 import com.obledex.app.core.datastore.edit
 import com.obledex.app.core.datastore.intPreferencesKey
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.toZonedDateTime
 import com.obledex.app.feature.shop.domain.repository.ShopPreferences
 import kotlinx.coroutines.flow.Flow
@@ -53,7 +53,7 @@ class DefaultShopPreferences(
             } else {
                 // Only epoch millis are stored, so the zone and any sub-millisecond part are not
                 // kept.
-                it[nextJewelsAdDateKey] = date.getEpochMillis()
+                it[nextJewelsAdDateKey] = date.epochMillis
             }
         }
     }
@@ -81,7 +81,7 @@ class DefaultShopPreferences(
     }
 
     override suspend fun updateNewestDecorationAssetTimestamp(timestamp: ZonedDateTime) {
-        val epochVal = timestamp.getEpochMillis()
+        val epochVal = timestamp.epochMillis
 
         preferencesDataStore.edit {
             // Only write when the stored value is missing or differs
@@ -106,7 +106,7 @@ class DefaultShopPreferences(
             if (date == null) {
                 it.remove(nextJewelsAdDateKey)
             } else {
-                it[nextJewelsAdDateKey] = date.getEpochMillis()
+                it[nextJewelsAdDateKey] = date.epochMillis
             }
         }
     }

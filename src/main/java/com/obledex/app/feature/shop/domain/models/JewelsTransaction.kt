@@ -1,7 +1,7 @@
 package com.obledex.app.feature.shop.domain.models
 
 import com.obledex.app.billing.domain.models.PuzzlePieceAsset
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import org.threeten.bp.ZonedDateTime
 
 data class JewelsTransaction(
@@ -48,5 +48,5 @@ data class JewelsTransaction(
     /**
      * Derived from date at construction, so copy() with a new date recomputes it.
      */
-    val epochDay = date.getEpochDay()
+    val epochDay = date.epochDay
 }

@@ -5,9 +5,9 @@ import org.threeten.bp.ZonedDateTime
 
 interface ShopPreferences {
 
-    suspend fun updateNextJewelsAdDate(date: ZonedDateTime)
+    suspend fun updateNextJewelsAdDate(date: ZonedDateTime?)
 
-    suspend fun nextJewelsAdDate(): ZonedDateTime
+    suspend fun nextJewelsAdDate(): ZonedDateTime?
 
     fun newestDecorationAssetTimestamp(): Flow<ZonedDateTime>
 
@@ -18,7 +18,7 @@ interface ShopPreferences {
     /**
      * Sets count and date in one call rather than two separate updates.
      */
-    suspend fun updateJewelsAdCountAndDate(value: Int?, date: ZonedDateTime)
+    suspend fun updateJewelsAdCountAndDate(value: Int?, date: ZonedDateTime?)
 
     /**
      * The count is nullable, so null must be handled apart from zero.

@@ -1,7 +1,7 @@
 package com.obledex.app.feature.shop.domain.usecase
 
 import com.obledex.app.billing.domain.models.Cost
-import com.obledex.app.billing.domain.models.getPrice
+import com.obledex.app.billing.domain.models.price
 import com.obledex.app.billing.domain.usecases.CheckSufficientHoldingAmountUseCase
 import com.obledex.app.billing.domain.usecases.invoke
 import com.obledex.app.core.components.dialog.DialogManager
@@ -24,12 +24,12 @@ class BuyDecorationAssetUseCase(
         cost: Cost?
     ): Boolean {
         // Stops before any remote call when holdings cannot cover the cost.
-        if (!checkSufficientHoldingAmount(cost)) return false
+        if (cost != null && !checkSufficientHoldingAmount(cost)) return false
 
-        val price = cost?.getPrice()
+        val price = cost?.price
         val data = RemoteUserApi.BuyDecorationAssetData(
             identifier,
-            price?.run { mapOf(asset.name to amount) } ?: emptyMap()
+            price?.run { mapOf<String, Long?>(asset.name to amount.toLong()) } ?: emptyMap()
         )
         val command = Command("BuyDecorationAsset", data = data)
 

@@ -3,7 +3,7 @@ package com.obledex.app.feature.shop.domain.usecase
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.toZonedDateTime
 import com.obledex.app.feature.shop.domain.repository.DecorationAssetRepository
 import com.obledex.app.feature.shop.domain.repository.ShopPreferences
@@ -18,7 +18,7 @@ public class DecorationAssetsNotificationUseCase(
 
     // Emits true when a new asset started after the last seen timestamp; failures count as false.
     operator fun invoke(): Flow<Boolean> = shopPreferences.newestDecorationAssetTimestamp()
-        .map { it.getEpochMillis() }
+        .map { it.epochMillis }
         .map { timestamp ->
             val time = EloClock.now()
             // A repository failure emits false instead of ending the flow.
@@ -27,7 +27,7 @@ public class DecorationAssetsNotificationUseCase(
                 // asset's start is later than the stored timestamp; an empty list gives null and
                 // false.
                 val startDate = decorationAssetRepository.getDecorationAssets()
-                    .map { if (it.isNew(time)) it.startDate.getEpochMillis() else 0L }
+                    .map { if (it.isNew(time)) it.startDate.epochMillis else 0L }
                     .maxOrNull()
                 logger.info { "update: timestamp=${timestamp.toZonedDateTime()}; startDate=${startDate?.toZonedDateTime()}" }
                 startDate?.let { it > timestamp } ?: false

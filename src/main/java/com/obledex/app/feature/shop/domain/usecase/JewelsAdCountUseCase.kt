@@ -4,7 +4,7 @@ import com.obledex.app.advertisement.domain.repository.AdvertisementConfiguratio
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.toZonedDateTime
 import com.obledex.app.feature.shop.domain.models.JewelsAdCount
 import com.obledex.app.feature.shop.domain.repository.ShopPreferences
@@ -24,7 +24,7 @@ class JewelsAdCountUseCase(
     private val shopPreferences: ShopPreferences,
     private val advertisementConfigurationRepository: AdvertisementConfigurationRepository,
 ) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     operator fun invoke(): Flow<JewelsAdCount> {
         return advertisementConfigurationRepository.value
@@ -52,7 +52,7 @@ class JewelsAdCountUseCase(
                                         // returns at once. Any newer count/date from preferences
                                         // cancels this wait.
                                         delay(
-                                            nextAdDate.getEpochMillis() - EloClock.currentTimeMillis() + 1,
+                                            nextAdDate.epochMillis - EloClock.currentTimeMillis() + 1,
                                         )
                                         shopPreferences.updateAvailableJewelsAdCount(maxAdCount)
                                     }
@@ -109,8 +109,8 @@ class JewelsAdCountUseCase(
         logger.debug { "adWatched: count=$newAdCount; nextAdDate=$nextAdDate" }
 
         shopPreferences.updateJewelsAdCountAndDate(
-            availableJewelsAdCount = newAdCount,
-            nextJewelsAdDate = nextAdDate,
+            value = newAdCount,
+            date = nextAdDate,
         )
 
         return if (newAdCount > 0) {

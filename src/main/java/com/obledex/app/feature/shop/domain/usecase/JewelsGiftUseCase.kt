@@ -26,9 +26,9 @@ class JewelsGiftUseCase(
      */
     operator fun invoke() = combine(
         productRepository.streamActions(),
-        scoringManager.getTotalPlayedCount()
+        scoringManager.totalPlayedCount
             .filterNotNull(),
-        configManager.getAppConfiguration()
+        configManager.getObservableAppConfiguration()
             .filterNotNull()
             .map { appConfig -> appConfig.onboarding?.unlockPuzzlesAfterTotalMatchFinishedCount ?: 5 }
 

@@ -8,7 +8,7 @@ import com.obledex.app.core.business.scoring.absGameScorings
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.domain.usecases.GetPuzzlePieceCountsUseCase
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import com.obledex.app.core.utils.toZonedDateTime
 import com.obledex.app.feature.shop.domain.models.ActorDecorationAsset
 import com.obledex.app.feature.shop.domain.models.DecorationAsset
@@ -67,7 +67,7 @@ class LoadActorDecorationAssetsUseCase(
         filtered.values.forEach { (items, _) ->
             items.forEach {
                 it.packageId?.takeIf { _ ->
-                    it.purchaseCondition?.type?.isPuzzle() == true
+                    it.purchaseCondition?.type?.isPuzzle == true
                 }?.let(puzzleGameIds::add)
             }
         }
@@ -75,7 +75,7 @@ class LoadActorDecorationAssetsUseCase(
         val puzzleCounts = getPuzzlePieceCounts(actor.userId, puzzleGameIds).associateBy { it.gameId }
         // Age in whole epoch days, e.g. created on day 19000 and now day 19010 gives 10. A missing
         // creationDate uses the current time, giving 0.
-        val eloAge = (getEpochDay(now) - getEpochDay((actor.creationDate?.time ?: EloClock.currentTimeMillis()).toZonedDateTime())).toInt()
+        val eloAge = (now.epochDay - (actor.creationDate?.time ?: EloClock.currentTimeMillis()).toZonedDateTime().epochDay).toInt()
         val collectedAssets = actor.decorationAssets?.toSet() ?: emptySet()
         // Both heart totals are fetched once per call, even when no asset has a support condition.
         val totalEloSupport = getHeartsCountUseCase().toInt()
@@ -98,9 +98,9 @@ class LoadActorDecorationAssetsUseCase(
                     PurchaseConditionType.EloTotalSupport -> totalEloSupport
                 }
                 ActorDecorationAsset(
-                    decorationAsset = asset,
-                    isCollected = collectedAssets.contains(asset.identifier),
-                    purchaseConditionCurrentValue = actorCount
+                    asset = asset,
+                    owned = collectedAssets.contains(asset.identifier),
+                    purchaseConditionCount = actorCount
                 )
             }
             actorAssets to totalCount
@@ -127,12 +127,12 @@ class LoadActorDecorationAssetsUseCase(
         }
 
         val absPuzzleGameCount = decorationAsset.packageId
-            ?.takeIf { decorationAsset.purchaseCondition?.type?.isPuzzle() == true }
+            ?.takeIf { decorationAsset.purchaseCondition?.type?.isPuzzle == true }
             ?.let { gameId -> getPuzzlePieceCounts(actor.userId, listOf(gameId)) }
             ?.firstOrNull()
 
         val totalPlayedCount = scoringManager.totalPlayedCount.value ?: 0
-        val eloAge = (getEpochDay(EloClock.now()) - getEpochDay((actor.creationDate?.time ?: EloClock.currentTimeMillis()).toZonedDateTime())).toInt()
+        val eloAge = (EloClock.now().epochDay - (actor.creationDate?.time ?: EloClock.currentTimeMillis()).toZonedDateTime().epochDay).toInt()
 
         val actorCount = when (decorationAsset.purchaseCondition?.type) {
             null -> 0
@@ -149,9 +149,9 @@ class LoadActorDecorationAssetsUseCase(
         }
 
         return ActorDecorationAsset(
-            decorationAsset = decorationAsset,
-            isCollected = actor.decorationAssets?.contains(identifier) ?: false,
-            purchaseConditionCurrentValue = actorCount
+            asset = decorationAsset,
+            owned = actor.decorationAssets?.contains(identifier) ?: false,
+            purchaseConditionCount = actorCount
         )
     }
 }

@@ -24,7 +24,7 @@ class LoadJewelsTransactionsUseCase(private val productRepository: ProductReposi
             listOf(
                 TransactionSelector.Latest(
                     limit = 50,
-                    paging = paging
+                    after = paging
                 )
             )
         )

@@ -4,7 +4,7 @@ import com.obledex.app.core.business.user.User
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.core.utils.Range
 import com.obledex.app.core.utils.birthday
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.toZonedDateTime
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -54,7 +54,7 @@ class OfferValidDates {
             }
             "anniversaryOffer" -> {
                 val userCreationDateTime = actor.creationDate?.toZonedDateTime() ?: EloClock.now()
-                val userBirthday = birthday(userCreationDateTime, now)
+                val userBirthday = userCreationDateTime.birthday(now)
                 // No offer in the creation year; only birthdays in a later year qualify.
                 if (userCreationDateTime.getLong(ChronoField.YEAR) != userBirthday.getLong(ChronoField.YEAR)) {
                     // Monday 00:00:00.000 of the birthday's week.

@@ -53,8 +53,8 @@ class PresentJewelsRewardProgressUseCase(
                 // Waits one second after each new count before showing the dialog.
                 delay(1.toDuration(DurationUnit.SECONDS))
                 navigator.navigate(
-                    navName = ScreenName.JewelsRewardProgress,
-                    navOptions = NavigationOptions.Dialog(false),
+                    screenName = ScreenName.JewelsRewardProgress,
+                    options = NavigationOptions.Dialog(false),
                 )
             }
             .takeWhile { it < targetTotalPlays }

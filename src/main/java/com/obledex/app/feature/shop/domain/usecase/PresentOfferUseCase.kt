@@ -20,7 +20,7 @@ import com.obledex.app.core.datastore.edit
 import com.obledex.app.core.datastore.longPreferencesKey
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.toZonedDateTime
 import com.obledex.app.feature.shop.ShopOfferNames
 
@@ -120,13 +120,13 @@ class PresentOfferUseCase(
         val paywallType = ShopOfferNames.paywallTypeForOffer(offerName) ?: return
         val (validFrom, validTill) = offerValidDates(actor, offerName) ?: return
 
-        if (EloClock.currentTimeMillis() >= validTill.getEpochMillis()) return
+        if (EloClock.currentTimeMillis() >= validTill.epochMillis) return
 
         val now = EloClock.currentTimeMillis()
         val lastPopupShown = preferences[settingName(offerName)] ?: 0L
         // First popup that has not been shown yet or whose time has not come yet
         val nextPopupIndex = timeouts.indexOfFirst { timeout ->
-            val popupTill = timeout.inWholeMilliseconds + validFrom.getEpochMillis()
+            val popupTill = timeout.inWholeMilliseconds + validFrom.epochMillis
             // A popup is due if its time is after the last recorded popup or still in the future.
             // Example: welcomeOffer valid from T, last popup at T+3h, now T+1d: slot 0 (T+2h)
             // fails both tests, so slot 1 (T+4d) is picked.
@@ -135,7 +135,7 @@ class PresentOfferUseCase(
         // indexOfFirst gives -1 when every slot has passed and been shown; getOrNull then returns
         // null and nothing more is scheduled.
         val nextPopupTimeout = timeouts.getOrNull(nextPopupIndex) ?: return
-        val nextPopupTime = nextPopupTimeout.inWholeMilliseconds + validFrom.getEpochMillis()
+        val nextPopupTime = nextPopupTimeout.inWholeMilliseconds + validFrom.epochMillis
 
         productRepository.getPaywalls(listOf(paywallType))
 

@@ -14,7 +14,7 @@ class SetProfileHeaderAssetUseCase(
     /**
      * Sends the command and returns the updated user carried by the reply event.
      */
-    suspend operator fun invoke(identifier: String): User {
+    suspend operator fun invoke(identifier: String?): User {
         val command = Command(
             "SetProfileHeaderAsset",
             data = RemoteUserApi.SetProfileHeaderAssetData(identifier)

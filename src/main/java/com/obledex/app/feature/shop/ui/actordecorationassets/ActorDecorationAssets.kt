@@ -32,6 +32,7 @@ import com.obledex.app.compose.ui.EloShapes
 import com.obledex.app.compose.ui.EloTextButton
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.Loading
+import com.obledex.app.compose.ui.ListHeaderView
 import com.obledex.app.compose.ui.LocalWindowSizeClass
 import com.obledex.app.compose.ui.badge
 import com.obledex.app.compose.ui.clickableNoIndication
@@ -46,6 +47,7 @@ import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.feature.shop.R
 import com.obledex.app.feature.shop.domain.models.BuyDecorationAssetArgs
 import com.obledex.app.feature.shop.domain.models.DecorationAsset
+import com.obledex.app.feature.shop.ui.decorationassets.DecorationAssetsRow
 import com.obledex.app.ui.assets.R as AssetsR
 import org.koin.compose.koinInject
 
@@ -67,12 +69,12 @@ fun ActorDecorationAssets() {
     // Declared after the content so it is drawn above both the loading indicator and the list and
     // stays tappable in either state.
     EloIconButton(
-      icon = painterResource(AssetsR.drawable.icon_arrow_back),
+      painter = painterResource(AssetsR.drawable.icon_arrow_back),
       onClick = remember(navigation, model) { { navigation.goBack(model.destination) } },
       modifier = Modifier
         .align(Alignment.TopStart)
         .padding(start = 12.dp, top = 12.dp),
-      color = SolidColor(EloTheme.colors.baseColor),
+      background = SolidColor(EloTheme.colors.baseColor),
     )
   }
 }
@@ -88,7 +90,7 @@ private fun ActorDecorationAssetsLoaded(
     contentPadding = PaddingValues(top = 30.dp, bottom = 30.dp),
     verticalArrangement = Arrangement.spacedBy(12.dp)
   ) {
-    lazyListSpanScope(wsc) {
+    lazyListSpanScope(this, wsc) {
       // An empty section adds neither its headline nor its rows. The "all" button below is always
       // added, even when both lists are empty.
       if (loaded.avatar.isNotEmpty()) {
@@ -118,10 +120,7 @@ private fun LazyListSpanScope.actorAvatarDecorationAssets(
   item(key = "headline_avatar_decorations") {
     avatarDecorationsHeadline()
   }
-  rows(
-    header = { avatarDecorationRowsHeader() },
-    columns = 2
-  ) {
+  rows({ items, maxLineSpan -> DecorationAssetsRow(items, maxLineSpan) }, 2) {
     for (asset in decorationAssets) {
       item("asset_${asset.identifier}", "asset") { ActorAvatarDecorationAsset(state, asset, navigator) }
     }
@@ -136,10 +135,7 @@ private fun LazyListSpanScope.actorProfileHeaderAssets(
   item(key = "headline_profile_header") {
     profileHeaderDecorationsHeadline()
   }
-  rows(
-    header = { profileHeaderDecorationRowsHeader() },
-    columns = 2
-  ) {
+  rows({ items, maxLineSpan -> DecorationAssetsRow(items, maxLineSpan) }, 2) {
     for (asset in decorationAssets) {
       item("asset_${asset.identifier}", "asset") { ActorProfileHeaderAsset(state, asset, navigator) }
     }
@@ -161,7 +157,7 @@ fun ActorAvatarDecorationAsset(
       {
         navigator.navigate(
           screenName = ScreenName.BuyDecorationAsset,
-          args = BuyDecorationAssetArgs(assetIdentifier = asset.identifier)
+          args = BuyDecorationAssetArgs(identifier = asset.identifier)
         )
       }
     }
@@ -187,21 +183,21 @@ fun ActorAvatarDecorationAsset(
         .clickableNoIndication(enabled = onClick != null, onClick = onClick ?: {}),
     ) {
       EloImage(
-        model = DecorationAssetUrls.profileHeaderUrl(null, EloTheme.colors.isLight()),
+        data = DecorationAssetUrls.profileHeaderUrl(null, EloTheme.colors.isLight),
         modifier = Modifier.fillMaxSize(),
       )
     }
     // Drawn after the header box so it overlaps it. The 7.dp offset moves it without changing
     // layout size, so the avatar sticks 7.dp out past the bottom of the outer Box.
     Avatar(
-      avatarUrl = actor.avatarURL,
+      url = actor.avatarURL,
       modifier = Modifier
         .align(Alignment.BottomCenter)
         .size(avatarSize)
         .offset(y = 7.dp),
       borderWidth = 3.dp,
       borderColor = EloTheme.colors.baseColor,
-      decorationUrl = DecorationAssetUrls.profileHeaderUrl(asset.identifier, EloTheme.colors.isLight()),
+      decorationUrl = DecorationAssetUrls.profileHeaderUrl(asset.identifier, EloTheme.colors.isLight),
     )
   }
 }
@@ -220,7 +216,7 @@ private fun ActorProfileHeaderAsset(
       {
         navigation.navigate(
           screenName = ScreenName.BuyDecorationAsset,
-          args = BuyDecorationAssetArgs(assetIdentifier = asset.identifier)
+          args = BuyDecorationAssetArgs(identifier = asset.identifier)
         )
       }
     }
@@ -243,7 +239,7 @@ fun ActorProfileHeaderAsset(
       .clickableNoIndication(enabled = onClick != null, onClick = onClick ?: {}),
     contentAlignment = Alignment.TopStart
   ) {
-    EloImage(model = "https://assets.example/master/decoration_assets/${asset.identifier}.png", modifier = Modifier.fillMaxSize())
+    EloImage(data = "https://assets.example/master/decoration_assets/${asset.identifier}.png", modifier = Modifier.fillMaxSize())
     // The badge sits in the bottom-end corner and rounds only its top-start corner, so it fits
     // against the card's edges.
     if (asset.lottieAnimatable) {
@@ -258,4 +254,14 @@ fun ActorProfileHeaderAsset(
       )
     }
   }
+}
+
+@Composable
+private fun avatarDecorationsHeadline() {
+  ListHeaderView(headline = stringResource(R.string.actor_decoration_assets_headline_avatar_accessories))
+}
+
+@Composable
+private fun profileHeaderDecorationsHeadline() {
+  ListHeaderView(headline = stringResource(R.string.actor_decoration_assets_headline_profile_header))
 }

@@ -48,13 +48,13 @@ import com.obledex.app.core.application.DecorationAssetUrls
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
 import com.obledex.app.core.logging.EloLogger
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.shop.R
 import com.obledex.app.feature.shop.domain.models.DecorationAsset
 import com.obledex.app.feature.shop.domain.models.PurchaseConditionType
 import com.obledex.app.feature.shop.ui.actordecorationassets.ActorAvatarDecorationAsset
 import com.obledex.app.feature.shop.ui.actordecorationassets.ActorProfileHeaderAsset
-import com.obledex.app.feature.shop.ui.common.decorationAssetInlineContent
+import com.obledex.app.feature.shop.ui.common.DecorationAssetInlineContent
 import com.obledex.app.feature.shop.ui.common.UnlockedBadge
 import com.obledex.app.ui.foundation.R as UiR
 
@@ -170,7 +170,7 @@ private fun DefaultContent(
                     spec = LottieCompositionSpec.Url(url = DecorationAssetUrls.animatableUrl(asset.identifier)),
                     cacheKey = "${asset.identifier}-${asset.updateDate}",
                     onRetry = { _, error ->
-                        EloLogger("BuyDecorationAsset").error(error) { "unable to load lottie composition" }
+                        "BuyDecorationAsset".EloLogger().error(error) { "unable to load lottie composition" }
                         false
                     }
                 )
@@ -182,9 +182,9 @@ private fun DefaultContent(
             } else {
                 EloImage(
                     modifier = Modifier.fillMaxSize(),
-                    url = DecorationAssetUrls.profileHeaderUrl(
-                        identifier = if (isAvatar) loaded.actor.profileHeaderAsset else asset.identifier,
-                        preferLightTheme = EloTheme.colors.isLight()
+                    data = DecorationAssetUrls.profileHeaderUrl(
+                        decorationAssetId = if (isAvatar) loaded.actor.profileHeaderAsset else asset.identifier,
+                        isLightTheme = EloTheme.colors.isLight
                     )
                 )
             }
@@ -202,18 +202,17 @@ private fun DefaultContent(
 
             val avatarURL = loaded.actor.avatarURL
             Avatar(
-                avatarUrl = avatarURL,
+                url = avatarURL,
                 modifier = Modifier.size(82.dp),
                 decorationUrl = DecorationAssetUrls.avatarDecorationUrl(if (isAvatar) asset.identifier else loaded.actor.avatarDecorationAsset),
-                borderStroke = 2.dp,
+                borderWidth = 2.dp,
                 borderColor = EloTheme.colors.baseColor
             )
             UsernameColumn(
                 horizontalAlignment = Alignment.CenterHorizontally,
                 modifier = Modifier.padding(top = 25.dp),
-                actor = loaded.actor,
-                title = loaded.actor.title,
-                bottomSpace = true
+                user = loaded.actor,
+                title = loaded.actor.title
             )
             Spacer(Modifier.height(24.dp))
 
@@ -234,7 +233,7 @@ private fun InfoTextAndButtons(
     // milliseconds.
     if (!loaded.owned && asset.endDate != null) {
         Text(
-            text = stringResource(R.string.buy_decoration_asset_available_until, asset.endDate.getEpochMillis()),
+            text = stringResource(R.string.buy_decoration_asset_available_until, asset.endDate.epochMillis),
             color = EloTheme.colors.primaryColor,
             style = EloTheme.typography.button
         )
@@ -266,7 +265,7 @@ private fun InfoTextAndButtons(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp),
             style = EloTheme.typography.body2,
             textAlign = TextAlign.Center,
-            inlineContent = decorationAssetInlineContent
+            inlineContent = DecorationAssetInlineContent
         )
         Spacer(Modifier.height(20.dp))
     }
@@ -277,7 +276,7 @@ private fun InfoTextAndButtons(
         loaded.equipped -> {
             EloButton(
                 text = stringResource(R.string.buy_decoration_asset_unequip),
-                isProgress = loaded.buying,
+                spinning = loaded.buying,
                 onClick = { onEvent(BuyDecorationAssetViewModel.Event.Uneqip) }
             )
         }
@@ -285,7 +284,7 @@ private fun InfoTextAndButtons(
         loaded.asset.owned -> {
             EloButton(
                 text = stringResource(R.string.buy_decoration_asset_button_equip),
-                isProgress = loaded.buying,
+                spinning = loaded.buying,
                 onClick = { onEvent(BuyDecorationAssetViewModel.Event.Equip) }
             )
         }
@@ -296,7 +295,7 @@ private fun InfoTextAndButtons(
             ButtonWithCost(
                 { },
                 modifier = Modifier.width(IntrinsicSize.Min),
-                isProgress = loaded.buying,
+                spinning = loaded.buying,
                 enabled = loaded.asset.buyable,
                 cost = loaded.cost,
                 onClick = { onEvent(BuyDecorationAssetViewModel.Event.Buy) }
@@ -306,7 +305,7 @@ private fun InfoTextAndButtons(
 
     EloTextButton(
         text = stringResource(UiR.string.button_label_close),
-        backgroundColor = EloTheme.colors.secondaryColor,
+        color = EloTheme.colors.secondaryColor,
         modifier = Modifier.padding(top = 6.dp),
         onClick = { navigation.goBack(model.destination) }
     )

@@ -46,6 +46,7 @@ import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.shop.domain.models.ActorDecorationAsset
 import com.obledex.app.feature.shop.domain.models.DecorationAsset
 import com.obledex.app.feature.shop.domain.models.PurchaseConditionType
+import com.obledex.app.ui.assets.AssetUris
 import org.threeten.bp.ZonedDateTime
 
 /**
@@ -58,7 +59,7 @@ val DecorationAssetInlineContent = mapOf(
         placeholder = Placeholder(width = 1.2.em, height = 1.2.em, placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter),
         children = {
             EloImage(
-                imageURL = "asset://images/jewel.webp",
+                data = "asset://images/jewel.webp",
             )
         },
     ),
@@ -66,7 +67,7 @@ val DecorationAssetInlineContent = mapOf(
         placeholder = Placeholder(width = 1.2.em, height = 1.2.em, placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter),
         children = {
             EloImage(
-                imageURL = DecorationAssetUrls.puzzlePieceUrl(PurchaseConditionType.PuzzlePieceBlue),
+                data = AssetUris.create("tournament/daily5.webp"),
             )
         },
     ),
@@ -74,7 +75,7 @@ val DecorationAssetInlineContent = mapOf(
         placeholder = Placeholder(width = 1.2.em, height = 1.2.em, placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter),
         children = {
             EloImage(
-                imageURL = DecorationAssetUrls.puzzlePieceUrl(PurchaseConditionType.PuzzlePieceSilver),
+                data = AssetUris.create("tournament/daily2.webp"),
             )
         },
     ),
@@ -82,7 +83,7 @@ val DecorationAssetInlineContent = mapOf(
         placeholder = Placeholder(width = 1.2.em, height = 1.2.em, placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter),
         children = {
             EloImage(
-                imageURL = DecorationAssetUrls.puzzlePieceUrl(PurchaseConditionType.PuzzlePieceGold),
+                data = AssetUris.create("tournament/daily1.webp"),
             )
         },
     ),
@@ -90,7 +91,7 @@ val DecorationAssetInlineContent = mapOf(
         placeholder = Placeholder(width = 1.2.em, height = 1.2.em, placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter),
         children = {
             EloImage(
-                imageURL = DecorationAssetUrls.puzzlePieceUrl(PurchaseConditionType.PuzzlePieceRuby),
+                data = AssetUris.create("tournament/daily0.webp"),
             )
         },
     ),
@@ -98,7 +99,7 @@ val DecorationAssetInlineContent = mapOf(
         placeholder = Placeholder(width = 0.8.em, height = 0.8.em, placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter),
         children = {
             Icon(
-                painter = painterResource(com.obledex.app.ui.assets.R.drawable.icon_heart),
+                painter = painterResource(com.obledex.app.ui.assets.R.drawable.icon_favorite_filled),
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 tint = EloTheme.colors.systemRedColor
@@ -167,14 +168,14 @@ fun DecorationAssetItem(
                     // instead.
                     if (item.asset.type.category != DecorationAsset.Category.Avatar && item.progress < 1f) {
                         EloImage(
-                            imageURL = profileHeaderURL,
+                            data = profileHeaderURL,
                             modifier = Modifier.Companion
                                 .fillMaxSize()
-                                .clip(ProgressClipShape(item.progress, addNoise = true)),
+                                .clip(ProgressClipShape(item.progress, isInverse = true)),
                             alpha = 0.3f,
                         )
                         EloImage(
-                            imageURL = profileHeaderURL,
+                            data = profileHeaderURL,
                             modifier = Modifier.Companion.fillMaxSize().clip(ProgressClipShape(item.progress)),
                         )
                     } else {
@@ -182,7 +183,7 @@ fun DecorationAssetItem(
                         // their progress only decides whether the avatar and decoration are
                         // grayed.
                         EloImage(
-                            imageURL = profileHeaderURL,
+                            data = profileHeaderURL,
                             modifier = Modifier.Companion.fillMaxSize(),
                             colorFilter = if (item.asset.type.category == DecorationAsset.Category.Avatar) GrayColorFilter else null,
                         )
@@ -218,13 +219,13 @@ fun DecorationAssetItem(
                             .align(Alignment.BottomCenter)
                             .size(58.dp)
                             .offset(y = 7.dp),
-                        imageURL = actor.avatarURL,
-                        border = 3.dp,
+                        url = actor.avatarURL,
+                        borderWidth = 3.dp,
                         borderColor = EloTheme.colors.baseColor,
                         colorFilter = if (item.progress < 1f) GrayColorFilter else null,
-                        overlayContent = {
+                        outerContent = {
                             EloImage(
-                                imageURL = DecorationAssetUrls.profileHeaderUrl(
+                                data = DecorationAssetUrls.profileHeaderUrl(
                                     item.asset.identifier,
                                     EloTheme.colors.isLight
                                 ),
@@ -400,8 +401,8 @@ fun DecorationAssetItem(
                 modifier = Modifier.Companion
                     .align(Alignment.TopEnd)
                     .offset(x = 4.dp, y = (-4).dp),
-                color = EloTheme.colors.primaryColor,
-                style = EloTheme.typography.overlineBold,
+                badgeColor = EloTheme.colors.primaryColor,
+                textStyle = EloTheme.typography.overlineBold,
             )
         }
     }

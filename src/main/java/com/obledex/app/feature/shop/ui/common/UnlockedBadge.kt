@@ -21,7 +21,7 @@ public fun UnlockedBadge(modifier: Modifier = Modifier) {
             modifier
                 .badge(
                     borderColor = EloTheme.colors.primaryColor,
-                    borderWidth = 2.dp,
+                    border = 2.dp,
                     color = EloTheme.colors.baseColor,
                 )
                 .padding(

@@ -81,7 +81,7 @@ fun DecorationAssets() {
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     contentPadding = PaddingValues(top = 24.dp, bottom = 50.dp),
                 ) {
-                    lazyListSpanScope(windowSizeClass) {
+                    lazyListSpanScope(this, windowSizeClass) {
                         item(
                             key = "header",
                         ) {
@@ -93,8 +93,8 @@ fun DecorationAssets() {
                                 else -> stringResource(R.string.decoration_asset_type_generic)
                             }
                             ListHeaderView(
-                                text = title,
-                                contentPadding = PaddingValues(0.dp),
+                                headline = title,
+                                paddingValues = PaddingValues(0.dp),
                             )
                         }
                         if (loaded.showSegments) {
@@ -113,8 +113,8 @@ fun DecorationAssets() {
                                         else -> stringResource(R.string.decoration_assets_general)
                                     }
                                     ListHeaderView(
-                                        text = headline,
-                                        contentPadding = PaddingValues(vertical = 6.dp),
+                                        headline = headline,
+                                        paddingValues = PaddingValues(vertical = 6.dp),
                                     )
                                 }
                                 // Each section has its own rows call, so its assets start on a
@@ -158,7 +158,7 @@ private fun LazyListSpanRowScope.emitSection(
             }
             DecorationAssetItem(
                 actor = loaded.actor,
-                asset = asset,
+                item = asset,
                 modifier = decorationModifier,
                 now = now,
             )

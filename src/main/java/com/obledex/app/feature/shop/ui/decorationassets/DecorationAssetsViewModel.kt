@@ -82,7 +82,7 @@ class DecorationAssetsViewModel(
                     // Only the first entry of the loaded map is used, and an empty result gives no
                     // sections.
                     val actorDecorationAssets =
-                        loadActorDecorationAssets(actor, predicate = { it.type == type }).values.firstOrNull()?.first.orEmpty()
+                        loadActorDecorationAssets(actor, filter = { it.type == type }).values.firstOrNull()?.first.orEmpty()
                     val showSegments: Boolean
                     val sections: List<Section> = actorDecorationAssets.groupBy {
                         when (type) {

@@ -182,7 +182,7 @@ fun JewelsReward(
             CollectJewelsAnimation2(
                 jewels = jewels,
                 currentJewels = currentJewels,
-                onProgress = { progress ->
+                onStep = { progress ->
                     if (progress == CollectJewelsAnimationStep.Appear) {
                         // Jewels appearing trigger the burst, so both happen together.
                         animationStep.value = AnimationStep.Explode

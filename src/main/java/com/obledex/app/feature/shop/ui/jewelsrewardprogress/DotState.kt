@@ -1,9 +1,9 @@
 package com.obledex.app.feature.shop.ui.jewelsrewardprogress
 
 /**
- * File-private, so only code in DotState.kt can use these states.
+ * The states of the progress dots that JewelsRewardProgress draws.
  */
-private enum class DotState {
+internal enum class DotState {
     Open,
     Achieved,
     Collected,

@@ -52,6 +52,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.times
 import org.koin.compose.currentKoinScope
 
 @Composable
@@ -71,9 +72,9 @@ fun JewelsRewardProgressPopup(modifier: Modifier = Modifier) {
         BoxWithConstraints {
             when (it) {
                 is JewelsRewardProgressViewModel.State.Collect -> JewelsReward(
-                    jewelsAmount = it.jewels,
-                    jewelsCollected = it.jewels,
-                    onClick = { eloNavigation.goBack(vm.destination) }
+                    jewels = it.jewels,
+                    currentJewels = it.jewels,
+                    onFinished = { eloNavigation.goBack(vm.destination) }
                 )
                 is JewelsRewardProgressViewModel.State.Progress -> {
                     // Starts one container width to the right and slides to 0. Keyed on maxWidth,
@@ -97,6 +98,7 @@ fun JewelsRewardProgressPopup(modifier: Modifier = Modifier) {
                         jewelsUnlocked = it.jewelsUnlocked
                     )
                 }
+                JewelsRewardProgressViewModel.State.Loading -> {}
             }
         }
     }

@@ -25,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -42,8 +43,8 @@ import com.obledex.app.compose.ui.navigation.LocalViewModel
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochDay
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.shop.R
 import com.obledex.app.feature.shop.domain.models.JewelsTransaction.Reason
 import com.obledex.app.ui.assets.AssetUris
@@ -174,7 +175,7 @@ private fun JewelsTransactionsLoaded(
 ) {
     // Read once per composition. A day divider compares each transaction's epochDay against this
     // value and against the value minus one.
-    val today = EloClock.now().getEpochDay()
+    val today = EloClock.now().epochDay
     // A plain local rather than Compose state. It resets to null each time the list content is
     // built and only tracks the previous row during the forEach below.
     var lastDay: Long? = null
@@ -191,7 +192,7 @@ private fun JewelsTransactionsLoaded(
                 description = stringResource(R.string.jewels_transactions_headline)
             ) {
                 Text(
-                    text = stringResource(R.string.jewels_transactions_jewels_title),
+                    text = stringResource(R.string.jewels_transactions_headline),
                     style = EloTheme.typography.headline
                 )
 
@@ -203,8 +204,8 @@ private fun JewelsTransactionsLoaded(
                     onClick = { isHelpDialogOpen = true }
                 ) {
                     Icon(
-                        painter = painterResource(AssetsR.drawable.icon_help_outline),
-                        contentDescription = stringResource(FoundationR.string.cd_help)
+                        painter = painterResource(AssetsR.drawable.icon_help),
+                        contentDescription = null
                     )
                 }
 
@@ -212,9 +213,9 @@ private fun JewelsTransactionsLoaded(
                     // Both the positive button and dismissal close the dialog by clearing the same
                     // flag.
                     PositiveDialog(
-                        title = stringResource(R.string.jewels_help_dialog_title),
-                        message = stringResource(R.string.jewels_help_dialog_message),
-                        positiveLabel = stringResource(FoundationR.string.ok),
+                        title = stringResource(R.string.jewels_reasons_headline),
+                        message = stringArrayResource(R.array.jewels_reasons).joinToString("\n"),
+                        positiveLabel = stringResource(FoundationR.string.button_label_ok),
                         onPositiveClick = { isHelpDialogOpen = false },
                         onDone = { isHelpDialogOpen = false }
                     )
@@ -244,7 +245,7 @@ private fun JewelsTransactionsLoaded(
                         else ->
                             stringResource(
                                 R.string.jewels_transaction_date,
-                                transaction.date.getEpochMillis()
+                                transaction.date.epochMillis
                             )
                     }
 
@@ -266,7 +267,7 @@ private fun JewelsTransactionsLoaded(
                 Entry(
                     time = stringResource(
                         R.string.jewels_transaction_time,
-                        transaction.date.getEpochMillis()
+                        transaction.date.epochMillis
                     ),
                     reason = reasonString(transaction.reason, transaction.amount ?: transaction.hearts ?: 0),
                     modifier = Modifier.padding(vertical = 8.dp)
@@ -320,7 +321,7 @@ private fun JewelsTransactionsLoaded(
                             )
 
                             EloImage(
-                                uri = puzzlePieceUri(piece.first),
+                                data = puzzlePieceUri(piece.first),
                                 modifier = Modifier
                                     .padding(start = 4.dp)
                                     .size(18.dp)
@@ -371,7 +372,7 @@ private fun JewelsTransactionsLoaded(
                         text = stringResource(R.string.jewels_transactions_load_more),
                         modifier = Modifier.align(Alignment.Center),
                         color = EloTheme.colors.secondaryColor,
-                        isLoading = loaded.isLoading
+                        busy = loaded.isLoading
                     )
                 }
             }

@@ -12,10 +12,10 @@ import com.obledex.app.core.components.navigator.OfferArgs
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.statereducer.AbstractStateReducerFlowViewModel
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.shop.domain.usecase.BuyProductUseCase
 import com.obledex.app.feature.shop.domain.usecase.OfferValidDates
-import com.obledex.app.feature.shop.ui.shop.getJewels
+import com.obledex.app.feature.shop.ui.shop.jewels
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 import kotlin.time.DurationUnit
@@ -113,9 +113,9 @@ class OfferViewModel(
             val jewels = paywalls[PaywallType.Jewels].orEmpty()
             // Jewels pack whose amount is closest below the offer's amount
             val jewelsWithMoreValue = jewels
-                .minByOrNull { it.getJewels().let { jewelAmount -> if (jewelAmount < product.getJewels()) product.getJewels() - jewelAmount else Int.MAX_VALUE } }
+                .minByOrNull { it.jewels.let { jewelAmount -> if (jewelAmount < product.jewels) product.jewels - jewelAmount else Int.MAX_VALUE } }
             val saving = jewelsWithMoreValue?.let { jewelsMin ->
-                val eurosPerJewel = product.getJewels() / jewelsMin.getJewels().toFloat()
+                val eurosPerJewel = product.jewels / jewelsMin.jewels.toFloat()
                 val price = jewelsMin.priceAmountMicros * eurosPerJewel
                 // Example: an offer of 500 jewels for 4,000,000 micros against a 100-jewel pack at
                 // 1,000,000 scales the pack to 5,000,000, giving a saving of 20. Values outside
@@ -125,10 +125,10 @@ class OfferViewModel(
             }
 
             val cheapestPrice = jewelsWithMoreValue?.priceAmountMicros?.toInt()
-            val validTillDate = offerValidDates(user, offerName)?.upper?.let(::getEpochMillis)
+            val validTillDate = offerValidDates(user, offerName)?.upper?.epochMillis
                 ?: (EloClock.currentTimeMillis() + 1.toDuration(DurationUnit.DAYS).inWholeMilliseconds)
-            val moreContent = jewels.minByOrNull { it.getJewels() }?.let { base ->
-                val pct = ((product.getJewels().toFloat() / base.getJewels() - 1f) * 100).roundToInt()
+            val moreContent = jewels.minByOrNull { it.jewels }?.let { base ->
+                val pct = ((product.jewels.toFloat() / base.jewels - 1f) * 100).roundToInt()
                 pct.takeIf { it > 0 }
             }
 

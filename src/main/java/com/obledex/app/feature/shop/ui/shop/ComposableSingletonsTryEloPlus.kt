@@ -30,7 +30,7 @@ public object `ComposableSingletons$TryEloPlusKt` {
     internal val `lambda$_206685027`: @Composable (Boolean) -> Unit = {
         val contentColor = LocalContentColor.current
         ProductPrice(
-            backgroundColor =
+            priceBackground =
                     Color.Black.copy(alpha =
                 0.3f
             )
@@ -92,7 +92,7 @@ public object `ComposableSingletons$TryEloPlusKt` {
             modifier = Modifier
                 .align(Alignment.TopEnd)
                 .offset(x = 5.dp, y = (-5).dp),
-            backgroundColor = LocalShopColors.current.secondaryColor
+            badgeColor = LocalShopColors.current.secondaryColor
         )
     }
 

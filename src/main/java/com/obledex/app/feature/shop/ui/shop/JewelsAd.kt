@@ -25,7 +25,7 @@ import com.obledex.app.billing.domain.models.AssetAction
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.badge
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.shop.R
 import com.obledex.app.feature.shop.ShopModule
 import com.obledex.app.feature.shop.domain.models.JewelsAdCount
@@ -53,9 +53,9 @@ fun JewelsAd(
 ) {
     Box(modifier) {
         SpecialProduct(
-            uri = ShopModule.shopProductUri(1),
+            productUrl = ShopModule.shopProductUri(1),
             busy = busy,
-            count = action.assets[Asset.Jewel]?.toInt() ?: 0,
+            jewels = action.assets[Asset.Jewel]?.toInt() ?: 0,
             price = {
                 val contentColor = LocalContentColor.current
                 ProductPrice(Color.Black.copy(alpha = 0.3f)) {
@@ -65,7 +65,7 @@ fun JewelsAd(
                 }
             },
             onClick = onClick,
-            label = { isCollectable ->
+            content = { isCollectable ->
                 if (!isCollectable) {
                     // The overlay is only drawn while the product is not collectable. A Depleted
                     // count gets its own message, and every other state shows the generic
@@ -91,7 +91,7 @@ fun JewelsAd(
                     }
                 }
             },
-            enabled = collectable && adCount.collectable
+            collectable = collectable && adCount.collectable
         )
         // Drawn after SpecialProduct so it sits on top, pushed 5dp beyond the top-end corner.
         AdCountBadge(
@@ -115,7 +115,7 @@ private fun AdPrice(
             while (currentCoroutineContext().isActive) {
                 val now = EloClock.currentTimeMillis()
                 val duration =
-                    (adCount.timeout.getEpochMillis() - now).milliseconds
+                    (adCount.timeout.epochMillis - now).milliseconds
                 // Set before the negative check so the final reading, at or past the timeout, is
                 // still shown.
                 value = duration

@@ -49,7 +49,6 @@ fun JewelsDailyStreak(
 			val contentColor = LocalContentColor.current
 			ProductPrice(Color.Black.copy(alpha = 0.3f)) { AdPrice(collectable != null, contentColor) }
 		},
-		image = { JewelsImage() },
 		onClick = onClick,
 		collectable = collectable != null,
 		content = {

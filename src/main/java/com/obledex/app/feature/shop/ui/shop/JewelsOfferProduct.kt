@@ -127,9 +127,9 @@ fun JewelsOfferProduct(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         ProductCard(
-            backgroundBrush = Brush.verticalGradient(listOf(colors.gradient1, colors.gradient2)),
+            background = Brush.verticalGradient(listOf(colors.gradient1, colors.gradient2)),
             modifier = Modifier.fillMaxWidth(),
-            overlay = {
+            outerContent = {
                 if(withRibbon) {
                     Icon(
                         painter = painterResource(id = com.obledex.app.ui.assets.R.drawable.ribbon),
@@ -178,7 +178,7 @@ fun JewelsOfferProduct(
                         // are applied in `graphicsLayer`, so they do not change the space the Box
                         // reserves.
                         EloImage(
-                            image = offerImage,
+                            data = offerImage,
                             modifier = Modifier
                                 .size(width = 160.dp * 0.8f, height = 125.dp * 0.8f)
                                 .graphicsLayer(
@@ -192,7 +192,7 @@ fun JewelsOfferProduct(
                         )
 
                         JewelsOutlinedText(
-                            text = product.jewels,
+                            jewels = product.jewels,
                             modifier = Modifier
                                 .align(Alignment.BottomCenter)
                                 .padding(bottom = 12.dp),
@@ -201,12 +201,12 @@ fun JewelsOfferProduct(
 
                         if (moreContent != null) {
                             ShopMoreBadge(
-                                moreContent = moreContent,
+                                more = moreContent,
                                 modifier = Modifier
                                     .align(Alignment.TopEnd)
                                     .rotate(15f),
-                                xLabelStyle = EloTheme.typography.subtitle1,
-                                moreLabelStyle = EloTheme.typography.caption
+                                style1 = EloTheme.typography.subtitle1,
+                                style2 = EloTheme.typography.caption
                             )
                         }
                     }
@@ -243,7 +243,8 @@ fun JewelsOfferProduct(
                 }
             }
             // Placed after the content, so the busy overlay is drawn on top of the card.
-            busy.Busy(
+            Busy(
+                busy,
                 backgroundColor = colors.contentColor.copy(alpha = 0.3f),
                 contentColor = colors.baseColor
             )

@@ -18,7 +18,7 @@ import com.obledex.app.feature.shop.R
  */
 fun LazyListScope.jewelsReasons(resources: Resources) {
     // Lazy list keys must be unique, so calling this twice in one list would repeat "headline3".
-    item(key = "headline3", content = Headline3)
+    item(key = "headline3", content = `ComposableSingletons$JewelsReasonsKt`.`lambda$_1217794055`)
 
     // The array holds pairs of entries: headline followed by its text
     val reasons = resources.getStringArray(R.array.jewels_reasons)

@@ -30,6 +30,7 @@ import com.obledex.app.core.components.navigator.NavigationViewModel
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.feature.shop.R
+import com.obledex.app.feature.shop.ui.decorationassets.DecorationAssetsRow
 import com.obledex.app.feature.shop.domain.models.BuyDecorationAssetArgs
 import com.obledex.app.feature.shop.domain.models.DecorationAsset
 import com.obledex.app.feature.shop.ui.common.DecorationAssetItem
@@ -88,7 +89,7 @@ fun ShopDecorationAssets() {
                 contentPadding = PaddingValues(top = 24.dp, bottom = 60.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                lazyListSpanScope(wsc) {
+                lazyListSpanScope(this, wsc) {
                     for (section in s.sections) {
                         // The section type in the key keeps each section's headline key distinct.
                         item("section_headline_${section.type}", "headline") {
@@ -99,22 +100,22 @@ fun ShopDecorationAssets() {
                                 else -> stringResource(R.string.decoration_asset_type_generic)
                             }
                             ListHeaderView(
-                                text = title,
+                                headline = title,
                                 paddingValues = PaddingValues(vertical = 6.dp)
                             )
                         }
-                        rows({ Spacer(modifier = Modifier.width(12.dp)) }, 2) {
+                        rows({ items, maxLineSpan -> DecorationAssetsRow(items, maxLineSpan) }, 2) {
                             for (asset in section.assets) {
                                 // Keys must be unique across the whole LazyColumn, so an asset
                                 // identifier that appears in two sections makes the list throw.
                                 item("asset_${asset.asset.identifier}", "asset") {
                                     DecorationAssetItem(
                                         actor = s.actor,
-                                        entry = asset,
+                                        item = asset,
                                         modifier = Modifier.clickableNoIndication {
                                             navigation.navigate(
-                                                name = ScreenName.BuyDecorationAsset,
-                                                argument = BuyDecorationAssetArgs(assetId = asset.asset.identifier)
+                                                screenName = ScreenName.BuyDecorationAsset,
+                                                args = BuyDecorationAssetArgs(identifier = asset.asset.identifier)
                                             )
                                         },
                                         now = now
@@ -131,12 +132,12 @@ fun ShopDecorationAssets() {
                                     EloTextButton(
                                         onClick = {
                                             navigation.navigate(
-                                                name = ScreenName.DecorationAssets,
-                                                argument = section.type.name
+                                                screenName = ScreenName.DecorationAssets,
+                                                args = section.type.name
                                             )
                                         },
                                         text = stringResource(if (section.type == DecorationAsset.Type.AvatarAccessory) R.string.decoration_assets_show_all_accessories else R.string.decoration_assets_show_all, section.totalCount),
-                                        textColor = EloTheme.colors.secondaryColor,
+                                        color = EloTheme.colors.secondaryColor,
                                     )
                                 }
                             }

@@ -62,7 +62,7 @@ fun ShopToolbar(
         ) {
             actor?.let {
                 ActorProfileItem(
-                    user = it,
+                    actor = it,
                     modifier = Modifier
                         .align(Alignment.CenterStart)
                         .padding(start = 15.dp)
@@ -71,7 +71,7 @@ fun ShopToolbar(
             // The state is read once so the visibility check and the value passed to ActorJewels
             // come from the same snapshot.
             val loadedJewels = jewelsState.value
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = actor != null && loadedJewels != null,
                 modifier = Modifier
                     .align(Alignment.CenterEnd)
@@ -82,15 +82,15 @@ fun ShopToolbar(
                 ActorJewels(
                     actor = actor!!,
                     jewels = loadedJewels ?: 0,
-                    coordinatesState = actorGemsCoordinates,
+                    actorGemsCoordinates = actorGemsCoordinates,
                 )
             }
         }
         // itemCount must match the branches of the when below: pages 0 to 2 each have a label, and
         // any other index would render nothing.
         TabPageIndicator(
-            pagerState = tab,
-            itemCount = 3,
+            tab = tab,
+            tabCount = 3,
         ) { pageIndex ->
             when (pageIndex) {
                 0 -> Row(
@@ -126,8 +126,8 @@ fun ShopToolbar(
                                 modifier = Modifier
                                     .badge(
                                         color = EloTheme.colors.onlineColor,
-                                        ringWidth = 2.dp,
-                                        ringColor = EloTheme.colors.baseColor,
+                                        border = 2.dp,
+                                        borderColor = EloTheme.colors.baseColor,
                                         shape = EloShapes.badge,
                                     )
                                     .padding(horizontal = 4.dp, vertical = 2.dp),

@@ -182,10 +182,10 @@ fun Shop() {
                 jewelsOrigin.value!!,
                 actorGemsCoordinates.value!!,
                 jewels,
-                numberOfItems = numberOfItems,
-                size = 50.dp,
-                animationIndex = jewelsAnimationRunning,
-                onFinish = {
+                particleCount = numberOfItems,
+                radius = 50.dp,
+                jewelsAnimationRunning = jewelsAnimationRunning,
+                onFinished = {
                     showJewels.value = jewels
                 },
             )
@@ -220,7 +220,7 @@ fun Shop() {
                         text = stringResource(FoundationR.string.button_label_retry),
                         onClick = remember(handleEvent) { { handleEvent(ShopViewModel.Event.Start) } },
                         modifier = Modifier.align(Alignment.CenterHorizontally),
-                        busy = state.busy,
+                        spinning = state.busy,
                     )
                     Spacer(Modifier.weight(1f))
                 }
@@ -267,7 +267,7 @@ fun Shop() {
                                     }
                                 }
 
-                                lazyListSpanScope(columns) {
+                                lazyListSpanScope(this, columns) {
                                     shopProducts(
                                         products = state.products,
                                         jewelsAd = state.jewelsAd,
@@ -284,9 +284,7 @@ fun Shop() {
                                     )
                                 }
 
-                                item(key = "jewels_transactions") {
-                                    JewelsTransactionsSectionStatic()
-                                }
+                                item(key = "jewels_transactions", content = `ComposableSingletons$ShopViewKt`.`lambda$916930964`)
 
                                 jewelsReasons(context.resources)
                             }
@@ -299,7 +297,7 @@ fun Shop() {
 }
 
 @Composable
-private fun Notification(notification: ShopViewModel.Event, onCleared: () -> Unit) {
+internal fun Notification(notification: ShopViewModel.Event, onCleared: () -> Unit) {
     when (notification) {
         is ShopViewModel.Event.BuyProductFailed,
         is ShopViewModel.Event.CollectJewelsAdFailed -> GenericErrorDialog(onCleared)
@@ -357,7 +355,7 @@ private fun ShopLayout(
 private fun LazyListSpanScope.shopProducts(
     products: List<AssetProduct>,
     jewelsAd: AssetAction?,
-    jewelsAdCount: JewelsAdCount?,
+    jewelsAdCount: JewelsAdCount,
     tryEloPlus: AssetAction?,
     promotedProducts: List<ShopViewModel.PromotedProduct>,
     busy: String?,
@@ -384,7 +382,7 @@ private fun LazyListSpanScope.shopProducts(
                     offerName = it.offerName,
                     product = it.product,
                     modifier = Modifier.padding(top = 12.dp).width(312.dp),
-                    isOfferCountdownVisible = !it.bought,
+                    enabled = !it.bought,
                     busy = busy == it.product.id,
                     jewelsAnimationRunning = jewelsAnimationRunning.value,
                     validTill = it.validTill,
@@ -400,7 +398,7 @@ private fun LazyListSpanScope.shopProducts(
         }
     }
 
-    item(key = "headline1", content = JewelsHeadline1)
+    item(key = "headline1", content = `ComposableSingletons$ShopViewKt`.`lambda$_1947896143`)
 
     // The free-jewel cards use the same row layout as the products below.
     rows(rowProvider(), 2) {
@@ -440,7 +438,7 @@ private fun LazyListSpanScope.shopProducts(
         }
     }
 
-    item(key = "headline2", content = JewelsHeadline2)
+    item(key = "headline2", content = `ComposableSingletons$ShopViewKt`.`lambda$_23202584`)
 
     rows(rowProvider(), 2) {
         products.forEachIndexed { index, product ->
@@ -478,7 +476,7 @@ fun ProductCard(
 ) {
     Box(modifier = modifier) {
         EloSurface(
-            paint = background,
+            background = background,
             modifier = Modifier.fillMaxSize()
                 .border(2.dp, borderColor, ShopProductCardShape),
             shape = ShopProductCardShape,
@@ -581,7 +579,7 @@ fun ProductContent(
         modifier = Modifier.fillMaxSize().clickableNoIndication(enabled = enabled, onClick = remember(onClick) { { onClick(layoutCoordinates.value) } }),
     ) {
         EloImage(
-            uri = productUrl,
+            data = productUrl,
             modifier = Modifier.fillMaxSize().padding(bottom = 20.dp)
                 .onGloballyPositioned(remember(onClick) {
                     {
@@ -620,7 +618,7 @@ fun ProductContent(
                     } + ${stringResource(FoundationR.string.integer_label, additionalJewels)}",
                     Modifier.fillMaxWidth(),
                     EloTheme.typography.h5,
-                    color = jewelsColor,
+                    textColor = jewelsColor,
                 )
             }
             Box(Modifier.align(Alignment.CenterHorizontally), Alignment.TopStart) {

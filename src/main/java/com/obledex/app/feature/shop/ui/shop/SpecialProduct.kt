@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.LayoutCoordinates
 import com.obledex.app.compose.ui.EloTheme
-import com.obledex.app.feature.shop.ui.common.localShopColors
+import com.obledex.app.feature.shop.ui.common.LocalShopColors
 
 @Composable
 fun SpecialProduct(
@@ -32,7 +32,7 @@ fun SpecialProduct(
         targetState = collectable,
         modifier = modifier
     ) { c ->
-        with (localShopColors.current) { 
+        with (LocalShopColors.current) { 
             ProductCard(
                 background = Brush.verticalGradient(
                     if (!c) listOf(neutralLightColor, baseColor)
@@ -43,7 +43,7 @@ fun SpecialProduct(
                 outerContent = outerContent
             ) {
                 ProductContent(
-                    onClick = onClick,
+                    onClick = { coordinates -> coordinates?.let(onClick) },
                     jewels = if (collectable) jewels else null,
                     productUrl = productUrl,
                     price = {
@@ -51,8 +51,8 @@ fun SpecialProduct(
                             LocalContentColor provides if (c) baseColor else contentColor
                         ) { price(c) }
                     },
-                    promoColor = Color(0xB3117588),
-                    collectable = c,
+                    jewelsColor = Color(0xB3117588),
+                    enabled = c,
                     null,
                     triggerClick = triggerClick,
                 )

@@ -22,8 +22,8 @@ import com.obledex.app.feature.shop.ShopModule
 import com.obledex.app.ui.foundation.R
 
 /**
- * collectable defaults to action.applicable but can be overridden. uncollectable always follows
- * action.applicable, so passing collectable = true cannot clear the uncollectable state.
+ * collectable defaults to action.applicable but can be overridden; while it is false the product
+ * shows the thank-you overlay.
  */
 @Composable
 fun TryEloPlus(
@@ -35,36 +35,15 @@ fun TryEloPlus(
 ) {
     // The price shown is the jewel amount of the action's assets.
     SpecialProduct(
-        uri = ShopModule.shopProductUri(2),
-        title = { Text(text = stringResource(R.string.shop_elo_plus)) },
-        price = action.assets.jewels,
-        onClick = onClick,
-        modifier = modifier,
-        uncollectable = !action.applicable,
-        collectable = collectable,
+        productUrl = ShopModule.shopProductUri(2),
         busy = busy,
-        badge = {
-            Image(
-                painter = painterResource(R.drawable.ic_plus_desc),
-                contentDescription = null,
-                modifier = Modifier.size(48.dp),
-            )
-        },
-        description = {
-            if (it) {
-                // The boolean given to description selects between the trial content and the
-                // not-applicable message with a free badge.
-                Column {
-                    Text(text = stringResource(R.string.shop_elo_plus_desc))
-                    StartOutlinedButton(text = stringResource(R.string.shop_elo_trial), startLoading = true)
-                }
-            } else {
-                Column {
-                    Text(text = stringResource(R.string.not_applicable_msg))
-                    ShopFreeBadge()
-                }
-            }
-        },
+        jewels = action.assets.jewels,
+        price = `ComposableSingletons$TryEloPlusKt`.`lambda$_206685027`,
+        modifier = modifier,
+        content = `ComposableSingletons$TryEloPlusKt`.`lambda$_996708376`,
+        outerContent = `ComposableSingletons$TryEloPlusKt`.`lambda$686920105`,
+        collectable = collectable,
+        onClick = onClick,
     )
 }
 

@@ -25,6 +25,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 class FacebookLogin(
     private val eloActivity: EloActivity
@@ -137,12 +138,12 @@ class FacebookLogin(
         logger.debug { "onGraphResponse: response=$response" }
         // Null when the response has no JSON body or lacks first_name, while email may be absent.
         val responseJsonObject = response.jsonObject ?: return null
-        val firstName = getStringOrNull(responseJsonObject, "first_name") ?: return null
-        val email = getStringOrNull(responseJsonObject, "email")
+        val firstName = responseJsonObject.getStringOrNull("first_name") ?: return null
+        val email = responseJsonObject.getStringOrNull("email")
         val imageUrl = responseJsonObject
             .optJSONObject("picture")
             ?.optJSONObject("data")
-            ?.let { getStringOrNull(it, "url") }
+            ?.let { it.getStringOrNull("url") }
         // A missing picture URL throws IllegalArgumentException rather than returning null.
         requireNotNull(imageUrl) { "no image URL" }
 
@@ -154,6 +155,18 @@ class FacebookLogin(
         coroutineScope.dispose()
     }
 
-    @MainThread
+    @get:MainThread
     override val isDisposed: Boolean get() = coroutineScope.isDisposed
+}
+
+/**
+ * Returns null only when the key is absent; a key that is present always goes through getString
+ * and its conversion rules.
+ */
+internal fun JSONObject.getStringOrNull(name: String): String? {
+    return if (has(name)) {
+        getString(name)
+    } else {
+        null
+    }
 }

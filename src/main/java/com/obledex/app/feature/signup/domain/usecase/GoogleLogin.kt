@@ -29,7 +29,7 @@ class GoogleLogin(
         // Returns null without starting sign-in when no activity is currently attached.
         val activity = eloActivity.activity ?: return null
         val task = GoogleSignIn.getClient(activity, options).let {
-            eloActivity.runActivityForResult(it.signInIntent, parser = null)
+            eloActivity.runActivityForResult(it.signInIntent, options = null)
         }
 
         val account = GoogleSignIn.getSignedInAccountFromIntent(task)
@@ -42,7 +42,7 @@ class GoogleLogin(
                 idToken = result.idToken ?: return null,
                 firstName = result.givenName,
                 email = result.email,
-                avatar = result.photoUrl?.toString(),
+                imageUrl = result.photoUrl?.toString(),
             )
         }
 

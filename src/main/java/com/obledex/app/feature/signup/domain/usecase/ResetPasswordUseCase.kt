@@ -1,7 +1,7 @@
 package com.obledex.app.feature.signup.domain.usecase
 
 import com.obledex.app.core.application.EloUrls
-import com.obledex.app.core.utils.getRetrofitBaseUrl
+import com.obledex.app.core.utils.retrofitBaseUrl
 
 import okhttp3.OkHttpClient
 
@@ -22,7 +22,7 @@ class ResetPasswordUseCase(
      * Built once per instance on the shared OkHttpClient.
      */
     private val mailService: MailService = Retrofit.Builder()
-        .baseUrl(eloUrls.mailService.getRetrofitBaseUrl())
+        .baseUrl(eloUrls.mailService.retrofitBaseUrl)
         .client(okHttpClient)
         .build()
         .create()

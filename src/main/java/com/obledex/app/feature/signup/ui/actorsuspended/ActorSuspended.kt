@@ -68,7 +68,7 @@ fun ActorSuspended() {
     ) {
         // The callback is empty, so a back press starts no action here.
         WithBackPressHandler(
-            callback = {},
+            onBackPressed = {},
         ) {
             Column(
                 modifier = Modifier.fillMaxSize(),

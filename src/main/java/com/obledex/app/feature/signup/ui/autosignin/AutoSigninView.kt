@@ -97,7 +97,7 @@ internal fun AutoSignin() {
         // same flag, it can't be tapped before the 5 seconds pass, but it becomes tappable as the
         // fade-in starts.
         EloTextButton(
-            label = cancelButtonText,
+            text = cancelButtonText,
             onClick = { onEvent(AutoSigninViewModel.Event.Cancel) },
             color = cancelButtonColor,
             modifier = Modifier

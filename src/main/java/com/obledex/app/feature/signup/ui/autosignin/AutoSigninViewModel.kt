@@ -72,7 +72,7 @@ class AutoSigninViewModel(
                 }
             }.onSuccess {
                 // Success goes to the desktop with NavigationAction.Clear.
-                navigator.navigate(ScreenName.Desktop, navigationAction = NavigationAction.Clear)
+                navigator.navigate(ScreenName.Desktop, action = NavigationAction.Clear)
             }
         }
     }

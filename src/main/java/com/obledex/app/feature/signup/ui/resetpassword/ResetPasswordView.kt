@@ -47,6 +47,7 @@ import com.obledex.app.core.components.screenswitcher.viewmodel.EloScreens
 import com.obledex.app.core.components.textinput.TextInputValidator
 import com.obledex.app.core.components.textinput.toErrorString
 import com.obledex.app.feature.signup.R
+import com.obledex.app.ui.assets.R as AssetsR
 import com.obledex.app.ui.foundation.R as FoundationR
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.delay
@@ -91,7 +92,7 @@ fun ResetPassword() {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         ListHeaderView(
-            headerTitle = stringResource(R.string.reset_password_title),
+            headline = stringResource(R.string.reset_password_title),
             modifier = Modifier.padding(top = 30.dp),
         )
         EmailAddress(
@@ -117,7 +118,7 @@ fun ResetPassword() {
             text = stringResource(R.string.reset_password_button),
             modifier = Modifier.padding(top = 12.dp, bottom = 20.dp),
             enabled = ui.emailAddressValidation == TextInputValidator.ValidationResult.Ok && ui.emailAddress.isNotBlank(),
-            loading = ui.resettingPassword
+            spinning = ui.resettingPassword
         )
     }
 }
@@ -216,7 +217,7 @@ private fun EmailAddress(
                 },
             textStyle = EloTheme.typography.body1,
             label = {
-                Text(text = stringResource(R.string.reset_password_email_address_label))
+                Text(text = stringResource(FoundationR.string.text_input_hint_email))
             },
             trailingIcon = {
                 if (hasFocus.value && textFieldValue.text.isNotEmpty()) {
@@ -233,10 +234,10 @@ private fun EmailAddress(
                     ) {
                         Icon(
                             painter = painterResource(
-                                id = FoundationR.drawable.ic_clear
+                                id = AssetsR.drawable.icon_close
                             ),
                             contentDescription = stringResource(
-                                id = FoundationR.string.clear
+                                id = FoundationR.string.button_label_close
                             )
                         )
                     }
@@ -268,14 +269,14 @@ private fun EmailAddress(
         // for the current focus and error state.
         val labelColor = eloColors.labelColor(
             enabled = true,
-            isError = isError,
+            error = isError,
             interactionSource = interactionSource,
         ).value
         // A null error string becomes empty text, so the caption Text stays composed when there is
         // no error.
         val errorText = validationResult.toErrorString(
             LocalContext.current,
-            errorText = FoundationR.string.text_input_validation_invalid_email
+            invalidStringId = FoundationR.string.text_input_validation_invalid_email
         ) ?: ""
         Text(
             text = errorText,

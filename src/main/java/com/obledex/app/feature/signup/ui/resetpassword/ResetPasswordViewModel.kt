@@ -48,18 +48,18 @@ class ResetPasswordViewModel(
         object Close : Event()
 
         data class UpdateState(
-            override val callback: suspend (State) -> State
+            override val callback: suspend (State) -> State?
         ) : Event(), UpdateStateEvent<State>
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (State) -> State): Event {
+    override fun mapUpdateStateEvent(callback: suspend (State) -> State?): Event {
         return Event.UpdateState(callback)
     }
 
     /**
      * Events not matched here, such as EmailSent, produce no state.
      */
-    override fun mapEventToState(event: Any): Flow<State> = when (event) {
+    override fun mapEventToState(event: Event): Flow<State> = when (event) {
         is Event.EmailAddressChanged -> flow {
             // The trimmed text is both validated and stored.
             val emailAddress = event.emailAddress.trim()

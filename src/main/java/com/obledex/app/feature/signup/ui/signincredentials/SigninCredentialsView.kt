@@ -102,9 +102,9 @@ fun SigninCredentials() {
         modifier = Modifier.fillMaxWidth(),
     ) {
         Toolbar(
-            mainAction = {
+            leading = {
                 EloIconButton(
-                    icon = painterResource(com.obledex.app.ui.assets.R.drawable.icon_arrow_back),
+                    painter = painterResource(com.obledex.app.ui.assets.R.drawable.icon_arrow_back),
                     tint = Color.Unspecified,
                     onClick = { event(SigninCredentialsAction.BackClicked) }
                 )
@@ -152,10 +152,10 @@ fun SigninCredentials() {
                     // Centered and capped at 360 dp, so on wide screens the field stays narrow
                     // while the Box fills the row.
                     ActorName(
-                        name = currentState.nickname,
-                        label = stringResource(com.obledex.app.ui.foundation.R.string.elo_id_label),
-                        validation = currentState.nicknameValidation,
-                        onValueChange = { event(SigninCredentialsAction.UsernameInput(it)) },
+                        username = currentState.nickname,
+                        hint = stringResource(com.obledex.app.ui.foundation.R.string.elo_id_label),
+                        validationResult = currentState.nicknameValidation,
+                        onUsernameChanged = { event(SigninCredentialsAction.UsernameInput(it)) },
                         modifier = Modifier
                             .align(Alignment.Center)
                             .padding(top = 30.dp)
@@ -172,7 +172,7 @@ fun SigninCredentials() {
                                 }
                             }
                         },
-                        onEnterKeyPressed = {
+                        onPreviewKeyEvent = {
                             if (it.key == Key.Tab) {
                                 focusManager.moveFocus(FocusDirection.Down)
                                 true
@@ -180,7 +180,7 @@ fun SigninCredentials() {
                                 false
                             }
                         },
-                        keyboardOptions = KeyboardActions(
+                        keyboardActions = KeyboardActions(
                             onNext = {
                                 focusManager.moveFocus(FocusDirection.Down)
                             }
@@ -197,8 +197,8 @@ fun SigninCredentials() {
                     // Same width rules as the nickname field, so both inputs line up.
                     ActorPassword(
                         password = currentState.password,
-                        validation = currentState.passwordValidation,
-                        onValueChange = { event(SigninCredentialsAction.PasswordInput(it)) },
+                        validationResult = currentState.passwordValidation,
+                        onPasswordChanged = { event(SigninCredentialsAction.PasswordInput(it)) },
                         modifier = Modifier
                             .align(Alignment.Center)
                             .padding(top = 15.dp)
@@ -214,7 +214,7 @@ fun SigninCredentials() {
                                 }
                             }
                         },
-                        onEnterKeyPressed = {
+                        onPreviewKeyEvent = {
                             if (it.key == Key.Enter) {
                                 // Enter is consumed (true) even while the button is disabled, so a
                                 // disabled form swallows the key instead of passing it on.
@@ -229,7 +229,7 @@ fun SigninCredentials() {
                                 false
                             }
                         },
-                        keyboardOptions = KeyboardActions(
+                        keyboardActions = KeyboardActions(
                             onDone = {
                                 if (currentState.buttonEnabled) {
                                     event(SigninCredentialsAction.LoginClicked)
@@ -260,13 +260,13 @@ fun SigninCredentials() {
                         modifier = Modifier
                             .defaultMinSize(minWidth = 200.dp),
                         enabled = currentState.buttonEnabled,
-                        isLoading = currentState.isLoading
+                        spinning = currentState.isLoading
                     )
                     EloTextButton(
                         onClick = { event(SigninCredentialsAction.ForgotPasswordClicked) },
                         text = stringResource(R.string.signin_credentials_forgot_password),
                         modifier = Modifier.padding(top = 12.dp),
-                        textColor = colorScheme.secondaryColor,
+                        color = colorScheme.secondaryColor,
                     )
                 }
             }
@@ -275,7 +275,7 @@ fun SigninCredentials() {
 }
 
 @Composable
-private fun Notification(
+internal fun Notification(
     notification: SigninCredentialsAction,
     onCleared: () -> Unit,
 ) {
@@ -310,8 +310,8 @@ private fun Notification(
             DialogContent(
                 stringResource(R.string.signin_credentials_login_failed),
                 message,
-                buttonLabel = stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok),
-                onButtonClick = { onCleared() },
+                positiveButton = stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok),
+                onClick = { onCleared() },
             )
         }
     }

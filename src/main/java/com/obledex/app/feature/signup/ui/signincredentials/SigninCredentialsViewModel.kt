@@ -105,7 +105,7 @@ class SigninCredentialsViewModel(
                                 password = currentState.password
                             )
                             navigation.navigate(
-                                name = ScreenName.Desktop,
+                                screenName = ScreenName.Desktop,
                                 action = NavigationAction.Clear
                             )
                         } catch (e: Throwable) {

@@ -46,7 +46,7 @@ import kotlinx.coroutines.withContext
 class RemoteTournamentDataSource(
     private val sessionManager: SessionManager,
 ) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     // Sends the command on the IO dispatcher and returns the event data cast to the expected type.
     private suspend inline fun <reified T : Any> invokeCommand(

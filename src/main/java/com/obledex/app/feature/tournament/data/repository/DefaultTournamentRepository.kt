@@ -8,7 +8,7 @@ import com.obledex.app.core.coroutines.onEachLatest
 import com.obledex.app.core.datastore.FetchMode
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.toZonedDateTime
 import com.obledex.app.feature.tournament.data.datasource.RemoteTournamentDataSource
 import com.obledex.app.feature.tournament.domain.models.Tournament
@@ -94,10 +94,10 @@ class DefaultTournamentRepository(
             .mapNotNull { nextSchedule(it, time, true) }
             .filter { it.second > time }
             .map { if (time > it.first) it.second else it.first }
-            .map { it.getEpochMillis() }
+            .map { it.epochMillis }
             .minOrNull()
         val nextEnd = asSequence()
-            .map { it.endDate.getEpochMillis() }
+            .map { it.endDate.epochMillis }
             .minOrNull()
             ?.takeIf { it > now }
         // With no upcoming start, 0 makes the timeout negative, so it falls back to one minute

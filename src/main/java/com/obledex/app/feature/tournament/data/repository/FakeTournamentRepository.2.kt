@@ -3,7 +3,7 @@ package com.obledex.app.feature.tournament.data.repository
 import com.obledex.app.billing.domain.models.Asset
 import com.obledex.app.billing.domain.models.emptyAssets
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.limit
 import com.obledex.app.core.utils.toZonedDateTime
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzle
@@ -64,7 +64,7 @@ private fun createPuzzle(
     val currentDate = EloClock.now().with(ChronoField.MILLI_OF_DAY, 0L)
     // The offset start is truncated to midnight again, so offsets shorter than a day fall on the
     // same calendar day.
-    val startDate = (currentDate.getEpochMillis() + startDate.inWholeMilliseconds)
+    val startDate = (currentDate.epochMillis + startDate.inWholeMilliseconds)
         .toZonedDateTime()
         .with(ChronoField.MILLI_OF_DAY, 0L)
     // The end is the last millisecond before day start plus whole days. For example, one day ends

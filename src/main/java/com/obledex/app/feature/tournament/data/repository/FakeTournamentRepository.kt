@@ -8,7 +8,7 @@ import com.obledex.app.core.coroutines.EventChannel
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.core.utils.IdUtils
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.indexOfFirstOrNull
 import com.obledex.app.core.utils.limit
 import com.obledex.app.feature.tournament.domain.models.Tournament
@@ -42,7 +42,7 @@ class FakeTournamentRepository(
     private val actorManager: ActorManager,
 ) : TournamentRepository {
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
 
     private val mutex = Mutex()
     private var _tournaments: MutableList<Tournament>? = null
@@ -83,11 +83,11 @@ class FakeTournamentRepository(
         )
         // Starts at midnight two days from today
         val startOffset = run {
-            val currentEpochMillis = now.getEpochMillis()
+            val currentEpochMillis = now.epochMillis
             // Setting MILLI_OF_DAY to 0 keeps now's date and zone and moves the time to the start
             // of that day.
             val midnight = now.with(ChronoField.MILLI_OF_DAY, 0L)
-            val midnightEpochMillis = midnight.getEpochMillis()
+            val midnightEpochMillis = midnight.epochMillis
             // Worked example: at 15:30 the offset is 15.5 h, so 2 days − 15.5 h = 32.5 h, which
             // lands exactly on midnight two days ahead.
             val offsetMillis = currentEpochMillis - midnightEpochMillis
@@ -167,7 +167,7 @@ class FakeTournamentRepository(
                     list[i] = updated
                     // The range is inclusive. A batch exists only for joins inside the tournament
                     // window, and joinTournamentBatch throws without one.
-                    if (now in tournament.startDate.getEpochMillis()..tournament.endDate.getEpochMillis()) {
+                    if (now in tournament.startDate.epochMillis..tournament.endDate.epochMillis) {
                         tournamentBatches[tournamentId] = createTournamentBatch(actorUserId, tournamentId)
                     }
                     tournamentEventChannel.tryEmit(updated)

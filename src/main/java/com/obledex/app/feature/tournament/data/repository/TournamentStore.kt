@@ -52,7 +52,7 @@ internal class TournamentStore(
     coroutineScope: CoroutineScope = DisposableCoroutineScope()
 ) {
 
-    private val logger = EloLogger(this)
+    private val logger = EloLogger()
     private val dataDao = ObjectBoxDao("tournaments")
     /**
      * In-memory batch cache; entries stay for 5 minutes.

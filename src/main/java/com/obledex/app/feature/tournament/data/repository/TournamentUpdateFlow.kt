@@ -1,7 +1,7 @@
 package com.obledex.app.feature.tournament.data.repository
 
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.tournament.domain.models.Tournament
 
 import kotlin.time.Duration.Companion.seconds
@@ -35,7 +35,7 @@ private class TournamentUpdateFlow(
                 repository.tournaments().find { it.tournamentId == tournamentId }
             } ?: return
 
-            val endTime = tournament.endDate.getEpochMillis()
+            val endTime = tournament.endDate.epochMillis
             val now = EloClock.currentTimeMillis()
 
             // A non-positive delay returns at once, so a tournament already past its end date

@@ -11,7 +11,7 @@ import com.obledex.app.core.datastore.FetchMode
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzle
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzleLeague
 import com.obledex.app.feature.puzzle.domain.models.OnboardingPuzzle
@@ -160,7 +160,7 @@ class TournamentsMapper(
         val gamePackages = gamePackageManager.gamePackages(gamePackagesIds)
             .associateBy { it.id }
 
-        val epochDay = now.getEpochDay()
+        val epochDay = now.epochDay
         val activePuzzles = mapPuzzles(
             puzzles = actorPuzzles.active,
             gamePackages = gamePackages,
@@ -284,9 +284,9 @@ class TournamentsMapper(
                 .sortedBy { tournament -> tournament.startDate }
             // When nextTournaments is empty, the fallback day is 0; grouping an empty list yields
             // no key, so orEmpty returns an empty list.
-            val epochDay = nextTournaments.firstOrNull()?.startDate?.getEpochDay() ?: 0L
+            val epochDay = nextTournaments.firstOrNull()?.startDate?.epochDay ?: 0L
             nextTournaments
-                .groupBy { tournament -> tournament.startDate.getEpochDay() }[epochDay]
+                .groupBy { tournament -> tournament.startDate.epochDay }[epochDay]
                 .orEmpty()
         }
     }
@@ -336,11 +336,11 @@ class TournamentsMapper(
         return activeTournaments
             .filterIsInstance<DailyPuzzle>()
             .mapNotNull { dailyPuzzle ->
-                val firstRunDay = dailyPuzzle.localStartDate.getEpochDay() - dailyPuzzle.runCount
+                val firstRunDay = dailyPuzzle.localStartDate.epochDay - dailyPuzzle.runCount
                 val achievement = achievements[dailyPuzzle.gameId] ?: return@mapNotNull null
                 // A missing entitlement or update date becomes day 0, which falls before any later
                 // first-run day, so that status is dropped.
-                val achievementUpdateDate = achievement.entitlement?.updateDate?.getEpochDay() ?: 0L
+                val achievementUpdateDate = achievement.entitlement?.updateDate?.epochDay ?: 0L
                 achievement.takeIf { achievementUpdateDate >= firstRunDay }
             }
             .associateBy { status -> status.gameId }

@@ -2,7 +2,7 @@
 
 package com.obledex.app.feature.tournament.domain.mappers
 
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import com.obledex.app.feature.tournament.domain.models.RegularTournament
 import com.obledex.app.feature.tournament.domain.models.Tournament
 import com.obledex.app.feature.tournament.domain.models.nextSchedule

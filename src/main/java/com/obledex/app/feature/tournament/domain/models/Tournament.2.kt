@@ -2,7 +2,7 @@ package com.obledex.app.feature.tournament.domain.models
 
 import com.obledex.app.billing.domain.models.Asset
 import com.obledex.app.billing.domain.models.AssetPrice
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
@@ -126,7 +126,7 @@ fun Tournament.isLive(
 /**
  * This is one-based, so the start date's own day is 1. Start day 100 and now day 102 give 3.
  */
-fun Tournament.displayDay(now: ZonedDateTime) = (now.getEpochDay() - startDate.getEpochDay() + 1).toInt()
+fun Tournament.displayDay(now: ZonedDateTime) = (now.epochDay - startDate.epochDay + 1).toInt()
 
 // Jewel takes precedence over Unavailable
 fun Map<Asset, Long>.price(): AssetPrice? {

@@ -5,8 +5,8 @@ import com.obledex.app.billing.domain.models.emptyAssets
 import com.obledex.app.core.business.ranking.RankingType
 import com.obledex.app.core.business.user.Region
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochDay
+import com.obledex.app.core.utils.epochMillis
 import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.round
@@ -52,7 +52,7 @@ sealed class Tournament {
     }
 
     fun tournamentDay(now: ZonedDateTime): Int {
-        val tournamentDuration = (now.getEpochMillis() - startDate.getEpochMillis())
+        val tournamentDuration = (now.epochMillis - startDate.epochMillis)
             .toDuration(DurationUnit.MILLISECONDS)
         // Floors whole elapsed days since startDate, so 36 hours in gives 1 and one hour before
         // the start gives -1.
@@ -114,14 +114,14 @@ sealed class Tournament {
 
     val duration: Duration by lazy {
         // Rounded to whole seconds, so 1400 ms gives 1 second.
-        round((endDate.getEpochMillis() - startDate.getEpochMillis()) / 1000.0).toDuration(DurationUnit.SECONDS)
+        round((endDate.epochMillis - startDate.epochMillis) / 1000.0).toDuration(DurationUnit.SECONDS)
     }
 
     /**
      * Counts calendar days inclusively: start and end on the same epoch day give 1, and days 10 to
      * 12 give 3.
      */
-    val durationInDays: Int by lazy { (endDate.getEpochDay() - startDate.getEpochDay() + 1).toInt() }
+    val durationInDays: Int by lazy { (endDate.epochDay - startDate.epochDay + 1).toInt() }
 
     val topTenPercent: Int
         get() = max((participantCount * 0.10f).roundToInt(), 4)

@@ -1,7 +1,7 @@
 package com.obledex.app.feature.tournament.domain.models
 
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import kotlin.math.min
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
@@ -30,7 +30,7 @@ data class Tournaments(
 	 */
 	init {
 		val now = EloClock.now()
-		val nowMillis = now.getEpochMillis()
+		val nowMillis = now.epochMillis
 
 		val live = mutableListOf<RegularTournament>()
 		val startingSoon = mutableListOf<RegularTournament>()
@@ -56,8 +56,8 @@ data class Tournaments(
 				remaining += tournament
 			}
 
-			val endMillis = next.second.getEpochMillis()
-			val startMillis = next.first.getEpochMillis()
+			val endMillis = next.second.epochMillis
+			val startMillis = next.first.epochMillis
 			// Keeps the earliest coming boundary over all tournaments: window opens, start, or
 			// end. Ended ones add none. Example: now 10:00, start 10:20, end 11:00 gives 10:20.
 			nextUpdateInterval = when {
@@ -73,7 +73,7 @@ data class Tournaments(
 		this.remaining = remaining
 
 		val endOfDay = now.withHour(23).withMinute(59).withSecond(59).plusSeconds(2)
-			.getEpochMillis()
+			.epochMillis
 		// Capped at 2 seconds after 23:59:59, so the object is rebuilt by early the next day even
 		// with no boundaries.
 		val nextUpdateMillis = min(nextUpdateInterval ?: endOfDay, endOfDay)

@@ -18,7 +18,7 @@ class ObserveActorRankingUseCase(
     private val scoringManager: ScoringManager,
     private val tournamentRankings: TournamentRankingsUseCase,
 ) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     operator fun invoke(
         actorUser: User,

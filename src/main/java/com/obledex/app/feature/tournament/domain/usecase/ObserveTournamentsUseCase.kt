@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.map
 class ObserveTournamentsUseCase(
     private val tournamentRepository: TournamentRepository,
 ) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
     operator fun invoke(
         marker: Marker? = null,
         filter: (Tournament) -> Boolean,

@@ -13,7 +13,7 @@ import kotlin.time.Duration.Companion.seconds
 class PollTournamentBatchUseCase(
     private val tournamentRepository: TournamentRepository,
 ) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
     operator fun invoke(
         tournament: Tournament,
         interval: Duration = 5.seconds,

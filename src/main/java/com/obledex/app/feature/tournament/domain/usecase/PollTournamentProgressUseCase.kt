@@ -3,7 +3,7 @@ package com.obledex.app.feature.tournament.domain.usecase
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.tournament.domain.models.Tournament
 import com.obledex.app.feature.tournament.domain.models.TournamentProgress
 import com.obledex.app.feature.tournament.domain.repository.TournamentRepository
@@ -39,7 +39,7 @@ class PollTournamentProgressUseCase(private val tournamentRepository: Tournament
         var refresh = false
         // Runs until the tournament's end time passes or the collector cancels; a null fetch emits
         // nothing but still waits a full interval.
-        while (currentCoroutineContext().isActive && EloClock.currentTimeMillis() < tournament.endDate.getEpochMillis()) {
+        while (currentCoroutineContext().isActive && EloClock.currentTimeMillis() < tournament.endDate.epochMillis) {
             tournamentRepository.getTournamentProgress(
                 tournament.tournamentId,
                 refresh
@@ -66,12 +66,12 @@ class PollTournamentProgressUseCase(private val tournamentRepository: Tournament
         while (true) {
             if (tournament?.actorJoined == true) {
                 // Wait until the tournament starts
-                delay(max(0L, tournament.startDate.getEpochMillis() - EloClock.currentTimeMillis()).milliseconds)
+                delay(max(0L, tournament.startDate.epochMillis - EloClock.currentTimeMillis()).milliseconds)
                 return tournament
             }
             // Unknown tournament or passed start waits 60 s; a start 5 minutes away waits 5
             // minutes, while one 10 s away still waits 60 s.
-            val pollDelay = (tournament?.startDate?.getEpochMillis()
+            val pollDelay = (tournament?.startDate?.epochMillis
                 ?.minus(EloClock.currentTimeMillis()) ?: 0L).let {
                 // Delay until the tournament is meant to start or at least one minute
                 max(

@@ -12,8 +12,8 @@ import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.coroutines.DisposableCoroutineScope
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochDay
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.tournament.domain.models.Tournament
 import com.obledex.app.feature.tournament.domain.models.isAllDay
 import com.obledex.app.feature.tournament.domain.models.nextSchedule
@@ -55,12 +55,12 @@ class TournamentStartsReminderUseCase(
         // on a new epoch day.
         val shown = mutableSetOf<String>()
         val time = EloClock.now()
-        var day = time.getEpochDay()
+        var day = time.epochDay
         coroutineScope.repeatWhenResumed(applicationLifecycle) {
             // Reminders already shown are forgotten once the day changes
             run {
                 val time = EloClock.now()
-                val currentDay = time.getEpochDay()
+                val currentDay = time.epochDay
                 if (currentDay != day) {
                     day = currentDay
                     shown.clear()
@@ -73,7 +73,7 @@ class TournamentStartsReminderUseCase(
                     val time = EloClock.now()
                     val t = tournaments
                         .filter { it.tournamentId !in shown }
-                        .minByOrNull { nextScheduleStart(it, time).getEpochMillis() }
+                        .minByOrNull { nextScheduleStart(it, time).epochMillis }
                         ?: return@collectLatest
                     if (trigger(t)) {
                         shown += t.tournamentId
@@ -85,7 +85,7 @@ class TournamentStartsReminderUseCase(
 
     suspend fun trigger(t: Tournament): Boolean {
         val time = EloClock.now()
-        var start = nextScheduleStart(t, time).getEpochMillis()
+        var start = nextScheduleStart(t, time).epochMillis
         // The wait is never under one minute. With a start already past, it waits 60 s, so a false
         // result retries a minute later rather than looping at once.
         var delay = (start - EloClock.currentTimeMillis())

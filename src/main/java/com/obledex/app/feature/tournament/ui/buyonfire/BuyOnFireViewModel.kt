@@ -67,7 +67,7 @@ class BuyOnFireViewModel(
         }
     }
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     init {
         start()

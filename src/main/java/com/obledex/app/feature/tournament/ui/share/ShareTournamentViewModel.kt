@@ -24,7 +24,7 @@ import com.obledex.app.core.components.navigator.ShareTournamentArgs
 import com.obledex.app.core.components.screen.ScreenViewModel
 import com.obledex.app.core.coroutines.Jobs
 import com.obledex.app.core.domain.usecases.SendMessageUseCase
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.tournament.domain.usecase.LoadTournamentUseCase
 
 import java.util.Date
@@ -137,8 +137,8 @@ class ShareTournamentViewModel(
             // A null link also ends loading, so the screen stays in Loading.
             val invitationLink = invitation.createTournamentInvitationLink(
                 tournamentId = tournament.tournamentId,
-                formApplication =  Date(getEpochMillis(tournament.startDate)),
-                toApplication = Date(getEpochMillis(tournament.endDate)),
+                formApplication =  Date(tournament.startDate.epochMillis),
+                toApplication = Date(tournament.endDate.epochMillis),
                 gameId = tournament.gameId,
                 promotion = l11n?.promotion
             ) ?: return@launch

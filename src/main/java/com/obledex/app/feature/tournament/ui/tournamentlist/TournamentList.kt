@@ -52,7 +52,7 @@ import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
 import com.obledex.app.core.components.navigator.TournamentArgs
 import com.obledex.app.core.components.screen.ScreenName
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.events.R
 import com.obledex.app.feature.tournament.domain.models.Tournament
 import com.obledex.app.feature.tournament.domain.models.TournamentAchievement
@@ -300,7 +300,7 @@ private fun CalendarDay(
                     append(
                         stringResource(
                             if (showMonthName) R.string.daily_puzzle_month_short_name else R.string.daily_puzzle_day_short_name,
-                            getEpochMillis(time)
+                            time.epochMillis
                         )
                     )
                 }
@@ -474,8 +474,8 @@ private fun TournamentInfo(
         Text(
             text = stringResource(
                 R.string.tournaments_schedule,
-                getEpochMillis(startDate),
-                getEpochMillis(endDate)
+                startDate.epochMillis,
+                endDate.epochMillis
             ),
             style = EloTheme.typography.caption
         )

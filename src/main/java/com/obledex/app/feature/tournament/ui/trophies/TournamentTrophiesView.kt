@@ -38,7 +38,7 @@ import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.TournamentArgs
 import com.obledex.app.core.components.screen.ScreenName
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.events.R
 import com.obledex.app.feature.tournament.domain.models.TournamentAchievement
 import com.obledex.app.feature.tournament.domain.models.TournamentAchievementGrouping
@@ -123,7 +123,7 @@ private fun Divider(
             // The format string receives epoch milliseconds, not the zoned date.
             stringResource(
                 R.string.finished_tournaments_date_divider,
-                divider.timestamp.getEpochMillis()
+                divider.timestamp.epochMillis
             )
         }
     }
@@ -303,7 +303,7 @@ fun TournamentTrophyDetails(
         Text(
             text = stringResource(
                 R.string.tournament_trophy_timestamp,
-                timestamp.getEpochMillis(),
+                timestamp.epochMillis,
                 gamePackage.name
             ),
             modifier = Modifier

@@ -5,7 +5,7 @@ import com.obledex.app.core.application.actorUser
 import com.obledex.app.core.bloc.AnyBloc
 import com.obledex.app.core.business.challenge.ChallengeManager
 import com.obledex.app.core.business.challenge.gameOfTheWeek
-import com.obledex.app.core.business.gamepackage.getGenre
+import com.obledex.app.core.business.gamepackage.genre
 import com.obledex.app.core.business.gamepackage.isPlayable
 import com.obledex.app.core.business.gamepackage.domain.repository.GamePackageRepository
 import com.obledex.app.core.business.ranking.RankingManager
@@ -64,7 +64,7 @@ class AllStatisticsBloc(
     }
 
     private suspend fun load(): AllStatisticsState {
-        val actor = actorUser(actorManager)
+        val actor = actorManager.actorUser()
         // Read the clock once so every package's playability is judged against the same instant.
         val nowMillis = EloClock.currentTimeMillis()
 
@@ -104,7 +104,7 @@ class AllStatisticsBloc(
                     isFavourite = actor.isGameBookmarked(gamePackage.id),
                 )
             }
-            .groupBy { item -> item.gamePackage.getGenre() }
+            .groupBy { item -> item.gamePackage.genre }
             // Unranked games go last within each genre
             .mapValues { (_, items) ->
                 items.sortedBy { item -> item.rank ?: Int.MAX_VALUE }

@@ -6,7 +6,7 @@ import com.obledex.app.feature.user.domain.model.UserStatisticItem
 /**
  * Sealed, so a `when` over states needs no else.
  */
-internal sealed class AllStatisticsState {
+sealed class AllStatisticsState {
 
     object Loading : AllStatisticsState()
 

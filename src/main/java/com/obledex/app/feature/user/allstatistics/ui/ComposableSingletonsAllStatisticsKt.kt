@@ -45,8 +45,8 @@ internal object ComposableSingletonsAllStatisticsKt {
 
   internal val lambda_1380486424: @Composable LazyItemScope.() -> Unit = {
     ListHeaderView(
-      title = stringResource(R.string.user_statistics_all_headline),
-      subtitle = stringResource(R.string.user_statistics_all_subline),
+      headline = stringResource(R.string.user_statistics_all_headline),
+      subline = stringResource(R.string.user_statistics_all_subline),
     )
   }
 

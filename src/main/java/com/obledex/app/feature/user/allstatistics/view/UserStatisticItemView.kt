@@ -63,7 +63,7 @@ internal class UserStatisticItemView(
             rank.text = buildString {
                 if (it == null) append("?")
                 else append("#").append(
-                    this@UserStatisticItemView.context.resources.getString(R.string.integer_label, it)
+                    this@UserStatisticItemView.context.resources.getString(com.obledex.app.ui.foundation.R.string.integer_label, it)
                 )
             }
             rank.setTextColor(
@@ -163,7 +163,7 @@ internal class UserStatisticItemView(
                     else -> R.style.Text_Caption
                 }
             score.text = s?.let {
-                this@UserStatisticItemView.context.resources.getString(R.string.integer_label, it)
+                this@UserStatisticItemView.context.resources.getString(com.obledex.app.ui.foundation.R.string.integer_label, it)
             } ?: "-"
         }
     }.build()

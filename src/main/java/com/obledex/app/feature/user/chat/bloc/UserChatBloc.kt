@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 class UserChatBloc(
     private val destination: NavigationDestination,
     private val observeActiveUserMatches: ObserveActiveUserMatchesUseCase,
-    private val application: EloApplication,
+    internal val application: EloApplication,
     private val chat: ChatBloc
 ) : Bloc<UserChatState, UserChatEvent>(
     initialState = UserChatState.Loading(
@@ -45,7 +45,7 @@ class UserChatBloc(
     )
 ), ScreenViewModel {
 
-    private val logger: Logger = EloLogger()
+    internal val logger: Logger = EloLogger()
     private val userId: String = requireNotNull(
         requireNotNull(destination.args) { "no args provided" } as? String
     ) { "unable to cast args to String" }

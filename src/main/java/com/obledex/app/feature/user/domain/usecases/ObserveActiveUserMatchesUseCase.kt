@@ -14,7 +14,7 @@ class ObserveActiveUserMatchesUseCase(
 ) {
 
     // Emits (two-player matches with the user, those of them active for the actor)
-    operator fun invoke(actorUserId: String, userId: String): Flow<Pair<Int, Int>> = matchManager.getActiveMatches()
+    operator fun invoke(actorUserId: String, userId: String): Flow<Pair<Int, Int>> = matchManager.activeMatches
         .map { matches -> matches.filter { it.players.size == 2 && it.players.any { it.userId == userId } } }
         .map { it.size to it.count { match -> match.isActive(actorUserId) } }
 

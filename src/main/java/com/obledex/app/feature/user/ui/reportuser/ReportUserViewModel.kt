@@ -21,7 +21,7 @@ class ReportUserViewModel(
     private val reportUser: ReportUserUseCase,
     private val applicationScope: ApplicationScope,
 ) : AbstractStateReducerFlowViewModel<ReportUserViewModel.State, ReportUserViewModel.Event>(
-    initialUiState = State()
+    initialState = State()
 ) {
     /**
      * Declared before the init block so the arguments are validated before the lookup uses them.
@@ -61,7 +61,7 @@ class ReportUserViewModel(
                     reportUser(
                         userId = args.userId,
                         reason = event.reason,
-                        null,
+                        description = "",
                     )
                 }
             }

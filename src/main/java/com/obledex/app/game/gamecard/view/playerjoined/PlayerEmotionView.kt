@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 
 import coil.request.Disposable
 import coil.request.ImageRequest
-import coil.size.PixelSize
+import coil.size.Size
 import coil.target.Target
 
 import com.airbnb.lottie.LottieProperty
@@ -144,7 +144,7 @@ class PlayerEmotionView @JvmOverloads constructor(
         imageRequestDisposable = imageLoader.imageLoader.enqueue(
             ImageRequest.Builder(imageLoader.context)
                 .data(url)
-                .size(PixelSize(width, height))
+                .size(Size(width, height))
                 .apply {
                     imageLoader.renderAvatar(this, this@PlayerEmotionView.context, null, false)
                 }

@@ -12,7 +12,7 @@ import com.obledex.app.core.models.list.Item
 import com.obledex.app.core.models.list.ItemKey
 import com.obledex.app.core.models.list.StringItemKey
 import com.obledex.app.core.models.list.itemKey
-import com.obledex.app.game.gamecard.view.getTertiaryBackgroundColor
+import com.obledex.app.game.gamecard.view.tertiaryBackgroundColor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,7 +66,7 @@ class PlayerEmotionsAdapter(
             // fail to load are dropped, not shown as blanks.
             lottieAnimationManager.index()?.let { index ->
 
-                val tertiaryBackgroundColor = gamePackage.getTertiaryBackgroundColor()
+                val tertiaryBackgroundColor = gamePackage.tertiaryBackgroundColor
                 val backgroundColor = gamePackage.backgroundColor
 
                 (listOf(
@@ -134,7 +134,7 @@ class PlayerEmotionsAdapter(
                 val playerEmotionItem = PlayerEmotion(
                     id = name.itemKey(),
                     animation = animation,
-                    tertiaryBackgroundColor = gamePackage.getTertiaryBackgroundColor(),
+                    tertiaryBackgroundColor = gamePackage.tertiaryBackgroundColor,
                     backgroundColor = gamePackage.backgroundColor,
                     font = null,
                     playerAvatarUrl = avatarUrl

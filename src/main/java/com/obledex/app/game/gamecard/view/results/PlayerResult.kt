@@ -56,14 +56,14 @@ import kotlinx.coroutines.delay
  */
 fun warnIfNaN(value: Float): Float {
     if (value.isNaN()) {
-        EloLogger("PlayerResult").error(Throwable()) { "NaN!!!" }
+        "PlayerResult".EloLogger().error(Throwable()) { "NaN!!!" }
     }
     return value
 }
 
 fun warnIfNaN(value: Dp): Dp {
     if (value.value.isNaN()) {
-        EloLogger("PlayerResult").error(Throwable()) { "NaN Dp!!!" }
+        "PlayerResult".EloLogger().error(Throwable()) { "NaN Dp!!!" }
     }
     return value
 }

@@ -97,10 +97,10 @@ private fun AddPlayer(matchOfferContext: MatchOfferContext) {
                     SearchField(
                         search,
                         modifier = Modifier.padding(top = 24.dp, bottom = SearchLayoutDefaults.headerContentPadding),
-                        isSearching = value.isSearching(),
-                        autoFocus = false,
-                        placeholderText = stringResource(R.string.add_player_search_hint),
-                        onSearchChanged = remember(viewModel) { { viewModel.handleEvent(Event.SearchTextChanged(it)) } }
+                        isSearching = value.isSearching,
+                        withInitialFocus = false,
+                        placeholder = stringResource(R.string.add_player_search_hint),
+                        onTextChanged = remember(viewModel) { { viewModel.handleEvent(Event.SearchTextChanged(it)) } }
                     )
                     // The context is read here because the lazy list content below is not
                     // composable and cannot read composition locals. It is used there only to
@@ -153,7 +153,7 @@ private fun AddPlayer(matchOfferContext: MatchOfferContext) {
                                                 InvitationLinkInfo(
                                                     invitationLink = value.invitationLink,
                                                     headline = stringResource(R.string.add_player_invitation_headline),
-                                                    buttonText = stringResource(R.string.add_player_invitation_button)
+                                                    buttonLabel = stringResource(R.string.add_player_invitation_button)
                                                 )
                                             }
                                         )
@@ -209,7 +209,7 @@ private fun LazyListScope.users(state: AddPlayerViewModel.State.Loaded, prefix: 
             // cannot be invited twice.
             val isPlayer = user.userId in state.playerUserIds
             // Only the row whose user id equals the inviting id shows the busy overlay.
-            BusyOverlayWithContent(isBusy = state.inviting == user.userId) {
+            BusyOverlayWithContent(busy = state.inviting == user.userId) {
                 val invitedUser = user.user
                 val userInfo = user.info
                 // Null when the online status map provided above has no entry for this user.
@@ -217,14 +217,13 @@ private fun LazyListScope.users(state: AddPlayerViewModel.State.Loaded, prefix: 
                 // The click handler is remembered per event handler and user, so each row sends
                 // Invite with its own user id.
                 UserRowItem(
-                    obledexUser = invitedUser,
+                    user = invitedUser,
                     info = userInfo,
                     modifier = Modifier
                         .fillMaxWidth()
                         .alpha(if (isPlayer) 0.3f else 1f)
                         .clickable(enabled = !isPlayer, onClick = remember(onEvent, user) { { onEvent(Event.Invite(user.userId)) } }),
                     actorUserId = actor.userId,
-                    showOnlineStatus = true,
                     onlineStatus = onlineStatus
                 )
             }

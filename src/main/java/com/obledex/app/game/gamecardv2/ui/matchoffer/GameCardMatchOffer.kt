@@ -173,7 +173,7 @@ internal fun MatchOfferPlayer(
         // An empty slot shows the placeholder name, and PlayerName is disabled for it.
         val playerName =
             if (player == null) stringResource(R.string.game_card_offer_username_empty)
-            else player.playerName()
+            else playerName(player)
         val onlineStatuses = LocalOnlineStatus.current.value
         PlayerName(
             playerName = playerName,

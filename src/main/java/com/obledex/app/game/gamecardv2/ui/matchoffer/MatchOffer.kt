@@ -200,7 +200,7 @@ private fun JoinFailed(
             color = LocalGameColors.current.content,
         ) {
             EloButton(
-                label = stringResource(R.string.game_card_offer_join_failed_button),
+                text = stringResource(R.string.game_card_offer_join_failed_button),
                 onClick = remember(onEvent) { { onEvent(Event.CloseMatch) } },
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
@@ -217,10 +217,9 @@ private fun rememberActorPlayer(actor: User): GameCardPlayer {
     // Joinable relies on.
     return remember(actor) {
         UserPlayer(
-            seat = -1,
+            index = -1,
             player = PlayerInput.user(actor.userId),
             user = actor,
-            ready = true,
         )
     }
 }
@@ -514,14 +513,14 @@ private fun ActorCreator(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             EloIconButton(
-                icon = painterResource(com.obledex.app.ui.assets.R.drawable.icon_more),
+                painter = painterResource(com.obledex.app.ui.assets.R.drawable.icon_more),
                 onClick = remember(optionsDialog) { { optionsDialog.value = true } },
                 colors = buttonColors,
                 modifier = Modifier
                     .padding(start = 30.dp),
             )
             EloButton(
-                label = stringResource(R.string.game_card_offer_start_match),
+                text = stringResource(R.string.game_card_offer_start_match),
                 onClick = remember(state, onEvent, action) {
                     {
                         // Once max rounds has been set, start at once with the stored value.
@@ -563,7 +562,7 @@ private fun ActorJoined(
         Text(
             text = stringResource(
                 R.string.game_card_offer_wait_for_match_starting,
-                creator.playerName()
+                playerName(creator)
             ),
             modifier = Modifier
                 .fillMaxWidth()

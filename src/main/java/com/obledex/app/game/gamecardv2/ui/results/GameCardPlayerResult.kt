@@ -35,8 +35,8 @@ import com.obledex.app.game.gamecardv2.ui.PlayerAvatarsScope
 import com.obledex.app.game.gamecardv2.ui.SharedElementTransitionSpec
 import com.obledex.app.game.gamecardv2.viewmodel.GameCardPlayer
 import com.obledex.app.game.gamecardv2.viewmodel.PlayerResult
-import com.obledex.app.game.gamecardv2.viewmodel.getCommitted
-import com.obledex.app.game.gamecardv2.viewmodel.getQuit
+import com.obledex.app.game.gamecardv2.viewmodel.committed
+import com.obledex.app.game.gamecardv2.viewmodel.quit
 import com.obledex.app.game.gamecardv2.viewmodel.isTimeout
 
 import kotlin.time.DurationUnit
@@ -70,7 +70,7 @@ fun PlayerResult(
 ) {
     val (textColor, playerColor) = rememberPlayerColors(player)
     // Only a rank-1 player who neither timed out nor quit gets the wobble.
-    val isRanked = player.rank == 1 && !player.isTimeout && !player.getQuit()
+    val isRanked = player.rank == 1 && !player.isTimeout && !player.quit
     val interactionSource = remember { MutableInteractionSource() }
 
     Column(
@@ -210,7 +210,7 @@ fun PlayerRank(
                 tint = textColor
             )
 
-            !player.getQuit() && player.getCommitted() -> Text(
+            !player.quit && player.committed -> Text(
                 text = stringResource(com.obledex.app.ui.foundation.R.string.integer_label, player.rank ?: -1),
                 modifier = Modifier.offset(y = (-2).dp),
                 color = textColor,

@@ -33,7 +33,7 @@ import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.utils.Disposable
 import com.obledex.app.game.gamecardv2.ui.GameCardDefaults
 import com.obledex.app.game.gamecardv2.ui.PlayerAvatarsScope
-import com.obledex.app.game.gamecardv2.ui.localGameLogger
+import com.obledex.app.game.gamecardv2.ui.LocalGameLogger
 import com.obledex.app.game.gamecardv2.viewmodel.GameCardPlayer
 import com.obledex.app.game.gamecardv2.viewmodel.GameCardState
 import com.obledex.app.game.gamecardv2.viewmodel.GameCardViewModel
@@ -58,7 +58,7 @@ internal fun GameCardResults(
     playerAvatarsScope: PlayerAvatarsScope,
     boxWithConstraintsScope: BoxWithConstraintsScope,
 ) {
-    val logger = localGameLogger.current
+    val logger = LocalGameLogger.current
     // Resolves the results view model from the current Koin scope and disposes it when it leaves the composition
     val parameters = arrayOf<Any?>(
         viewModel,
@@ -73,7 +73,7 @@ internal fun GameCardResults(
     val koinScope = currentKoinScope()
     val parametersHolder = parametersProvider()
     val resultsModel = remember(koinScope, parametersHolder) {
-        koinScope.getWithParameters<ResultsViewModel>(ResultsViewModel::class, null, parametersHolder)
+        koinScope.get<ResultsViewModel>(ResultsViewModel::class, null) { parametersHolder }
     }
     DisposableEffect(resultsModel) {
         onDispose {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Alpha and scale both start at 0, so layers begin invisible.
  */
-private data class Layer(var scaleVariation: Float = 1f, var offset: Float = 0f) {
+internal data class Layer(var scaleVariation: Float = 1f, var offset: Float = 0f) {
     val alphaState = mutableStateOf(0f)
     val scaleState = mutableStateOf(0f)
     val alpha: Float

@@ -63,7 +63,7 @@ fun PlayerInfoBox(
     isGameWithAI: Boolean = false
 ) {
     // Only a UserPlayer can be the actor; AI players and any other GameCardPlayer count as false.
-    val isActor = (player as? UserPlayer)?.let { it.isActor() } ?: false
+    val isActor = (player as? UserPlayer)?.let { it.isActor } ?: false
     
     // Players without a userId always stay on the compact name-and-score box, whatever page the
     // shared state is on, because null selects that layout below.
@@ -268,7 +268,7 @@ private fun PlayerNameAndScore(
     ) {
         Text(
             text = buildAnnotatedString {
-                append(player.playerName())
+                append(playerName(player))
                 if (withTapForDetails) {
                     withStyle(
                         EloTheme.typography.overline.toSpanStyle(textColor.copy(alpha = 0.7f))
@@ -287,9 +287,9 @@ private fun PlayerNameAndScore(
         // A timeout takes precedence over quitting. A player who quit without committing gets the
         // not-committed text, with its own wording for AI players. Only committed quitters get the
         // quit text.
-        if (player.isTimeout() || player.quit) {
+        if (player.isTimeout || player.quit) {
             val res = when {
-                player.isTimeout() -> R.string.game_card_results_player_timed_out
+                player.isTimeout -> R.string.game_card_results_player_timed_out
                 !player.committed -> {
                     if (player is AIPlayer)
                         R.string.game_card_results_player_not_committed_ai

@@ -28,7 +28,7 @@ private val layer1Keyframes = keyframes<ScaleRotate> {
     durationMillis = 21000
     // The easing applies only to the segment that starts here (0 to 0.167). Later segments fall
     // back to linear.
-    ScaleRotate.identity atFraction 0f with EaseInEaseOut
+    ScaleRotate.Identity atFraction 0f with EaseInEaseOut
     ScaleRotate(1.4f, 0.9f, -60f) atFraction 0.167f
     ScaleRotate(1.6f, 1.1f, -90f) atFraction 0.374f
     ScaleRotate(1.3f, 1.0f, -130f) atFraction 0.535f
@@ -37,15 +37,15 @@ private val layer1Keyframes = keyframes<ScaleRotate> {
     ScaleRotate(1.0f, 0.95f, -110f) atFraction 0.778f
     ScaleRotate(1.25f, 0.9f, -60f) atFraction 0.902f
     ScaleRotate(1.0f, 1.0f, -120f) atFraction 0.95f
-    ScaleRotate.identity atFraction 1f
+    ScaleRotate.Identity atFraction 1f
 }
 
 private val layer2Keyframes = keyframes<ScaleRotate> {
     durationMillis = 22000
-    ScaleRotate.identity atFraction 0f with LinearEasing
+    ScaleRotate.Identity atFraction 0f with LinearEasing
     ScaleRotate(1.4f, 0.8f, -30f) atFraction 0.125f
     ScaleRotate(rotation = -90f) atFraction 0.278f
-    ScaleRotate.identity atFraction 0.285f
+    ScaleRotate.Identity atFraction 0.285f
     ScaleRotate(1.6f, 1.2f, -60f) atFraction 0.431f
     ScaleRotate(1.6f, 1.1f, -100f) atFraction 0.52f
     ScaleRotate(1.5f, 1.05f, -130f) atFraction 0.61f
@@ -53,12 +53,12 @@ private val layer2Keyframes = keyframes<ScaleRotate> {
     ScaleRotate(1.3f, 0.96f, -230f) atFraction 0.804f
     ScaleRotate(1.15f, 1.0f, -290f) atFraction 0.895f
     ScaleRotate(rotation = -350f) atFraction 0.94f
-    ScaleRotate.identity atFraction 1f
+    ScaleRotate.Identity atFraction 1f
 }
 
 private val layer3Keyframes = keyframes<ScaleRotate> {
     durationMillis = 23000
-    ScaleRotate.identity atFraction 0f with EaseInEaseOut
+    ScaleRotate.Identity atFraction 0f with EaseInEaseOut
     ScaleRotate(1.7f, 1.1f, -80f) atFraction 0.134f
     ScaleRotate(1.6f, 1.05f, -110f) atFraction 0.242f
     ScaleRotate(1.3f, 0.9f, -170f) atFraction 0.39f
@@ -68,7 +68,7 @@ private val layer3Keyframes = keyframes<ScaleRotate> {
     ScaleRotate(1.3f, 1.1f, -370f) atFraction 0.889f
     ScaleRotate(1.15f, 1.15f, -410f) atFraction 0.949f
     ScaleRotate(rotation = -430f) atFraction 0.98f
-    ScaleRotate.identity atFraction 1f
+    ScaleRotate.Identity atFraction 1f
 }
 
 private val layer4Keyframes = keyframes<ScaleRotate> {
@@ -84,7 +84,7 @@ private val layer4Keyframes = keyframes<ScaleRotate> {
     ScaleRotate(1.3f, 1.05f, -460f) atFraction 0.889f
     ScaleRotate(1.15f, 0.95f, -490f) atFraction 0.949f
     ScaleRotate(rotation = -520f) atFraction 0.97f
-    ScaleRotate.identity atFraction 1f
+    ScaleRotate.Identity atFraction 1f
 }
 
 private val layer5Keyframes = keyframes<ScaleRotate> {
@@ -102,7 +102,7 @@ private val layer5Keyframes = keyframes<ScaleRotate> {
     ScaleRotate(1.3f, 1.1f, -550f) atFraction 0.889f
     ScaleRotate(1.15f, 1.0f, -680f) atFraction 0.949f
     ScaleRotate(rotation = -710f) atFraction 0.985f
-    ScaleRotate.identity atFraction 1f
+    ScaleRotate.Identity atFraction 1f
 }
 
 private val layerKeyframes = listOf(
@@ -121,13 +121,13 @@ private val layerKeyframes = listOf(
 fun PlayerWobble(color: Color, modifier: Modifier) {
     // The index also selects from layerKeyframes, so this count must not exceed that list's five
     // entries.
-    val layers = remember { List(5) { Animatable(ScaleRotate.identity, ScaleRotate.vectorConverter) } }
+    val layers = remember { List(5) { Animatable(ScaleRotate.Identity, ScaleRotate.VectorConverter) } }
     LaunchedEffect(Unit) {
         layers.forEachIndexed { i, layer ->
             launch {
                 // An infinite animateTo never returns, so each layer runs in its own child
                 // coroutine. Called in sequence, the loop would stall on the first layer.
-                layer.animateTo(ScaleRotate.identity, infiniteRepeatable(layerKeyframes[i]))
+                layer.animateTo(ScaleRotate.Identity, infiniteRepeatable(layerKeyframes[i]))
             }
         }
     }

@@ -53,7 +53,7 @@ import com.obledex.app.core.business.game.model.Player
 import com.obledex.app.core.business.game.model.PlayerType
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.screen.ScreenName
-import com.obledex.app.feature.cardstack.ui.localCardState
+import com.obledex.app.feature.cardstack.ui.LocalCardState
 import com.obledex.app.game.R
 import com.obledex.app.game.domain.mappers.playerName
 import com.obledex.app.game.gamecardv2.ui.GameCardDefaults
@@ -169,7 +169,7 @@ fun ResultsButtons(
                             }
                         }
                         EloButton(
-                            label = stringResource(R.string.game_card_results_close_match),
+                            text = stringResource(R.string.game_card_results_close_match),
                             onClick = { onEvent(ResultsViewModel.Event.CloseMatch)},
                             modifier = Modifier.size(buttonWidth, EloButtonDefaults.minHeight),
                             colors = defaultButtonColors
@@ -224,10 +224,10 @@ private fun MaxRoundsReached(
         }
 
         if (reached.groupKey != null) {
-            val state = localCardState.current
+            val state = LocalCardState.current
             // Opens the group chat for this key first, then dismisses the card.
             EloButton(
-                label = stringResource(R.string.game_card_results_back_to_room),
+                text = stringResource(R.string.game_card_results_back_to_room),
                 onClick = {
                     navigate(ScreenName.GroupChat, reached.groupKey)
                     state.dismiss()
@@ -271,7 +271,7 @@ private fun RowScope.Training(
     // the only action.
     if (startable is MatchStartable.True) {
         EloButton(
-            label = stringResource(R.string.game_card_results_continue_training),
+            text = stringResource(R.string.game_card_results_continue_training),
             onClick = { onEvent(ResultsViewModel.Event.ContinueMatch) },
             modifier = Modifier
                 .padding(start = 12.dp)
@@ -301,7 +301,7 @@ private fun RowScope.Training(
     }
     else {
         EloButton(
-            label = stringResource(R.string.game_card_results_close_match),
+            text = stringResource(R.string.game_card_results_close_match),
             onClick = { onEvent(ResultsViewModel.Event.CloseMatch)},
             modifier = Modifier.height(EloButtonDefaults.minHeight),
             colors = colors

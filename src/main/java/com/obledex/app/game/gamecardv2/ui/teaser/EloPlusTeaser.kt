@@ -14,6 +14,16 @@ import androidx.compose.ui.unit.dp
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.TitleShape
 import com.obledex.app.game.R
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.res.painterResource
+import com.obledex.app.billing.ui.common.ButtonWithPrice
+import com.obledex.app.compose.ui.EloTextButton
+import com.obledex.app.compose.ui.dialog.DialogContent
+import com.obledex.app.core.components.navigator.EloNavigation
+import com.obledex.app.core.components.screen.ScreenName
+import org.koin.compose.koinInject
 
 internal val eloPlusTeaserTitle: @Composable () -> Unit = {
     Text(
@@ -46,4 +56,48 @@ internal val eloPlusLabel: @Composable RowScope.() -> Unit = {
         color = EloTheme.colors.premiumContentColor,
         style = EloTheme.typography.overlineBold,
     )
+}
+
+/**
+ * Dialog offering Elo Plus, with round inserted into the message. onClose receives true only from
+ * "maybe later" and false when the user heads to the subscription screen.
+ */
+@Composable
+fun EloPlusTeaser(round: Int,
+                  onClose: (Boolean) -> Unit) {
+
+    // Resolved through Koin, so an EloNavigation binding must exist when this composes.
+    val navigation: EloNavigation = koinInject()
+
+    DialogContent({
+
+        Image(painter = painterResource(R.drawable.elo_plus_teaser_image),
+                contentDescription = null)
+    }, content = {
+
+        Text(stringResource(R.string.elo_plus_teaser_message, round))
+    }, buttons = {
+
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            // onClose(false) runs before navigation starts, so the caller learns of the choice
+            // before the subscription screen opens.
+            ButtonWithPrice({
+                Image(painter = painterResource(R.drawable.ic_elo_plus),
+                        contentDescription = null)
+            }, content = {
+                Text(stringResource(R.string.elo_plus_teaser_button))
+            }, onClick = {
+
+                onClose(false)
+
+                navigation.navigate(ScreenName.Subscription)
+            })
+            // Reuses the favor-game teaser's "maybe later" string.
+            EloTextButton(onClick = { onClose(true) },
+                    text = stringResource(R.string.favor_game_teaser_maybe_later),
+                    color = EloTheme.colors.secondaryColor,
+                    modifier = Modifier.padding(top = 6.dp))
+
+        }
+    })
 }

@@ -22,7 +22,7 @@ import java.util.Locale
 class GameCardWebViewClient(
     private val onPageLoaded: (href: String) -> Unit,
 ) : WebViewClient() {
-    private val logger: Logger = EloLogger(this, LogLevel.Debug)
+    private val logger: Logger = EloLogger(LogLevel.Debug)
     /**
      * Attached to every log line from this client; null logs without a marker.
      */

@@ -219,7 +219,7 @@ fun GameCardWebView(
     }
 ) {
     val (logger, marker) = remember(sdkBridge) {
-        EloLogger("GameWebView", LogLevel.Debug) to Marker("${sdkBridge.matchContext.id}:${sdkBridge.id}")
+        "GameWebView".EloLogger(LogLevel.Debug) to Marker("${sdkBridge.matchContext.id}:${sdkBridge.id}")
     }
     // A new bridge gets a fresh subtree. The remembered state and the scope are rebuilt, and the
     // factory creates a new web view glued to that bridge.

@@ -25,7 +25,7 @@ import com.obledex.app.core.android.toColorStateList
 import com.obledex.app.core.android.utils.TimeResolution
 import com.obledex.app.core.android.utils.format
 import com.obledex.app.core.android.view.animateVisibility
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.widget.BaseButton
 import com.obledex.app.core.android.widget.user.playerBadge
 import com.obledex.app.core.business.gamepackage.GameGenre
@@ -818,10 +818,10 @@ class PoolMatchItemView(context: Context) : AbstractPoolMatchItemView<PoolMatchI
             // genre.
             val genre = item.gamePackage.tags.firstOrNull()?.genre ?: GameGenre.ArcadeAndAction
             gameGenre.text = genre.shortTitle(context)
-            gameGenre.setVisible(true)
-            playerBadge.setVisible(false)
+            gameGenre.isVisible = true
+            playerBadge.isVisible = false
         } else {
-            gameGenre.setVisible(false)
+            gameGenre.isVisible = false
             playerBadge.renderPoolMatchBadge(
                 item.creatorUser,
                 item.creatorScoring,

@@ -17,7 +17,7 @@ import com.obledex.app.core.android.animation.pulse2
 import com.obledex.app.core.android.drawable.RoundRectDrawable
 import com.obledex.app.core.android.lifecycle.EloActivity
 import com.obledex.app.core.android.toColorStateList
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.widget.AbstractModelView
 import com.obledex.app.core.android.widget.BaseButton
 import com.obledex.app.core.android.widget.DefaultButton
@@ -91,7 +91,7 @@ class LockedLaneItemView(context: Context) : AbstractModelView<LaneItem.Locked>(
             lock.backgroundTintList = itemColor
             lock.imageTintList = itemColor
 
-            button.setVisible(it.isCompleted)
+            button.isVisible = it.isCompleted
 
             // A completed task whose maxCount is -1 keeps its info button. Every other completed
             // task hides it.
@@ -113,7 +113,7 @@ class LockedLaneItemView(context: Context) : AbstractModelView<LaneItem.Locked>(
             // This also sets the button visibility set in the watcher above. It shows the button
             // for UnlockInvitationBonus even before completion, where it reads as the invite
             // action.
-            button.setVisible(it.isCompleted || isInvitationBonus)
+            button.isVisible = it.isCompleted || isInvitationBonus
             button.setText(
                 if (!it.isCompleted) R.string.locked_lane_invite_friend
                 else R.string.locked_lane_open_playground

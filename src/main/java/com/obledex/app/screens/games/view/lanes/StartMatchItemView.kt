@@ -17,7 +17,7 @@ import androidx.core.view.children
 import androidx.core.view.updateLayoutParams
 
 import com.obledex.app.core.android.toColorStateList
-import com.obledex.app.core.android.view.setVisible
+import com.obledex.app.core.android.view.isVisible
 import com.obledex.app.core.android.widget.AbstractModelView
 import com.obledex.app.core.android.widget.BaseButton
 import com.obledex.app.core.application.DefaultAvatarUrls
@@ -134,12 +134,12 @@ class StartMatchItemView(context: Context) : AbstractModelView<StartMatchItem>(c
             backgroundLayout.updateLayoutParams {
                 width = ViewGroup.LayoutParams.WRAP_CONTENT
             }
-            text.setVisible(false)
+            text.isVisible = false
         } else {
             backgroundLayout.updateLayoutParams {
                 width = dip(176)
             }
-            text.setVisible(true)
+            text.isVisible = true
         }
     }
 

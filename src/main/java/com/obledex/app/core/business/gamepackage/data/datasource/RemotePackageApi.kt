@@ -42,7 +42,7 @@ object RemotePackageApi : RemoteSessionApi {
     /**
      * Keys are enum constant names, so renaming a constant changes the command name on the wire.
      */
-    override fun getCommandDataMap(): Map<String, Class<*>> {
+    override val commandDataMap: Map<String, Class<*>> get() {
         return mapOf(
                 Pair(CommandName.GetPackageDetails.name, GetPackageDetailsData::class.java)
         )
@@ -51,13 +51,13 @@ object RemotePackageApi : RemoteSessionApi {
     /**
      * The event name string selects PackageDetailData for parsing.
      */
-    override fun getEventDataMap(): Map<String, Class<*>> {
+    override val eventDataMap: Map<String, Class<*>> get() {
         return mapOf(
                 Pair(EventName.PackageDetails.name, PackageDetailData::class.java)
         )
     }
 
-    override fun getAdapters(): Map<Class<*>, JsonAdapter<*>> {
+    override val adapters: Map<Class<*>, JsonAdapter<*>> get() {
         return emptyMap()
     }
 

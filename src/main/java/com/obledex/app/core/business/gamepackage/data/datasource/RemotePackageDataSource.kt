@@ -28,19 +28,18 @@ class RemotePackageDataSource(
     }
 
     /**
-     * The catalogue request always sets updatesAvailable to true.
+     * Asks for the details of every game package, or only of those modified since the given date.
      */
     suspend fun catalogue(modifiedSinceDate: Date? = null): List<RemotePackageDetail> {
         val event: Event = sessionManager.invoke(
             Command(
-                command = RemotePackageApi.CommandName.GetPackageDetails,
+                RemotePackageApi.CommandName.GetPackageDetails,
                 data = RemotePackageApi.GetPackageDetailsData(
-                    packages = listOf(
+                    selectors = listOf(
                         RemotePackageApi.PackageSelector(
-                            packageType = "Game",
+                            type = "Game",
                             stage = stage,
                             modifiedSinceDate = modifiedSinceDate,
-                            updatesAvailable = true
                         )
                     )
                 )
@@ -62,12 +61,12 @@ class RemotePackageDataSource(
                 // list.
                 val event: Event = sessionManager.invoke(
                     Command(
-                        command = RemotePackageApi.CommandName.GetPackageDetails,
+                        RemotePackageApi.CommandName.GetPackageDetails,
                         data = RemotePackageApi.GetPackageDetailsData(
-                            packages = it.map { selector ->
+                            selectors = it.map { selector ->
                                 RemotePackageApi.PackageSelector(
                                     packageId = selector.gameId,
-                                    packageType = "Game",
+                                    type = "Game",
                                     stage = stage,
                                     packageVersion = selector.gameVersion
                                 )
@@ -85,12 +84,12 @@ class RemotePackageDataSource(
     suspend fun packageDetail(packageId: String?, packageVersion: String?): RemotePackageDetail? {
         val event: Event = sessionManager.invoke(
             Command(
-                command = RemotePackageApi.CommandName.GetPackageDetails,
+                RemotePackageApi.CommandName.GetPackageDetails,
                 data = RemotePackageApi.GetPackageDetailsData(
-                    packages = listOf(
+                    selectors = listOf(
                         RemotePackageApi.PackageSelector(
                             packageId = packageId,
-                            packageType = "Game",
+                            type = "Game",
                             stage = stage,
                             packageVersion = packageVersion
                         )

@@ -7,7 +7,7 @@ import java.util.Date
  * Moshi generates the adapter; Date fields need a Date adapter registered on the Moshi instance.
  */
 @JsonClass(generateAdapter = true)
-internal data class GamePackageAchievements(
+data class GamePackageAchievements(
     val language: String,
     val localizations: Map<String, Localization>,
     val descriptions: Map<String, AchievementDescription>,

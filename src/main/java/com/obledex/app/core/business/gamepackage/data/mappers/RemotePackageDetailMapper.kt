@@ -7,12 +7,12 @@ import com.obledex.app.core.business.gamepackage.data.entities.GameJson
 import com.obledex.app.core.business.gamepackage.data.entities.GamePackageAchievements
 import com.obledex.app.core.business.gamepackage.data.entities.RemotePackageDetail
 import com.obledex.app.core.business.gamepackage.data.entities.localization
-import com.obledex.app.core.utils.getRetrofitBaseUrl
+import com.obledex.app.core.utils.retrofitBaseUrl
 
 class RemotePackageDetailMapper(
     urls: EloUrls,
 ) {
-    private val baseUrl = urls.packageServiceUrl.getRetrofitBaseUrl()
+    private val baseUrl = urls.packageServiceUrl.retrofitBaseUrl
 
     operator fun invoke(
         packageDetails: Collection<RemotePackageDetail>,
@@ -44,11 +44,11 @@ class RemotePackageDetailMapper(
     fun mapAchievements(gameJson: GameJson, language: String): GamePackageAchievements {
         return GamePackageAchievements(
             language = language,
-            descriptionMap = gameJson.localization(language)?.achievements?.associateBy { it.name } ?: emptyMap(),
-            defaultDescriptionMap = gameJson.achievements?.associateBy { it.name } ?: emptyMap(),
-            progressMap = gameJson.progress,
-            startDate = gameJson.achievementStartDate,
-            finalCount = gameJson.achievementCount,
+            localizations = gameJson.localization(language)?.achievements?.associateBy { it.name } ?: emptyMap(),
+            descriptions = gameJson.achievements?.associateBy { it.name } ?: emptyMap(),
+            progress = gameJson.progress,
+            achievementStartDate = gameJson.achievementStartDate,
+            achievementCount = gameJson.achievementCount,
         )
     }
 }

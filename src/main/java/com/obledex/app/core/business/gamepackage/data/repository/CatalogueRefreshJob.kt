@@ -21,7 +21,7 @@ internal class CatalogueRefreshJob(
     suspend operator fun invoke(scope: CoroutineScope) {
         // Throttle fetches to 5 minutes
         val locale = Locale.getDefault()
-        val user = actorUser(repository.actorManager)
+        val user = repository.actorManager.actorUser()
         if (user.role != UserRole.TeamMember) {
             val now = EloClock.currentTimeMillis()
             // Waits five minutes minus the time since the last query: a query two minutes ago
@@ -42,7 +42,7 @@ internal class CatalogueRefreshJob(
         // throwing on an empty collection.
         if (packageList.isEmpty()) return
         val packageDetailsRequest = packageList.values.map { p ->
-            GamePackageSelector(packageId = p.packageId, version = p.latestVersion.toString())
+            GamePackageSelector(gameId = p.packageId, gameVersion = p.latestVersion.toString())
         }
 
         // Get package details

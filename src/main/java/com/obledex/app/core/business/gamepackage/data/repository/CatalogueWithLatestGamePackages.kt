@@ -5,7 +5,7 @@ import com.obledex.app.core.business.gamepackage.data.entities.RemotePackageDeta
 /**
  * Keeps the catalogue's package map and the fetched details together as one value.
  */
-private data class CatalogueWithLatestGamePackages(
+internal data class CatalogueWithLatestGamePackages(
     val catalogue: Map<String, Catalogue.Package>,
     val packageDetails: List<RemotePackageDetail>,
 )

@@ -106,7 +106,7 @@ class DefaultGamePackageDownloadManager(
         // shared result.
         val dir = downloadSettings.second
         if (dir == null) {
-            return downloadSettings.first.directory.await()
+            return requireNotNull(downloadSettings.first.directory.await())
         } else {
             val output = File(gamesDir, dir)
             try {

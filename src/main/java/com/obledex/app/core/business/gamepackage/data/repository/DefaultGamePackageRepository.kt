@@ -15,11 +15,15 @@ import com.obledex.app.core.business.gamepackage.domain.repository.GamePackageRe
 import com.obledex.app.core.business.gamepackage.domain.repository.GamePackageSelector
 import com.obledex.app.core.business.gamepackage.domain.repository.url
 import com.obledex.app.core.datastore.ObjectBoxDao
+import com.obledex.app.core.datastore.all
 import com.obledex.app.core.datastore.get
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.json.deserialize
+import com.obledex.app.core.logging.EloLogger
+import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.Semver
 import com.obledex.app.core.utils.downloadAsString
-import com.obledex.app.core.utils.getRetrofitBaseUrl
+import com.obledex.app.core.utils.retrofitBaseUrl
 import com.obledex.app.core.utils.toVersion
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.first
@@ -36,24 +40,26 @@ import org.alvotra.store.store5.impl.extensions.get
 import java.util.Date
 import java.util.Locale
 
+internal val logger: Logger = "DefaultGamePackageRepository".EloLogger()
+
 class DefaultGamePackageRepository(
     private val eloUrls: EloUrls,
-    private val remotePackageDataSource: RemotePackageDataSource,
+    internal val remotePackageDataSource: RemotePackageDataSource,
     private val jsonUtils: JsonUtils,
     private val remotePackageDetailMapper: RemotePackageDetailMapper,
     applicationScope: ApplicationScope,
     private val okHttpClient: OkHttpClient,
     private val applicationLifecycle: ApplicationLifecycle,
-    private val actorManager: ActorManager,
+    internal val actorManager: ActorManager,
 ) : GamePackageRepository {
-    override val baseUrl = eloUrls.packageServiceUrl.getRetrofitBaseUrl()
-    private val dataDao = ObjectBoxDao("game-package")
+    override val baseUrl = eloUrls.packageServiceUrl.retrofitBaseUrl
+    internal val dataDao = ObjectBoxDao("game-package")
 
     /**
      * Every key type shares one store typed Any, so each caller casts the output to the type its
      * key yields.
      */
-    private val store = StoreBuilder.from<StoreKey, Any>(
+    internal val store = StoreBuilder.from<StoreKey, Any>(
         fetcher = Fetcher.of { key: StoreKey ->
             logger.info { "fetch $key" }
             when (key) {
@@ -93,7 +99,7 @@ class DefaultGamePackageRepository(
             }
         },
         sourceOfTruth = SourceOfTruth.of(
-            nonFlowReader = { key: StoreKey ->
+            reader = { key: StoreKey ->
                 when (key) {
                     is StoreKey.GamePackage -> dataDao.get<GamePackage>(key.toString())
                     is StoreKey.Achievements -> dataDao.get<GamePackageAchievements>(key.toString())
@@ -170,7 +176,7 @@ class DefaultGamePackageRepository(
         const val DataVersion = 44
     }
 
-    private suspend fun cleanup(catalogue: Map<String, Catalogue.Package>) {
+    internal suspend fun cleanup(catalogue: Map<String, Catalogue.Package>) {
         // remove old versions
         logger.debug { "cleanup" }
         val removePackages = dataDao.all<GamePackage>().filter {
@@ -189,7 +195,7 @@ class DefaultGamePackageRepository(
             })
     }
 
-    private suspend fun updatePackageDetails(
+    internal suspend fun updatePackageDetails(
         packageDetails: Collection<RemotePackageDetail>,
         language: String
     ) {
@@ -288,7 +294,7 @@ class DefaultGamePackageRepository(
         return store.get(StoreKey.GamePackage(gameId, version1, locale.language)) as? GamePackage
     }
 
-    override suspend fun gamePackages(selectors: Collection<GamePackageSelector>, locale: Locale): List<GamePackage>? {
+    override suspend fun gamePackages(selectors: Collection<GamePackageSelector>, locale: Locale): List<GamePackage> {
         val catalogue = catalogueInternal(locale)
         // Selectors whose version cannot be resolved are dropped, so the list may be shorter than
         // the selectors.
@@ -311,7 +317,7 @@ class DefaultGamePackageRepository(
     private suspend fun catalogueInternal(locale: Locale) =
         store.get(StoreKey.Catalogue(locale.language)) as Catalogue
 
-    private fun mapToCataloguePackages(packageDetails: Collection<RemotePackageDetail>): Map<String, Catalogue.Package> {
+    internal fun mapToCataloguePackages(packageDetails: Collection<RemotePackageDetail>): Map<String, Catalogue.Package> {
         if (packageDetails.isEmpty()) return emptyMap()
         return packageDetails.groupBy { it.packageId }
             .map { (packageId, details) ->

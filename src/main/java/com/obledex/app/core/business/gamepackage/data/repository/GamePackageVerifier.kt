@@ -10,7 +10,7 @@ import java.io.File
 import kotlin.reflect.typeOf
 
 class GamePackageVerifier(private val jsonUtils: JsonUtils) {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
 
     /**
      * Returns false on any failure: an unreadable or unparsable package.json, or a needed listed

@@ -12,7 +12,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 class GamePackagesCleanup : Disposable {
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
     private val disposable = CompositeDisposable()
 
     /**
@@ -64,7 +64,7 @@ class GamePackagesCleanup : Disposable {
         }
     }
 
-    override fun isDisposed(): Boolean =
+    override val isDisposed: Boolean get() =
         disposable.isDisposed
 
     override fun dispose() =

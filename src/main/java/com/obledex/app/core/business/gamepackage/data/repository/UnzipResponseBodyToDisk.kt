@@ -12,7 +12,7 @@ class UnzipResponseBodyToDisk(
     private val dstDir: File,
     private val progress: MutableStateFlow<Int>
 ) {
-    private val logger: Logger = EloLogger(UnzipResponseBodyToDisk::class)
+    private val logger: Logger = UnzipResponseBodyToDisk::class.java.EloLogger()
 
     /**
      * use closes the body even when unzipping throws.

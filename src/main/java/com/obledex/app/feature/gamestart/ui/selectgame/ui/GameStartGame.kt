@@ -30,7 +30,7 @@ import com.obledex.app.compose.ui.badge
 import com.obledex.app.compose.ui.quantityStringResource
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.gamestart.R
 import com.obledex.app.feature.gamestart.domain.models.GameBadge
 import com.obledex.app.feature.gamestart.domain.models.GameStartGame
@@ -113,11 +113,11 @@ fun PromotedGame(
                             val headline = stringResource(R.string.game_start_game_game_of_the_week_headline)
                             Text(headline, color = textColor, style = typography.button)
 
-                            val epochMillis = getEpochMillis(promotion.until)
+                            val epochMillis = promotion.until.epochMillis
                             // inWholeDays truncates toward zero, so 36 hours left gives 1 and 20
                             // hours left gives 0. A deadline already passed gives 0 or a negative
                             // number.
-                            val remainingDays = (epochMillis - getEpochMillis(EloClock.now()))
+                            val remainingDays = (epochMillis - EloClock.now().epochMillis)
                                 .toDuration(DurationUnit.MILLISECONDS)
                                 .inWholeDays
                                 .toInt()

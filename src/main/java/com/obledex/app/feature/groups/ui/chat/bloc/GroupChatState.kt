@@ -12,7 +12,7 @@ import com.obledex.app.core.business.invitation.InvitationLink
 import com.obledex.app.core.business.language.model.Language
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.groups.domain.models.GroupMuting
 
 sealed class GroupChatState {
@@ -67,9 +67,9 @@ sealed class GroupChatState {
             // A null till-date counts as epoch 0, so it never blocks. At the exact expiry
             // millisecond the public ban still applies (strict >), while the lobby ban has already
             // lifted (>=).
-            EloClock.currentTimeMillis() > (actorUser.noPublicChatTillDate?.let { getEpochMillis(it) } ?: 0L) &&
+            EloClock.currentTimeMillis() > (actorUser.noPublicChatTillDate?.let { it.epochMillis } ?: 0L) &&
                     if (publicGroupType == PublicGroupType.Lobby) {
-                        EloClock.currentTimeMillis() >= (actorUser.noLobbyChatTillDate?.let { getEpochMillis(it) } ?: 0L)
+                        EloClock.currentTimeMillis() >= (actorUser.noLobbyChatTillDate?.let { it.epochMillis } ?: 0L)
                     } else true
         }
         // Groups with no public type always show the input. The clock is read once at

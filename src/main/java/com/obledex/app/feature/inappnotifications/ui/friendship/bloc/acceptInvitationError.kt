@@ -6,8 +6,8 @@ internal suspend fun FriendshipViewModel.acceptInvitationError( currentState: Fr
     // Throws when the state has no user id; navigates back only if adding the friend fails.
     requireNotNull(currentState.user?.userId).let { userId ->
         addFriendUseCase(
-            myUserId = actorUser.userId,
-            otherUserId = userId,
+            actorUserId = actorUser.userId,
+            userId = userId,
         ).onFailure {
             navigation.goBack(destination)
         }

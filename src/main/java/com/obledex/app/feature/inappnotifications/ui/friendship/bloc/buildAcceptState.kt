@@ -10,8 +10,8 @@ internal suspend fun FriendshipViewModel.buildAcceptState(
     state: FriendshipState,
     group: Group,
     maxMemberCount: Int,
-    user: User,
-    groupJoinToken: String,
+    user: User?,
+    groupJoinToken: String?,
     members: Map<String, User>,
     activeMatchCount: Int,
     isActorMember: Boolean,
@@ -24,12 +24,12 @@ internal suspend fun FriendshipViewModel.buildAcceptState(
         gamePackage = state.gamePackage,
         user = user,
         groupJoinToken = groupJoinToken,
-        groupMembers = members,
-        activeMatchesCount = activeMatchCount,
+        members = members,
+        activeMatchCount = activeMatchCount,
         // the limit counts every group member except the actor
-        friendCountLimitReached = group.members.count { member ->
+        memberLimitReached = group.members.count { member ->
             member.userId != actorUser.userId
         } >= maxMemberCount,
-        actorHasLane = isActorMember
+        isActorMember = isActorMember
     )
 }

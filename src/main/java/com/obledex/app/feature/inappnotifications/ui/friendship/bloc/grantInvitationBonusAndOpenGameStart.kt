@@ -26,13 +26,13 @@ internal suspend fun FriendshipViewModel.grantInvitationBonusAndOpenGameStart( c
 
     navigation.goBack(destination)
 
-    // startAfter is the existing bookmark count: 3 bookmarks give 3, none give 0.
+    // index is the existing bookmark count: 3 bookmarks give 3, none give 0.
     navigation.navigate(
         ScreenName.GameStart,
         GameStartArgs.SelectFavoriteGame(
-            startAfter = (
+            index = (
                 actor .gameBookmarks?.count() ?: 0
-            ), bookmarkType = GameBookmarkType.Temporary
+            ), type = GameBookmarkType.Temporary
         )
     )
 }

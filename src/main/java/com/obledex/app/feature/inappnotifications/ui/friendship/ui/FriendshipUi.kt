@@ -445,7 +445,7 @@ fun FriendshipHeader(
         } else if (user != null) {
             UserBanner(
                 user = user,
-                bannerModifier = if (user.profileHeaderAsset == null) {
+                modifier = if (user.profileHeaderAsset == null) {
                     Modifier
                         .fillMaxWidth()
                         .aspectRatio(6f)
@@ -472,7 +472,7 @@ fun FriendshipHeader(
                 // is about 175.8.dp, and the spacer is 175.8 - 45 = 130.8.dp. Without one it is
                 // 360 / 6 = 60.dp, and the spacer is 60 - 30 = 30.dp. Change both places together.
                 val divisor = if (user.profileHeaderAsset != null) 2.048f else 6f
-                val primaryHeight = maxWidth / divisor
+                val primaryHeight = this@BoxWithConstraints.maxWidth / divisor
                 val secondaryHeight =
                     if (user.profileHeaderAsset != null) 45.dp else 30.dp
 
@@ -529,15 +529,14 @@ private fun AvatarWithTitle(
         UserAvatar(
             user = user,
             modifier = Modifier.fillMaxSize(),
-            hasBorder = true,
             borderWidth = 3.dp,
             borderColor = EloTheme.colors.baseColor,
         )
         if (title != null) {
             // Fully qualified because the imported UserTitle name refers to the type used for the
             // title parameter.
-            com.obledex.app.core.business.user.UserTitle(
-                userTitle = title,
+            com.obledex.app.compose.ui.UserTitle(
+                title = title,
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .requiredWidth(IntrinsicSize.Min)

@@ -63,7 +63,7 @@ internal fun InvitationAccepted(
         Text(
             text = stringResource(
                 R.string.friend_invitation_accepted_subline,
-                user.username(),
+                username(user),
                 actor
                     .maxBookmarkCount
                     .plus(
@@ -90,7 +90,7 @@ internal fun InvitationAccepted(
                 .padding(top = 20.dp, bottom = 20.dp)
                 .fillMaxWidth()
                 .padding(horizontal = 30.dp),
-            isBusy = isBusy,
+            spinning = isBusy,
         )
     }
 }

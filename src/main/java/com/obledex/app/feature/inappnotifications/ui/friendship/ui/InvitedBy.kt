@@ -83,10 +83,10 @@ fun InvitedBy(
             }
 
             FriendshipButtons(
-                button1Label = button2Label,
-                button2Label = stringResource(R.string.friendship_not_now),
+                okButtonText = button2Label,
+                cancelButtonText = stringResource(R.string.friendship_not_now),
                 onEvent = onEvent,
-                isBusy = isBusy,
+                busy = isBusy,
             )
         }
     }

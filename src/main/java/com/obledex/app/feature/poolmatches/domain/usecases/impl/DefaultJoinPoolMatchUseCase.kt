@@ -74,7 +74,7 @@ class DefaultJoinPoolMatchUseCase(
         val match = matchManager.joinPoolMatch(
             matchId = poolMatch.matchId,
             round = poolMatch.round,
-            jewels = jewels
+            jewelPrice = jewels
         ) ?: return null
 
         // Reached only after a successful join.

@@ -3,7 +3,7 @@ package com.obledex.app.feature.poolmatches.domain.usecases.impl
 import com.obledex.app.billing.domain.models.Asset
 import com.obledex.app.billing.domain.models.AssetActionId
 import com.obledex.app.billing.domain.models.AssetReward
-import com.obledex.app.billing.domain.models.getJewels
+import com.obledex.app.billing.domain.models.jewels
 import com.obledex.app.billing.domain.repository.ProductRepository
 import com.obledex.app.core.business.game.model.Match
 import com.obledex.app.core.business.game.model.MatchInput
@@ -46,7 +46,7 @@ class DefaultPoolMatchRewardUseCase(
 
         // Only the first returned action is used; a count of zero or less gives no reward.
         return productRepository.queryActions(listOf(actionId)).firstOrNull()
-            ?.let { action -> AssetReward(count = action.assets.getJewels(), asset = Asset.Jewel) }
+            ?.let { action -> AssetReward(count = action.assets.jewels, asset = Asset.Jewel) }
             ?.takeIf { it.count > 0 }
     }
 }

@@ -1,5 +1,7 @@
 package com.obledex.app.feature.settings.screens.accountedit.bloc
 
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
 import com.obledex.app.compose.ui.imageupload.PictureOption
 import com.obledex.app.core.ImageUpload
 import com.obledex.app.core.application.DefaultAvatarUrls
@@ -37,12 +39,12 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 internal class AccountEditBloc(
-    private val destination: NavigationDestination,
-    private val dependencies: SettingsDependencies,
-    private val mailAddressRepository: MailAddressRepository,
+    internal val destination: NavigationDestination,
+    internal val dependencies: SettingsDependencies,
+    internal val mailAddressRepository: MailAddressRepository,
     private val imageUpload: ImageUpload,
-    private val logout: LogoutUseCase,
-    private val credentialsManager: CredentialsManager,
+    internal val logout: LogoutUseCase,
+    internal val credentialsManager: CredentialsManager,
 ) : Bloc<AccountEditState, AccountEditEvent>(initialState = AccountEditState.Loading), ScreenViewModel {
 
     private val logger = EloLogger()
@@ -50,15 +52,15 @@ internal class AccountEditBloc(
     /**
      * Usernames must be 3 to 20 characters and passwords 5 to 20, each also matching its regex.
      */
-    private val usernameValidator = RegexTextInputValidator(regexp = Credentials.USERNAME_REGEXP, minLength = 3, maxLength = 20)
-    private val passwordValidator = RegexTextInputValidator(regexp = Credentials.PASSWORD_REGEXP, minLength = 5, maxLength = 20)
+    private val usernameValidator = RegexTextInputValidator(pattern = Credentials.USERNAME_REGEXP, minCount = 3, maxCount = 20)
+    private val passwordValidator = RegexTextInputValidator(pattern = Credentials.PASSWORD_REGEXP, minCount = 5, maxCount = 20)
     private val emailValidator = EmailValidator()
 
     init {
         start()
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (AccountEditState) -> AccountEditState) = AccountEditEvent.UpdateState(callback)
+    override fun mapUpdateStateEvent(callback: suspend (AccountEditState) -> AccountEditState?) = AccountEditEvent.UpdateState(callback)
 
     override fun onStart() {
         coroutineScope.launch {
@@ -68,23 +70,15 @@ internal class AccountEditBloc(
                         if (latestState is AccountEditState.Loaded) {
                             // A pushed address replaces both the saved and the edited address, and
                             // it is ignored until the screen has loaded.
-                            latestState.copy(currentMailAddress = mailAddress, mailAddress = mailAddress)
+                            latestState.copy(currentMailAddress = mailAddress ?: MailAddress(), mailAddress = mailAddress ?: MailAddress())
                         } else latestState
                     })
                 }
                 .launchIn(this)
-            // collectLatest cancels a pending getMailAddress when a newer actor arrives. Each
-            // actor rebuilds Loaded from scratch, which drops unsaved edits.
+            // collectLatest cancels a pending getMailAddress when a newer actor arrives. A Loaded
+            // state keeps its edits and only takes the new actor.
             dependencies.actorManager.actorUser.filterNotNull().collectLatest { actorUser ->
-                val mailAddress = mailAddressRepository.getMailAddress()
-                add(AccountEditEvent.UpdateState {
-                    AccountEditState.Loaded(
-                        actorUser = actorUser,
-                        username = actorUser.firstName,
-                        currentMailAddress = mailAddress,
-                        mailAddress = mailAddress,
-                    )
-                })
+                onStartUser(actorUser)
             }
         }
     }
@@ -97,16 +91,16 @@ internal class AccountEditBloc(
         }
         is AccountEditEvent.UsernameChanged -> flow {
             val currentState = currentState as? AccountEditState.Loaded ?: return@flow
-            emit(currentState.copy(username = event.username, usernameValidationResult = usernameValidator.validate(event.username)))
+            emit(currentState.copy(username = event.username, usernameValidation = usernameValidator.validate(event.username)))
         }
         is AccountEditEvent.PasswordChanged -> flow {
             val currentState = currentState as? AccountEditState.Loaded ?: return@flow
-            emit(currentState.copy(password = event.password, passwordValidationResult = passwordValidator.validate(event.password)))
+            emit(currentState.copy(password = event.password, passwordValidation = passwordValidator.validate(event.password)))
         }
         is AccountEditEvent.EmailChanged -> flow {
             val currentState = currentState as? AccountEditState.Loaded ?: return@flow
             // The stored address is trimmed, but validation runs on the raw input.
-            emit(currentState.copy(mailAddress = currentState.mailAddress.copy(address = event.email.trim()), emailValidationResult = emailValidator.validate(event.email)))
+            emit(currentState.copy(mailAddress = currentState.mailAddress.copy(address = event.email.trim()), emailValidation = emailValidator.validate(event.email)))
         }
         AccountEditEvent.Save -> flow {
             val currentState = currentState as? AccountEditState.Loaded ?: return@flow
@@ -130,7 +124,7 @@ internal class AccountEditBloc(
             // address is shown.
             if (currentState.emailChanged) return@flow
             val currentMailAddress = currentState.currentMailAddress
-            coroutineScope.launch { mailAddressRepository.resendVerificationMail(currentMailAddress) }
+            coroutineScope.launch { AccountEditVerificationSend(this@AccountEditBloc, currentMailAddress).run() }
         }
         is AccountEditEvent.DeleteAccount -> flow {
             val currentState = currentState as? AccountEditState.Loaded ?: return@flow
@@ -139,7 +133,7 @@ internal class AccountEditBloc(
             // The steps run in sequence, and a throw in one skips the ones after it.
             coroutineScope.launch {
                 disablePushNotifications()
-                dependencies.actorManager.delete()
+                dependencies.userManager.deleteActorUser()
                 logout()
             }
         }
@@ -233,7 +227,7 @@ internal class AccountEditBloc(
                 runCatching {
                     // Stored credentials are keyed by the actor's nickname, not by the edited
                     // username, which is saved as firstName.
-                    credentialsManager.updateCredentials(username = state.actorUser.nickname, password = password)
+                    credentialsManager.updateCredentials(nickname = state.actorUser.nickname, password = password)
                 }
             }
 
@@ -265,7 +259,7 @@ internal class AccountEditBloc(
         }
     }
 
-    private suspend fun disablePushNotifications() {
+    internal suspend fun disablePushNotifications() {
         dependencies.sessionManager(
             Command(RemoteNotificationApi.Command.DisablePushNotifications),
         )

@@ -1,9 +1,10 @@
 package com.obledex.app.feature.settings.screens.accountedit.bloc
 
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
 import com.obledex.app.feature.settings.domain.model.MailAddress
 import com.obledex.app.feature.settings.domain.repository.MailAddressAttribute
 
-private class AccountEditVerificationSend(
+internal class AccountEditVerificationSend(
     private val bloc: AccountEditBloc,
     private val mailAddress: MailAddress
 ) {

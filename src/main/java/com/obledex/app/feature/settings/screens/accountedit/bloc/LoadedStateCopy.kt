@@ -1,5 +1,7 @@
 package com.obledex.app.feature.settings.screens.accountedit.bloc
 
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
+
 internal class LoadedStateCopy {
 
     /**

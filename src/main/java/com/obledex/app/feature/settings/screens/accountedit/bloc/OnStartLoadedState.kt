@@ -1,5 +1,6 @@
 package com.obledex.app.feature.settings.screens.accountedit.bloc
 
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
 import com.obledex.app.core.business.user.User
 import com.obledex.app.feature.settings.AccountEditAction
 import com.obledex.app.feature.settings.domain.model.MailAddress
@@ -18,12 +19,12 @@ internal fun AccountEditBloc.loadedState(
       val storedPassword = dependencies.settings.password.orEmpty()
       AccountEditState.Loaded(
         actorUser = user,
-        platformAuthenticationType = dependencies.settings.authenticationType,
-        storedPassword = storedPassword,
-        storedUsername = user.username,
-        storedPayoutPassword = storedPassword,
-        mailAddress = mailAddress,
-        destinationArgs = destination.args as? AccountEditAction,
+        authenticationType = dependencies.settings.authenticationType,
+        currentPassword = storedPassword,
+        username = user.username,
+        password = storedPassword,
+        currentMailAddress = mailAddress,
+        action = destination.args as? AccountEditAction,
       )
     }
   }

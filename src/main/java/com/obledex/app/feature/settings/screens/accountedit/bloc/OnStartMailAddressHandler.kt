@@ -1,5 +1,6 @@
 package com.obledex.app.feature.settings.screens.accountedit.bloc
 
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
 import com.obledex.app.feature.settings.domain.model.MailAddress
 
 internal suspend fun AccountEditBloc.onStartMailAddress(mailAddress: MailAddress) {

@@ -10,7 +10,7 @@ internal suspend fun AccountEditBloc.onStartUser(user: User) {
     loadedState(
       user,
       mailAddress,
-      this
+      it
     )
   }
 }

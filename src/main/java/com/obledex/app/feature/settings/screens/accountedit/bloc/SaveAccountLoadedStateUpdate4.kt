@@ -1,5 +1,7 @@
 package com.obledex.app.feature.settings.screens.accountedit.bloc
 
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
+
 // Runs the callback only while the state is Loaded; any other state yields no update.
 internal fun updateLoadedStateOnSave4(
     callback: suspend AccountEditState.Loaded.() -> AccountEditState

@@ -1,5 +1,6 @@
 package com.obledex.app.feature.settings.screens.accountedit.bloc
 
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
 import kotlin.jvm.internal.Ref
 import com.obledex.app.feature.settings.domain.model.MailAddress
 

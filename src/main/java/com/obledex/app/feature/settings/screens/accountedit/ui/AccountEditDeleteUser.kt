@@ -26,7 +26,7 @@ import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.dialog.DialogContent
 import com.obledex.app.compose.ui.dialog.EloDialog
 import com.obledex.app.feature.settings.R
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
 
 @Composable
 fun LazyItemScope.DeleteAccount(busy: Boolean, onEvent: (AccountEditEvent) -> Unit) {

@@ -1,7 +1,7 @@
 package com.obledex.app.feature.settings.screens.accountedit.ui
 
 import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditBloc
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
 
 /**
  * Adapts the bloc into a plain event callback that composables can call.

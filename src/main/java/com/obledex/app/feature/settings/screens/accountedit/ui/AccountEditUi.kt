@@ -47,7 +47,7 @@ import com.obledex.app.core.components.textinput.TextInputValidator.ValidationRe
 import com.obledex.app.core.components.textinput.toErrorString
 import com.obledex.app.feature.settings.R
 import com.obledex.app.feature.settings.domain.model.MailAddress
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
 import java.io.File
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.delay
@@ -74,8 +74,8 @@ fun ActorAvatar(
     // has been chosen on this screen.
     val showPictureDialog =
         showPictureOptions(
-            canShowDeletePicture = !DefaultAvatarUrls.isDefaultAvatarUrl(actorUser.avatarURL) && defaultAvatarUrl == null,
-            handleImageResult = { result ->
+            withDelete = !DefaultAvatarUrls.isDefaultAvatarUrl(actorUser.avatarURL) && defaultAvatarUrl == null,
+            onClick = { result ->
                 onEvent(AccountEditEvent.EditProfilePicture(result))
             }
         )
@@ -87,7 +87,7 @@ fun ActorAvatar(
         // With neither a picked file nor a chosen default avatar, the user's stored avatar is
         // shown.
         Avatar(
-            avatarUrl = imageUrl ?: actorUser.avatarURL,
+            url = imageUrl ?: actorUser.avatarURL,
             modifier = Modifier
                 .size(90.dp)
                 .clickable { showPictureDialog.value = true }
@@ -176,7 +176,7 @@ fun ActorName(
             modifier = Modifier
                 .padding(end = 45.dp)
                 .align(Alignment.End),
-            text = toErrorString(validationResult, LocalContext.current) ?: "${textFieldValue.value.text.length} / 20",
+            text = validationResult.toErrorString(LocalContext.current) ?: "${textFieldValue.value.text.length} / 20",
             color = textFieldColors.labelColor(true, hasError, interactionSource).value,
             textAlign = TextAlign.End,
             style = EloTheme.typography.caption,
@@ -225,7 +225,7 @@ fun ActorPassword(
                 .onFocusChanged(onFocusChanged)
                 .onPreviewKeyEvent(onPreviewKeyEvent),
             textStyle = EloTheme.typography.body1,
-            label = { Text(stringResource(R.string.settings_edit_password_label), color = EloTheme.colors.neutralDarkColor) },
+            label = { Text(stringResource(R.string.settings_edit_password_hint), color = EloTheme.colors.neutralDarkColor) },
             trailingIcon = {
                 Icon(
                     painter = if (!isPasswordVisible.value) painterResource(AssetsR.drawable.icon_show) else painterResource(AssetsR.drawable.icon_hide),
@@ -252,7 +252,7 @@ fun ActorPassword(
             modifier = Modifier
                 .padding(end = 45.dp)
                 .align(Alignment.End),
-            text = toErrorString(validationResult, LocalContext.current) ?: "${textFieldValue.value.text.length} / 20",
+            text = validationResult.toErrorString(LocalContext.current) ?: "${textFieldValue.value.text.length} / 20",
             color = textFieldColors.labelColor(true, hasError, interactionSource).value,
             textAlign = TextAlign.End,
             style = EloTheme.typography.caption,
@@ -333,7 +333,7 @@ fun ActorEmail(
                     hasFocus.value = it.hasFocus
                 },
             textStyle = EloTheme.typography.body1,
-            label = { Text(stringResource(R.string.settings_edit_email_label), color = EloTheme.colors.neutralDarkColor) },
+            label = { Text(stringResource(FoundationR.string.text_input_hint_email), color = EloTheme.colors.neutralDarkColor) },
             trailingIcon = {
                 if (hasFocus.value && textFieldValue.value.text.isNotEmpty()) {
                     // This clears both the local value and the reported email.
@@ -385,7 +385,7 @@ fun ActorEmail(
             modifier = Modifier
                 .padding(end = 45.dp)
                 .align(Alignment.End),
-            text = toErrorString(validationResult, LocalContext.current, FoundationR.string.text_input_validation_invalid_email) ?: "",
+            text = validationResult.toErrorString(LocalContext.current, FoundationR.string.text_input_validation_invalid_email) ?: "",
             color = textFieldColor.labelColor(true, hasError, interactionSource).value,
             textAlign = TextAlign.End,
             style = EloTheme.typography.caption,

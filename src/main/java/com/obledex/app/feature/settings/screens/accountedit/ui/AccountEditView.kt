@@ -42,9 +42,9 @@ import com.obledex.app.core.components.snackbar.SnackbarManager
 import com.obledex.app.core.session.api.RegistrationType
 import com.obledex.app.feature.settings.R
 import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditBloc
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditState
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditState.Busy
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState.Busy
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 import org.koin.core.context.GlobalContext
@@ -229,7 +229,7 @@ private fun Loaded(state: AccountEditState.Loaded, onEvent: (AccountEditEvent) -
 }
 
 @Composable
-private fun LazyItemScope.Logout(nickname: String, registrationType: RegistrationType, busy: Boolean, onEvent: (AccountEditEvent) -> Unit) {
+internal fun LazyItemScope.Logout(nickname: String, registrationType: RegistrationType, busy: Boolean, onEvent: (AccountEditEvent) -> Unit) {
     // Unlike the delete-account popup, whose visibility comes from the state, this one is held
     // locally and resets when the item leaves composition.
     val showPopup = remember { mutableStateOf(false) }

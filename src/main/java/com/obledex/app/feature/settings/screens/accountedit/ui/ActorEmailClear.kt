@@ -2,7 +2,7 @@ package com.obledex.app.feature.settings.screens.accountedit.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
 
 class ActorEmailClear(
     private val textFieldValue: MutableState<TextFieldValue>,

@@ -1,6 +1,6 @@
 package com.obledex.app.feature.settings.screens.accountedit.ui
 
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
 
 /**
  * No-argument click handler that always emits CloseClicked.

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import com.obledex.app.compose.ui.EloTextButton
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.feature.settings.R
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
 
 /**
  * The confirmation check is an exact string match with no trimming or case folding, so a trailing

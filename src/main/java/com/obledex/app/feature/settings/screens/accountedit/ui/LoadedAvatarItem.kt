@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditState
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
 
 /**
  * Lazy list row that shows the avatar from loaded state and passes events straight through.

@@ -3,8 +3,8 @@ package com.obledex.app.feature.settings.screens.accountedit.ui
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditState
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
 
 /**
  * Content for an AnimatedVisibility block that keeps the enclosing LazyItemScope, because invoke

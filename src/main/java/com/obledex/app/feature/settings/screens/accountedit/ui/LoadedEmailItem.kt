@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.obledex.app.feature.settings.AccountEditAction
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditState
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -6,8 +6,8 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditState
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditState
 
 fun interface LoadedItem {
     @Composable

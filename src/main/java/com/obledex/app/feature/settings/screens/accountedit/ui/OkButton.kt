@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.obledex.app.compose.ui.EloTextButton
 import com.obledex.app.compose.ui.EloTheme
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
 import com.obledex.app.ui.foundation.R
 
 fun interface OkButton {

@@ -3,7 +3,7 @@ package com.obledex.app.feature.settings.screens.accountedit.ui
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-import com.obledex.app.feature.settings.screens.accountedit.bloc.AccountEditEvent
+import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
 
 internal class SaveAction(
     private val onEvent: (AccountEditEvent) -> Unit,

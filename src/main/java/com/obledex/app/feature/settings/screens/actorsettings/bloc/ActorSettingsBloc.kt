@@ -1,5 +1,7 @@
 package com.obledex.app.feature.settings.screens.actorsettings.bloc
 
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState
 import com.obledex.app.core.Settings
 import com.obledex.app.core.android.lifecycle.EloActivity
 import com.obledex.app.core.application.ActorManager
@@ -8,7 +10,7 @@ import com.obledex.app.core.application.EloBuildConfig
 import com.obledex.app.core.bloc.Bloc
 import com.obledex.app.core.business.group.GroupManager
 import com.obledex.app.core.business.language.LanguageRepository
-import com.obledex.app.core.business.theme.Theme
+import com.obledex.app.core.application.EloThemes
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationHost
 import com.obledex.app.core.components.navigator.SubscriptionOrigin
@@ -35,18 +37,18 @@ import kotlin.math.roundToInt
  * copy of the Loaded state.
  */
 class ActorSettingsBloc(
-    private val developerSettings: DeveloperSettings,
+    internal val developerSettings: DeveloperSettings,
     private val actorManager: ActorManager,
     private val groupManager: GroupManager,
     private val navigator: EloNavigation,
     private val eloScreens: EloScreens,
-    private val settings: Settings,
+    internal val settings: Settings,
     private val eloActivity: EloActivity,
-    private val config: EloBuildConfig,
-    private val languageRepository: LanguageRepository,
-    private val configManager: ConfigManager,
+    internal val config: EloBuildConfig,
+    internal val languageRepository: LanguageRepository,
+    internal val configManager: ConfigManager,
     private val isAccountTransferPossible: IsAccountTransferPossibleUseCase,
-    private val preferencesDataStore: PreferencesDataStore,
+    internal val preferencesDataStore: PreferencesDataStore,
     private val updateUserConsentInformation: UpdateUserConsentInformation
 ) : Bloc<ActorSettingsState, ActorSettingsEvent>(ActorSettingsState.Loading),
     ScreenViewModel {
@@ -72,7 +74,7 @@ class ActorSettingsBloc(
                         ActorSettingsState.Loaded(
                             actor = actor,
                             accountTransferPossible = isAccountTransferPossible(),
-                            theme = Theme.getByName(settings.theme),
+                            theme = EloThemes.valueOf(settings.theme),
                             inAppNotifications = settings.inAppNotifications,
                             onlineUsersOption = settings.onlineUsersOption,
                             maxAudioStreams = settings.maxAudioStreams,

@@ -1,6 +1,7 @@
 package com.obledex.app.feature.settings.screens.actorsettings.bloc
 
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsState.Loaded
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState.Loaded
 
 private class DeveloperSettingsUpdate(private val bloc: ActorSettingsBloc) : () -> Unit {
 

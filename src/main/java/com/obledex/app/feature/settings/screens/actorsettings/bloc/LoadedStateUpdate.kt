@@ -1,10 +1,11 @@
 package com.obledex.app.feature.settings.screens.actorsettings.bloc
 
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState
 import com.obledex.app.core.application.EloThemes
 import com.obledex.app.core.business.language.model.Language
 import com.obledex.app.core.business.user.User
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsState.Loaded
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsState.Loading
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState.Loaded
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState.Loading
 
 private class LoadedStateUpdate(
     private val actorUser: User, private val hasBlockedUsers: Boolean, private val bloc: ActorSettingsBloc,

@@ -1,5 +1,6 @@
 package com.obledex.app.feature.settings.screens.actorsettings.bloc
 
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
 import com.obledex.app.core.logging.LogFormatter
 
 /**

@@ -1,6 +1,6 @@
 package com.obledex.app.feature.settings.screens.actorsettings.ui
 
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
 
 /**
  * Stateless singleton that yields the blocked-users event for its link row.

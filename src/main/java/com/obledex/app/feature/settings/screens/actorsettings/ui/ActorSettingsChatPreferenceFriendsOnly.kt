@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 import com.obledex.app.core.business.user.ChatPreference
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
 
 /**
  * Local choice becomes FriendsOnly before UpdateChatPreference sends the same value, so the shown

@@ -3,7 +3,7 @@ package com.obledex.app.feature.settings.screens.actorsettings.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.obledex.app.feature.settings.R
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
 
 internal class ActorSettingsItemsBlockedUsers(
     private val onEvent: (ActorSettingsEvent) -> Unit,

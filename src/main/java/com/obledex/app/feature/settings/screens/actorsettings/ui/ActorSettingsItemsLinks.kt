@@ -3,8 +3,8 @@ package com.obledex.app.feature.settings.screens.actorsettings.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.obledex.app.feature.settings.R
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsState
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState
 
 internal class ActorSettingsItemsLinks(
     private val state: ActorSettingsState.Loaded,

@@ -15,7 +15,7 @@ import com.obledex.app.compose.ui.EloColors
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.core.application.EloBuildConfig
 import com.obledex.app.feature.settings.R
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsState
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState
 import org.koin.core.context.GlobalContext
 
 internal class ActorSettingsItemsVersionText(

@@ -3,7 +3,7 @@ package com.obledex.app.feature.settings.screens.actorsettings.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
 
 /**
  * Writes the local volume before sending ChangeMusicVolume, so the slider holds the new value

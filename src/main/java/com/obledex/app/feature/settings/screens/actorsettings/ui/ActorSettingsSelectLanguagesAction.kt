@@ -2,7 +2,7 @@ package com.obledex.app.feature.settings.screens.actorsettings.ui
 
 import androidx.compose.runtime.Composable
 
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
 
 /**
  * Dispatches SelectLanguages directly through onEvent; the returned lambda takes no argument.

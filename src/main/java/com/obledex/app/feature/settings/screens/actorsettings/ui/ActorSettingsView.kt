@@ -67,8 +67,8 @@ import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.utils.NanoIdUtils
 import com.obledex.app.feature.settings.R
 import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsBloc
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsState
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState
 
 import kotlin.math.roundToInt
 

@@ -2,7 +2,7 @@ package com.obledex.app.feature.settings.screens.actorsettings.ui
 
 import androidx.compose.runtime.MutableState
 import com.obledex.app.core.Settings
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
 
 /**
  * Click handler for the friends-only option; local state is set first so the selection shows at

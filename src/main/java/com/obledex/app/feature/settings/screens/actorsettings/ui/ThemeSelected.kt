@@ -1,7 +1,7 @@
 package com.obledex.app.feature.settings.screens.actorsettings.ui
 
 import com.obledex.app.core.application.EloThemes
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
 
 /**
  * Holds no state; the theme is fixed at construction and only dispatched on click.

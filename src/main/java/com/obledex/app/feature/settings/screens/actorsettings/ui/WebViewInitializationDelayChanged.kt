@@ -1,7 +1,7 @@
 package com.obledex.app.feature.settings.screens.actorsettings.ui
 
 import androidx.compose.runtime.MutableState
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
 
 internal class WebViewInitializationDelayChanged(
     private val webViewInitializationDelay: MutableState<Float>,

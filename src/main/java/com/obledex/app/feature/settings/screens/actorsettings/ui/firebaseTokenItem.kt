@@ -17,7 +17,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.core.components.snackbar.SnackbarManager
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsState
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState
 import org.koin.compose.koinInject
 
 /**

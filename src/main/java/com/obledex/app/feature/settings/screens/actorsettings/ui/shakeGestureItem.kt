@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.buildAnnotatedString
 import com.obledex.app.compose.ui.settings.SwitchItem
 import com.obledex.app.feature.settings.R
-import com.obledex.app.feature.settings.screens.actorsettings.bloc.ActorSettingsEvent
+import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent
 
 /**
  * Local switch state is flipped before the event is sent, so the switch moves without waiting for

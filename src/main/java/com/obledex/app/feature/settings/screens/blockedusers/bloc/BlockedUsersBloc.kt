@@ -1,5 +1,8 @@
 package com.obledex.app.feature.settings.screens.blockedusers.bloc
 
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUsersState
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUsersEvent
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUserItem
 import com.obledex.app.core.application.ActorManager
 import com.obledex.app.core.application.actorUser
 import com.obledex.app.core.bloc.AnyBloc

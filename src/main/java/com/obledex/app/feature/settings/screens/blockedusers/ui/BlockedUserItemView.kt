@@ -11,7 +11,7 @@ import com.obledex.app.core.android.view.animateVisibility
 import com.obledex.app.core.android.widget.AbstractModelView
 import com.obledex.app.core.mvi.ModelWatcher
 import com.obledex.app.feature.settings.R
-import com.obledex.app.feature.settings.screens.blockedusers.bloc.BlockedUserItem
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUserItem
 import splitties.dimensions.dip
 import splitties.resources.dimenPx
 import splitties.resources.drawable

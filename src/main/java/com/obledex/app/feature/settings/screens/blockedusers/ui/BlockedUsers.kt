@@ -35,10 +35,10 @@ import com.obledex.app.core.android.utils.asRelativeTimeSpanString
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
 import com.obledex.app.feature.settings.R
-import com.obledex.app.feature.settings.screens.blockedusers.bloc.BlockedUserItem
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUserItem
 import com.obledex.app.feature.settings.screens.blockedusers.bloc.BlockedUsersBloc
-import com.obledex.app.feature.settings.screens.blockedusers.bloc.BlockedUsersEvent
-import com.obledex.app.feature.settings.screens.blockedusers.bloc.BlockedUsersState
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUsersEvent
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUsersState
 import com.obledex.app.ui.assets.R as AssetsR
 import org.koin.core.context.GlobalContext
 

@@ -6,8 +6,8 @@ import com.obledex.app.core.android.recyclerview.DefaultItemCallback
 import com.obledex.app.core.android.recyclerview.ModelViewHolder
 import com.obledex.app.core.bloc.Bloc
 import com.obledex.app.core.models.list.Item
-import com.obledex.app.feature.settings.screens.blockedusers.bloc.BlockedUsersEvent
-import com.obledex.app.feature.settings.screens.blockedusers.bloc.BlockedUsersState
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUsersEvent
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUsersState
 
 internal class BlockedUsersAdapter :
     AbstractListAdapter<Item, ModelViewHolder>(DefaultItemCallback()) {

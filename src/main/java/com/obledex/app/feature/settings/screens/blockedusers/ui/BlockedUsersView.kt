@@ -10,7 +10,7 @@ import com.obledex.app.core.android.widget.AbstractBlocView
 import com.obledex.app.core.bloc.Bloc
 import com.obledex.app.core.mvi.modelWatcher
 import com.obledex.app.feature.settings.R
-import com.obledex.app.feature.settings.screens.blockedusers.bloc.BlockedUsersState
+import com.obledex.app.feature.settings.ui.blockedusers.bloc.BlockedUsersState
 import org.koin.core.component.KoinComponent
 import splitties.resources.dimenPxSize
 import splitties.views.dsl.constraintlayout.bottomOfParent

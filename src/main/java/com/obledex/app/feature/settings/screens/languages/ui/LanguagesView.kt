@@ -186,7 +186,7 @@ fun ActorLanguages() {
 }
 
 @Composable
-private fun AbstractItem(modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
+internal fun AbstractItem(modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
     Row(
         modifier = modifier
             .fillMaxWidth()

@@ -64,11 +64,11 @@ fun WelcomeBack() {
 
             is WelcomeBackViewModel.State.Loaded -> {
                 VacationDialogContent(
-                    actor = it.actor,
+                    user = it.actor,
                     title = UserTitle.Vacation,
                     headline = stringResource(R.string.welcome_back_dialog_headline),
                     subline = stringResource(R.string.welcome_back_dialog_subline),
-                    buttonText = stringResource(R.string.welcome_back_dialog_button),
+                    button = stringResource(R.string.welcome_back_dialog_button),
                     onClick = remember(onEvent) {
                         {
                             onEvent(WelcomeBackViewModel.Event.OkClicked)

@@ -1,5 +1,6 @@
 package com.obledex.app.feature.settings.screens.welcomeback.ui
 
+import com.obledex.app.core.business.user.UserTitle
 import android.content.Context
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -36,7 +37,7 @@ class WelcomeBackView(context: Context) : AbstractBlocComposeView<WelcomeBackVie
                     // only the actor and title come from state. The button only emits OkClicked.
                     VacationDialogContent(
                         state.actor,
-                        state.title,
+                        UserTitle.Vacation,
                         stringResource(R.string.welcome_back_dialog_headline),
                         stringResource(R.string.welcome_back_dialog_subline),
                         stringResource(R.string.welcome_back_dialog_button),

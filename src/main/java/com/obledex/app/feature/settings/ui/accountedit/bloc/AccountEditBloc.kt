@@ -36,12 +36,12 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class AccountEditBloc(
-    private val destination: NavigationDestination,
-    private val dependencies: SettingsDependencies,
-    private val mailAddressRepository: MailAddressRepository,
+    internal val destination: NavigationDestination,
+    internal val dependencies: SettingsDependencies,
+    internal val mailAddressRepository: MailAddressRepository,
     private val imageUpload: ImageUpload,
-    private val logout: LogoutUseCase,
-    private val credentialsManager: CredentialsManager
+    internal val logout: LogoutUseCase,
+    internal val credentialsManager: CredentialsManager
 ) : Bloc<AccountEditState, AccountEditEvent>(AccountEditState.Loading), ScreenViewModel {
     private val logger = EloLogger()
 
@@ -55,18 +55,18 @@ class AccountEditBloc(
      * Usernames need 3 to 20 characters and must match the shared username pattern.
      */
     private val usernameValidator = RegexTextInputValidator(
-        regex = Credentials.USERNAME_REGEXP,
-        minLength = 3,
-        maxLength = 20
+        pattern = Credentials.USERNAME_REGEXP,
+        minCount = 3,
+        maxCount = 20
     )
 
     /**
      * Passwords need 5 to 20 characters and must match the shared password pattern.
      */
     private val passwordValidator = RegexTextInputValidator(
-        regex = Credentials.PASSWORD_REGEXP,
-        minLength = 5,
-        maxLength = 20
+        pattern = Credentials.PASSWORD_REGEXP,
+        minCount = 5,
+        maxCount = 20
     )
 
     private val emailValidator = EmailValidator()
@@ -75,7 +75,7 @@ class AccountEditBloc(
         start()
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (AccountEditState) -> AccountEditState): AccountEditEvent =
+    override fun mapUpdateStateEvent(callback: suspend (AccountEditState) -> AccountEditState?): AccountEditEvent =
         AccountEditEvent.UpdateState(callback)
 
     override fun onStart() {
@@ -84,22 +84,21 @@ class AccountEditBloc(
             // placed after it, this would never start. An update only applies once the state is
             // Loaded, and it resets both the saved and the edited address.
             mailAddressRepository.observeMailAddressUpdated()
-                .onEach { mailAddress ->
+                .onEach { updatedMailAddress ->
+                    val mailAddress = updatedMailAddress ?: MailAddress()
                     updateStateOf<AccountEditState.Loaded> {
                         it.copy(currentMailAddress = mailAddress, mailAddress = mailAddress)
                     }
                 }
                 .launchIn(this)
 
-            // collectLatest cancels a pending getMailAddress when a newer user arrives. Each user
-            // rebuilds the Loaded state from scratch, so unsaved edits are discarded.
+            // collectLatest cancels a pending getMailAddress when a newer user arrives. A Loaded
+            // state keeps its edits and only takes the new user.
             dependencies.actorManager.actorUser
                 .filterNotNull()
                 .collectLatest { actorUser ->
-                    val mailAddress = mailAddressRepository.getMailAddress()
-                    updateStateOf<AccountEditState> {
-                        AccountEditState.Loaded.create(actorUser, mailAddress)
-                    }
+                    val mailAddress = mailAddressRepository.getMailAddress() ?: MailAddress()
+                    updateState(AccountEditStateUpdate(actorUser, this@AccountEditBloc, mailAddress))
                 }
         }
     }
@@ -163,7 +162,7 @@ class AccountEditBloc(
 
             val currentMailAddress = state.currentMailAddress
             coroutineScope.launch {
-                mailAddressRepository.resendVerificationMail(currentMailAddress)
+                updateMailAddress(currentMailAddress)
             }
         }
 
@@ -176,14 +175,14 @@ class AccountEditBloc(
             // Push notifications are disabled before the account deletion request is made.
             coroutineScope.launch {
                 disablePushNotifications()
-                dependencies.actorManager.deleteAccount()
+                dependencies.userManager.deleteActorUser()
             }
         }
 
         else -> emptyFlow()
     }
 
-    private suspend fun disablePushNotifications() {
+    internal suspend fun disablePushNotifications() {
         dependencies.sessionManager(
             Command(RemoteNotificationApi.Command.DisablePushNotifications)
         )
@@ -248,7 +247,7 @@ class AccountEditBloc(
             val username = state.username.trim()
             val password = state.password
 
-            val accountAttributes = hashMapOf(
+            val accountAttributes = hashMapOf<String, Any?>(
                 "firstName" to username
             )
 
@@ -300,7 +299,7 @@ class AccountEditBloc(
                 // updated.
                 runCatching {
                     credentialsManager.updateCredentials(
-                        username = state.actorUser.nickname,
+                        nickname = state.actorUser.nickname,
                         password = password
                     )
                 }

@@ -12,7 +12,7 @@ sealed interface AccountEditEvent {
      * Carries a suspending function from the current state to its replacement.
      */
     data class UpdateState(
-        override val callback: suspend (AccountEditState) -> AccountEditState,
+        override val callback: suspend (AccountEditState) -> AccountEditState?,
     ) : AccountEditEvent,
         UpdateStateEvent<AccountEditState>
 

@@ -24,12 +24,12 @@ class AccountEditStateUpdate(val user: User,val accountEditBloc: AccountEditBloc
                 val password = accountEditBloc.dependencies.settings.password ?: ""
                 AccountEditState.Loaded(
                     user,
-                    authType = accountEditBloc.dependencies.settings.authenticationType,
+                    authenticationType = accountEditBloc.dependencies.settings.authenticationType,
+                    currentPassword = password,
+                    username = user.username,
                     password = password,
-                    userName = user.username,
-                    updatedPassword = password,
                     currentMailAddress = mailAddress,
-                    accountEditAction = accountEditBloc.destination.args as? AccountEditAction
+                    action = accountEditBloc.destination.args as? AccountEditAction
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.obledex.app.feature.settings.ui.accountedit.bloc
 import com.obledex.app.feature.settings.domain.model.MailAddress
 import com.obledex.app.feature.settings.domain.repository.MailAddressAttribute
 
-private suspend fun AccountEditBloc.updateMailAddress(mailAddress: MailAddress) {
+internal suspend fun AccountEditBloc.updateMailAddress(mailAddress: MailAddress) {
     val attributeValues = mapOf(MailAddressAttribute.Address to mailAddress.address)
     mailAddressRepository.updateMailAddress(attributeValues)
 

@@ -45,7 +45,7 @@ internal fun LazyItemScope.DeleteAccount(
         // Confirming only sends the event and leaves the dialog open. Outside dismissal closes it
         // even while busy, unlike the cancel button.
         EloDialog(
-            dialogContent = {
+            content = {
                 val textState = remember {
                     // This state lives inside the dialog content, so the typed text starts empty
                     // each time the dialog is reopened.
@@ -78,21 +78,21 @@ internal fun LazyItemScope.DeleteAccount(
                             )
                         }
                     },
-                    dismissButton = {
+                    negativeButton = {
                         EloTextButton(
                             text = stringResource(id = uiFoundationR.string.button_label_cancel),
-                            textColor = EloTheme.colors.contentColor,
+                            color = EloTheme.colors.contentColor,
                             enabled = !busy,
                             onClick = { showDialog = false },
                         )
                     },
-                    confirmButton = {
+                    positiveButton = {
                         // Deletion is only enabled once the typed text matches the placeholder
                         EloTextButton(
                             text = stringResource(id = R.string.account_edit_delete),
-                            textColor = EloTheme.colors.warningColor2,
+                            color = EloTheme.colors.warningColor2,
                             enabled = textState.value.text == stringResource(id = R.string.account_edit_delete_placeholder),
-                            loading = busy,
+                            busy = busy,
                             onClick = { onEvent(AccountEditEvent.DeleteAccount) },
                         )
                     }
@@ -111,7 +111,7 @@ internal fun LazyItemScope.DeleteAccount(
         // The opening button ignores busy. Only the dialog's buttons react to it.
         EloTextButton(
             text = stringResource(id = R.string.account_edit_delete_account_title),
-            textColor = EloTheme.colors.warningColor2,
+            color = EloTheme.colors.warningColor2,
             onClick = { showDialog = true },
         )
     }

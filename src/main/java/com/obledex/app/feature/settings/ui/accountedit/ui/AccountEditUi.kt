@@ -81,7 +81,7 @@ fun ActorAvatar(
 
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Avatar(
-            avatarUrl = showProfilePicture ?: actorUser.avatarURL,
+            url = showProfilePicture ?: actorUser.avatarURL,
             modifier =
             Modifier
                 .size(90.dp)
@@ -267,7 +267,7 @@ fun ActorPassword(
             textStyle = EloTheme.typography.body1,
             label = {
                 Text(
-                    text = stringResource(id = R.string.password_title)
+                    text = stringResource(id = R.string.settings_edit_password_hint)
                 )
             },
             trailingIcon = {
@@ -368,7 +368,7 @@ fun ActorEmail(
     val isFocusedState = remember { mutableStateOf(false) }
     // Confirming the not-verified dialog asks for the verification mail to be sent again.
     val mailNotVerifiedDialogVariantState =
-        rememberEmailNotVerified(onConfirm = {
+        rememberEmailNotVerified(onResend = {
             onEvent(AccountEditEvent.ResendVerificationMail)
         })
 
@@ -420,7 +420,7 @@ fun ActorEmail(
             textStyle = EloTheme.typography.body1,
             label = {
                 Text(
-                    text = stringResource(id = R.string.email_address_title)
+                    text = stringResource(id = FoundationR.string.text_input_hint_email)
                 )
             },
             trailingIcon = {
@@ -517,7 +517,7 @@ fun ActorEmail(
             text =
             validationResult.toErrorString(
                 context = LocalContext.current,
-                errorResources =
+                invalidStringId =
                 FoundationR.string.text_input_validation_invalid_email
             ) ?: "",
             modifier =

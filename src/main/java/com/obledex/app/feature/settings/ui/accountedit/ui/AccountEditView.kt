@@ -107,11 +107,11 @@ private fun AccountEditContent(
         horizontalAlignment = Alignment.Start,
     ) {
         Toolbar(
-            title = { },
-            navigationIcon = {
+            content = { },
+            leading = {
                 ToolbarBackButton(R.drawable.icon_close) { onEvent(AccountEditEvent.CloseClicked) }
             },
-            rightContent = {
+            trailing = {
                 EloTextButton(
                     onClick = {
                         onEvent(AccountEditEvent.Save)
@@ -120,9 +120,9 @@ private fun AccountEditContent(
                     },
                     text =
                         stringResource(FoundationR.string.button_label_save),
-                    textColor = EloTheme.colors.primaryColor,
+                    color = EloTheme.colors.primaryColor,
                     enabled = state is AccountEditState.Loaded && state.isSaveEnabled,
-                    loading = state is AccountEditState.Loaded && state.busy == AccountEditState.Busy.Saving,
+                    busy = state is AccountEditState.Loaded && state.busy == AccountEditState.Busy.Saving,
                 )
             },
         )
@@ -158,8 +158,8 @@ private fun AccountEditNotification(
         AccountEditEvent.SavedWithMailChanged -> {
             EmailNotVerifiedDialog(
                 variant = EmailNotVerifiedVariant.Verify,
-                onResendClicked = { onEvent(AccountEditEvent.ResendVerificationMail) },
-                onDismiss = { onCleared() },
+                onResend = { onEvent(AccountEditEvent.ResendVerificationMail) },
+                onDismissRequest = { onCleared() },
             )
         }
 
@@ -222,14 +222,9 @@ private fun Loaded(
                         coroutineScope.launch { listState.animateScrollToItem(2) }
                     }
                 },
-                {
-                    keyboardController?.hide()
-                    // The keyboard action saves only when saving is allowed, matching the toolbar
-                    // button's enabled check.
-                    if (state.isSaveEnabled) {
-                        onEvent(AccountEditEvent.Save)
-                    }
-                },
+                // Enter saves only when saving is allowed, matching the toolbar button's enabled
+                // check.
+                SaveOnEnterKeyHandler(state, onEvent, keyboardController),
             )
         }
         item {
@@ -318,7 +313,7 @@ private fun LazyItemScope.Logout(
                     EloTextButton(
                         onClick = { showDialog = false },
                         text = stringResource(FoundationR.string.button_label_cancel),
-                        textColor = EloTheme.colors.primaryColor,
+                        color = EloTheme.colors.primaryColor,
                         enabled = !busy,
                     )
                 },
@@ -328,8 +323,8 @@ private fun LazyItemScope.Logout(
                     EloTextButton(
                         onClick = { onEvent(AccountEditEvent.Logout) },
                         text = stringResource(FoundationR.string.button_label_ok),
-                        textColor = EloTheme.colors.primaryColor,
-                        loading = busy,
+                        color = EloTheme.colors.primaryColor,
+                        busy = busy,
                     )
                 },
             )
@@ -343,7 +338,7 @@ private fun LazyItemScope.Logout(
         EloTextButton(
             onClick = { showDialog = true },
             text = stringResource(SettingsR.string.settings_edit_logout),
-            textColor = EloTheme.colors.warningColor2,
+            color = EloTheme.colors.warningColor2,
         )
     }
 }

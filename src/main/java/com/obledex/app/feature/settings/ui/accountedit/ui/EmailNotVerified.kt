@@ -91,7 +91,7 @@ fun EmailNotVerified(
             )
 
         },
-        text = {
+        message = {
             Text(
                 when (variant) {
                     EmailNotVerifiedVariant.Verify -> stringResource(R.string.email_not_verified_variant_0_message)

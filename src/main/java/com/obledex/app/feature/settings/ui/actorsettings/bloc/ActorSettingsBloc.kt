@@ -20,7 +20,7 @@ import com.obledex.app.core.domain.usecases.IsAccountTransferPossibleUseCase
 import com.obledex.app.core.domain.usecases.UpdateUserConsentInformation
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
-import com.obledex.app.feature.settings.domain.usecase.DeveloperSettings
+import com.obledex.app.feature.settings.screens.actorsettings.DeveloperSettings
 import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsEvent.*
 import com.obledex.app.feature.settings.ui.actorsettings.bloc.ActorSettingsState.Loaded
 import kotlinx.coroutines.launch
@@ -38,18 +38,18 @@ import kotlin.math.roundToInt
  * group list are both available.
  */
 class ActorSettingsBloc(
-  private val developerSettings: DeveloperSettings,
+  internal val developerSettings: DeveloperSettings,
   private val actorManager: ActorManager,
   private val groupManager: GroupManager,
   private val navigator: EloNavigation,
   private val eloScreens: EloScreens,
-  private val settings: Settings,
+  internal val settings: Settings,
   private val eloActivity: EloActivity,
-  private val config: EloBuildConfig,
-  private val languageRepository: LanguageRepository,
-  private val configManager: ConfigManager,
-  private val isAccountTransferPossible: IsAccountTransferPossibleUseCase,
-  private val preferencesDataStore: PreferencesDataStore,
+  internal val config: EloBuildConfig,
+  internal val languageRepository: LanguageRepository,
+  internal val configManager: ConfigManager,
+  internal val isAccountTransferPossible: IsAccountTransferPossibleUseCase,
+  internal val preferencesDataStore: PreferencesDataStore,
   private val updateUserConsentInformation: UpdateUserConsentInformation,
 ): Bloc<ActorSettingsState, ActorSettingsEvent>(ActorSettingsState.Loading), ScreenViewModel {
   private val logger: Logger = EloLogger()
@@ -59,7 +59,7 @@ class ActorSettingsBloc(
   }
 
   override fun mapUpdateStateEvent(
-    callback: suspend (ActorSettingsState) -> ActorSettingsState,
+    callback: suspend (ActorSettingsState) -> ActorSettingsState?,
   ): ActorSettingsEvent = UpdateState(callback)
 
   override fun onStart() {
@@ -71,42 +71,8 @@ class ActorSettingsBloc(
         groupManager.groups.filterNotNull(),
       ) { actor, groups ->
         actor to groups
-      }.collectLatest { (actor, groups) ->
-        val applicationLanguages = languageRepository.applicationLanguages.filterNotNull().first()
-        // Each first() suspends until the value is non-null, so the state stays Loading until
-        // languages and config exist.
-        val selectedApplicationLanguage = languageRepository.selectedApplicationLanguage.filterNotNull().first()
-        val config = configManager.config.filterNotNull().first()
-        // Premium options stay off whenever the config disables premium features, whatever the
-        // local setting says.
-        val eloPlusEnabled = settings.eloPlusEnabled && !config.disablePremiumFeatures
-        val accountTransferAllowed = isAccountTransferPossible()
-        // Every actor or group emission rebuilds the whole state from settings, replacing field
-        // values set by events. showDailyStreak is reset to false here.
-        val state = Loaded(
-          actor = actor,
-          theme = DarkLightSystemTheme.fromString(settings.theme),
-          eloPlusEnabled = eloPlusEnabled,
-          inAppNotifications = settings.inAppNotifications,
-          maxAudioStreams = settings.maxAudioStreams,
-          musicVolume = settings.musicVolume,
-          effectVolume = settings.effectVolume,
-          vibrationsEnabled = settings.vibrationsEnabled,
-          shakeGestureEnabled = settings.shakeGestureEnabled,
-          groups = groups,
-          applicationLanguages = applicationLanguages,
-          selectedApplicationLanguage = selectedApplicationLanguage.iso2,
-          couponUrl = config.couponsUrl,
-          onlineUsersOption = settings.onlineUsersOption,
-          oneWebViewOnly = settings.oneWebViewOnly,
-          webViewInitializationDelay = settings.webViewInitializationDelay / 1000.0F,
-          addCardsLast = settings.addCardsLastEnabled,
-          showDailyStreak = false,
-          accountTransferAllowed = accountTransferAllowed,
-          developerModeEnabled = developerSettings.developerModeEnabled,
-        )
-        // The previous state is ignored and replaced as a whole.
-        updateState { _ -> state }
+      }.collectLatest { dataSet ->
+        loadActorSettings(dataSet)
       }
     }
   }
@@ -159,7 +125,7 @@ class ActorSettingsBloc(
     is UpdateShowDailyStreak -> flow {
       val state = currentState as? Loaded ?: return@flow
       preferencesDataStore.edit { settings ->
-        settings[dailyStreakEnabled] = event.value
+        updateShowDailyStreakPreference(settings, event)
       }
       emit(state.copy(showDailyStreak = event.value))
     }
@@ -173,20 +139,20 @@ class ActorSettingsBloc(
     is ChangeMusicVolume -> flow {
       val state = currentState as? Loaded ?: return@flow
       settings.musicVolume = event.value
-      emit(state.copy(musicVolume = settings.musicVolume))
+      emit(state.copy(gameMusicVolume = settings.musicVolume))
     }
     is ChangeEffectVolume -> flow {
       val state = currentState as? Loaded ?: return@flow
       settings.effectVolume = event.value
-      emit(state.copy(effectVolume = settings.effectVolume))
+      emit(state.copy(gameEffectVolume = settings.effectVolume))
     }
     is EnableVibrations -> flow {
       val state = currentState as? Loaded ?: return@flow
       settings.vibrationsEnabled = event.enabled
-      emit(state.copy(vibrationsEnabled = settings.vibrationsEnabled))
+      emit(state.copy(vibrations = settings.vibrationsEnabled))
     }
     is ShowBlockedUsers -> flow {
-      navigator.navigate(ScreenName.BlockedUsers, overlayHost = NavigationHost.Overlay)
+      navigator.navigate(ScreenName.BlockedUsers, host = NavigationHost.Overlay)
     }
     is UpdateChatPreference -> flow {
       val state = currentState as? Loaded ?: return@flow
@@ -202,7 +168,7 @@ class ActorSettingsBloc(
       emit(state.copy(actor = user))
     }
     is SelectLanguages -> flow {
-      navigator.navigate(ScreenName.Languages, overlayHost = NavigationHost.Overlay)
+      navigator.navigate(ScreenName.Languages, host = NavigationHost.Overlay)
     }
     is UpdateUserStatus -> flow {
       val state = currentState as? Loaded ?: return@flow
@@ -228,7 +194,7 @@ class ActorSettingsBloc(
         "updating oneWebViewOnly to ${event.oneWebView}"
       }
       settings.oneWebViewOnly = event.oneWebView
-      emit(state.copy(oneWebViewOnly = event.oneWebView))
+      emit(state.copy(oneWebView = event.oneWebView))
     }
     is UpdateAddCardsLast -> flow {
       val state = currentState as? Loaded ?: return@flow
@@ -238,7 +204,7 @@ class ActorSettingsBloc(
       // The write runs in its own coroutine, so the new state is emitted without waiting for it to
       // finish.
       coroutineScope.launch {
-        settings.addCardsLastEnabled = event.value
+        saveAddCardsLast(event)
       }
       emit(state.copy(addCardsLast = event.value))
     }

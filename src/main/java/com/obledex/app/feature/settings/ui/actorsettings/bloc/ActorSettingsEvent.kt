@@ -11,7 +11,7 @@ import com.obledex.app.core.business.user.UserStatus
  * Sealed, so an exhaustive `when` over these events fails to compile until a new subclass is
  * handled.
  */
-internal sealed class ActorSettingsEvent {
+sealed class ActorSettingsEvent {
 
     /**
      * Payload-free events are data objects: one instance each, equal to themselves and printed by
@@ -64,7 +64,7 @@ internal sealed class ActorSettingsEvent {
      * instance.
      */
     data class UpdateState(
-        override val callback: suspend (ActorSettingsState) -> ActorSettingsState,
+        override val callback: suspend (ActorSettingsState) -> ActorSettingsState?,
     ) : ActorSettingsEvent(), UpdateStateEvent<ActorSettingsState>
 
     data class EnableAudio(

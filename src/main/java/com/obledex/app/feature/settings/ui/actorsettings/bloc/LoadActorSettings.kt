@@ -16,11 +16,11 @@ internal suspend fun ActorSettingsBloc.loadActorSettings(dataSet: Pair<User, Map
     val (user, groups) = dataSet
     val hasBlockedUsers = groups.values.blacklist(user.userId).isNotEmpty()
     // Developer options are offered in debug builds, to team members and outside the live app.
-    val developer = if (config.isDebuggable() || user.role == UserRole.TeamMember || !config.isLiveApp()) {
+    val developer = if (config.isDebuggable || user.role == UserRole.TeamMember || !config.isLiveApp) {
         developerSettings.setRebuildCallback {
             // Each rebuild re-emits the developer state as an event; with no mapped event this
             // throws rather than dropping the rebuild.
-            val event = mapUpdateStateEvent(updateStateOf(developerUpdateState(this)))
+            val event = mapUpdateStateEvent { state -> (state as? ActorSettingsState.Loaded)?.let { withDeveloperSettings(it) } }
                 ?: throw IllegalArgumentException("no update state event defined")
             add(event)
         }
@@ -35,16 +35,16 @@ internal suspend fun ActorSettingsBloc.loadActorSettings(dataSet: Pair<User, Map
     val addCardsLast = preferences[CoreModule.addCardsLastKey]
     val showDailyStreak = preferences[DailyStreakModule.showDailyStreakKey]
     
-    updateState(
-        loadedStateUpdate(
-            user = user,
+    updateState { state ->
+        reduceActorSettingsState(
+            state = state,
+            actorUser = user,
             hasBlockedUsers = hasBlockedUsers,
-            bloc = this,
             showDailyStreak = showDailyStreak,
             developer = developer,
             languages = languages,
             addCardsLast = addCardsLast,
             showAccountTransfer = showAccountTransfer
         )
-    )
+    }
 }

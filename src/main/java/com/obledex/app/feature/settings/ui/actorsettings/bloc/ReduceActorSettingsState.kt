@@ -13,7 +13,7 @@ internal suspend fun ActorSettingsBloc.reduceActorSettingsState(
     actorUser: User,
     hasBlockedUsers: Boolean,
     showDailyStreak: Boolean?,
-    developer: List<Any>,
+    developer: List<Any>?,
     languages: List<Language>,
     addCardsLast: Boolean?,
     showAccountTransfer: Boolean,
@@ -23,30 +23,30 @@ internal suspend fun ActorSettingsBloc.reduceActorSettingsState(
         // is divided by 1000, so 2500 becomes 2.5.
         ActorSettingsState.Loading ->
             ActorSettingsState.Loaded(
-                actorUser = actorUser,
+                actor = actorUser,
                 hasBlockedUsers = hasBlockedUsers,
-                theme = EloThemes.Companion.valueOf(settings.theme),
+                theme = EloThemes.valueOf(settings.theme),
                 inAppNotifications = settings.inAppNotifications,
                 showDailyStreak = showDailyStreak ?: false,
                 onlineUsersOption = settings.onlineUsersOption,
                 maxAudioStreams = settings.maxAudioStreams,
-                musicVolume = settings.musicVolume,
-                effectVolume = settings.effectVolume,
-                vibrationsEnabled = settings.vibrationsEnabled,
+                gameMusicVolume = settings.musicVolume,
+                gameEffectVolume = settings.effectVolume,
+                vibrations = settings.vibrationsEnabled,
                 developer = developer,
                 config = config,
                 languages = languages,
-                oneWebViewOnly = settings.oneWebViewOnly,
+                oneWebView = settings.oneWebViewOnly,
                 addCardsLast = addCardsLast ?: false,
-                webviewInitializationDelay = settings.webViewInitializationDelay / 1000f,
+                webViewInitializationDelay = settings.webViewInitializationDelay / 1000f,
                 shakeGestureEnabled = settings.shakeGestureEnabled,
-                token = configManager.token.value,
+                firebaseToken = configManager.token.value,
                 showAccountTransfer = showAccountTransfer,
             )
 
         is ActorSettingsState.Loaded ->
             state.copy(
-                actorUser = actorUser,
+                actor = actorUser,
                 hasBlockedUsers = hasBlockedUsers,
                 languages = languages,
                 showAccountTransfer = showAccountTransfer,

@@ -37,7 +37,7 @@ class AddLanguageViewModel(
             val languages = languageRepository.availableLanguages()
                 .sortedBy { language -> language.displayLanguage.lowercase(locale) }
 
-            val actor = actorUser(actorManager)
+            val actor = actorManager.actorUser()
 
             add(Event.Loaded(actor.languages, languages))
         }
@@ -48,7 +48,7 @@ class AddLanguageViewModel(
         is Event.AddLanguage -> flow {
             // The actor is read again here rather than taken from State.Loaded, so languages
             // changed since loading are kept.
-            val actor = actorUser(actorManager)
+            val actor = actorManager.actorUser()
             // List plus appends without checking for duplicates, so a code the actor already has
             // would be stored twice.
             val languages = actor.languages + event.language.code

@@ -2,7 +2,7 @@ package com.obledex.app.feature.settings.ui.blockedusers.bloc
 
 import com.obledex.app.core.business.user.User
 
-internal data class BlockedUserItem(
+data class BlockedUserItem(
     val user: User,
     val timestamp: Long,
     val isBusy: Boolean = false,

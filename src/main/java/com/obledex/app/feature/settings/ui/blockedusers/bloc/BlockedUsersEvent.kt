@@ -1,6 +1,6 @@
 package com.obledex.app.feature.settings.ui.blockedusers.bloc
 
-internal sealed class BlockedUsersEvent {
+sealed class BlockedUsersEvent {
     object Start : BlockedUsersEvent()
     /**
      * Carries the whole item, so its isBusy and isUnblocked flags travel with it.

@@ -1,6 +1,6 @@
 package com.obledex.app.feature.settings.ui.blockedusers.bloc
 
-internal sealed class BlockedUsersState {
+sealed class BlockedUsersState {
     object Loading : BlockedUsersState()
     data class Loaded(val userItems: List<BlockedUserItem>) : BlockedUsersState()
     /**

@@ -87,9 +87,9 @@ fun BlockedUsers() {
 
             BlockedUsersState.Empty -> {
                 EmptyStateView(
-                    title = stringResource(id = R.string.blocked_users_empty_state_headline),
+                    headline = stringResource(id = R.string.blocked_users_empty_state_headline),
                     null,
-                    imageUri = EloEmptyStateUris.empty
+                    uri = EloEmptyStateUris.empty
                 )
             }
 
@@ -135,7 +135,7 @@ private fun UserItem(
         verticalAlignment = Alignment.CenterVertically
     ) {
         Avatar(
-            imageUri = item.user.avatarURL,
+            url = item.user.avatarURL,
             modifier = Modifier
                 .padding(start = 12.dp, top = 6.dp, bottom = 6.dp)
                 .size(38.dp)
@@ -180,7 +180,7 @@ private fun UserItem(
                     EloTextButton(
                         onClick = { },
                         text = stringResource(id = R.string.blocked_users_unblock),
-                        containerColor = Color.Transparent,
+                        color = Color.Transparent,
                         enabled = false
                     )
                     Icon(
@@ -197,8 +197,8 @@ private fun UserItem(
                 EloTextButton(
                     onClick = onClick,
                     text = stringResource(id = R.string.blocked_users_unblock),
-                    containerColor = colors.secondaryColor,
-                    loading = item.isBusy
+                    color = colors.secondaryColor,
+                    busy = item.isBusy
                 )
             }
         }

@@ -89,9 +89,9 @@ fun ActorLanguages() {
                             .size(36.dp)
                     )
                     ListHeaderView(
-                        text = stringResource(if (state.isRemovalMode) R.string.remove_language_headline else R.string.languages_headline),
+                        headline = stringResource(if (state.isRemovalMode) R.string.remove_language_headline else R.string.languages_headline),
                         modifier = Modifier.weight(1f),
-                        extraLine = stringResource(if (state.isRemovalMode) R.string.remove_language_subline else R.string.languages_subline)
+                        subline = stringResource(if (state.isRemovalMode) R.string.remove_language_subline else R.string.languages_subline)
                     )
                     // Removal is offered only when at least two languages exist and removal mode
                     // is not already on.

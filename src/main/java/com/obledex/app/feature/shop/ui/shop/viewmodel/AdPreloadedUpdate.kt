@@ -8,6 +8,6 @@ import com.obledex.app.feature.shop.ui.shop.viewmodel.ShopViewModel.State
 @Suppress("FunctionName")
 internal fun AdPreloadedUpdate(): suspend (State.Loaded) -> State = { loaded ->
 	loaded.copy(
-		adPreloaded = true
+		jewelsAdCollectable = true
 	)
 }

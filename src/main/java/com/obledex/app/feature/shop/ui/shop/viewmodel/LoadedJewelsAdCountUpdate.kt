@@ -5,7 +5,7 @@ import com.obledex.app.feature.shop.ui.shop.viewmodel.ShopViewModel.State
 
 internal class LoadedJewelsAdCountUpdate(
     private val count: JewelsAdCount,
-) : suspend State.Loaded.() -> State {
+) : suspend (State.Loaded) -> State {
     /**
      * Replaces only the jewels ad count; other loaded fields are copied unchanged.
      */

@@ -24,7 +24,7 @@ internal fun LoadedStateBuilder(
 		tryEloPlus = tryEloPlus,
 		jewels = jewels,
 		null,
-		adPreloaded = adPreloaded,
+		jewelsAdCollectable = adPreloaded,
 		null,
 		promotedProducts = promotedProducts,
 		false,

@@ -8,6 +8,6 @@ import com.obledex.app.feature.shop.ui.shop.viewmodel.ShopViewModel.State
  */
 internal class LoadedUserUpdate(
     private val user: User,
-) : suspend State.Loaded.() -> State {
-    override suspend operator fun invoke(loaded: State.Loaded) = loaded.copy(user = user)
+) : suspend (State.Loaded) -> State {
+    override suspend operator fun invoke(loaded: State.Loaded) = loaded.copy(actor = user)
 }

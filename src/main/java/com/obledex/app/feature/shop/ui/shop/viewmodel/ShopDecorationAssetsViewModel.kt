@@ -14,7 +14,7 @@ import com.obledex.app.feature.shop.domain.models.ActorDecorationAsset
 import com.obledex.app.feature.shop.domain.models.DecorationAsset
 import com.obledex.app.feature.shop.domain.usecase.DecorationAssetsNotificationUseCase
 import com.obledex.app.feature.shop.domain.usecase.LoadActorDecorationAssetsUseCase
-import com.obledex.app.feature.shop.ui.common.getSortingPriority
+import com.obledex.app.feature.shop.ui.common.sortingPriority
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
@@ -51,7 +51,7 @@ class ShopDecorationAssetsViewModel(
         object Stop : Event
     }
 
-    private val logger: Logger = EloLogger(this)
+    private val logger: Logger = EloLogger()
     private var job: Job? by AutoCancelJobDelegate()
 
     override fun reduce(state: State, event: Event): State? {
@@ -62,7 +62,7 @@ class ShopDecorationAssetsViewModel(
                 // whenever either of them or the Heart asset changes. The Heart value is ignored
                 // and only triggers a reload.
                 job = combine(
-                    actorManager.getActorUser().filterNotNull(),
+                    actorManager.actorUser.filterNotNull(),
                     scoringManager.totalPlayedCount.filterNotNull(),
                     observeAssetUseCase(Asset.Heart)
                 ) { actorUser, totalPlayedCount, _ -> actorUser to totalPlayedCount }
@@ -72,7 +72,7 @@ class ShopDecorationAssetsViewModel(
                         // second value of the pair, so it can exceed assets.size.
                         val assets = loadActorDecorations(actor, PREVIEW_COUNT)
                             .map { (type, pair) -> Section(type, pair.first, pair.second) }
-                            .sortedBy { it.type.getSortingPriority() }
+                            .sortedBy { it.type.sortingPriority }
 
                         updateState { State.Loaded(actor, assets) }
                         // Runs after every reload, once the new sections are published.

@@ -36,7 +36,7 @@ import com.obledex.app.feature.shop.domain.usecase.DecorationAssetsNotificationU
 import com.obledex.app.feature.shop.domain.usecase.GetOffersUseCase
 import com.obledex.app.feature.shop.domain.usecase.JewelsAdCountUseCase
 import com.obledex.app.feature.shop.domain.usecase.JewelsGiftUseCase
-import com.obledex.app.feature.shop.ui.shop.getJewels
+import com.obledex.app.feature.shop.ui.shop.jewels
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -60,7 +60,7 @@ class ShopViewModel(
     private val actorManager: ActorManager,
     private val productRepository: ProductRepository,
     private val observeAsset: ObserveAssetUseCase,
-    private val advertisementManager: AdvertisementManager,
+    internal val advertisementManager: AdvertisementManager,
     private val jewelsAdCount: JewelsAdCountUseCase,
     private val navigator: EloNavigation,
     private val getOffersUseCase: GetOffersUseCase,
@@ -73,7 +73,7 @@ class ShopViewModel(
 
     private var job: Job? by AutoCancelJobDelegate()
 
-    private val logger: Logger = EloLogger()
+    internal val logger: Logger = EloLogger()
 
     val args: ShopArgs? = destination.args as? ShopArgs
 
@@ -156,13 +156,13 @@ class ShopViewModel(
 
         val extraJewels: Int? = run {
             // With no jewels products the offer carries no percentage.
-            val baseJewelsProduct = jewelsProducts.minByOrNull { getJewels(it) }
+            val baseJewelsProduct = jewelsProducts.minByOrNull { it.jewels }
 
             if (baseJewelsProduct == null) null
             else {
                 // Jewels per offer relative to the smallest jewels pack, as a percentage. An offer
                 // of 150 jewels against a 100-jewel pack gives a ratio of 1.5 and 50 percent.
-                val ratio = getJewels(specialOffer).toFloat() / getJewels(baseJewelsProduct)
+                val ratio = specialOffer.jewels.toFloat() / baseJewelsProduct.jewels
 
                 val percent = ((ratio - 1) * 100).roundToInt()
 
@@ -194,7 +194,7 @@ class ShopViewModel(
             logger.info { "loading products took $paywallLoadingTime" }
 
             val jewelsProducts =
-                products[PaywallType.Jewels]?.sortedBy { getJewels(it) } ?: emptyList()
+                products[PaywallType.Jewels]?.sortedBy { it.jewels } ?: emptyList()
 
             val (offers, offersLoadingTime) = measureTimedValue {
                 getOffersUseCase();
@@ -206,7 +206,7 @@ class ShopViewModel(
                 mapOffer(it, jewelsProducts)
             }
 
-            val actor = actorUser(actorManager)
+            val actor = actorManager.actorUser()
 
             val (actions, loadingActionsTime) = measureTimedValue {
                 productRepository.queryActions(
@@ -242,7 +242,7 @@ class ShopViewModel(
             // A slow preload check must not hold up the shop. After 100 ms the ad is treated as
             // not preloaded, and the preload at the end may still enable it.
             val preloaded = withTimeoutOrNull(100.milliseconds) {
-                advertisementManager.adPreloaded()
+                advertisementManager.isAdPreloaded(0)
             } ?: kotlin.run {
                 logger.warn("unable to check if Ad is preloaded")
                 false
@@ -256,7 +256,7 @@ class ShopViewModel(
                     actor = actor,
                     products = jewelsProducts,
                     jewelsAd = jewelsAd,
-                    jewelsAdCount = loaded?.jewelsAdCount ?: JewelsAdCount(0, 0),
+                    jewelsAdCount = loaded?.jewelsAdCount ?: JewelsAdCount.Unavailable,
                     tryEloPlus = tryEloPlus,
                     jewels = jewels,
                     busy = loaded?.busy,
@@ -323,7 +323,7 @@ class ShopViewModel(
                 }
                 .onEach { streak ->
                     updateStateOf<State.Loaded> {
-                        copy(dailyStreakCollectable = streak.jewels)
+                        copy(dailyStreakCollectable = streak)
                     }
                 }
                 .catch {
@@ -413,7 +413,7 @@ class ShopViewModel(
         logger.error(error) { "error occurred" }
 
         // The Error state keeps the current actor so the user stays known after a failure.
-        updateState { State.Error(actor = actor) }
+        updateState { State.Error(actor = it.actor) }
     }
 
     override fun reduce(state: State, event: Event): State? {
@@ -570,7 +570,7 @@ class ShopViewModel(
 
                     // The subscription screen may have changed the user's premium status and the
                     // trial offer, so both are read again rather than taken from the state.
-                    val user = actorUser(actorManager)
+                    val user = actorManager.actorUser()
 
                     val actions =
                         productRepository.queryActions(listOf(AssetActionId.TryEloPlus))

@@ -10,6 +10,6 @@ internal suspend fun ShopViewModel.onDailyStreakNotification(jewels: DailyJewels
     logger.info { "OnDailyStreakNotification: $jewels" }
     // Only a loaded state takes the new value.
     updateState {
-        (this as? ShopViewModel.State.Loaded)?.copy(dailyJewels = jewels)
+        (this as? ShopViewModel.State.Loaded)?.copy(dailyStreakCollectable = jewels)
     }
 }

@@ -7,6 +7,6 @@ internal suspend fun ShopViewModel.onDecorationAssetsNotification(ready: Boolean
     logger.info { "OnDecorationAssetsNotification: $ready" }
     // Only a loaded state takes the new value.
     updateState {
-        (this as? ShopViewModel.State.Loaded)?.copy(decorationAssetsReady = ready)
+        (this as? ShopViewModel.State.Loaded)?.copy(newDecorationAssets = ready)
     }
 }

@@ -55,7 +55,7 @@ internal fun SignupSignin2(
 		// Cropping from the top center keeps the top of the background visible when the screen's
 		// shape differs from the image.
 		EloImage(
-			uri = AssetUris.create("signup/bg.png"),
+			data = AssetUris.create("signup/bg.png"),
 			modifier = Modifier.fillMaxSize(),
 			requestBuilder = {
 				transformations(CropTransformation.TOP_CENTER)
@@ -72,15 +72,15 @@ internal fun SignupSignin2(
 			// Height follows width, so at 400dp screen width the logo is 200dp wide and about 96dp
 			// tall.
 			EloImage(
-				uri = R.drawable.elo_logo,
+				data = R.drawable.elo_logo,
 				modifier = Modifier
 					.fillMaxWidth(.5f)
 					.aspectRatio(2.074074f)
 			)
 
 			OnlineCount(
-				style = EloTheme.typography.subtitle1,
-				color = Color.White
+				textStyle = EloTheme.typography.subtitle1,
+				textColor = Color.White
 			)
 
 			// weight(1f) gives this box all height left after the logo and online count. The
@@ -100,7 +100,7 @@ internal fun SignupSignin2(
 				// On Compact this moves 20dp past the left edge; when expanded it moves 50dp
 				// inward.
 				EloImage(
-					uri = AssetUris.create("signup/char1.png"),
+					data = AssetUris.create("signup/char1.png"),
 					modifier = Modifier
 						.align(Alignment.BottomStart)
 						.offset(x = if (isExpanded) 50.dp else (-20).dp, y = (-6).dp)
@@ -108,7 +108,7 @@ internal fun SignupSignin2(
 				)
 
 				EloImage(
-					uri = AssetUris.create("signup/char2.png"),
+					data = AssetUris.create("signup/char2.png"),
 					modifier = Modifier
 						.align(Alignment.TopEnd)
 						.offset(x = if (isExpanded) (-50).dp else 0.dp, y = 6.dp)

@@ -73,7 +73,7 @@ private fun Content(state: SignupSigninState, overlay: MutableState<Boolean>, on
             // showSignup is true.
             when {
                 showSignup.value -> Signup(this, state, onEvent)
-                state.isLoggingInByFacebook() -> CircularProgressIndicator(modifier = Modifier
+                state.isLoggingInByFacebook -> CircularProgressIndicator(modifier = Modifier
                     .padding(vertical = 24.dp)
                     .size(24.dp)
                     .align(Alignment.CenterHorizontally), color = EloTheme.colors.contentColor, strokeWidth = EloTheme.dimensions.progressIndicatorStrokeWidth)
@@ -142,7 +142,7 @@ private fun Signup(scope: ColumnScope, state: SignupSigninState, onEvent: (Signu
         style = EloTheme.typography.subtitle1)
     SignupUsername(scope, validation, username, errorState, hasError, focusRequester, modifier = Modifier.widthIn(max = 360.dp), onEvent)
     val context = LocalContext.current
-    val errorToDisplay = toErrorString(validation.value, context)
+    val errorToDisplay = validation.value.toErrorString(context)
     // Leading and trailing whitespace is not counted, so "  ab " counts as 2. This matches the
     // trimmed text that is submitted.
     val characterCount = run {
@@ -165,7 +165,7 @@ private fun Signup(scope: ColumnScope, state: SignupSigninState, onEvent: (Signu
     }, modifier = with(scope) { Modifier
         .align(Alignment.CenterHorizontally)
         .width(260.dp)
-        .padding(top = 24.dp) }, enabled = validation.value == TextInputValidator.ValidationResult.Ok, loading = state.isLoading())
+        .padding(top = 24.dp) }, enabled = validation.value == TextInputValidator.ValidationResult.Ok, spinning = state.isLoading)
 }
 
 // Removes line breaks, e.g. from pasted text, since the field is single-line.

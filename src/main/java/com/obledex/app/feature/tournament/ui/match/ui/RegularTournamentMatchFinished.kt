@@ -54,7 +54,7 @@ import com.obledex.app.core.business.ranking.RankingType
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.core.utils.Range
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.isToday
 import com.obledex.app.feature.events.R
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzle
@@ -464,7 +464,7 @@ fun PointsAndRankPage(
                 val canReach = points.lower >= topPointsLimit
                 // Whole days until the tournament end, truncated toward zero, so 36 hours gives 1
                 // and a past end date gives 0 or less.
-                val daysLeft = remember { ((tournament.endDate.getEpochMillis() - today.getEpochMillis()).toDuration(DurationUnit.MILLISECONDS) / (24).toDuration(DurationUnit.HOURS)).toInt() }
+                val daysLeft = remember { ((tournament.endDate.epochMillis - today.epochMillis).toDuration(DurationUnit.MILLISECONDS) / (24).toDuration(DurationUnit.HOURS)).toInt() }
                 // A null count becomes 0, which rules out the "play relaxed today" text.
                 val remainingMatchCounts = remember { remainingMatchStartCounts(tournament, today, tournamentProgress) ?: 0 }
                 Text(
@@ -475,7 +475,7 @@ fun PointsAndRankPage(
                     } else if (willRewardToday) {
                         stringResource(R.string.tournament_match_finished_reward_today)
                     } else {
-                        stringResource(R.string.tournament_match_finished_reward_on, endDate.getEpochMillis())
+                        stringResource(R.string.tournament_match_finished_reward_on, endDate.epochMillis)
                     },
                     color = colors.neutralDarkColor,
                     style = typography.body2,

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.AnnotatedString
 
 import com.obledex.app.core.business.invitation.Invitation
 import com.obledex.app.core.components.snackbar.SnackbarManager
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.events.R
 import com.obledex.app.feature.tournament.domain.models.Tournament
 
@@ -26,8 +26,8 @@ suspend fun copyTournamentLink(
 ) {
     val tournamentId = tournament.tournamentId
 
-    val startDate = Date(tournament.startDate.getEpochMillis())
-    val endDate = Date(tournament.endDate.getEpochMillis())
+    val startDate = Date(tournament.startDate.epochMillis)
+    val endDate = Date(tournament.endDate.epochMillis)
 
     val gameId = tournament.gameId
     // The promotion text follows the device's current language, and the description is null when

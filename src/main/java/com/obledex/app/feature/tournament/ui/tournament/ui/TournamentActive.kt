@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 import com.obledex.app.compose.ui.ListDivider
 import com.obledex.app.compose.ui.quantityStringResource
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import com.obledex.app.feature.events.R
 import com.obledex.app.feature.tournament.domain.models.Tournament
 import com.obledex.app.feature.tournament.ui.tournament.viewmodel.TournamentEvent
@@ -36,7 +36,7 @@ fun TournamentActive(
         // the cached result. Comparing epoch days means an end later on the same calendar day is
         // not multiday.
         state.tournament.scheduleConfig != null &&
-            state.tournament.endDate.getEpochDay() != state.tournament.startDate.getEpochDay()
+            state.tournament.endDate.epochDay != state.tournament.startDate.epochDay
     }
 
     LazyColumn(

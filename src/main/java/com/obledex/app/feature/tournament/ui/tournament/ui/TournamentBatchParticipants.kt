@@ -32,7 +32,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-private val logger = EloLogger("TournamentBatchParticipants")
+private val logger = "TournamentBatchParticipants".EloLogger()
 
 @Composable
 fun TournamentBatchParticipants(

@@ -61,8 +61,8 @@ import com.obledex.app.core.business.user.User
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochDay
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.isToday
 import com.obledex.app.core.utils.isTomorrow
 import com.obledex.app.feature.events.R
@@ -500,16 +500,16 @@ private fun headline(
                     ""
                 } else if (tournament.durationInDays > 1) {
                     if (time < tournament.startDate) {
-                        stringResource(R.string.tournament_multiday_starts_at, tournament.durationInDays, tournament.startDate.getEpochMillis())
+                        stringResource(R.string.tournament_multiday_starts_at, tournament.durationInDays, tournament.startDate.epochMillis)
                     } else {
                         stringResource(R.string.tournament_day_n_of_m, tournament.displayDay(time), tournament.durationInDays)
                     }
                 } else if (pair.first.isToday(time)) {
-                    stringResource(R.string.tournament_starts_today, pair.first.getEpochMillis())
+                    stringResource(R.string.tournament_starts_today, pair.first.epochMillis)
                 } else if (pair.first.isTomorrow(time)) {
-                    stringResource(R.string.tournament_starts_tomorrow, pair.first.getEpochMillis())
+                    stringResource(R.string.tournament_starts_tomorrow, pair.first.epochMillis)
                 } else if (pair.first.isAfter(time)) {
-                    stringResource(R.string.tournament_starts_at, pair.first.getEpochMillis())
+                    stringResource(R.string.tournament_starts_at, pair.first.epochMillis)
                 } else {
                     ""
                 }
@@ -550,9 +550,9 @@ private fun Subline(
                                 stringResource(
                                     R.string.tournament_multiday_starts_at,
                                     tournament.durationInDays,
-                                    tournament.startDate.getEpochMillis()
+                                    tournament.startDate.epochMillis
                                 )
-                            } else if (time.getEpochDay() == tournament.endDate.getEpochDay()) {
+                            } else if (time.epochDay == tournament.endDate.epochDay) {
                                 stringResource(R.string.tournaments_last_day)
                             } else {
                                 stringResource(
@@ -572,8 +572,8 @@ private fun Subline(
                             append(
                                 stringResource(
                                     R.string.tournament_schedule,
-                                    dailySchedule.first.getEpochMillis(),
-                                    dailySchedule.second.getEpochMillis()
+                                    dailySchedule.first.epochMillis,
+                                    dailySchedule.second.epochMillis
                                 )
                             )
                         }
@@ -584,13 +584,13 @@ private fun Subline(
                 dailySchedule != null && !dailySchedule.isAllDay -> {
                     stringResource(
                         R.string.tournament_schedule,
-                        dailySchedule.first.getEpochMillis(),
-                        dailySchedule.second.getEpochMillis()
+                        dailySchedule.first.epochMillis,
+                        dailySchedule.second.epochMillis
                     )
                 }
 
                 // Before the window opens, only its end is shown. Seconds times 1000 gives the
-                // same millisecond unit as getEpochMillis.
+                // same millisecond unit as epochMillis.
                 time < pair.first -> {
                     stringResource(
                         R.string.tournament_ends_at,

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.ListDivider
 import com.obledex.app.core.business.gamepackage.GamePackage
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.events.R
 import com.obledex.app.feature.puzzle.domain.models.Puzzle
 import com.obledex.app.feature.tournament.domain.models.Tournament
@@ -94,16 +94,16 @@ fun LazyListScope.multiday(now: ZonedDateTime, tournament: Tournament, gamePacka
                                 R.plurals.tournament_multiday_text_with_match_stars_per_run,
                                 starsPerRun,
                                 days,
-                                dailySchedule.first.getEpochMillis(),
-                                dailySchedule.second.getEpochMillis(),
+                                dailySchedule.first.epochMillis,
+                                dailySchedule.second.epochMillis,
                                 starsPerRun
                             )
                         } else {
                             context.getString(
                                 R.string.tournament_multiday_text,
                                 days,
-                                dailySchedule.first.getEpochMillis(),
-                                dailySchedule.second.getEpochMillis()
+                                dailySchedule.first.epochMillis,
+                                dailySchedule.second.epochMillis
                             )
                         }
                     }

@@ -10,7 +10,7 @@ import com.obledex.app.core.business.user.bookmarkedGameIds
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochDay
+import com.obledex.app.core.utils.epochDay
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzle
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzleLeague
 import com.obledex.app.feature.puzzle.domain.models.OnboardingPuzzle
@@ -103,7 +103,7 @@ class TournamentsMapper(
         val gamePackages = gamePackageManager.gamePackages(gamePackageIds)
             .associateBy { it.id }
 
-        val epochDay = now.getEpochDay()
+        val epochDay = now.epochDay
 
         val activePuzzleTournaments = mapPuzzles(
             puzzles = puzzles.active,
@@ -219,8 +219,8 @@ class TournamentsMapper(
         // If there are no regular tournaments, key falls back to 0, no group matches, and the
         // result is empty. Otherwise only tournaments sharing the earliest start day are kept
         // (days 100, 100, 102 keep the first two).
-        val key = unscheduled.firstOrNull()?.startDate?.getEpochDay() ?: 0
-        return unscheduled.groupBy { it.startDate.getEpochDay() }[key] ?: emptyList()
+        val key = unscheduled.firstOrNull()?.startDate?.epochDay ?: 0
+        return unscheduled.groupBy { it.startDate.epochDay }[key] ?: emptyList()
     }
 
     private suspend fun puzzles(
@@ -268,12 +268,12 @@ class TournamentsMapper(
         activeTournaments.asSequence().filterIsInstance<DailyPuzzle>().mapNotNull {
             // This is the start day minus runCount. For example, start day 19000 with runCount 7
             // gives 18993, and an achievement last updated before that day is dropped.
-            val yesterdayEpochDay = it.localStartDate.getEpochDay() - it.runCount
+            val yesterdayEpochDay = it.localStartDate.epochDay - it.runCount
 
             val achievement = achievements[it.gameId] ?: return@mapNotNull null
             // A missing entitlement or updateDate counts as day 0, which keeps the achievement
             // only when the threshold is 0 or below.
-            val date = achievement.entitlement?.updateDate?.getEpochDay() ?: 0
+            val date = achievement.entitlement?.updateDate?.epochDay ?: 0
 
             if (date < yesterdayEpochDay) return@mapNotNull null
             achievement

@@ -35,7 +35,7 @@ import com.obledex.app.compose.ui.badge
 import com.obledex.app.compose.ui.gamepackage.GamePackageBackground
 import com.obledex.app.compose.ui.language.LanguageFlag
 import com.obledex.app.core.business.user.User
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.isToday
 import com.obledex.app.feature.events.R
 import com.obledex.app.feature.tournament.domain.models.AbstractTournament
@@ -154,10 +154,10 @@ internal fun StartedTournament(
                             // millis. Otherwise only the tournament start date is used.
                             val startDuration = if (schedule != null) {
                                 stringResource(R.string.tournaments_schedule,
-                                    schedule.first.getEpochMillis(),
-                                    schedule.second.getEpochMillis())
+                                    schedule.first.epochMillis,
+                                    schedule.second.epochMillis)
                             } else {
-                                stringResource(R.string.tournaments_begins_at, tournament.startDate.getEpochMillis(),)
+                                stringResource(R.string.tournaments_begins_at, tournament.startDate.epochMillis,)
                             }
                             Text(text = startDuration, style = typography.body2)
                         }
@@ -241,7 +241,7 @@ internal fun TournamentsDayNOfM(
             dayNOfM <= 0 -> {
                 stringResource(
                     R.string.tournaments_day_n_of_m_not_started,
-                    tournament.startDate.getEpochMillis()
+                    tournament.startDate.epochMillis
                 )
             }
             // This case must stay above the last-day case; otherwise day 1 of 1 would read as

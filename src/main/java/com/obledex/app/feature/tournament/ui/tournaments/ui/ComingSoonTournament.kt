@@ -27,7 +27,7 @@ import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.GameIcon
 import com.obledex.app.compose.ui.gamepackage.GamePackageBackground
 import com.obledex.app.core.business.user.User
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.tournament.domain.models.CalendarTournament
 
 /**
@@ -106,7 +106,7 @@ internal fun ComingSoonTournament(
                 .padding(top = 2.dp),
             text = stringResource(
                 R.string.tournaments_coming_soon_date_label,
-                getEpochMillis(tournament.startDate)
+                tournament.startDate.epochMillis
             ),
             overflow = TextOverflow.Ellipsis,
             textAlign = TextAlign.Center,

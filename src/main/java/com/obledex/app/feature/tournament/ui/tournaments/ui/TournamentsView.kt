@@ -67,7 +67,7 @@ import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.utils.EloClock
-import com.obledex.app.core.utils.getEpochMillis
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.core.utils.isToday
 import com.obledex.app.core.utils.isTomorrow
 import com.obledex.app.feature.events.R as Res
@@ -378,7 +378,7 @@ private fun Loaded(
                         startDate != null && startDate.isTomorrow(now.value) ->
                             context.getString(Res.string.tournaments_tomorrow)
                         startDate != null ->
-                            context.getString(Res.string.tournaments_at, startDate.getEpochMillis())
+                            context.getString(Res.string.tournaments_at, startDate.epochMillis)
                         else ->
                             context.getString(Res.string.tournaments_empty)
                     }

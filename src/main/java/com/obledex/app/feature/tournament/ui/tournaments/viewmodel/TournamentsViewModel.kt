@@ -43,7 +43,7 @@ class TournamentsViewModel(
 	private val loadTournamentsUseCase: TournamentsMapper,
 	private val tournamentPreferences: TournamentPreferences,
 ) : AbstractStateReducerFlowViewModel<TournamentsViewModel.State, TournamentsViewModel.Event>(initialState = TournamentsViewModel.State.Loading), ScreenViewModel {
-	private val logger = EloLogger(this)
+	private val logger = EloLogger()
 
 	private enum class JobName { Load, Unlock }
 	private val jobs = Jobs<JobName>(coroutineScope)

@@ -7,7 +7,7 @@ internal class ActiveMatchesCollector(
     suspend fun collect() {
         // Suspends for as long as the flow emits, and throws if the bloc returns no update-state
         // event.
-        bloc.matchManager.getActiveMatches().collect { list ->
+        bloc.matchManager.activeMatches.collect { list ->
             bloc.add(
                 requireNotNull(
                     bloc.mapUpdateStateEvent { state ->

@@ -11,7 +11,7 @@ internal class ActorLinkLoader(
     /**
      * Nothing is cached here, so each call asks invitation for a link again.
      */
-    suspend fun load(): InvitationLink {
+    suspend fun load(): InvitationLink? {
         return bloc.invitation.createUserLink(actorUser)
     }
 }

@@ -40,18 +40,18 @@ import kotlinx.coroutines.launch
 
 class ActorProfileBloc(
     savedState: ActorProfileState?,
-    private val userManager: UserManager,
-    private val actorAccessStatus: ActorAccessStatusUseCase,
-    private val scoringManager: ScoringManager,
+    internal val userManager: UserManager,
+    internal val actorAccessStatus: ActorAccessStatusUseCase,
+    internal val scoringManager: ScoringManager,
     private val navigator: Navigator,
-    private val matchManager: MatchManager,
+    internal val matchManager: MatchManager,
     private val dialogManager: DialogManager,
-    private val languageRepository: LanguageRepository,
-    private val invitation: Invitation,
-    private val getHoldings: GetHoldingsUseCase,
-    private val latestTournamentAchievements: LatestEventAchievementsUseCase,
+    internal val languageRepository: LanguageRepository,
+    internal val invitation: Invitation,
+    internal val getHoldings: GetHoldingsUseCase,
+    internal val latestTournamentAchievements: LatestEventAchievementsUseCase,
     private val mailAddressRepository: MailAddressRepository,
-    private val actorProfileBanner: ActorProfileBannerUseCase,
+    internal val actorProfileBanner: ActorProfileBannerUseCase,
     private val eloScreens: EloScreens,
     private val imageUpload: ImageUpload
 ) : AnyBloc<ActorProfileState>(savedState ?: ActorProfileState.Loading), ScreenViewModel {

@@ -37,6 +37,6 @@ sealed class ActorProfileState {
         val heartCount: Int = 0,
         val mailAddress: MailAddress?,
         val banner: ActorProfileBanner,
-        val eloPlusAccessStatus: AccessStatus = AccessStatus.inactive
+        val eloPlusAccessStatus: AccessStatus = AccessStatus.Inactive
     ) : ActorProfileState()
 }

@@ -4,7 +4,7 @@ import com.obledex.app.core.business.scoring.absScoring
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.session.api.ScoringStatistic
 
-private suspend fun ActorProfileBloc.loadScoringStatistic(
+internal suspend fun ActorProfileBloc.loadScoringStatistic(
     actorUser: User
 ): ScoringStatistic {
     // With no scoring for the user, this falls back to a default ScoringStatistic, so the result

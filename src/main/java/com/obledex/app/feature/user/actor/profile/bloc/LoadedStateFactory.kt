@@ -33,7 +33,7 @@ internal class LoadedStateFactory(
         val safeInvited = invited.orEmpty()
         // Reads the current value only once; later changes reach the state through
         // ActiveMatchesCollector.
-        val activeMatches = bloc.matchManager.getActiveMatches().value.size
+        val activeMatches = bloc.matchManager.activeMatches.value.size
         val languages = bloc.languageRepository.mapLanguages(actorUser.languages)
         // If assetCount returns null, the heart count falls back to 0.
         val heartCount = holdings.assetCount(Asset.Heart) ?: 0

@@ -35,8 +35,8 @@ fun ActorEmailAddressBanner(
             else -> stringResource(id = R.string.actor_profile_unsafe_account_verify_email_address)
         },
         backgroundColor = EloTheme.colors.warningColor2,
-        textColor = EloTheme.colors.baseColor,
-        action = {
+        contentColor = EloTheme.colors.baseColor,
+        icon = {
             FloatingActionButton(
                 modifier = Modifier.size(40.dp),
                 onClick = { onClick() },

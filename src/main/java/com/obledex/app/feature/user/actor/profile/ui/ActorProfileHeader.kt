@@ -188,8 +188,8 @@ internal fun ActorProfileHeader(
                     val showAvatarDialog = remember { mutableStateOf(false) }
                     if (showAvatarDialog.value) {
                         UserProfileAvatarDialog(
-                            imageUrl = state.user.avatarURL,
-                            onDismiss = { showAvatarDialog.value = false }
+                            avatarUrl = state.user.avatarURL,
+                            onDismissRequest = { showAvatarDialog.value = false }
                         )
                     }
 

@@ -28,7 +28,7 @@ fun ActorProfileUploadProfilePicture(
 
         headline = stringResource(R.string.user_profile_picture_upload_headline),
         subline = stringResource(R.string.user_profile_picture_upload_subline),
-        color = EloTheme.colors.primaryLightColor.copy(alpha = .5F),
+        backgroundColor = EloTheme.colors.primaryLightColor.copy(alpha = .5F),
         modifier = modifier,
     ) {
         // A 40.dp circle around a 24.dp icon leaves 8.dp of margin on each side. The null

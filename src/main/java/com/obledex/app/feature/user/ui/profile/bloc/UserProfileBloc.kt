@@ -62,32 +62,32 @@ import kotlinx.coroutines.launch
  */
 class UserProfileBloc(
   destination: NavigationDestination,
-  private val invitation: Invitation,
-  private val userManager: UserManager,
-  private val groupManager: GroupManager,
+  internal val invitation: Invitation,
+  internal val userManager: UserManager,
+  internal val groupManager: GroupManager,
   private val gamePackageManager: GamePackageRepository,
-  private val matchManager: MatchManager,
+  internal val matchManager: MatchManager,
   private val challengeManager: ChallengeManager,
-  private val dialogManager: DialogManager,
+  internal val dialogManager: DialogManager,
   private val navigator: EloNavigation,
   private val languageRepository: LanguageRepository,
-  private val scoringManager: ScoringManager,
-  private val removeInvitedUser: RemoveInvitedUser,
-  private val latestTournamentAchievements: LatestEventAchievementsUseCase,
-  private val blockUser: BlockUserUseCase,
+  internal val scoringManager: ScoringManager,
+  internal val removeInvitedUser: RemoveInvitedUser,
+  internal val latestTournamentAchievements: LatestEventAchievementsUseCase,
+  internal val blockUser: BlockUserUseCase,
   private val reportUser: ReportUserUseCase,
   private val application: EloApplication,
   private val addFriendUseCase: AddFriendUseCase,
-  private val gameCardManager: GameCardManager,
-  private val cardStack: CardStack,
+  internal val gameCardManager: GameCardManager,
+  internal val cardStack: CardStack,
   private val eloScreens: EloScreens,
 ) : AnyBloc<UserProfileState>(initState = UserProfileState.Loading),
   ScreenViewModel {
 
-  private val logger = EloLogger()
+  internal val logger = EloLogger()
 
-  private val args: UserProfileArgs
-  private val userId: String
+  internal val args: UserProfileArgs
+  internal val userId: String
 
   private val marker: Marker
 
@@ -250,7 +250,7 @@ class UserProfileBloc(
     dialogManager.showError(error)
   }
 
-  private suspend fun createGameBookmarks(
+  internal suspend fun createGameBookmarks(
     actor: User,
     user: User,
     gameOfTheWeek: GameOfTheWeek?,

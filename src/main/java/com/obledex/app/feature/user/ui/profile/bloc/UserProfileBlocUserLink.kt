@@ -6,4 +6,4 @@ import com.obledex.app.core.business.user.User
 /**
  * Passes the whole user, not just its id, to createUserLink.
  */
-internal suspend fun UserProfileBloc.userLink(user: User): InvitationLink = invitation.createUserLink(user)
+internal suspend fun UserProfileBloc.userLink(user: User): InvitationLink? = invitation.createUserLink(user)

@@ -76,7 +76,7 @@ class UserStatisticsBloc(
                 }
             }
             is UserStatisticsEvent.AllGamesClicked -> flow {
-                if (actorManager.isPremium()) {
+                if (actorManager.isPremium) {
                     navigator.navigate(ScreenName.AllStatistics)
                 } else {
                     navigator.navigate(ScreenName.Subscription, SubscriptionOrigin.AllLeaderboards)

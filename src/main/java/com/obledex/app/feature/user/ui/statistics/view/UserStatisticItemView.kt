@@ -172,7 +172,7 @@ class UserStatisticItemView constructor(context: Context) : AbstractModelView<Us
                 if (valuePrefix != null) {
                     append(valuePrefix)
                 }
-                append(context.getString(R.string.integer_label, value))
+                append(context.getString(com.obledex.app.ui.foundation.R.string.integer_label, value))
             }
             // The color span covers only the value, while the style span below also covers the
             // line break.

@@ -1,1 +1,0 @@
-package com.obledex.app.core.components.sound.impl

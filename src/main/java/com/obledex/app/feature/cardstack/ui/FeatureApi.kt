@@ -1,0 +1,6 @@
+package com.obledex.app.feature.cardstack.ui
+
+/**
+ * Marks the members of the card stack state that features call to change the stack.
+ */
+annotation class FeatureApi

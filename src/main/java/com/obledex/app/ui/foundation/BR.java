@@ -1,0 +1,7 @@
+package com.obledex.app.ui.foundation;
+
+public class BR {
+  public static final int _all = 0;
+
+  public static final int viewModel = 1;
+}

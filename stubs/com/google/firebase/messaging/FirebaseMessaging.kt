@@ -1,0 +1,37 @@
+// Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging): no push service, no token, no messages.
+package com.google.firebase.messaging
+
+import android.app.Service
+import android.content.Intent
+import android.net.Uri
+import android.os.IBinder
+import com.google.android.gms.tasks.Task
+
+class FirebaseMessaging private constructor() {
+    /** No push server issues a token here: the task succeeds without one. */
+    val token: Task<String> get() = Task.forResult(null)
+
+    companion object {
+        private val instance = FirebaseMessaging()
+
+        @JvmStatic
+        fun getInstance(): FirebaseMessaging = instance
+    }
+}
+
+/** Nothing delivers tokens or messages to it here; a test may call its methods itself. */
+abstract class FirebaseMessagingService : Service() {
+    open fun onNewToken(token: String) = Unit
+
+    open fun onMessageReceived(remoteMessage: RemoteMessage) = Unit
+
+    override fun onBind(intent: Intent?): IBinder? = null
+}
+
+class RemoteMessage(
+    val from: String?,
+    val data: Map<String, String> = emptyMap(),
+    val notification: Notification? = null,
+) {
+    class Notification(val title: String?, val body: String?, val imageUrl: Uri?)
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Agora media player's IMediaPlayerAudioFrameObserver (io.agora.mediaplayer), which the project's MediaPlayer (src/main/java/io/agora) hands to the native player.
+package io.agora.mediaplayer;
+
+public interface IMediaPlayerAudioFrameObserver {
+}
