@@ -285,9 +285,10 @@ def main():
     r_files = given_r_files()
     symbols = os.path.join(WORK, "R.txt")
     inputs = aar_zips + [app_zip, MANIFEST, os.path.abspath(__file__)] + r_files
-    assets = os.path.join(MAIN, "assets")
-    if os.path.isdir(assets):
-        inputs += files_under(assets) + [d for d, _, _ in os.walk(assets)]
+    # The app's assets and the AARs' (threetenabp's time-zone data among them).
+    assets = [a for a in [os.path.join(MAIN, "assets")] + sorted(glob.glob(os.path.join(AARS, "*", "assets"))) if os.path.isdir(a)]
+    for a in assets:
+        inputs += files_under(a) + [d for d, _, _ in os.walk(a)]
     if not os.path.exists(APK) or not os.path.exists(symbols) or newest(inputs) > os.path.getmtime(APK):
         ids = os.path.join(WORK, "stable-ids.txt")
         styles = style_names(aar_res + [os.path.join(MAIN, "res")])
@@ -298,8 +299,8 @@ def main():
                 f.write(f"{PACKAGE}:{kind}/{name} = {value:#010x}\n")
         cmd = ["aapt2", "link", "-o", APK + ".tmp", "--manifest", MANIFEST, "-I", FRAMEWORK, "-I", lstar,
                "--stable-ids", ids, "--auto-add-overlay", "--output-text-symbols", symbols]
-        if os.path.isdir(assets):
-            cmd += ["-A", assets]
+        for a in assets:
+            cmd += ["-A", a]
         for z in aar_zips + [app_zip]:  # later overlays win: the app's own res last
             cmd += ["-R", z]
         run(cmd, "aapt2 link")

@@ -3,7 +3,6 @@ package unnamed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.TextLinkStyles
 import androidx.compose.ui.unit.dp
 
 import com.obledex.app.compose.ui.EloColors
@@ -48,10 +47,12 @@ internal fun rememberMarkdownColors(
     return remember {
         DefaultMarkdownColors(
             text = colors.contentColor,
+            codeText = colors.contentColor,
+            inlineCodeText = colors.baseColor,
+            linkText = colors.contentColor,
             codeBackground = colors.baseColor,
             inlineCodeBackground = colors.contentColor,
-            dividerColor = colors.contentColor,
-            tableBackground = colors.baseColor
+            dividerColor = colors.contentColor
         )
     }
 }
@@ -73,14 +74,11 @@ internal fun rememberMarkdownTypography(
             h6 = typography.button,
             text = typography.body2,
             code = typography.body2,
-            inlineCode = typography.body2,
             quote = typography.body2,
             paragraph = typography.body2,
             ordered = typography.body2,
             bullet = typography.body2,
-            list = typography.body2,
-            textLink = TextLinkStyles(),
-            table = typography.body2
+            list = typography.body2
         )
     }
 }

@@ -35,6 +35,9 @@ object ColorUtils {
         return Color.HSVToColor(hsv)
     }
 
+    /** A neighbour of [color] that stands apart from it: a light colour is darkened, a dark one lightened. */
+    fun shift(color: Int): Int = if (brightness(color) > 0.5f) darken(color, 0.8f) else lighten(color, 1.25f)
+
     /**
      * Returns [color] with its alpha component replaced by [alpha].
      *

@@ -24,6 +24,8 @@ import com.obledex.app.core.business.friends.LoadUserInfosUseCase
 import com.obledex.app.core.business.friends.UserInfos
 import com.obledex.app.core.business.game.domain.usecases.MatchErrorsUseCase
 import com.obledex.app.core.business.gamepackage.GamePackageProperties
+import com.obledex.app.core.business.gamepackage.api.GamePackageManager
+import com.obledex.app.core.business.gamepackage.impl.DefaultGamePackageManager
 import com.obledex.app.core.business.gamepackage.data.datasource.PackageService
 import com.obledex.app.core.business.gamepackage.data.datasource.RemotePackageDataSource
 import com.obledex.app.core.business.gamepackage.data.mappers.RemotePackageDetailMapper
@@ -167,6 +169,10 @@ object CoreModule : EloModule {
 
         single {
             GamePackageProperties(defaultSize = 480)
+        }
+
+        single<GamePackageManager> {
+            DefaultGamePackageManager(get(), get(), get(), get(), get(), buildConfig.isLiveApp)
         }
 
         // The cast sets the registered type to AwaitScreenUseCase, so lookups must ask for the

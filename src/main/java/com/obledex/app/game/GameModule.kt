@@ -10,6 +10,7 @@ import com.obledex.app.core.android.mvvm.ViewController
 import com.obledex.app.core.application.EloBuildConfig
 import com.obledex.app.core.business.cardstack.TopCardMatchManager
 import com.obledex.app.core.business.game.GameCardManager
+import com.obledex.app.core.business.game.GameManager
 import com.obledex.app.core.business.game.MatchManager
 import com.obledex.app.core.business.game.MatchOfferManager
 import com.obledex.app.core.business.game.MatchOfferSelectorType
@@ -56,6 +57,7 @@ import com.obledex.app.game.gamecardv2.viewmodel.PoolMatchViewModel
 import com.obledex.app.game.gamecardv2.viewmodel.ResultsViewModel
 import com.obledex.app.game.impl.DefaultGameCardManager
 import com.obledex.app.game.impl.DefaultMatchManager
+import com.obledex.app.game.impl.MatchManagerGameManager
 import com.obledex.app.game.impl.matchoffer.DefaultMatchOfferManager
 import com.obledex.app.game.impl.matchoffer.MatchOfferBackendApi
 import com.obledex.app.game.manualcard.ui.ManualCard
@@ -132,6 +134,7 @@ object GameModule : EloUiModule {
         single<MatchManager>(createdAtStart = true) { DefaultMatchManager(get(), get(), get(), get(), get(), get<EloBuildConfig>().flavor, get(), get(), get(), get()) }
         single<MatchOfferManager> { DefaultMatchOfferManager(get(), get(), get(), get(), get(), get()) }
         single<GameCardManager> { DefaultGameCardManager(get(), get(), get(), get(), get(), get()) }
+        single<GameManager> { MatchManagerGameManager(get(), get(), get(), get(), get(), get(), get(), get(), get()) }
         single<GameSettings> {
             val context = get<Context>()
             val displayMetrics: DisplayMetrics = context.resources.displayMetrics

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -17,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import gameserver.GameServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +42,11 @@ class AppDriver {
 	 */
 	fun launch(): Activity {
 		val application = RuntimeEnvironment.getApplication()
+		// The phone's own id, which Robolectric leaves empty, and the game's server: its stand-in on loopback.
+		Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
+		// Animations off, as on a test phone: endless ones would keep the main looper busy for ever.
+		Settings.Global.putFloat(application.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+		if (System.getProperty("elo.server") == null) System.setProperty("elo.server", GameServer.start())
 		application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS).providers?.forEach { provider ->
 			@Suppress("UNCHECKED_CAST")
 			Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
@@ -157,5 +164,6 @@ class AppDriver {
 
 	private companion object {
 		const val FRAME_MS = 16L
+		const val ANDROID_ID = "5f3c2a1b9d8e7f60"
 	}
 }

@@ -16,12 +16,8 @@ import com.obledex.app.EloDeepLinkHandler
 import com.obledex.app.LegacyModule
 import com.obledex.app.R
 import com.obledex.app.achievement.AchievementModule
-import com.obledex.app.advertisement.AdvertisementModule
 import com.obledex.app.application.EloApplicationImpl
-import com.obledex.app.application.EloDeveloperSettings
-import com.obledex.app.billing.BillingModule
 import com.obledex.app.challenge.ChallengeModule
-import com.obledex.app.chat.ChatModule
 import com.obledex.app.compose.ui.ComposeModule
 import com.obledex.app.core.CoreModule
 import com.obledex.app.core.EloUiModule
@@ -57,27 +53,19 @@ import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.LinkPreviewGenerator
 import com.obledex.app.customcard.CustomCardModule
-import com.obledex.app.feature.accounttransfer.AccountTransferModule
 import com.obledex.app.feature.bugreport.BugreportModule
 import com.obledex.app.feature.cardstack.CardStackModule
-import com.obledex.app.feature.dailystreak.DailyStreakModule
 import com.obledex.app.feature.events.EventsModule
-import com.obledex.app.feature.friends.FriendsModule
-import com.obledex.app.feature.gamestart.GameStartModule
 import com.obledex.app.feature.groups.GroupsModule
 import com.obledex.app.feature.inappnotifications.InAppNotificationsModule
 import com.obledex.app.feature.news.NewsFeatureModule
 import com.obledex.app.feature.opengames.OpenGamesModule
 import com.obledex.app.feature.poolmatches.PoolMatchModule
 import com.obledex.app.feature.puzzle.PuzzleModule
-import com.obledex.app.feature.settings.SettingsModule
 import com.obledex.app.feature.settings.screens.actorsettings.DeveloperSettings
-import com.obledex.app.feature.shop.ShopModule
 import com.obledex.app.feature.signup.SignupModule
 import com.obledex.app.feature.tournament.TournamentModule
 import com.obledex.app.feature.tracking.TrackingModule
-import com.obledex.app.feature.user.UserModule
-import com.obledex.app.game.GameModule
 import com.obledex.app.invitation.BranchInvitation
 import com.obledex.app.navigation.DefaultNavigator
 import com.obledex.app.notification.DefaultNotificationManager
@@ -86,7 +74,6 @@ import com.obledex.app.ui.main.NavigationBarViewModel
 import com.obledex.app.ui.main.SnackbarManagerImpl
 import com.obledex.app.utils.DefaultLinkPreviewGenerator
 import com.obledex.app.viewmapping.DefaultViewControllerMapping
-import com.obledex.app.voicechat.VoiceChatModule
 import com.facebook.appevents.AppEventsLogger
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -118,24 +105,16 @@ class EloInitializer : Initializer<KoinApplication> {
      * missing here registers neither definitions nor JSON adapters.
      */
     val modules: Collection<EloModule> = listOf(
-        AccountTransferModule,
         AchievementModule,
-        AdvertisementModule,
         AppModule,
-        BillingModule,
         BugreportModule,
         CardStackModule,
         ChallengeModule,
-        ChatModule,
         ComposeModule,
         CoreModule,
         CustomCardModule,
-        DailyStreakModule,
         EventsModule,
         FoundationModule,
-        FriendsModule,
-        GameModule,
-        GameStartModule,
         GroupsModule,
         InAppNotificationsModule,
         LegacyModule,
@@ -144,13 +123,9 @@ class EloInitializer : Initializer<KoinApplication> {
         PersistenceModule,
         PoolMatchModule,
         PuzzleModule,
-        SettingsModule,
         SignupModule,
-        ShopModule,
         TournamentModule,
-        TrackingModule,
-        UserModule,
-        VoiceChatModule
+        TrackingModule
     )
 
     /**
@@ -331,22 +306,28 @@ class EloInitializer : Initializer<KoinApplication> {
         single<SnackbarManager> { get<SnackbarManagerImpl>() }
         single<CardStack> { CardStack(get()) }
         single<EloUrls> {
+            // The system property elo.server (a base URL such as http://127.0.0.1:8080, e.g. the
+            // stand-in of the game's server) takes the place of every host below; unset, the live
+            // URLs stay.
+            val server = System.getProperty("elo.server")
+            fun host(url: String): String = if (server == null) url else
+                url.replaceFirst(Regex("^[a-z]+://[^/]+"), if (url.startsWith("wss")) server.replaceFirst("http", "ws") else server)
             EloUrls(
-                usersUrl = "https://user-service-live.arcadeplatform.example",
-                sessionsUrl = "https://websocket-service-live.arcadeplatform.example",
-                packageServiceUrl = "https://package-service-repository-live.arcadeplatform.example/v3",
-                onlineCountUrl = "https://websocket-service-live.arcadeplatform.example/v1/sessions/activeCount",
-                metaAchievementsUrl = "https://config-files.arcadeplatform.example/master/achievements.json",
-                webSocketUrl = "wss://websocket-service-ws-live.arcadeplatform.example",
-                faq = "https://www.arcadeplatform.example/spieleplattform-app-faqs.html",
-                privacyPolicy = "https://www.arcadeplatform.example/legal/datenschutz",
-                termsAndConditions = "https://www.arcadeplatform.example/legal/agbs",
-                impressum = "https://www.arcadeplatform.example/legal/impressum",
-                news = "https://config-files.arcadeplatform.example/master/news.json",
-                dictionaryService = "https://dictionary-service-live.arcadeplatform.example",
-                analyticsService = "https://analytics-service-live.arcadeplatform.example",
-                mailService = "https://mail-service-live.arcadeplatform.example/v1",
-                imageService = "https://image-service-live.arcadeplatform.example",
+                usersUrl = host("https://user-service-live.arcadeplatform.example"),
+                sessionsUrl = host("https://websocket-service-live.arcadeplatform.example"),
+                packageServiceUrl = host("https://package-service-repository-live.arcadeplatform.example/v3"),
+                onlineCountUrl = host("https://websocket-service-live.arcadeplatform.example/v1/sessions/activeCount"),
+                metaAchievementsUrl = host("https://config-files.arcadeplatform.example/master/achievements.json"),
+                webSocketUrl = host("wss://websocket-service-ws-live.arcadeplatform.example"),
+                faq = host("https://www.arcadeplatform.example/spieleplattform-app-faqs.html"),
+                privacyPolicy = host("https://www.arcadeplatform.example/legal/datenschutz"),
+                termsAndConditions = host("https://www.arcadeplatform.example/legal/agbs"),
+                impressum = host("https://www.arcadeplatform.example/legal/impressum"),
+                news = host("https://config-files.arcadeplatform.example/master/news.json"),
+                dictionaryService = host("https://dictionary-service-live.arcadeplatform.example"),
+                analyticsService = host("https://analytics-service-live.arcadeplatform.example"),
+                mailService = host("https://mail-service-live.arcadeplatform.example/v1"),
+                imageService = host("https://image-service-live.arcadeplatform.example"),
             )
         }
 
@@ -356,7 +337,6 @@ class EloInitializer : Initializer<KoinApplication> {
         single<DeepLinkHandler> { EloDeepLinkHandler(get(), get(), get(), get(), get(), get()) }
         single<Invitation> { BranchInvitation(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
         single<ApplicationLifecycle>( ) { applicationLifecycle }
-        single<DeveloperSettings> { EloDeveloperSettings() }
         single<Navigator> { DefaultNavigator(get(), get()) }
         // factory yields a new NavigationBarViewModel on every get, unlike the singles around it.
         factory<NavigationBarViewModel> { NavigationBarViewModel(get(), get(), get(), get(), get()) }

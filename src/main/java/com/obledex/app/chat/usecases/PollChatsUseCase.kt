@@ -46,7 +46,7 @@ class PollChatsUseCase(
                     )
 
 
-                    buildList {
+                    buildList<Pair<Chat, ChatMessage>> {
                         messages.forEach { message ->
                             val chat = chatManager.getChat(message.chatId) ?: Chat(message.chatId)
                             add(chat to message)

@@ -30,6 +30,7 @@ class EloTypography(private val fontScale: Float = 1f) {
     )
 
     val h1 = style(32f, FontWeight.Bold)
+    val h2 = style(28f, FontWeight.Bold)
     val h4 = style(24f, FontWeight.Bold)
     val h5 = style(20f, FontWeight.Medium)
     val h6 = style(18f, FontWeight.Medium)

@@ -16,7 +16,7 @@ class Credentials(private val context: Context) {
     
     /**
      * Reserved names are matched on the trimmed text, but the character and length checks run on
-     * the untrimmed input, where spaces are allowed and counted.
+     * the untrimmed input, where a space is refused.
      */
     fun validateRegistrationUsername(username: CharSequence?): ValidationResult {
         val trimmed = username?.trim()?.toString()
@@ -98,11 +98,10 @@ class Credentials(private val context: Context) {
         const val USERNAME_MAX_COUNT = 20
         
         /**
-         * These are negated classes, so find() matches the first character that is not allowed;
-         * usernames also accept a space.
+         * These are negated classes, so find() matches the first character that is not allowed.
          */
         val NICKNAME_VALIDATOR: Pattern = Pattern.compile("[^a-zA-Z0-9_\\-.\\p{Alnum}]")
-        val USERNAME_REGEXP: Pattern = Pattern.compile("[^a-zA-Z0-9_\\-.\\p{Alnum} ]")
+        val USERNAME_REGEXP: Pattern = Pattern.compile("[^a-zA-Z0-9_\\-.\\p{Alnum}]")
         
         /**
          * Allows ASCII letters, digits and punctuation; spaces are rejected.

@@ -56,31 +56,19 @@ import com.obledex.app.feature.gamestart.domain.usecases.PlayWithUseCase
 import com.obledex.app.feature.gamestart.domain.usecases.PlayWithUserMatchStartableUseCase
 import com.obledex.app.feature.gamestart.domain.usecases.PoolMatchesUseCase
 import com.obledex.app.feature.gamestart.domain.usecases.ShowMatchUseCase
-import com.obledex.app.feature.gamestart.ui.continueseries.ContinueSeriesScreen
-import com.obledex.app.feature.gamestart.ui.desktop.GamesScreen
 import com.obledex.app.feature.gamestart.ui.desktop.GamesSectionMapper
 import com.obledex.app.feature.gamestart.ui.desktop.GamesViewModel
-import com.obledex.app.feature.gamestart.ui.favorgame.FavorGameScreen
 import com.obledex.app.feature.gamestart.ui.favorgame.FavorGameViewModel
-import com.obledex.app.feature.gamestart.ui.gameprofile.GameProfileScreen
 import com.obledex.app.feature.gamestart.ui.gameprofile.viewmodel.GameProfileViewModel
-import com.obledex.app.feature.gamestart.ui.gamestart.GameStartScreen
 import com.obledex.app.feature.gamestart.ui.gamestart.viewmodel.GameStartViewModel
-import com.obledex.app.feature.gamestart.ui.groupsmatchoffer.GroupsMatchOfferScreen
 import com.obledex.app.feature.gamestart.ui.groupsmatchoffer.GroupsMatchOfferViewModel
-import com.obledex.app.feature.gamestart.ui.invitewithgame.InviteWithGameScreen
 import com.obledex.app.feature.gamestart.ui.invitewithgame.InviteWithGameViewModel
-import com.obledex.app.feature.gamestart.ui.manual.GameManualScreen
 import com.obledex.app.feature.gamestart.ui.manual.GameManualViewModel
 import com.obledex.app.feature.gamestart.ui.mappers.GamesListMapper
 import com.obledex.app.feature.gamestart.ui.mappers.UserToPlayerMapper
-import com.obledex.app.feature.gamestart.ui.playwithfriends.PlayWithFriendsScreen
 import com.obledex.app.feature.gamestart.ui.playwithfriends.PlayWithFriendsViewModel
-import com.obledex.app.feature.gamestart.ui.playwithroom.PlayWithRoomScreen
 import com.obledex.app.feature.gamestart.ui.playwithroom.PlayWithRoomViewModel
-import com.obledex.app.feature.gamestart.ui.playwithuser.PlayWithUserScreen
 import com.obledex.app.feature.gamestart.ui.playwithuser.PlayWithUserViewModel
-import com.obledex.app.feature.gamestart.ui.replacegamebookmark.ReplaceGameBookmarkScreen
 import com.obledex.app.feature.gamestart.ui.replacegamebookmark.bloc.ReplaceGameBookmarkBloc
 import com.obledex.app.feature.poolmatches.domain.repository.PoolMatchManager
 import com.obledex.app.feature.poolmatches.domain.usecases.JoinPoolMatchUseCase
@@ -313,67 +301,44 @@ public object GameStartModule : EloUiModule {
   public override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> =
     mapOf<ScreenName, (Context, LifecycleOwner) -> ViewController>(
             ScreenName.GameStart to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            GameStartScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-1`)
         },
         ScreenName.Games to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            GamesScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-2`)
         },
         ScreenName.GameProfile to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            GameProfileScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-3`)
         },
         ScreenName.GameManual to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            GameManualScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-4`)
         },
         ScreenName.GroupsMatchOffer to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            GroupsMatchOfferScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-5`)
         },
         ScreenName.ReplaceGameBookmark to { ctx, owner ->
-          ctx.composeViewController(
+          composeViewController(
+        ctx,
         owner,
         ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT),
-      ) {
-            ReplaceGameBookmarkScreen()
-          }
+        content = ComposableSingletonsGameStartModule.`lambda-6`)
         },
         ScreenName.PlayWithFriends to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            PlayWithFriendsScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-7`)
         },
         ScreenName.FavorGame to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            FavorGameScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-8`)
         },
         ScreenName.PlayWithUser to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            PlayWithUserScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-9`)
         },
         ScreenName.PlayWithRoom to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            PlayWithRoomScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-10`)
         },
         ScreenName.InviteWithGame to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            InviteWithGameScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-11`)
         },
         ScreenName.ContinueSeries to { ctx, owner ->
-          ctx.composeViewController(owner) {
-            ContinueSeriesScreen()
-          }
+          composeViewController(ctx, owner, content = ComposableSingletonsGameStartModule.`lambda-12`)
         }
     )
 
@@ -390,8 +355,8 @@ public object GameStartModule : EloUiModule {
    */
   public override fun initMoshi(
     builder: Moshi.Builder,
-    typeMap: MutableMap<String, Class<*>>,
-    otherTypeMap: MutableMap<String, Class<*>>,
+    typeMap: Map<String, Class<*>>,
+    otherTypeMap: Map<String, Class<*>>,
   ) {
     super.initMoshi(builder, typeMap, otherTypeMap)
   }

@@ -3,6 +3,7 @@ package com.obledex.app.feature.groups
 import android.content.Context
 import com.obledex.app.core.application.ActorManager
 import com.obledex.app.core.application.ConfigManager
+import com.obledex.app.core.business.chat.ChatManager
 import com.obledex.app.core.business.group.GroupManager
 import com.obledex.app.core.components.dialog.DialogManager
 import com.obledex.app.core.domain.usecases.BlockUserUseCase
@@ -18,7 +19,7 @@ import org.koin.core.scope.Scope
  */
 internal val blockUserUseCaseFactory: (Scope, ParametersHolder) -> BlockUserUseCase = { scope, _ ->
     BlockUserUseCaseImpl(
-        scope.get<GroupManager>(), scope.get<ConfigManager>(), scope.get<DialogManager>(), scope.get<SessionManager>(),
+        scope.get<GroupManager>(), scope.get<ChatManager>(), scope.get<ConfigManager>(), scope.get<DialogManager>(), scope.get<SessionManager>(),
         scope.get<ActorManager>(), scope.get<Context>(),
     )
 }

@@ -14,7 +14,7 @@ import com.obledex.app.feature.groups.ui.settings.GroupSettings
 import com.obledex.app.feature.groups.ui.update.ui.UpdateGroup
 
 // Shared composable lambdas for the screens of the groups module.
-object `ComposableSingletons$GroupsModuleKt` {
+object ComposableSingletonsGroupsModuleKt {
     /**
      * Each lambda is built once, when this object is first used, and the same instance is handed
      * to every caller. None captures a value or passes an argument, so each screen here is always

@@ -9,12 +9,12 @@ import org.koin.core.scope.Scope
  * Only the destination comes from the caller's parameters. The application is resolved from the
  * scope.
  */
-object CreateGroupBlocFactory : (Scope, ParametersHolder) -> CreateGroupBloc {
+internal object CreateGroupBlocFactory : (Scope, ParametersHolder) -> CreateGroupBloc {
     override fun invoke(
         scope: Scope,
         parameters: ParametersHolder,
     ): CreateGroupBloc = CreateGroupBloc(
         destination = parameters.get(),
-        eloApplication = scope.get(),
+        application = scope.get(),
     )
 }

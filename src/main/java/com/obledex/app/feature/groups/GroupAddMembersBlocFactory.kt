@@ -15,9 +15,9 @@ object GroupAddMembersBlocFactory : (Scope, ParametersHolder) -> GroupAddMembers
         parameters: ParametersHolder,
     ): GroupAddMembersBloc = GroupAddMembersBloc(
         destination = parameters.get(),
-        eloApplication = scope.get(),
+        application = scope.get(),
         configManager = scope.get(),
-        loadUserInfosUseCase = scope.get(),
-        searchUsersUseCase = scope.get(),
+        loadUserInfos = scope.get(),
+        searchUsers = scope.get(),
     )
 }

@@ -15,15 +15,15 @@ object GroupChatBlocFactory : (Scope, ParametersHolder) -> GroupChatBloc {
         parameters: ParametersHolder,
     ): GroupChatBloc = GroupChatBloc(
         destination = parameters.get(),
-        observeActiveGroupMatchesUseCase = scope.get(),
-        createMatchOfferUseCase = scope.get(),
+        observeActiveMatches = scope.get(),
+        createMatchOffer = scope.get(),
         challengeManager = scope.get(),
         configManager = scope.get(),
-        groupSendMessageEnabledUseCase = scope.get(),
-        observeGroupUseCase = scope.get(),
-        eloApplication = scope.get(),
+        sendMessageEnabled = scope.get(),
+        observeGroup = scope.get(),
+        application = scope.get(),
         invitation = scope.get(),
         languageRepository = scope.get(),
-        chatBloc = scope.get(),
+        chat = scope.get(),
     )
 }

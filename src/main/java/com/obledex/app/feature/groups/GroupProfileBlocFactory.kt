@@ -15,8 +15,8 @@ object GroupProfileBlocFactory : (Scope, ParametersHolder) -> GroupProfileBloc {
         parameters: ParametersHolder,
     ): GroupProfileBloc = GroupProfileBloc(
         destination = parameters.get(),
-        eloApplication = scope.get(),
+        application = scope.get(),
         configManager = scope.get(),
-        loadUserInfosUseCase = scope.get(),
+        userInfoLoader = scope.get(),
     )
 }

@@ -23,17 +23,17 @@ internal object GroupSettingsViewModelFactory : Function2<Scope, ParametersHolde
         val screenDestination = parametersHolder.getOrNull<NavigationDestination>()
             ?: throw DefinitionParameterException("No value found for type '${NavigationDestination::class.getFullName()}'")
         return GroupSettingsViewModel(
-            screenDestination = screenDestination,
+            destination = screenDestination,
             actorManager = scope.get(),
             groupManager = scope.get(),
             chatManager = scope.get(),
-            changeGroupPictureUseCase = scope.get(),
-            eloNavigation = scope.get(),
+            changeGroupPicture = scope.get(),
+            navigator = scope.get(),
             gamePackageRepository = scope.get(),
-            updateGroupGameUseCase = scope.get(),
+            updateGroupGame = scope.get(),
             dialogManager = scope.get(),
             languageRepository = scope.get(),
-            updateGroupPublicityUseCase = scope.get(),
+            updateGroupPublicity = scope.get(),
         )
     }
 }

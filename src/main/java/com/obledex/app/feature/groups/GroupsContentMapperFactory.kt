@@ -16,11 +16,10 @@ internal object GroupsContentMapperFactory : Function2<Scope, ParametersHolder, 
         parametersHolder: ParametersHolder,
     ): GroupsContentMapper {
         return GroupsContentMapper(
-            chatManager = scope.get(),
             userManager = scope.get(),
             jsonUtils = scope.get(),
             matchOfferManager = scope.get(),
-            gamePackageRepository = scope.get(),
+            gamePackageManager = scope.get(),
             groupManager = scope.get(),
             configManager = scope.get(),
         )

@@ -18,7 +18,6 @@ internal object GroupsContentUseCaseFactory : Function2<Scope, ParametersHolder,
         return GroupsContentUseCase(
             applicationScope = scope.get(),
             chatManager = scope.get(),
-            actorManager = scope.get(),
             groupManager = scope.get(),
         )
     }

@@ -28,29 +28,18 @@ import com.obledex.app.feature.groups.domain.usecases.RemoveFromGroupsUseCase
 import com.obledex.app.feature.groups.domain.usecases.ReportGroupUseCase
 import com.obledex.app.feature.groups.domain.usecases.UpdateGroupGameUseCase
 import com.obledex.app.feature.groups.domain.usecases.UpdateGroupPublicityUseCase
-import com.obledex.app.feature.groups.ui.addmembers.GroupAddMembersScreen
 import com.obledex.app.feature.groups.ui.addmembers.bloc.GroupAddMembersBloc
-import com.obledex.app.feature.groups.ui.changelanguage.ChangeGroupLanguageScreen
 import com.obledex.app.feature.groups.ui.changelanguage.viewmodel.ChangeGroupLanguageViewModel
-import com.obledex.app.feature.groups.ui.chat.GroupChatScreen
 import com.obledex.app.feature.groups.ui.chat.bloc.GroupChatBloc
-import com.obledex.app.feature.groups.ui.create.CreateGroupScreen
 import com.obledex.app.feature.groups.ui.create.bloc.CreateGroupBloc
-import com.obledex.app.feature.groups.ui.hearts.HeartsScreen
 import com.obledex.app.feature.groups.ui.hearts.HeartsViewModel
-import com.obledex.app.feature.groups.ui.main.GroupsScreen
 import com.obledex.app.feature.groups.ui.main.bloc.GroupsState
 import com.obledex.app.feature.groups.ui.main.bloc.GroupsViewModel
 import com.obledex.app.feature.groups.ui.mappers.GroupsContentMapper
-import com.obledex.app.feature.groups.ui.profile.GroupProfileScreen
 import com.obledex.app.feature.groups.ui.profile.bloc.GroupProfileBloc
-import com.obledex.app.feature.groups.ui.publicroom.PublicRoomScreen
 import com.obledex.app.feature.groups.ui.publicroom.PublicRoomViewModel
-import com.obledex.app.feature.groups.ui.publicrooms.PublicRoomsScreen
 import com.obledex.app.feature.groups.ui.publicrooms.PublicRoomsViewModel
-import com.obledex.app.feature.groups.ui.settings.GroupSettingsScreen
 import com.obledex.app.feature.groups.ui.settings.GroupSettingsViewModel
-import com.obledex.app.feature.groups.ui.update.UpdateGroupScreen
 import com.obledex.app.feature.groups.ui.update.bloc.UpdateGroupBloc
 import com.squareup.moshi.Moshi
 import org.koin.dsl.module
@@ -127,16 +116,16 @@ public object GroupsModule : EloUiModule {
    */
   override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController>
   get() = mapOf(
-    ScreenName.GroupChat to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { GroupChatScreen() } },
-    ScreenName.GroupProfile to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { GroupProfileScreen() } },
-    ScreenName.GroupAddMembers to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { GroupAddMembersScreen() } },
-    ScreenName.CreateGroup to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { CreateGroupScreen() } },
-    ScreenName.UpdateGroup to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { UpdateGroupScreen() } },
-    ScreenName.ChangeGroupLanguage to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { ChangeGroupLanguageScreen() } },
-    ScreenName.Groups to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { GroupsScreen() } },
-    ScreenName.Hearts to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { HeartsScreen() } },
-    ScreenName.GroupSettings to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { GroupSettingsScreen() } },
-    ScreenName.PublicRooms to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { PublicRoomsScreen() } },
-    ScreenName.PublicRoom to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { PublicRoomScreen() } },
+    ScreenName.GroupChat to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { GroupChatContent() } },
+    ScreenName.GroupProfile to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { GroupProfileContent() } },
+    ScreenName.GroupAddMembers to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { GroupAddMembersContent() } },
+    ScreenName.CreateGroup to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { CreateGroupContent() } },
+    ScreenName.UpdateGroup to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { UpdateGroupContent() } },
+    ScreenName.ChangeGroupLanguage to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { ChangeGroupLanguageContent() } },
+    ScreenName.Groups to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { GroupsContent() } },
+    ScreenName.Hearts to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { HeartsContent() } },
+    ScreenName.GroupSettings to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { GroupSettingsContent() } },
+    ScreenName.PublicRooms to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { PublicRoomsContent() } },
+    ScreenName.PublicRoom to { context: Context, lifecycleOwner: LifecycleOwner -> composeViewController(context, lifecycleOwner) { PublicRoomContent() } },
   )
 }

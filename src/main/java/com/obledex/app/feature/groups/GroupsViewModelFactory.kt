@@ -10,18 +10,17 @@ import org.koin.core.scope.Scope
  * The saved state is optional: getOrNull gives null when no GroupsState parameter is passed. Every
  * scope.get() dependency must be registered, or creation throws.
  */
-object GroupsViewModelFactory : (Scope, ParametersHolder) -> GroupsViewModel {
+internal object GroupsViewModelFactory : (Scope, ParametersHolder) -> GroupsViewModel {
     override fun invoke(
         scope: Scope,
         parameters: ParametersHolder,
     ): GroupsViewModel = GroupsViewModel(
-        eloApplication = scope.get(),
-        latestNewsUseCase = scope.get(),
-        groupsContentUseCase = scope.get(),
+        application = scope.get(),
+        latestNews = scope.get(),
+        groupsContent = scope.get(),
         groupsContentMapper = scope.get(),
-        pollPublicGroupChatsUseCase = scope.get(),
-        publicRoomSuggestionsUseCase = scope.get(),
-        publicRoomMapper = scope.get(),
+        publicRoomSuggestions = scope.get(),
+        mapPublicRooms = scope.get(),
         savedState = parameters.getOrNull(GroupsState::class) as GroupsState?,
     )
 }

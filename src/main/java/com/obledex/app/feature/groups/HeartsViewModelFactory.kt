@@ -15,6 +15,6 @@ object HeartsViewModelFactory : (Scope, ParametersHolder) -> HeartsViewModel {
         parameters: ParametersHolder,
     ): HeartsViewModel = HeartsViewModel(
         newsManager = scope.get(),
-        newsItemMapper = scope.get(),
+        mapNewsItems = scope.get(),
     )
 }

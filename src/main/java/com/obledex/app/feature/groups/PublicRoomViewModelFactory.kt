@@ -21,7 +21,7 @@ internal object PublicRoomViewModelFactory : Function2<Scope, ParametersHolder, 
             ?: throw DefinitionParameterException("No value found for type '${NavigationDestination::class.getFullName()}'")
 
         return PublicRoomViewModel(
-            screenDestination = screenDestination,
+            destination = screenDestination,
             groupChatBloc = scope.get {
                 parametersOf(
                     parametersHolder.getOrNull<NavigationDestination>()
@@ -29,10 +29,11 @@ internal object PublicRoomViewModelFactory : Function2<Scope, ParametersHolder, 
                 )
             },
             groupManager = scope.get(),
-            joinPublicRoomUseCase = scope.get(),
+            joinPublicRoom = scope.get(),
             dialogManager = scope.get(),
-            eloNavigation = scope.get(),
-            reportGroupUseCase = scope.get(),
+            navigator = scope.get(),
+            reportGroup = scope.get(),
+            actorManager = scope.get(),
         )
     }
 }

@@ -13,10 +13,10 @@ internal object PublicRoomsViewModelFactory : Function2<Scope, ParametersHolder,
 
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): PublicRoomsViewModel {
         return PublicRoomsViewModel(
-            listPublicRoomsUseCase = scope.get(),
+            listPublicRooms = scope.get(),
             actorManager = scope.get(),
-            publicRoomMapper = scope.get(),
-            publicRoomSuggestionsUseCase = scope.get(),
+            mapPublicRooms = scope.get(),
+            publicRoomSuggestions = scope.get(),
         )
     }
 }

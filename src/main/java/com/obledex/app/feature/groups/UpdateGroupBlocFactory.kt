@@ -15,6 +15,6 @@ object UpdateGroupBlocFactory : (Scope, ParametersHolder) -> UpdateGroupBloc {
         parameters: ParametersHolder,
     ): UpdateGroupBloc = UpdateGroupBloc(
         destination = parameters.get(),
-        eloApplication = scope.get(),
+        application = scope.get(),
     )
 }

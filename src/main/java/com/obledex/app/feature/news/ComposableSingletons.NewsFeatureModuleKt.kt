@@ -8,7 +8,7 @@ import com.obledex.app.feature.news.screen.ui.News
 /**
  * Each lambda is created once here, so every caller shares one instance.
  */
-internal object `ComposableSingletons$NewsFeatureModuleKt` {
+internal object ComposableSingletonsNewsFeatureModuleKt {
   val `lambda-1`: @Composable () -> Unit = {
     News()
   }

@@ -6,7 +6,7 @@ import com.obledex.app.feature.news.customcard.ui.NewsCustomCard
 import com.obledex.app.feature.news.screen.ui.News
 
 // Composable lambdas shared by the news feature module
-object `ComposableSingletons$NewsFeatureModuleKt` {
+object ComposableSingletonsNewsFeatureModuleKt {
 
 	/**
 	 * Each lambda is built once, as a val in an object, and reused on every access.

@@ -104,13 +104,13 @@ public object PuzzleModule : EloUiModule {
 
         single { PuzzlePreviewVideoUrlUseCase(get(), get()) }
 
-        // navigationDestination comes from the parameters passed when the view model is requested;
+        // destination comes from the parameters passed when the view model is requested;
         // resolving it without them fails.
         factory { params ->
             FinishedDailyPuzzlesViewModel(
-                navigationDestination = params.get(),
+                destination = params.get(),
                 actorManager = get(),
-                getHoldingsUseCase = get(),
+                getHoldings = get(),
                 puzzleRepository = get(),
                 gamePackageRepository = get()
             )
@@ -122,7 +122,7 @@ public object PuzzleModule : EloUiModule {
             PuzzleListViewModel(
                 actorManager = get(),
                 gamePackageRepository = get(),
-                loadPuzzlesUseCase = get(),
+                loadPuzzles = get(),
                 puzzleRepository = get(),
                 tournamentPreferences = get()
             )
@@ -144,40 +144,40 @@ public object PuzzleModule : EloUiModule {
 
         factory { params ->
             DailyPuzzleViewModel(
-                navigationDestination = params.get(),
+                destination = params.get(),
                 puzzleRepository = get(),
                 userManager = get(),
-                loadPuzzleLeaderboardUseCase = get(),
-                navigation = get(),
-                pollChatUseCase = get(),
-                dailyPuzzleWeekRanksUseCase = get(),
-                playPuzzleMatchUseCase = get(),
-                loadPuzzleUseCase = get(),
-                showFirstLeagueInfoUseCase = get(),
-                previewVideoUrlUseCase = get()
+                loadPuzzleLeaderboard = get(),
+                navigator = get(),
+                pollChat = get(),
+                weekRanks = get(),
+                playPuzzleMatch = get(),
+                loadPuzzle = get(),
+                showFirstLeagueInfo = get(),
+                puzzlePreviewVideoUrl = get()
             )
         }
 
         factory { params ->
             PuzzleMatchViewModel(
-                navigationDestination = params.get(),
+                destination = params.get(),
                 userManager = get(),
                 matchManager = get(),
-                gamePackageRepository = get(),
-                downloadGamePackageUseCase = get(),
+                gamePackageManager = get(),
+                downloadGamePackage = get(),
                 puzzleRepository = get(),
-                navigation = get(),
-                matchUI = get(),
-                puzzleMatchScoresUseCase = get(),
-                playPuzzleMatchUseCase = get(),
-                getPuzzleTrophyAchievementUseCase = get(),
-                matchErrorsUseCase = get(),
+                navigator = get(),
+                eloScreens = get(),
+                puzzleMatchScores = get(),
+                playPuzzleMatch = get(),
+                getPuzzleTrophyAchievement = get(),
+                matchError = get(),
             )
         }
 
         factory { params ->
             PuzzleGameStatusListViewModel(
-                navigationDestination = params.get(),
+                destination = params.get(),
                 puzzleRepository = get(),
                 gamePackageRepository = get(),
                 userManager = get()
@@ -198,8 +198,8 @@ public object PuzzleModule : EloUiModule {
 
     override fun initMoshi(
         builder: Moshi.Builder,
-        commandDataMap: Map<String, Class<out Any>>,
-        eventDataMap: Map<String, Class<out Any>>
+        commandDataMap: Map<String, Class<*>>,
+        eventDataMap: Map<String, Class<*>>
     ) {
         // The API's own command and event adapters are registered first; Moshi consults factories
         // in the order they were added.
@@ -224,12 +224,12 @@ public object PuzzleModule : EloUiModule {
      * Each lambda builds a new Compose-backed controller every time the screen is opened. A
      * ScreenName listed twice in mapOf keeps only its last entry.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = mapOf(
-        ScreenName.OnboardingPuzzle to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { OnboardingPuzzleScreen() } },
-        ScreenName.DailyPuzzle to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { DailyPuzzleScreen() } },
-        ScreenName.FinishedDailyPuzzles to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { FinishedPuzzlesScreen() } },
-        ScreenName.PuzzleList to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { PuzzleListScreen() } },
-        ScreenName.PuzzleMatch to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { PuzzleMatchScreen() } },
-        ScreenName.PuzzleGameStatusList to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { PuzzleGameStatusListScreen() } },
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = mapOf(
+        ScreenName.OnboardingPuzzle to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner, content = ComposableSingletons.lambdaOnboardingPuzzle) },
+        ScreenName.DailyPuzzle to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner, content = ComposableSingletons.lambdaDailyPuzzle) },
+        ScreenName.FinishedDailyPuzzles to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner, content = ComposableSingletons.lambdaDailyPuzzlesFinished) },
+        ScreenName.PuzzleList to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner, content = ComposableSingletons.lambdaPuzzleList) },
+        ScreenName.PuzzleMatch to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner, content = ComposableSingletons.lambdaPuzzleMatch) },
+        ScreenName.PuzzleGameStatusList to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner, content = ComposableSingletons.lambdaPuzzleGameStatusList) },
     )
 }

@@ -13,7 +13,7 @@ import com.obledex.app.feature.shop.ui.shop.Shop
 /**
  * Cache objects for the lambdas in the file ShopModule.kt.
  */
-object `ComposableSingletons$ShopModuleKt` {
+object ComposableSingletonsShopModuleKt {
   /**
    * Each lambda is built once, when this object is first accessed, so every use shares one
    * instance instead of allocating a new one.

@@ -41,6 +41,18 @@ import com.obledex.app.feature.tournament.domain.usecase.impl.DefaultTournamentA
 import com.obledex.app.feature.tournament.domain.usecase.impl.DefaultTournamentNotificationsUseCase
 import com.obledex.app.feature.tournament.domain.usecase.impl.DefaultTournamentRankingsUseCase
 import com.obledex.app.feature.tournament.ui.buyonfire.BuyOnFireViewModel
+import com.obledex.app.feature.tournament.ui.buyonfire.BuyOnFire
+import com.obledex.app.feature.tournament.ui.finished.TournamentFinished
+import com.obledex.app.feature.tournament.ui.match.ui.TournamentMatch
+import com.obledex.app.feature.tournament.ui.match.ui.TournamentMatchTest
+import com.obledex.app.feature.tournament.ui.noopponent.TournamentNoOpponent
+import com.obledex.app.feature.tournament.ui.rankings.TournamentRankings
+import com.obledex.app.feature.tournament.ui.share.ShareTournament
+import com.obledex.app.feature.tournament.ui.startsreminder.TournamentStartsReminder
+import com.obledex.app.feature.tournament.ui.tournament.ui.Tournament
+import com.obledex.app.feature.tournament.ui.tournamentlist.TournamentList
+import com.obledex.app.feature.tournament.ui.tournaments.ui.Tournaments
+import com.obledex.app.feature.tournament.ui.trophies.TournamentTrophies
 import com.obledex.app.feature.tournament.ui.finished.TournamentFinishedViewModel
 import com.obledex.app.feature.tournament.ui.match.viewmodel.TournamentMatchTestViewModel
 import com.obledex.app.feature.tournament.ui.match.viewmodel.TournamentMatchViewModel
@@ -197,16 +209,16 @@ object TournamentModule: EloUiModule {
                     destination = params.get<NavigationDestination>(),
                     userManager = get(),
                     matchManager = get(),
-                    gamePackageRepository = get(),
-                    downloadGamePackageUseCase = get(),
+                    gamePackageManager = get(),
+                    downloadGamePackage = get(),
                     tournamentRepository = get(),
-                    navigation = get(),
-                    screens = get(),
-                    scope = get(),
+                    navigator = get(),
+                    eloScreens = get(),
+                    applicationScope = get(),
                     loadTournamentLeaderboardUseCase = get(),
-                    tournamentMatchScoresUseCase = get(),
+                    tournamentMatchScores = get(),
                     groupManager = get(),
-                    matchErrorsUseCase = get(),
+                    matchErrors = get(),
                     buildConfig = get()
                 )
             }
@@ -221,17 +233,17 @@ object TournamentModule: EloUiModule {
                 TournamentViewModel(
                     destination = params.get<NavigationDestination>(),
                     tournamentRepository = get(),
-                    gamePackageRepository = get(),
+                    gamePackageManager = get(),
                     actorManager = get(),
-                    pollChatUseCase = get(),
-                    navigation = get(),
-                    loadTournamentParticipantUsersUseCase = get(),
-                    joinTournamentBatchUseCase = get(),
-                    joinTournamentUseCase = get(),
-                    observeActorRankingUseCase = get(),
+                    pollChat = get(),
+                    navigator = get(),
+                    loadTournamentParticipantUsers = get(),
+                    joinTournamentBatch = get(),
+                    joinTournament = get(),
+                    observeActorRanking = get(),
                     matchManager = get(),
-                    loadTournamentLeaderboardUseCase = get(),
-                    pollTournamentBatchUseCase = get(),
+                    tournamentLeaderboard = get(),
+                    pollTournamentBatch = get(),
                 )
             }
 
@@ -239,19 +251,19 @@ object TournamentModule: EloUiModule {
                 TournamentRankingsViewModel(
                     destination = params.get<NavigationDestination>(),
                     tournamentRepository = get(),
-                    gamePackageRepository = get(),
+                    gamePackageManager = get(),
                     userManager = get(),
-                    loadTournamentLeaderboardUseCase = get()
+                    loadTournamentLeaderboard = get()
                 )
             }
 
             factory<TournamentNoOpponentViewModel> { params ->
                 TournamentNoOpponentViewModel(
                     destination = params.get<NavigationDestination>(),
-                    navigation = get(),
+                    navigator = get(),
                     actorManager = get(),
                     tournamentRepository = get(),
-                    tournamentMatchScoresUseCase = get()
+                    tournamentMatchScores = get()
                 )
             }
 
@@ -263,11 +275,11 @@ object TournamentModule: EloUiModule {
                     destination = params.get<NavigationDestination>(),
                     actorManager = get(),
                     tournamentRepository = get(),
-                    gamePackageRepository =  get(),
+                    gamePackageManager =  get(),
                     rankingManager = get(),
-                    navigation = get(),
-                    tournamentAchievementsUseCase = get(),
-                    getHoldingsUseCase = get()
+                    navigator = get(),
+                    achievements = get(),
+                    getHoldings = get()
                 )
             }
 
@@ -277,9 +289,9 @@ object TournamentModule: EloUiModule {
                 TournamentTrophiesBloc(
                     destination = params.get<NavigationDestination>(),
                     userManager = get(),
-                    tournamentAchievementsUseCase = get(),
-                    tournamentAchievementMapper = get(),
-                    navigation = get()
+                    useCase = get(),
+                    mapTournamentAchievements = get(),
+                    navigator = get()
                 )
             }
 
@@ -287,18 +299,18 @@ object TournamentModule: EloUiModule {
                 TournamentStartsReminderViewModel(
                     destination = params.get<NavigationDestination>(),
                     tournamentRepository = get(),
-                    gamePackageRepository = get(),
-                    navigation = get()
+                    gamePackageManager = get(),
+                    navigator = get()
                 )
             }
 
             factory<BuyOnFireViewModel> { params ->
                 BuyOnFireViewModel(
                     destination = params.get<NavigationDestination>(),
-                    navigation = get(),
+                    navigator = get(),
                     tournamentRepository = get(),
-                    checkSufficientHoldingAmountUseCase = get(),
-                    screens = get(),
+                    checkSufficientHoldingAmount = get(),
+                    eloScreens = get(),
                     actorManager = get()
                 )
             }
@@ -308,14 +320,14 @@ object TournamentModule: EloUiModule {
             factory<ShareTournamentViewModel> { params ->
                 ShareTournamentViewModel(
                     destination = params.get<NavigationDestination>(),
-                    loadUserInfosUseCase = get(),
+                    loadUserInfos = get(),
                     groupManager = get(),
                     actorManager = get(),
                     loadTournamentUseCase = get(),
                     searchUsersUseCase = get(),
                     scoringManager = get(),
                     invitation = get(),
-                    sendMessageUseCase = get(),
+                    sendMessage = get(),
                 )
             }
 
@@ -367,11 +379,10 @@ object TournamentModule: EloUiModule {
     }
 
     /**
-     * Always returns the same prebuilt map, never null, even though the signature allows null.
+     * Always returns the same prebuilt map.
      */
-    override fun getViewControllerFactory(): Map<ScreenName, (Context, LifecycleOwner) -> ViewController>? {
-        return viewControllerFactoryMap
-    }
+    override val viewControllerFactory: Map<ScreenName, (Context, LifecycleOwner) -> ViewController>
+        get() = viewControllerFactoryMap
 
     /**
      * Each lambda creates a fresh compose view controller on every call, bound to the given
@@ -379,18 +390,18 @@ object TournamentModule: EloUiModule {
      * module.
      */
     private val viewControllerFactoryMap: Map<ScreenName, (Context, LifecycleOwner) -> ViewController> = mapOf(
-        ScreenName.TournamentMatch to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentMatchRoot() } },
-        ScreenName.TournamentMatchTest to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentMatchTestRoot() } },
-        ScreenName.Tournaments to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentsRoot() } },
-        ScreenName.Tournament to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentRoot() } },
-        ScreenName.TournamentRankings to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentRankingsRoot() } },
-        ScreenName.TournamentNoOpponent to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentNoOpponentRoot() } },
-        ScreenName.TournamentFinished to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentFinishedRoot() } },
-        ScreenName.TournamentTrophies to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentTrophiesRoot() } },
-        ScreenName.TournmamentStartsReminder to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentStartsReminderRoot() } },
-        ScreenName.ShareTournament to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { ShareTournamentRoot() } },
-        ScreenName.TournamentBuyOnFire to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { BuyOnFireRoot() } },
-        ScreenName.TournamentList to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentListRoot() } },
+        ScreenName.TournamentMatch to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentMatch() } },
+        ScreenName.TournamentMatchTest to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentMatchTest() } },
+        ScreenName.Tournaments to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { Tournaments() } },
+        ScreenName.Tournament to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { Tournament() } },
+        ScreenName.TournamentRankings to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentRankings() } },
+        ScreenName.TournamentNoOpponent to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentNoOpponent() } },
+        ScreenName.TournamentFinished to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentFinished() } },
+        ScreenName.TournamentTrophies to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentTrophies() } },
+        ScreenName.TournmamentStartsReminder to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentStartsReminder() } },
+        ScreenName.ShareTournament to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { ShareTournament() } },
+        ScreenName.TournamentBuyOnFire to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { BuyOnFire() } },
+        ScreenName.TournamentList to { context, lifecycleOwner -> composeViewController(context, lifecycleOwner) { TournamentList() } },
     )
 
     //--------

@@ -41,8 +41,8 @@ import com.obledex.app.feature.legacy.R
 import com.obledex.app.feature.signup.R as SignupR
 import com.obledex.app.ui.assets.R as AssetsR
 import com.obledex.app.ui.foundation.R as FoundationR
-import com.obledex.app.feature.settings.screens.accountedit.ui.ActorName
-import com.obledex.app.feature.settings.screens.accountedit.ui.ActorPassword
+import com.obledex.app.feature.settings.ui.accountedit.ui.ActorName
+import com.obledex.app.feature.settings.ui.accountedit.ui.ActorPassword
 import com.google.accompanist.insets.ProvideWindowInsets
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.delay

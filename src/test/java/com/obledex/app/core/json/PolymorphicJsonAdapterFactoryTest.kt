@@ -36,4 +36,15 @@ class PolymorphicJsonAdapterFactoryTest {
 			moshi(withDefault = false).adapter(Shape::class.java).fromJson("""{"type":"triangle"}""")
 		}
 	}
+
+	@Test
+	fun withoutSerializeLabelTheSubtypeIsWrittenWithoutItsLabel() {
+		val factory = PolymorphicJsonAdapterFactory.newBuilder(Shape::class.java, "type")
+			.serializeLabel(false)
+			.withSubtype(Shape.Circle::class.java, "circle")
+			.build()
+		val adapter = Moshi.Builder().add(factory).add(KotlinJsonAdapterFactory()).build().adapter(Shape::class.java)
+		assertEquals("""{"radius":2}""", adapter.toJson(Shape.Circle(2)))
+		assertEquals(Shape.Circle(2), adapter.fromJson("""{"type":"circle","radius":2}"""))
+	}
 }

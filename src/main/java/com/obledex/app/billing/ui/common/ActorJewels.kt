@@ -36,7 +36,7 @@ fun ActorJewels(
     actor: User,
     jewels: Int,
     modifier: Modifier = Modifier,
-    actorGemsCoordinates: MutableState<LayoutCoordinates>? = null
+    actorGemsCoordinates: MutableState<LayoutCoordinates?>? = null
 ) {
     Box(modifier) {
         Row(

@@ -16,7 +16,7 @@ import com.obledex.app.core.android.drawable.copy
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.dpToPx
 import com.obledex.app.core.utils.withRoundedCorners
-import com.obledex.app.ui.foundation.R
+import com.obledex.app.ui.assets.R
 
 import org.koin.core.component.KoinComponent
 

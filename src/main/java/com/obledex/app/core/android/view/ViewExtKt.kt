@@ -127,6 +127,7 @@ fun locationInParent(child: View, parent: View): IntArray {
     return intArrayOf(childLocation[0] - parentLocation[0], childLocation[1] - parentLocation[1])
 }
 
+@JvmName("viewLocationInParent")
 fun View.locationInParent(parent: View): IntArray = locationInParent(this, parent)
 
 fun View.boundsInParent(bounds: RectF, parent: ViewParent?) {

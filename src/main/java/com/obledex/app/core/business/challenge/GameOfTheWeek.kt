@@ -11,7 +11,7 @@ data class GameOfTheWeek(
     val challengeId: String,
     val startDate: Date,
     val endDate: Date,
-    val voting: Pair<Challenge, VotableMatchProgress>? = null,
+    val voting: Pair<Challenge, VotableMatchProgress?>? = null,
 ) {
     companion object {
         /**

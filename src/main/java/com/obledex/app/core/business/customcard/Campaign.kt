@@ -22,7 +22,7 @@ interface Campaign {
      * The argument is true when the card was actually visible (it wasn't shadowed by another card),
      * false when the card wasn't seen because it was shadowed.
      */
-    fun listen(data: CampaignData, callback: (Boolean?, parameters: Any?) -> Unit)
+    fun listen(data: CampaignData?, callback: (Boolean, parameters: Any?) -> Unit)
 
     /**
      * Create a suitable view model for the campaign.

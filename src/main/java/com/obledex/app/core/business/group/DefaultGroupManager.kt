@@ -899,7 +899,7 @@ class DefaultGroupManager(
         TypedEvent(response, response.data as Any)
     }
 
-    override suspend fun muteGroup(groupId: String, groupType: GroupType, datetime: Date) {
+    override suspend fun muteGroup(groupId: String, groupType: GroupType, datetime: Date?) {
         val key = Group.Key(groupType, groupId)
         val userId = actorManager.actorUser().userId
 

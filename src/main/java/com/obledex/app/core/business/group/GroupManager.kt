@@ -39,7 +39,7 @@ interface GroupManager {
     suspend fun resetGroupJoinToken(groupId: String, groupType: GroupType)
     suspend fun updateGroupAttributes(group: Group, update: Map<String, Any?>): Group
     suspend fun setGroupLanguage(groupId: String, groupType: GroupType, language: String?): Group
-    suspend fun muteGroup(groupId: String, groupType: GroupType, datetime: Date)
+    suspend fun muteGroup(groupId: String, groupType: GroupType, datetime: Date?)
     suspend fun addMembersToGroup(group: Group, members: List<AddMember>): Group
     suspend fun removeMemberFromGroup(group: Group, memberUserId: String): Group
     suspend fun changeMemberRole(groupKey: Group.Key, userId: String, role: MemberRole): Group

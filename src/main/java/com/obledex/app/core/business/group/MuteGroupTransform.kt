@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * A missing actor is added as a new member, placed last in the list.
  */
-internal fun Group.muteGroup(actorUserId: String, datetime: Date) = this.copy(
+internal fun Group.muteGroup(actorUserId: String, datetime: Date?) = this.copy(
     members = (members.firstOrNull { it.userId == actorUserId } ?: Member(actorUserId))
         .let {
             it.copy(attributes = it.attributes?.copy(muteTillDate = datetime) ?: MemberAttributes(muteTillDate = datetime))

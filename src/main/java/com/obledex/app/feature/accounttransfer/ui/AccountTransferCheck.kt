@@ -1,7 +1,11 @@
 package com.obledex.app.feature.accounttransfer.ui
 
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -324,4 +328,18 @@ internal fun AccountTransferCheckButtons(
             )
         }
     }
+}
+
+/**
+ * The illustration above the transfer check. No R holds its art, so a plain shape stands in.
+ */
+@Composable
+private fun AccountTransferCheckImage() {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 40.dp)
+            .height(160.dp)
+            .background(EloTheme.colors.primaryLightColor, RoundedCornerShape(12.dp)),
+    )
 }

@@ -19,7 +19,7 @@ import com.obledex.app.ui.assets.R
 /**
  * Each lambda is held once in a property of this object, so every use shares the same instance.
  */
-object `ComposableSingletons$DailyJewelsViewKt` {
+object ComposableSingletonsDailyJewelsViewKt {
 
     /**
      * Close icon at 24 dp with no content description, so accessibility services announce nothing

@@ -199,7 +199,7 @@ private fun Loaded(
         contentPadding = PaddingValues(vertical = 20.dp),
         modifier = modifier.defaultMinSize(minWidth = 300.dp)
     ) {
-        item(content = `ComposableSingletons$DailyJewelsViewKt`.`lambda$531322417`)
+        item(content = ComposableSingletonsDailyJewelsViewKt.`lambda$531322417`)
         // Five days per row. For example, 12 days give rows of 5, 5 and 2.
         val rows = daysState.value.chunked(5)
         rows.forEachIndexed { rowIndex, row ->
@@ -552,7 +552,7 @@ private fun Day(
             modifier = Modifier.align(Alignment.TopEnd).offset(x = 5.dp, y = (-5).dp),
             enter = fadeIn(),
             exit = fadeOut(),
-            content = `ComposableSingletons$DailyJewelsViewKt`.`lambda$1615826397`
+            content = ComposableSingletonsDailyJewelsViewKt.`lambda$1615826397`
         )
         Icon(
             painterResource(UiR.drawable.icon_check_circle_filled),

@@ -20,12 +20,12 @@ suspend fun RankingManager.tournamentRanking(
 ): LeaderboardEntry? = rankings(
     queries = listOf(
         RankingsQuery.Map(
-            rankingType = tournament.rankingType,
-            scoringQuery = ScoringQuery.tournamentContext(
+            ranking = tournament.rankingType,
+            scoringContext = ScoringQuery.tournamentContext(
                 tournamentId = tournament.tournamentId,
                 runIndex = runIndex,
             ),
-            participatingUserIds = listOf(userId),
+            userIds = listOf(userId),
         ),
     ),
     fetchMode = fetchMode,
@@ -41,9 +41,9 @@ fun tournamentRankingsQuery(
     userIds: Collection<String>,
     runIndex: Int? = null,
 ): RankingsQuery = RankingsQuery.Map(
-    rankingType = tournament.rankingType,
-    scoringQuery = ScoringQuery.tournamentContext(tournament.tournamentId, runIndex),
-    participatingUserIds = userIds,
+    ranking = tournament.rankingType,
+    scoringContext = ScoringQuery.tournamentContext(tournament.tournamentId, runIndex),
+    userIds = userIds,
 )
 
 /**
@@ -63,12 +63,12 @@ suspend fun RankingManager.tournamentRankings(
     return rankings(
         queries = listOf(
             RankingsQuery.Map(
-                rankingType = tournament.rankingType,
-                scoringQuery = ScoringQuery.tournamentContext(
+                ranking = tournament.rankingType,
+                scoringContext = ScoringQuery.tournamentContext(
                     tournamentId = tournament.tournamentId,
                     runIndex = runIndex,
                 ),
-                participatingUserIds = userIds,
+                userIds = userIds,
             ),
         ),
         fetchMode = fetchMode,

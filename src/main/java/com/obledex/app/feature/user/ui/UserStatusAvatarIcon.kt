@@ -17,7 +17,7 @@ import com.obledex.app.ui.assets.R
  */
 @Composable
 internal fun UserStatusAvatarIcon(
-    status: UserStatus,
+    status: UserStatus?,
     modifier: Modifier = Modifier
 ) {
     // Other statuses render nothing, so the modifier is never applied.

@@ -92,7 +92,7 @@ class ChatCardBloc(
         }
     }
 
-    private suspend fun onMatchChanged(
+    internal suspend fun onMatchChanged(
         scope: CoroutineScope,
         actor: User,
         matchContext: MatchContext,
@@ -119,45 +119,30 @@ class ChatCardBloc(
 
         val chatId = match.chatId
 
-        val chatDisabledState = when {
-            // A Random player, or an AI player without an NPC id, leaves this null, so chat is not
-            // force-disabled here. Whether it loads then depends only on the chatId check below.
+        // A chat that can't be loaded here leaves the card Invalid, or Disabled when the chat
+        // itself is disabled (OnMatchChangedChatState).
+        val chatUnavailable = when {
+            // A Random player, or an AI player without an NPC id, does not make the chat
+            // unavailable here. Whether it loads then depends only on the chatId check below.
             match.players.any { it.type == PlayerType.Random || (it.type == PlayerType.AI && it.npcId == null) } -> {
-                null
+                false
             }
-            // Any NPC in the match, or a missing chatId, always disables chat.
-            chatId == null || match.players.any { it.npcId != null } -> {
-                ChatState.Disabled(chatId, actor, null, null)
-            }
-            else -> {
-                chat.chatDisabled(chatId)
-            }
+            // Any NPC in the match, or a missing chatId, always makes it unavailable.
+            else -> chatId == null || match.players.any { it.npcId != null }
         }
+        val chatDisabledState = if (chatUnavailable || chatId == null) null else chat.chatDisabled(chatId)
 
         // A direct chat needs at least two user ids. With fewer, or with no chatId, or with chat
-        // disabled, the card loads in disabled mode and this handler ends.
-        if ((chatId is ChatId.Direct && ids.size < 2) || chatId == null || chatDisabledState != null) {
-            updateState {
-                ChatCardState.Loaded(
-                    matchContext,
-                    players,
-                    actor,
-                    playerToFollow = players.find { player -> player.user?.userId != actor.userId }?.user?.userId,
-                    chat = chatDisabledState ?: ChatState.Disabled(chatId, actor, null, null),
-                    voiceChat = it.voiceChat
-                )
-            }
+        // disabled, the card shows no chat and this handler ends.
+        if ((chatId is ChatId.Direct && ids.size < 2) || chatId == null || chatUnavailable || chatDisabledState != null) {
+            val update = OnMatchChangedChatState(chatDisabledState, matchContext, players, actor, this, chatId)
+            updateState { update(it).update(voiceChat = it.voiceChat) }
 
             // Launched in the per-match scope, so it stops when the next match replaces this one.
             voiceChatUseCases.observeVoiceChat(matchContext.matchId)
                 .onEach { newVoiceChat ->
                     logger.debug { "onVoiceChat: $newVoiceChat" }
-                    updateState {
-                        when (it) {
-                            is ChatCardState.Loaded -> it.copy(voiceChat = newVoiceChat)
-                            else -> it
-                        }
-                    }
+                    updateState { it.update(voiceChat = newVoiceChat) }
                 }
                 .launchIn(scope)
 
@@ -165,7 +150,7 @@ class ChatCardBloc(
         }
 
         val turnItem = jsonUtils.serialize(
-            ChatContext.Match(matchId = matchContext.matchId, round = matchContext.currentMatch.round, gameId = matchContext.gameId),
+            ChatContext.Match(matchId = matchContext.matchId, round = matchContext.currentMatch.round, packageId = matchContext.gameId),
             typeOf<ChatContext.Match>(),
             false
         )
@@ -174,19 +159,19 @@ class ChatCardBloc(
 
         chat.handleEvent(
             ChatEvent.Load(
-                matchId = chatId,
-                config = ChatConfig(
-                    finished = false,
-                    capability = if (players.size > 2 || relationship is Relationship.Friend) {
-                        // Matches with more than two players, or against a friend, get capability
-                        // 7; all others get 0.
+                chatId = chatId,
+                chatConfig = ChatConfig(
+                    friendsAreTaggable = false,
+                    linksAllowed = if (players.size > 2 || relationship is Relationship.Friend) {
+                        // Matches with more than two players, or against a friend, allow 7
+                        // links; all others 0.
                         7
                     } else {
                         0
                     },
-                    turnItem = turnItem,
-                    userIds = ids,
-                    showAddFriendInviteAction = players.size == 2,
+                    context = turnItem,
+                    taggableUserIds = ids,
+                    withFirstTimeUserActions = players.size == 2,
                 )
             )
         )
@@ -199,7 +184,6 @@ class ChatCardBloc(
                 matchContext,
                 players,
                 actor,
-                playerToFollow = players.find { player -> player.user?.userId != actor.userId }?.user?.userId,
                 chat = initialChat
             )
         }
@@ -246,26 +230,28 @@ class ChatCardBloc(
             old.players.count { it.quit } == new.players.count { it.quit } &&
                     old.isActive(actor.userId) == new.isActive(actor.userId)
         }.onEach { match ->
-            chat.updateConfig {
-                ChatConfig(
-                    finished = false,
-                    capability = 7,
-                    isScrollable = false,
-                    hideEmojisAction = true,
-                    placeholderRes = null,
-                    turnItem = jsonUtils.serialize(game, typeOf<ActorsTurnItem>(), false),
-                    userIds = match.playerUserIds,
-                    reportUserDisabled = true
-                )
-            }
+            chat.handleEvent(ChatEvent.UpdateState {
+                when (this) {
+                    is ChatState.Loaded -> copy(
+                        chatConfig = chatConfig.copy(
+                            linksAllowed = 7,
+                            context = jsonUtils.serialize(game, typeOf<ActorsTurnItem>(), false),
+                            taggableUserIds = match.playerUserIds,
+                        )
+                    )
+                    else -> this
+                }
+            })
+            ObserveMatchAction(actor, game, this, matchContext)(match)
 
             // Chat turns disabled once the actor has quit or is no longer active. It is never
             // re-enabled here.
             if (match.players.any { it.userId == actor.userId && it.quit } || !match.isActive(actor.userId)) {
-                updateStateOf<ChatCardState.Loaded> {
-                    it.copy(
-                        chat = ChatState.Disabled(match.chatId, actor, null, null)
-                    )
+                updateState {
+                    when (it) {
+                        is ChatCardState.Loaded -> ChatCardState.Disabled(it.matchContext, it.players, it.voiceChat, actor, null, null)
+                        else -> it
+                    }
                 }
             }
         }.launchIn(coroutineScope)

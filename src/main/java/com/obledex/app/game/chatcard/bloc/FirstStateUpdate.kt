@@ -9,7 +9,7 @@ private class FirstStateUpdate(
     suspend operator fun invoke(
         loaded: ChatCardState.Loaded,
     ): ChatCardState {
-        // Only first is replaced; every other field of the loaded state is kept.
-        return loaded.copy(first = state)
+        // Only chat is replaced; every other field of the loaded state is kept.
+        return loaded.copy(chat = state)
     }
 }

@@ -23,7 +23,7 @@ private class LoadedStateUpdate(
             matchContext = matchContext,
             players = players,
             actor = actor,
-            first = first,
+            chat = first,
         )
     }
 }

@@ -30,10 +30,10 @@ private class MatchFlowCollector(
         // launches in this scope are cancelled along with it.
         previousFlow.element = bloc.coroutineScope.launch {
             bloc.onMatchChanged(
-                coroutineScope = this,
+                scope = this,
                 actor = actor,
                 matchContext = value.first,
-                matchInput = value.second,
+                match = value.second,
             )
         }
     }

@@ -13,7 +13,7 @@ class OnMatchChangedChatState internal constructor(
     private val players: List<ChatCardPlayer>,
     private val actor: User,
     private val bloc: ChatCardBloc,
-    private val chatId: ChatId,
+    private val chatId: ChatId?,
 ) {
 
     /**
@@ -34,8 +34,8 @@ class OnMatchChangedChatState internal constructor(
             bloc.chat.handleEvent(ChatEvent.AcknowledgeMessages(chatId))
             ChatCardState.Disabled(
                 matchContext, players, actor = actor,
-                disabledBy = chatDisabled.user,
-                disabledReason = chatDisabled.relationship
+                user = chatDisabled.other,
+                relationship = chatDisabled.relationship
             )
         }
     }

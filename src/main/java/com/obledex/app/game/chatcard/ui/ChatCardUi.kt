@@ -76,14 +76,14 @@ fun ChatCardHeader(
         val hasAi = remember(players) { players.any { it.type == PlayerType.AI } }
         EloIconButton(
             painter = painterResource(com.obledex.app.ui.assets.R.drawable.icon_back),
-            imageColor = Color.Unspecified,
+            background = Color.Unspecified,
+            tint = Color.Unspecified,
             onClick = { onEvent(ChatCardEvent.GoBack) },
             modifier = Modifier
                 .align(Alignment.TopStart)
-                .padding(start = 6.dp)
-                .size(40.dp),
-            contentPadding = 24.dp,
-            highlightColor = Color.White.copy(alpha = 0.55f),
+                .padding(start = 6.dp),
+            size = 40.dp,
+            iconSize = 24.dp,
         )
         // Dot drawn over the back button's corner to show that the actor is active in the match.
         if (isActorActive) {
@@ -188,7 +188,7 @@ private fun ExistingVoiceChat(
         EloButton(
             onClick = { voiceChatButtonClicked(isActorInVoiceChat, context) },
             modifier = Modifier.padding(start = 4.dp).height(36.dp).then(if (isActorInVoiceChat) Modifier.width(36.dp) else Modifier),
-            innerPadding = PaddingValues(0.dp),
+            contentPadding = PaddingValues(0.dp),
             colors = EloButtonDefaults.buttonColors(EloTheme.colors.onlineColor, EloTheme.colors.baseColor),
         ) {
             Icon(painterResource(com.obledex.app.ui.assets.R.drawable.icon_headphones), null, Modifier.then(if (!isActorInVoiceChat) Modifier.padding(start = 12.dp) else Modifier))
@@ -215,11 +215,11 @@ private fun StartVoiceChat(context: MatchContext?, modifier: Modifier) {
         onClick = { context?.matchId?.let { GlobalContext.getOrNull()?.get<EloNavigation>()?.navigate(ScreenName.StartVoiceChat, StartVoiceChatArgs(it)) } },
         modifier = modifier.height(36.dp),
         colors = EloButtonDefaults.whiteButtonColors(),
-        innerPadding = PaddingValues(horizontal = 12.dp, vertical = 0.dp),
+        contentPadding = PaddingValues(horizontal = 12.dp, vertical = 0.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(painterResource(com.obledex.app.ui.assets.R.drawable.icon_headphones), null, Modifier.padding(end = 4.dp).size(14.dp))
-            Text(stringResource(R.string.chat_card_voice_chat))
+            Text(stringResource(R.string.chat_card_start_voice_chat))
         }
     }
 }

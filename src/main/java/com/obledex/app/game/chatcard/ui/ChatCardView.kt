@@ -117,9 +117,9 @@ fun ChatCard() {
                 actorReferenceForegroundColor = actorReferenceColor
                 actorReferenceBackgroundColor = actorReferenceColor.copy(alpha = 0.30f)
                 userMessageReactionColors =
-                    ChatMessageReactionColors(secondaryColor, secondaryColor.copy(alpha = 0.5f), null)
+                    ChatMessageReactionColors(secondaryColor, secondaryColor.copy(alpha = 0.5f))
                 actorMessageReactionColors =
-                    ChatMessageReactionColors(actorReferenceColor, actorReferenceColor.copy(alpha = 0.5f), null)
+                    ChatMessageReactionColors(actorReferenceColor, actorReferenceColor.copy(alpha = 0.5f))
             }
         }
     }
@@ -154,7 +154,7 @@ fun ChatCard() {
                         matchContext = matchContext,
                         players = state.players,
                         voiceChat = state.voiceChat,
-                        showVoiceChatIcon = !isRandomMatch,
+                        isLoaded = !isRandomMatch,
                         modifier = Modifier.fillMaxWidth(),
                         onEvent = { bloc.add(it) }
                     )
@@ -197,7 +197,7 @@ private fun ChatCardContent(
         val config = remember {
             ChatUiConfig<ChatCardState.Loaded>(
                 emptyState = {
-                    DirectChatEmptyState(opponentName, dispatchEvent, color = Color.White)
+                    DirectChatEmptyState(opponentName, dispatchEvent, buttonColor = Color.White)
                 }
             )
         }
@@ -243,10 +243,10 @@ private fun ChatCardContent(
         }
         EmptyStateView(
             headline = headline,
-            subHeadline = subline,
-            image = EloEmptyStateUris.chatCard,
+            subline = subline,
+            uri = EloEmptyStateUris.chatCard,
             headlineColor = chatColors.content,
-            subHeadlineColor = chatColors.content.copy(alpha = 0.7f)
+            sublineColor = chatColors.content.copy(alpha = 0.7f)
         )
     }
     is ChatCardState.Disabled -> {

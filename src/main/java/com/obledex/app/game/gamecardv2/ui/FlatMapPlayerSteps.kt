@@ -17,8 +17,8 @@ internal suspend fun flatMapPlayerSteps(
     // The manager itself is the flow of connection states.
     @Suppress("UNCHECKED_CAST")
     val stateFlow = manager as Flow<PlayerConnectionsState>
-    val filteredFlow = stateFlow.playerConnectionsStateFilter()
-    val selectedFlow = filteredFlow.playerIdMap(id)
+    val filteredFlow = AccountingFilterFlow(stateFlow)
+    val selectedFlow = ConnectionMapFlow(filteredFlow, id)
     // Suspends until the mapped flow completes, passing each of its values to the collector.
     collector.emitAll(selectedFlow)
 }

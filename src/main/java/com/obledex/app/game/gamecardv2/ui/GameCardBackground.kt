@@ -147,9 +147,8 @@ fun CoilGameCardBackground(
             .transformations(
                 GameCardCropTransformation(
                     aspectRatio = aspectRatio,
-                    clampY = 0.75f,
                     split = split,
-                    isHeader = true,
+                    header = true,
                 ),
             )
             .build()
@@ -167,9 +166,8 @@ fun CoilGameCardBackground(
             .transformations(
                 GameCardCropTransformation(
                     aspectRatio = aspectRatio,
-                    clampY = 0.75f,
                     split = split,
-                    isHeader = false,
+                    header = false,
                 ),
             )
             .build()

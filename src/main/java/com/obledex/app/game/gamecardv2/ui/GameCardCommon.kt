@@ -102,8 +102,8 @@ private fun onlineStatusInlineContent(
             ) {
                 NotificationBadge(
                     modifier = Modifier.fillMaxSize(),
-                    backgroundColor = onlineStatusColor(onlineStatus),
-                    iconColor = Color.White,
+                    color = onlineStatusColor(onlineStatus),
+                    borderColor = Color.White,
                     borderWidth = 1.dp
                 )
             }

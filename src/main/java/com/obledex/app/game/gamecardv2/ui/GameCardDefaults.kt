@@ -16,9 +16,18 @@ object GameCardDefaults {
     fun buttonWithPriceColors(): ButtonWithPriceColors =
         ButtonWithPriceColors(
             buttonColors = EloButtonDefaults.whiteButtonColors(),
-            contentBackgroundColor = Color(0xFFE4E4E4),
-            contentColor = Color.Black
+            priceBackgroundColor = Color(0xFFE4E4E4),
+            priceContentColor = Color.Black
         )
+
+    /**
+     * The game's content color at 55% alpha, so secondary icons dim with the card's colors.
+     */
+    @Composable
+    fun secondaryIconColors(): IconColors =
+        IconColors(content = LocalGameColors.current.content.copy(alpha = 0.55f))
+
+    class IconColors(val content: Color)
 
     /**
      * Bright colors (brightness 0.5 or more) get dark text and darker ones get bright text. The

@@ -86,8 +86,7 @@ private fun GameIntroductionLoaded(
                 modifier = Modifier
                     .size(250.dp)
                     .clip(RoundedCornerShape(15.dp)),
-                isActive = cardState.lifecycle == EloLifecycle.State.Resumed,
-                playSound = cardState.index != 0,
+                playWhenReady = cardState.lifecycle == EloLifecycle.State.Resumed,
             )
             if (loaded.isPreview) {
                 // Shifted 5dp right and 5dp up so the badge sits over the preview's top-right
@@ -103,7 +102,7 @@ private fun GameIntroductionLoaded(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Box(Modifier.size(74.dp)) {
-                scope.Avatar(loaded.opponent, borderColor = Color.Unspecified)
+                scope.Avatar(loaded.opponent, color = Color.Unspecified)
             }
             // The first round shows the opponent's name, and later rounds show the round as an
             // ordinal.
@@ -151,7 +150,7 @@ private fun GameIntroductionLoaded(
                 }
                 // Weight 1 lets the join button fill the row width left after the close button.
                 ButtonWithCost(
-                    content = {
+                    text = {
                         Text(
                             text = stringResource(
                                 if (loaded.isFirstRound) {

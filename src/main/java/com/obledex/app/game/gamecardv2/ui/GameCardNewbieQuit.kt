@@ -51,7 +51,7 @@ internal fun GameCardNewbieQuit(
         // Width is 0.7777778 of the column and height is half of that width. On a 360dp wide
         // column the image is 280dp by 140dp.
         EloImage(
-            uri = if (isActor) EloEmptyStateUris.gameIcons else EloEmptyStateUris.onePlayer,
+            data = if (isActor) EloEmptyStateUris.gameIcons else EloEmptyStateUris.onePlayer,
             modifier = Modifier
                 .padding(top = 72.dp)
                 .fillMaxWidth(fraction = 0.7777778f)
@@ -64,7 +64,7 @@ internal fun GameCardNewbieQuit(
         val headline = if (isActor) {
             stringResource(R.string.game_card_results_newbie_quit_actor_headline)
         } else {
-            stringResource(R.string.game_card_results_newbie_quit_headline, newbie.playerName())
+            stringResource(R.string.game_card_results_newbie_quit_headline, playerName(newbie))
         }
         Text(
             text = headline,
@@ -86,7 +86,7 @@ internal fun GameCardNewbieQuit(
                 } else {
                     R.string.game_card_results_newbie_quit_text
                 },
-                newbie.playerName(), gameCardState.matchContext.gamePackage.name,
+                playerName(newbie), gameCardState.matchContext.gamePackage.name,
             )
         }
         Text(

@@ -51,7 +51,7 @@ fun avatarUrl(playerAvatar: GameCardPlayer): String? = when (playerAvatar) {
 }
 
 @Composable
-private fun SharedTransitionScope.PlayerAvatar(
+internal fun SharedTransitionScope.PlayerAvatar(
     sharedElementKey: Any,
     player: GameCardPlayer?,
     playerAvatarAttributes: PlayerAvatarAttributes?,
@@ -76,7 +76,7 @@ private fun SharedTransitionScope.PlayerAvatar(
     // Shared-element motion applies only when a visibility scope is given; otherwise the modifier
     // chain stays plain.
     Avatar(
-        imageModel = model,
+        url = model,
         modifier = Modifier
             .then(
                 if (animatedVisibilityScope != null) Modifier.sharedElement(
@@ -94,10 +94,10 @@ private fun SharedTransitionScope.PlayerAvatar(
             )
             .fillMaxSize()
             .showUserProfileClickable(actor?.user?.userId, actor != null && actor.isActor),
-        borderThickness = 3.dp,
+        borderWidth = 3.dp,
         borderColor = avatarColor,
         alpha = playerAvatarAttributes?.alpha ?: 1f,
-        decoration = {
+        outerContent = {
             val avatarDecorationAsset = actor?.user?.avatarDecorationAsset
             val decorationUrl =
                 DecorationAssetUrls.avatarDecorationUrl(avatarDecorationAsset)
@@ -105,7 +105,7 @@ private fun SharedTransitionScope.PlayerAvatar(
                 // Scaled 1.5x so the decoration overhangs the avatar, with the same alpha so both
                 // fade together.
                 EloImage(
-                    imageModel = decorationUrl,
+                    data = decorationUrl,
                     modifier = Modifier
                         .matchParentSize()
                         .scale(1.5f),

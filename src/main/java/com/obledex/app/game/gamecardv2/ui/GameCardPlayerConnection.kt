@@ -35,14 +35,13 @@ import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.game.gamecardv2.viewmodel.GameCardPlayer
 import com.obledex.app.game.gamecardv2.viewmodel.UserPlayer
 import com.obledex.app.game.playerconnection.PlayerConnectionsManager
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import org.koin.compose.koinInject
 
@@ -62,8 +61,8 @@ fun PlayerConnection(
 
     LaunchedEffect(Unit) {
         connectionLineDescription = connectionLineManager.loadFromAssets(
-            descriptionAssetName = "connecting_line_description.json",
-            lottieAssetName = "connecting_line.json",
+            descriptionFileName = "connecting_line_description.json",
+            jsonFileName = "connecting_line.json",
         )?.copy(cacheKey = "connecting_line")
     }
 
@@ -128,61 +127,32 @@ private fun HandlePlayerConnection(
         // No animation starts until the composition is parsed.
         val composition = result.await()
         // Step the connecting line showed before the latest update
-        var lastStep: Int? = null
+        val lastStep = Ref.ObjectRef<Int?>()
         val userId = players
             .filterIsInstance<UserPlayer>()
             .firstOrNull { it.isActor }
             ?.user?.userId ?: ""
-        // A match update with no other player is dropped. flatMapLatest stops observing the old
+        // A match update without an opponent is dropped. flatMapLatest stops observing the old
         // opponent when the opponent id changes.
-        val playerConnectionFlow = context.match
-            .mapNotNull { match -> match.players.firstOrNull { it.userId != userId }?.userId }
+        val playerConnectionFlow = PlayerIdMapNotNullFlow(context.match, userId)
             .distinctUntilChanged()
-            .flatMapLatest { opponentId -> playerConnectionsManager.observeConnection(opponentId) }
+            .flatMapLatest { opponentId -> ConnectionMapFlow(AccountingFilterFlow(playerConnectionsManager), opponentId) }
 
         // A null connection counts as step 0. Repeated steps are ignored, so a level is not
         // replayed.
-        playerConnectionFlow
-            .map { it?.step ?: 0 }
+        PlayerConnectionStepFlow(playerConnectionFlow)
+            .map { it ?: 0 }
             .distinctUntilChanged()
             .onEachLatest { step ->
-                localLogger.debug(message = { "Connecting line update $step" })
-                localLogger.debug(message = { "Last step: $lastStep" })
-                // Reads the previous step before overwriting it. lastStep then holds the target
-                // step even if its animation has not finished.
-                val oldStep = lastStep
-                lastStep = step
-                handleConnectionLineUpdate(
-                    newStep = step,
-                    oldStep = oldStep,
-                    composition = composition,
-                    connectingLine = connectingLine,
-                    animation = animation,
-                )
+                handleStepUpdate(step, lastStep, localLogger, composition, connectingLine, animation)
             }.launchIn(this)
 
-        // Pulses only play while the line is shown (step > 0). Pairing isActive with the sender
-        // index means the same sender pulsing twice in a row, with the same active side, is
-        // collapsed by distinctUntilChanged.
-        playerConnectionFlow
-            .filterNotNull()
-            .filter { it.step > 0 }
-            .map { connection ->
-                val senderIndex = players.indexOfFirst { player ->
-                    player is UserPlayer && player.user?.userId == connection.lastPulseSenderId
-                }
-                context.isActive to senderIndex
-            }
+        // Pulses only play while the line is shown (step > 0), paired with whether the opponent
+        // is active in this match and the opponent's index.
+        PlayerConnectionMapFlow(ActivePlayerConnectionFlow(playerConnectionFlow.filterNotNull()), context, players)
             .distinctUntilChanged()
-            .onEach { (active, actorIndex) ->
-                handlePulseUpdate(
-                    active = active,
-                    actorIndex = actorIndex,
-                    composition = composition,
-                    pulse = pulse,
-                    animation = animation,
-                )
-            }.launchIn(this)
+            .onEach { pair -> onPulseUpdate(pair, composition, pulse, animation) }
+            .launchIn(this)
     }
 }
 
@@ -365,7 +335,7 @@ private fun rememberPulseColors(
             ),
             callback = { frameInfo: LottieFrameInfo<Int> ->
                 @Suppress("VisibleForTests")
-                argbEvaluator.evaluate(frameInfo.interpolatedKeyframeProgress, player1Color, player2Color) as? Int
+                argbEvaluator.evaluate(frameInfo.interpolatedKeyframeProgress, player1Color, player2Color) as Int
             },
         )
 
@@ -378,7 +348,7 @@ private fun rememberPulseColors(
             ),
             callback = { frameInfo: LottieFrameInfo<Int> ->
                 @Suppress("VisibleForTests")
-                argbEvaluator.evaluate(frameInfo.interpolatedKeyframeProgress, player2Color, player1Color) as? Int
+                argbEvaluator.evaluate(frameInfo.interpolatedKeyframeProgress, player2Color, player1Color) as Int
             },
         )
 

@@ -83,8 +83,7 @@ fun GameCardPlayerJoined(
         onAnimationFinished = remember(gameCardViewModel) { { gameCardViewModel.handleEvent(GameCardEvent.Play) } }
     )
 
-    FireWork(
-        boxWithConstraintsScope,
+    boxWithConstraintsScope.FireWork(
         animationFinished
     )
 }
@@ -147,7 +146,7 @@ private fun GameCardPlayerJoinedContent(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 val random = "file:///android_asset/avatars/avatarrandom.png"
-                var avatarUrl by remember { mutableStateOf(random) }
+                var avatarUrl by remember { mutableStateOf<String?>(random) }
                 val flipAnimation = remember { Animatable(0f) }
                 val offsetAnimation = remember { Animatable(0.dp, Dp.VectorConverter) }
                 var animatedOpponent by remember { mutableStateOf<String>("...") }

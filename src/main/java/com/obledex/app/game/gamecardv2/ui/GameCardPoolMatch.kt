@@ -20,9 +20,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.res.vectorResource
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.collectAsState
@@ -83,8 +82,7 @@ fun GameCardPoolMatch(
                 .padding(top = 36.dp)
                 .size(220.dp)
                 .clip(RoundedCornerShape(15.dp)),
-            showPlayButton = LocalCardState.current.lifecycle == EloLifecycle.State.Resumed,
-            isOverlayVisible = LocalCardState.current.index != 0,
+            playWhenReady = LocalCardState.current.lifecycle == EloLifecycle.State.Resumed,
         )
 
         Column(
@@ -117,7 +115,7 @@ fun GameCardPoolMatch(
                         contentAlignment = Alignment.TopStart,
                     ) {
                         with(playerAvatarsScope) {
-                            Avatar(creatorPlayer, borderColor = Color.Unspecified)
+                            Avatar(creatorPlayer, color = Color.Unspecified)
                         }
                     }
                 }
@@ -159,7 +157,7 @@ fun GameCardPoolMatch(
         BusyIndicator(
             busy = state.joiningMatch,
             modifier = Modifier.padding(start = 30.dp, end = 30.dp, bottom = 8.dp),
-            contentColor = LocalGameColors.current.content,
+            color = LocalGameColors.current.content,
         ) { isBusy ->
             Row(
                 verticalAlignment = Alignment.CenterVertically
@@ -172,7 +170,7 @@ fun GameCardPoolMatch(
                     },
                 ) {
                     Icon(
-                        imageVector = ImageVector.vectorResource(R.drawable.ic_close_24),
+                        painter = painterResource(com.obledex.app.ui.assets.R.drawable.icon_close),
                         tint = GameCardDefaults.secondaryIconColors().content,
                         contentDescription = "Close match button"
                     )

@@ -19,19 +19,20 @@ class PlayerAvatarsScope(val sceneScope: SceneScope) {
         transitionSpec: SharedElementTransitionSpec? = null
     ) {
         val sharedTransitionScope = sceneScope.sharedTransitionScope
-        val attributes = PlayerAvatarAttributes(index, color, alpha)
+        val attributes = PlayerAvatarAttributes(color, alpha)
         // This throws if sceneScope.animatedContentScope has not been assigned yet, so Avatar must
         // only be called once a scene has set it.
         val animatedContentScope = sceneScope.animatedContentScope!!
 
-        PlayerAvatar(
-            sharedElementScope = sharedTransitionScope,
-            index = index,
-            player = player,
-            attributes = attributes,
-            transitionSpec = transitionSpec,
-            animatedVisibilityScope = animatedContentScope
-        )
+        with(sharedTransitionScope) {
+            PlayerAvatar(
+                sharedElementKey = index,
+                player = player,
+                playerAvatarAttributes = attributes,
+                sharedElementTransitionSpec = transitionSpec,
+                animatedVisibilityScope = animatedContentScope
+            )
+        }
     }
 
     /**
@@ -47,16 +48,17 @@ class PlayerAvatarsScope(val sceneScope: SceneScope) {
         transitionSpec: SharedElementTransitionSpec? = null
     ) {
         val sharedTransitionScope = sceneScope.sharedTransitionScope
-        val attributes = PlayerAvatarAttributes(index, color, alpha)
+        val attributes = PlayerAvatarAttributes(color, alpha)
         val animatedContentScope = sceneScope.animatedContentScope!!
 
-        PlayerAvatar(
-            sharedElementScope = sharedTransitionScope,
-            index = index,
-            player = null,
-            attributes = attributes,
-            transitionSpec = transitionSpec,
-            animatedVisibilityScope = animatedContentScope
-        )
+        with(sharedTransitionScope) {
+            PlayerAvatar(
+                sharedElementKey = index,
+                player = null,
+                playerAvatarAttributes = attributes,
+                sharedElementTransitionSpec = transitionSpec,
+                animatedVisibilityScope = animatedContentScope
+            )
+        }
     }
 }

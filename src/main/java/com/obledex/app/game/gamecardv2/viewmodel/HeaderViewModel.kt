@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.map
  * its sender, for the bubble that GameCardMessages shows over the card.
  */
 class HeaderViewModel internal constructor(
-    gameCardViewModel: GameCardViewModel,
+    internal val gameCardViewModel: GameCardViewModel,
     private val chatManager: ChatManager,
     private val userManager: UserManager,
 ) {

@@ -28,6 +28,7 @@ import kotlinx.coroutines.launch
 fun MatchOffer.isStartableByActor(actorUserId: String?): Boolean = actorUserId == creatorId && ((players.size) >= minPlayerCount) && !started
 
 // The actor can start the match when listed first among the players
+@JvmName("isStartableByFirstPlayer")
 internal fun isStartableByActor(
     match: MatchOffer,
     actorId: String,

@@ -140,7 +140,7 @@ fun ManualCard() {
             .filterNotNull()
             .onEach { action ->
                 when (action) {
-                    is ManualCardAction.DismissCard -> cardContainerState.scrollToFront()
+                    is ManualCardAction.DismissCard -> cardContainerState.scrollToPage(cardContainerState.defaultPageIndex)
                     else -> {}
                 }
             }
@@ -211,7 +211,7 @@ private fun BoxScope.CardContent(
         //Highscore
         EloIconButton(background = Color.White, onClick = { viewModel.onHighscoreClicked() }) {
             Icon(
-                painter = painterResource(id = AssetsR.drawable.icon_menu_highscores),
+                painter = painterResource(id = AssetsR.drawable.icon_highscores),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
                 tint = Color.Black,
@@ -465,7 +465,7 @@ private fun QuitButton(
         text = textId,
         modifier = modifier.alpha(alpha),
         enabled = match != null,
-        inLoadingState = state.isQuittingMatch,
+        spinning = state.isQuittingMatch,
         colors = EloButtonDefaults.whiteButtonColors(),
     )
 }
@@ -541,8 +541,8 @@ private fun showMatchFeedbackDialog(
     return showDialog { dialog ->
         MatchFeedbackDialog(
             gameContext = gameContext,
-            onDismiss = { dialog.value = false },
-            onError = { description ->
+            onCancel = { dialog.value = false },
+            onOk = { description ->
                 dialog.value = false
                 onEvent(ManualCardAction.ReportGameError(description))
             })
@@ -553,8 +553,8 @@ private fun showMatchFeedbackDialog(
 private fun showResultsDialog(onEvent: (ManualCardAction) -> Unit): MutableState<Boolean> {
     return showDialog { dialog ->
         QuitMatchDialog(
-            isAdmin = true,
-            showResults = {
+            showResults = true,
+            onShowResults = {
                 dialog.value = false
                 onEvent(ManualCardAction.ShowResults)
             },
@@ -564,14 +564,7 @@ private fun showResultsDialog(onEvent: (ManualCardAction) -> Unit): MutableState
 
 @Composable
 private fun showMatchDismissedDialog(): MutableState<Boolean> {
-    return showDialog { dialog ->
-        GenericDialog(
-            title = stringResource(id = R.string.match_dismissed_title),
-            message = stringResource(id = R.string.match_dismissed_message),
-            confirmButtonText = stringResource(id = R.string.ok_label),
-            onConfirmButtonClick = { dialog.value = false },
-        )
-    }
+    return showDialog(content = manualCardDismissedDialog)
 }
 
 @Composable

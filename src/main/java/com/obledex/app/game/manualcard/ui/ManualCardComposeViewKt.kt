@@ -50,6 +50,6 @@ internal val manualCardDismissedDialog: @Composable (MutableState<Boolean>) -> U
     DialogContent(
         title = stringResource(GameR.string.manual_card_dismissed_title),
         message = stringResource(GameR.string.manual_card_dismissed_message),
-        button = stringResource(FoundationR.string.button_label_got_it),
-        onClose = onDismiss,
+        positiveButton = stringResource(FoundationR.string.button_label_got_it),
+        onClick = onDismiss,
     )}

@@ -12,7 +12,7 @@ import com.obledex.app.core.drawable.Icon
 import com.obledex.app.core.drawable.ResourceImage
 import com.obledex.app.core.models.list.ListHeader
 import com.obledex.app.core.mvi.ModelWatcher
-import com.obledex.app.ui.foundation.R
+import com.obledex.app.ui.assets.R
 import com.obledex.app.ui.foundation.databinding.BigListHeaderBinding
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

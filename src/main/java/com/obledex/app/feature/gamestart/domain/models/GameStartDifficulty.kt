@@ -3,7 +3,7 @@ package com.obledex.app.feature.gamestart.domain.models
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.business.user.UserExperienceLevel
 import com.obledex.app.core.session.api.Scoring
-import com.obledex.app.core.session.api.getEloScore
+import com.obledex.app.core.session.api.eloScore
 
 sealed class GameStartDifficulty {
     override fun toString(): String = javaClass.simpleName
@@ -38,8 +38,8 @@ sealed class GameStartDifficulty {
             (creatorScoring?.statistic?.total ?: 0) <= 3 -> NewPlayer
             // The difference is creator minus opponent. Creator 1200 against 1350 gives -150,
             // which is Easy. A gap of exactly ±100 returns null.
-            getEloScore(creatorScoring) - getEloScore(actorScoring) < -100 -> Easy
-            getEloScore(creatorScoring) - getEloScore(actorScoring) > 100 -> Hard
+            creatorScoring.eloScore - actorScoring.eloScore < -100 -> Easy
+            creatorScoring.eloScore - actorScoring.eloScore > 100 -> Hard
             else -> null
         }
     }

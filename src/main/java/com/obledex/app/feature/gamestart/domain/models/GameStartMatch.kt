@@ -21,19 +21,19 @@ class GameStartMatch(
 ) : MatchInput {
     override val challengeId: String? get() = match.challengeId
 
-    override val creatorId: String get() = match.creatorId
+    override val creatorId: String? get() = match.creatorId
 
     override val groupId: String? get() = match.groupId
 
-    override val groupType: GroupType get() = match.groupType
+    override val groupType: GroupType? get() = match.groupType
 
-    override val groupKey: Group.Key get() = match.groupKey
+    override val groupKey: Group.Key? get() = match.groupKey
 
     override val gameId: String get() = match.gameId
 
     override val gameVersion: String? get() = match.gameVersion
 
-    override val language: String get() = match.language
+    override val language: String? get() = match.language
 
     override val round: Int get() = match.round
 
@@ -47,9 +47,11 @@ class GameStartMatch(
 
     override val finished: Boolean get() = match.finished
 
-    override val region: Region get() = match.region
+    override val region: Region? get() = match.region
 
-    override val settings: Map<String, Any?> get() = match.settings
+    override val settings: Map<String, Any?>? get() = match.settings
 
     override val previousMatchId: String? get() = match.previousMatchId
+
+    override val rewardMatch: Boolean get() = match.rewardMatch
 }

@@ -45,7 +45,7 @@ class ActiveMatchCountUseCase(
         activeMatches: Int,
         gamePackages: Map<String, GamePackage>
     ): ActiveMatchCount {
-        val gp = gamePackages[packageId] ?: return ActiveMatchCount.zero
+        val gp = gamePackages[packageId] ?: return ActiveMatchCount.Zero
 
         // Estimated players per match, scaled by the per-instance random salt
         val f = 2 + (gp.maxPlayerCount - 2) * 0.25f * randomSalt

@@ -67,7 +67,7 @@ class CreateMatchOfferUseCase(
                 maxRounds = maxRounds,
                 minPlayerCount = minPlayerCount,
                 maxPlayerCount = maxPlayerCount,
-                context = context,
+                settings = context,
                 jewelPrice = jewelPrice
             )
         )
@@ -80,7 +80,7 @@ class CreateMatchOfferUseCase(
                 type = MessageType.MatchOffer,
                 payload = ChatMessagePayload.MatchOffer(
                     matchOfferId = matchContext.matchOfferId,
-                    gameId = gameId,
+                    packageId = gameId,
                     minPlayerCount = minPlayerCount,
                     maxPlayerCount = maxPlayerCount
                 )

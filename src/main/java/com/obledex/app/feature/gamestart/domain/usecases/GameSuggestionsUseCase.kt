@@ -30,7 +30,7 @@ class GameSuggestionsUseCase(
         onlineStatusManager: OnlineStatusManager,
         catalogue: Map<String, GameStartGame>
     ): Collection<String> {
-        val config = configManager.getAppConfiguration().onboarding
+        val config = configManager.appConfiguration.onboarding
 
         // Ids from activeMatchCount, highest count first, capped at 20.
         val friendsPopularPackages = onlineStatusManager

@@ -19,19 +19,13 @@ class InviteWithGameStartableUseCase(
         actorUser: User,
         gamePackage: GamePackage,
     ): Result {
-        // Solo check with no friends or groups, level 1 and currency checked.
+        // Solo check with no opponents, round 1.
         val makeSolo = matchStartable(
             actorUser = actorUser,
             groups = groupManager.groups(),
-            friends = emptyList(),
-            selectedGroups = emptyList(),
+            opponentUsers = emptyList(),
             gamePackage = gamePackage,
-            format = null,
-            customTeams = emptyMap(),
-            level = 1,
-            random = false,
-            checkCurrency = true,
-            checkPlayerCount = null
+            round = 1
         )
         // Cost is looked up even when the match cannot start.
         val soloCost = startMatchOfferCost(actorUser, gamePackage.id, null)

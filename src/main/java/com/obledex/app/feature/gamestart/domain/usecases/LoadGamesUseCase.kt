@@ -60,15 +60,15 @@ class LoadGamesUseCase(
             }
             GameStartGame(
                 gamePackage = gamePackage,
-                activePlayerCount = playerCount,
-                localizedTags = gamePackage.tags.localized(context),
-                mayBeStarted = !isNewUserExploring && (!gamePackage.tags.contains(GameCategory.RoomOnly) || groupKey != null),
+                activeMatchCount = playerCount,
+                tags = gamePackage.tags.localized(context),
+                enabled = !isNewUserExploring && (!gamePackage.tags.contains(GameCategory.RoomOnly) || groupKey != null),
                 promotion = when {
                     gamePackage.isPreview(now) -> GameStartGame.Promotion.Preview
                     // This branch is reached only with a non-null gameOfTheWeek, because a null
                     // one yields null, which never equals a package id.
                     gameOfTheWeek?.gameId == gamePackage.id -> {
-                        GameStartGame.Promotion.GameOfTheWeek(endDate = gameOfTheWeek.endDate.toZonedDateTime())
+                        GameStartGame.Promotion.GameOfTheWeek(until = gameOfTheWeek.endDate.toZonedDateTime())
                     }
                     // The start day counts as day 1, so a game is new for 16 days. Example: with a
                     // start on day 100, it is new through day 115. A future start gives a negative
@@ -78,7 +78,7 @@ class LoadGamesUseCase(
                     else -> null
 
                 },
-                isBookmarked = bookmarkedGameIds?.contains(gamePackage.id) == true
+                isFavorite = bookmarkedGameIds?.contains(gamePackage.id) == true
             )
         }
     }

@@ -34,7 +34,7 @@ class LoadPlayersUseCase(
         npc: NPC? = null
     ): GameStartPlayers {
 
-        val startableIsGameAvailable = startable.isGameAvailable()
+        val startableIsGameAvailable = startable.isGameAvailable
 
         // A random opponent is offered only for games that can run with two players.
         val randomOpponent = if (
@@ -82,7 +82,7 @@ class LoadPlayersUseCase(
         return GameStartPlayers(
             randomOpponent = randomOpponent,
             trainer = trainer,
-            specialTrainer = specialTrainer
+            npc = specialTrainer
         )
     }
 
@@ -98,7 +98,7 @@ class LoadPlayersUseCase(
             // Startability is checked with a plain AI input, while the cost is computed with
             // PlayerInput.trainer.
             val startable = matchStartable(
-                user = user,
+                actorUser = user,
                 playerInputs = listOf(PlayerType.AI.toPlayerInput()),
                 gamePackage = gamePackage,
                 activeMatches = activeMatches,
@@ -108,15 +108,15 @@ class LoadPlayersUseCase(
             // level.
             val aiLevel = gamePackage.aiLevels?.get(0)!!
             val playerInput = PlayerInput.trainer(gamePackage)
-            val cost = startMatchCost(
-                user = user,
+            val cost = startMatchCost.invoke(
+                actorUser = user,
                 gamePackage = gamePackage,
-                playerInput = playerInput
+                player = playerInput
             )
             GameStartPlayer.Trainer(
-                defaultMatchStartable = startable,
-                defaultAiLevel = aiLevel,
-                startCost = cost
+                startable = startable,
+                aiLevel = aiLevel,
+                cost = cost
             )
         }
     }
@@ -129,19 +129,19 @@ class LoadPlayersUseCase(
     ): GameStartPlayer.Random {
         // Startability and cost both use the same randomOpponent input.
         val startable = matchStartable(
-            user = user,
+            actorUser = user,
             playerInputs = listOf(PlayerInput.randomOpponent),
             gamePackage = gamePackage,
             activeMatches = activeMatches,
             groupKey = groupKey
         )
-        val cost = startMatchCost(
-            user = user,
+        val cost = startMatchCost.invoke(
+            actorUser = user,
             gamePackage = gamePackage,
-            playerInput = PlayerInput.randomOpponent
+            player = PlayerInput.randomOpponent
         )
         return GameStartPlayer.Random(
-            matchStartable = startable,
+            startable = startable,
             cost = cost
         )
     }

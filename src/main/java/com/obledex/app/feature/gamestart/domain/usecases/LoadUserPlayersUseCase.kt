@@ -21,7 +21,7 @@ class LoadUserPlayersUseCase(
     suspend fun friendsAndRecents(
         actor: User,
         gamePackage: GamePackage,
-        groupKey: Group.Key
+        groupKey: Group.Key?
     ): List<GameStartPlayer.User> {
         val friendIds = groupManager.friendUserIds(
             actor.userId,
@@ -44,7 +44,7 @@ class LoadUserPlayersUseCase(
         actor: User,
         userIds: Set<String>,
         gamePackage: GamePackage,
-        groupKey: Group.Key,
+        groupKey: Group.Key?,
     ): List<GameStartPlayer.User> {
         // Players come from the loaded users, not from userIds, so an id with no loaded user
         // yields no player.

@@ -34,7 +34,7 @@ class MatchOfferStartableUseCase(
         )
     }
 
-    fun invoke(
+    operator fun invoke(
         actorUser: User,
         gamePackage: GamePackage,
         activeMatchOffers: Map<String, MatchOffer>?,

@@ -27,19 +27,12 @@ class PlayWithRoomMatchStartableUseCase(
         // call.
         val activeMatchOffers = matchOfferManager.activeMatchOffers(actorUser.userId).first()
 
-        // Checks startability with the actor as the only confirmed player, with no challenges,
-        // reservations or subscription.
+        // Checks startability with the actor's groups and active offers only.
         val matchStartable = matchStartable(
             actorUser = actorUser,
             groups = groupManager.groups(),
-            challenges = emptyList(),
-            reservations = emptyList(),
             gamePackage = gamePackage,
-            subscription = null,
             activeMatchOffers = activeMatchOffers,
-            activePlayers = 1,
-            activePlayersIsConfirmed = true,
-            spectatorsIsConfirmed = true,
             groupKey = groupKey,
         )
 

@@ -61,7 +61,7 @@ class PlayWithUseCase(
         jewelPrice: Int?,
         matchId: String?,
         round: Int?,
-        matchSettings: Map<String, Any>?,
+        matchSettings: Map<String, Any?>?,
         forceCreation: Boolean,
         callback: (suspend (AbstractMatchContext) -> Unit)?
     ): MatchContext? {
@@ -132,7 +132,7 @@ class PlayWithUseCase(
 
         val settings = mutableMapOf<String, Any>()
         if (matchSettings != null) {
-            settings += matchSettings
+            for ((key, value) in matchSettings) if (value != null) settings[key] = value
         }
         if (contentLanguage != null) {
             // This overrides any "contentLanguage" entry from matchSettings.
@@ -146,14 +146,12 @@ class PlayWithUseCase(
             challengeId = challengeId,
             players = matchPlayers,
             groupKey = groupKey,
-            settings = settings,
-            invitationId = null,
-            openGameBoardWhenStart = true,
+            matchSettings = settings,
             forceCreation = forceCreation,
             jewelPrice = jewelPrice,
-            onAiPlayerMessage = { matchManager ->
+            callback = { matchManager ->
                 callback?.invoke(matchManager)
-                gameCardManager.showGame(matchManager, isNewStarted = true)
+                gameCardManager.showGame(matchManager, showAtFront = true)
             }
         )
 
@@ -190,9 +188,9 @@ class PlayWithUseCase(
 
         val query = ScoringProgressQuery.relative(
             actorUserId = actorUser.userId,
-            opponentUserId = opponentUserId,
+            userId = opponentUserId,
             gameId = gameId,
-            duration = 1
+            maxResultSize = 1
         )
         val progress = scoringManager.scoringProgressByQueries(listOf(query)).firstOrNull()
         if (progress == null) {
@@ -213,8 +211,8 @@ class PlayWithUseCase(
         val navigationResult = navigationResult()
         navigator.navigate(
             screenName = ScreenName.ContinueSeries,
-            arguments = round,
-            navigationResult = navigationResult
+            args = round,
+            result = navigationResult
         )
         val result = navigationResult.firstOrNull { value ->
             value !is NavigationResult.Initial

@@ -62,7 +62,7 @@ class PlayWithUserMatchStartableUseCase(
         /**
          * The cost is computed even when the match cannot start.
          */
-        val cost = startMatchCost(
+        val cost = startMatchCost.invoke(
             actorUser = actorUser,
             gamePackage = gamePackage,
             player = PlayerInput.user(user.userId),

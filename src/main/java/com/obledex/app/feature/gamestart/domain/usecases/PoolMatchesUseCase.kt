@@ -51,7 +51,7 @@ class PoolMatchesUseCase(
                 poolMatchPlayers[index] = if (playablePoolMatch == null) {
                     current.copy(isValid = false)
                 } else {
-                    current.copy(match = playablePoolMatch)
+                    current.copy(poolMatch = playablePoolMatch)
                 }
             }
             poolMatchPlayers.removeAll { !it.isValid }
@@ -88,8 +88,8 @@ class PoolMatchesUseCase(
             .toSet()
 
         val usersInfos = loadUserInfos(
-            actorId = actorUser.userId,
-            correlationIds = correlationIds
+            actorUserId = actorUser.userId,
+            userIds = correlationIds
         )
 
         val playablePoolMatchesFiltered = playablePoolMatches
@@ -104,14 +104,14 @@ class PoolMatchesUseCase(
                 GameStartPlayer.PoolMatch(
                     matchId = it.matchId,
                     user = userInfos.user,
-                    userInfo = userInfos.info,
-                    match = it,
-                    MatchStartable.True,
-                    creatorTotalScoring = it.creatorScoring?.statistic?.total ?: 0,
-                    opponentDifficulty = OpponentDifficulty.valueOf(
-                        actor = userInfos.user,
-                        creator = it.creatorScoring,
-                        opponent = it.actorScoring
+                    info = userInfos.info,
+                    poolMatch = it,
+                    startable = MatchStartable.True,
+                    absoluteMatchCount = it.creatorScoring?.statistic?.total ?: 0,
+                    difficulty = OpponentDifficulty.valueOf(
+                        creatorUser = userInfos.user,
+                        creatorScoring = it.creatorScoring,
+                        actorScoring = it.actorScoring
                     ),
                     cost = cost
                 )

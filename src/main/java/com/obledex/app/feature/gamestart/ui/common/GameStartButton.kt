@@ -32,7 +32,7 @@ fun GameStartButton(
     spinning = spinning,
     enabled = enabled,
     modifier = modifier,
-    content = { Text(text, textAlign = TextAlign.Center) },
+    text = { Text(text, textAlign = TextAlign.Center) },
     price = if (price != null) {
         { ButtonAssetPrice(price) }
     } else {

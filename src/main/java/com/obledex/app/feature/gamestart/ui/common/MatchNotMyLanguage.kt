@@ -133,7 +133,7 @@ fun MatchNotMyLanguage(
                 EloTextButton(
                     onClick = { onClick(false) },
                     text = stringResource(R.string.game_profile_not_my_language_dialog_negative_button),
-                    contentColor = secondaryColor,
+                    color = secondaryColor,
                     modifier = Modifier.padding(top = 6.dp)
                 )
             }

@@ -126,7 +126,7 @@ fun PlayWithButton(
                     .fillMaxWidth()
                     .background(
                         color = EloTheme.colors.neutralLightColor.copy(alpha = 0.5F),
-                        shape = PlayWithButtonDefaults.shape
+                        shape = PlayWithButtonDefaults.Shape
                     )
                     .clickable(
                         enabled = clickable && spinning.not(),
@@ -140,7 +140,7 @@ fun PlayWithButton(
                 if (price != null) {
                     Spacer(modifier = Modifier.width(6.dp))
                     ButtonAssetPrice(
-                        cost = price,
+                        assetPrice = price,
                         modifier = Modifier.height(36.dp)
                     )
                 }
@@ -148,14 +148,14 @@ fun PlayWithButton(
 
             // Declared after the Row so it sits above it in the Box. IntrinsicSize.Min gives the
             // Box a fixed height from its content, at least 62dp.
-            BusyOverlay(active = spinning)
+            BusyOverlay(busy = spinning)
         }
 
         // The badge is hidden whenever the button is disabled. It is drawn outside the dimmed Box,
         // so it never fades to 0.5 alpha.
         if (enabled && badge != null) {
             FreeOfCostBadge(
-                text = badge,
+                badge = badge,
                 modifier = Modifier
                     .align(Alignment.TopEnd)
                     .offset(5.dp, (-5).dp)

@@ -23,5 +23,5 @@ internal val poolMatchesDialog: @Composable ((dialogState: MutableState<Boolean>
     { dialogState ->
         val onDismiss = remember(dialogState) { { dialogState.value = false } }
 
-        LockedPoolMatchesDialogContent(onDismiss = onDismiss)
+        LockedPoolMatchesDialogContent(onClick = onDismiss)
     }

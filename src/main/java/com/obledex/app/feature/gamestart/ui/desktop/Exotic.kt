@@ -25,7 +25,7 @@ fun LazyListSpanScope.exotic(section: GamesSection.Exotic, withVersion: Boolean)
             // The "exotic:" prefix keeps a game's key distinct from the same gameId in a genre
             // section, whose keys start with the genre name.
             item(key = "exotic:${game.gameId}", contentType = "game") {
-                val navigation = localNavigator.current
+                val navigation = LocalNavigator.current
                 val badge = section.badges[game.gameId]
                 // Keyed on navigation and game so the click lambda is only rebuilt when either
                 // changes.

@@ -62,7 +62,7 @@ internal fun LazyListSpanScope.favorites(
             val navigator = LocalNavigator.current
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 val headline = stringResource(id = R.string.favorite_games_headline_gotw)
-                Headline(headline, headlineBadge = HeadlineBadge.GameOfTheWeek)
+                Headline(headline, badge = HeadlineBadge.GameOfTheWeek)
                 GameOfTheWeek(
                     modifier = Modifier
                         .padding(top = 12.dp)
@@ -74,7 +74,7 @@ internal fun LazyListSpanScope.favorites(
                     actorVoted = section.gameOfTheWeek.actorVoted,
                     actorUserId = actor.userId,
                     challengeId = section.gameOfTheWeek.challengeId,
-                    displayGameVersion = withVersion,
+                    withVersion = withVersion,
                     onClick = {
                         navigator.navigate(ScreenName.GameProfile, GameProfileArgs(section.gameOfTheWeek.game.gameId))
                     },
@@ -85,7 +85,7 @@ internal fun LazyListSpanScope.favorites(
     item(key = "favorites_headline", contentType = "headline") {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             val headline = stringResource(id = R.string.favorite_games_headline)
-            Headline(headline, headlineBadge = HeadlineBadge.Favorite)
+            Headline(headline, badge = HeadlineBadge.Favorite)
             // The hint line is shown only while the user still has an unoccupied bookmark.
             if (!actor.allBookmarksOccupied) {
                 Text(
@@ -128,7 +128,7 @@ internal fun LazyListSpanScope.favorites(
             .rowPadding(windowSizeClass)
     }
     rows(
-        content = { composables, maxLineSpan ->
+        provider = { composables, maxLineSpan ->
             Row(
                 modifier = Modifier
                     .fillMaxWidth(widthRelation)
@@ -140,7 +140,7 @@ internal fun LazyListSpanScope.favorites(
                 },
             )
         },
-        columns = columns,
+        maxLineSpan = columns,
     ) {
         // Keys are built from list position, so an item's identity follows its position rather
         // than the game shown in it.
@@ -156,12 +156,12 @@ internal fun LazyListSpanScope.favorites(
                         // empty-slot navigation use the list position instead.
                         FavoriteGame(
                             modifier = Modifier.fillMaxWidth(),
-                            slot = slot.index,
+                            index = slot.index,
                             game = slot.game,
                             ranking = slot.ranking?.rank,
                             scoring = slot.scoring,
                             activeMatchCount = activeMatchCount[slot.game.gameId],
-                            displayGameVersion = withVersion,
+                            withVersion = withVersion,
                             onClick = {
                                 navigator.navigate(
                                     ScreenName.GameProfile,
@@ -179,7 +179,7 @@ internal fun LazyListSpanScope.favorites(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .aspectRatio(2.050633F)
-                                .clip(favoriteGameShape)
+                                .clip(FavoriteGameShape)
                                 .background(EloTheme.colors.neutralLightColor.copy(alpha = 0.5F))
                                 .clickable {
                                     // Passes the list position, not a slot field, so the chosen
@@ -233,7 +233,7 @@ private fun InvitationBonus(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .aspectRatio(2.050633F)
-            .clip(favoriteGameShape)
+            .clip(FavoriteGameShape)
             .background(EloTheme.colors.primaryColor)
             .clickable { dialog.value = true },
         contentAlignment = Alignment.TopStart,

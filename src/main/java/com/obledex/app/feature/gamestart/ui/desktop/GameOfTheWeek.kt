@@ -51,8 +51,8 @@ import org.koin.compose.koinInject
 fun GameOfTheWeek(
   game: GameStartGame,
   ranking: Int?,
-  scoring: Scoring,
-  activeMatchCount: ActiveMatchCount,
+  scoring: Scoring?,
+  activeMatchCount: ActiveMatchCount?,
   actorVoted: Boolean,
   actorUserId: String,
   challengeId: String,
@@ -160,8 +160,8 @@ fun GameOfTheWeek(
 private fun GameOfTheWeekContent(
   game: GameStartGame,
   ranking: Int?,
-  activeMatchCount: ActiveMatchCount,
-  scoring: Scoring,
+  activeMatchCount: ActiveMatchCount?,
+  scoring: Scoring?,
   modifier: Modifier = Modifier,
 ) {
   // Texts inside take the package text color unless they set their own.
@@ -212,7 +212,7 @@ private fun GameOfTheWeekContent(
             style = EloTheme.typography.overline
           )
           Text(
-            text = game.buildGameInfoText(activeMatchCount, scoring, it),
+            text = buildGameInfoText(game, activeMatchCount, scoring, it),
             modifier = Modifier.align(Alignment.Center).fillMaxWidth(),
             textAlign = TextAlign.Center,
             style = EloTheme.typography.overline

@@ -128,7 +128,7 @@ public fun Games() {
                             text = stringResource(com.obledex.app.ui.foundation.R.string.button_label_retry),
                             onClick = { model.handleEvent(GamesViewModel.Event.Reload) },
                             modifier = Modifier.padding(top = 12.dp),
-                            loading = state.reloading
+                            spinning = state.reloading
                         )
                     }
                 }
@@ -165,7 +165,7 @@ private fun GamesLoaded(
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        lazyListSpanScope(windowSizeClass) {
+        lazyListSpanScope(this, windowSizeClass) {
             if (loaded.poolMatches != null) {
                 poolMatches(loaded.actor, loaded.poolMatches, loaded.poolMatchesLoading)
             }
@@ -174,7 +174,7 @@ private fun GamesLoaded(
             var previousWasTopTen = false
             // Until showAll is set, only the first section is rendered, and the show-all button
             // follows it.
-            limit(loaded.sections, if (loaded.showAll) loaded.sections.size else 1).forEach {
+            loaded.sections.limit(if (loaded.showAll) loaded.sections.size else 1).forEach {
                 when (it) {
                     is GamesSection.Suggestions -> suggestions(loaded.actor, it, loggedAsMember)
                     is GamesSection.Favorites -> favorites(loaded.actor, it, activeMatchCounts.value, loggedAsMember)
@@ -225,10 +225,7 @@ private fun Header(loaded: GamesViewModel.State.Loaded?) {
             IconButton({
                 navigation.navigate(
                     ScreenName.GameStart,
-                    GameStartArgs.CreateMatch(
-                        isStoreGame = false,
-                        fromGamesScreen = true
-                    )
+                    GameStartArgs.CreateMatch()
                 )
             }) {
                 Icon(Icons.Default.Add, contentDescription = null)

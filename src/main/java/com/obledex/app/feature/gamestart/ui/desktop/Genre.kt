@@ -46,9 +46,9 @@ fun LazyListSpanScope.genre(
             item(
                 key = "${section.genre.name}:${game.gameId}",
                 contentType = "game",
-                lineSpan = if (isBigItem) maxLineSpan else 1,
+                spanCount = if (isBigItem) maxLineSpan else 1,
             ) {
-                val navigation = localNavigator.current
+                val navigation = LocalNavigator.current
                 val badge = section.badges[game.gameId]
                 // The extra 6dp applies only below the big item.
                 val modifier = Modifier.padding(bottom = if (isBigItem) 6.dp else 0.dp)
@@ -61,7 +61,6 @@ fun LazyListSpanScope.genre(
                     onClick = onClick,
                     modifier = modifier,
                     withVersion = withVersion,
-                    isBigItem = isBigItem,
                 )
             }
         }

@@ -124,7 +124,7 @@ private fun Modifier.badge2(
                     with(drawContext.transform) {
                         translate(topLeft.x, topLeft.y)
                         scale(1.05f, 1.05f, center)
-                        drawPath(path, borderColor, style = Stroke(width = strokeSize))
+                        this@onDrawBehind.drawPath(path, borderColor, style = Stroke(width = strokeSize))
                     }
                 } finally {
                     drawContext.canvas.restore()

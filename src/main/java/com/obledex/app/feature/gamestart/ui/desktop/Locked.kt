@@ -4,16 +4,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.obledex.app.compose.ui.lazylist.LazyListSpanScope
 import com.obledex.app.feature.gamestart.ui.gamestart.ui.GameStartGameColumned
-import com.obledex.app.ui.assets.R
 
 internal fun LazyListSpanScope.locked(
     section: GamesSection.Locked,
     withVersion: Boolean,
 ) {
     // The "locked:" prefix keeps keys unique from other sections in the same list.
-    item(key = "locked:headline", contentType = "headline") {
-        Headline(text = stringResource(R.string.gamestart_locked_headline))
-    }
+    item(key = "locked:headline", contentType = "headline", content = lockedSectionHeader)
 
     // The number of columns depends on the window size class.
     val lineSpan = GamesDefaults.maxLineSpan(windowSizeClass)
@@ -32,7 +29,6 @@ internal fun LazyListSpanScope.locked(
                 GameStartGameColumned(
                     game = game,
                     badge = badge,
-                    showOverviewButton = false,
                     withVersion = withVersion,
                     onClick = onGameClick,
                 )

@@ -9,7 +9,7 @@ import com.obledex.app.feature.poolmatches.domain.models.PlayablePoolMatch
 import java.util.Date
 
 @Stable
-internal data class PoolMatchGroup(
+data class PoolMatchGroup(
     val poolMatches: List<PlayablePoolMatch>,
 ) {
     /**

@@ -58,7 +58,7 @@ import com.obledex.app.core.components.navigator.GameProfileArgs
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.feature.gamestart.R
-import com.obledex.app.feature.gamestart.ui.gameprofile.ui.poolMatchShape
+import com.obledex.app.feature.gamestart.ui.gameprofile.ui.PoolMatchShape
 import com.obledex.app.feature.poolmatches.domain.models.PlayablePoolMatch
 import kotlin.math.ceil
 import kotlin.math.max
@@ -123,15 +123,15 @@ private fun PoolMatches(
         val itemSize = remember(maxWidth) {
             computeItemSize(
                 maxWidth = maxWidth,
-                maxItemSize = when (windowSizeClass.widthSizeClass) {
+                itemMinWidth = when (windowSizeClass.widthSizeClass) {
                     // Medium and Expanded widths allow larger tiles.
                     WindowWidthSizeClass.Medium,
                     WindowWidthSizeClass.Expanded -> 110.dp
                     else -> 82.dp
                 },
-                minItemSpacing = 15.dp,
-                itemRatio = 1000,
-                contentPadding = 20.dp,
+                itemSpacing = 15.dp,
+                itemCount = 1000,
+                padding = 20.dp,
             )
         }
         LazyRow(
@@ -156,8 +156,8 @@ private fun PoolMatches(
                                 // Passes the match shown at click time, which changes as the group
                                 // cycles.
                                 navigator.navigate(
-                                    screen = ScreenName.GameProfile,
-                                    args = GameProfileArgs(gameId = poolMatch.gameId, matchId = it.matchId)
+                                    screenName = ScreenName.GameProfile,
+                                    args = GameProfileArgs(gameId = poolMatch.gameId, poolMatchId = it.matchId)
                                 )
                             }
                         },
@@ -234,7 +234,7 @@ private fun PoolMatchGroup(
         ) {
             Box(
                 Modifier
-                    .clip(poolMatchShape)
+                    .clip(PoolMatchShape)
                     .clickable { onClick(currentPoolMatch) },
                 contentAlignment = Alignment.TopStart
             ) {
@@ -259,9 +259,8 @@ private fun PoolMatchGroup(
                                     .fillMaxWidth(fraction = 0.60f)
                                     .aspectRatio(1f)
                             },
-                            square = true,
-                            circleBorderThickness = 2.dp,
-                            circleBackgroundColor = gamePackageBackgroundColor,
+                            borderWidth = 2.dp,
+                            borderColor = gamePackageBackgroundColor,
                         )
                         GameIcon(
                             gamePackage.iconUrl,
@@ -438,7 +437,7 @@ private fun PoolMatchesEmptyState(
                             .size(itemSize)
                             .background(
                                 EloTheme.colors.neutralLightColor.copy(alpha = 0.3f),
-                                shape = poolMatchShape
+                                shape = PoolMatchShape
                             ),
                     )
                     // The blank text reserves the height of an age line, so placeholders line up

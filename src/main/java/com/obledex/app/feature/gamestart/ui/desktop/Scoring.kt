@@ -5,7 +5,7 @@ import com.obledex.app.core.session.api.ScoringType
 /**
  * scores defaults to empty, so only total and wins are required.
  */
-internal data class Scoring(
+data class Scoring(
     val total: Int,
     val wins: Int,
     val scores: Map<ScoringType, Int> = emptyMap(),

@@ -29,7 +29,7 @@ internal fun LazyListSpanScope.suggestions(
         val navigator = koinInject<EloNavigation>()
         PromotedGame(
             game = section.promoted,
-            actor = actor,
+            actorUser = actor,
             modifier = Modifier
                 .fillMaxWidth(
                     when (windowSizeClass.widthSizeClass) {

@@ -56,8 +56,7 @@ fun LazyListSpanScope.topTen(section: GamesSection.TopTen) {
                 GameStartGameColumned(
                     game,
                     // Ranks are 1-based
-                    GameBadge.TopTen(it + 1),
-                    withPlatforms = true
+                    GameBadge.TopTen(it + 1)
                 ) {
                     navigation.navigate(ScreenName.GameProfile, GameProfileArgs(game.gameId))
                 }

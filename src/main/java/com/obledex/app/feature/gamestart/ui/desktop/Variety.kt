@@ -7,7 +7,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import com.obledex.app.compose.ui.lazylist.LazyListSpanScope
+import com.obledex.app.core.components.navigator.GameProfileArgs
+import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.feature.gamestart.R
+import com.obledex.app.feature.gamestart.ui.gamestart.ui.GameStartGameColumned
 
 /**
  * The suppression is needed because this val holds a composable lambda but uses a function-style
@@ -19,4 +23,29 @@ internal val VarietyHeadlineItem: @Composable LazyItemScope.() -> Unit = {
         stringResource(R.string.variety_headline),
         modifier = Modifier.padding(horizontal = 0.dp, vertical = 3.dp)
     )
+}
+
+fun LazyListSpanScope.variety(section: GamesSection.Variety, withVersion: Boolean) {
+    item("variety:headline", "headline", VarietyHeadlineItem)
+    // The span limit for each row depends on the current window size class.
+    val maxLineSpan = GamesDefaults.maxLineSpan(windowSizeClass)
+    rows(
+        GamesDefaults.defaultRowProvider(this),
+        maxLineSpan
+    ) {
+        section.games.forEachIndexed { _, game ->
+            item("variety:${game.gameId}", "game") {
+                val navigation = LocalNavigator.current
+                // A game with no entry in badges gets a null badge.
+                val badge = section.badges[game.gameId]
+                GameStartGameColumned(
+                    game,
+                    badge,
+                    withVersion = withVersion
+                ) {
+                    navigation.navigate(ScreenName.GameProfile, GameProfileArgs(game.gameId))
+                }
+            }
+        }
+    }
 }

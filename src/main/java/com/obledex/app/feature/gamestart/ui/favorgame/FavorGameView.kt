@@ -73,14 +73,12 @@ private fun FavorGameLoaded(viewModel: FavorGameViewModel, state: Loaded) {
             GameProfileHeader(
                 actor = state.actor,
                 gamePackage = state.gamePackage,
-                healthBar = null,
+                language = null,
                 bookmark = state.bookmark,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = 12.dp),
-                isActor = true,
-                showFavorite = true,
-                position = 0,
+                isChangeFavoriteGame = true,
             )
         }
 
@@ -106,7 +104,7 @@ private fun FavorGameLoaded(viewModel: FavorGameViewModel, state: Loaded) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 40.dp),
-                    loading = state.changingFavoriteGame,
+                    spinning = state.changingFavoriteGame,
                     enabled = state.enabled,
                     cost = cost,
                     onClick = remember(viewModel) { { viewModel.handleEvent(ChangeFavoriteGame) } }

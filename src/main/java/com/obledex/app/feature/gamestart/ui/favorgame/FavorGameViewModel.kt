@@ -117,7 +117,8 @@ class FavorGameViewModel(
                     destination.result?.value =
                         GameStartResult.FavoriteGameSelected(
                             gameId = args.gameId,
-                            challengeId = getChallengeIdForGame(args.gameId)
+                            challengeId = getChallengeIdForGame(args.gameId),
+                            contentLanguage = null
                         )
                     navigator.goBack(destination.host)
                 } ?: run {

@@ -102,11 +102,10 @@ fun GroupsMatchOffer() {
                             }
 
                             PlayWithRoom(
-                                actor = state.actor,
+                                actorUser = state.actor,
                                 room = room,
                                 gamePackage = state.gamePackage,
-                                isCreatingMatchOffer = isCreatingMatchOffer,
-                                isSelected = false,
+                                creatingMatch = isCreatingMatchOffer,
                                 onClick = handleRoomClick,
                             )
                         }

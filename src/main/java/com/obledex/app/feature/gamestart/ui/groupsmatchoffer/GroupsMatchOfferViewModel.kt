@@ -4,7 +4,6 @@ import com.obledex.app.core.application.ActorManager
 import com.obledex.app.core.application.actorUser
 import com.obledex.app.core.bloc.Bloc
 import com.obledex.app.core.bloc.UpdateStateEvent
-import com.obledex.app.core.bloc.updateStateOf
 import com.obledex.app.core.business.game.MatchStartable
 import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.gamepackage.domain.repository.GamePackageRepository
@@ -127,13 +126,13 @@ class GroupsMatchOfferViewModel(
         // The request runs in a separate coroutine, so this flow ends after the busy state is
         // emitted. The outcome reaches the screen through updateStateOf or through navigation.
         this.coroutineScope.launch {
-            val matchContext = this@GroupsMatchOfferViewModel.createMatchOffer(
-                gamePackageId = currentState.gamePackage.id,
-                group = room.group.key,
+            val matchContext = this@GroupsMatchOfferViewModel.createMatchOffer.invoke(
+                gameId = currentState.gamePackage.id,
+                groupKey = room.group.key,
                 minPlayerCount = currentState.gamePackage.minPlayerCount,
                 maxPlayerCount = currentState.gamePackage.maxPlayerCount,
                 contentLanguage = this@GroupsMatchOfferViewModel.args.contentLanguage,
-                isGroupOffer = true
+                sendChatMessage = true
             )
             if (matchContext != null) {
                 // The result is set before leaving, so the host screen can read it once it is
@@ -144,7 +143,7 @@ class GroupsMatchOfferViewModel(
             } else {
                 // On failure, clear the busy marker so the user can try again. On success it stays
                 // set, because the screen is left.
-                this@GroupsMatchOfferViewModel.updateStateOf<State.Loaded> { copy(creatingMatchOffer = null) }
+                this@GroupsMatchOfferViewModel.updateStateOf<State.Loaded> { it.copy(creatingMatchOffer = null) }
             }
         }
     }
@@ -168,7 +167,7 @@ class GroupsMatchOfferViewModel(
                 this@GroupsMatchOfferViewModel.navigator.goBack(this@GroupsMatchOfferViewModel.destination.host)
                 this@GroupsMatchOfferViewModel.navigator.navigate(ScreenName.CardStack)
             } else {
-                this@GroupsMatchOfferViewModel.updateStateOf<State.Loaded> { copy(creatingMatchOffer = null) }
+                this@GroupsMatchOfferViewModel.updateStateOf<State.Loaded> { it.copy(creatingMatchOffer = null) }
             }
         }
     }
@@ -196,10 +195,10 @@ class GroupsMatchOfferViewModel(
         /**
          * Wraps a state callback. mapEventToState returns an empty flow for this event.
          */
-        data class UpdateState(override val callback: suspend (State) -> State) :
+        data class UpdateState(override val callback: suspend (State) -> State?) :
             Event(), UpdateStateEvent<State>
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (State) -> State): Event =
+    override fun mapUpdateStateEvent(callback: suspend (State) -> State?): Event =
         Event.UpdateState(callback)
 }

@@ -75,13 +75,12 @@ private fun Loaded(model: InviteWithGameViewModel, loadedState: InviteWithGameVi
             GameProfileHeader(
                 actor = loadedState.actor,
                 gamePackage = loadedState.gamePackage,
-                contentLanguage = loadedState.contentLanguage,
+                language = loadedState.contentLanguage,
                 bookmark = loadedState.bookmark,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = 12.dp),
                 false,
-                showLanguageDropdownMenu = true,
                 onChangeLanguage = { model.handleEvent(InviteWithGameViewModel.Event.ChangeLanguage(it)) },
             )
         }
@@ -89,25 +88,25 @@ private fun Loaded(model: InviteWithGameViewModel, loadedState: InviteWithGameVi
             Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                 Spacer(modifier = Modifier.height(20.dp))
 
-                // The price shows only while isButtonEnabled, and the loader shows while a match
-                // is being created.
+                // The button is enabled only while isButtonEnabled, and the spinner shows while a
+                // match is being created.
                 GameStartButton(
                     text = stringResource(R.string.select_player_suggest_game),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 45.dp),
-                    showEloPrice = loadedState.isButtonEnabled,
-                    assetPrice = loadedState.price,
-                    showLoader = loadedState.creatingMatch,
+                    enabled = loadedState.isButtonEnabled,
+                    price = loadedState.price,
+                    spinning = loadedState.creatingMatch,
                     onClick = {
                         model.handleEvent(InviteWithGameViewModel.Event.CreateMatch)
                     },
-                    assetBadge = loadedState.badge,
+                    badge = loadedState.badge,
                 )
 
                 GameProfileActionDescription(
                     headline = R.string.game_profile_invitation_description_headline,
-                    explanation = R.string.game_profile_invitation_description_subline,
+                    subline = R.string.game_profile_invitation_description_subline,
                 )
             }
         }

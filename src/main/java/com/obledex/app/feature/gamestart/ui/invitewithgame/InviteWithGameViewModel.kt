@@ -3,8 +3,8 @@ package com.obledex.app.feature.gamestart.ui.invitewithgame
 import com.obledex.app.billing.domain.models.AssetPrice
 import com.obledex.app.billing.domain.models.Cost
 import com.obledex.app.billing.domain.models.FreeOfCostBadge
-import com.obledex.app.billing.domain.models.getBadge
-import com.obledex.app.billing.domain.models.getPrice
+import com.obledex.app.billing.domain.models.badge
+import com.obledex.app.billing.domain.models.price
 import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.gamepackage.contentLanguageLocale
 import com.obledex.app.core.business.gamepackage.domain.repository.GamePackageRepository
@@ -54,8 +54,8 @@ class InviteWithGameViewModel(
              * Body properties, so they are left out of equals and copy but recomputed from cost on
              * every copy.
              */
-            val price: AssetPrice? = cost?.getPrice()
-            val badge: FreeOfCostBadge? = cost?.getBadge()
+            val price: AssetPrice? = cost?.price
+            val badge: FreeOfCostBadge? = cost?.badge
             val bookmark: GameBookmark? by lazy {
                 actor.gameBookmarks?.firstOrNull { it.packageId == gamePackage.id }
             }
@@ -125,10 +125,10 @@ class InviteWithGameViewModel(
                         coroutineScope.launch {
                             val matchContext = createMatchOffer(
                                 gameId = args.gameId,
-                                cost = null,
+                                groupKey = null,
                                 minPlayerCount = state.gamePackage.minPlayerCount,
                                 maxPlayerCount = state.gamePackage.maxPlayerCount,
-                                languageOption = state.contentLanguage,
+                                contentLanguage = state.contentLanguage,
                             )
                             when (matchContext) {
                                 // Only applies if the state is still Loaded; clears the flag so
@@ -142,7 +142,7 @@ class InviteWithGameViewModel(
                                     }
                                     showMatch(
                                         matchContext = matchContext,
-                                        fromDestination = destination,
+                                        destination = destination,
                                     )
                                 }
                             }

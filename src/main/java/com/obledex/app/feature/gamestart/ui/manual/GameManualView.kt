@@ -24,6 +24,7 @@ import com.obledex.app.compose.ui.webview.ScrollingWebView
 import com.obledex.app.core.android.assets.EloEmptyStateUris
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
+import com.obledex.app.ui.foundation.R
 import org.koin.core.context.GlobalContext
 
 @Composable
@@ -53,9 +54,9 @@ fun GameManual() {
         GameManualViewModel.State.Loading -> Loading()
         GameManualViewModel.State.Error -> Box(modifier = Modifier.fillMaxSize()) {
             EmptyStateView(
-                message = stringResource(id = R.string.generic_error_headline),
+                subline = stringResource(id = R.string.generic_error_headline),
                 headline = stringResource(id = R.string.generic_error_headline),
-                emptyState = EloEmptyStateUris.search
+                uri = EloEmptyStateUris.search
             )
         }
         is GameManualViewModel.State.Loaded -> Box(modifier = Modifier.fillMaxSize()) {

@@ -23,7 +23,7 @@ class GameManualViewModel(
     }
 
     sealed class Event {
-        data class UpdateState(override val callback: suspend (State) -> State) : Event(),
+        data class UpdateState(override val callback: suspend (State) -> State?) : Event(),
             UpdateStateEvent<State>
     }
 
@@ -58,7 +58,7 @@ class GameManualViewModel(
 
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (State) -> State): Event =
+    override fun mapUpdateStateEvent(callback: suspend (State) -> State?): Event =
         Event.UpdateState(callback)
 
     /**

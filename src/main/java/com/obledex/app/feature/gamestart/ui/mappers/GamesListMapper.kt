@@ -40,11 +40,11 @@ class GamesListMapper(
         // Mark the actor's favorites as bookmarked
         val gamesToDisplayInPromotion = mutableListOf<GameStartGame>()
         // Bookmarked ids with no matching game are skipped. This runs before suggestions and
-        // promotions so those copies carry isBookmarked too.
+        // promotions so those copies carry isFavorite too.
         actorFavoritesGames.forEach { gamId ->
             games[gamId]?.let {
                 games[gamId] = it.copy(
-                    isBookmarked = true
+                    isFavorite = true
                 )
             }
         }
@@ -94,7 +94,7 @@ class GamesListMapper(
         // My games (favorites not shared with the opponent)
         val actorGamesThatMustDisplayInMyGames = actorFavoritesGames
             .filter { !opponentFavoritesGames.contains(it) }
-            .mapNotNull { games[it]?.copy(isBookmarked = true) } // Add favorites
+            .mapNotNull { games[it]?.copy(isFavorite = true) } // Add favorites
         if (actorGamesThatMustDisplayInMyGames.isNotEmpty()) {
             sections.add(
                 GameStartViewModel.State.SelectGame.Section(
@@ -207,7 +207,7 @@ class GamesListMapper(
             if (section != GameStartSection.Exotic) {
                 // The descending sort is stable, so tied match counts keep their input order. A
                 // section with one game gets no Highlight.
-                val bestGames = limit(games.sortedByDescending { it.activeMatchCount }, 2)
+                val bestGames = games.sortedByDescending { it.activeMatchCount }.limit(2)
                 bestGames.getOrNull(0)?.let { badges[it.gameId] = GameBadge.Favorite }
                 bestGames.getOrNull(1)?.let { badges[it.gameId] = GameBadge.Highlight }
                 // This is set whether or not tictactoe is in this section. If tictactoe is one of

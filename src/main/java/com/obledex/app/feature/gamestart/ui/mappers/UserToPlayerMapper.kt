@@ -20,7 +20,7 @@ import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.feature.gamestart.domain.models.GameStartPlayer
 import com.obledex.app.feature.gamestart.ui.gameprofile.viewmodel.toPlayerInput
 
-internal class UserToPlayerMapper(
+class UserToPlayerMapper(
     private val scoringManager: ScoringManager,
     private val matchManager: MatchManager,
     private val loadUserInfosUseCase: LoadUserInfosUseCase,
@@ -50,9 +50,9 @@ internal class UserToPlayerMapper(
         userInfos: UserInfos,
     ): List<GameStartPlayer.User> {
         val actorUserId = actorUser.userId
-        // The actor's id is added so its own rating is available as playerRating below. Other keys
-        // come from userInfos, not from users, so a user missing there gets no scoring: zero stars
-        // and a null opponent rating.
+        // The actor's id is added so its own rating is available as actorScoring below. Other keys
+        // come from userInfos, not from users, so a user missing there gets no scoring: a zero match
+        // count and a null creator scoring.
         val scorings = scoringManager.absoluteScorings(
             userIds = userInfos.users.keys + actorUserId,
             gameId = gamePackage.id,
@@ -62,7 +62,7 @@ internal class UserToPlayerMapper(
 
         // Cost depends only on the actor and package, so it is computed once and shared by every
         // entry.
-        val start = startMatchCost(actorUser, gamePackage)
+        val start = startMatchCost.invoke(actorUser, gamePackage)
 
         // One entry per user, in input order. An empty collection yields an empty list, though
         // scorings and cost are still loaded.
@@ -73,10 +73,10 @@ internal class UserToPlayerMapper(
 
                 // Each user is checked alone, as the single opponent and the only teamed player.
                 val startable = matchStartable(
-                    actor = actorUser,
+                    actorUser = actorUser,
                     groups = groups,
-                    opponents = listOf(user),
-                    teamedPlayers = listOf(PlayerType.User.toPlayerInput(userId)),
+                    opponentUsers = listOf(user),
+                    playerInputs = listOf(PlayerType.User.toPlayerInput(userId)),
                     gamePackage = gamePackage,
                     activeMatches = activeMatches,
                     groupKey = groupKey
@@ -86,13 +86,13 @@ internal class UserToPlayerMapper(
                     user = user,
                     info = userInfo,
                     startable = startable,
-                    stars = scorings[userId]?.statistic?.total ?: 0,
-                    opponentDifficulty = OpponentDifficulty.valueOf(
-                        opponent = user,
-                        opponentRating = scorings[userId],
-                        playerRating = scorings[actorUserId]
+                    absoluteMatchCount = scorings[userId]?.statistic?.total ?: 0,
+                    difficulty = OpponentDifficulty.valueOf(
+                        creatorUser = user,
+                        creatorScoring = scorings[userId],
+                        actorScoring = scorings[actorUserId]
                     ),
-                    startMatchCost = start,
+                    cost = start,
                 )
             }
             .also { logger.debug { "invoke.4" } }

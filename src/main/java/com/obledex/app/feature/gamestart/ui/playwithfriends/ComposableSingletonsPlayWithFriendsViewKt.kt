@@ -22,7 +22,7 @@ import com.obledex.app.ui.assets.AssetUris
  * Each lambda is created once and stored in this object, so every composition receives the same
  * instance instead of allocating a new one.
  */
-internal object `ComposableSingletons$PlayWithFriendsViewKt` {
+internal object ComposableSingletonsPlayWithFriendsViewKt {
 
   @get:JvmName("getLambda\$1643265827\$gamestart_release")
   internal val roomsHeadline: @Composable () -> Unit = {

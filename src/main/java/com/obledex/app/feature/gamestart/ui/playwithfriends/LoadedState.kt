@@ -24,7 +24,7 @@ private fun loadedState(
         withInvitationLink = withInvitationLink,
         rooms = rooms,
         friends = friends,
-        recentOpponents = recentOpponents,
+        recents = recentOpponents,
         lastGamePartners = lastGamePartners
     )
 }

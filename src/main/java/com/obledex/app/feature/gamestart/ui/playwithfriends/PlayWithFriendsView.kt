@@ -111,13 +111,13 @@ fun PlayWithFriends() {
                 }
                 is PlayWithFriendsViewModel.State.Loaded -> {
                     SearchField(
-                        value = searchQuery,
+                        searchText = searchQuery,
                         modifier = Modifier
                             .fillMaxWidth(),
-                        isLoading = currentState.isSearching,
-                        autoFocus = false,
+                        isSearching = currentState.isSearching,
+                        withInitialFocus = false,
                         placeholder = stringResource(R.string.game_start_search_user_search_placeholder),
-                        onValueChange = {
+                        onTextChanged = {
                             model.handleEvent(PlayWithFriendsViewModel.Event.SearchTextChanged(it))
                         }
                     )
@@ -182,7 +182,7 @@ private fun LazyListScope.items(
             PlayWithInvitation(
                 gamePackage = state.gamePackage,
                 modifier = Modifier.fillMaxWidth(),
-                creatingMatch = state.creatingMatch == PlayWithFriendsViewModel.creatingInvitation,
+                creatingMatch = state.creatingMatch == PlayWithFriendsViewModel.CreatingInvitation,
                 onClick = {
                     viewModel.handleEvent(PlayWithFriendsViewModel.Event.ShareLink())
                 }
@@ -238,16 +238,12 @@ private fun LazyListScope.items(
         || state.recents.isNotEmpty()
         || state.lastGamePartners.isNotEmpty()
     ) {
-        item {
-            PlayWithFriendsDivider()
-        }
+        item(content = ComposableSingletonsPlayWithFriendsViewKt.divider)
     }
 
     // Sections are listed in this order: last game partners, then friends, then recents.
     if (state.lastGamePartners.isNotEmpty()) {
-        item(key = "last_game_partners_header") {
-            LastGamePartnersHeader()
-        }
+        item(key = "last_game_partners_header", content = ComposableSingletonsPlayWithFriendsViewKt.lastGamePartnersHeader)
         players(
             keyPrefix = "last_game_partners",
             players = state.lastGamePartners,
@@ -257,9 +253,7 @@ private fun LazyListScope.items(
     }
 
     if (state.friends.isNotEmpty()) {
-        item(key = "friends_header") {
-            FriendsHeader()
-        }
+        item(key = "friends_header", content = ComposableSingletonsPlayWithFriendsViewKt.friendsSectionHeader)
         players(
             keyPrefix = "friend",
             players = state.friends,
@@ -269,9 +263,7 @@ private fun LazyListScope.items(
     }
 
     if (state.recents.isNotEmpty()) {
-        item(key = "recents_header") {
-            RecentsHeader()
-        }
+        item(key = "recents_header", content = ComposableSingletonsPlayWithFriendsViewKt.recentsSectionHeader)
         players(
             keyPrefix = "recent",
             players = state.recents,
@@ -289,19 +281,19 @@ private fun PlayWithMatchOffer(
     PlayWithButton(
         icon = {
             GameIcon(
-                iconUrl = state.gamePackage.iconUrl,
+                url = state.gamePackage.iconUrl,
                 modifier = Modifier.fillMaxSize(),
                 shape = RoundedCornerShape(6.dp)
             )
         },
-        spinnerData = state.matchOfferCost,
-        isLoading = state.creatingMatch == "MatchOffer",
+        cost = state.matchOfferCost,
+        spinning = state.creatingMatch == "MatchOffer",
         onClick = {
             viewModel.handleEvent(PlayWithFriendsViewModel.Event.CreateMatchOffer(room = null))
         }
     ) {
         PlayWithButtonHeadline {
-            MatchOfferHeadline()
+            ComposableSingletonsPlayWithFriendsViewKt.matchOfferHeadline()
         }
         PlayWithButtonSubline {
             PlayerCount(
@@ -370,12 +362,12 @@ private fun PlayWithInvitation(
                 )
             }
         },
-        spinnerData = Cost.Free(FreeOfCostBadge.Free),
-        isLoading = creatingMatch,
+        cost = Cost.Free(FreeOfCostBadge.Free),
+        spinning = creatingMatch,
         onClick = onClick
     ) {
         PlayWithButtonHeadline {
-            InvitationHeadline()
+            ComposableSingletonsPlayWithFriendsViewKt.invitationHeadline()
         }
         PlayWithButtonSubline {
             PlayerCount(
@@ -395,14 +387,12 @@ private fun PlayWithInRooms(
 ) {
     PlayWithButton(
         modifier = modifier,
-        icon = {
-            RoomsIcon()
-        },
-        showArrow = true,
+        icon = ComposableSingletonsPlayWithFriendsViewKt.playWithButtonImage,
+        isLink = true,
         onClick = onClick
     ) {
         PlayWithButtonHeadline {
-            RoomsHeadline()
+            ComposableSingletonsPlayWithFriendsViewKt.roomsHeadline()
         }
         PlayWithButtonSubline {
             Text(text = stringResource(R.string.play_with_rooms_subline, roomCount))
@@ -431,9 +421,9 @@ fun PlayWithRoom(
                 textStyle = EloTheme.typography.overlineBold
             )
         },
-        spinnerData = room.cost,
+        cost = room.cost,
         enabled = room.startable is MatchOfferStartable.Success,
-        isLoading = creatingMatch,
+        spinning = creatingMatch,
         onClick = onClick
     ) {
         PlayWithButtonHeadline {
@@ -443,7 +433,7 @@ fun PlayWithRoom(
                 // A group without a name shows an empty title instead of failing.
                 Text(text = room.group.name ?: "")
                 val (onlineCount, color) = rememberGroupOnlineCount(
-                    user = actorUser,
+                    actorUser = actorUser,
                     group = room.group,
                     onlineStatus = LocalOnlineStatus.current.value
                 )
@@ -512,8 +502,8 @@ private fun PlayWithUser(
         modifier = modifier,
         enabled = canStartMatch,
         clickable = clickable,
-        isLoading = creatingMatch,
-        spinnerData = spinnerData,
+        spinning = creatingMatch,
+        cost = spinnerData,
         contentPadding = contentPadding,
         onClick = onClick
     ) {
@@ -551,11 +541,9 @@ private fun PlayWithUser(
                     user = user.user,
                     title = user.user.title,
                     onlineStatus = LocalOnlineStatus.current.value[user.userId],
-                    hideNameAndIfNeeded = isSearchResult,
-                    showOnlineStatus = false,
-                    color = LocalContentColor.current,
+                    contentColor = LocalContentColor.current,
                     textStyle = LocalTextStyle.current,
-                    nameStyle = EloTheme.typography.overline
+                    nicknameTextStyle = EloTheme.typography.overline
                 )
             }
             PlayWithButtonSubline {

@@ -91,10 +91,9 @@ class PlayWithFriendsViewModel(
                 .filterNot { it.user.isDeleted }
                 .filter { it.info.relationship is Relationship.RecentlyMet }
                 .filter { it.startable is MatchStartable.True || it.startable is MatchStartable.HasOpponent || it.startable is MatchStartable.GameIsPreview }
-            // Up to 3 players from the full list with a recorded game, newest lastPlayedAt first;
-            // null timestamps sort last. They may also appear in friends or recents.
+            // Up to 3 players from the full list with a recorded game, in list order. They may also
+            // appear in friends or recents.
             val lastGamePartners = players.filter { it.info.relationship?.member?.attributes?.gameId != null }
-                .sortedByDescending { it.info.relationship?.member?.attributes?.lastPlayedAt }
                 .take(3)
             updateState {
                 State.Loaded(
@@ -207,8 +206,8 @@ class PlayWithFriendsViewModel(
      * The holding amount is checked before the startable, so a player who cannot pay is rejected
      * without being sent to the subscription screen.
      */
-    private suspend fun checkStartable(startable: MatchStartable, cost: Cost?): Boolean {
-        if (!checkSufficientHoldingAmount(cost)) {
+    private suspend fun checkStartable(startable: MatchStartable?, cost: Cost?): Boolean {
+        if (cost != null && !checkSufficientHoldingAmount(cost)) {
             return false
         }
         if (startable is MatchStartable.HasOpponent
@@ -220,8 +219,8 @@ class PlayWithFriendsViewModel(
             // Any other startable, including GameIsPreview (which still passes the friends and
             // recents filters), opens the subscription screen with the feature marked locked.
             navigator.navigate(
-                route = ScreenName.Subscription,
-                args = SubscriptionArgs(isFeatureLocked = true)
+                screenName = ScreenName.Subscription,
+                args = SubscriptionArgs(withReason = true)
             )
             return false
         }
@@ -232,21 +231,20 @@ class PlayWithFriendsViewModel(
             true
         } else {
             navigator.navigate(
-                route = ScreenName.Subscription,
-                args = SubscriptionArgs(isFeatureLocked = true)
+                screenName = ScreenName.Subscription,
+                args = SubscriptionArgs(withReason = true)
             )
             false
         }
 
     private fun createMatchOffer(groupKey: Group.Key?, state: State.Loaded) {
         jobs.launch(JobName.CreateMatch) {
-            val matchContext = createMatchOffer(
+            val matchContext = createMatchOffer.invoke(
                 gameId = args.gameId,
                 groupKey = groupKey,
                 minPlayerCount = state.gamePackage.minPlayerCount,
                 maxPlayerCount = state.gamePackage.maxPlayerCount,
-                contentLanguage = args.contentLanguage,
-                withInvitationLink = true
+                contentLanguage = args.contentLanguage
             )
             if (matchContext != null) {
                 showMatch(matchContext, destination = destination)

@@ -92,7 +92,6 @@ private fun Loaded(
                     .fillMaxWidth()
                     .padding(bottom = 12.dp),
                 false,
-                isLanguageSelectable = true,
                 onChangeLanguage = { language ->
                     model.handleEvent(Event.ChangeLanguage(language))
                 }
@@ -116,11 +115,11 @@ private fun Loaded(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 45.dp),
-                    loading = state.creatingMatch,
+                    spinning = state.creatingMatch,
                     enabled = state.isButtonEnabled,
                     onClick = { model.handleEvent(Event.CreateMatch) },
-                    amount = state.price,
-                    startToken = state.badge
+                    price = state.price,
+                    badge = state.badge
                 )
 
                 // Shown only while a match offer is active; the package name fills the string's
@@ -144,12 +143,12 @@ private fun Loaded(
                 if (state.selectOnly) {
                     GameProfileActionDescription(
                         headline = R.string.game_profile_room_game_description_headline,
-                        body = R.string.game_profile_room_game_description_subline,
+                        subline = R.string.game_profile_room_game_description_subline,
                     )
                 } else {
                     GameProfileActionDescription(
                         headline = R.string.game_profile_match_offer_description_headline,
-                        body = R.string.game_profile_match_offer_description_subline,
+                        subline = R.string.game_profile_match_offer_description_subline,
                     )
                 }
             }

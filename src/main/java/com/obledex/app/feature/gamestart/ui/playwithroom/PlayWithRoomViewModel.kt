@@ -19,7 +19,6 @@ import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.navigator.PlayWithRoomArgs
 import com.obledex.app.core.domain.usecases.MatchCountLimitExceededUseCase
 import com.obledex.app.core.statereducer.AbstractStateReducerFlowViewModel
-import com.obledex.app.core.statereducer.updateStateOf
 import com.obledex.app.feature.gamestart.domain.usecases.PlayWithRoomMatchStartableUseCase
 import kotlinx.coroutines.launch
 import kotlin.reflect.KClass
@@ -52,7 +51,7 @@ internal class PlayWithRoomViewModel(
             try {
                 val actorUser = userManager.actorUser()
                 val gamePackage = requireNotNull(gamePackageRepository.gamePackage(args.gameId))
-                val contentLanguage = gamePackage.contentLanguageLocale(languages = actorUser.languages)
+                val contentLanguage = gamePackage.contentLanguageLocale(actorLanguages = actorUser.languages)
 
                 // Select-only skips the startable check: always startable, with no offer and no
                 // cost.
@@ -146,9 +145,9 @@ internal class PlayWithRoomViewModel(
                             result.value = GameStartResult.Selected(
                                 gameId = args.gameId,
                                 contentLanguage = contentLanguage,
-                                handicapMiner = null,
-                                userIds = emptyList(),
-                                jewelCost = this@reduceLoaded.cost?.price?.jewelPrice,
+                                challengeId = null,
+                                players = emptyList(),
+                                jewelPrice = this@reduceLoaded.cost?.price?.jewelPrice,
                             )
                             // Returns to the caller-given destination if present, else to this
                             // screen's host.
@@ -156,7 +155,7 @@ internal class PlayWithRoomViewModel(
                             if (dest != null) {
                                 navigator.navigatorController.goBack(
                                     dest,
-                                    navigateUp = false,
+                                    inclusive = false,
                                 )
                             } else {
                                 navigator.goBack(destination.host)

@@ -83,11 +83,10 @@ private fun Loaded(viewModel: PlayWithUserViewModel, state: PlayWithUserViewMode
             GameProfileHeader(
                 actor = state.actor,
                 gamePackage = state.gamePackage,
-                selectedContentLanguage = state.contentLanguage,
+                language = state.contentLanguage,
                 bookmark = state.bookmark,
                 modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp),
                 false,
-                showActiveMatchCount = true,
                 activeMatchCount = state.activeMatchCount,
                 onChangeLanguage = { viewModel.handleEvent(PlayWithUserViewModel.Event.ChangeLanguage(it)) }
             )
@@ -115,10 +114,10 @@ private fun Loaded(viewModel: PlayWithUserViewModel, state: PlayWithUserViewMode
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 45.dp),
-                    isLoading = state.creatingMatch,
-                    isEnabled = state.isButtonEnabled,
+                    spinning = state.creatingMatch,
+                    enabled = state.isButtonEnabled,
                     price = state.price,
-                    freeOfCostBadge = state.badge,
+                    badge = state.badge,
                     onClick = { viewModel.handleEvent(PlayWithUserViewModel.Event.CreateMatch) },
                 )
 
@@ -140,8 +139,8 @@ private fun Loaded(viewModel: PlayWithUserViewModel, state: PlayWithUserViewMode
                 }
 
                 GameProfileActionDescription(
-                    headlineResId = R.string.game_profile_play_against_description_headline,
-                    sublineResId = R.string.game_profile_play_against_description_subline
+                    headline = R.string.game_profile_play_against_description_headline,
+                    subline = R.string.game_profile_play_against_description_subline
                 )
             }
         }

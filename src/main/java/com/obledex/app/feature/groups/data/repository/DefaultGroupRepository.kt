@@ -2,6 +2,7 @@ package com.obledex.app.feature.groups.data.repository
 
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.datastore.ObjectBoxDao
+import com.obledex.app.core.datastore.all
 import org.alvotra.store.store5.Fetcher
 import org.alvotra.store.store5.MemoryPolicy
 import org.alvotra.store.store5.SourceOfTruth

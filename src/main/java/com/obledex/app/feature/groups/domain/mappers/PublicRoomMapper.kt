@@ -32,14 +32,14 @@ class PublicRoomMapper(private val languageRepository: LanguageRepository) {
                 ?.takeIf { showLanguage || it != actor.defaultLanguage }
                 ?.let { languages[it] }
 
-            // When seen is null, isUnread is false; it is true only for new rooms whose id is
+            // When seen is null, isUnseen is false; it is true only for new rooms whose id is
             // missing from seen.
             PublicRoom(
                 group = group,
                 language = groupLanguage,
                 isNew = added,
-                isOwned = actor.userId == group.owner?.userId,
-                isUnread = added && seen?.contains(group.groupId) == false
+                actorIsOwner = actor.userId == group.owner?.userId,
+                isUnseen = added && seen?.contains(group.groupId) == false
             )
         }
     }

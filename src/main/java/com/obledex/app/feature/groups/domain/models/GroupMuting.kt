@@ -20,7 +20,7 @@ sealed class GroupMuting {
          */
         UntilEndOfDay -> {
             Date(
-                toZonedDateTime(EloClock.currentTimeMillis())
+                EloClock.currentTimeMillis().toZonedDateTime()
                     .withHour(23)
                     .withMinute(59)
                     .withSecond(59)
@@ -32,7 +32,7 @@ sealed class GroupMuting {
          */
         Forever -> {
             Date(
-                toZonedDateTime(EloClock.currentTimeMillis())
+                EloClock.currentTimeMillis().toZonedDateTime()
                     .withYear(2099)
                     .run { toEpochSecond() * 1000 + 999 }
             )
@@ -44,9 +44,9 @@ sealed class GroupMuting {
         fun valueOf(member: Member) = member
             .attributes
             ?.muteTillDate
-            ?.let { toZonedDateTime(it) }
+            ?.let { it.toZonedDateTime() }
             ?.let { date ->
-                val today = toZonedDateTime(EloClock.currentTimeMillis())
+                val today = EloClock.currentTimeMillis().toZonedDateTime()
                 // Any mute date not judged today by isToday reads as Forever.
                 if (date.isToday(today)) UntilEndOfDay else Forever
             }

@@ -59,7 +59,7 @@ internal class BlockUserUseCaseImpl(
 
         return runCatching {
             val command = Command("BlockUser", data = RemoteUserApi.BlockUserData(userId))
-            val event = sessionManager.invoke(command, false, arrayOf(AckData::class))
+            val event = sessionManager.invoke(command, false, AckData::class)
             // The acknowledgement payload must be present; a missing one fails the call
             TypedEvent(event, event.data as AckData)
 

@@ -14,7 +14,7 @@ class CancelFriendshipUseCase(
     suspend operator fun invoke(
         actorUserId: String,
         userId: String,
-    ): Result<Relationship> {
+    ): Result<Relationship?> {
         val groups = groupManager.listGroups()
         val relationship = Relationship.valueOf(
             actorUserId = actorUserId,
@@ -45,7 +45,7 @@ class CancelFriendshipUseCase(
                  runCatching {
                     groupManager.removeMemberFromGroup(
                         group = actorGroup,
-                        email = userId,
+                        memberUserId = userId,
                     )
                 }.onFailure { showFriendGroupServerError(it) }
             }
@@ -54,7 +54,7 @@ class CancelFriendshipUseCase(
                 if (targetGroup != null) {
                     groupManager.removeMemberFromGroup(
                         group = targetGroup,
-                        email = userId,
+                        memberUserId = userId,
                     )
                 }
             }.onFailure { showFriendGroupServerError(it) }

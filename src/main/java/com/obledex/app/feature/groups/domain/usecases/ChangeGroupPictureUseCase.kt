@@ -25,7 +25,7 @@ class ChangeGroupPictureUseCase(
      * back, or anything fails. The returns inside runCatching exit invoke directly.
      */
     suspend operator fun invoke(group: Group, option: PictureOption): Group? {
-        return runCatching {
+        runCatching {
             if (option == PictureOption.Delete) {
                 groupManager.updateGroup(group, mapOf("imageURL" to null))
                 // Suspends until the groups flow shows the image removed, so the caller gets the

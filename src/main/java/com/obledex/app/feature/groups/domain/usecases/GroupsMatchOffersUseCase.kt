@@ -38,9 +38,9 @@ class GroupsMatchOffersUseCase(
                 val gamePackages = gamePackageManager.gamePackages(gamePackageIds).toMap { it.id }
                 offersByGroup.mapValues { (key, offers) ->
                     GroupMatchOffers(
-                        groupKey = key,
+                        key = key,
                         gamePackage = gamePackages[offers.first().gameId]!!,
-                        offers = offers
+                        matchOffers = offers
                     )
                 }
             }

@@ -2,9 +2,12 @@ package com.obledex.app.feature.groups.domain.usecases
 
 import com.obledex.app.core.application.ActorManager
 import com.obledex.app.core.application.ConfigManager
+import com.obledex.app.core.application.actorUser
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.business.group.GroupManager
 import com.obledex.app.core.business.group.MemberRole
+import com.obledex.app.core.business.group.addMemberToGroup
+import com.obledex.app.core.business.group.groups
 import com.obledex.app.feature.groups.domain.models.JoinPublicRoomDisabled
 
 class JoinPublicRoomUseCase(
@@ -18,7 +21,7 @@ class JoinPublicRoomUseCase(
      * null.
      */
     suspend operator fun invoke(group: Group): Group =
-        requireNotNull(groupManager.addMemberToGroup(group, actor = actorManager.actorUser().userId, MemberRole.Member))
+        requireNotNull(groupManager.addMemberToGroup(group, userId = actorManager.actorUser().userId, MemberRole.Member))
 
     suspend fun canJoinGroup(group: Group): JoinPublicRoomDisabled? {
         // Falls back to 10 when the configuration sets no open-group limit.

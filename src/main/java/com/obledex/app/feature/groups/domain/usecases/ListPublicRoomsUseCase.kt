@@ -35,7 +35,7 @@ class ListPublicRoomsUseCase(
         )
         val request = RemoteGroupApi.getGroups(listOf(selector))
         val blacklist = groupManager.blacklist(actor.userId, true)
-        val event = sessionManager(request, false, arrayOf<KClass<*>>(RemoteGroupApi.GroupsData::class))
+        val event = sessionManager(request, false, RemoteGroupApi.GroupsData::class)
         val groups = TypedEvent(event, event.data as RemoteGroupApi.GroupsData).data
         val publicGroups = groups.groups
         
@@ -67,11 +67,11 @@ class ListPublicRoomsUseCase(
         
         // If actor is mentor or team member, return as is
         if (actor.role == UserRole.Mentor || actor.role == UserRole.TeamMember) {
-            // totalCount is the size of the fetched page before filtering, not the number of rooms
+            // originalSize is the size of the fetched page before filtering, not the number of rooms
             // returned.
             return PublicRooms(
-                publicRooms = publicRooms,
-                totalCount = publicGroups.size,
+                groups = publicRooms,
+                originalSize = publicGroups.size,
             )
         }
         
@@ -95,8 +95,8 @@ class ListPublicRoomsUseCase(
         }
         
         return PublicRooms(
-            publicRooms = filteredPublicRooms,
-            totalCount = publicGroups.size,
+            groups = filteredPublicRooms,
+            originalSize = publicGroups.size,
         )
     }
 

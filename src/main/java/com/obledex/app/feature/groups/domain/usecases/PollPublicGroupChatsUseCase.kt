@@ -42,7 +42,7 @@ class PollPublicGroupChatsUseCase(
         val publicGroups = groups.values.filterPublicGroupForChat(actorUserId)
         // An empty list is never emitted, so a poll never starts with no chat ids.
         if (publicGroups.isNotEmpty()) {
-          emit(publicGroups.map { it.groupChatId() })
+          emit(publicGroups.map { groupChatId(it) })
         }
       }
       .distinctUntilChanged()
@@ -87,15 +87,15 @@ class PollPublicGroupChatsUseCase(
                 .listMessages(
                   groupChatIds.map { groupChatId ->
                     MessagesByChatIdSelector(
-                      comparisonDate = Date(EloClock.currentTimeMillis() + 30_000L),
-                      chatIds = groupChatId,
+                      timestamp = Date(EloClock.currentTimeMillis() + 30_000L),
+                      chatId = groupChatId,
                       limit = 1,
-                      messageDateComparison = ComparisonOperator.LessThan,
+                      op = ComparisonOperator.LessThan,
                     )
                   },
                 )
-                .map { chatMessage ->
-                  val chat = chatManager.getChat(chatMessage.chatId)
+                .mapNotNull { chatMessage ->
+                  val chat = chatManager.getChat(chatMessage.chatId) ?: return@mapNotNull null
                   chat to chatMessage
                 }
             } catch (error: Throwable) {

@@ -69,12 +69,12 @@ class PublicRoomSuggestionsUseCase(
                     lastGroupsNew = hasNewRoom(groups, seen, currentTime)
                 }
                 lastGroupCount = count
-                // With 5 or more joined groups no suggestions are shown, but hasNewGroups is still
+                // With 5 or more joined groups no suggestions are shown, but hasNewRooms is still
                 // reported.
                 emit(
                     PublicRoomSuggestions(
-                        groups = if (count >= 5) emptyList() else shuffledGroups,
-                        hasNewGroups = lastGroupsNew
+                        rooms = if (count >= 5) emptyList() else shuffledGroups,
+                        hasNewRooms = lastGroupsNew
                     )
                 )
                 // Uses the loop's start time, so after a fetch this is about one full interval; on

@@ -24,7 +24,7 @@ class RemoveFriendUseCase(
             )
         } catch (throwable: Throwable) {
             if (throwable !is CancellationException) {
-                dialogManager.showError(throwable = throwable)
+                dialogManager.showError(error = throwable)
             }
         }
     }

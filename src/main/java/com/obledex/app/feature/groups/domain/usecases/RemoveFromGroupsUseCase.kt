@@ -38,7 +38,7 @@ class RemoveFromGroupsUseCase(
                 .forEach {
                     groupManager.removeMemberFromGroup(
                         group = it,
-                        userId = userId,
+                        memberUserId = userId,
                     )
                 }
             Result.success(Unit)

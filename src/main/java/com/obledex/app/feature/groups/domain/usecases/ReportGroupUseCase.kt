@@ -20,14 +20,14 @@ class ReportGroupUseCase(
         // The reason is sent as its enum constant name, so renaming a constant changes what is
         // sent.
         val command = Command(
-            api = RemoteGroupApi.Command.ReportGroup,
+            enum = RemoteGroupApi.Command.ReportGroup,
             data = RemoteGroupApi.ReportGroupData(
                 groupId = groupKey.id,
-                groupType = groupKey.type,
+                type = groupKey.type,
                 reason = reason.name,
             )
         )
-        val event = sessionManager(command, false, arrayOf(Any::class))
+        val event = sessionManager(command, false, Any::class)
         val typedEvent = TypedEvent(event, event.data as Any)
         val data1 = typedEvent.data
         // Only an ErrorData payload counts as failure; any other reply is treated as success.

@@ -21,8 +21,8 @@ class ResetInvitationLink(
             // Finished is emitted before navigating, so the collector sees it first.
             emit(State.Finished)
             application.navigator.navigate(
-                name = ScreenName.UpdateGroup,
-                args = UpdateGroupArgs.ResetInvitationLink(forKey = group.key),
+                screenName = ScreenName.UpdateGroup,
+                args = UpdateGroupArgs.ResetInvitationLink(groupKey = group.key),
             )
         } else {
             try {
@@ -33,7 +33,7 @@ class ResetInvitationLink(
             } catch (throwable: Throwable) {
                 // A failed reset shows a dialog and still emits Finished, so the collector always
                 // gets a final state.
-                application.dialogManager.showError(throwable = throwable)
+                application.dialogManager.showError(error = throwable)
             }
             emit(State.Finished)
         }

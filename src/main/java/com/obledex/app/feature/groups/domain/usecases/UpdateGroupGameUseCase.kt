@@ -13,7 +13,7 @@ class UpdateGroupGameUseCase(
     ): Group {
         return groupManager.updateGroupAttributes(
             group = group,
-            attrs = mapOf("gameIds" to gameId?.let { setOf(it) }),
+            update = mapOf("gameIds" to gameId?.let { setOf(it) }),
         )
     }
 }

@@ -18,7 +18,7 @@ class UpdateGroupPublicityUseCase(
 ) {
     suspend operator fun invoke(groupKey: Group.Key, openGroup: Boolean): Group {
         // Throws IllegalArgumentException when the group does not exist.
-        var group = requireNotNull(groupManager.getGroup(id = groupKey.id, type = groupKey.type))
+        var group = requireNotNull(groupManager.getGroup(groupId = groupKey.id, groupType = groupKey.type))
         val user = actorManager.actorUser()
 
         // set group language to user default if not set
@@ -63,7 +63,7 @@ class UpdateGroupPublicityUseCase(
             }
 
             if (!isAlreadyPublished && ownPublished >= max) {
-                add(PublishGroupDisabled.LimitReached(max = max))
+                add(PublishGroupDisabled.LimitReached(limit = max))
             }
         }.firstOrNull()
     }

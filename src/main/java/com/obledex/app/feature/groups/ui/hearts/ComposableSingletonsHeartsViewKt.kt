@@ -9,7 +9,7 @@ import com.obledex.app.compose.ui.EloDivider
  * object.
  */
 @Suppress("ktlint:standard:property-naming")
-internal object `ComposableSingletons$HeartsViewKt` {
+internal object ComposableSingletonsHeartsViewKt {
     // Divider item shown in the hearts list
     internal val `lambda$-1297533792`: @Composable LazyItemScope.() -> Unit = {
         EloDivider()

@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import com.obledex.app.compose.ui.EloDivider
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.Loading
 import com.obledex.app.compose.ui.heartcounter.VerticalHeartCounter
@@ -113,7 +114,7 @@ fun Hearts() {
                     // The divider is added only when there is news, so an empty list leaves just
                     // the header.
                     if (state.news.isNotEmpty()) {
-                        item(key = "news_divider") { NewsDivider() }
+                        item(key = "news_divider") { EloDivider() }
                         for (newsItem in state.news) {
                             // News items have no key, so they are identified by position, unlike
                             // the keyed header and divider.
@@ -121,7 +122,7 @@ fun Hearts() {
                                 // The filter returns false only for the tag "charity", compared
                                 // ignoring case, so "Charity" and "CHARITY" are rejected too;
                                 // every other tag passes.
-                                NewsItem(newsItem, filterTag = { tag ->
+                                NewsItem(newsItem, tagFilter = { tag ->
                                     !tag.equals("charity", true)
                                 })
                             }

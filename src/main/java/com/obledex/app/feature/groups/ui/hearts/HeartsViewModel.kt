@@ -36,7 +36,7 @@ class HeartsViewModel(
         }
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (State) -> State): Event =
+    override fun mapUpdateStateEvent(callback: suspend (State) -> State?): Event =
         Event.UpdateState(callback)
 
     /**
@@ -57,6 +57,6 @@ class HeartsViewModel(
     }
 
     sealed class Event {
-        data class UpdateState(override val callback: suspend (State) -> State) : Event(), UpdateStateEvent<State>
+        data class UpdateState(override val callback: suspend (State) -> State?) : Event(), UpdateStateEvent<State>
     }
 }

@@ -276,20 +276,18 @@ class GroupsContentMapper(
                 && EloClock.now() < noChatTillDateObject.expireDate
 
 
-        // The unread count is always 0 here.
         return GroupItem(
             group = group,
-            unreadCount = 0,
             chat = chats[chatId],
-            lastMessageUser = lastMessageUser,
-            lastMatchOffer = matchOffer,
-            lastMessageGamePackage = gamePackage,
-            currentMember = currentMember,
-            invitedByUser = invitedByUserId?.let { users[it] },
-            lastMessage = lastMessage,
-            avatarUsers = avatarUsers,
-            requiresAgeVerification = requiresAgeVerification,
-            maxTimestamp = maxTimestamp,
+            lastChatMessageSender = lastMessageUser,
+            matchOffer = matchOffer,
+            gamePackage = gamePackage,
+            actorMember = currentMember,
+            actorInviter = invitedByUserId?.let { users[it] },
+            lastChatMessage = lastMessage,
+            memberUsers = avatarUsers,
+            disabled = requiresAgeVerification,
+            timestamp = maxTimestamp,
         )
     }
 

@@ -235,7 +235,7 @@ fun PublicRoom() {
                                     { model.handleEvent(PublicRoomViewModel.Event.Join) }
                                 },
                                 enabled = group != null && currentState.disabled == null,
-                                isLoading = currentState.joining,
+                                spinning = currentState.joining,
                             )
 
                             // The message formats the limit into the string, for example a limit
@@ -273,28 +273,28 @@ private fun PublicRoomLoaded(
     // Without group chat state, an empty-chat placeholder fills the same area instead of the chat.
     if (groupChatState != null) {
         // Remembered without keys, so the config is built once per composition of this function.
-        // It hides user names and shows group timestamps.
+        // The chat is read only: the join bar below takes the place of the message input.
         val chatConfig = remember {
-            ChatUiConfig(
-                header = {},
-                shouldShowUserName = false,
-                shouldShowMessageGroupTimestamp = true,
+            ChatUiConfig<PublicRoomViewModel.State.Loaded>(
+                emptyState = {},
+                sendMessageVisible = false,
+                readOnly = true,
             )
         }
 
         // Chat events are swallowed by a no-op handler, so the chat here is display-only.
         ChatUi(
             state = state,
-            chat = groupChatState.chat,
-            config = chatConfig,
-            onChatEvent = remember {
+            chatState = groupChatState.chat,
+            uiConfig = chatConfig,
+            onEvent = remember {
                 { _: ChatEvent -> }
             },
             modifier = modifier,
         )
     } else {
         Box(modifier = modifier, contentAlignment = Alignment.Center) {
-            EmptyStateView(headline = stringResource(R.string.public_room_empty_chat_headline), null, image = EloEmptyStateUris.chat)
+            EmptyStateView(headline = stringResource(R.string.public_room_empty_chat_headline), null, uri = EloEmptyStateUris.chat)
         }
     }
 }

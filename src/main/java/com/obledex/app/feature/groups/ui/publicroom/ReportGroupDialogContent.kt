@@ -67,7 +67,7 @@ internal fun ReportGroupDialogContent(
         EloTextButton(
           onClick = { onDismiss() },
           text = stringResource(FoundationR.string.button_label_ok),
-          textColor = EloTheme.colors.secondaryColor,
+          color = EloTheme.colors.secondaryColor,
           modifier =
             Modifier.align(Alignment.End).padding(top = 15.dp, end = 20.dp, bottom = 12.dp),
         )
@@ -138,7 +138,7 @@ private fun Content(
       EloTextButton(
         onClick = { onDismiss() },
         text = stringResource(FoundationR.string.button_label_cancel),
-        textColor = EloTheme.colors.contentColor,
+        color = EloTheme.colors.contentColor,
       )
       // The state holders never change identity, so this lambda is built once; it reads the
       // selection when clicked, not when composed.
@@ -155,11 +155,11 @@ private fun Content(
         }
       }
       EloTextButton(
-        onClick = onReportClick,
+        onClick = { onReportClick() },
         text = stringResource(R.string.report_group_dialog_report),
-        textColor = EloTheme.colors.secondaryColor,
+        color = EloTheme.colors.secondaryColor,
         modifier = Modifier.padding(start = 12.dp),
-        isEnabled = selectedReason.value != null,
+        enabled = selectedReason.value != null,
       )
     }
   }

@@ -117,7 +117,7 @@ fun PublicRooms() {
                         EmptyStateView(
                             headline = stringResource(R.string.public_rooms_empty_headline),
                             subline = stringResource(R.string.public_rooms_empty_subline),
-                            imageUri = EloEmptyStateUris.empty,
+                            uri = EloEmptyStateUris.empty,
                         )
                         EloButton(
                             text = stringResource(R.string.public_rooms_empty_cta),
@@ -185,7 +185,7 @@ private fun PublicRoomsLoaded(
                         text = stringResource(R.string.public_rooms_load_more),
                         color = EloTheme.colors.secondaryColor,
                         modifier = Modifier.align(Alignment.Center),
-                        loading = state.loadingMore
+                        busy = state.loadingMore
                     )
                 }
             }
@@ -244,7 +244,7 @@ fun PublicRoom(
         Box {
             GroupIcon(
                 group = publicRoom.group,
-                style = EloTheme.typography.overlineBold,
+                textStyle = EloTheme.typography.overlineBold,
                 modifier = Modifier.size(56.dp)
             )
             if (publicRoom.isUnseen)

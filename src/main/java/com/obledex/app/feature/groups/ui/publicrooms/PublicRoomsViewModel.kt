@@ -24,7 +24,7 @@ class PublicRoomsViewModel(
             // Rooms are fetched in pages of 20
             val (rooms, gained) = listPublicRooms(
                 actor = actor,
-                onlyPublicRooms = true,
+                withActorGroups = true,
                 limit = 20,
             )
             val suggestedRooms = publicRoomSuggestions.markRoomsAsSeen(rooms)

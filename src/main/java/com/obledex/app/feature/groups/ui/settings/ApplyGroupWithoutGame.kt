@@ -15,7 +15,7 @@ internal suspend fun applyGroupWithoutGame(
         )
         // Clears the package along with the game id so both stay in step.
         val update: suspend (GroupSettingsViewModel.State.Loaded) -> GroupSettingsViewModel.State = { state ->
-            state.copy(group = group, gamePackage = null)
+            state.copy(group = group, roomGame = null)
         }
         // The update only applies while the state is still loaded.
         val event = requireNotNull(

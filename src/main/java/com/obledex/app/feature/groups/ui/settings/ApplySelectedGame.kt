@@ -16,7 +16,7 @@ internal suspend fun applySelectedGame(
         val group = model.updateGroupGame(currentState.group, gameId)
         val gp = model.gamePackageRepository.gamePackage(gameId)
         val update: suspend (GroupSettingsViewModel.State.Loaded) -> GroupSettingsViewModel.State = { state ->
-            state.copy(group = group, gamePackage = gp)
+            state.copy(group = group, roomGame = gp)
         }
         // The update only applies while the state is still loaded.
         val event = requireNotNull(

@@ -2,7 +2,7 @@ package com.obledex.app.feature.groups.ui.settings
 
 import com.obledex.app.core.statereducer.StateEvent
 
-private suspend fun GroupSettingsViewModel.changeGroupPicture(
+internal suspend fun GroupSettingsViewModel.changeGroupPicture(
     currentState: GroupSettingsViewModel.State.Loaded,
     event: GroupSettingsViewModel.Event,
 ) {
@@ -21,8 +21,8 @@ private suspend fun GroupSettingsViewModel.changeGroupPicture(
                 if (updatedGroup != null) {
                     loaded.copy(
                         group = updatedGroup,
-                        isLoading = false,
-                        stateEvent =
+                        isChangingPicture = false,
+                        event =
                             StateEvent.Triggered(
                                 GroupSettingsViewModel.Event.PictureChanged,
                             ),
@@ -30,7 +30,7 @@ private suspend fun GroupSettingsViewModel.changeGroupPicture(
                 } else {
                     // A null group keeps the old one and only clears loading, so no PictureChanged
                     // event fires.
-                    loaded.copy(isLoading = false)
+                    loaded.copy(isChangingPicture = false)
                 }
             }
         }

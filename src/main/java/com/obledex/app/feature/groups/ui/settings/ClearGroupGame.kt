@@ -9,7 +9,7 @@ internal suspend fun GroupSettingsViewModel.clearGroupGame(currentState: GroupSe
         // Only a loaded state takes the cleared group; its game package is dropped as well
         add(mapUpdateStateEvent { state ->
             (state as? GroupSettingsViewModel.State.Loaded)?.let { loaded ->
-                loaded.copy(group = group, gamePackage = null)
+                loaded.copy(group = group, roomGame = null)
             }
         } ?: throw IllegalArgumentException("no update state event defined"))
 

@@ -28,7 +28,7 @@ internal class GameConstraintItem(
         val roomGame = state.roomGame
         if (roomGame == null) {
             LinkItem(
-                message = stringResource(R.string.group_settings_constrain_game),
+                label = stringResource(R.string.group_settings_constrain_game),
                 onClick = remember(onEvent) {
                     {
                         onEvent(Event.ChangeRoomGame)
@@ -37,7 +37,7 @@ internal class GameConstraintItem(
             )
         } else {
             AbstractSettingsItem(
-                message = stringResource(R.string.group_settings_remove_game_constraint, roomGame.name),
+                label = stringResource(R.string.group_settings_remove_game_constraint, roomGame.name),
                 onClick = remember(onEvent) {
                     {
                         onEvent(Event.RemoveRoomGame)

@@ -12,6 +12,6 @@ private fun groupAndPackageState(
 ): suspend GroupSettingsViewModel.State.Loaded.() -> GroupSettingsViewModel.State = {
     copy(
         group = group,
-        gamePackage = gamePackage,
+        roomGame = gamePackage,
     )
 }

@@ -18,6 +18,6 @@ private fun LazyItemScope.GroupHeadlineItem(state: GroupSettingsViewModel.State.
         Modifier
             .fillMaxWidth()
             .padding(vertical = 20.dp),
-        headline = stringResource(R.string.group_settings_headline, state.group.name ?: ""),
+        text = stringResource(R.string.group_settings_headline, state.group.name ?: ""),
     )
 }

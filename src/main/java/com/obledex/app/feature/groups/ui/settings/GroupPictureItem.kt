@@ -2,7 +2,7 @@ package com.obledex.app.feature.groups.ui.settings
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import com.obledex.app.ui.showPictureOptions
+import com.obledex.app.compose.ui.imageupload.showPictureOptions
 
 @Composable
 private fun LazyItemScope.GroupPictureItem(
@@ -13,8 +13,8 @@ private fun LazyItemScope.GroupPictureItem(
     val hasPicture = state.group.imageURL != null
 
     val showOptions = showPictureOptions(
-        hasPicture = hasPicture,
-        onOptionSelected = { option ->
+        withDelete = hasPicture,
+        onClick = { option ->
             onEvent(GroupSettingsViewModel.Event.ChangeGroupPicture(option))
         }
     )
@@ -22,6 +22,6 @@ private fun LazyItemScope.GroupPictureItem(
     // Tapping only sets the flag; the chosen option later arrives as a ChangeGroupPicture event.
     GroupSettingsHeader(
         state,
-        onPictureChange = { showOptions.value = true }
+        onClick = { showOptions.value = true }
     )
 }

@@ -41,7 +41,6 @@ import com.obledex.app.compose.ui.settings.RadioButtonItem
 import com.obledex.app.compose.ui.settings.SwitchItem
 import com.obledex.app.compose.ui.stateevent.StateEventEffect
 import com.obledex.app.compose.ui.toSpanStyle
-import com.obledex.app.core.bloc.updateStateOf
 import com.obledex.app.core.business.group.isPublic
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
@@ -49,6 +48,7 @@ import com.obledex.app.core.components.navigator.UpdateGroupArgs
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.components.snackbar.SnackbarManager
 import com.obledex.app.core.statereducer.StateEvent
+import com.obledex.app.core.statereducer.consumed
 import com.obledex.app.feature.groups.R
 import com.obledex.app.feature.groups.domain.models.GroupMuting
 import com.obledex.app.feature.groups.domain.models.PublishGroupDisabled
@@ -99,7 +99,7 @@ fun GroupSettings() {
             // event is handled. Only PictureChanged shows a snackbar on this path; other events
             // are ignored here.
             StateEventEffect(state.event, {
-                model.updateStateOf<GroupSettingsViewModel.State.Loaded> { copy(event = StateEvent.Consumed) }
+                model.updateStateOf<GroupSettingsViewModel.State.Loaded> { it.copy(event = consumed()) }
             }) { event ->
                 if (event == GroupSettingsViewModel.Event.PictureChanged) {
                     snackbarManager.show(context.getString(R.string.group_settings_picture_changed))
@@ -118,7 +118,7 @@ fun GroupSettings() {
 }
 
 @Composable
-private fun Notification(event: GroupSettingsViewModel.Event, onShown: () -> Unit) {
+internal fun Notification(event: GroupSettingsViewModel.Event, onShown: () -> Unit) {
     val snackbarManager = koinInject<SnackbarManager>()
     when (event) {
         GroupSettingsViewModel.Event.PictureChanged -> {
@@ -191,7 +191,7 @@ private fun GroupSettingsLoaded(
                 }
             }
             // Description
-            if (loaded.isActorAdmin() || loaded.group.description != null) {
+            if (loaded.isActorAdmin || loaded.group.description != null) {
                 // Admins always see the description item so they can add one when it is null.
                 // Other members see it only when a description exists.
                 item(key = "group_description") {
@@ -205,7 +205,7 @@ private fun GroupSettingsLoaded(
             }
 
             // Admin settings
-            if (loaded.isActorAdmin()) {
+            if (loaded.isActorAdmin) {
                 item(key = "about_divider") {
                     ListDivider(Modifier.fillMaxWidth().padding(vertical = 20.dp), stringResource(id = R.string.group_settings_headline, loaded.group.name.orEmpty()))
                 }
@@ -214,7 +214,7 @@ private fun GroupSettingsLoaded(
 
                 item(key = "room_language") {
                     LinkItem(
-                        text = buildAnnotatedString {
+                        label = buildAnnotatedString {
                             append(stringResource(id = R.string.group_settings_change_language))
                             // With no language set, the item shows only the label and no second
                             // line.
@@ -225,9 +225,10 @@ private fun GroupSettingsLoaded(
                                 }
                             }
                         },
-                    ) {
-                        navigation.navigate(ScreenName.ChangeGroupLanguage, loaded.group.key)
-                    }
+                        onClick = {
+                            navigation.navigate(ScreenName.ChangeGroupLanguage, loaded.group.key)
+                        },
+                    )
                 }
 
                 // Room game
@@ -235,16 +236,16 @@ private fun GroupSettingsLoaded(
                     // With no game, the item offers to constrain the room. Otherwise it offers
                     // removal and names the current game.
                     if (loaded.roomGame == null) {
-                        LinkItem(stringResource(id = R.string.group_settings_constrain_game)) {
+                        LinkItem(stringResource(id = R.string.group_settings_constrain_game), onClick = {
                             onEvent(GroupSettingsViewModel.Event.ChangeRoomGame)
-                        }
+                        })
                     } else {
                         AbstractSettingsItem(
-                            text = stringResource(id = R.string.group_settings_remove_game_constraint, loaded.roomGame.name),
+                            label = stringResource(id = R.string.group_settings_remove_game_constraint, loaded.roomGame.name),
                             onClick = {
                                 onEvent(GroupSettingsViewModel.Event.RemoveRoomGame)
                             },
-                            statusIcon = {},
+                            action = {},
                         )
                     }
                 }
@@ -314,15 +315,15 @@ private fun LazyListScope.chatAndVisibility(
     onEvent: (GroupSettingsViewModel.Event) -> Unit,
 ) {
     item(key = "chat_and_visibility_divider") {
-        ListDivider(Modifier.fillMaxWidth(), stringResource(id = R.string.group_settings_visibility_and_chat))
+        ListDivider(Modifier.fillMaxWidth(), stringResource(id = R.string.group_settings_chat_and_visibility))
     }
     item(key = "pin_chat") {
         AbstractSettingsItem(
-            text = stringResource(id = if (loaded.group.isPinned()) R.string.group_settings_unpin_room else R.string.group_settings_pin_room),
-            statusIcon = {
+            label = stringResource(id = if (loaded.group.isPinned) R.string.group_settings_unpin_room else R.string.group_settings_pin_room),
+            action = {
                 Icon(
                     painter = painterResource(
-                        id = if (loaded.group.isPinned()) {
+                        id = if (loaded.group.isPinned) {
                             com.obledex.app.ui.assets.R.drawable.icon_pin
                         } else {
                             com.obledex.app.ui.assets.R.drawable.icon_pin_off
@@ -330,37 +331,38 @@ private fun LazyListScope.chatAndVisibility(
                     ),
                     contentDescription = null,
                     modifier = Modifier.size(24.dp),
-                    tint = if (loaded.group.isPinned()) {
+                    tint = if (loaded.group.isPinned) {
                         EloTheme.colors.primaryColor
                     } else EloTheme.colors.neutralColor,
                 )
             },
-            onClick = { onEvent(GroupSettingsViewModel.Event.UpdatePin(!loaded.group.isPinned())) }
+            onClick = { onEvent(GroupSettingsViewModel.Event.UpdatePin(!loaded.group.isPinned)) }
         )
     }
     if (!loaded.group.isPublic()) {
         item(key = "delete_chat_history") {
             LinkItem(
-                text = buildAnnotatedString {
+                label = buildAnnotatedString {
                     append(stringResource(id = R.string.group_settings_delete_chat_history))
                     withStyle(style = EloTheme.typography.caption.toSpanStyle(color = EloTheme.colors.neutralDarkColor)) {
                         append("\n")
                         append(stringResource(id = R.string.group_chat_delete_chat_history_info))
                     }
                 },
-                isInLoadingState = loaded.isDeletingChatHistory()
-            ) {
-                // This only raises the flag held by rememberDeleteChatHistory. The event is sent
-                // from the callback given there.
-                deleteChatHistory.value = true
-            }
+                busy = loaded.isDeletingChatHistory,
+                onClick = {
+                    // This only raises the flag held by rememberDeleteChatHistory. The event is
+                    // sent from the callback given there.
+                    deleteChatHistory.value = true
+                },
+            )
         }
     }
 
     item(key = "notifications") {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             RadioButtonItem(
-                text = buildAnnotatedString {
+                label = buildAnnotatedString {
                     append(stringResource(id = R.string.group_settings_muted_forever))
                     withStyle(style = EloTheme.typography.caption.toSpanStyle(color = EloTheme.colors.neutralDarkColor)) {
                         append("\n")
@@ -373,7 +375,7 @@ private fun LazyListScope.chatAndVisibility(
                     }
                 },
                 selected = muting.value == GroupMuting.Forever,
-                {
+                onClick = {
                     // The local value is set before the event is sent, and the radios read only
                     // that value, so the selection moves even before the model responds.
                     muting.value = GroupMuting.Forever
@@ -381,7 +383,7 @@ private fun LazyListScope.chatAndVisibility(
                 }
             )
             RadioButtonItem(
-                text = stringResource(id = R.string.group_settings_muted_until_end_of_day),
+                label = stringResource(id = R.string.group_settings_muted_until_end_of_day),
                 selected = muting.value == GroupMuting.UntilEndOfDay,
                 onClick = {
                     muting.value = GroupMuting.UntilEndOfDay
@@ -389,9 +391,9 @@ private fun LazyListScope.chatAndVisibility(
                 }
             )
             RadioButtonItem(
-                text = stringResource(id = R.string.group_settings_muted_none),
+                label = stringResource(id = R.string.group_settings_muted_none),
                 selected = muting.value == GroupMuting.None,
-                {
+                onClick = {
                     muting.value = GroupMuting.None
                     onEvent(GroupSettingsViewModel.Event.UpdateMuting(GroupMuting.None))
                 }
@@ -412,7 +414,7 @@ private fun LazyListScope.invitationAndPublication(
 
     item(key = "publicity") {
         SwitchItem(
-            text = buildAnnotatedString {
+            label = buildAnnotatedString {
                 append(stringResource(id = R.string.group_settings_publish_room))
                 // A non-null reason adds an explanation line and also disables the switch (enabled
                 // = publishGroupDisabled == null).
@@ -430,7 +432,7 @@ private fun LazyListScope.invitationAndPublication(
                 }
             },
             checked = publicity.value,
-            onCheckedChange = { value ->
+            onClick = { value ->
                 publicity.value = value
                 onEvent(GroupSettingsViewModel.Event.UpdatePublicity(value))
             },
@@ -443,7 +445,7 @@ private fun LazyListScope.invitationAndPublication(
         SwitchItem(
             stringResource(id = R.string.group_settings_invitation_link),
             checked = invitationLink.value,
-            onCheckedChange = { value ->
+            onClick = { value ->
                 invitationLink.value = value
                 onEvent(GroupSettingsViewModel.Event.UpdateInvitationLink(value))
             }

@@ -4,6 +4,7 @@ import com.obledex.app.compose.ui.imageupload.PictureOption
 import com.obledex.app.core.application.ActorManager
 import com.obledex.app.core.bloc.Bloc
 import com.obledex.app.core.bloc.UpdateStateEvent
+import com.obledex.app.core.business.chat.ChatId
 import com.obledex.app.core.business.chat.ChatManager
 import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.gamepackage.domain.repository.GamePackageRepository
@@ -48,16 +49,16 @@ import kotlinx.coroutines.flow.onStart
 
 class GroupSettingsViewModel(
     private val destination: NavigationDestination,
-    private val actorManager: ActorManager,
-    private val groupManager: GroupManager,
-    private val chatManager: ChatManager,
-    private val changeGroupPicture: ChangeGroupPictureUseCase,
-    private val navigator: EloNavigation,
-    private val gamePackageRepository: GamePackageRepository,
-    private val updateGroupGame: UpdateGroupGameUseCase,
-    private val dialogManager: DialogManager,
-    private val languageRepository: LanguageRepository,
-    private val updateGroupPublicity: UpdateGroupPublicityUseCase
+    internal val actorManager: ActorManager,
+    internal val groupManager: GroupManager,
+    internal val chatManager: ChatManager,
+    internal val changeGroupPicture: ChangeGroupPictureUseCase,
+    internal val navigator: EloNavigation,
+    internal val gamePackageRepository: GamePackageRepository,
+    internal val updateGroupGame: UpdateGroupGameUseCase,
+    internal val dialogManager: DialogManager,
+    internal val languageRepository: LanguageRepository,
+    internal val updateGroupPublicity: UpdateGroupPublicityUseCase
 ) : Bloc<GroupSettingsViewModel.State, GroupSettingsViewModel.Event>(
     initialState = GroupSettingsViewModel.State.Loading
 ), ScreenViewModel {
@@ -66,7 +67,7 @@ class GroupSettingsViewModel(
      * Construction fails at once unless the destination carries args that are a Group.Key, so
      * every handler below can rely on groupKey.
      */
-    private val groupKey: Group.Key = run {
+    internal val groupKey: Group.Key = run {
         val args = requireNotNull(destination.args) { "no args provided" }
         requireNotNull(args as? Group.Key) {
             "unable to cast args to ${Group.Key::class.java.simpleName}"
@@ -82,7 +83,7 @@ class GroupSettingsViewModel(
     }
 
     override fun mapUpdateStateEvent(
-        callback: suspend State.() -> State
+        callback: suspend (State) -> State?
     ): Event = Event.UpdateState(callback)
 
     override fun onError(error: Throwable) {
@@ -91,38 +92,15 @@ class GroupSettingsViewModel(
 
     override fun onStart() {
         coroutineScope.launch {
-            // loadGroup runs in onStart, before the groups flow is collected. Group lists that
-            // lack this key are dropped by mapNotNull, and distinctUntilChanged skips re-emissions
-            // of an equal group.
+            // The group is fetched once at the start (a missing group moves the screen to Error),
+            // then followed in the groups flow. Group lists that lack this key are dropped, and
+            // distinctUntilChanged skips re-emissions of an equal group. Each group rebuilds the
+            // Loaded state from it.
             groupManager.groups.filterNotNull()
-                .mapNotNull { groups -> groups.firstOrNull { it.key == groupKey } }
-                .onStart { groupManager.loadGroup(groupKey) }
+                .mapNotNull { groups -> groups[groupKey] }
+                .onStart { GroupCollectLambda(this@GroupSettingsViewModel)(this) }
                 .distinctUntilChanged()
-                .collectLatest { group ->
-
-                    updateState {
-                        // Once Loaded, only the group is replaced, so muting is computed from the
-                        // first group received and is not recomputed from later ones.
-                        when (this) {
-                            is State.Loaded -> {
-                                copy(group = group)
-                            }
-
-                            else -> {
-                                // This suspends until an actor is present. collectLatest cancels
-                                // the wait if a newer group arrives first.
-                                val actor = actorManager.actor.filterNotNull().first()
-
-                                State.Loaded(
-                                    actor = actor,
-                                    group = group,
-                                    muting = group.getMuting(actor),
-                                    language = null
-                                )
-                            }
-                        }
-                    }
-                }
+                .collectLatest(GroupLoadLambda(this@GroupSettingsViewModel))
         }
     }
 
@@ -142,7 +120,7 @@ class GroupSettingsViewModel(
                     // Nothing is emitted here, so the switch changes on screen only when
                     // groupManager.groups emits the updated group.
                     coroutineScope.launch {
-                        groupManager.updateInvitationLink(group.key, event.enabled)
+                        updateInvitationLink(group, event, loadedState)
                     }
                 }
             }
@@ -154,7 +132,7 @@ class GroupSettingsViewModel(
                     val group = loadedState.group
 
                     coroutineScope.launch {
-                        groupManager.updateMuting(group.key, event.muting)
+                        updateMuting(group, event, loadedState)
                         // The new muting is shown only after updateMuting returns.
                         updateState { loadedState.copy(muting = event.muting) }
                     }
@@ -178,17 +156,17 @@ class GroupSettingsViewModel(
                     )
 
                     coroutineScope.launch {
-                        chatManager.deleteChatHistory(groupKey)
+                        chatManager.deleteChatHistory(ChatId.Group(groupKey))
                         updateState {
                             // If the state left Loaded meanwhile, for example after an error, it
                             // is kept as is.
-                            if (this is State.Loaded) {
-                                copy(
+                            if (it is State.Loaded) {
+                                it.copy(
                                     isDeletingChatHistory = false,
                                     event = triggered(Event.ChatHistoryDeleted)
                                 )
                             } else {
-                                this
+                                it
                             }
                         }
                     }
@@ -211,15 +189,9 @@ class GroupSettingsViewModel(
                     )
 
                     coroutineScope.launch {
-                        changeGroupPicture(groupKey, event.option)
-                        // Falls back to the captured state if the current one is no longer Loaded,
-                        // so the picture flag is always cleared.
-                        updateState {
-                            (this as? State.Loaded ?: loadedState).copy(
-                                isChangingPicture = false,
-                                event = triggered(Event.PictureChanged)
-                            )
-                        }
+                        // Clears the picture flag and, when a new group comes back, shows it and
+                        // triggers PictureChanged.
+                        changeGroupPicture(loadedState, event)
                     }
                 }
             }
@@ -239,13 +211,9 @@ class GroupSettingsViewModel(
                     // somewhere to deliver its choice.
                     val resultFlow = navigationResult()
                     navigator.navigate(
-                        screen = ScreenName.GameStart,
-                        args = GameStartArgs.PlayWithRoom(
-                            roomKey = groupKey,
-                            isTeamRoom = true,
-                            origin = destination,
-                        ),
-                        resultFlow = resultFlow
+                        screenName = ScreenName.GameStart,
+                        args = GameStartArgs.PlayWithRoom(groupKey),
+                        result = resultFlow
                     )
 
                     // Results of other types are skipped. The value is null if the flow ends
@@ -258,11 +226,13 @@ class GroupSettingsViewModel(
                     // keeps the current game.
                     if (result is GameStartResult.Selected) {
                         coroutineScope.launch {
-                            updateGroupGame(groupKey, result.gamePackage)
+                            val group = updateGroupGame(loadedState.group, result.gameId)
+                            val gamePackage = gamePackageRepository.gamePackage(result.gameId)
                             updateState {
                                 loadedState.copy(
+                                    group = group,
                                     isUpdatingRoomGame = false,
-                                    roomGame = result.gamePackage
+                                    roomGame = gamePackage
                                 )
                             }
                         }
@@ -285,9 +255,10 @@ class GroupSettingsViewModel(
 
                     coroutineScope.launch {
                         // Passing null removes the room game.
-                        updateGroupGame(groupKey, null)
+                        val group = updateGroupGame(loadedState.group, null)
                         updateState {
                             loadedState.copy(
+                                group = group,
                                 isUpdatingRoomGame = false,
                                 roomGame = null
                             )
@@ -315,20 +286,17 @@ class GroupSettingsViewModel(
                     // The same operator and bit are sent that were applied locally, so local and
                     // stored flags agree.
                     coroutineScope.launch {
-                        groupManager.updateGroupFlag(groupKey, operator, 1)
+                        applyGroupFlags(this@GroupSettingsViewModel, operator)
                     }
                 }
             }
 
-            // This branch does not require a Loaded state, and the chosen language is not written
-            // into the state here.
+            // This branch does not require a Loaded state. The language screen changes the group,
+            // and the groups flow brings the change here.
             Event.ChangeGroupLanguage -> {
                 flow {
                     coroutineScope.launch {
-                        val language = dialogManager.showLanguagePicker(
-                            languageRepository.getLanguages()
-                        ) ?: return@launch
-                        groupManager.updateLanguage(groupKey, language)
+                        openChangeGroupLanguage(this@GroupSettingsViewModel)
                     }
                 }
             }
@@ -338,20 +306,20 @@ class GroupSettingsViewModel(
                     val loadedState = currentState as? State.Loaded ?: return@flow
 
                     // When the group has no attributes yet, new ones are created that set only
-                    // public.
+                    // openGroup.
                     emit(
                         loadedState.copy(
                             group = loadedState.group.copy(
                                 attributes = loadedState.group.attributes?.copy(
-                                    public = event.public
-                                ) ?: GroupAttributes(public = event.public)
+                                    openGroup = event.public
+                                ) ?: GroupAttributes(openGroup = event.public)
                             )
                         )
                     )
 
                     // The state above is emitted before this call runs.
                     coroutineScope.launch {
-                        updateGroupPublicity(groupKey, event.public)
+                        updatePublicity(this@GroupSettingsViewModel, event)
                     }
                 }
             }
@@ -388,7 +356,7 @@ class GroupSettingsViewModel(
         data class UpdatePublicity(val `public`: Boolean) : Event
 
         data class UpdateState(
-            override val callback: suspend State.() -> State
+            override val callback: suspend (State) -> State?
         ) : UpdateStateEvent<State>, Event
     }
 

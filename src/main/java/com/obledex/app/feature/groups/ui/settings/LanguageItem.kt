@@ -45,10 +45,10 @@ internal class LanguageItem(
         }
         // The group key is the only argument the language screen receives.
         LinkItem(
-            message = message,
+            label = message,
             onClick = {
                 navigator.navigate(
-                    screen = ScreenName.ChangeGroupLanguage,
+                    screenName = ScreenName.ChangeGroupLanguage,
                     args = state.group.key
                 )
             }

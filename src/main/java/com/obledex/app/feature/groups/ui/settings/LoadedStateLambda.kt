@@ -18,7 +18,7 @@ internal class LoadedStateLambda(
     private val muting: GroupMuting,
     private val language: Language?,
     private val roomGame: GamePackage?,
-    private val publishGroupDisabled: PublishGroupDisabled
+    private val publishGroupDisabled: PublishGroupDisabled?
 ) : suspend (State) -> State {
     /**
      * The previous state is ignored and fully replaced by the loaded data.

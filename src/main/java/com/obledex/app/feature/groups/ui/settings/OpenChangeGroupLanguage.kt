@@ -16,9 +16,9 @@ internal suspend fun openChangeGroupLanguage(
     val navigationResult = navigationResult()
 
     viewModel.navigator.navigate(
-        destination = ScreenName.ChangeGroupLanguage,
-        params = viewModel.groupKey,
-        navigationResult = navigationResult,
+        screenName = ScreenName.ChangeGroupLanguage,
+        args = viewModel.groupKey,
+        result = navigationResult,
     )
 
     // Waits until the opened screen reports a result.

@@ -14,7 +14,7 @@ internal class UpdateGroupAction(
 ) : () -> Unit {
     override fun invoke() {
         navigator.navigate(
-            screen = ScreenName.UpdateGroup,
+            screenName = ScreenName.UpdateGroup,
             args = args
         )
     }

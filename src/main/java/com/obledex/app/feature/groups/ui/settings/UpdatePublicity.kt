@@ -11,7 +11,7 @@ internal suspend fun updatePublicity(
         // Any event other than Event.UpdatePublicity fails the cast and ends up in that dialog.
         val group = viewModel.updateGroupPublicity(
             groupKey = viewModel.groupKey,
-            setPublic = (event as GroupSettingsViewModel.Event.UpdatePublicity).public,
+            openGroup = (event as GroupSettingsViewModel.Event.UpdatePublicity).public,
         )
 
         val updateEvent = viewModel.mapUpdateStateEvent { state ->

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -322,8 +323,8 @@ private fun GroupChatInvitationLinkBox(
                                 val invitation = context.scopeRegistry.rootScope.get<Invitation>()
 
                                 invitation?.inviteToApp(
-                                    itemType = ShareItemType.Clipboard,
-                                    invitationLink = invitationLink,
+                                    type = ShareItemType.Clipboard,
+                                    link = invitationLink,
                                 )
                             }
                         }
@@ -341,7 +342,7 @@ private fun GroupChatInvitationLinkBox(
                 painterResource(AssetsR.drawable.icon_reload),
                 Color.Unspecified,
                 onResetInvitationLink,
-                buttonSize = 36.dp,
+                size = 36.dp,
             )
         }
     }
@@ -366,7 +367,7 @@ private fun GroupChatInvitationLinkBox(
                         val navigation = context.scopeRegistry.rootScope.get<EloNavigation>()
 
                         navigation?.navigate(
-                            screen = ScreenName.ShareInvitationLink,
+                            screenName = ScreenName.ShareInvitationLink,
                             args = ShareInvitationLinkArgs(invitationLink),
                         )
                     }
@@ -392,7 +393,7 @@ private fun GroupChatInvitationLinkBox(
                             val navigation = context.scopeRegistry.rootScope.get<EloNavigation>()
 
                             navigation?.navigate(
-                                screen = ScreenName.GroupAddMembers,
+                                screenName = ScreenName.GroupAddMembers,
                                 args = group.key,
                             )
                         }
@@ -428,7 +429,7 @@ private fun GroupChatInvitationLinkDisabledActorIsAdmin(
         onClick = remember(onResetInvitationLink) { onResetInvitationLink },
         text = stringResource(R.string.group_invitation_link_activate_link),
         modifier = Modifier.padding(top = 12.dp),
-        isBusy = isBusy,
+        spinning = isBusy,
         colors = EloButtonDefaults.secondaryButtonColors(),
     )
 
@@ -451,10 +452,26 @@ private fun InvitationLinkInfoDialog(
         DialogContent(
             title = stringResource(R.string.group_invitation_link_info_dialog_title),
             message = stringResource(R.string.group_invitation_link_info_dialog_message),
-            confirmButton = stringResource(FoundationR.string.button_label_got_it),
-            onButtonClick = remember(showDialog) {
+            positiveButton = stringResource(FoundationR.string.button_label_got_it),
+            onClick = remember(showDialog) {
                 { _: Boolean -> showDialog.value = false }
             },
         )
     }
+}
+
+/**
+ * Shared invite-button label. The icon has no content description because the text beside it
+ * already names the action, and the 4dp start padding separates the icon from the text.
+ */
+val commonGroupInviteButtonContent: @Composable RowScope.() -> Unit = {
+    Icon(
+        painter = painterResource(AssetsR.drawable.icon_person_add),
+        contentDescription = null,
+        modifier = Modifier.size(18.dp),
+    )
+    Text(
+        text = stringResource(R.string.group_invitation_invite),
+        modifier = Modifier.padding(start = 4.dp),
+    )
 }

@@ -48,7 +48,7 @@ fun GroupMutingIcon(
     // recomposition but not recreation of the composition.
     var state by remember { mutableStateOf(false) }
     EloIconButton(
-        icon = painterResource(muting.iconRes),
+        painter = painterResource(muting.iconRes),
         tint = Color.Unspecified,
         onClick = { state = !state },
         modifier = modifier,

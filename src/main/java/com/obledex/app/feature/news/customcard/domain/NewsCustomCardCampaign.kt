@@ -30,7 +30,7 @@ class NewsCustomCardCampaign(
     private val cardStack: CardStack,
 ) : Campaign {
 
-    override fun listen(data: CampaignData, callback: (Boolean?, Any?) -> Unit) {
+    override fun listen(data: CampaignData?, callback: (Boolean, Any?) -> Unit) {
         applicationScope.launch {
             // Waits until the news are stored and one of them is an unread welcome news.
             val blog = newsManager.news

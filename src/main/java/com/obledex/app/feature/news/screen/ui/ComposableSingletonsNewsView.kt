@@ -19,7 +19,7 @@ import org.koin.compose.koinInject
 /**
  * Shared composable lambdas used by the news screen.
  */
-object `ComposableSingletons$NewsViewKt` {
+object ComposableSingletonsNewsViewKt {
 
     // Toolbar actions: FAQ button that opens the FAQ screen
     internal val `lambda$-1290859413`: @Composable RowScope.() -> Unit = {

@@ -4,6 +4,7 @@ import com.obledex.app.core.application.ApplicationScope
 import com.obledex.app.core.datastore.ObjectBoxDao
 import com.obledex.app.core.datastore.get
 import com.obledex.app.core.datastore.getAll
+import com.obledex.app.core.datastore.stream
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.LogFormatter
 import com.obledex.app.core.logging.Marker
@@ -37,7 +38,7 @@ class LocalPuzzleDataSource(
 
   init {
     applicationScope.launch {
-      dao.initialize(dataVersion = DataVersion)
+      dao.initialize(version = DataVersion)
     }
   }
 
@@ -68,21 +69,20 @@ class LocalPuzzleDataSource(
     val timestamp = EloClock.currentTimeMillis()
     dao
       .putAll(
-        valueMap = puzzles.associateBy { it.puzzleId },
+        values = puzzles.associateBy { it.puzzleId },
         ttl = ttl,
         timestamp = timestamp,
       )
     val ids = puzzles.map { it.puzzleId }
     dao.put(PuzzlesForActorKey, IdList(ids), ttl, timestamp)
     // The languages entry is written without a ttl, unlike the puzzles and their id list.
-    dao.put(key = PuzzlesForActorLanguagesKey, value = languages)
+    dao.put(key = PuzzlesForActorLanguagesKey, data = languages)
   }
 
   suspend fun listPuzzlesForActorLanguages(): List<String>? {
     return dao
       .get<List<String>>(
         key = PuzzlesForActorLanguagesKey,
-        ignoreExpiration = false,
       )
   }
 
@@ -92,7 +92,6 @@ class LocalPuzzleDataSource(
     val idList = dao
       .get<IdList>(
         key = PuzzlesForActorKey,
-        ignoreExpiration = false,
       )
       ?: return
 
@@ -113,7 +112,6 @@ class LocalPuzzleDataSource(
     dao
       .get<IdList>(
         key = PuzzlesForActorKey,
-        ignoreExpiration = true,
       )
   }
 
@@ -130,14 +128,14 @@ class LocalPuzzleDataSource(
     val timestamp = EloClock.currentTimeMillis()
     debug { "putPuzzleProgressesForActor:\n" + progresses.joinToString("\n") }
     dao.putAll(
-      valueMap = progresses.associateBy { it.progressId },
+      values = progresses.associateBy { it.progressId },
       ttl = ttl,
       timestamp = timestamp,
     )
     val progressIds = progresses.map { it.progressId }
     dao.put(
       key = PuzzleProgressesForActorKey,
-      value = IdList(progressIds),
+      data = IdList(progressIds),
       ttl = ttl,
       timestamp = timestamp,
     )
@@ -199,14 +197,14 @@ class LocalPuzzleDataSource(
   suspend fun putPuzzleGameStatusForActor(puzzleGameStatuses: Collection<PuzzleGameStatus>) {
     dao
       .putAll(
-        valueMap = puzzleGameStatuses.associateBy { it.gameId },
+        values = puzzleGameStatuses.associateBy { it.gameId },
       )
     val gameIds = puzzleGameStatuses.map { it.gameId }
     // This replaces the whole list. Statuses for ids no longer listed stay stored under their
     // gameId.
     dao.put(
       key = PuzzleGameStatusForActor,
-      value = IdList(gameIds),
+      data = IdList(gameIds),
     )
   }
 
@@ -214,7 +212,7 @@ class LocalPuzzleDataSource(
     dao
       .put(
         key = puzzleGameStatus.gameId,
-        value = puzzleGameStatus,
+        data = puzzleGameStatus,
       )
     val gameIds = dao
       .get<IdList>(PuzzleGameStatusForActor)
@@ -234,7 +232,7 @@ class LocalPuzzleDataSource(
       .map { ids ->
         ids ?: return@map null
         val statuses = dao.getAll<PuzzleGameStatus>(ids.ids)
-        PuzzleGameStatusForActor(statuses = statuses, timestamp = ids.timestamp)
+        PuzzleGameStatusForActor(status = statuses, timestamp = ids.timestamp)
       }
   // endregion
 
@@ -245,7 +243,7 @@ class LocalPuzzleDataSource(
   }
 
   suspend fun getPuzzleSettings(puzzleId: String) =
-    dao.get<PuzzleSettings>("ps:$puzzleId", ignoreExpiration = false)
+    dao.get<PuzzleSettings?>("ps:$puzzleId")
   //endregion
 
   suspend fun delete(key: String) {

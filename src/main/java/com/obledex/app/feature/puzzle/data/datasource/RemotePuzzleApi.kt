@@ -12,7 +12,7 @@ import com.squareup.moshi.Moshi
 
 object RemotePuzzleApi : RemoteSessionApi {
     /**
-     * Constant names are used verbatim as command keys in getCommandDataMap, so renaming one
+     * Constant names are used verbatim as command keys in commandDataMap, so renaming one
      * changes the name sent on the wire.
      */
     enum class CommandName {
@@ -24,7 +24,7 @@ object RemotePuzzleApi : RemoteSessionApi {
     }
 
     /**
-     * Constant names are used verbatim as event keys in getEventDataMap, so renaming one changes
+     * Constant names are used verbatim as event keys in eventDataMap, so renaming one changes
      * which incoming event this maps.
      */
     enum class EventName {
@@ -130,7 +130,7 @@ object RemotePuzzleApi : RemoteSessionApi {
     /**
      * Every CommandName needs an entry here, or that command has no data class to serialize.
      */
-    override fun getCommandDataMap(): Map<String, Class<*>> = mapOf(
+    override val commandDataMap: Map<String, Class<*>> = mapOf(
         CommandName.GetPuzzles.name to GetPuzzlesData::class.java,
         CommandName.GetPuzzleProgresses.name to GetPuzzleProgressesData::class.java,
         CommandName.StartPuzzleMatch.name to StartPuzzleMatchData::class.java,
@@ -138,7 +138,7 @@ object RemotePuzzleApi : RemoteSessionApi {
         CommandName.GetPuzzleGameStatuses.name to GetPuzzleGameStatusesData::class.java
     )
 
-    override fun getEventDataMap(): Map<String, Class<*>> = mapOf(
+    override val eventDataMap: Map<String, Class<*>> = mapOf(
         EventName.Puzzles.name to PuzzlesData::class.java,
         EventName.PuzzleUpdated.name to PuzzleUpdatedData::class.java,
         EventName.PuzzleProgresses.name to PuzzleProgressesData::class.java,
@@ -150,7 +150,7 @@ object RemotePuzzleApi : RemoteSessionApi {
     /**
      * No per-class adapters are added. Selector polymorphism is handled in initMoshi instead.
      */
-    override fun getAdapters(): Map<Class<*>, JsonAdapter<*>> = emptyMap()
+    override val adapters: Map<Class<*>, JsonAdapter<*>> = emptyMap()
 
     override fun initMoshi(
         builder: Moshi.Builder,
@@ -162,7 +162,7 @@ object RemotePuzzleApi : RemoteSessionApi {
          * defaultInitMoshi registers for these types takes precedence over the selector factories
          * below.
          */
-        defaultInitMoshi(this, builder, commandDataMap, eventDataMap)
+        defaultInitMoshi(builder, commandDataMap, eventDataMap)
 
         /**
          * Each label must equal the default `type` of its subtype. "ForActor" can appear in three

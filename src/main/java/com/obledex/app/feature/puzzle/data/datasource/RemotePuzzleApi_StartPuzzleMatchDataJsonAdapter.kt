@@ -74,8 +74,7 @@ class RemotePuzzleApi_StartPuzzleMatchDataJsonAdapter(moshi: Moshi) : JsonAdapte
       // The parameter list is the four fields, then an Int bit mask, then the defaults marker.
       val constructorRef = this.constructorRef ?: RemotePuzzleApi.StartPuzzleMatchData::class.java.getDeclaredConstructor(String::class.java,
           Int::class.javaPrimitiveType,Int::class.javaPrimitiveType,String::class.java,Int::class.javaPrimitiveType,Util.DEFAULT_CONSTRUCTOR_MARKER)
-          .also
-          {
+          .also {
               this.constructorRef = it
           }
       // When bit 3 is still set, the constructor uses language's default instead of the null

@@ -11,7 +11,7 @@ import com.obledex.app.feature.puzzle.domain.models.PuzzleType
 import com.obledex.app.feature.tournament.domain.models.PointsUnit
 
 /**
- * Both "League" and "Event" build a DailyPuzzle, and only "Event" sets isPremium. "Onboarding"
+ * Both "League" and "Event" build a DailyPuzzle, and only "Event" sets isEvent. "Onboarding"
  * keeps one level but passes every reward. Any other type string returns null, so callers must
  * handle a missing puzzle.
  */
@@ -21,7 +21,7 @@ fun RemotePuzzle.asPuzzle(): Puzzle? = when (type) {
         // with the fallback count of 3.
         val league = league?.asDailyPuzzleLeague()
         DailyPuzzle(
-            id = puzzleId,
+            puzzleId = puzzleId,
             type = PuzzleType.Daily,
             startDate = startDate,
             endDate = endDate,
@@ -39,11 +39,11 @@ fun RemotePuzzle.asPuzzle(): Puzzle? = when (type) {
             runType = runType.asPuzzleRunType(),
             tournamentId = tournamentId,
             previousPuzzleId = previousPuzzleId,
-            isPremium = type == "Event"
+            isEvent = type == "Event"
         )
     }
     "Onboarding" -> OnboardingPuzzle(
-        id = puzzleId,
+        puzzleId = puzzleId,
         type = PuzzleType.Onboarding,
         startDate = startDate,
         endDate = endDate,

@@ -1,6 +1,7 @@
 package com.obledex.app.feature.puzzle.data.entities
 
 import com.obledex.app.billing.domain.models.Asset
+import com.obledex.app.feature.puzzle.domain.models.PuzzleProgress
 import com.squareup.moshi.JsonClass
 
 /**
@@ -12,10 +13,23 @@ data class RemotePuzzleProgress(
     val userId: String,
     val puzzleId: String,
     val startsPerRun: List<Int> = emptyList(),
-    val pointsPerRun: List<Int> = emptyList(),
+    val pointsPerRun: List<Int?> = emptyList(),
     val timezoneOffset: Int = 0,
     val finished: Boolean = false,
     val reward: Map<Asset, @JvmSuppressWildcards Long>? = null,
     val acknowledged: Boolean = false,
     val matchId: String? = null
+)
+
+/**
+ * userId and timezoneOffset are not carried into the domain model.
+ */
+fun RemotePuzzleProgress.asPuzzleProgress() = PuzzleProgress(
+    puzzleId = puzzleId,
+    startsPerRun = startsPerRun,
+    pointsPerRun = pointsPerRun,
+    finished = finished,
+    reward = reward,
+    acknowledged = acknowledged,
+    matchId = matchId
 )

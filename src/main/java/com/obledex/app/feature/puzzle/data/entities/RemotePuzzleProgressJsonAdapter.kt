@@ -65,10 +65,10 @@ class RemotePuzzleProgressJsonAdapter(
     var pointsPerRun: List<Int?>? = null
     // These are only placeholders for primitive slots. While a field's mask bit stays set, the
     // defaults constructor replaces them.
-    var timezoneOffset: Int? = 0
-    var finished: Boolean? = false
+    var timezoneOffset: Int = 0
+    var finished: Boolean = false
     var reward: Map<Asset, Long>? = null
-    var acknowledged: Boolean? = false
+    var acknowledged: Boolean = false
     var matchId: String? = null
     // Bit n stands for constructor parameter n. Reading a field with a default clears its bit, so
     // a set bit means "use the default".

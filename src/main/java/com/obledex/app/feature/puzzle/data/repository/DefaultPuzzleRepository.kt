@@ -68,7 +68,7 @@ internal class DefaultPuzzleRepository(
                         when (key) {
                             is StoreKey.PuzzlesForActor -> {
                                 debug { "fetching PuzzlesForActor" }
-                                val user = actorUser(actorManager)
+                                val user = actorManager.actorUser()
                                 // Set union, so the default language appears once even if the user
                                 // already lists it. Example: languages {en, fr} with default en
                                 // gives {en, fr}, so two selectors go out.
@@ -80,7 +80,7 @@ internal class DefaultPuzzleRepository(
                                     languages.map { language ->
                                         RemotePuzzleApi.PuzzlesForActorSelector(
                                             language = language,
-                                            timezoneOffsetMinutes = offsetMinutes,
+                                            timezoneOffset = offsetMinutes,
                                         )
                                     }
                                 // The languages travel with the puzzles so the writer can store
@@ -115,7 +115,7 @@ internal class DefaultPuzzleRepository(
 
                             is StoreKey.PuzzleProgressesForActor -> {
                                 debug { "fetching PuzzleProgressesForActor" }
-                                val user = actorUser(actorManager)
+                                val user = actorManager.actorUser()
                                 val languages = user.languages.toMutableSet() + user.defaultLanguage
                                 remotePuzzleDataSource.listPuzzleProgresses(
                                     selectors =
@@ -157,32 +157,32 @@ internal class DefaultPuzzleRepository(
                                     localPuzzleDataSource
                                         .streamPuzzlesForActor()
                                         .distinctUntilChangedBy { it?.timestamp }
-                                        .map { it?.let { StoreData.PuzzlesData(it.puzzles) } }
+                                        .map { it?.let { StoreData.PuzzlesData(it.puzzles, it.timestamp) } }
                                 }
 
                                 is StoreKey.PuzzleById -> {
                                     localPuzzleDataSource
                                         .streamPuzzleById(key.puzzleId)
-                                        .map { StoreData.PuzzleData(it) }
+                                        .map { it?.let { StoreData.PuzzleData(it) } }
                                 }
 
                                 is StoreKey.PuzzleGameStatusForActor -> {
                                     localPuzzleDataSource
                                         .streamPuzzleGameStatusForActor()
-                                        .map { StoreData.PuzzleGameStatusesData(it.statuses) }
+                                        .map { it?.let { StoreData.PuzzleGameStatusesData(it.status) } }
                                 }
 
                                 is StoreKey.PuzzleProgressesForActor -> {
                                     localPuzzleDataSource
                                         .streamPuzzleProgressesForActor()
-                                        .map { StoreData.PuzzleProgressesData(it.progresses) }
+                                        .map { it?.let { StoreData.PuzzleProgressesData(it.progresses) } }
                                 }
 
                                 is StoreKey.PuzzleProgressByPuzzleId -> {
                                     localPuzzleDataSource
                                         .streamPuzzleProgressByPuzzleId(key.puzzleId)
                                         .onEach { println("streamPuzzleProgressByPuzzleId(${key.puzzleId}): $it") }
-                                        .map { StoreData.PuzzleProgressData(it) }
+                                        .map { it?.let { StoreData.PuzzleProgressData(it) } }
                                 }
                             }
                         },
@@ -225,7 +225,7 @@ internal class DefaultPuzzleRepository(
                                         debug {
                                             "writing PuzzleGameStatusForActor:\n" + data.joinToString("\n")
                                         }
-                                        localPuzzleDataSource.putPuzzleGameStatusForActor(statuses = statuses)
+                                        localPuzzleDataSource.putPuzzleGameStatusForActor(puzzleGameStatuses = statuses)
                                     }
 
                                     is StoreKey.PuzzleProgressesForActor -> {
@@ -351,10 +351,9 @@ internal class DefaultPuzzleRepository(
         // Any session change refetches the actor's puzzles, so data from the previous session is
         // not served.
         coroutineScope.launch {
-            onSessionChanged(
-                sessionManager = remotePuzzleDataSource.sessionManager,
+            remotePuzzleDataSource.sessionManager.onSessionChanged(
                 coroutineScope = coroutineScope,
-                handler = { _, _ -> refresh(StoreKey.PuzzlesForActor) },
+                block = { refresh(StoreKey.PuzzlesForActor) },
             )
         }
     }
@@ -512,7 +511,7 @@ internal class DefaultPuzzleRepository(
     ): List<PuzzleGameStatus> {
         // Another user's statuses always come straight from the network and are never cached. The
         // current actor's statuses come from the cached actor list.
-        return if (userId != actorUser(actorManager).userId) {
+        return if (userId != actorManager.actorUser().userId) {
             remotePuzzleDataSource.listPuzzleGameStatuses(
                 selectors =
                     listOf(
@@ -569,7 +568,7 @@ internal class DefaultPuzzleRepository(
             .first()
     }
 
-    private suspend fun fresh(key: StoreKey) {
+    internal suspend fun fresh(key: StoreKey) {
         store
             .stream(
                 request = StoreReadRequest.fresh(key = key),
@@ -581,7 +580,7 @@ internal class DefaultPuzzleRepository(
      * refresh = false keeps this a local read. It only re-emits what the source of truth already
      * holds.
      */
-    private suspend fun skipMemory(key: StoreKey) {
+    internal suspend fun skipMemory(key: StoreKey) {
         store
             .stream(
                 request = StoreReadRequest.skipMemory(key = key, refresh = false),

@@ -7,7 +7,7 @@ import org.alvotra.store.store5.StoreReadResponse
  * requireData throws on responses without data, and the cast throws for another StoreData subtype;
  * neither case is skipped.
  */
-class PuzzleGameStatusesMapNotNullCollector(
+internal class PuzzleGameStatusesMapNotNullCollector(
     private val downstream: FlowCollector<StoreData.PuzzleGameStatusesData>,
 ) : FlowCollector<StoreReadResponse<out StoreData>> {
     override suspend fun emit(value: StoreReadResponse<out StoreData>) {

@@ -7,7 +7,7 @@ import org.alvotra.store.store5.StoreReadResponse
 /**
  * Each collect subscribes to source anew, so a cold source runs once per collector.
  */
-class PuzzleGameStatusesMapNotNullFlow(
+internal class PuzzleGameStatusesMapNotNullFlow(
     private val source: Flow<StoreReadResponse<out StoreData>>,
 ) : Flow<StoreData.PuzzleGameStatusesData> {
     override suspend fun collect(collector: FlowCollector<StoreData.PuzzleGameStatusesData>) {

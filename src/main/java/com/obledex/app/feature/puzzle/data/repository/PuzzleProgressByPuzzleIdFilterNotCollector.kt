@@ -3,7 +3,7 @@ package com.obledex.app.feature.puzzle.data.repository
 import kotlinx.coroutines.flow.FlowCollector
 import org.alvotra.store.store5.StoreReadResponse
 
-class PuzzleProgressByPuzzleIdFilterNotCollector(
+internal class PuzzleProgressByPuzzleIdFilterNotCollector(
     private val downstream: FlowCollector<StoreReadResponse<out StoreData>>,
 ) : FlowCollector<StoreReadResponse<out StoreData>> {
     /**

@@ -7,7 +7,7 @@ import org.alvotra.store.store5.StoreReadResponse
 /**
  * Nothing runs until collect, and each collector gets its own filtering collector over source.
  */
-class PuzzleProgressByPuzzleIdFilterNotFlow(
+internal class PuzzleProgressByPuzzleIdFilterNotFlow(
     private val source: Flow<StoreReadResponse<out StoreData>>,
 ) : Flow<StoreReadResponse<out StoreData>> {
     override suspend fun collect(collector: FlowCollector<StoreReadResponse<out StoreData>>) {

@@ -4,7 +4,7 @@ import com.obledex.app.feature.puzzle.domain.models.PuzzleProgress
 import kotlinx.coroutines.flow.FlowCollector
 import org.alvotra.store.store5.StoreReadResponse
 
-class PuzzleProgressByPuzzleIdMapCollector(
+internal class PuzzleProgressByPuzzleIdMapCollector(
     private val downstream: FlowCollector<PuzzleProgress?>,
 ) : FlowCollector<StoreReadResponse<out StoreData>> {
     /**

@@ -9,7 +9,7 @@ import org.alvotra.store.store5.StoreReadResponse
  * Emits null rather than skipping responses without progress data, so downstream sees every
  * upstream response.
  */
-class PuzzleProgressByPuzzleIdMapFlow(
+internal class PuzzleProgressByPuzzleIdMapFlow(
     private val source: Flow<StoreReadResponse<out StoreData>>,
 ) : Flow<PuzzleProgress?> {
     override suspend fun collect(collector: FlowCollector<PuzzleProgress?>) {

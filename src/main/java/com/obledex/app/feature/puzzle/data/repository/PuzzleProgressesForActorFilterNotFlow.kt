@@ -8,7 +8,7 @@ import org.alvotra.store.store5.StoreReadResponse
  * Holds no state between collections; each collect call builds a fresh filtering collector over
  * source.
  */
-class PuzzleProgressesForActorFilterNotFlow(
+internal class PuzzleProgressesForActorFilterNotFlow(
     private val source: Flow<StoreReadResponse<out StoreData>>,
 ) : Flow<StoreReadResponse<out StoreData>> {
     override suspend fun collect(collector: FlowCollector<StoreReadResponse<out StoreData>>) {

@@ -3,7 +3,7 @@ package com.obledex.app.feature.puzzle.data.repository
 import com.obledex.app.feature.puzzle.domain.models.PuzzleProgress
 import kotlinx.coroutines.flow.FlowCollector
 
-class PuzzleProgressesMapCollector<T>(
+internal class PuzzleProgressesMapCollector<T>(
     private val collector: FlowCollector<List<PuzzleProgress>>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

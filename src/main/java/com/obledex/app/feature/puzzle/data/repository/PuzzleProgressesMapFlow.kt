@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the progresses list of each upstream value, collecting in the caller's coroutine.
  */
-class PuzzleProgressesMapFlow(
+internal class PuzzleProgressesMapFlow(
     private val upstream: Flow<StoreData.PuzzleProgressesData>,
 ) : Flow<List<PuzzleProgress>> {
     override suspend fun collect(collector: FlowCollector<List<PuzzleProgress>>) {

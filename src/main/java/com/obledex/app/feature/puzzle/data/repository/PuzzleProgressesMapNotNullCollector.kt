@@ -3,7 +3,7 @@ package com.obledex.app.feature.puzzle.data.repository
 import kotlinx.coroutines.flow.FlowCollector
 import org.alvotra.store.store5.StoreReadResponse
 
-class PuzzleProgressesMapNotNullCollector<T>(
+internal class PuzzleProgressesMapNotNullCollector<T>(
     private val collector: FlowCollector<StoreData.PuzzleProgressesData>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

@@ -7,7 +7,7 @@ import org.alvotra.store.store5.StoreReadResponse
 /**
  * Unwraps each Store response to its data; responses without data end collection by throwing.
  */
-class PuzzleProgressesMapNotNullFlow(
+internal class PuzzleProgressesMapNotNullFlow(
     private val upstream: Flow<StoreReadResponse<StoreData>>,
 ) : Flow<StoreData.PuzzleProgressesData> {
     override suspend fun collect(collector: FlowCollector<StoreData.PuzzleProgressesData>) {

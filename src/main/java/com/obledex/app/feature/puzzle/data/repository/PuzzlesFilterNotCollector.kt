@@ -3,7 +3,7 @@ package com.obledex.app.feature.puzzle.data.repository
 import kotlinx.coroutines.flow.FlowCollector
 import org.alvotra.store.store5.StoreReadResponse
 
-class PuzzlesFilterNotCollector<T>(
+internal class PuzzlesFilterNotCollector<T>(
     private val collector: FlowCollector<StoreReadResponse<StoreData>>,
 ) : FlowCollector<T> {
 

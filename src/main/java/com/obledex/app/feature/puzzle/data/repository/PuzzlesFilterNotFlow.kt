@@ -8,7 +8,7 @@ import org.alvotra.store.store5.StoreReadResponse
  * Passes Store responses through unchanged except Loading and NoNewData, so Error responses still
  * reach collectors.
  */
-class PuzzlesFilterNotFlow(
+internal class PuzzlesFilterNotFlow(
     private val upstream: Flow<StoreReadResponse<StoreData>>,
 ) : Flow<StoreReadResponse<StoreData>> {
 

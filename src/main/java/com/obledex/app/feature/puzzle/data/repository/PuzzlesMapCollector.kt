@@ -3,7 +3,7 @@ package com.obledex.app.feature.puzzle.data.repository
 import com.obledex.app.feature.puzzle.domain.models.Puzzle
 import kotlinx.coroutines.flow.FlowCollector
 
-class PuzzlesMapCollector<T>(
+internal class PuzzlesMapCollector<T>(
     private val collector: FlowCollector<List<Puzzle>>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each PuzzlesData to its puzzles list; empty lists are forwarded, not skipped.
  */
-class PuzzlesMapFlow(
+internal class PuzzlesMapFlow(
     private val upstream: Flow<StoreData.PuzzlesData>,
 ) : Flow<List<Puzzle>> {
     override suspend fun collect(collector: FlowCollector<List<Puzzle>>) {

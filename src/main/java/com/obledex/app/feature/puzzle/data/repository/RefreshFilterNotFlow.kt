@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import org.alvotra.store.store5.StoreReadResponse
 
-class RefreshFilterNotFlow(
+internal class RefreshFilterNotFlow(
     private val source: Flow<StoreReadResponse<StoreData>>,
 ) : Flow<StoreReadResponse<StoreData>> {
     /**

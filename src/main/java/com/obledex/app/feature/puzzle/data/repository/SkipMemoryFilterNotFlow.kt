@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import org.alvotra.store.store5.StoreReadResponse
 
 // Filtering of the store responses is done by SkipMemoryFilterNotCollector.
-class SkipMemoryFilterNotFlow(
+internal class SkipMemoryFilterNotFlow(
     private val flow: Flow<StoreReadResponse<StoreData>>,
 ) : Flow<StoreReadResponse<StoreData>> {
     /**

@@ -4,7 +4,7 @@ import com.obledex.app.feature.puzzle.domain.models.Puzzle
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class StorePuzzleCollector(
+internal class StorePuzzleCollector(
     private val downstream: FlowCollector<StoreData.PuzzleData?>,
 ) : FlowCollector<Puzzle?> {
     override suspend fun emit(value: Puzzle?) {

@@ -5,7 +5,7 @@ import com.obledex.app.feature.puzzle.domain.models.Puzzle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class StorePuzzleFlow(
+internal class StorePuzzleFlow(
     private val upstream: Flow<Puzzle?>,
 ) : Flow<StoreData.PuzzleData?> {
     override suspend fun collect(collector: FlowCollector<StoreData.PuzzleData?>) {

@@ -4,7 +4,7 @@ import com.obledex.app.feature.puzzle.data.entities.PuzzleGameStatusForActor
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class StorePuzzleGameStatusesCollector(
+internal class StorePuzzleGameStatusesCollector(
     private val downstream: FlowCollector<StoreData.PuzzleGameStatusesData?>,
 ) : FlowCollector<PuzzleGameStatusForActor?> {
     override suspend fun emit(value: PuzzleGameStatusForActor?) {

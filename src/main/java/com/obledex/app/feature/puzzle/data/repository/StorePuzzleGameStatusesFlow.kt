@@ -5,7 +5,7 @@ import com.obledex.app.feature.puzzle.data.entities.PuzzleGameStatusForActor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class StorePuzzleGameStatusesFlow(
+internal class StorePuzzleGameStatusesFlow(
     private val upstream: Flow<PuzzleGameStatusForActor?>,
 ) : Flow<StoreData.PuzzleGameStatusesData?> {
     override suspend fun collect(collector: FlowCollector<StoreData.PuzzleGameStatusesData?>) {

@@ -4,7 +4,7 @@ import com.obledex.app.feature.puzzle.domain.models.PuzzleProgress
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class StorePuzzleProgressCollector(
+internal class StorePuzzleProgressCollector(
     private val downstream: FlowCollector<StoreData.PuzzleProgressData?>,
 ) : FlowCollector<PuzzleProgress?> {
     override suspend fun emit(value: PuzzleProgress?) {

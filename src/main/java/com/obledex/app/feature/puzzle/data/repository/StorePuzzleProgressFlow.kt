@@ -5,7 +5,7 @@ import com.obledex.app.feature.puzzle.domain.models.PuzzleProgress
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class StorePuzzleProgressFlow(
+internal class StorePuzzleProgressFlow(
     private val upstream: Flow<PuzzleProgress?>,
 ) : Flow<StoreData.PuzzleProgressData?> {
     override suspend fun collect(collector: FlowCollector<StoreData.PuzzleProgressData?>) {

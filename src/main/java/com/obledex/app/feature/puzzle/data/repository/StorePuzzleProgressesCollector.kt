@@ -4,7 +4,7 @@ import com.obledex.app.feature.puzzle.data.entities.PuzzleProgressesForActor
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class StorePuzzleProgressesCollector(
+internal class StorePuzzleProgressesCollector(
     private val downstream: FlowCollector<StoreData.PuzzleProgressesData?>,
 ) : FlowCollector<PuzzleProgressesForActor?> {
     override suspend fun emit(value: PuzzleProgressesForActor?) {

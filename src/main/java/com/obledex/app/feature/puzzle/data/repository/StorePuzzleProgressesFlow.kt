@@ -5,7 +5,7 @@ import com.obledex.app.feature.puzzle.data.entities.PuzzleProgressesForActor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class StorePuzzleProgressesFlow(
+internal class StorePuzzleProgressesFlow(
     private val upstream: Flow<PuzzleProgressesForActor?>,
 ) : Flow<StoreData.PuzzleProgressesData?> {
     override suspend fun collect(collector: FlowCollector<StoreData.PuzzleProgressesData?>) {

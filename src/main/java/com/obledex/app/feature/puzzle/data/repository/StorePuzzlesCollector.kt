@@ -4,7 +4,7 @@ import com.obledex.app.feature.puzzle.data.entities.PuzzlesForActor
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class StorePuzzlesCollector(
+internal class StorePuzzlesCollector(
     private val downstream: FlowCollector<StoreData.PuzzlesData?>,
 ) : FlowCollector<PuzzlesForActor?> {
     override suspend fun emit(value: PuzzlesForActor?) {

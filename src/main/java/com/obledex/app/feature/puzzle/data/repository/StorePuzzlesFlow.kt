@@ -5,7 +5,7 @@ import com.obledex.app.feature.puzzle.data.entities.PuzzlesForActor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class StorePuzzlesFlow(
+internal class StorePuzzlesFlow(
     private val upstream: Flow<PuzzlesForActor?>,
 ) : Flow<StoreData.PuzzlesData?> {
     override suspend fun collect(collector: FlowCollector<StoreData.PuzzlesData?>) {

@@ -3,6 +3,7 @@ package com.obledex.app.feature.puzzle.domain.models
 import com.obledex.app.billing.domain.models.PuzzlePieceAsset
 import com.obledex.app.core.business.ranking.RankingType
 import com.obledex.app.feature.tournament.domain.models.Trophy
+import com.obledex.app.billing.domain.models.Asset
 
 enum class DailyPuzzleStar {
     /**
@@ -143,4 +144,11 @@ enum class DailyPuzzleStar {
             }
         }
     }
+}
+
+/**
+ * Only the four puzzle-piece assets map to a star; every other asset yields null.
+ */
+fun Asset.asDailyPuzzleStar(): DailyPuzzleStar? {
+    return if (this == Asset.PuzzlePieceBlue) DailyPuzzleStar.Blue else if (this == Asset.PuzzlePieceSilver) DailyPuzzleStar.Silver else if (this == Asset.PuzzlePieceGold) DailyPuzzleStar.Gold else if (this == Asset.PuzzlePieceRuby) DailyPuzzleStar.Ruby else null
 }

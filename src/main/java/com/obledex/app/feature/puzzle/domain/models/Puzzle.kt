@@ -13,7 +13,7 @@ import org.threeten.bp.ZonedDateTime
 
 abstract class Puzzle {
     abstract val puzzleId: String
-    abstract val tournamentId: String
+    abstract val tournamentId: String?
     abstract val gameId: String
     abstract val pointsUnit: PointsUnit
     abstract val rankingType: RankingType
@@ -25,12 +25,12 @@ abstract class Puzzle {
     abstract val levelRewards: List<Map<Asset, Long>>
     abstract val retryPrice: Map<Asset, Long>
     abstract val runCount: Int
-    abstract val runType: PuzzleRunType
+    abstract val runType: PuzzleRunType?
     abstract val participantCount: Int
     abstract val type: PuzzleType
     abstract val localizations: Map<String, PuzzleLocalization>
     abstract val lateRetryPrice: Map<Asset, Long>
-    abstract val league: DailyPuzzleLeague
+    abstract val league: DailyPuzzleLeague?
 
     fun localization(language: String): PuzzleLocalization? = localizations[language]
 

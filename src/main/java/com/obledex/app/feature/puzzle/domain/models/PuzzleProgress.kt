@@ -8,7 +8,7 @@ data class PuzzleProgress(
 	val puzzleId: String,
 
 	val startsPerRun: List<Int> = listOf(),
-	val pointsPerRun: List<Int> = listOf(),
+	val pointsPerRun: List<Int?> = listOf(),
 
 	val finished: Boolean = false,
 
@@ -28,4 +28,11 @@ data class PuzzleProgress(
 	 * Null when the run is unstarted or its index is out of range.
 	 */
 	fun points(runIndex: Int): Int? = startsPerRun.getOrNull(runIndex).takeIf { (it ?: 0) > 0 }?.let { pointsPerRun.getOrNull(runIndex) }
+}
+
+/**
+ * True when there is no progress at all or startsPerRun is empty.
+ */
+fun PuzzleProgress?.hasNotPlayedYet(): Boolean {
+    return this?.startsPerRun?.isEmpty() ?: true
 }

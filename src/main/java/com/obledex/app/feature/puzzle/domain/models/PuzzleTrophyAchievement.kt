@@ -82,7 +82,7 @@ data class PuzzleTrophyAchievement(
         ): PuzzleTrophyAchievement =
             PuzzleTrophyAchievement(
                 trophy = progress?.reward?.keys?.firstOrNull {
-                    it in Asset.puzzlePieceAssets
+                    it in Asset.PuzzlePieceAssets
                 }?.let {
                     Trophy.valueOfAsset(it)
                 },

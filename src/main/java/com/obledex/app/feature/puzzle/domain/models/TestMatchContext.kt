@@ -24,8 +24,8 @@ class TestMatchContext(
     gamePackage: GamePackage
 ) : AbstractMatchContext(
     matchId = IdUtils.createMatchId(),
-    clockMode = 1,
-    remoteApi = null,
+    round = 1,
+    challengeId = null,
     gamePackage = gamePackage
 ) {
 
@@ -34,16 +34,16 @@ class TestMatchContext(
 
     /**
      * This flow is never written to, because emitMatch and processMove discard their input. It
-     * always holds this one fixed match. Its clockMode matches the one given to the base class.
+     * always holds this one fixed match. Its round matches the one given to the base class.
      */
     override val match: StateFlow<Match> =
         MutableStateFlow(
             Match(
-                id = "",
-                clockMode = 1,
-                date = Date(),
-                gamePackage = "tictactoe",
-                matchTypeId = "1"
+                matchId = "",
+                round = 1,
+                creationDate = Date(),
+                gameId = "tictactoe",
+                gameVersion = "1"
             )
         )
 
@@ -54,18 +54,18 @@ class TestMatchContext(
         MutableStateFlow(null)
 
     override suspend fun quitMatch(
-        reason: RemoteMatchApi.QuitReason?,
+        reason: RemoteMatchApi.QuitReason,
         nextMatchId: String?,
         description: String?
     ) {
         // Do nothing.
     }
 
-    override suspend fun performAcknowledgeResult(match: Match?): Acknowledgement? =
+    override suspend fun performAcknowledgeResult(match: Match): Acknowledgement? =
         null
 
     override suspend fun acknowledgeMove(
-        match: MatchKey?,
+        match: MatchKey,
         acknowledge: Acknowledgement?
     ) {
         // Do nothing.

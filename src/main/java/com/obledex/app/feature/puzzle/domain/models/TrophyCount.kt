@@ -13,7 +13,7 @@ data class TrophyCount(
         /**
          * This order fixes the output order of aggregate: Blue, Silver, Gold, Ruby.
          */
-        private val assetList = listOf(
+        private val assetList = listOf<Asset>(
             Asset.PuzzlePieceBlue,
             Asset.PuzzlePieceSilver,
             Asset.PuzzlePieceGold,

@@ -31,9 +31,9 @@ class DailyPuzzleWeekRanksUseCase(
     ): List<DailyPuzzleWeekRank> = coroutineScope {
         val context = PuzzleScoringContext(puzzle, null)
         val queries = buildList {
-            add(RankingsQuery.List(type = puzzle.rankingType, context = context, offset = offset, limit = limit))
+            add(RankingsQuery.List(ranking = puzzle.rankingType, scoringContext = context, start = offset, length = limit))
             actorUserId?.let {
-                add(RankingsQuery.Map(type = puzzle.rankingType, context = context, userIds = listOf(it)))
+                add(RankingsQuery.Map(ranking = puzzle.rankingType, scoringContext = context, userIds = listOf(it)))
             }
         }
         // Clamped to 1..runCount. An entry is visible only once its annex reaches this day.
@@ -69,10 +69,10 @@ class DailyPuzzleWeekRanksUseCase(
             val visible = score >= todayDay
             val rank = DailyPuzzleWeekRank(
                 rank = stable,
-                user = usersByUserId[entry.userId] ?: User(username = "", createdAt = Date()),
-                score = entry.points.toFloat() / score.coerceAtLeast(1),
-                visible = visible,
-                rubyFreeAttempts = statusesByUserId[entry.userId]
+                user = usersByUserId[entry.userId] ?: User(nickname = "", creationDate = Date()),
+                points = entry.points.toFloat() / score.coerceAtLeast(1),
+                isValid = visible,
+                weekCount = statusesByUserId[entry.userId]
                     ?.entitlement
                     ?.takeIf { it.current == DailyPuzzleLeague.Ruby }
                     ?.count,
@@ -86,7 +86,7 @@ class DailyPuzzleWeekRanksUseCase(
         val previousPuzzleId = puzzle.previousPuzzleId ?: return null
         val context = ScoringQuery.puzzleContext(previousPuzzleId, null)
         val rankings = rankingManager.rankings(
-            listOf(RankingsQuery.List(type = puzzle.rankingType, context = context, offset = 0, limit = 100))
+            listOf(RankingsQuery.List(ranking = puzzle.rankingType, scoringContext = context, start = 0, length = 100))
         ).firstOrNull()?.rankings.orEmpty()
         if (rankings.isEmpty()) return null
             val top = rankings
@@ -105,10 +105,10 @@ class DailyPuzzleWeekRanksUseCase(
             val days = entry.annex?.toIntOrNull() ?: 1
             DailyPuzzleWeekRank(
                 rank = rank++,
-                user = usersByUserId[entry.userId] ?: User(username = "", createdAt = Date()),
-                score = entry.points.toFloat() / days.toFloat(),
-                visible = true,
-                rubyFreeAttempts = null,
+                user = usersByUserId[entry.userId] ?: User(nickname = "", creationDate = Date()),
+                points = entry.points.toFloat() / days.toFloat(),
+                isValid = true,
+                weekCount = null,
             )
         }
     }

@@ -13,9 +13,9 @@ import com.obledex.app.feature.puzzle.domain.models.PuzzleGameStatus
 fun PuzzleGameStatus.asPuzzlePieceCounts() =
     PuzzlePieceCounts(
         gameId = gameId,
-        pieceBlue = (rewards[Asset.PuzzlePieceBlue] ?: 0L).toInt(),
-        pieceSilver = (rewards[Asset.PuzzlePieceSilver] ?: 0L).toInt(),
-        pieceGold = (rewards[Asset.PuzzlePieceGold] ?: 0L).toInt(),
-        pieceRuby = (rewards[Asset.PuzzlePieceRuby] ?: 0L).toInt(),
+        blue = (rewards[Asset.PuzzlePieceBlue] ?: 0L).toInt(),
+        silver = (rewards[Asset.PuzzlePieceSilver] ?: 0L).toInt(),
+        gold = (rewards[Asset.PuzzlePieceGold] ?: 0L).toInt(),
+        ruby = (rewards[Asset.PuzzlePieceRuby] ?: 0L).toInt(),
         updateDate = entitlement?.updateDate,
     )

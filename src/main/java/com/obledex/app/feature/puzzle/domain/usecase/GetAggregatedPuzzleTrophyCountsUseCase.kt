@@ -6,8 +6,5 @@ import com.obledex.app.feature.puzzle.domain.models.TrophyCount
  * Aggregated puzzle trophy counts for [userId].
  */
 interface GetAggregatedPuzzleTrophyCountsUseCase {
-    /**
-     * userId may be null; implementations decide what a null id means.
-     */
-    suspend operator fun invoke(userId: String?): List<TrophyCount>
+    suspend operator fun invoke(userId: String): List<TrophyCount>
 }

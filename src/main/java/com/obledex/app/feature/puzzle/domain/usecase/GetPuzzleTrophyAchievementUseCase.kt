@@ -49,7 +49,7 @@ class GetPuzzleTrophyAchievementUseCase(
                     puzzle = puzzle,
                     progress = progress,
                     gamePackage = gamePackage,
-                    trophyLeague = league?.next(null)?.change(league),
+                    leagueChange = league?.next(null)?.change(league),
                 )
             }
             // Every run up to runIndex earned a star, so there is nothing to report.
@@ -85,7 +85,7 @@ class GetPuzzleTrophyAchievementUseCase(
             puzzle = puzzle,
             progress = progress,
             gamePackage = gamePackage,
-            trophyLeague = trophyLeague,
+            leagueChange = trophyLeague,
             nextTrophy = nextTrophy,
         )
     }

@@ -30,7 +30,7 @@ class LoadPuzzleLeaderboardUseCase(
                 rank = ranking.rank,
                 // Int.MAX_VALUE stands for no score
                 points = ranking.points.takeIf { it != Int.MAX_VALUE },
-                lastUpdateMillis = ranking.lastUpdate?.time,
+                timestamp = ranking.lastUpdate?.time,
                 lastDelta = ranking.lastDelta
             )
         }
@@ -54,17 +54,17 @@ class LoadPuzzleLeaderboardUseCase(
         // top-list row.
         return listOf(
             RankingsQuery.List(
-                context = scoringContext,
-                rankingType = puzzle.rankingType,
-                from = 1,
-                count = 50
+                scoringContext = scoringContext,
+                ranking = puzzle.rankingType,
+                start = 1,
+                length = 50
             ),
             RankingsQuery.Around(
-                context = scoringContext,
-                rankingType = puzzle.rankingType,
+                scoringContext = scoringContext,
+                ranking = puzzle.rankingType,
                 userId = actorUserId,
-                lookaheadCount = 5,
-                lookbehindCount = 5
+                lookahead = 5,
+                lookbehind = 5
             )
         )
             .let { rankingManager.rankings(it) }
@@ -89,15 +89,15 @@ class LoadPuzzleLeaderboardUseCase(
                 val nextLevel = if (last) null else puzzle.levels[index]
                 PuzzleLeaderboard.Entry(
                     star = star,
-                    leaderboard = byStar[star].orEmpty(),
-                    level = level,
-                    nextLevel = nextLevel
+                    entries = byStar[star].orEmpty(),
+                    topPointsLimit = level,
+                    lowerTopPointsLimit = nextLevel
                 )
             }
             .reversed() + PuzzleLeaderboard.Entry(
             star = null,
-            leaderboard = byStar[DailyPuzzleStar.None].orEmpty(),
-            level = puzzle.levels[0]
+            entries = byStar[DailyPuzzleStar.None].orEmpty(),
+            topPointsLimit = puzzle.levels[0]
         )
         return PuzzleLeaderboard(entries)
     }
@@ -110,21 +110,21 @@ class LoadPuzzleLeaderboardUseCase(
             listOf(
                 PuzzleLeaderboard.Entry(
                     star = DailyPuzzleStar.Blue,
-                    leaderboard = leaderboard.filter { entry ->
+                    entries = leaderboard.filter { entry ->
                         entry.points?.let { points ->
                             if (highscore) points <= tournament.levels[0] else points >= tournament.levels[0]
                         } ?: false
                     },
-                    level = tournament.levels[0]
+                    topPointsLimit = tournament.levels[0]
                 ),
                 PuzzleLeaderboard.Entry(
                     star = null,
-                    leaderboard = leaderboard.filter { entry ->
+                    entries = leaderboard.filter { entry ->
                         entry.points?.let { points ->
                             if (highscore) points > tournament.levels[0] else points < tournament.levels[0]
                         } ?: false
                     },
-                    level = tournament.levels[0]
+                    topPointsLimit = tournament.levels[0]
                 )
             )
         )

@@ -28,7 +28,7 @@ class LoadPuzzlesUseCase(
         val dailyPuzzles = dailyPuzzles
             .asSequence()
             .filterNot {
-                if(it.isEvent()) {
+                if(it.isEvent) {
                     // With today at day 100, a start of 101 keeps the event (diff -1) and 102
                     // drops it; an end of 99 keeps it and 98 drops it.
                     val startDiff = today - it.localStartDate.epochDay

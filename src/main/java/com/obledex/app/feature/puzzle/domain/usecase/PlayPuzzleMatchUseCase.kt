@@ -73,7 +73,7 @@ class PlayPuzzleMatchUseCase(
             remotePuzzleDataSource.startPuzzleMatch(
                 puzzleId = puzzle.puzzleId,
                 runIndex = runIndex,
-                clientTime = clientTime,
+                timezoneOffset = clientTime,
                 language = finalLanguage
             )
         }.onFailure {

@@ -65,7 +65,7 @@ class PuzzleMatchScoresUseCase(
 
         val progressDef = async {
             // Only progress from tournament or puzzle contexts counts, keyed by userId.
-            scoringManager.scoringProgress(matchKey).filter { progress ->
+            scoringManager.scoringProgress(matchKey).filterNotNull().filter { progress ->
                 progress.context.startsWith("tournament:")
                         || progress.context.startsWith("puzzle:")
             }.toMap { it.userId }
@@ -84,7 +84,7 @@ class PuzzleMatchScoresUseCase(
                             it
                         )
                     },
-                aggregate = true
+                fresh = true
             ).toMap { it.userId }
         }
 
@@ -95,8 +95,7 @@ class PuzzleMatchScoresUseCase(
                 puzzleRankings(
                     puzzle = puzzle,
                     userIds = userIds,
-                    runIndex = runIndex,
-                    allMonths = true
+                    runIndex = runIndex
                 )
             }
         }
@@ -127,7 +126,7 @@ class PuzzleMatchScoresUseCase(
         val matchKey = match.key.toString()
         val userIds = players.mapNotNull { it.userId }
 
-        val progressMap = scoringManager.scoringProgress(matchKey).filter { progress ->
+        val progressMap = scoringManager.scoringProgress(matchKey).filterNotNull().filter { progress ->
             progress.context.startsWith("tournament:")
                     || progress.context.startsWith("puzzle:")
         }.toMap { it.userId }
@@ -144,7 +143,7 @@ class PuzzleMatchScoresUseCase(
                     it
                 )
             },
-            aggregate = true
+            fresh = true
         )
             .toMap { it.userId }
 
@@ -155,8 +154,7 @@ class PuzzleMatchScoresUseCase(
             puzzleRankings(
                 puzzle = puzzle,
                 userIds = userIds,
-                runIndex = resolvedRunIndex,
-                allMonths = true
+                runIndex = resolvedRunIndex
             )
         }
 

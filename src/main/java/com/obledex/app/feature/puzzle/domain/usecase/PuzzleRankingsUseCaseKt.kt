@@ -22,8 +22,8 @@ internal suspend fun RankingManager.puzzleRankings(
     if (userIds.isEmpty()) return emptyMap()
 
     val query = RankingsQuery.Map(
-        rankingType = puzzle.rankingType,
-        context = PuzzleScoringContext(puzzle, runIndex),
+        ranking = puzzle.rankingType,
+        scoringContext = PuzzleScoringContext(puzzle, runIndex),
         userIds = userIds,
     )
 

@@ -91,8 +91,8 @@ class ShowFinishedPuzzlesUseCase(
         // Collection waits here until the screen emits a non-Initial result, so no further list is
         // handled while the screen is open.
         navigator.navigate(
-            name = ScreenName.FinishedDailyPuzzles,
-            arguments = DailyPuzzlesFinishedArgs(
+            screenName = ScreenName.FinishedDailyPuzzles,
+            args = DailyPuzzlesFinishedArgs(
                 puzzleIds = puzzleIds
             ),
             result = finishedFlow

@@ -19,7 +19,7 @@ class ShowFirstLeagueInfoUseCase(
      * Every path past the first check marks the info as shown, so only one call can ever return
      * true. A puzzle without a league never counts.
      */
-    suspend fun invoke(puzzle: Puzzle): Boolean {
+    suspend operator fun invoke(puzzle: Puzzle): Boolean {
         if (puzzle.league == null || tournamentPreferences.wasFirstLeagueInfoShown()) {
             return false
         }

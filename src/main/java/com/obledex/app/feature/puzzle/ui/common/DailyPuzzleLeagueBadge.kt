@@ -32,7 +32,7 @@ val BadgeShape = RoundedCornerShape(4.dp)
 fun DailyPuzzleLeagueBadge(
     league: DailyPuzzleLeague,
     modifier: Modifier = Modifier,
-    borderColor: Color = EloTheme.colors.baseColor,
+    borderColor: Color? = EloTheme.colors.baseColor,
     change: DailyPuzzleLeague.Change? = null
 ) {
     val colors = PuzzleLeagueColors.colors(league)
@@ -41,11 +41,11 @@ fun DailyPuzzleLeagueBadge(
     Row(
         modifier = modifier
             .badge(
-                background = colors.background,
-                borderWidth = 2.dp,
+                color = colors.background,
+                border = 2.dp,
                 borderColor = borderColor,
                 shape = BadgeShape,
-                containerFullWidth = true
+                adjustPadding = true
             )
             .padding(horizontal = 6.dp, vertical = 2.dp),
         horizontalArrangement = Arrangement.Start,
@@ -106,11 +106,11 @@ fun DailyPuzzleLeagueChangeBadge(
     Row(
         modifier = modifier
             .badge(
-                background = colors.background,
-                borderWidth = 2.dp,
+                color = colors.background,
+                border = 2.dp,
                 borderColor = borderColor,
                 shape = BadgeShape,
-                containerFullWidth = true
+                adjustPadding = true
             )
             .padding(horizontal = 2.dp, vertical = 2.dp),
         horizontalArrangement = Arrangement.Start,
@@ -139,27 +139,27 @@ fun BadgePreview() {
         Column {
             DailyPuzzleLeagueBadge(
                 league = DailyPuzzleLeague.Silver,
-                change = DailyPuzzleLeague.Change.Promotion
+                change = DailyPuzzleLeague.Change.Promotion(DailyPuzzleLeague.Silver)
             )
             DailyPuzzleLeagueBadge(
                 league = DailyPuzzleLeague.Silver,
-                change = DailyPuzzleLeague.Change.Relegation
+                change = DailyPuzzleLeague.Change.Relegation(DailyPuzzleLeague.Silver)
             )
             DailyPuzzleLeagueBadge(
                 league = DailyPuzzleLeague.Gold,
-                change = DailyPuzzleLeague.Change.Promotion
+                change = DailyPuzzleLeague.Change.Promotion(DailyPuzzleLeague.Gold)
             )
             DailyPuzzleLeagueBadge(
                 league = DailyPuzzleLeague.Gold,
-                change = DailyPuzzleLeague.Change.Relegation
+                change = DailyPuzzleLeague.Change.Relegation(DailyPuzzleLeague.Gold)
             )
             DailyPuzzleLeagueBadge(
                 league = DailyPuzzleLeague.Ruby,
-                change = DailyPuzzleLeague.Change.Promotion
+                change = DailyPuzzleLeague.Change.Promotion(DailyPuzzleLeague.Ruby)
             )
             DailyPuzzleLeagueBadge(
                 league = DailyPuzzleLeague.Ruby,
-                change = DailyPuzzleLeague.Change.Relegation
+                change = DailyPuzzleLeague.Change.Relegation(DailyPuzzleLeague.Ruby)
             )
             DailyPuzzleLeagueBadge(league = DailyPuzzleLeague.Silver, change = null)
             DailyPuzzleLeagueBadge(league = DailyPuzzleLeague.Gold, change = null)

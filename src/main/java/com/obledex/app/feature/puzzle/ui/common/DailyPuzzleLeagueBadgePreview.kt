@@ -13,7 +13,7 @@ private fun DailyPuzzleLeagueBadgePreview() {
     DailyPuzzleLeagueBadge(
         league = DailyPuzzleLeague.Gold,
         change = DailyPuzzleLeague.Change.Promotion(
-            league = DailyPuzzleLeague.Gold,
+            next = DailyPuzzleLeague.Gold,
         ),
     )
 }

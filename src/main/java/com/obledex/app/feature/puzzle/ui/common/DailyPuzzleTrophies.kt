@@ -104,9 +104,9 @@ private fun DailyPuzzleTrophy(
                     )
             )
             PuzzleTrophy(
-                trophy = trophy,
-                gamePackage = gamePackage,
-                modifier = Modifier
+                trophy,
+                gamePackage,
+                Modifier
                     .padding(top = 6.dp)
                     .size(98.dp)
             )
@@ -156,18 +156,18 @@ fun DailyPuzzleJewelReward(
     val jewelReward: Int = puzzle.jewelsReward[trophy] ?: return
     when (trophy) {
         Trophy.GoldPuzzle -> EloImage(
-            uri = when (puzzle.jewelsReward[Trophy.RubyPuzzle]) {
+            data = when (puzzle.jewelsReward[Trophy.RubyPuzzle]) {
                 null -> TournamentUris.price1
                 else -> TournamentUris.price3
             },
             modifier = modifier
         )
         Trophy.RubyPuzzle -> EloImage(
-            uri = TournamentUris.price1,
+            data = TournamentUris.price1,
             modifier = modifier
         )
         Trophy.BluePuzzle, Trophy.SilverPuzzle -> EloImage(
-            uri = TournamentUris.price3,
+            data = TournamentUris.price3,
             modifier = modifier
         )
         else -> Unit
@@ -190,7 +190,7 @@ fun DailyPuzzleStar(
             tint = color
         )
         else -> EloImage(
-            uri = TournamentUris.star(star),
+            data = TournamentUris.star(star),
             modifier = modifier
         )
     }

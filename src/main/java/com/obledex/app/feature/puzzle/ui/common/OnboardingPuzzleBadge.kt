@@ -18,7 +18,7 @@ import com.obledex.app.feature.events.R
  */
 @Composable
 @NonRestartableComposable
-internal fun OnboardingPuzzleBadge(modifier: Modifier = Modifier, borderColor: Color = EloTheme.colors.baseColor) {
+internal fun OnboardingPuzzleBadge(modifier: Modifier = Modifier, borderColor: Color? = EloTheme.colors.baseColor) {
     val colors = PuzzleLeagueColors.colors(null)
     // Padding comes after badge in the modifier chain, so the text inset sits inside the 2 dp
     // border and background, not outside it.
@@ -28,7 +28,7 @@ internal fun OnboardingPuzzleBadge(modifier: Modifier = Modifier, borderColor: C
         color = colors.textColor,
         textAlign = TextAlign.Center,
         modifier = modifier
-            .badge(colors.background, 2.dp, borderColor, badgeShape, true)
+            .badge(colors.background, 2.dp, borderColor, BadgeShape, true)
             .padding(horizontal = 6.dp, vertical = 2.dp)
     )
 }

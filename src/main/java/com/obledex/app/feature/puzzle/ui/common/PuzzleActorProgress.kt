@@ -335,7 +335,7 @@ fun PuzzleActorProgress(
                         topPointsLimits2,
                         rankingType,
                         stars
-                    )
+                    ) ?: DailyPuzzleStar.None
                 )
                 // Reported as the share of this run that is done, from 0 to 1.
                 onAnimationProgress(animatable.value / progress)
@@ -544,9 +544,9 @@ private fun BoxScope.HighscoreIndicator(
                     .height(20.dp)
                     .badge(
                         color = indicatorColor,
-                        borderWidth = 2.dp,
+                        border = 2.dp,
                         borderColor = eloColors.baseColor,
-                        badgeShape = TitleShape
+                        shape = TitleShape
                     )
                     .padding(horizontal = 8.dp, vertical = 4.dp),
                 color = eloColors.baseColor,
@@ -588,7 +588,7 @@ private fun ActorIndicator(
             modifier = Modifier
                 .align(Alignment.TopCenter)
                 .size(AvatarSize),
-            extraPadding = 3.dp,
+            borderWidth = 3.dp,
             borderColor = color
         )
     }
@@ -968,7 +968,7 @@ private fun Star(
         // draw this copy unblurred.
         if (withBlur) {
             EloImage(
-                image = TournamentUris.star(star),
+                data = TournamentUris.star(star),
                 modifier = Modifier
                     .fillMaxSize()
                     .graphicsLayer(
@@ -981,7 +981,7 @@ private fun Star(
             )
         }
         EloImage(
-            image = TournamentUris.star(star),
+            data = TournamentUris.star(star),
             modifier = Modifier.fillMaxSize(),
         )
     }

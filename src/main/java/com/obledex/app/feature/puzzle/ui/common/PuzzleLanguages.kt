@@ -39,7 +39,7 @@ fun choosePuzzleLanguage(
 ): MutableState<Boolean> {
     val isDialogOpen = remember { mutableStateOf(false) }
     if (isDialogOpen.value && contentLanguages != null) {
-        EloDialog(onDismiss = { isDialogOpen.value = false }) {
+        EloDialog(onDismissRequest = { isDialogOpen.value = false }) {
             // Exactly one language gets a confirm screen. Any other count, including an empty
             // list, gets the chooser; an empty list leaves only the decline button.
             if (contentLanguages.size == 1) {
@@ -109,7 +109,7 @@ private fun ShowLanguageDialog(
             style = typography.body2
         )
         ButtonWithCost(
-            content = {
+            text = {
                 Text(text = stringResource(R.string.daily_puzzle_play_with_language, contentLanguage))
             },
             modifier = Modifier
@@ -183,7 +183,7 @@ private fun ChooseLanguagesDialog(
                     language.locale.getDisplayLanguage(Locale.getDefault())
 
                 ButtonWithCost(
-                    content = {
+                    text = {
                         LanguageFlag(language, modifier = Modifier.align(Alignment.CenterStart).size(18.dp))
                         Text(
                             text = contentLanguage,

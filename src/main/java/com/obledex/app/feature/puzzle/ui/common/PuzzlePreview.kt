@@ -115,7 +115,7 @@ fun PuzzlePreview(gamePackage: GamePackage, state: VideoPlayerState, previewData
         value = state.duration
     }
     Box(modifier) {
-        Slideshow(screenshots = previewData?.screenshots ?: emptyList(), teaser = gamePackage.teaserUrl)
+        Slideshow(urls = previewData?.screenshots ?: emptyList(), initialValue = gamePackage.teaserUrl)
         PuzzlePreviewInfo(duration = duration, modifier = Modifier.align(Alignment.Center))
     }
 }
@@ -225,10 +225,10 @@ fun PuzzlePreviewVideo(gamePackage: GamePackage, state: VideoPlayerState, previe
         Modifier
     }
     Box(modifier.then(clickableModifier)) {
-        Video(state, Modifier.fillMaxSize(), resizeVertical = true)
+        Video(state, Modifier.fillMaxSize(), loading = {})
         // The slideshow covers the video until playback first starts, then fades out over 500 ms.
         AnimatedVisibility(visible = !initPlayback, enter = fadeIn(), exit = fadeOut(tween(durationMillis = 500, easing = LinearEasing))) {
-            Slideshow(screenshots = previewData?.screenshots ?: emptyList(), teaser = gamePackage.teaserUrl)
+            Slideshow(urls = previewData?.screenshots ?: emptyList(), initialValue = gamePackage.teaserUrl)
         }
         // The play overlay shows only while the video is Ready and paused, and never in autoplay
         // mode.
@@ -237,6 +237,6 @@ fun PuzzlePreviewVideo(gamePackage: GamePackage, state: VideoPlayerState, previe
         }
         // Shows the mute hint when the device volume is zero or muted.
         AnimatedVisibility(visible = state.playbackState == PlaybackState.Ready && (previewData == null || !previewData.autoplay) && (state.deviceVolume.volume == 0 || state.deviceVolume.muted), modifier = Modifier.align(Alignment.TopCenter)
-                .padding(6.dp), enter = fadeIn(), exit = fadeOut(), content = { EloMuteAnimation() })
+                .padding(6.dp), enter = fadeIn(), exit = fadeOut(), content = { PuzzlePreviewSoundOff() })
     }
 }

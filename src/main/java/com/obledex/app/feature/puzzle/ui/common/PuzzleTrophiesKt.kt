@@ -32,7 +32,7 @@ fun PuzzleTrophy(
     // tried first.
     if (gamePackage == null) {
         EloImage(
-            model = TournamentUris.trophy(trophy),
+            data = TournamentUris.trophy(trophy),
             modifier = modifier,
         )
     } else {
@@ -90,7 +90,7 @@ fun PuzzleTrophy(
                         // If the package asset fails to load, falls back to the shared trophy
                         // image.
                         EloImage(
-                            model = TournamentUris.trophy(trophy),
+                            data = TournamentUris.trophy(trophy),
                             modifier = Modifier.fillMaxSize(),
                         )
                     }

@@ -74,7 +74,7 @@ fun DailyPuzzleDayPage(actor: User, tournament: DailyPuzzle, progress: PuzzlePro
                         .padding(end = 15.dp)
                 ) {
                     EloIconButton(
-                        color = eloColors.baseColor,
+                        background = eloColors.baseColor,
                         onClick = {
                             navigation.navigate(ScreenName.GroupChat, page.day.groupKey)
                         },
@@ -111,9 +111,9 @@ fun DailyPuzzleDayPage(actor: User, tournament: DailyPuzzle, progress: PuzzlePro
                     else -> stringResource(id = R.string.daily_puzzle_return_on_day_x, page.day.start.epochMillis)
                 }
                 ListHeaderView(
-                    headerText = headerText,
+                    headline = headerText,
                     modifier = Modifier.fillMaxWidth(),
-                    subHeaderText = stringResource(id = R.string.daily_puzzle_play_a_match_each_day)
+                    subline = stringResource(id = R.string.daily_puzzle_play_a_match_each_day)
                 )
             } else {
                 ActorProgress(
@@ -129,7 +129,7 @@ fun DailyPuzzleDayPage(actor: User, tournament: DailyPuzzle, progress: PuzzlePro
 
         // Appends the leaderboard rows to this same list, after the header and progress rows.
         dailyPuzzleLeaderboard(
-            user = actor,
+            actor = actor,
             puzzle = tournament,
             leaderboard = page.leaderboard,
             colors = puzzleColors
@@ -151,9 +151,9 @@ private fun ActorProgress(day: DailyPuzzlePage.PuzzleDay, puzzle: Puzzle, progre
 
     Column(modifier = Modifier.fillMaxWidth()) {
         PuzzleActorProgress(
-            user = user,
-            actorPoints = points,
-            levels = levels,
+            actor = user,
+            actorPoints2 = points,
+            topPointsLimits2 = levels,
             rankingType = puzzle.rankingType,
             pointsUnit = puzzle.pointsUnit,
             stars = stars,
@@ -195,14 +195,14 @@ private fun ActorProgress(day: DailyPuzzlePage.PuzzleDay, puzzle: Puzzle, progre
                     style = typography.caption,
                 )
             } else {
-                val progressString = DailyPuzzleStrings.points(actorPoints = points, pointsUnit = puzzle.pointsUnit)
+                val progressString = DailyPuzzleStrings.points(points = points, pointsUnit = puzzle.pointsUnit)
                 Text(
                     text = progressString,
                     color = colors.contentColor,
                     textAlign = TextAlign.Center,
                     style = typography.subtitle1,
                 )
-                val star = DailyPuzzleStar.valueOf(actorPoints = points, puzzle = puzzle)
+                val star = DailyPuzzleStar.valueOf(points = points, puzzle = puzzle)
                 // A null star means the score is below every star. It falls through to the
                 // next-star hint.
                 val sublineText = if (star?.reachedHighestStar(puzzle) == true) {
@@ -219,10 +219,10 @@ private fun ActorProgress(day: DailyPuzzlePage.PuzzleDay, puzzle: Puzzle, progre
                     val nextStar = star?.nextStar(puzzle) ?: puzzle.stars.first()
                     // A missing points gap shows as 0 rather than leaving the message without a
                     // number.
-                    val nextPoints = DailyPuzzleStar.pointsNextStar(actorPoints = points, puzzle = puzzle) ?: 0
+                    val nextPoints = DailyPuzzleStar.pointsNextStar(points = points, puzzle = puzzle) ?: 0
                     DailyPuzzleStrings.nextStar(
-                        star = nextStar,
-                        points = nextPoints,
+                        nextStar = nextStar,
+                        pointsNextStar = nextPoints,
                         pointsUnit = puzzle.pointsUnit,
                         rankingType = puzzle.rankingType
                     )

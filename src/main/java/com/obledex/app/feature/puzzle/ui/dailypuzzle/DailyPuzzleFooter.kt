@@ -106,7 +106,7 @@ internal fun DailyPuzzleFooter(
     ) {
         EloSurface(
             color = EloTheme.colors.baseColor,
-            shadowElevation = 10.dp,
+            elevation = 10.dp,
         ) {
             TheFooter(
                 user = actor,
@@ -269,14 +269,14 @@ private fun TheFooter(
         // The language dialog reuses the same runIndexToPlay and price, so the dialog and the
         // direct path start the same run.
         val dialogShownState = choosePuzzleLanguage(
-            languages = contentLanguages,
+            contentLanguages = contentLanguages,
             price = price,
             onPlay = { language -> onEvent(DailyPuzzleViewModel.Event.Play(runIndexToPlay, language)) },
         )
         ButtonWithCost(
             text = { Text(text = buttonMessage) },
             cost = price?.let { Cost.Price(it) },
-            loading = job == DailyPuzzleViewModel.Job.JoinTournamentBatch,
+            spinning = job == DailyPuzzleViewModel.Job.JoinTournamentBatch,
             enabled = true,
             modifier = Modifier.fillMaxWidth(),
             onClick = {
@@ -322,12 +322,12 @@ private fun canPlayTomorrow(
         }
 
         EloIconButton(
-            color = EloTheme.colors.baseColor,
+            background = EloTheme.colors.baseColor,
             onClick = { menuDialogState.value = true },
             content = {
                 Icon(
                     imageVector = Icons.Filled.MoreVert,
-                    contentDescription = stringResource(R.string.cd_more_actions),
+                    contentDescription = null,
                 )
             },
         )
@@ -360,7 +360,7 @@ private fun PuzzleMenu(
     }
 
     DropdownMenuItem(
-        text = { Text(text = stringResource(R.string.btn_manual)) },
+        content = { Text(text = stringResource(R.string.tournament_menu_game_manual)) },
         onClick = {
             onDismissRequest()
             nav.navigate(ScreenName.GameManual, gp.id)
@@ -369,7 +369,7 @@ private fun PuzzleMenu(
     // The sheet is dismissed before launching. The work runs on applicationScope so it can finish
     // after the sheet leaves composition.
     DropdownMenuItem(
-        text = { Text(text = stringResource(R.string.btn_share)) },
+        content = { Text(text = stringResource(R.string.tournament_menu_copy_link)) },
         onClick = {
             onDismissRequest()
             applicationScope.launch {
@@ -378,8 +378,8 @@ private fun PuzzleMenu(
                 val localization = puzzle.localizations[Locale.getDefault().language]
                 val link = invitation.createPuzzleInvitationLink(
                     puzzleId = puzzle.puzzleId,
-                    startTime = puzzle.localStartDate.epochMillis.let(::Date),
-                    endTime = puzzle.localEndDate.epochMillis.let(::Date),
+                    startDate = puzzle.localStartDate.epochMillis.let(::Date),
+                    endDate = puzzle.localEndDate.epochMillis.let(::Date),
                     gameId = puzzle.gameId,
                     promotion = localization?.promotion,
                 ) ?: return@launch

@@ -294,7 +294,7 @@ fun PuzzleFinished(
       val jewels = puzzle.jewelsReward[achievement.trophy] ?: 0
       if (jewels > 0) {
         DailyPuzzleJewelRewardText(
-          jewelsReward = jewels,
+          jewelReward = jewels,
           modifier = Modifier.padding(top = 12.dp),
         )
       }
@@ -543,11 +543,10 @@ private fun GameInfo(
       // Closing the dialog also turns off playWhenReady, so the shared player does not keep
       // running once hidden. The dialog and the inline preview use the same player state.
       val showVideoDialog = showDialog(
-        onDismiss = {
+        onDismissRequest = {
           it.value = false
           videoPlayerState.playWhenReady = false
         },
-        restoreOnRecompose = true,
       ) {
         Box(
           modifier = Modifier.fillMaxSize(),
@@ -566,8 +565,8 @@ private fun GameInfo(
       }
       PuzzlePreview(
         gamePackage = gamePackage,
-        videoPlayerState = videoPlayerState,
-        data = previewState.value,
+        state = videoPlayerState,
+        previewData = previewState.value,
         modifier = Modifier
           .size(224.dp)
           .clip(RoundedCornerShape(12.dp))

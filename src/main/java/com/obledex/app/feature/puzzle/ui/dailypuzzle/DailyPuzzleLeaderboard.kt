@@ -41,7 +41,7 @@ fun LazyListScope.dailyPuzzleLeaderboard(
         PuzzleListDivider(
             colors = colors,
             modifier = Modifier.padding(bottom = 20.dp),
-            title = stringResource(R.string.puzzle_leaderboard_headline),
+            text = stringResource(R.string.puzzle_leaderboard_headline),
         )
     }
 
@@ -63,16 +63,16 @@ fun LazyListScope.dailyPuzzleLeaderboard(
             // most once in the leaderboards.
             item(key = "entries_upper_${entries.star}") {
                 RankingDivider(
-                    title = stringResource(
+                    label = stringResource(
                         when (entries.star) {
                             DailyPuzzleStar.Ruby -> R.string.daily_puzzle_leaderboard_ruby_star
                             DailyPuzzleStar.Gold -> R.string.daily_puzzle_leaderboard_golden_star
                             DailyPuzzleStar.Silver -> R.string.daily_puzzle_leaderboard_silver_star
                             DailyPuzzleStar.Blue -> R.string.daily_puzzle_leaderboard_blue_star
-                            null -> R.string.daily_puzzle_leaderboard_played
+                            DailyPuzzleStar.None, null -> R.string.daily_puzzle_leaderboard_played
                         }
                     ),
-                    subitle = if (entries.star == null) {
+                    info = if (entries.star == null) {
                         DailyPuzzleStrings.notInTopPointsLimit(
                             entries.topPointsLimit, puzzle.pointsUnit, puzzle.rankingType
                         )
@@ -132,17 +132,17 @@ private fun LazyListScope.entry(
         contentType = "leaderboard_entry",
     ) {
         TournamentLeaderboardEntry(
-            user = user,
-            other = entry.user,
+            actor = user,
+            user = entry.user,
             rank = entry.rank,
             points = entry.points,
             lastDelta = entry.lastDelta,
-            showLastDelta = true,
-            complementary = {
+            withLastDelta = 1,
+            additionalContent = {
                 if (star != null) {
                     // Only tiers with a star show the star icon.
                     EloImage(
-                        uri = TournamentUris.star(star),
+                        data = TournamentUris.star(star),
                         modifier = Modifier
                             .padding(end = 12.dp)
                             .size(38.dp)

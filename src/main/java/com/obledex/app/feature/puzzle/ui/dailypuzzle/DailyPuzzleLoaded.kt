@@ -128,11 +128,11 @@ fun DailyPuzzleLoaded(
                 is DailyPuzzlePage.PuzzleDay -> {
                     DailyPuzzleDayPage(
                         actor = state.actor,
-                        puzzle = state.puzzle,
+                        tournament = state.puzzle,
                         progress = state.progress,
                         page = page,
                         unreadMessages = state.unreadMessages,
-                        colors = colors,
+                        puzzleColors = colors,
                         modifier = Modifier.fillMaxSize(),
                     )
                 }
@@ -162,7 +162,7 @@ fun DailyPuzzleLoaded(
 private fun DailyPuzzleHeader(
     actor: User,
     puzzle: DailyPuzzle,
-    progress: PuzzleProgress,
+    progress: PuzzleProgress?,
     gamePackage: GamePackage,
     leagueChange: DailyPuzzleLeague.Change?,
     pages: List<DailyPuzzlePage.Name>,
@@ -191,8 +191,8 @@ private fun DailyPuzzleHeader(
                     modifier = Modifier
                         .height(68.dp)
                         .fillMaxSize(),
-                    colorFilter = colors.baseColor,
-                    crop = CropTransformation.TOP_CENTER,
+                    placeholder = colors.baseColor,
+                    cropTransformation = CropTransformation.TOP_CENTER,
                     stripeUrl = gamePackage.stripeUrl,
                 )
                 // The badge is shown only when the puzzle has a league. It is pinned to the
@@ -235,7 +235,7 @@ private fun PageButtons(
     selectedPage: DailyPuzzlePage.Name,
     gamePackage: GamePackage,
     onEvent: (Event) -> Unit,
-    progress: PuzzleProgress,
+    progress: PuzzleProgress?,
 ) {
     BoxWithConstraints {
         val marginStart = 4.dp
@@ -243,11 +243,11 @@ private fun PageButtons(
         // either one does.
         val itemSpacing = remember(maxWidth, pages.size) {
             computeItemSpacing(
-                availableWidth = maxWidth,
+                maxWidth = maxWidth,
                 itemWidth = PuzzlePageButtonWidth,
-                scrollWidth = 0.dp,
-                count = pages.size,
-                margin = marginStart,
+                itemMinSpacing = 0.dp,
+                itemCount = pages.size,
+                padding = marginStart,
             )
         }
         // If the selected page is not in the list, index 0 is used so the row still has a valid
@@ -258,18 +258,18 @@ private fun PageButtons(
         // Negative offset that brings the selected button to the middle of the row.
         val initialFirstVisibleItemScrollOffset = remember(constraintsMaxWidth) {
             val maxWidth = constraintsMaxWidth
-            val itemWidth = density.roundToPx(PuzzlePageButtonWidth)
+            val itemWidth = with(density) { PuzzlePageButtonWidth.roundToPx() }
             // itemSpacing comes from the spacing computed above, converted to whole pixels with
             // the current density.
-            val leftSpacing = density.roundToPx(itemSpacing)
-            val startSpacing = density.roundToPx(marginStart)
+            val leftSpacing = with(density) { itemSpacing.roundToPx() }
+            val startSpacing = with(density) { marginStart.roundToPx() }
             val totalWidth = itemWidth + leftSpacing + startSpacing
             val fullWidth = maxWidth - totalWidth
             -(fullWidth * 0.5f).roundToInt()
         }
         val listState = rememberLazyListState(
-            firstVisibleItemIndex = pageIndex,
-            firstVisibleItemScrollOffset = initialFirstVisibleItemScrollOffset,
+            initialFirstVisibleItemIndex = pageIndex,
+            initialFirstVisibleItemScrollOffset = initialFirstVisibleItemScrollOffset,
         )
         val colors = puzzleColors(gamePackage)
         // The initial index and offset passed to rememberLazyListState apply only on first
@@ -344,7 +344,7 @@ private fun DayPageButton(
     actor: User,
     isSelected: Boolean,
     day: DailyPuzzlePage.Name.Day,
-    progress: PuzzleProgress,
+    progress: PuzzleProgress?,
     puzzle: DailyPuzzle,
     finished: Boolean,
     now: ZonedDateTime,
@@ -380,7 +380,7 @@ private fun DayPageButton(
         colors = colors,
         selected = isSelected,
         enabled = canBePlayed,
-        onClick = { onEvent(Event.LoadPage(page = day)) },
+        onClick = { onEvent(Event.LoadPage(pageName = day)) },
     ) {
         Box(
             contentAlignment = Alignment.Center,
@@ -459,7 +459,7 @@ private fun InfoPageButton(
         label = label,
         colors = colors,
         selected = isSelected,
-        onClick = { onEvent(Event.LoadPage(page = DailyPuzzlePage.Name.Info)) },
+        onClick = { onEvent(Event.LoadPage(pageName = DailyPuzzlePage.Name.Info)) },
     ) {
         // Info and rankings buttons always use the base colour with an icon tinted in the league
         // background, whatever the puzzle state.
@@ -490,7 +490,7 @@ private fun RankingsPageButton(
         label = label,
         colors = colors,
         selected = isSelected,
-        onClick = { onEvent(Event.LoadPage(page = DailyPuzzlePage.Name.Rankings)) },
+        onClick = { onEvent(Event.LoadPage(pageName = DailyPuzzlePage.Name.Rankings)) },
     ) {
         Box(
             contentAlignment = Alignment.Center,

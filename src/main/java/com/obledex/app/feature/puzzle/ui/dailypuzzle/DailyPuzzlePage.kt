@@ -65,7 +65,7 @@ sealed class DailyPuzzlePage {
              * regardless of the end-date and clock checks.
              */
             fun canBePlayed(now: ZonedDateTime, puzzle: DailyPuzzle) = now >= start && now <= puzzle.localEndDate && now <= EloClock.now()
-                    || puzzle.runType == PuzzleRunType.DailyPlus && isTomorrow(this.start, now)
+                    || puzzle.runType == PuzzleRunType.DailyPlus && this.start.isTomorrow(now)
 
             /**
              * Null when the run was never started; a missing startsPerRun entry counts as zero

@@ -28,7 +28,7 @@ import com.obledex.app.compose.ui.Avatar
 import com.obledex.app.compose.ui.EloDivider
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.UserAvatar
-import com.obledex.app.core.business.user.UserTitle
+import com.obledex.app.compose.ui.UserTitle
 import com.obledex.app.compose.ui.UsernameRow
 import com.obledex.app.compose.ui.selected
 import com.obledex.app.compose.ui.username
@@ -181,7 +181,7 @@ private fun DailyPuzzleWeekRank(actor: User, rank: DailyPuzzleWeekRank, navigati
             modifier = Modifier.padding(start = 12.dp).weight(1f),
             horizontalAlignment = Alignment.Start,
         ) {
-            UsernameRow(rank.user, title = rank.user.title, isActor = isActor, style = EloTheme.typography.caption)
+            UsernameRow(username(rank.user, isActor), title = rank.user.title, isActor = isActor, textStyle = EloTheme.typography.caption)
             // The week count line is left out when `weekCount` is null, so the username stays
             // alone in the column.
             rank.weekCount?.let { weekCount->
@@ -246,7 +246,7 @@ private fun TopThreeAvatar(rank: DailyPuzzleWeekRank?, actorUserId: String?, siz
 private fun TopThreeNameAndPoints(rank: DailyPuzzleWeekRank?, unit: PointsUnit, actorUserId: String?, modifier: Modifier = Modifier) {
     if (rank != null) {
         Column(modifier.padding(horizontal = 2.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            Text(rank.user.username(rank.user.userId == actorUserId),
+            Text(username(rank.user, rank.user.userId == actorUserId),
                 color = EloTheme.colors.neutralDarkColor,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,

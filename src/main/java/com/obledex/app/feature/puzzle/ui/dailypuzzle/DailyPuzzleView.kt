@@ -100,7 +100,7 @@ internal fun DailyPuzzle() {
                         Modifier.fillMaxSize(),
                         onEvent,
                     )
-                    if (s.isFirstLeague()) {
+                    if (s.isFirstLeague) {
                         val dialogState = showDialog { }
                         // Keyed on Unit, so the dialog is opened and FirstLeagueInfoShown is sent
                         // once while this branch stays composed.
@@ -129,7 +129,7 @@ internal fun DailyPuzzle() {
 }
 
 @Composable
-private fun Notification(notification: DailyPuzzleViewModel.Event, onCleared: () -> Unit) {
+internal fun Notification(notification: DailyPuzzleViewModel.Event, onCleared: () -> Unit) {
     // Only Error notifications get a dialog; any other notification is cleared at once.
     when (notification) {
         is DailyPuzzleViewModel.Event.Error -> {

@@ -117,7 +117,7 @@ class DailyPuzzleViewModel(
 
             val (puzzle, progress, gamePackage, contentLanguages, puzzleLeagueChange) = loadPuzzle(
                 puzzleId = args.puzzleId,
-                actorUser = actor
+                actor = actor
             )
             require(puzzle is DailyPuzzle)
 
@@ -318,7 +318,7 @@ class DailyPuzzleViewModel(
                         )
                     puzzleRepository.putPuzzleSettings(
                         puzzleId = args.puzzleId,
-                        puzzleSettings = newSettings,
+                        settings = newSettings,
                     )
                 }
 
@@ -348,13 +348,13 @@ class DailyPuzzleViewModel(
         val hasFinished = puzzle.isFinished(EloClock.now()) || progress?.finished == true
         val trophyAchievements = if(progress?.finished == true || (hasFinished && progress == null)) {
             val gameStatus = puzzleRepository.listPuzzleGameStatuses(
-                actorUserId = actorUserId,
+                userId = actorUserId,
             ).firstOrNull { it.gameId == gamePackage.id }
 
             PuzzleTrophyAchievement.map(
                 puzzle = puzzle,
                 progress = progress,
-                gameStatus = gameStatus,
+                puzzleGameStatus = gameStatus,
                 gamePackage = gamePackage,
             )
         } else {
@@ -367,11 +367,11 @@ class DailyPuzzleViewModel(
         )
 
         return DailyPuzzlePage.Info(
-            participants = puzzle.participantCount,
-            hasFinished = hasFinished,
-            trophyAchievements = trophyAchievements,
+            participantCount = puzzle.participantCount,
+            finished = hasFinished,
+            achievement = trophyAchievements,
             leagueChange = leagueChange?.takeIf { progress.hasNotPlayedYet() },
-            previewVideoUrl = videoUrl
+            videoUrl = videoUrl
         )
     }
 
@@ -388,13 +388,13 @@ class DailyPuzzleViewModel(
         val hasFinished = puzzle.isFinished(EloClock.now()) || progress?.finished == true
         val trophyAchievements = if(progress?.finished == true || (hasFinished && progress == null)) {
             val gameStatus = puzzleRepository.listPuzzleGameStatuses(
-                actorUserId = actorUserId,
+                userId = actorUserId,
             ).firstOrNull { it.gameId == gamePackage.id }
 
             PuzzleTrophyAchievement.map(
                 puzzle = puzzle,
                 progress = progress,
-                gameStatus = gameStatus,
+                puzzleGameStatus = gameStatus,
                 gamePackage = gamePackage,
             )
         } else {
@@ -402,12 +402,12 @@ class DailyPuzzleViewModel(
         }
 
         return DailyPuzzlePage.Ranks(
-            ranks = ranks,
-            topLastWeek = topThreeLastWeek,
+            rankings = ranks,
+            topThreeLastWeek = topThreeLastWeek,
             progress = progress,
             leagueChange = leagueChange?.takeIf { progress.hasNotPlayedYet() },
-            hasFinished = hasFinished,
-            trophyAchievements = trophyAchievements,
+            finished = hasFinished,
+            achievement = trophyAchievements,
         )
     }
 
@@ -428,9 +428,9 @@ class DailyPuzzleViewModel(
         }
 
         return DailyPuzzlePage.PuzzleDay(
-            name = day,
-            puzzleLeaderboard = leaderboard,
-            puzzleProgress = progress,
+            day = day,
+            leaderboard = leaderboard,
+            progress = progress,
         )
     }
 
@@ -440,7 +440,7 @@ class DailyPuzzleViewModel(
         pollChat.invoke(chatId = ChatId.Group(groupKey.type, groupKey.id))
             .onEach { chat ->
                 updateStateOf<State.Loaded> {
-                    copy(unreadMessages = chat.unreadCount > 0)
+                    copy(unreadMessages = chat.hasUnreadMessages)
                 }
             }
             .launchIn(this)

@@ -47,7 +47,7 @@ fun FirstLeagueInfo() {
         // An aspect ratio of 2 makes the image half as tall as it is wide, e.g. 360dp wide gives
         // 180dp tall.
         EloImage(
-            uri = EloEmptyStateUris.opengames,
+            data = EloEmptyStateUris.opengames,
             modifier = Modifier
                 .padding(top = 20.dp)
                 .fillMaxWidth()

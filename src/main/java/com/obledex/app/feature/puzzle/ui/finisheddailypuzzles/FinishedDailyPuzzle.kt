@@ -16,7 +16,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
-import com.obledex.app.billing.domain.models.getEmptyAssets
+import com.obledex.app.billing.domain.models.emptyAssets
 import com.obledex.app.compose.ui.EloSurface
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.quantityStringResource
@@ -106,8 +106,8 @@ fun FinishedDailyPuzzle(
                 // last() needs the next league to have at least one trophy; an empty list throws.
                 PuzzleTrophy(
                     leagueChange.next.trophies.last(),
-                    gamePackage = achievement.gamePackage,
-                    modifier = Modifier.size(54.dp),
+                    achievement.gamePackage,
+                    Modifier.size(54.dp),
                 )
                 // There is no else branch, so this when must cover every Change subtype. A new
                 // subtype stops this from compiling until it gets a string.
@@ -187,30 +187,29 @@ fun FinishedPreview() {
             FinishedDailyPuzzle(
                 PuzzleTrophyAchievement(
                     puzzle = DailyPuzzle(
-                        id = "",
+                        puzzleId = "",
                         type = PuzzleType.Daily,
-                        start = now,
-                        end = now.plusDays(7).minusSeconds(1),
-                        title = "",
-                        numberOfStarsPerPlayDay = listOf(10, 20, 30),
-                        assetsPerDay = listOf(getEmptyAssets(), getEmptyAssets(), getEmptyAssets())
+                        startDate = now,
+                        endDate = now.plusDays(7).minusSeconds(1),
+                        gameId = "",
+                        levels = listOf(10, 20, 30),
+                        levelRewards = listOf(emptyAssets, emptyAssets, emptyAssets)
                     ),
                     progress = PuzzleProgress(
                         puzzleId = "",
-                        playDays = listOf(1, 1, 1, 1, 1, 1, 1),
-                        daysStars = listOf(40, 40, 40, 40, 40, 40, 40)
+                        startsPerRun = listOf(1, 1, 1, 1, 1, 1, 1),
+                        pointsPerRun = listOf(40, 40, 40, 40, 40, 40, 40)
                     ),
                     trophy = Trophy.RubyPuzzle,
                     gamePackage = GamePackage(
                         id = "",
+                        version = "",
                         name = "",
                         language = "de",
-                        appName = "Dicetime",
-                        appUrl = "",
-                        rankingType = RankingType.Tournament,
-                        seriesRankingType = SeriesRankingType.HighscoreMax,
-                        ownerUserId = null,
-                        branding = "Dicetime",
+                        enName = "Dicetime",
+                        baseUrl = "",
+                        ranking = RankingType.Tournament,
+                        seriesRanking = SeriesRankingType.HighscoreMax,
                     )
                 )
             )

@@ -171,8 +171,8 @@ fun DailyPuzzlesFinished() {
             val summary = state as? FinishedDailyPuzzlesViewModel.State.Summary
             CollectJewelsAnimation(
                 jewels = summary?.jewelsEarned ?: 0,
-                jewelsBalance = summary?.jewelsCount ?: 0,
-                onAnimationFinished = remember { { jewelsCollected.value = true } },
+                currentJewels = summary?.jewelsCount ?: 0,
+                onFinished = remember { { jewelsCollected.value = true } },
             )
         }
     }
@@ -606,7 +606,7 @@ private fun Details(
                         }
                     }
                 }) {
-                    NextPageIcon()
+                    `ComposableSingletons$FinishedDailyPuzzlesViewKt`.lambda_1()
                 }
             }
         }
@@ -637,7 +637,7 @@ private fun Details(
                         }
                     }
                 }) {
-                    PreviousPageIcon()
+                    `ComposableSingletons$FinishedDailyPuzzlesViewKt`.lambda_2()
                 }
             }
         }

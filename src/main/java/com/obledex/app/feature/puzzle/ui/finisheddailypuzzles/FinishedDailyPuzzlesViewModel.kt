@@ -121,7 +121,7 @@ internal class FinishedDailyPuzzlesViewModel(
             PuzzleTrophyAchievement.map(
                 puzzle = puzzles[progress.puzzleId] ?: return@mapNotNull null,
                 progress = progress,
-                gameStatus = gameStatuses[progress.puzzleId],
+                puzzleGameStatus = gameStatuses[progress.puzzleId],
                 gamePackage = gamePackages[puzzles[progress.puzzleId]?.gameId ?: return@mapNotNull null] ?: return@mapNotNull null,
             )
         }
@@ -138,11 +138,11 @@ internal class FinishedDailyPuzzlesViewModel(
             val gamePuzzle = DailyPuzzle(
                 puzzleId = gamePackageId,
                 type = PuzzleType.Daily,
-                activatedAt = EloClock.now(),
-                startAt = EloClock.now(),
+                startDate = EloClock.now(),
+                endDate = EloClock.now(),
                 gameId = gamePackageId,
-                keepDurations = listOf(1, 2, 3),
-                keepAssets = listOf(
+                levels = listOf(1, 2, 3),
+                levelRewards = listOf(
                     mapOf(Asset.Jewel to 100L),
                     emptyAssets,
                     emptyAssets,
@@ -152,17 +152,17 @@ internal class FinishedDailyPuzzlesViewModel(
                     gamePackageId == "dicetime" -> DailyPuzzleLeague.Gold
                     else -> DailyPuzzleLeague.Ruby
                 },
-                pieceCount = 7,
+                runCount = 7,
             )
 
-            // Only "reducto" gets a reward and full progress2. The other two get no reward and
-            // partial progress2, so the sample covers both outcomes.
+            // Only "reducto" gets a reward and full pointsPerRun. The other two get no reward and
+            // partial pointsPerRun, so the sample covers both outcomes.
             val reward = (if (gamePackageId == "hexaducto" || gamePackageId == "dicetime") null else Asset.PuzzlePieceRuby)
             val progress = PuzzleProgress(
                 puzzleId = gamePackageId,
-                progress1 = listOf(1, 1, 1, 1, 1, 1, 1),
-                progress2 = if (reward != null) listOf(3, 3, 3, 3, 3, 3, 3) else listOf(3, 3, 2, 0, 3, 3, 3),
-                completed = true,
+                startsPerRun = listOf(1, 1, 1, 1, 1, 1, 1),
+                pointsPerRun = if (reward != null) listOf(3, 3, 3, 3, 3, 3, 3) else listOf(3, 3, 2, 0, 3, 3, 3),
+                finished = true,
                 reward = if (reward != null) mapOf(
                     reward to 1L,
                     Asset.Jewel to 100L,
@@ -170,26 +170,26 @@ internal class FinishedDailyPuzzlesViewModel(
             )
 
             val gameStatus = PuzzleGameStatus(
-                id = "abc",
+                userId = "abc",
                 gameId = gamePackageId,
-                leagueEntitlement = LeagueEntitlement(
-                    pieceLeague = when {
+                entitlement = LeagueEntitlement(
+                    current = when {
                         gamePackageId == "hexaducto" -> DailyPuzzleLeague.Gold
                         gamePackageId == "dicetime" -> DailyPuzzleLeague.Silver
                         else -> DailyPuzzleLeague.Ruby
                     },
-                    maxLeague = gamePuzzle.league,
-                    nextLeague = DailyPuzzleLeague.Ruby,
-                    relicTimestamp = EloClock.now(),
-                    claimCount = 1,
+                    previous = DailyPuzzleLeague.Ruby,
+                    max = gamePuzzle.league ?: DailyPuzzleLeague.Silver,
+                    updateDate = EloClock.now(),
+                    count = 1,
                 ),
-                pieces = emptyAssets,
+                rewards = emptyAssets,
             )
 
             PuzzleTrophyAchievement.map(
                 puzzle = gamePuzzle,
                 progress = progress,
-                gameStatus = gameStatus,
+                puzzleGameStatus = gameStatus,
                 gamePackage = gamePackage,
             )
         }

@@ -13,7 +13,7 @@ import com.obledex.app.feature.puzzle.ui.finisheddailypuzzles.PuzzleAchievementR
 @Composable
 internal fun AchievementOrStar(
     achievement: PuzzleTrophyAchievement?,
-    starState: MutableState<DailyPuzzleStar>,
+    starState: MutableState<DailyPuzzleStar?>,
 ) {
     // With an achievement the star is not drawn, so starState is only used when achievement is
     // null.

@@ -10,11 +10,10 @@ import com.obledex.app.feature.puzzle.ui.match.PuzzleMatchViewModel.State
 
 /**
  * Only builds the Finished state and fetches nothing, so progress, scores and achievement must
- * already be loaded. Nulls pass through unchanged; progress becomes puzzleProgress, achievement
- * becomes puzzleTrophyAchievement.
+ * already be loaded. Nulls pass through unchanged.
  */
 fun acknowledgeResultsFinished(
-    matchContext: AbstractMatchContext?,
+    matchContext: AbstractMatchContext,
     actor: User,
     puzzle: Puzzle,
     progress: PuzzleProgress?,
@@ -25,8 +24,8 @@ fun acknowledgeResultsFinished(
     matchContext = matchContext,
     actor = actor,
     puzzle = puzzle,
-    puzzleProgress = progress,
+    progress = progress,
     scores = scores,
     puzzleFinished = puzzleFinished,
-    puzzleTrophyAchievement = achievement
+    achievement = achievement
 )

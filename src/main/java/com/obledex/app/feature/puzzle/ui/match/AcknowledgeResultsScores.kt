@@ -7,13 +7,12 @@ import com.obledex.app.feature.puzzle.domain.models.PuzzleMatchScores
 import com.obledex.app.feature.puzzle.domain.usecase.PuzzleMatchScoresUseCase
 
 /**
- * Scores the run for the actor's user id with the flag set to true. The match may be null, and so
- * may the returned scores.
+ * Scores the run for the actor's user id with the flag set to true. The returned scores may be null.
  */
 suspend fun PuzzleMatchScoresUseCase.acknowledgeResultsScores(
     actor: User,
     puzzle: Puzzle,
-    result: Match?,
+    result: Match,
     runIndex: Int
 ): PuzzleMatchScores? = invoke(
     actor.userId,

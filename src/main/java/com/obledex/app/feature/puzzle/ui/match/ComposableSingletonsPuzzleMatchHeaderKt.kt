@@ -12,7 +12,7 @@ import com.obledex.app.ui.assets.R
 import com.obledex.app.compose.ui.EloTheme
 
 /** Close icon shown inside the puzzle match header's icon button. */
-object `ComposableSingletons$PuzzleMatchHeaderKt` {
+object ComposableSingletonsPuzzleMatchHeaderKt {
     /**
      * The BoxScope receiver fits the header's icon button slot. Size 18dp and the theme content
      * colour are fixed here rather than passed in.

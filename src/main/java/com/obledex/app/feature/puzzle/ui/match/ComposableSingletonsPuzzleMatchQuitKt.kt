@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.obledex.app.feature.events.R
 
 /** Label of the retry button in the quit puzzle match dialog. */
-object `ComposableSingletons$PuzzleMatchQuitKt` {
+object ComposableSingletonsPuzzleMatchQuitKt {
     /**
      * The BoxScope receiver fits the button's content slot. The label comes from the events
      * feature's resources.

@@ -21,7 +21,7 @@ internal fun PuzzleMatchContent(
     content: ContentState,
     actor: User,
     puzzle: Puzzle,
-    starState: MutableState<DailyPuzzleStar>,
+    starState: MutableState<DailyPuzzleStar?>,
     progress: PuzzleProgress,
     creatingMatch: Boolean,
     onEvent: (PuzzleMatchViewModel.Event) -> Unit,
@@ -34,8 +34,8 @@ internal fun PuzzleMatchContent(
         when(content) {
             ContentState.Loading -> Loading()
             is ContentState.Scores -> DefaultContent(
-                actor = actor,
-                data = content.scores,
+                user = actor,
+                scores = content.scores,
                 puzzle = puzzle,
                 starState = starState,
                 progress = progress,

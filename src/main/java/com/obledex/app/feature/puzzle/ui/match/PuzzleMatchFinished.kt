@@ -80,7 +80,7 @@ internal fun PuzzleMatchFinished(
     TournamentPopup(
         modifier,
         true,
-        reward = {
+        outerContent = {
             Crossfade(
                 targetState = (content.value as? ContentState.Achievement)?.achievement,
                 modifier = Modifier
@@ -126,7 +126,7 @@ internal fun PuzzleMatchFinished(
 }
 
 @Composable
-private fun BigStar(starState: MutableState<DailyPuzzleStar?>) {
+internal fun BigStar(starState: MutableState<DailyPuzzleStar?>) {
     // This local copy lags behind starState, so the old image can animate out before the new one
     // replaces it.
     val star = remember { mutableStateOf(starState.value) }
@@ -163,7 +163,7 @@ private fun BigStar(starState: MutableState<DailyPuzzleStar?>) {
     when (val starNotNull = star.value) {
         null, DailyPuzzleStar.None -> { }
         else -> EloImage(
-            url = TournamentUris.star(starNotNull),
+            data = TournamentUris.star(starNotNull),
             modifier = Modifier
                 .size(130.dp)
                 .graphicsLayer(
@@ -176,7 +176,7 @@ private fun BigStar(starState: MutableState<DailyPuzzleStar?>) {
 }
 
 @Composable
-private fun ColumnScope.DefaultContent(
+internal fun ColumnScope.DefaultContent(
     user: User,
     scores: PuzzleMatchScores,
     puzzle: Puzzle,
@@ -211,17 +211,17 @@ private fun ColumnScope.DefaultContent(
     // onStarReached only ever raises starState (star > current), so the big star can upgrade but
     // never downgrade during the animation.
     PuzzleActorProgress(
-        user = user,
-        points = scores.points,
-        levels = puzzle.levels,
+        actor = user,
+        actorPoints2 = scores.points,
+        topPointsLimits2 = puzzle.levels,
         rankingType = puzzle.rankingType,
         pointsUnit = puzzle.pointsUnit,
         stars = puzzle.stars,
         modifier = Modifier.padding(top = 100.dp),
         highscore = scores.highscore,
         animate = true,
-        onAnimationFinished = { animationFinished.value = it >= 1 - 0.25f },
-        onStarReached = { star -> if (star != null && (starState.value == null || star > starState.value!!)) starState.value = star }
+        onAnimationProgress = { animationFinished.value = it >= 1 - 0.25f },
+        onStarChanged = { star -> if (star != null && (starState.value == null || star > starState.value!!)) starState.value = star }
     )
     Column(
         modifier = Modifier
@@ -275,14 +275,14 @@ private fun ColumnScope.DefaultContent(
                 if (isNotEmpty()) append(" ")
                 if (pointsNextStar == null) append(
                     DailyPuzzleStrings.firstStar(
-                        star = puzzle.levels[0],
+                        points = puzzle.levels[0],
                         pointsUnit = puzzle.pointsUnit,
                         rankingType = puzzle.rankingType
                     )
                 )
                 else append(DailyPuzzleStrings.nextStar(
-                    star = star.nextStar(puzzle) ?: puzzle.stars.last(),
-                    value = pointsNextStar,
+                    nextStar = star.nextStar(puzzle) ?: puzzle.stars.last(),
+                    pointsNextStar = pointsNextStar,
                     pointsUnit = puzzle.pointsUnit,
                     rankingType = puzzle.rankingType
                 ))
@@ -298,9 +298,9 @@ private fun ColumnScope.DefaultContent(
     }
     Spacer(Modifier.weight(1f))
     // No price is shown when the button collects a star rather than starting a new try.
-    val price = if (lastStarReached) null else price(puzzle, progress, scores.runIndex)
+    val price = if (lastStarReached) null else puzzle.price(progress, scores.runIndex)
     ButtonWithPrice(
-        text = when {
+        label = when {
             // Stars without their own collect label fall back to a generic continue.
             lastStarReached -> when (star) {
                 DailyPuzzleStar.Silver -> stringResource(R.string.tournament_match_finished_collect_silver_star)
@@ -310,13 +310,13 @@ private fun ColumnScope.DefaultContent(
             }
             else -> stringResource(R.string.tournament_match_finished_new_try)
         },
-        price = price,
+        assetPrice = price,
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 35.dp)
             .alpha(buttonAlpha),
-        loading = creatingMatch,
-        visible = buttonAlpha > 0,
+        spinning = creatingMatch,
+        enabled = buttonAlpha > 0,
         onClick = {
             when {
                 // When an achievement exists, the parent intercepts this event to show it first.
@@ -334,14 +334,14 @@ private fun ColumnScope.DefaultContent(
         modifier = Modifier
             .padding(top = 6.dp)
             .alpha(buttonAlpha),
-        visible = buttonAlpha > 0,
+        enabled = buttonAlpha > 0,
     )
     // Less space is needed when the text button above already takes room.
     Spacer(Modifier.height(if (!lastStarReached) 6.dp else 20.dp))
 }
 
 @Composable
-private fun ColumnScope.AchievementContent(
+internal fun ColumnScope.AchievementContent(
     achievement: PuzzleTrophyAchievement,
     onEvent: (PuzzleMatchViewModel.Event) -> Unit
 ) {
@@ -385,12 +385,12 @@ private fun ColumnScope.AchievementContent(
                         null -> stringResource(R.string.puzzle_achievement_improve_all_stars_the_same_no_reward, trophyName, adjective)
                         else -> stringResource(R.string.puzzle_achievement_improve_all_stars_the_same, trophyName, adjective, jewelsReward)
                     }
-                    else -> stringResource(R.string.puzzle_achievement_improve_all_stars_the_same_promote, trophyName, nextLeague.leagueName())
+                    else -> stringResource(R.string.puzzle_achievement_improve_all_stars_the_same_promote, trophyName, leagueName(nextLeague))
                 }
             } ?: stringResource(R.string.puzzle_achievement_best_text, DailyPuzzleStrings.adjective(achievement.trophy, false))
             leagueChange is DailyPuzzleLeague.Change.Relegation -> {
                 // Names the adjective of the puzzle's first star and the league being dropped to.
-                stringResource(R.string.puzzle_match_achievement_relegation, DailyPuzzleStrings.adjective(achievement.puzzle.stars.first()), leagueChange.next.leagueName())
+                stringResource(R.string.puzzle_match_achievement_relegation, DailyPuzzleStrings.adjective(achievement.puzzle.stars.first()), leagueName(leagueChange.next))
             }
             else -> when (achievement.puzzle.league) {
                 DailyPuzzleLeague.Silver -> stringResource(R.string.puzzle_match_achievement_mastered_silver)
@@ -406,9 +406,9 @@ private fun ColumnScope.AchievementContent(
     // trophy of the league being moved to.
     if (leagueChange != null) {
         PuzzleTrophy(
-            trophy = leagueChange.next.topTrophy(),
-            gamePackage = achievement.gamePackage,
-            modifier = Modifier
+            leagueChange.next.topTrophy(),
+            achievement.gamePackage,
+            Modifier
                 .padding(top = 6.dp)
                 .size(54.dp)
         )
@@ -419,7 +419,7 @@ private fun ColumnScope.AchievementContent(
                 .padding(horizontal = 30.dp),
             text = when (leagueChange) {
                 is DailyPuzzleLeague.Change.Relegation -> stringResource(R.string.puzzle_match_achievement_prev_league, DailyPuzzleStrings.adjective(achievement.puzzle.league?.topTrophy(), false))
-                else -> stringResource(R.string.puzzle_match_achievement_next_league, leagueChange.next.leagueName())
+                else -> stringResource(R.string.puzzle_match_achievement_next_league, leagueName(leagueChange.next))
             },
             color = EloTheme.colors.neutralDarkColor,
             textAlign = TextAlign.Center,
@@ -427,10 +427,10 @@ private fun ColumnScope.AchievementContent(
         )
     }
     Spacer(Modifier.weight(1f))
-    // Unlike the score screen's GoToPuzzle, this asks to navigate back until home.
+    // Unlike the score screen's GoToPuzzle, this marks the puzzle as finished.
     EloButton(
         text = stringResource(FoundationR.string.button_label_continue),
-        onClick = { onEvent(PuzzleMatchViewModel.Event.GoToPuzzle(untilHome = true)) },
+        onClick = { onEvent(PuzzleMatchViewModel.Event.GoToPuzzle(finished = true)) },
         modifier = Modifier.padding(bottom = 24.dp)
     )
 }

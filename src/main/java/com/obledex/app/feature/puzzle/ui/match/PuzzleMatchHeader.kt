@@ -33,10 +33,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.intl.Locale
 import androidx.compose.ui.unit.dp
 import com.obledex.app.compose.ui.EloColors
-import com.obledex.app.compose.ui.buttons.EloIconButton
 import com.obledex.app.compose.ui.EloSurface
 import com.obledex.app.compose.ui.EloTheme
-import com.obledex.app.compose.ui.buttons.EloIconButton
+import com.obledex.app.compose.ui.EloIconButton
 import com.obledex.app.compose.ui.gamepackage.GamePackageStripe
 import com.obledex.app.compose.ui.language.LanguageFlag
 import com.obledex.app.core.android.coil.CropTransformation
@@ -114,8 +113,8 @@ fun PuzzleMatchHeader(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(stripeHeight),
-                        gradientColor = colors.baseColor,
-                        transformation = CropTransformation.TOP_CENTER,
+                        placeholder = colors.baseColor,
+                        cropTransformation = CropTransformation.TOP_CENTER,
                     )
 
                     // The league badge is shown only when the stripe is tall enough to hold it.
@@ -154,8 +153,8 @@ fun PuzzleMatchHeader(
                     if (showQuitDialog.value) {
                         QuitPuzzleMatchDialog(
                             puzzle = puzzle,
-                            puzzleUserRunIndex = runIndex,
-                            1,
+                            runIndex = runIndex,
+                            matchStartCount = 1,
                             isSurrendering = isSurrendering,
                             onEvent = onEvent,
                             onDismissRequest = { showQuitDialog.value = false }
@@ -298,7 +297,7 @@ private fun IconButton(
 ) {
     EloIconButton(
         modifier = modifier,
-        containerColor = EloTheme.colors.baseColor,
+        background = EloTheme.colors.baseColor,
         onClick = onClick,
     ) {
         Icon(
@@ -330,9 +329,9 @@ fun PuzzleMatchBadge(
         matchContext.match
             .debounce(500.milliseconds)
             .collectLatest { match ->
-                collectPuzzleMatchBadge(
+                puzzleMatchBadgeCountdown(
+                    match = match,
                     actor = actor,
-                    collectTimeout = { this.value = it },
                 )
             }
     }.value
@@ -384,10 +383,10 @@ fun PuzzleMatchBadge(
         exit = fadeOut(),
     ) {
         TournamentMatchBadge(
-            backgroundColor = backgroundColor,
-            outlineColor = outlineColor,
-            timeout = timeout,
-            isDangerousTimeout = isDangerouslyLowTimeout,
+            badgeLabel = timeout.orEmpty(),
+            isPulsing = isDangerouslyLowTimeout,
+            color = backgroundColor,
+            badgeColor = outlineColor,
         )
     }
 }

@@ -38,7 +38,7 @@ internal fun PuzzleMatchLoaded(
     // the header is pinned top-center.
     Box(modifier = Modifier.fillMaxWidth()) {
         PuzzleMatchHeader(
-            matchActor = state.actor,
+            actor = state.actor,
             puzzle = puzzle,
             gamePackage = gamePackage,
             matchContext = matchContext,
@@ -63,12 +63,12 @@ fun PuzzleMatchLoadedContent(
     val gamePackage = state.gamePackage
     // Results from both the board and InfoText reach the view model as AcknowledgeResults.
     val matchBoard = rememberTournamentMatchSdkBridge(
-        userId = state.actor.userId,
-        displayInput = state.matchContext,
+        actorUserId = state.actor.userId,
+        matchContext = state.matchContext,
         files = state.files,
-        onResult = { onEvent(PuzzleMatchViewModel.Event.AcknowledgeResults(it)) },
+        onAcknowledgeResult = { onEvent(PuzzleMatchViewModel.Event.AcknowledgeResults(it)) },
     )
-    KeepScreenOnEffect(keepOn = state.matchContext)
+    KeepScreenOnEffect(key1 = state.matchContext)
     Column(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Top,
@@ -79,11 +79,11 @@ fun PuzzleMatchLoadedContent(
         Spacer(Modifier.weight(1F))
         // Square box sized from the available width.
         Box(modifier = Modifier.aspectRatio(1F)) {
-            KeepScreenOnEffect(keepOn = matchBoard)
-            FullscreenWebView(webView = matchBoard, modifier = Modifier.fillMaxSize())
+            KeepScreenOnEffect(key1 = matchBoard)
+            FullscreenWebView(sdkBridge = matchBoard, modifier = Modifier.fillMaxSize())
             // While surrendering, a fading loading overlay covers the board in the same square
             // Box; it does not remove the web view.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = state.isSurrendering,
                 enter = fadeIn(),
                 exit = fadeOut(),
@@ -92,16 +92,16 @@ fun PuzzleMatchLoadedContent(
                     color = Color(gamePackage.textColor),
                     0,
                     modifier = Modifier.fillMaxSize(),
-                    message = stringResource(
+                    label = stringResource(
                         R.string.tournament_match_quitting_match
                     ),
                 )
             }
         }
         InfoText(
-            webView = matchBoard,
-            userId = state.actor.userId,
-            onEvent = { onEvent(PuzzleMatchViewModel.Event.AcknowledgeResults(it)) },
+            sdkBridge = matchBoard,
+            actorUserId = state.actor.userId,
+            onAcknowledgeResults = { onEvent(PuzzleMatchViewModel.Event.AcknowledgeResults(it)) },
         )
     }
 }

@@ -53,7 +53,7 @@ internal fun QuitPuzzleMatchDialog(
 
             // Only the two action buttons are wrapped here, so the title stays visible while
             // isSurrendering is true.
-            BusyIndicator(isBusy = isSurrendering, modifier = Modifier.padding(top = 24.dp)) {
+            BusyIndicator(busy = isSurrendering, modifier = Modifier.padding(top = 24.dp)) {
                 Column(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally
@@ -70,7 +70,7 @@ internal fun QuitPuzzleMatchDialog(
                                 onDismissRequest()
                             }
                         },
-                        content = { Text(stringResource(R.string.quit_puzzle_match_retry)) })
+                        text = { Text(stringResource(R.string.quit_puzzle_match_retry)) })
 
 
                     EloTextButton(

@@ -19,7 +19,7 @@ import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.quantityStringResource
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzleStar
 import com.obledex.app.feature.puzzle.domain.models.Puzzle
-import com.obledex.app.feature.puzzle.domain.models.DailyPuzzleStar
+import com.obledex.app.feature.puzzle.ui.common.DailyPuzzleStar
 import com.obledex.app.feature.tournament.domain.models.PointsUnit
 import com.obledex.app.ui.foundation.R
 

@@ -78,10 +78,10 @@ private fun PuzzleMatchContent(state: PuzzleMatchViewModel.State, onEvent: (Puzz
         // The background is drawn first so every state's content sits on top of it. It gets an
         // empty URL while there is no game package.
         EloImage(
-            imageUrl = gamePackage?.backgroundUrl.orEmpty(),
+            data = gamePackage?.backgroundUrl.orEmpty(),
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
-            model = remember<ImageRequest.Builder.() -> Unit>(placeholder) {
+            requestBuilder = remember<ImageRequest.Builder.() -> Unit>(placeholder) {
                 {
                     transformations(CropTransformation.CENTER_CROP)
                     placeholder(placeholder)
@@ -92,12 +92,12 @@ private fun PuzzleMatchContent(state: PuzzleMatchViewModel.State, onEvent: (Puzz
         when (state) {
             is PuzzleMatchViewModel.State.Loading -> {
                 TournamentMatchLoading(
-                    contentColor = gamePackage?.textColor?.let(::Color) ?: colors.contentColor,
+                    color = gamePackage?.textColor?.let(::Color) ?: colors.contentColor,
                     reloadCount = state.reloadCount,
-                    isAcknowledgeResults = state.isAcknowledgeResults,
-                    acknowledgeResultsText = if (state.isAcknowledgeResults) stringResource(R.string.tournament_match_acknowledging_results) else null,
+                    withReload = state.isAcknowledgeResults,
+                    label = if (state.isAcknowledgeResults) stringResource(R.string.tournament_match_acknowledging_results) else null,
                     modifier = Modifier.fillMaxSize(),
-                    onReloadMatchState = remember(onEvent) { { onEvent(PuzzleMatchViewModel.Event.Reload()) } },
+                    onReload = remember(onEvent) { { onEvent(PuzzleMatchViewModel.Event.Reload()) } },
                 )
             }
 
@@ -106,15 +106,15 @@ private fun PuzzleMatchContent(state: PuzzleMatchViewModel.State, onEvent: (Puzz
                     gamePackage = gamePackage,
                     quittingMatch = state.quittingMatch,
                     onReload = remember(onEvent) { { onEvent(PuzzleMatchViewModel.Event.Reload()) } },
-                    onBack = remember(onEvent) { { onEvent(PuzzleMatchViewModel.Event.HandleBack) } },
-                    onReport = remember(onEvent) { { onEvent(PuzzleMatchViewModel.Event.ReportError) } },
+                    onHandleBack = remember(onEvent) { { onEvent(PuzzleMatchViewModel.Event.HandleBack) } },
+                    onReportError = remember(onEvent) { { onEvent(PuzzleMatchViewModel.Event.ReportError) } },
                 )
             }
 
             is PuzzleMatchViewModel.State.Loaded -> {
                 PuzzleMatchLoaded(
                     state = state,
-                    layoutState = rememberLayoutState(this),
+                    layoutState = rememberLayoutState(),
                     onEvent = onEvent,
                 )
             }
@@ -151,22 +151,22 @@ private fun BoxWithConstraintsScope.rememberLayoutState(): PuzzleMatchLayoutStat
         remember(maxWidth, maxHeight, topInset) {
             // The area reserved for the shop is as tall as the screen is wide, rounded up so it
             // never ends up short.
-            val shopHeight = ceil(maxWidth)
+            val shopHeight = maxWidth.ceil()
             // Whatever height is left once the status bar, shop, header, info text and a fixed
             // 36dp margin are taken away. For example, at 360x800dp with a 24dp status bar, this
             // is 800 - 24 - 360 - 36 = 380dp, minus the header and info text heights.
             val minExpandedStripeHeight =
-                floor(maxHeight) -
+                maxHeight.floor() -
                     topInset -
                     shopHeight -
-                    TournamentMatchDefaults.fixedHeaderHeight -
-                    TournamentMatchDefaults.infoTextHeight -
+                    TournamentMatchDefaults.FixedHeaderHeight -
+                    TournamentMatchDefaults.InfoTextHeight -
                     36.dp
             // Capped so the stripe never grows past its full expanded height.
-            val expandedStripeHeight = min(minExpandedStripeHeight, TournamentMatchDefaults.stripeHeightExpanded)
+            val expandedStripeHeight = min(minExpandedStripeHeight, TournamentMatchDefaults.StripeHeightExpanded)
 
             PuzzleMatchLayoutState(
-                expandedStripeHeight = if (expandedStripeHeight < TournamentMatchDefaults.stripeHeight) {
+                stripeHeight = if (expandedStripeHeight < TournamentMatchDefaults.StripeHeight) {
                     null
                 } else {
                     expandedStripeHeight

@@ -42,6 +42,7 @@ import com.obledex.app.feature.puzzle.domain.models.PuzzleType
 import com.obledex.app.feature.puzzle.domain.models.TestMatchContext
 import com.obledex.app.feature.puzzle.domain.repository.PuzzleRepository
 import com.obledex.app.feature.puzzle.domain.repository.getPuzzleById
+import com.obledex.app.feature.puzzle.domain.repository.getPuzzleProgressByPuzzleId
 import com.obledex.app.feature.puzzle.domain.usecase.GetPuzzleTrophyAchievementUseCase
 import com.obledex.app.feature.puzzle.domain.usecase.PlayPuzzleMatchUseCase
 import com.obledex.app.feature.puzzle.domain.usecase.PuzzleMatchScoresUseCase
@@ -62,7 +63,7 @@ import kotlin.time.Duration.Companion.seconds
 class PuzzleMatchViewModel(
   private val destination : NavigationDestination,
   private val userManager : UserManager,
-  private val matchManager: MatchManager,
+  internal val matchManager: MatchManager,
   private val gamePackageManager: GamePackageRepository,
   private val downloadGamePackage : DownloadGamePackageUseCase,
   private val puzzleRepository: PuzzleRepository,
@@ -177,7 +178,7 @@ class PuzzleMatchViewModel(
   /**
    * Construction fails unless the destination carries PuzzleMatchArgs.
    */
-  private val args =
+  internal val args =
     requireNotNull(destination.args) { "no args provided" }
       .let { it as? PuzzleMatchArgs } ?: throw IllegalArgumentException("unable to cast args to ${PuzzleMatchArgs::class.java.simpleName}")
 
@@ -190,7 +191,7 @@ class PuzzleMatchViewModel(
 
   }
 
-  private fun gotoPuzzle(puzzle: Puzzle?, finished: Boolean = false){
+  internal fun gotoPuzzle(puzzle: Puzzle?, finished: Boolean = false){
     // The current screen is popped before any puzzle screen is opened.
     navigator.goBack(destination)
     // For "show_results" the screen is only popped, with no puzzle screen opened.
@@ -206,7 +207,7 @@ class PuzzleMatchViewModel(
           ScreenName.OnboardingPuzzle,
           OnboardingPuzzleArgs(
             puzzleId = puzzle.puzzleId,
-            finished = finished,
+            showGoalPage = finished,
           )
         )
       }
@@ -331,14 +332,14 @@ class PuzzleMatchViewModel(
     val puzzle = DailyPuzzle(
       puzzleId = "abc",
       type = PuzzleType.Daily,
-      publishStartDate = EloClock.now(),
-      publishEndDate = EloClock.now(),
+      startDate = EloClock.now(),
+      endDate = EloClock.now(),
       gameId = "hexaducto",
-      rewards = listOf(100,200,300),
-      rewardAssets = listOf(emptyAssets, emptyAssets, mapOf(Asset.PuzzlePieceRuby to 1L,
+      levels = listOf(100,200,300),
+      levelRewards = listOf(emptyAssets, emptyAssets, mapOf(Asset.PuzzlePieceRuby to 1L,
         Asset.Jewel to 200L)),
       league = DailyPuzzleLeague.Ruby,
-      day = 7
+      runCount = 7
     )
 
     val gamePackage = gamePackageManager.gamePackage(puzzle.gameId) ?: return
@@ -419,7 +420,7 @@ class PuzzleMatchViewModel(
     }
   } .launchIn(scope) }
 
-  private suspend fun killMatch(matchContext: AbstractMatchContext?){
+  internal suspend fun killMatch(matchContext: AbstractMatchContext?){
     matchContext ?: return
 
     // Nothing is quit once a result exists. Otherwise a pending match error picks BrokenMatch over
@@ -602,7 +603,7 @@ class PuzzleMatchViewModel(
     val actor = userManager.actorUser()
     logger.info { "acknowledgeResults: awaiting result" }
     // This suspends until the match result is available.
-    val matchResult = matchContext.result.await()
+    val matchResult = matchContext.result.await() ?: return
     logger.info { "acknowledgeResults: fetching progress and score async" }
 
     // A puzzle counts as finished when the match was deleted, or when the result's update time is
@@ -615,8 +616,8 @@ class PuzzleMatchViewModel(
     // If either call fails, the other is cancelled and the error propagates.
     val (progress, scores) = coroutineScope {
       Pair(
-        async { puzzleRepository.getProgress(puzzle) },
-        async { puzzleMatchScores(actor, puzzle, matchResult, runIndex) }
+        async { puzzleRepository.getPuzzleProgressByPuzzleId(puzzle.puzzleId, true) },
+        async { puzzleMatchScores(actor.userId, puzzle, matchResult, runIndex = runIndex) }
       )
     }
 

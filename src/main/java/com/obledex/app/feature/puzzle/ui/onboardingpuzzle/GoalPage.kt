@@ -60,7 +60,7 @@ fun GoalPage(
             trophy = Trophy.BluePuzzle,
             gamePackage = gamePackage,
             modifier = modifierAchievement,
-            goalReached = goalReached
+            withPulse = goalReached
         )
 
         if (goalReached) {
@@ -125,8 +125,8 @@ fun GoalPage(
                     R.string.onboarding_puzzle_goal_subline,
                     puzzle.runCount
                 ),
-                style = EloTheme.typography.body2,
-                color = EloTheme.colors.contentColor,
+                headlineTextStyle = EloTheme.typography.body2,
+                headlineColor = EloTheme.colors.contentColor,
                 paddingValues = PaddingValues(top = 24.dp, start = 12.dp, end = 12.dp)
             )
         }

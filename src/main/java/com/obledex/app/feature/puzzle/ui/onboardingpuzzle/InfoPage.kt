@@ -21,6 +21,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 
 import com.obledex.app.compose.ui.EloButton
 import com.obledex.app.compose.ui.EloSurface
@@ -70,14 +71,14 @@ internal fun InfoPage(
 ) {
     val previewData by rememberPuzzlePreviewData(
         gamePackage = gamePackage,
-        previewVideoUrl = videoUrl
+        videoUrl = videoUrl
     )
     // Autostart is true only when previewData is loaded and its autoplay flag is true; a null
     // previewData gives false.
     val videoPlayerState = rememberVideoPlayerState(
-        videoUrl = previewData?.videoUrl,
-        thumbnailUrl = previewData?.videoUrl,
-        autostart = previewData?.autoplay == true
+        url = previewData?.videoUrl,
+        cacheKey = previewData?.videoUrl,
+        playWhenReady = previewData?.autoplay == true
     )
     val colors = puzzleColors(gamePackage)
 
@@ -101,8 +102,7 @@ internal fun InfoPage(
                 ) {
                     PuzzleListDivider(
                         colors = colors,
-                        pictogram = null,
-                        label = stringResource(id = R.string.onboaring_puzzle_info_headline)
+                        text = stringResource(id = R.string.onboaring_puzzle_info_headline)
                     )
 
                     // The subline is formatted with the total run count first and the game package
@@ -121,9 +121,9 @@ internal fun InfoPage(
                     )
 
                     PuzzleTrophy(
-                        modifier = Modifier.size(106.dp),
-                        gamePackage = gamePackage,
-                        trophy = Trophy.BluePuzzle
+                        Trophy.BluePuzzle,
+                        gamePackage,
+                        Modifier.size(106.dp)
                     )
                 }
             }
@@ -138,8 +138,8 @@ internal fun InfoPage(
                         colors = colors,
                         contentLanguages = contentLanguages,
                         selectedContentLanguage = selectedContentLanguage,
-                        displayLanguage = Locale.getDefault(),
-                        onEvent = remember(onEvent) { { onEvent(Event.ContentLanguageSelected(it)) } }
+                        locale = Locale.getDefault(),
+                        onContentLanguageSelected = remember(onEvent) { { onEvent(Event.ContentLanguageSelected(it)) } }
                     )
                 }
             }
@@ -154,8 +154,7 @@ internal fun InfoPage(
                     ) {
                         PuzzleListDivider(
                             colors = colors,
-                            pictogram = null,
-                            label = stringResource(id = R.string.onboaring_puzzle_info_manual_headline)
+                            text = stringResource(id = R.string.onboaring_puzzle_info_manual_headline)
                         )
 
                         // The dialog's video and the tappable preview below share one
@@ -163,8 +162,8 @@ internal fun InfoPage(
                         // playWhenReady, so playback stops rather than carrying on behind the
                         // closed dialog.
                         val displayVideoDialog = showDialog(
-                            onDismiss = remember(videoPlayerState) { { show: MutableState<Boolean> -> show.value = false; videoPlayerState.playWhenReady = false } },
-                            fullWidthDialog = true
+                            onDismissRequest = remember(videoPlayerState) { { show: MutableState<Boolean> -> show.value = false; videoPlayerState.playWhenReady = false } },
+                            properties = DialogProperties(usePlatformDefaultWidth = false)
                         ) { dialogParams ->
                             Box(
                                 modifier = Modifier.fillMaxSize()
@@ -176,7 +175,7 @@ internal fun InfoPage(
                                         .aspectRatio(1f)
                                         .clip(RoundedCornerShape(12.dp)),
                                     gamePackage = gamePackage,
-                                    videoPlayerState = videoPlayerState,
+                                    state = videoPlayerState,
                                     previewData = previewData
                                 )
                             }
@@ -194,7 +193,7 @@ internal fun InfoPage(
                                     onClick = remember(displayVideoDialog) { { displayVideoDialog.value = true } }
                                 ),
                             gamePackage = gamePackage,
-                            videoPlayerState = videoPlayerState,
+                            state = videoPlayerState,
                             previewData = previewData
                         )
                     }
@@ -214,10 +213,10 @@ internal fun InfoPage(
                             {
                                 // Opens the game manual for this package at its "puzzle" page.
                                 navigation.navigate(
-                                    screen = ScreenName.GameManual,
+                                    screenName = ScreenName.GameManual,
                                     args = GameManualArgs(
-                                        gamePackageId = gamePackage.id,
-                                        initialPage = "puzzle"
+                                        gameId = gamePackage.id,
+                                        anchor = "puzzle"
                                     )
                                 )
                             }

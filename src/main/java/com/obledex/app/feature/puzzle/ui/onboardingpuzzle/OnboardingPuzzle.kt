@@ -141,7 +141,7 @@ private fun OnboardingPuzzleLoaded(
 ) {
     // This is recomputed only when the game package changes. The header calls puzzleColors()
     // itself on each composition.
-    val puzzleColors = remember(loaded.gamePackage) { loaded.gamePackage.puzzleColors() }
+    val puzzleColors = remember(loaded.gamePackage) { puzzleColors(loaded.gamePackage) }
     Column(modifier.fillMaxSize()) {
         OnboardingPuzzleHeader(
             puzzle = loaded.puzzle,
@@ -160,7 +160,7 @@ private fun OnboardingPuzzleLoaded(
                     is OnboardingPuzzleViewModel.Page.Info -> InfoPage(
                         currentRunIndex = loaded.currentRunIndex,
                         puzzle = loaded.puzzle,
-                        gp = loaded.gamePackage,
+                        gamePackage = loaded.gamePackage,
                         contentLanguages = loaded.contentLanguages,
                         selectedContentLanguage = loaded.selectedContentLanguage,
                         videoUrl = page.videoUrl,
@@ -174,7 +174,7 @@ private fun OnboardingPuzzleLoaded(
                         destination = destination,
                         puzzle = loaded.puzzle,
                         progress = loaded.progress,
-                        gp = loaded.gamePackage,
+                        gamePackage = loaded.gamePackage,
                         goalReached = loaded.goalReached,
                         modifier = Modifier.fillMaxSize(),
                         nextPuzzle = loaded.nextPuzzle
@@ -214,8 +214,8 @@ private fun OnboardingPuzzleHeader(
     onEvent: (OnboardingPuzzleViewModel.Event) -> Unit
 ) {
     val colors = EloTheme.colors
-    EloSurface(modifier, color = Color.Unspecified, shadowElevation = 10.dp) {
-        val puzzleColors = gp.puzzleColors()
+    EloSurface(modifier, color = Color.Unspecified, elevation = 10.dp) {
+        val puzzleColors = puzzleColors(gp)
         Column(Modifier.fillMaxWidth()) {
             val accentColor = Color(gp.backgroundColor)
             // This strip is as tall as the status bar inset and fills the area behind it with the
@@ -301,7 +301,7 @@ private fun RunPageButton(
     // previous value.
     val star = remember(run.index, progress) {
         DailyPuzzleStar.valueOf(
-            currentRunIndex = run.index,
+            runIndex = run.index,
             puzzle = puzzle,
             progress = progress
         )
@@ -316,9 +316,9 @@ private fun RunPageButton(
     // enabled when the run can be played or has a non-null star. Run buttons are never active
     // while the Info or Goal page is selected.
     PuzzlePageButton(
-        text = stringResource(foundationR.string.integer_label, run.index + 1),
+        label = stringResource(foundationR.string.integer_label, run.index + 1),
         colors = colors,
-        active = (page as? OnboardingPuzzleViewModel.Page.Run)?.index == run.index,
+        selected = (page as? OnboardingPuzzleViewModel.Page.Run)?.index == run.index,
         enabled = canBePlayed || star != null,
         onClick = remember(onEvent, run) { { onEvent(OnboardingPuzzleViewModel.Event.LoadPage(run.name)) } },
         content = {
@@ -334,7 +334,7 @@ private fun RunPageButton(
                 // through to the icon branches below.
                 if (star == DailyPuzzleStar.Blue) {
                     EloImage(
-                        uri = TournamentUris.star(star),
+                        data = TournamentUris.star(star),
                         modifier = Modifier.size(24.dp),
                     )
                 } else if (canBePlayed && star == null) {
@@ -378,9 +378,9 @@ private fun InfoPageButton(
     onEvent: (OnboardingPuzzleViewModel.Event) -> Unit
 ) {
     PuzzlePageButton(
-        text = stringResource(eventsR.string.daily_puzzle_info_page_label),
+        label = stringResource(eventsR.string.daily_puzzle_info_page_label),
         colors = puzzleColors,
-        active = pageIsInfo,
+        selected = pageIsInfo,
         onClick = remember(onEvent) {
             { onEvent(OnboardingPuzzleViewModel.Event.LoadPage(OnboardingPuzzleViewModel.PageName.Info)) }
         }
@@ -407,9 +407,9 @@ private fun GoalPageButton(
     onEvent: (OnboardingPuzzleViewModel.Event) -> Unit
 ) {
     PuzzlePageButton(
-        text = stringResource(eventsR.string.onboarding_puzzle_goal),
+        label = stringResource(eventsR.string.onboarding_puzzle_goal),
         colors = puzzleColors,
-        active = pageIsGoal,
+        selected = pageIsGoal,
         onClick = remember(onEvent) {
             { onEvent(OnboardingPuzzleViewModel.Event.LoadPage(OnboardingPuzzleViewModel.PageName.Goal)) }
         }

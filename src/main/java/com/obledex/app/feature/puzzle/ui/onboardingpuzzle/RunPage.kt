@@ -82,7 +82,7 @@ fun RunPage(
     }
 
     // Picking a language here sends Play for this run together with the chosen language.
-    val languages = contentLanguages.choosePuzzleLanguage(assetPrice) {
+    val languages = choosePuzzleLanguage(contentLanguages, assetPrice) {
         onEvent(OnboardingPuzzleViewModel.Event.Play(page.index, it))
     }
 
@@ -112,7 +112,7 @@ fun RunPage(
                         ),
                         subline = stringResource(R.string.onboarding_puzzle_run_not_playable_subline),
                         modifier = Modifier.padding(vertical = 15.dp),
-                        contentPadding = PaddingValues()
+                        paddingValues = PaddingValues()
                     )
                 } else {
                     ActorProgress(
@@ -127,9 +127,8 @@ fun RunPage(
             dailyPuzzleLeaderboard(
                 actor = actor,
                 puzzle = puzzle,
-                runLeaderboard = page.leaderboard,
-                colors = colors,
-                isOnboardingPuzzle = false
+                leaderboard = page.leaderboard,
+                colors = colors
             )
         }
 
@@ -162,7 +161,7 @@ fun RunPage(
                         .align(Alignment.Center)
                         .padding(vertical = 15.dp)
                         .fillMaxWidth(widthFraction),
-                    isLocked = playingRunIndex == page.index,
+                    spinning = playingRunIndex == page.index,
                     cost = costPrice,
                     onClick = {
                         when {
@@ -220,7 +219,7 @@ private fun Header(
         ) {
             // The mail icon opens the chat of this puzzle's group.
             EloIconButton(
-                iconSrc = colors.baseColor,
+                background = colors.baseColor,
                 onClick = {
                     navigation.navigate(ScreenName.GroupChat, groupKey)
                 }
@@ -265,8 +264,8 @@ private fun ActorProgress(
         PuzzleActorProgress(
             modifier = Modifier.padding(top = 20.dp),
             actor = actor,
-            points = points,
-            levels = levels,
+            actorPoints2 = points,
+            topPointsLimits2 = levels,
             rankingType = puzzle.rankingType,
             pointsUnit = puzzle.pointsUnit,
             stars = puzzle.stars,
@@ -318,7 +317,7 @@ private fun ActorProgress(
                         } else if (star == DailyPuzzleStar.Blue) {
                             DailyPuzzleStrings.nextStar(
                                 DailyPuzzleStar.Silver,
-                                diff = levels[1] - points,
+                                pointsNextStar = levels[1] - points,
                                 pointsUnit = puzzle.pointsUnit,
                                 rankingType = puzzle.rankingType
                             )
@@ -327,7 +326,7 @@ private fun ActorProgress(
                             // and points = 40 give diff = 60.
                             DailyPuzzleStrings.nextStar(
                                 DailyPuzzleStar.Blue,
-                                diff = levels[0] - points,
+                                pointsNextStar = levels[0] - points,
                                 pointsUnit = puzzle.pointsUnit,
                                 rankingType = puzzle.rankingType
                             )

@@ -74,9 +74,9 @@ fun PuzzleGameStatusDetails(
         // than passing null.
         if (gamePackage != null) {
             PuzzleTrophy(
-                trophy = trophy,
-                gamePackage = gamePackage,
-                modifier = Modifier.size(140.dp)
+                trophy,
+                gamePackage,
+                Modifier.size(140.dp)
             )
         } else {
             PuzzleTrophy(
@@ -119,8 +119,8 @@ fun PuzzleGameStatusDetails(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(start = 15.dp, end = 15.dp, top = 20.dp),
-            label = stringResource(id = R.string.button_label_close),
-            buttonTextColor = EloTheme.colors.secondaryColor,
+            text = stringResource(id = R.string.button_label_close),
+            color = EloTheme.colors.secondaryColor,
             onClick = onClick
         )
     }

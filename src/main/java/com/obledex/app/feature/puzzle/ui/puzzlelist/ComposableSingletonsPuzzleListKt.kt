@@ -9,7 +9,7 @@ import com.obledex.app.compose.ui.ListHeaderView
 import com.obledex.app.feature.events.R
 
 // Section headers of the puzzle list.
-internal object `ComposableSingletons$PuzzleListKt` {
+internal object ComposableSingletonsPuzzleListKt {
     /**
      * Only this header passes empty PaddingValues, so it sits flush; the other headers keep
      * ListHeaderView's default padding.
@@ -17,7 +17,7 @@ internal object `ComposableSingletons$PuzzleListKt` {
     internal var `lambda$-1849609850`: @Composable LazyItemScope.() -> Unit = {
         ListHeaderView(
             stringResource(R.string.puzzle_list_headline),
-            contentPadding = PaddingValues()
+            paddingValues = PaddingValues()
         )
     }
 

@@ -40,7 +40,7 @@ import com.obledex.app.compose.ui.Loading
 import com.obledex.app.compose.ui.SwipeToReveal
 import com.obledex.app.compose.ui.navigation.LocalViewModel
 import com.obledex.app.core.business.gamepackage.GamePackage
-import com.obledex.app.core.business.gamepackage.getGenre
+import com.obledex.app.core.business.gamepackage.genre
 import com.obledex.app.core.components.navigator.DailyPuzzleArgs
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
@@ -265,9 +265,9 @@ private fun PuzzleListPuzzleItem(
         // The revealed panel is 82.dp wide, the same as the minimum row height in PuzzleItem.
         SwipeToReveal(
             state = dismissState,
-            secondaryContentWidth = 82.dp,
+            offset = 82.dp,
             enabled = swipeEnabled,
-            secondary = {
+            revealedContent = {
                 Spacer(modifier = Modifier.weight(1f))
 
                 val bgColor = when {
@@ -300,7 +300,7 @@ private fun PuzzleListPuzzleItem(
                     )
                 }
             },
-            main = { dismissOffset ->
+            content = { dismissOffset ->
                 val bgModifier = if (dismissOffset != 0) {
                     // The row is opaque only while it is dragged, so it covers the revealed panel
                     // during the swipe and stays transparent at rest.
@@ -367,7 +367,7 @@ private fun DailyPuzzleContent(daily: PuzzleListPuzzle.Daily, modifier: Modifier
     Column(horizontalAlignment = Alignment.Start, modifier = modifier) {
         Text(text = daily.gamePackage.name, color = EloTheme.colors.contentColor, style = EloTheme.typography.body2)
         // Progress is drawn only for puzzles the player has joined.
-        if (daily.actorJoined) {
+        if (daily.progress != null) {
             PuzzleProgress(
                 daily.puzzle, daily.progress, daily.currentRunIndex, Modifier, 20.dp, EloTheme.colors.neutralColor
             )
@@ -398,7 +398,7 @@ private fun OnboardingPuzzleContent(onboarding: PuzzleListPuzzle.Onboarding, mod
         }
         if (onboarding.progress == null) {
             Text(
-                text = onboarding.gamePackage.getGenre().title(LocalContext.current),
+                text = onboarding.gamePackage.genre.title(LocalContext.current),
                 color = EloTheme.colors.neutralColor,
                 style = EloTheme.typography.caption
             )

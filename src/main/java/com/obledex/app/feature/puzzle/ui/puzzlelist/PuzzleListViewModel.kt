@@ -86,9 +86,9 @@ class PuzzleListViewModel(
                         PuzzleListPuzzle.Daily(
                             puzzle = puzzle,
                             gamePackage = gamePackage,
-                            updateDate = puzzleGameStatus?.entitlement?.updateDate,
+                            lastPlayed = puzzleGameStatus?.entitlement?.updateDate,
                             progress = actorProgressByPuzzleId[puzzle.puzzleId],
-                            trophyCount = TrophyCount.valueOf(puzzleGameStatus),
+                            trophyCounts = TrophyCount.valueOf(puzzleGameStatus),
                         )
                     }
                     is OnboardingPuzzle -> {

@@ -10,7 +10,7 @@ import com.obledex.app.compose.ui.lazylist.ItemContent
  * once in this object, so every use shares one lambda instance.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$DecorationAssetsKt` {
+internal object ComposableSingletonsDecorationAssetsKt {
     val `lambda$75880936`: @Composable (List<ItemContent>, Int) -> Unit =
         composableLambdaInstance(75880936, false, @Composable { items: List<ItemContent>, maxLineSpan: Int ->
             DecorationAssetsRow(items, maxLineSpan)

@@ -17,7 +17,7 @@ import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.feature.shop.R
 
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$JewelsRewardKt` {
+internal object ComposableSingletonsJewelsRewardKt {
     /**
      * The AnimatedVisibilityScope receiver lets this serve as AnimatedVisibility content. It is
      * built once here and reused.

@@ -26,7 +26,7 @@ import org.koin.compose.koinInject
  * The notification lambda only forwards both arguments to Notification, so onCleared is passed on
  * unchanged.
  */
-public object `ComposableSingletons$ShopViewKt` {
+public object ComposableSingletonsShopViewKt {
     /**
      * Content that is used to display a common shop view notification.
      */

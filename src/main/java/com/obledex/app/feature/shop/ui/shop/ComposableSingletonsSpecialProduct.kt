@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Draws nothing for either Boolean value, so the product shows with no overlay.
  */
-public object `ComposableSingletons$SpecialProductKt` {
+public object ComposableSingletonsSpecialProductKt {
     /**
      * Empty overlay used when no other overlay is given.
      */

@@ -284,7 +284,7 @@ fun Shop() {
                                     )
                                 }
 
-                                item(key = "jewels_transactions", content = `ComposableSingletons$ShopViewKt`.`lambda$916930964`)
+                                item(key = "jewels_transactions", content = ComposableSingletonsShopViewKt.`lambda$916930964`)
 
                                 jewelsReasons(context.resources)
                             }
@@ -398,7 +398,7 @@ private fun LazyListSpanScope.shopProducts(
         }
     }
 
-    item(key = "headline1", content = `ComposableSingletons$ShopViewKt`.`lambda$_1947896143`)
+    item(key = "headline1", content = ComposableSingletonsShopViewKt.`lambda$_1947896143`)
 
     // The free-jewel cards use the same row layout as the products below.
     rows(rowProvider(), 2) {
@@ -438,7 +438,7 @@ private fun LazyListSpanScope.shopProducts(
         }
     }
 
-    item(key = "headline2", content = `ComposableSingletons$ShopViewKt`.`lambda$_23202584`)
+    item(key = "headline2", content = ComposableSingletonsShopViewKt.`lambda$_23202584`)
 
     rows(rowProvider(), 2) {
         products.forEachIndexed { index, product ->

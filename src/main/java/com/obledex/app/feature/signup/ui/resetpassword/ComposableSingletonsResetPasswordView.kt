@@ -12,7 +12,7 @@ import com.obledex.app.ui.foundation.R
 /**
  * Singleton composable lambdas used by the reset password view.
  */
-internal object `ComposableSingletons$ResetPasswordViewKt` {
+internal object ComposableSingletonsResetPasswordViewKt {
     /**
      * Close icon with a null content description, so screen readers announce no label for it.
      * Tinted neutral dark.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Singleton composable lambdas used by the sign-in credentials view.
  */
-internal object `ComposableSingletons$SigninCredentialsViewKt` {
+internal object ComposableSingletonsSigninCredentialsViewKt {
     /**
      * Passes the action and its clear callback unchanged to Notification.
      */

@@ -186,7 +186,7 @@ object RemoteTournamentApi : RemoteSessionApi {
      * Maps each command name to the class of its payload. A command missing here has no payload
      * type registered.
      */
-    override fun getCommandDataMap(): Map<String, Class<*>> = mapOf(
+    override val commandDataMap: Map<String, Class<*>> get() = mapOf(
         GetTournaments to GetTournamentsData::class.java,
         JoinTournament to JoinTournamentData::class.java,
         JoinCurrentTournamentBatch to JoinCurrentTournamentBatchData::class.java,
@@ -200,7 +200,7 @@ object RemoteTournamentApi : RemoteSessionApi {
      * Maps each incoming event name to the class its data is read into. Every class here
      * implements TournamentEventData.
      */
-    override fun getEventDataMap(): Map<String, Class<*>> = mapOf(
+    override val eventDataMap: Map<String, Class<*>> get() = mapOf(
         Tournaments to TournamentsData::class.java,
         TournamentUpdated to TournamentUpdatedData::class.java,
         TournamentBatchUpdated to TournamentBatchUpdatedData::class.java,
@@ -213,7 +213,7 @@ object RemoteTournamentApi : RemoteSessionApi {
      * These adapters read and write the selector type objects as their name strings, which the
      * polymorphic "type" field relies on.
      */
-    override fun getAdapters(): Map<Class<*>, JsonAdapter<*>> = mapOf(
+    override val adapters: Map<Class<*>, JsonAdapter<*>> get() = mapOf(
         TournamentSelectorType::class.java to SealedEnumClassAdapter(TournamentSelectorType::class) { null },
         TournamentBatchSelectorType::class.java to SealedEnumClassAdapter(TournamentBatchSelectorType::class) { null },
         TournamentProgressSelectorType::class.java to SealedEnumClassAdapter(TournamentProgressSelectorType::class) { null },
@@ -222,7 +222,7 @@ object RemoteTournamentApi : RemoteSessionApi {
     override fun initMoshi(builder: Moshi.Builder, commandDataMap: Map<String, Class<*>>, eventDataMap: Map<String, Class<*>>) {
         // The default setup runs first. Moshi tries factories in the order they were added, so
         // anything it registers for these interfaces wins over the factories below.
-        defaultInitMoshi(this, builder, commandDataMap, eventDataMap)
+        defaultInitMoshi(builder, commandDataMap, eventDataMap)
 
         // The label for each subtype is taken from the type object's name rather than written out,
         // so the two cannot drift apart.

@@ -87,8 +87,7 @@ class RemoteTournamentApi_CurrentTournamentBatchSelectorJsonAdapter(moshi: Moshi
             val localConstructor: Constructor<RemoteTournamentApi.CurrentTournamentBatchSelector> =
                 this.constructorRef ?:
                 RemoteTournamentApi.CurrentTournamentBatchSelector::class.java.getDeclaredConstructor(
-                        RemoteTournamentApi.TournamentBatchSelectorType::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                {
+                        RemoteTournamentApi.TournamentBatchSelectorType::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                     this.constructorRef = it
                 }
             // tournamentId has no default, so a missing key throws in either branch.

@@ -87,8 +87,7 @@ class RemoteTournamentApi_JoinCurrentTournamentBatchDataJsonAdapter(moshi: Moshi
             // double lookup finds the same constructor.
             val localConstructor: Constructor<RemoteTournamentApi.JoinCurrentTournamentBatchData> =
                 this.constructorRef ?:
-                RemoteTournamentApi.JoinCurrentTournamentBatchData::class.java.getDeclaredConstructor(String::class.java, Int::class.javaObjectType, Int::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                {
+                RemoteTournamentApi.JoinCurrentTournamentBatchData::class.java.getDeclaredConstructor(String::class.java, Int::class.javaObjectType, Int::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                     this.constructorRef = it
                 }
             localConstructor.newInstance(

@@ -74,7 +74,7 @@ class RemoteTournamentDataSource(
     }
 
     suspend fun listUpcomingTournaments(
-        region: Region?,
+        region: Region,
         language: String?,
     ): List<RemoteTournament> {
         val command = Command(
@@ -179,26 +179,26 @@ class RemoteTournamentDataSource(
     }
 
     /**
-     * Keeps only TournamentUpdatedData whose tournament id matches. Events of other types or for
-     * other tournaments are dropped.
+     * Keeps only TournamentUpdatedData whose tournament id matches (any id when null). Events of
+     * other types or for other tournaments are dropped.
      */
-    fun observeTournamentUpdated(tournamentId: String): Flow<RemoteTournament> {
+    fun observeTournamentUpdated(tournamentId: String?): Flow<RemoteTournament> {
         return sessionManager
             .events
             .map { event -> event.data }
             .filterIsInstance<RemoteTournamentApi.TournamentUpdatedData>()
-            .filter { data -> data.tournament.id == tournamentId }
+            .filter { data -> tournamentId == null || data.tournament.tournamentId == tournamentId }
             .map { data -> data.tournament }
     }
 
     fun observeTournamentBatchUpdated(
-        tournamentId: String,
+        tournamentId: String?,
     ): Flow<TournamentBatch> {
         return sessionManager
             .events
             .map { event -> event.data }
             .filterIsInstance<TournamentBatchUpdatedData>()
-            .filter { data -> data.batch.tournamentId == tournamentId }
+            .filter { data -> tournamentId == null || data.batch.tournamentId == tournamentId }
             .map { data -> data.batch }
     }
 
@@ -231,13 +231,13 @@ class RemoteTournamentDataSource(
     }
 
     fun observeTournamentProgressUpdated(
-        tournamentId: String,
+        tournamentId: String?,
     ): Flow<RemoteTournamentProgress> {
         return sessionManager
             .events
             .map { event -> event.data }
             .filterIsInstance<TournamentProgressUpdatedData>()
-            .filter { data -> data.progress.tournamentId == tournamentId }
+            .filter { data -> tournamentId == null || data.progress.tournamentId == tournamentId }
             .map { data -> data.progress }
     }
 

@@ -91,7 +91,7 @@ class DefaultTournamentRepository(
         // Of each schedule pair whose second time is still ahead, take the first time if it is not
         // yet reached, otherwise the second.
         val nextStart = asSequence()
-            .mapNotNull { nextSchedule(it, time, true) }
+            .mapNotNull { it.nextSchedule(time, true) }
             .filter { it.second > time }
             .map { if (time > it.first) it.second else it.first }
             .map { it.epochMillis }
@@ -130,7 +130,7 @@ class DefaultTournamentRepository(
         return store.listFinishedTournaments()
     }
 
-    override suspend fun getTournament(tournamentId: String): Tournament? {
+    override suspend fun getTournament(tournamentId: String): Tournament {
         // An empty ID throws IllegalArgumentException before the store is queried.
         require(tournamentId.isNotEmpty()) { "getTournament() called with empty tournament ID" }
         logger.info("getTournament($tournamentId)")
@@ -243,7 +243,7 @@ class DefaultTournamentRepository(
             }
     }
 
-    override suspend fun getTournamentProgress(tournamentId: String, fresh: Boolean): TournamentProgress? =
+    override suspend fun getTournamentProgress(tournamentId: String, fresh: Boolean): TournamentProgress =
         store.streamTournamentProgress(tournamentId, if (fresh) FetchMode.Fresh else FetchMode.Cached).first()
 
     override fun streamTournamentProgress(tournamentId: String, fetchMode: FetchMode, interval: Duration?): Flow<TournamentProgress> {

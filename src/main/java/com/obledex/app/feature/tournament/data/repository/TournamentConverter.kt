@@ -6,7 +6,7 @@ import com.obledex.app.feature.tournament.domain.models.Tournament
 
 class TournamentConverter {
     /**
-     * Only the exact, case-sensitive type "Regular" maps; any other type yields null. isJoined is
+     * Only the exact, case-sensitive type "Regular" maps; any other type yields null. actorJoined is
      * true only when actorUserId appears in participantUserIds.
      */
     fun fromRemoteToLocal(tournament: RemoteTournament, actorUserId: String): Tournament? = when (tournament.type) {
@@ -29,7 +29,7 @@ class TournamentConverter {
             scheduleConfig = mapRemoteScheduleConfig(tournament.scheduleConfig),
             matchStartsPerRun = tournament.matchStartsPerRun,
             rankingType = tournament.rankingType,
-            isJoined = tournament.participantUserIds.contains(actorUserId),
+            actorJoined = tournament.participantUserIds.contains(actorUserId),
             minPoints = tournament.minPoints,
             buyInPrice = tournament.buyInPrice ?: emptyAssets,
             onFirePrice = tournament.onFirePrice ?: emptyAssets,

@@ -67,8 +67,8 @@ internal class TournamentStore(
      */
     private val tournamentFetcher = BatchedFetcher(
         coroutineScope = coroutineScope,
-        batchTimeout = 25.milliseconds,
-        fetchFn = { ids ->
+        debounce = 25.milliseconds,
+        block = { ids ->
             remoteDataSource.listTournaments(
                 ids.map { id -> RemoteTournamentApi.TournamentIdSelector(tournamentId = id) }
             )
@@ -77,8 +77,8 @@ internal class TournamentStore(
     )
     private val tournamentProgressFetcher = BatchedFetcher(
         coroutineScope = coroutineScope,
-        batchTimeout = 25.milliseconds,
-        fetchFn = { ids ->
+        debounce = 25.milliseconds,
+        block = { ids ->
             remoteDataSource.listTournamentProgresses(ids)
                 .associateBy { it.tournamentId }
         }
@@ -104,7 +104,7 @@ internal class TournamentStore(
                             listOf(
                                 RemoteTournamentApi.UpcomingTournamentSelector(
                                     region = actor.region ?: Region.Global,
-                                    startsAfter = null
+                                    language = null
                                 ),
                                 RemoteTournamentApi.JoinedTournamentSelector(
                                     userId = actor.userId
@@ -116,15 +116,15 @@ internal class TournamentStore(
                 is TournamentStoreKey.Tournament -> requireNotNull(tournamentFetcher.fetch(key.id))
                 is TournamentStoreKey.TournamentProgress -> tournamentProgressFetcher.fetch(key.tournamentId)
                     ?: run {
-                        // No remote progress yet: the actor is reported as queued
+                        // No remote progress yet: the actor is reported as not eligible, with no points
                         val actor = actorManager.actorUser()
                         // This placeholder goes through the writer like a real response, so it is
                         // persisted with the same 7-day TTL.
                         RemoteTournamentProgress(
                             userId = actor.userId,
-                            tournamentId = key.id,
-                            queued = true,
-                            score = 0
+                            tournamentId = key.tournamentId,
+                            eligible = false,
+                            points = 0
                         )
                     }
                 is TournamentStoreKey.TournamentBatch -> {
@@ -245,7 +245,7 @@ internal class TournamentStore(
         store.fresh(TournamentStoreKey.TournamentProgress(tournamentId))
     }
 
-    suspend fun refetchTournamentBatch(tournamentId: String): TournamentBatch {
+    suspend fun refetchTournamentBatch(tournamentId: String): TournamentBatch? {
         val batchData = store.fresh(TournamentStoreKey.TournamentBatch(tournamentId)) as BatchData
         return batchData.batch
     }
@@ -312,18 +312,20 @@ internal class TournamentStore(
             }
     }
 
-    fun streamTournament(id: String, fetchMode: FetchMode): Flow<Tournament?> {
+    fun streamTournament(id: String, fetchMode: FetchMode): Flow<Tournament> {
         return store.stream(StoreReadRequest.fetch(TournamentStoreKey.Tournament(id), fetchMode))
             .filterNot { it is StoreReadResponse.Loading || it is StoreReadResponse.NoNewData }
             .map { response ->
-                tournamentConverter.fromRemoteToLocal(
-                    response.requireData() as RemoteTournament,
-                    actorManager.actorUser().userId
+                requireNotNull(
+                    tournamentConverter.fromRemoteToLocal(
+                        response.requireData() as RemoteTournament,
+                        actorManager.actorUser().userId
+                    )
                 )
             }
     }
 
-    fun streamTournaments(tournamentIds: Collection<String>, fetchMode: FetchMode): Flow<List<Tournament?>> {
+    fun streamTournaments(tournamentIds: Collection<String>, fetchMode: FetchMode): Flow<List<Tournament>> {
         // combine over zero flows never emits. The empty case returns a single empty list so
         // collectors are not left waiting.
         if (tournamentIds.isEmpty()) {
@@ -338,7 +340,7 @@ internal class TournamentStore(
         ) { it.toList() }
     }
 
-    fun streamTournamentProgress(tournamentId: String, fetchMode: FetchMode): Flow<TournamentProgress?> {
+    fun streamTournamentProgress(tournamentId: String, fetchMode: FetchMode): Flow<TournamentProgress> {
         return store.stream(StoreReadRequest.fetch(TournamentStoreKey.TournamentProgress(tournamentId), fetchMode))
             .filterNot { it is StoreReadResponse.Loading || it is StoreReadResponse.NoNewData }
             .map { response ->
@@ -346,7 +348,7 @@ internal class TournamentStore(
             }
     }
 
-    fun streamTournamentProgresses(tournamentIds: Collection<String>, fetchMode: FetchMode): Flow<List<TournamentProgress?>> {
+    fun streamTournamentProgresses(tournamentIds: Collection<String>, fetchMode: FetchMode): Flow<List<TournamentProgress>> {
         // Same as above: combine over zero flows would never emit.
         if (tournamentIds.isEmpty()) {
             return flowOf(emptyList())

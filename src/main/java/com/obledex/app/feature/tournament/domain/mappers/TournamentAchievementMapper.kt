@@ -61,7 +61,7 @@ class TournamentAchievementMapper(private val gamePackageManager: GamePackageRep
                 count,
                 achievement.trophy,
                 achievement.achievement.level,
-                topTenEntered = achievement.trophy == Trophy.EnteredTopTen,
+                enteredTopTen = achievement.trophy == Trophy.EnteredTopTen,
             )
         }
 

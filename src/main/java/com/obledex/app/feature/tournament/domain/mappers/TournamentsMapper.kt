@@ -6,7 +6,7 @@ import com.obledex.app.core.business.gamepackage.isNew
 import com.obledex.app.core.business.gamepackage.domain.repository.GamePackageRepository
 import com.obledex.app.core.business.gamepackage.domain.repository.gamePackages
 import com.obledex.app.core.business.user.User
-import com.obledex.app.core.business.user.getBookmarkedGameIds
+import com.obledex.app.core.business.user.bookmarkedGameIds
 import com.obledex.app.core.datastore.FetchMode
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
@@ -138,7 +138,7 @@ class TournamentsMapper(
             now = now,
         )
 
-        val actorBookmarkedGameIds = getBookmarkedGameIds(actorUser)
+        val actorBookmarkedGameIds = actorUser.bookmarkedGameIds
 
         val loadedPuzzles = loadPuzzles(dailyPuzzles, onboardingPuzzles, achievements, puzzleProgresses)
         val actorPuzzles = puzzles(
@@ -243,13 +243,13 @@ class TournamentsMapper(
             achievements = achievements,
         )
         return Tournaments(
-            onboardingPuzzles = userPuzzles,
-            events = eventsPuzzles,
-            onboardingPuzzlesCount = onboardingPuzzlesCount,
-            trainingPuzzles = trainingPuzzles,
-            tournaments = sortedRegularTournaments,
-            activeTournamentsCount = activeTournamentsCount,
-            locked = locked,
+            puzzles = userPuzzles,
+            eventPuzzles = eventsPuzzles,
+            puzzleCount = onboardingPuzzlesCount,
+            finishedPuzzles = trainingPuzzles,
+            regular = sortedRegularTournaments,
+            regularCount = activeTournamentsCount,
+            regularLocked = locked,
         )
     }
 
@@ -300,7 +300,7 @@ class TournamentsMapper(
         // Hidden ids are computed against the current puzzle ids and then excluded from all three
         // lists.
         val hiddenPuzzleIds = tournamentPreferences.updateHidden(
-            currentPuzzleIds = dailyPuzzles.map { puzzle -> puzzle.puzzleId }.toSet(),
+            activeTournamentIds = dailyPuzzles.map { puzzle -> puzzle.puzzleId }.toSet(),
         )
         val activePuzzles = dailyPuzzles
             .asSequence()
@@ -357,7 +357,7 @@ class TournamentsMapper(
         return RegularTournament(
             tournament = tournament,
             gamePackage = gp,
-            actorProgress = progresses[tournament.tournamentId]
+            progress = progresses[tournament.tournamentId]
         )
     }
 
@@ -440,8 +440,8 @@ class TournamentsMapper(
                     puzzle = puzzle,
                     progress = progress,
                     gamePackage = gp,
-                    newPuzzle = progress.hasNotPlayedYet() && (gp.isNew(epochDay) || change != null),
-                    change = change
+                    isNew = progress.hasNotPlayedYet() && (gp.isNew(epochDay) || change != null),
+                    leagueChange = change
                 )
             }
 
@@ -456,8 +456,8 @@ class TournamentsMapper(
                     puzzle = puzzle,
                     progress = progress,
                     gamePackage = gp,
-                    participantsCount = participantCount,
-                    newPuzzle = newPuzzle
+                    participantCount = participantCount,
+                    isNew = newPuzzle
                 )
             }
 

@@ -23,16 +23,16 @@ abstract class AbstractTournament {
     val participantUserIds: List<String>
         get() = tournament.participantUserIds
 
-    val actorJoined: Boolean
+    open val actorJoined: Boolean
         get() = tournament.actorJoined
 
-    val language: String
+    val language: String?
         get() = tournament.language
 
     val playerCount: Int
         get() = tournament.playerCount
 
-    val schedule: Tournament.ScheduleConfig
+    val schedule: Tournament.ScheduleConfig?
         get() = tournament.scheduleConfig
 
     val startDate: ZonedDateTime

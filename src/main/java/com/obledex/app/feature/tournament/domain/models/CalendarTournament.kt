@@ -12,6 +12,7 @@ data class CalendarTournament(
     val gamePackage: GamePackage,
     val actorRank: Int?,
     val winner: User? = null,
-) : AbstractTournament(
-    tournament,
-)
+) : AbstractTournament() {
+
+    override val participantCount: Int get() = tournament.participantCount
+}

@@ -6,6 +6,7 @@ package com.obledex.app.feature.tournament.domain.models
 data class DomainTournament(
     override val tournament: Tournament,
     override val actorJoined: Boolean,
-) : AbstractTournament(
-    tournament,
-)
+) : AbstractTournament() {
+
+    override val participantCount: Int get() = tournament.participantCount
+}

@@ -41,10 +41,10 @@ interface TournamentRepository {
 	): Flow<Tournament>
 
 	fun streamTournamentBatch(
-		tournamentId: String,
+		tournamentId: String?,
 		fetchMode: FetchMode = FetchMode.Cached,
 		interval: Duration? = null,
-	): Flow<TournamentBatch>
+	): Flow<TournamentBatch?>
 
 	suspend fun getTournaments(tournamentIds: Collection<String>): List<Tournament>
 

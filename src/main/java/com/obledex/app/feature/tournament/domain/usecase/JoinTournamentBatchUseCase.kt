@@ -69,7 +69,7 @@ class JoinTournamentBatchUseCase(
         }
 
         // Only a Regular tournament with known progress can have a buy-in; null skips the charge.
-        val price: AssetPrice? = if (tournament is Tournament.Regular && progress != null) buyIn(progress, tournament) else null
+        val price: AssetPrice? = if (tournament is Tournament.Regular && progress != null) progress.buyIn(tournament) else null
 
         if (price != null) {
             // Runs whenever a price applies, even if the holding check below then fails.
@@ -95,11 +95,11 @@ class JoinTournamentBatchUseCase(
 
     /** Shows the buy-on-fire dialog when buy-on-fire applies and waits until it returns a result. */
     private suspend fun checkBuyOnFire(progress: TournamentProgress, tournament: Tournament): TournamentProgress {
-        if (buyOnFire(progress, tournament) == null) return progress
+        if (progress.buyOnFire(tournament) == null) return progress
         // Starts at Initial so the wait below can tell "no result yet" from a real dialog result.
         val flow = MutableStateFlow<NavigationResult>(NavigationResult.Initial)
         navigator.navigate(
-            route = ScreenName.TournamentBuyOnFire,
+            screenName = ScreenName.TournamentBuyOnFire,
             args = TournamentBuyOnFireArgs(tournament.tournamentId),
             result = flow,
             options = NavigationOptions.Dialog(false),

@@ -25,7 +25,7 @@ class LoadTournamentLeaderboardUseCase(
 ) {
     private val userInfosLoader = UserInfos.Loader(application)
 
-    suspend fun invoke(
+    suspend operator fun invoke(
         actor: User,
         tournament: Tournament,
         runIndex: Int? = null,
@@ -50,14 +50,14 @@ class LoadTournamentLeaderboardUseCase(
                 rank = entry.rank,
                 points = entry.points.takeIf { it != Int.MAX_VALUE },
                 onFire = onFireIds[entry.userId] ?: false,
-                lastUpdateDate = entry.lastUpdate?.time,
+                timestamp = entry.lastUpdate?.time,
                 lastDelta = entry.lastDelta,
             )
         }
 
         return TournamentLeaderboard(
-            entries = leaderboardEntries,
-            topTenPercentCount = tournament.topTenPercent,
+            leaderboard = leaderboardEntries,
+            topTenPercent = tournament.topTenPercent,
         )
     }
 
@@ -80,7 +80,7 @@ class LoadTournamentLeaderboardUseCase(
             rank = entry.rank,
             points = entry.points,
             onFire = onFire[user.userId] ?: false,
-            lastUpdateDate = entry.lastUpdate?.time,
+            timestamp = entry.lastUpdate?.time,
             lastDelta = entry.lastDelta,
         )
     }
@@ -110,10 +110,10 @@ class LoadTournamentLeaderboardUseCase(
         return application.rankingManager.rankings(
             listOf(
                 RankingsQuery.List(
-                    rankingType = tournament.rankingType,
-                    scoring = ScoringQuery.tournamentContext(tournament.tournamentId, runIndex),
-                    startRank = 1,
-                    count = tournament.participantCount,
+                    ranking = tournament.rankingType,
+                    scoringContext = ScoringQuery.tournamentContext(tournament.tournamentId, runIndex),
+                    start = 1,
+                    length = tournament.participantCount,
                 ),
             ),
         )[0].rankings

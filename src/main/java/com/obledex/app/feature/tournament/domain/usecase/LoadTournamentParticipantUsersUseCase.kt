@@ -35,7 +35,7 @@ class LoadTournamentParticipantUsersUseCase(
                 user = user,
                 matchId = null,
                 isFriend = user.userId in friendIds,
-                rank = null,
+                ranking = null,
             )
         }
     }
@@ -49,7 +49,7 @@ class LoadTournamentParticipantUsersUseCase(
         val userIds = batch.participants.map { it.userId }
         logger.verbose { "invalidating closed batch: $userIds" }
         // Both layers are invalidated for the same id list.
-        val queries = tournament.onFireScoringQueries(userIds)
+        val queries = onFireScoringQueries(tournament, userIds)
         scoringManager.invalidate(queries)
         tournamentRankings.invalidate(tournament, userIds)
     }
@@ -100,10 +100,10 @@ class LoadTournamentParticipantUsersUseCase(
                 user = usersByUserId[userId],
                 matchId = participant.matchId,
                 isFriend = userId in friendIds,
-                rank = rankEntry,
-                isEnteredInWinnings = rankEntry != null && tournament.enteredTopTen(rankEntry.rank),
+                ranking = rankEntry,
+                topTenPercent = rankEntry != null && tournament.enteredTopTen(rankEntry.rank),
                 joinDate = participant.joinDate,
-                isOnFire = onFire[userId] ?: false,
+                onFire = onFire[userId] ?: false,
             )
         }.sortedBy { it.joinDate.time }
     }

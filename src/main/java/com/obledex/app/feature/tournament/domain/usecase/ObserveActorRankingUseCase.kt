@@ -32,7 +32,7 @@ class ObserveActorRankingUseCase(
             logger.debug("onScoring: $scoring")
             // Re-poll the actor's ranking every interval until no entry is returned.
             while (true) {
-                val leaderboardFlow = tournamentRankings(tournament, listOf(actorUser.userId), forceRefresh = true)
+                val leaderboardFlow = tournamentRankings(tournament, listOf(actorUser.userId), fresh = true)
                 // No entry ends the loop; nothing more is emitted until the next scoring value
                 // restarts it.
                 val entry = leaderboardFlow.values.firstOrNull() ?: break
@@ -40,8 +40,8 @@ class ObserveActorRankingUseCase(
                     user = actorUser,
                     rank = entry.rank,
                     points = entry.points,
-                    onFire = scoring.onFire(),
-                    lastUpdate = entry.lastUpdate?.time,
+                    onFire = scoring?.onFire() ?: false,
+                    timestamp = entry.lastUpdate?.time,
                     lastDelta = entry.lastDelta,
                 )
                 logger.debug("emit: $result")

@@ -56,7 +56,7 @@ class ShowNoOpponentUseCase(
                         return@filter false
                     }
 
-                    val participant = participant(batch, user.userId) ?: return@filter false
+                    val participant = batch.participant(user.userId) ?: return@filter false
                     participant.matchId == null
                 }
         }.distinctUntilChangedBy { it.batchId }.collect { batch ->
@@ -78,7 +78,7 @@ class ShowNoOpponentUseCase(
             // "<context>:<batchId>".
             val context = ScoringQuery.tournamentContext(tournament.tournamentId)
             navigator.navigate(
-                screen = ScreenName.TournamentNoOpponent,
+                screenName = ScreenName.TournamentNoOpponent,
                 args = TournamentNoOpponentArgs(tournament.tournamentId, "$context:${batch.batchId}"),
             )
         }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.launch
 
 public class TournamentFinishedObserverUseCase(
@@ -97,7 +97,7 @@ public class TournamentFinishedObserverUseCase(
         awaitTheScreen()
         val result = MutableStateFlow<NavigationResult>(NavigationResult.Initial)
         navigator.navigate(
-            destination = ScreenName.TournamentFinished,
+            screenName = ScreenName.TournamentFinished,
             args = TournamentFinishedArgs(
                 tournamentId = tournamentId
             ),

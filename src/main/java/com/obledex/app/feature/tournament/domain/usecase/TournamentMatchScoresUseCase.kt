@@ -42,6 +42,7 @@ class TournamentMatchScoresUseCase(
 
         // Only progress entries from tournament contexts are kept, keyed by user id.
         val scoringProgress = scoringManager.scoringProgress(trigger = scoringTrigger)
+            .filterNotNull()
             .filter { it.context.startsWith("tournament:") }
             .toMap { it.userId }
 
@@ -52,7 +53,7 @@ class TournamentMatchScoresUseCase(
                     userId = it
                 )
             },
-            computeBonusPoints = true
+            fresh = true
         )
 
         val scoringsLookup = scorings.toMap { it.userId }
@@ -139,17 +140,17 @@ class TournamentMatchScoresUseCase(
                 // participants.
                 val enteredTopTen = tournament.enteredTopTen(rank ?: tournament.participantCount)
 
-                // For example, oldPoints 20 and newPoints 120 give a pointsDelta of Range(100,
+                // For example, oldPoints 20 and newPoints 120 give points of Range(100,
                 // 120).
                 return TournamentMatchScores.Regular(
-                    result = actorResult.matchResult,
+                    matchResult = actorResult.matchResult,
                     rank = rank,
-                    rankDelta = rankingProgresses[actorUserId]?.delta,
-                    pointsDelta = Range(
+                    deltaRank = rankingProgresses[actorUserId]?.delta,
+                    points = Range(
                         newPoints.minus(oldPoints),
                         newPoints
                     ),
-                    points = oldPoints,
+                    deltaPoints = oldPoints,
                     onFire = actorResult.onFire,
                     bonusPoints = actorResult.bonusPoints,
                     enteredTopTen = enteredTopTen,

@@ -17,7 +17,7 @@ class TournamentsLockedUseCase(
      * least one puzzle game status.
      */
     suspend operator fun invoke(): Boolean {
-        val actorUser = actorUser(actorManager)
+        val actorUser = actorManager.actorUser()
         if (actorUser.isLaneUnlocked(UnlockedLane.Unknown("RegularTournaments"))) return false
         return puzzleRepository.listPuzzleGameStatuses(actorUser.userId).isEmpty()
     }

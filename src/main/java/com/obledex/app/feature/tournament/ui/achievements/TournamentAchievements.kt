@@ -88,7 +88,7 @@ fun TournamentAchievement(
                 trophy = trophy,
                 gamePackage = achievement.gamePackage,
                 modifier = Modifier.size(75.dp),
-                showRankIcon = true
+                withMedalBand = true
             )
         } else {
             TournamentTrophyImage(

@@ -54,8 +54,8 @@ fun BuyOnFire() {
 @Composable
 private fun Error(handleEvent: (BuyOnFireViewModel.Event) -> Unit) {
   DialogContent(
-    titleContent = {},
-    content = {},
+    title = {},
+    message = {},
     buttons = {
       Column(Modifier.fillMaxWidth()) {
         // Continue only closes the dialog; reporting is a separate choice.
@@ -83,17 +83,17 @@ private fun Loaded(
   handleEvent: (BuyOnFireViewModel.Event) -> Unit,
 ) {
   DialogContent(
-    titleContent = {},
-    content = {},
+    title = {},
+    message = {},
     buttons = {
       BusyIndicator(
-        uiBusy = loaded.busy,
+        busy = loaded.busy,
       ) {
         // While loaded.busy is set, BusyIndicator wraps both the buy and close buttons.
         Column(Modifier.fillMaxWidth()) {
           ButtonWithPrice(
-            text = stringResource(R.string.tournament_buy_on_fire_keep_status),
-            price = loaded.price,
+            label = stringResource(R.string.tournament_buy_on_fire_keep_status),
+            assetPrice = loaded.price,
             modifier = Modifier.fillMaxWidth(),
             onClick = { handleEvent(BuyOnFireViewModel.Event.Buy) }
           )

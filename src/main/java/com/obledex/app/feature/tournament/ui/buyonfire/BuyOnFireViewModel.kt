@@ -39,7 +39,7 @@ class BuyOnFireViewModel(
         object Buy : Event()
 
         data class UpdateState(
-            override val callback: suspend (State) -> State,
+            override val callback: suspend (State) -> State?,
         ) : Event(), UpdateStateEvent<State>
     }
 
@@ -89,7 +89,7 @@ class BuyOnFireViewModel(
                 return@launch
             }
 
-            val actor = actorUser(actorManager)
+            val actor = actorManager.actorUser()
 
             updateState {
                 State.Loaded(
@@ -148,5 +148,5 @@ class BuyOnFireViewModel(
         else -> emptyFlow()
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (State) -> State): Event = Event.UpdateState(callback)
+    override fun mapUpdateStateEvent(callback: suspend (State) -> State?): Event = Event.UpdateState(callback)
 }

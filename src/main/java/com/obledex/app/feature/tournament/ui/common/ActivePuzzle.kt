@@ -53,8 +53,8 @@ fun ActivePuzzle(
                         }
                     }
                     .padding(horizontal = 30.dp, vertical = 6.dp),
-                currentDate = EloClock.now(),
-                tournament = payload,
+                now = EloClock.now(),
+                puzzle = payload,
             )
         }
 

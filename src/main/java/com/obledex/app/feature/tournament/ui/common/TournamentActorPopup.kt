@@ -51,7 +51,6 @@ fun TournamentPopup(
                         .fillMaxWidth()
                         .aspectRatio(1f)
                         .scale(1.2f),
-                    alphaMultiplier = 1f
                 )
 
             // A null popupHeight lets the surface wrap its content instead of using a fixed
@@ -112,7 +111,7 @@ fun TournamentActorPopup(
                     UserAvatar(
                         user = user,
                         modifier = Modifier.size(124.dp),
-                        withBorder = true,
+                        withDecoration = true,
                         outerContent = avatarOuterContent
                     )
             }

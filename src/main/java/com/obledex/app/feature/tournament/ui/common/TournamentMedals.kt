@@ -64,7 +64,7 @@ fun TournamentTrophyImage(
     modifier: Modifier = Modifier,
 ) {
     EloImage(
-        model = TournamentUris.trophy(trophy),
+        data = TournamentUris.trophy(trophy),
         modifier = modifier,
     )
 }
@@ -233,7 +233,7 @@ fun TournamentPrice(
                 // same bottom-start corner.
                 if (withJewels) {
                     EloImage(
-                        model = TournamentUris.price1,
+                        data = TournamentUris.price1,
                         modifier = Modifier
                             .align(Alignment.BottomStart)
                             .size(width = 73.dp, height = 41.dp)
@@ -256,7 +256,7 @@ fun TournamentPrice(
                 )
                 if (withJewels) {
                     EloImage(
-                        model = TournamentUris.price2,
+                        data = TournamentUris.price2,
                         modifier = Modifier
                             .align(Alignment.BottomStart)
                             .size(width = 73.dp, height = 41.dp)
@@ -277,7 +277,7 @@ fun TournamentPrice(
                 )
                 if (withJewels) {
                     EloImage(
-                        model = TournamentUris.price3,
+                        data = TournamentUris.price3,
                         modifier = Modifier
                             .align(Alignment.BottomStart)
                             .size(width = 73.dp, height = 41.dp)
@@ -523,7 +523,7 @@ private fun RowScope.TournamentTrophies(
         // reward is positive.
         if (tournament.jewelRewardSecond > 0 || tournament.jewelRewardThird > 0) {
             EloImage(
-                model = TournamentUris.price2,
+                data = TournamentUris.price2,
                 modifier = Modifier
                     .align(Alignment.BottomStart)
                     .offset(x = (-15).dp, y = 2.dp)
@@ -551,7 +551,7 @@ private fun RowScope.TournamentTrophies(
         )
         if (tournament.jewelRewardFirst > 0) {
             EloImage(
-                model = TournamentUris.price1,
+                data = TournamentUris.price1,
                 modifier = Modifier
                     .align(Alignment.BottomStart)
                     .offset(x = (-15).dp, y = 2.dp)
@@ -578,7 +578,7 @@ private fun RowScope.TournamentTrophies(
         )
         if (tournament.jewelRewardTop10Percent > 0) {
             EloImage(
-                model = TournamentUris.price3,
+                data = TournamentUris.price3,
                 modifier = Modifier
                     .align(Alignment.BottomStart)
                     .offset(x = (-15).dp, y = 2.dp)

@@ -82,7 +82,7 @@ class TournamentCampaign : Campaign, KoinComponent {
         return gameScoring?.statistic?.total ?: 0
     }
 
-    override suspend fun createViewModel(campaignId: String?, parameters: Any?): CardModel {
+    override suspend fun createViewModel(campaignId: String, parameters: Any?): CardModel {
         val actorUser = actorManager.actorUser()
         // This must be the tournament id string that listen passes to the callback. Any other type
         // throws here.

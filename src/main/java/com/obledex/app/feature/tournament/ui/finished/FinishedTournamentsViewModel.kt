@@ -49,7 +49,7 @@ class FinishedTournamentsViewModel(
     }
 
     private suspend fun load() {
-        val actor = actorUser(actorManager)
+        val actor = actorManager.actorUser()
         // Only finished tournaments the actor joined are kept; duplicate tournamentIds keep their
         // first occurrence.
         val finished = repository.listTournaments()

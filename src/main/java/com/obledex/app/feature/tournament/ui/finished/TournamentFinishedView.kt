@@ -89,8 +89,7 @@ private fun Content(viewModel: TournamentFinishedViewModel, state: TournamentFin
 
         TournamentPopup(
             modifier = Modifier.darkenBackground().padding(top = systemPaddingTop).fillMaxSize(),
-            showTrophiesOnly = true,
-            header = {
+            outerContent = {
                 AnimatedVisibility(
                     modifier = Modifier.align(Alignment.TopCenter),
                     visible = collectJewels.value && !done.value,
@@ -106,8 +105,8 @@ private fun Content(viewModel: TournamentFinishedViewModel, state: TournamentFin
                         buttonSelector.value = ButtonSelector.Close
                     }}
                     CollectJewelsAnimation(
-                        delta = loaded?.jewelsEarned ?: 0,
-                        newTotal = loaded?.jewelsCount ?: 0,
+                        jewels = loaded?.jewelsEarned ?: 0,
+                        currentJewels = loaded?.jewelsCount ?: 0,
                         onFinished = onFinished,
                     )
                 }
@@ -185,7 +184,7 @@ private fun Buttons(
                     navigator.goBack(destination)
                 }}
                 EloButton(
-                    title = label,
+                    text = label,
                     onClick = goBack,
                     modifier = Modifier.fillMaxWidth().padding(start = 15.dp, top = 24.dp, end = 15.dp, bottom = 24.dp),
                 )
@@ -196,8 +195,8 @@ private fun Buttons(
             // Shows loading from the tap until the animation's onFinished replaces this button
             // with Close.
             EloButton(
-                title = title,
-                loading = collectJewels.value,
+                text = title,
+                spinning = collectJewels.value,
                 modifier = Modifier.fillMaxWidth().padding(start = 15.dp, top = 24.dp, end = 15.dp, bottom = 24.dp),
                 onClick = remember(collectJewels) {{ collectJewels.value = true }},
             )
@@ -302,7 +301,6 @@ private fun TournamentFinishedTrophy(
             trophy = trophy,
             gamePackage = gp,
             modifier = Modifier.fillMaxSize(),
-            showCurrency = true,
         )
 
         // Badge drawn only when jewels were earned. Box stacks later children on top, so it
@@ -314,7 +312,7 @@ private fun TournamentFinishedTrophy(
                     EloImage(
                         modifier = Modifier.align(Alignment.BottomStart)
                             .size(width = 110.dp, height = 62.dp),
-                        model = TournamentUris.price1,
+                        data = TournamentUris.price1,
                     )
                 }
                 Trophy.SecondPlace,
@@ -322,14 +320,14 @@ private fun TournamentFinishedTrophy(
                     EloImage(
                         modifier = Modifier.align(Alignment.BottomStart)
                             .size(width = 110.dp, height = 62.dp),
-                        model = TournamentUris.price2,
+                        data = TournamentUris.price2,
                     )
                 }
                 else -> {
                     EloImage(
                         modifier = Modifier.align(Alignment.BottomStart)
                             .size(width = 110.dp, height = 62.dp),
-                        model = TournamentUris.price3,
+                        data = TournamentUris.price3,
                     )
                 }
             }

@@ -72,7 +72,7 @@ class TournamentFinishedViewModel(
     override fun onStart() {
         coroutineScope.launch {
             // load user first
-            val currentUser = actorUser(actorManager)
+            val currentUser = actorManager.actorUser()
 
             // Ids starting with "dummy:regular" build a local tournament and never reach the
             // repository. The game id is the part after the first '#', so "dummy:regular#chess"
@@ -80,13 +80,11 @@ class TournamentFinishedViewModel(
             val tournament = if (args.tournamentId.startsWith("dummy:regular")) {
                 Tournament.Regular(
                     tournamentId = "dummy",
-                    createdAt = EloClock.now(),
-                    startTimestamp = EloClock.now(),
+                    startDate = EloClock.now(),
+                    endDate = EloClock.now(),
                     gameId = args.tournamentId.split("#").getOrNull(1) ?: "tictactoe",
-                    invitedUsers = 100,
-                    acceptedUsers = listOf(currentUser.userId),
-                    trophy = 2,
-                    rewardTradableAsset = true,
+                    participantCount = 100,
+                    participantUserIds = listOf(currentUser.userId),
                     rewardFirst = mapOf(Asset.Jewel to 200L),
                     rewardSecond = mapOf(Asset.Jewel to 100L),
                     rewardThird = mapOf(Asset.Jewel to 50L),
@@ -107,7 +105,7 @@ class TournamentFinishedViewModel(
             }
 
             // load game package
-            val gamePackage = gamePackageManager.gamePackage(packageId = tournament.gameId)
+            val gamePackage = gamePackageManager.gamePackage(gameId = tournament.gameId)
             if (gamePackage == null) {
                 logger.warn(marker = marker) {
                     "unable to load game package ${tournament.gameId}"
@@ -123,8 +121,8 @@ class TournamentFinishedViewModel(
                 TournamentAchievement.Regular(
                     tournamentId = "dummy",
                     gamePackage = gamePackage,
-                    finishedAt = EloClock.now(),
-                    jewelReward = 1,
+                    timestamp = EloClock.now(),
+                    count = 1,
                     trophy = Trophy.FirstPlace,
                     rank = args.rank ?: 1,
                     enteredTopTen = true,
@@ -133,7 +131,7 @@ class TournamentFinishedViewModel(
                 // The result is keyed by tournament id, so a tournament with no achievement for
                 // this user yields null.
                 achievements.list(
-                    user = currentUser.userId,
+                    userId = currentUser.userId,
                     tournaments = listOf(tournament),
                 )[tournament.tournamentId]
             }
@@ -148,7 +146,7 @@ class TournamentFinishedViewModel(
             }
 
             // load the holdings
-            val holdings = getHoldings(force = true)
+            val holdings = getHoldings(fresh = true)
             // A missing Jewel holding counts as 0. The count is narrowed to Int with toInt().
             val jewelCount = holdings.find { it.asset == Asset.Jewel }?.count?.toInt() ?: 0
 
@@ -188,7 +186,7 @@ class TournamentFinishedViewModel(
         }
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (State) -> State): Event {
+    override fun mapUpdateStateEvent(callback: suspend (State) -> State?): Event {
         return Event.UpdateState(callback = callback)
     }
 
@@ -224,6 +222,6 @@ class TournamentFinishedViewModel(
     }
 
     sealed class Event {
-        data class UpdateState(override val callback: suspend (State) -> State) : Event(), UpdateStateEvent<State>
+        data class UpdateState(override val callback: suspend (State) -> State?) : Event(), UpdateStateEvent<State>
     }
 }

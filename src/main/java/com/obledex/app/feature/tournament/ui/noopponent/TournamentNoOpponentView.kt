@@ -122,8 +122,8 @@ fun TournamentNoOpponent() {
                         Modifier.padding(top = 15.dp),
                         listOf(
                             PointsSubline(
-                                afterPointsLower = state.scores.points.lower.toInt(),
-                                message = stringResource(
+                                points = state.scores.points.lower.toInt(),
+                                subline = stringResource(
                                     id = R.string.tournament_no_opponent_points_subline,
                                     state.scores.deltaPoints,
                                 ),

@@ -74,14 +74,13 @@ class TournamentNoOpponentViewModel(
         navigator.goBack(destination)
         return@launch
       }
-      // Scores are computed for the actor alone, without opening a game search. Any result other
+      // Scores are computed for the actor alone. Any result other
       // than Regular also goes back, since State.Loaded only holds Regular scores.
       val scores = tournamentMatchScores.invoke(
-        userId = actor.userId,
-        currentTournament = tournament,
-        players = listOf(Player(type = PlayerType.User, userId = actor.userId)),
-        trigger = args.trigger,
-        openSearchGame = false
+        actorUserId = actor.userId,
+        tournament = tournament,
+        players = listOf(Player(index = 0, type = PlayerType.User, userId = actor.userId)),
+        scoringTrigger = args.trigger,
       ) as? TournamentMatchScores.Regular ?: run {
         navigator.goBack(destination)
         return@launch

@@ -206,45 +206,27 @@ fun LazyListScope.tournamentLeaderboard(
             val rank = entry.rank
             val points = entry.points
 
-            // Gold marks rank 1 only in multiplayer rank mode. Once finished in rank mode, rank 1
+            // The top 3 divider marks rank 1 only in multiplayer rank mode. Once finished in rank mode, rank 1
             // is skipped above, so it never shows then.
             if (!solo &&
                 topPointsLimit == null &&
                 rank == 1
             ) {
-                item {
-                    RankingDivider(
-                        label = stringResource(EventsR.string.tournament_rankings_first),
-                        modifier = Modifier,
-                        type = RankingDividerType.Gold
-                    )
-                }
+                item(content = ComposableSingletons.top3Divider)
             } else if (
                 topPointsLimit == null &&
                 rank == 4 &&
                 rank <= leaderboard.topTenPercent
             ) {
-                item {
-                    RankingDivider(
-                        modifier = Modifier,
-                        label = stringResource(EventsR.string.tournament_rankings_top_ten),
-                        type = RankingDividerType.Blue
-                    )
-                }
+                item(content = ComposableSingletons.topTenPercentDivider)
             } else if (
                 topPointsLimit == null &&
                 rank == (leaderboard.topTenPercent + 1) ||
                 (!topPointsDividerShown && topPointsLimit != null && points != null && points < topPointsLimit)
             ) {
-                item {
-                    RankingDivider(
-                        modifier = Modifier,
-                        label = stringResource(EventsR.string.tournament_rankings_best),
-                        type = RankingDividerType.Brown
-                    )
-                }
-                // Set while the list is being built, so in points mode the Brown divider is added
-                // at most once.
+                item(content = ComposableSingletons.othersDivider)
+                // Set while the list is being built, so in points mode the players divider is
+                // added at most once.
                 topPointsDividerShown = true
             }
 
@@ -305,7 +287,7 @@ fun LazyListScope.tournamentLeaderboard(
 }
 
 @Composable
-private fun RankingDivider(
+internal fun RankingDivider(
     label: String,
     type: RankingDividerType,
     modifier: Modifier = Modifier
@@ -358,7 +340,7 @@ private fun RankingDivider(
     ) {
         EloImage(
             modifier = Modifier.fillMaxSize(),
-            resId = type.background
+            data = type.background
         )
         Text(
             text = label,
@@ -410,7 +392,6 @@ private fun UserRanking(
                     modifier = Modifier
                         .padding(end = 1.dp)
                         .size(50.dp),
-                    shouldPlayAnimation = false
                 )
             }
         }
@@ -531,10 +512,10 @@ fun TournamentLeaderboardEntry(
                 .weight(1f),
         ) {
             UsernameRow(
-                user = user,
+                username = username(user),
                 title = user.title,
-                isCurrentUser = user.userId == actor.userId,
-                style = typography.caption
+                isActor = user.userId == actor.userId,
+                textStyle = typography.caption
             )
             // With null points neither the points line nor the delta is shown.
             if (points != null) {
@@ -726,12 +707,11 @@ private fun MedalPlace(
                 )
             }
             Avatar(
-                avatarUrl = entry.user.avatarURL,
+                url = entry.user.avatarURL,
                 title = entry.user.title,
                 modifier = Modifier
                     .size(size),
-                titlePadding = 15.dp,
-                titleTypography = typography.overlineBold
+                titleTextStyle = typography.overlineBold
             ) {
                 TournamentPrice(
                     tournamentId = tournament.tournamentId,
@@ -746,7 +726,7 @@ private fun MedalPlace(
         }
         // The actor id is passed so the viewer's own name can be rendered differently.
         Text(
-            text = entry.user.username(actor = user.userId),
+            text = username(entry.user, user.userId),
             color = colors.neutralDarkColor,
             style = typography.caption,
             overflow = TextOverflow.Ellipsis,

@@ -54,18 +54,18 @@ private fun TournamentRankingsContent(state: TournamentRankingsViewModel.State) 
     when (state) {
         // On error, shows the generic error title with no message.
         State.Error -> EmptyStateView(
-            title = stringResource(com.obledex.app.ui.foundation.R.string.dialog_title_error),
-            null,
-            emptyUri = EloEmptyStateUris.games
+            headline = stringResource(com.obledex.app.ui.foundation.R.string.dialog_title_error),
+            subline = null,
+            uri = EloEmptyStateUris.games
         )
 
         State.Loading -> Loading()
         is Loaded -> {
             TournamentRankings(
-                actorId = state.actor,
+                actor = state.actor,
                 tournament = state.tournament,
                 leaderboard = state.leaderboard,
-                displaySkillLevels = state.tournament.finished,
+                isFinished = state.tournament.finished,
                 gamePackage = state.gamePackage,
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(

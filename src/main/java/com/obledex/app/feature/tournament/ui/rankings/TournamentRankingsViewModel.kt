@@ -81,8 +81,7 @@ class TournamentRankingsViewModel(
                         tournament,
                         gamePackage,
                         leaderboard,
-                        actorPlayedToday = hasPlayedToday(
-                            tournament,
+                        actorPlayedToday = tournament.hasPlayedToday(
                             EloClock.now(),
                             progress,
                         ),

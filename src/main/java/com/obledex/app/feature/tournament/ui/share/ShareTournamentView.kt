@@ -113,13 +113,13 @@ private fun Loaded(
         // SearchTextChanged events.
         val searchFieldTextState = remember { mutableStateOf(TextFieldValue()) }
         SearchField(
-            textState = searchFieldTextState,
+            searchText = searchFieldTextState,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 20.dp),
             placeholder = stringResource(R.string.share_tournament_search_field_placeholder),
-            indicator = loaded.searching,
-            onInputChanged = { value ->
+            isSearching = loaded.searching,
+            onTextChanged = { value ->
                 dispatchEvent(ShareTournamentViewModel.Event.SearchTextChanged(value))
             },
         )
@@ -154,8 +154,8 @@ private fun Loaded(
                         headline = stringResource(R.string.share_tournament_invitation_link_headline),
                         buttonLabel = stringResource(R.string.share_tournament_invitation_link_button_label),
                         modifier = Modifier.padding(vertical = 6.dp),
-                        dialogHeadline = stringResource(R.string.share_tournament_invitation_link_info_dialog_title),
-                        dialogMessage = stringResource(R.string.share_tournament_invitation_link_info_dialog_message),
+                        infoDialogTitle = stringResource(R.string.share_tournament_invitation_link_info_dialog_title),
+                        infoDialogMessage = stringResource(R.string.share_tournament_invitation_link_info_dialog_message),
                     )
                 }
                 if (loaded.gamePartners.isNotEmpty()) {
@@ -232,9 +232,8 @@ private fun LazyListScope.users(
             UserRowItem(
                 user = user.user,
                 info = user.info,
-                actorId = actor.userId,
-                enabled = true,
-                actorRowSubtitle = if (wasInvited) {
+                actorUserId = actor.userId,
+                infoText = if (wasInvited) {
                     buildAnnotatedString {
                         withStyle(EloTheme.typography.caption.toSpanStyle(colors.primaryColor)) {
                             // The buildAnnotatedString lambda is not composable, hence

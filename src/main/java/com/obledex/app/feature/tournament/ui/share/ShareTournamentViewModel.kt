@@ -103,14 +103,14 @@ class ShareTournamentViewModel(
     sealed class Event {
         data class SearchTextChanged(val searchText: String): Event()
         data class Invite(val userId: String): Event()
-        data class UpdateState(override val callback: suspend (State) -> State): Event(), UpdateStateEvent<State>
+        data class UpdateState(override val callback: suspend (State) -> State?): Event(), UpdateStateEvent<State>
     }
 
     private enum class JobName {
         SearchJob
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (State) -> State): Event
+    override fun mapUpdateStateEvent(callback: suspend (State) -> State?): Event
         = Event.UpdateState(callback)
 
     // ==================================================================================
@@ -127,7 +127,7 @@ class ShareTournamentViewModel(
 
     override fun onStart() {
         coroutineScope.launch {
-            val actor = actorUser(actorManager)
+            val actor = actorManager.actorUser()
             // If the tournament cannot be loaded the state stays Loading and no error is emitted.
             val pair = loadTournamentUseCase.invoke(args.tournamentId) ?: return@launch
             val (tournament, gamePackage) = pair
@@ -137,24 +137,23 @@ class ShareTournamentViewModel(
             // A null link also ends loading, so the screen stays in Loading.
             val invitationLink = invitation.createTournamentInvitationLink(
                 tournamentId = tournament.tournamentId,
-                formApplication =  Date(tournament.startDate.epochMillis),
-                toApplication = Date(tournament.endDate.epochMillis),
+                startDate = Date(tournament.startDate.epochMillis),
+                endDate = Date(tournament.endDate.epochMillis),
                 gameId = tournament.gameId,
                 promotion = l11n?.promotion
             ) ?: return@launch
-            val groups = groups(groupManager).values
+            val groups = groupManager.groups().values
             val friendsIds: List<String> =
-                friendsGroup(groups, actor.userId)?.memberUserIds ?: emptyList()
+                groups.friendsGroup(actor.userId)?.memberUserIds ?: emptyList()
             val recentUsersIds: List<String> =
-                recentsGroup(groups, actor.userId)?.memberUserIds ?: emptyList()
+                groups.recentsGroup(actor.userId)?.memberUserIds ?: emptyList()
             // Set union drops users who are in both groups; removing the actor keeps him out of
             // his own lists.
             val usersIds = (friendsIds.toSet() + recentUsersIds - actor.userId)
             val usersInfos = loadUserInfos(actor.userId, usersIds)
-            val relativeScorings = relativeScorings(
-                scoringManager = scoringManager,
+            val relativeScorings = scoringManager.relativeScorings(
                 actorUserId = actor.userId,
-                opponentUserIds = usersIds,
+                userIds = usersIds,
                 gameId = tournament.gameId,
             )
             // Game partners are opponents with at least one game on this tournament's game,
@@ -195,8 +194,8 @@ class ShareTournamentViewModel(
             jobs.launch(JobName.SearchJob) {
                 delay(150.milliseconds) // délai avant la recherche
                 val candidates = searchUsersUseCase.invoke(
-                    exceptedUserId = state.actor.userId,
-                    searchText = event.searchText
+                    actorUserId = state.actor.userId,
+                    searchTerm = event.searchText
                 )
                 val usersInfos = loadUserInfos(state.actor.userId, candidates)
                 // Results keep the order returned by the search; candidates with no loaded infos
@@ -219,7 +218,7 @@ class ShareTournamentViewModel(
                 // one-to-one conversation.
                 sendMessage(
                     chatId = directChatId(state.actor.userId, event.userId),
-                    clientId = "",
+                    message = "",
                     payload = ChatMessagePayload.Text(
                         ChatMessagePayload.UrlAttachment(
                             url = state.invitationLink.url

@@ -79,12 +79,7 @@ fun TournamentStartsReminder() {
                 modifier = Modifier.fillMaxWidth()
             ) {
                 // Fades between renderings whenever the state object changes.
-                Crossfade(state) {
-                    TournamentSetStartStopTime(
-                        isLoaded = it is State.Loaded,
-                        large = true,
-                    )
-                }
+                Crossfade(state, content = `ComposableSingletons$TournamentStartsReminderViewKt`.`lambda$1133271249`)
 
 
                 Text(
@@ -135,22 +130,17 @@ fun TournamentStartsReminder() {
                             modifier = Modifier
                                 .padding(top = 6.dp, bottom = 12.dp)
                                 .alpha(loadingAlpha),
-                            textColor = eloColor.secondaryColor,
+                            color = eloColor.secondaryColor,
                             onClick = { onEvent(Event.Close) },
                             enabled = state is State.Loaded,
                         )
                     }
                     // Shown only while Loading; any other non-Loaded state shows neither loader
                     // nor usable buttons.
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = state is State.Loading,
-                    ) {
-                        EloLoader(
-                            modifier = Modifier
-                                .height(32.dp)
-                                .width(48.dp),
-                        )
-                    }
+                        content = `ComposableSingletons$TournamentStartsReminderViewKt`.`lambda$876289947`,
+                    )
                 }
             }
 

@@ -19,7 +19,7 @@ internal object `ComposableSingletons$TournamentListKt` {
     val `lambda$-1018641016`: @Composable LazyItemScope.() -> Unit = {
         ListHeaderView(
             stringResource(R.string.tournament_list_headline),
-            contentPadding = PaddingValues()
+            paddingValues = PaddingValues()
         )
     }
     val `lambda$-2046802703`: @Composable LazyItemScope.() -> Unit = {
@@ -31,7 +31,7 @@ internal object `ComposableSingletons$TournamentListKt` {
     val `lambda$-23303152`: @Composable LazyItemScope.() -> Unit = {
         ListHeaderView(
             stringResource(R.string.tournament_list_finished_headline),
-            contentPadding = PaddingValues()
+            paddingValues = PaddingValues()
         )
     }
 }

@@ -77,7 +77,6 @@ private class FinishedCalendarDayContent(
                     modifier = Modifier
                         .padding(start = 4.dp, end = 2.dp)
                         .size(50.dp),
-                    isPlayed = true
                 )
             }
             ?: Spacer(modifier = Modifier.width(15.dp))

@@ -40,6 +40,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 
 import com.obledex.app.compose.ui.Avatar
+import com.obledex.app.compose.ui.avatarUrl
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.GameIcon
 import com.obledex.app.compose.ui.Loading
@@ -117,9 +118,7 @@ private fun TournamentListLoaded(state: State.Loaded, modifier: Modifier) {
         verticalArrangement = Arrangement.spacedBy(15.dp)
     ) {
         if (state.upcoming.isNotEmpty()) {
-            item(key = "upcoming_header") {
-                UpcomingHeader()
-            }
+            item(key = "upcoming_header", content = `ComposableSingletons$TournamentListKt`.`lambda$-1018641016`)
         }
         // Keys must be unique within the LazyColumn, which rejects duplicates. The prefixes keep
         // an upcoming and a finished day with the same `day` value apart, but two upcoming entries
@@ -127,7 +126,7 @@ private fun TournamentListLoaded(state: State.Loaded, modifier: Modifier) {
         state.upcoming.forEach { day ->
             item(key = "upcoming:day${day.day}") {
                 UpcomingCalendarDay(
-                    actorAvatarUrl = state.actor.avatarURL,
+                    actorAvatarUrl = avatarUrl(state.actor),
                     actorLanguage = state.actor.defaultLanguage,
                     day = day,
                     navigation = navigation
@@ -137,19 +136,15 @@ private fun TournamentListLoaded(state: State.Loaded, modifier: Modifier) {
         // The divider appears only when both sections have content, so it never sits above or
         // below an empty section.
         if (state.upcoming.isNotEmpty() && state.finished.isNotEmpty()) {
-            item(key = "divider") {
-                UpcomingFinishedDivider()
-            }
+            item(key = "divider", content = `ComposableSingletons$TournamentListKt`.`lambda$-2046802703`)
         }
         if (state.finished.isNotEmpty()) {
-            item(key = "finished_header") {
-                FinishedHeader()
-            }
+            item(key = "finished_header", content = `ComposableSingletons$TournamentListKt`.`lambda$-23303152`)
         }
         state.finished.forEach { day ->
             item(key = "finished:day${day.day}") {
                 FinishedCalendarDay(
-                    actorAvatarUrl = state.actor.avatarURL,
+                    actorAvatarUrl = avatarUrl(state.actor),
                     day = day,
                     navigation = navigation
                 )
@@ -360,7 +355,7 @@ private fun MultiDayTournament(
             // The day counter sits under the header row and spans the card's full width.
             TournamentsDayNOfM(
                 tournament = tournament.tournament,
-                day = time,
+                now = time,
                 modifier = Modifier.fillMaxWidth()
             )
         }
@@ -430,8 +425,8 @@ private fun AbstractTournament(
         // The actor's avatar marks only tournaments the actor has joined.
         if (tournament.actorJoined) {
             Avatar(
-                imageUrl = actorAvatarUrl,
-                Modifier
+                url = actorAvatarUrl,
+                modifier = Modifier
                     .align(Alignment.TopEnd)
                     .offset(5.dp, (-4).dp)
                     .size(25.dp)
@@ -452,9 +447,9 @@ private fun CalendarDayTournament(
     AbstractTournament(actorAvatarUrl, tournament, gp, modifier) {
         Row(Modifier.padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             GameIcon(
-                iconUrl = gp.iconUrl,
-                Modifier.padding(start = 6.dp, end = 12.dp).size(40.dp),
-                RoundedCornerShape(6.dp)
+                url = gp.iconUrl,
+                modifier = Modifier.padding(start = 6.dp, end = 12.dp).size(40.dp),
+                shape = RoundedCornerShape(6.dp)
             )
             content()
         }

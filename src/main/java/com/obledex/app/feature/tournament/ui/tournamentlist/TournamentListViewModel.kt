@@ -93,7 +93,7 @@ class TournamentListViewModel(
                 tournament = it,
                 gamePackage = gp,
                 achievement = achievementsByTourId[it.tournamentId],
-                ownPosition = it.participantUserIds.indexOfFirstOrNull { p -> p == actor.userId }?.plus(
+                actorRank = it.participantUserIds.indexOfFirstOrNull { p -> p == actor.userId }?.plus(
                   1
                 )
               )

@@ -175,7 +175,7 @@ private fun LazyListScope.achievementItems(
                         achievement = achievement
                     )
 
-                    TournamentAchievement(
+                    com.obledex.app.feature.tournament.ui.achievements.TournamentAchievement(
                         achievement = achievement,
                         modifier = Modifier
                             .padding(bottom = 12.dp)
@@ -186,8 +186,8 @@ private fun LazyListScope.achievementItems(
                                     opened.value = true
                                 }
                             ),
-                        gamePackage = achievement.gamePackage.name,
-                        showRanking = (
+                        label = achievement.gamePackage.name,
+                        withCustomTrophyImage = (
                             selector == TournamentAchievementSelector.Regular ||
                             grouping != TournamentAchievementGrouping.ByMonth
                         )
@@ -271,7 +271,6 @@ fun TournamentTrophyDetails(
             gamePackage = gamePackage,
             modifier = Modifier
                 .size(140.dp),
-            showLabel = false
         )
 
         // The rank takes priority over the count. For example, rank 3 shows "#3" even if count is
@@ -317,7 +316,7 @@ fun TournamentTrophyDetails(
         // below.
         val navigation = koinInject<EloNavigation>()
         EloButton(
-            title = stringResource(R.string.tournament_trophy_rankings),
+            text = stringResource(R.string.tournament_trophy_rankings),
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(start = 15.dp, top = 20.dp, end = 15.dp),
@@ -327,15 +326,15 @@ fun TournamentTrophyDetails(
                     // tournament screen.
                     onClick()
                     navigation.navigate(
-                        screen = ScreenName.Tournament,
-                        data = TournamentArgs(tournamentId = tournamentId)
+                        screenName = ScreenName.Tournament,
+                        args = TournamentArgs(tournamentId = tournamentId)
                     )
                 }
             }
         )
 
         EloTextButton(
-            title = stringResource(FoundationR.string.button_label_close),
+            text = stringResource(FoundationR.string.button_label_close),
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(start = 15.dp, top = 12.dp, end = 15.dp),

@@ -95,13 +95,13 @@ class AllStatisticsBloc(
 
                 UserStatisticItem(
                     gamePackage = gamePackage,
-                    imageId = null,
-                    lastGamePlayedAt = ranking?.lastUpdate?.time,
+                    challengeId = null,
+                    lastUpdate = ranking?.lastUpdate?.time,
                     rank = ranking?.rank,
-                    score = ranking?.points,
-                    gamesPlayed = scoring?.statistic?.total ?: 0,
-                    hasGameOfTheWeekBadge = gameOfTheWeek?.gameId == gamePackage.id,
-                    isFavourite = actor.isGameBookmarked(gamePackage.id),
+                    points = ranking?.points,
+                    totalPlayed = scoring?.statistic?.total ?: 0,
+                    isGameOfTheWeek = gameOfTheWeek?.gameId == gamePackage.id,
+                    isBookmarked = actor.isGameBookmarked(gamePackage.id),
                 )
             }
             .groupBy { item -> item.gamePackage.genre }
@@ -110,7 +110,7 @@ class AllStatisticsBloc(
                 items.sortedBy { item -> item.rank ?: Int.MAX_VALUE }
             }
             .let { groupedItems ->
-                AllStatisticsState.Loaded(groupedItems = groupedItems)
+                AllStatisticsState.Loaded(items = groupedItems)
             }
     }
 }

@@ -154,8 +154,6 @@ private fun GameDescription(
                                 LocalContext.current,
                                 TimeResolution.Minutes,
                                 TimeResolution.Days,
-                                withCollocutor = true,
-                                keepOnlyTwoPfSegments = true
                             )
                         )
                     )

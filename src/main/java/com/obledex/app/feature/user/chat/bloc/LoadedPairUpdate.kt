@@ -8,6 +8,6 @@ internal class LoadedPairUpdate(
 
     override suspend operator fun invoke(loaded: UserChatState.Loaded): UserChatState {
         // first becomes visibleFirst and second visibleLast, e.g. (3, 9).
-        return loaded.copy(visibleFirst = pair.first, visibleLast = pair.second)
+        return loaded.copy(activeMatchCount = pair.first, actorIsActiveCount = pair.second)
     }
 }

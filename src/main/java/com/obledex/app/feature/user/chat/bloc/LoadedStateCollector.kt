@@ -13,7 +13,7 @@ internal class LoadedStateCollector(private val bloc: UserChatBloc) : FlowCollec
         // Only a loaded user chat state takes the new chat state; other states yield no update
         bloc.add(bloc.mapUpdateStateEvent { state ->
             when (state) {
-                is UserChatState.Loaded -> state.copy(loadedState = value)
+                is UserChatState.Loaded -> state.copy(chat = value)
                 else -> null
             }
         } ?: throw IllegalArgumentException("no update state event defined"))

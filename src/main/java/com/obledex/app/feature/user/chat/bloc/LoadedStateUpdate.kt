@@ -19,7 +19,7 @@ internal class LoadedStateUpdate(
             user = user,
             onlineStatus = onlineStatus,
             actor = actor,
-            loadedState = loadedState
+            chat = loadedState
         )
     }
 }

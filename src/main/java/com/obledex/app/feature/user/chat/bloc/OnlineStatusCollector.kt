@@ -3,7 +3,7 @@ package com.obledex.app.feature.user.chat.bloc
 import com.obledex.app.core.business.user.OnlineStatus
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class OnlineStatusCollector<T>(
+internal class OnlineStatusCollector(
     private val bloc: UserChatBloc
 ) : FlowCollector<Map<String, OnlineStatus>> {
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * through.
  */
 public class OnlineStatusFilterCollector(
-    private val collector: FlowCollector<Any?>,
+    private val collector: FlowCollector<Map<String, OnlineStatus>>,
     private val onlineStatus: Map<String, OnlineStatus>
 ) : FlowCollector<Any?> {
 
@@ -16,7 +16,7 @@ public class OnlineStatusFilterCollector(
         val status = value as Map<String, OnlineStatus>
         // Skips only the very same map instance as the initial status.
         if (status !== onlineStatus) {
-            collector.emit(value)
+            collector.emit(status)
         }
     }
 }

@@ -58,7 +58,7 @@ class UserChatBloc(
         coroutineScope.launch {
             // An unknown user ends start-up here with the missing-user state. No chat is loaded.
             val otherUser = application.userManager.userByUserId(userId) ?: run {
-                updateState { onStartUserMissing() }
+                updateState { it.userNotFound() }
                 return@launch
             }
             val actor = application.actorManager.actorUser()
@@ -69,7 +69,7 @@ class UserChatBloc(
             // never loads the chat.
             chat.chatDisabled(chatId, actor, otherUser, relationship)?.let { disabled ->
                 chat.handleEvent(ChatEvent.AcknowledgeMessages(chatId))
-                updateState { onStartDisabled(actor, otherUser, disabled) }
+                updateState(DisabledStateUpdate(actor, otherUser, disabled))
                 return@launch
             }
 
@@ -79,16 +79,16 @@ class UserChatBloc(
             val features = if (relationship is Relationship.Friend) 7 else 0
             // Throws if mapUpdateStateEvent yields null.
             add(
-                mapUpdateStateEvent { onStartUpdate(otherUser, onlineStatus) }
+                mapUpdateStateEvent { it.updateLoadingState { LoadingStateUpdate(otherUser, onlineStatus)(this) } }
                     ?: throw IllegalArgumentException("no update state event defined")
             )
 
             chat.handleEvent(
                 ChatEvent.Load(
                     chatId,
-                    ChatConfig.directChatConfig.copy(
-                        features = features,
-                        userSuggestions = listOf(userId)
+                    ChatConfig.DirectChatConfig.copy(
+                        linksAllowed = features,
+                        taggableUserIds = listOf(userId)
                     )
                 )
             )
@@ -96,39 +96,39 @@ class UserChatBloc(
             // Suspends until the chat bloc reports its first Loaded state. The later collector
             // skips this same state, so it is applied only once.
             val chatState = chat.state.filterIsInstance<ChatState.Loaded>().first()
-            updateState {
-                onStartLoaded(
+            updateState(
+                LoadedStateUpdate(
                     user = otherUser,
                     onlineStatus = onlineStatus,
                     actor = actor,
-                    chat = chatState
+                    loadedState = chatState
                 )
-            }
+            )
 
             // Wait until the loaded screen state has been emitted.
             this@UserChatBloc.filterIsInstance<UserChatState.Loaded>().first()
             // Launched in this coroutine's scope, so match updates stop when it is cancelled. They
             // only begin once a Loaded screen state exists.
             observeActiveUserMatches(actor.userId, userId)
-                .onEach { matches -> onActiveUserMatches(matches) }
+                .onEach(PairUpdateAction(this@UserChatBloc))
                 .launchIn(this)
 
-            launch { onStatusChanged(onlineStatus) }
+            launch { OnlineStatusWatcher(this@UserChatBloc, onlineStatus).watch() }
 
             // This collect never returns while the chat emits. Everything else that must run in
             // this coroutine is launched above it.
             chat.state
                 .filterIsInstance<ChatState.Loaded>()
                 .filter { it != chatState }
-                .collect { loadedChat -> updateState { onChatUpdated(loadedChat) } }
+                .collect(LoadedStateCollector(this@UserChatBloc))
         }
     }
 
-    override fun mapUpdateStateEvent(callback: suspend UserChatState.() -> UserChatState): UserChatEvent =
+    override fun mapUpdateStateEvent(callback: suspend (UserChatState) -> UserChatState?): UserChatEvent =
         UserChatEvent.UpdateState(callback)
 
     // Events not listed here produce no state.
-    override fun mapEventToState(event: Any): Flow<UserChatState> = when (event) {
+    override fun mapEventToState(event: UserChatEvent): Flow<UserChatState> = when (event) {
         is UserChatEvent.HandleChatEvent ->
             flow<UserChatState> {
                 chat.handleEvent(event.chatEvent)

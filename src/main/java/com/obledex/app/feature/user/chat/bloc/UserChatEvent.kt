@@ -15,7 +15,7 @@ sealed class UserChatEvent {
 
     data class HandleChatEvent(val chatEvent: ChatEvent) : UserChatEvent()
 
-    data class UpdateState(override val callback: suspend (UserChatState) -> UserChatState) : UserChatEvent(), UpdateStateEvent<UserChatState> {
+    data class UpdateState(override val callback: suspend (UserChatState) -> UserChatState?) : UserChatEvent(), UpdateStateEvent<UserChatState> {
         /**
          * A fixed name replaces the data class text, which would otherwise print the callback
          * lambda.

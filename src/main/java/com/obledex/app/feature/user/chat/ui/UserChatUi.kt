@@ -20,7 +20,7 @@ import com.obledex.app.compose.ui.EloIconButton
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.OpenGamesButton
 import com.obledex.app.compose.ui.Toolbar
-import com.obledex.app.core.business.user.UserTitle
+import com.obledex.app.compose.ui.UserTitle
 import com.obledex.app.compose.ui.UsernameRow
 import com.obledex.app.compose.ui.dialog.DialogContent
 import com.obledex.app.compose.ui.dialog.EloDialog
@@ -43,7 +43,7 @@ public fun UserChatToolbar(
     onEvent: (UserChatEvent) -> Unit,
 ) {
     Toolbar(
-        titleContent = {
+        content = {
             if (user != null) {
                 // FlowRow lets the title move to a second line when the name row leaves too little
                 // width.
@@ -54,7 +54,7 @@ public fun UserChatToolbar(
                     UsernameRow(
                         user = user,
                         onlineStatus = onlineStatus,
-                        style = EloTheme.typography.subtitle1
+                        textStyle = EloTheme.typography.subtitle1
                     )
 
                     // A null title draws nothing and leaves only the name row.
@@ -62,22 +62,22 @@ public fun UserChatToolbar(
                         UserTitle(
                             title = title,
                             modifier = Modifier.height(20.dp),
-                            style = EloTheme.typography.button,
-                            spSize = 12.sp
+                            textStyle = EloTheme.typography.button,
+                            fontSize = 12.sp
                         )
                     }
                 }
             }
         },
-        navigationIcon = {
+        leading = {
             EloIconButton(
-                icon = painterResource(R.drawable.icon_arrow_back),
+                painter = painterResource(R.drawable.icon_arrow_back),
                 Color.Unspecified,
                 onClick = remember(onEvent) { { onEvent(UserChatEvent.GoBack) } },
                 tint = EloTheme.colors.contentColor
             )
         },
-        actions = {
+        trailing = {
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(space = 6.dp)
             ) {
@@ -86,7 +86,7 @@ public fun UserChatToolbar(
                 val deleteChatHistoryDialogState = rememberDeleteChatHistory(onEvent = onEvent)
 
                 EloIconButton(
-                    icon = painterResource(R.drawable.icon_delete),
+                    painter = painterResource(R.drawable.icon_delete),
                     Color.Unspecified,
                     onClick = remember(deleteChatHistoryDialogState) {
                         {
@@ -102,14 +102,14 @@ public fun UserChatToolbar(
                 // count shows as 0.
                 activeMatchCount?.let {
                     OpenGamesButton(
-                        openGamesCount = activeMatchCount,
-                        unreadOpenGamesCount = actorIsActiveCount ?: 0,
+                        activeMatchCount = activeMatchCount,
+                        actorIsActiveCount = actorIsActiveCount ?: 0,
                         onClick = remember(onEvent) { { onEvent(UserChatEvent.ShowOpenGames) } }
                     )
                 }
 
                 EloIconButton(
-                    icon = painterResource(R.drawable.icon_person_online),
+                    painter = painterResource(R.drawable.icon_person_online),
                     Color.Unspecified,
                     onClick = remember(onEvent) { { onEvent(UserChatEvent.GotoProfile) } },
                     tint = EloTheme.colors.contentColor,
@@ -155,12 +155,12 @@ private fun DeleteChatHistory(
 
             DialogContent(
                 title = title,
-                text = text,
-                confirmText = confirmText,
-                confirmButtonColor = confirmButtonColor,
-                dismissText = dismissText,
-                onConfirmClick = remember(dialogState, onEvent) {
-                    { wasConfirmClick ->
+                message = text,
+                negativeButton = dismissText,
+                positiveButton = confirmText,
+                positiveButtonColor = confirmButtonColor,
+                onClick = remember(dialogState, onEvent) {
+                    { wasConfirmClick: Boolean ->
                         dialogState.value = false
 
                         // The dialog closes on either button, but only a confirm click sends
@@ -168,7 +168,7 @@ private fun DeleteChatHistory(
                         // it.
                         if (wasConfirmClick) {
                             onEvent(UserChatEvent.HandleChatEvent(
-                                event = ChatEvent.DeleteChatHistory
+                                chatEvent = ChatEvent.DeleteChatHistory
                             ))
                         }
                     }

@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import com.obledex.app.chat.bloc.ChatEvent
-import com.obledex.app.chat.ui.ChatUiState
+import com.obledex.app.chat.ui.ChatUiConfig
 import com.obledex.app.chat.ui.DirectChatDisabled
 import com.obledex.app.chat.ui.DirectChatEmptyState
 import com.obledex.app.chat.ui.ChatUi
@@ -65,7 +65,7 @@ public class UserChatView(
                             horizontalAlignment = Alignment.Start,
                         ) {
                             val user = state.user
-                            val headerTitle = state.title
+                            val headerTitle = state.user?.title
                             // Match counts exist only in the Loaded state; in every other state
                             // the toolbar receives null for both.
                             val activeMatchCount = (state as? UserChatState.Loaded)?.activeMatchCount
@@ -105,7 +105,6 @@ public class UserChatView(
                 DirectChatDisabled(
                     actor = state.actor,
                     user = state.user,
-                    relationship = state.relationship,
                     modifier = modifier,
                 )
             }
@@ -130,11 +129,11 @@ public class UserChatView(
                 // branch. The empty-state lambda reads the username from the state it is handed,
                 // not from the state captured here.
                 val ui = remember {
-                    ChatUiState({ loadedState ->
-                        val username = loadedState.user.username
+                    ChatUiConfig<UserChatState.Loaded>({
+                        val username = user.username
                         // Keyed on this view, so the callback is rebuilt only for a different view
                         // instance. Events are dropped while bloc is null.
-                        val onEvent: (ChatEvent) -> Unit = remember(this) {
+                        val onEvent: (ChatEvent) -> Unit = remember(this@UserChatView) {
                             { chatEvent: ChatEvent ->
                                 bloc?.add(UserChatEvent.HandleChatEvent(chatEvent))
                             }

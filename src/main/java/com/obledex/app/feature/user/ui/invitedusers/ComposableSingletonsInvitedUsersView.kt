@@ -17,7 +17,7 @@ import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.feature.user.R
 
 @Suppress("ktlint")
-internal object `ComposableSingletons$InvitedUsersViewKt` {
+internal object ComposableSingletonsInvitedUsersViewKt {
   // Info text shown as a list item above the invited users
   internal val `lambda$1625809311`: @Composable LazyItemScope.() -> Unit = {
     val str = stringResource(R.string.invited_users_info_text)

@@ -17,6 +17,16 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.MutableState
+import com.obledex.app.compose.ui.EloIconButton
+import com.obledex.app.compose.ui.UserAvatar
+import com.obledex.app.compose.ui.dialog.DialogContent
+import com.obledex.app.compose.ui.dialog.EloDialog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 import com.obledex.app.compose.ui.AbstractBlocComposeView
 import com.obledex.app.compose.ui.EloTheme
@@ -87,5 +97,61 @@ class InvitedUsersView(
                 }
             }
         }
+    }
+}
+
+/**
+ * One invited user: tapping the row opens the user's profile; on the actor's own list a delete
+ * button asks to remove the user.
+ */
+@Composable
+private fun InvitedUser(
+    user: User,
+    state: State.Loaded,
+    navigation: EloNavigation,
+    deleteConfirmationDialog: MutableState<User?>,
+    scope: CoroutineScope,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { scope.launch { navigation.navigate(navigation.userProfile(user.userId)) } }
+            .padding(horizontal = 15.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        UserAvatar(user, Modifier.size(48.dp))
+        Text(
+            text = user.username,
+            modifier = Modifier
+                .padding(start = 15.dp)
+                .weight(1f),
+            style = EloTheme.typography.subtitle1,
+        )
+        if (state.isActor) {
+            EloIconButton(
+                onClick = { deleteConfirmationDialog.value = user },
+                content = { ComposableSingletonsInvitedUsersViewKt.`lambda$1495092377`() },
+            )
+        }
+    }
+}
+
+@Composable
+private fun DeleteConfirmationDialog(
+    user: User,
+    onConfirm: (User) -> Unit,
+    onDismissRequest: () -> Unit,
+) = EloDialog(onDismissRequest = onDismissRequest) {
+    DialogContent(
+        title = stringResource(R.string.invited_users_delete_confirmation_dialog_title),
+        message = stringResource(R.string.invited_users_delete_confirmation_dialog_message, user.username),
+        negativeButton = stringResource(com.obledex.app.ui.foundation.R.string.button_label_cancel),
+        positiveButton = stringResource(com.obledex.app.ui.foundation.R.string.button_label_yes),
+        positiveButtonColor = EloTheme.colors.warningColor2,
+    ) { confirm ->
+        if (confirm) {
+            onConfirm(user)
+        }
+        onDismissRequest()
     }
 }

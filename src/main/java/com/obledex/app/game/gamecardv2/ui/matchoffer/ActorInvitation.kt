@@ -113,8 +113,8 @@ private fun ActorEloPlusInvitation(
         // the stripe and the action row.
         Spacer(Modifier.weight(1f))
         FlowRow(
-            modifier = Modifier.width(72.dp * 3 + MatchOfferDefaults.playerSpacing * 2 + 12.dp),
-            horizontalArrangement = Arrangement.spacedBy(MatchOfferDefaults.playerSpacing, Alignment.CenterHorizontally),
+            modifier = Modifier.width(72.dp * 3 + MatchOfferDefaults.PlayerSpacing * 2 + 12.dp),
+            horizontalArrangement = Arrangement.spacedBy(MatchOfferDefaults.PlayerSpacing, Alignment.CenterHorizontally),
             verticalArrangement = Arrangement.spacedBy(24.dp)
         ) {
             repeat(matchContext.maxPlayerCount) {
@@ -126,18 +126,18 @@ private fun ActorEloPlusInvitation(
                     // Clicking here only sets the add-player state to true.
                     MatchOfferInvitationPlayer(
                         avatarSize = 72.dp,
-                        playerNameTypography = EloTheme.typography.overlineBold,
+                        textStyle = EloTheme.typography.overlineBold,
                         onClick = { addPlayerState.value = true }
                     )
                 } else {
                     MatchOfferPlayer(
                         player = player,
-                        position = it,
+                        playerIndex = it,
                         playerAvatarsScope = playerAvatarsScope,
                         modifier = Modifier.width(72.dp),
-                        avatarsSize = 72.dp,
-                        playerNameTypography = EloTheme.typography.overlineBold,
-                        onRemovePlayer = player?.player?.userId?.takeIf { it != actor.userId }
+                        avatarSize = 72.dp,
+                        textStyle = EloTheme.typography.overlineBold,
+                        onQuit = player?.player?.userId?.takeIf { it != actor.userId }
                             ?.let {
                                 { onEvent(MatchOfferViewModel.Event.RemovePlayer(it)) }
                             }
@@ -169,12 +169,12 @@ private fun ActorBasicInvitation(
             val player = players.getOrNull(it)
             MatchOfferPlayer(
                 player = player,
-                position = it,
+                playerIndex = it,
                 playerAvatarsScope = playerAvatarsScope,
                 modifier = Modifier.width(50.dp),
-                avatarsSize = 39.dp,
-                playerNameTypography = EloTheme.typography.overlineBold,
-                onRemovePlayer = player?.player?.userId?.takeIf { userId -> userId != actor.userId }
+                avatarSize = 39.dp,
+                textStyle = EloTheme.typography.overlineBold,
+                onQuit = player?.player?.userId?.takeIf { userId -> userId != actor.userId }
                     ?.let {
                         { onEvent(MatchOfferViewModel.Event.RemovePlayer(it)) }
                     }

@@ -126,7 +126,7 @@ private fun AddPlayer(matchOfferContext: MatchOfferContext) {
                                             key = "empty_search_results",
                                             content = {
                                                 Text(
-                                                    text = stringResource(R.string.add_player_search_no_results),
+                                                    text = stringResource(R.string.add_player_empty_search_results),
                                                     modifier = Modifier
                                                         .padding(top = 40.dp, bottom = 20.dp)
                                                         .fillMaxWidth()

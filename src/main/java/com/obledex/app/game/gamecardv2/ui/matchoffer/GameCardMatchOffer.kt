@@ -90,17 +90,17 @@ internal fun GameCardMatchOffer(
                     actor = matchOfferActor,
                     matchContext = matchContext,
                     players = players,
-                    loadedState = loadedState,
+                    state = loadedState,
                     invitationLink = invitationLink,
                     playerAvatarsScope = playerAvatarsScope,
-                    handleEvent = handleEvent
+                    onEvent = handleEvent
                 )
             else MatchOffer(
                 matchContext = matchContext,
                 players = players,
-                loadedState = loadedState,
+                state = loadedState,
                 playerAvatarsScope = playerAvatarsScope,
-                handleEvent = handleEvent
+                onEvent = handleEvent
             )
         }
         // Nothing is drawn until the state is loaded.
@@ -170,16 +170,15 @@ internal fun MatchOfferPlayer(
                 )
             }
         }
-        // An empty slot shows the placeholder name, and PlayerName is disabled for it.
+        // An empty slot shows the placeholder name.
         val playerName =
             if (player == null) stringResource(R.string.game_card_offer_username_empty)
             else playerName(player)
         val onlineStatuses = LocalOnlineStatus.current.value
         PlayerName(
-            playerName = playerName,
+            name = playerName,
             onlineStatus = onlineStatuses[player?.player?.userId],
-            style = textStyle,
-            enabled = player != null,
+            textStyle = textStyle,
         )
     }
 }

@@ -213,8 +213,7 @@ private fun JoinFailed(
 
 @Composable
 private fun rememberActorPlayer(actor: User): GameCardPlayer {
-    // Keyed on actor so recompositions return the same instance, which the identity check in
-    // Joinable relies on.
+    // Keyed on actor so recompositions return the same instance.
     return remember(actor) {
         UserPlayer(
             index = -1,
@@ -243,9 +242,9 @@ private fun Joinable(
 
         FlowRow(
             modifier = Modifier
-                .width(216.dp + MatchOfferDefaults.playerSpacing * 2 + 12.dp),
+                .width(216.dp + MatchOfferDefaults.PlayerSpacing * 2 + 12.dp),
             horizontalArrangement = Arrangement.spacedBy(
-                space = MatchOfferDefaults.playerSpacing,
+                space = MatchOfferDefaults.PlayerSpacing,
                 alignment = Alignment.CenterHorizontally,
             ),
             verticalArrangement = Arrangement.spacedBy(24.dp),
@@ -279,10 +278,8 @@ private fun Joinable(
                     playerIndex = playerIndex,
                     playerAvatarsScope = playerAvatarsScope,
                     modifier = Modifier.width(72.dp),
-                    allowRemove = player !== actor,
-                    columnWidth = 72.dp,
-                    nameStyle = EloTheme.typography.caption.copy(fontWeight = FontWeight.Bold),
-                    onClick = onClick,
+                    textStyle = EloTheme.typography.caption.copy(fontWeight = FontWeight.Bold),
+                    onQuit = onClick,
                 )
             }
         }
@@ -609,8 +606,8 @@ private fun ActorNotJoined(
             // used to shift the button's start and end padding
             val buttonWidthOffset = (LocalViewConfiguration.current.minimumTouchTargetSize.width - 36.dp) * 0.5f
             ButtonWithCost(
-                content = {
-                    Text(text = stringResource(R.string.game_card_offer_join_match))
+                text = {
+                    Text(text = stringResource(R.string.game_card_introduction_join_game))
                 },
                 colors = GameCardDefaults.buttonWithPriceColors(),
                 cost = state.cost,

@@ -66,11 +66,9 @@ internal fun MatchOfferInvitationPlayer(
                 tint = Color.Black,
             )
         }
-        // The invite slot is never the current user.
         PlayerName(
             stringResource(GameR.string.game_card_offer_invite),
             textStyle = textStyle,
-            isCurrentUser = false,
         )
     }
 }

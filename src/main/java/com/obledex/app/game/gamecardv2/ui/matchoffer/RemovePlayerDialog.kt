@@ -44,7 +44,7 @@ fun RemovePlayerDialog(username: String, onClick: (Boolean) -> Unit) {
         positiveButton = {
             EloTextButton(
                 text = stringResource(id = com.obledex.app.ui.foundation.R.string.button_label_ok),
-                textColor = EloTheme.colors.primaryColor,
+                color = EloTheme.colors.primaryColor,
                 onClick = {
                     onClick(true)
                 }
@@ -53,7 +53,7 @@ fun RemovePlayerDialog(username: String, onClick: (Boolean) -> Unit) {
         negativeButton = {
             EloTextButton(
                 text = stringResource(id = com.obledex.app.ui.foundation.R.string.button_label_cancel),
-                textColor = EloTheme.colors.contentColor,
+                color = EloTheme.colors.contentColor,
                 onClick = {
                     onClick(false)
                 }

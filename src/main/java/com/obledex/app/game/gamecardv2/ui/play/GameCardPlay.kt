@@ -116,8 +116,7 @@ fun SceneScope.GameCardPlay(
 					players = gameCardState.players,
 					playerAvatarsScope = playerAvatarsScope,
 					boxWithConstraintsScope = boxWithConstraintsScope,
-					playersTransformModifier = null,
-					contentAlpha = contentAlpha,
+					contentAlphaState = contentAlpha,
 				)
 			} else {
 				Box(
@@ -233,10 +232,10 @@ private fun GameCardPlayLoaded(
 		// preparingResults alone shows no spinner.
 		if (state.value != null) {
 			BusyOverlay(
-				shown = gameCardState.preparingResults,
+				busy = gameCardState.preparingResults,
 				modifier = Modifier.matchParentSize(),
 				color = Color.White,
-				backgroundColor = Color.Unspecified,
+				overlayColor = Color.Unspecified,
 			)
 		}
 	}
@@ -281,14 +280,14 @@ private fun rememberMatchSdkBridge(
 ): State<MatchSdkBridge?> {
 	val logger = LocalGameLogger.current
 	return rememberMatchSdkBridge(
-		userId = gameCardState.actor.userId,
+		actorUserId = gameCardState.actor.userId,
 		matchContext = gameCardState.matchContext,
 		files = gameCardState.files,
 		onPlayerJoined = remember(onEvent) {
 			{ onEvent(GameCardEvent.PlayerJoined) }
 		},
-		onMatchFinished = remember(logger, state) {
-			{ match ->
+		onAcknowledgeResult = remember(logger, state) {
+			{ match: Match ->
 				logger.debug { "onAcknowledgeResults: $match" }
 				// This write is what enables the busy overlay in GameCardPlayLoaded.
 				state.value = match

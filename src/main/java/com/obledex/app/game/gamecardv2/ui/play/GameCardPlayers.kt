@@ -269,7 +269,7 @@ private fun Player(
             )
             playerAvatarsScope.Avatar(
                 player = player,
-                transition = transition,
+                transitionSpec = transition,
             )
 
             PlayerTimeout(

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * lastRegular comes from outside, so the last Regular text outlives one invocation and is shared
  * with whoever holds the ref.
  */
-class MatchInfoTextTransform(
+internal class MatchInfoTextTransform(
     private val flow: Flow<SdkBridgeState>,
     private val autoResultsDisabled: Boolean,
     private val onAcknowledgeResults: (Match) -> Unit,

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class MatchInfoTextTransformCollector(
+internal class MatchInfoTextTransformCollector(
     private val collector: FlowCollector<InfoText>,
     private val autoResultsDisabled: Boolean,
     private val onAcknowledgeResults: (Match) -> Unit,
@@ -25,8 +25,8 @@ class MatchInfoTextTransformCollector(
             if (!autoResultsDisabled) {
                 collector.emit(
                     AcknowledgeResults(
-                        match = value.match,
-                        autoAcknowledge = autoResultsDisabled,
+                        result = value.match,
+                        autoResultsDisabled = autoResultsDisabled,
                     ),
                 )
             } else {
@@ -40,8 +40,8 @@ class MatchInfoTextTransformCollector(
         if (!autoResultsDisabled && match != null && match.finished && !match.hasUnseenMoves) {
             collector.emit(
                 AcknowledgeResults(
-                    match = match,
-                    autoAcknowledge = false,
+                    result = match,
+                    autoResultsDisabled = false,
                 ),
             )
             return
@@ -52,11 +52,11 @@ class MatchInfoTextTransformCollector(
         val isActorTurn = (value is SdkBridgeState.GameReady) &&
             (value.match.isActive(actorUserId) || value.gameInfo.waitingForBackendMove)
         val text = InfoTextAndButton(
-            text = value.infoText?.text,
-            infoTextInlineContent = value.infoText?.inlineContent ?: emptyMap(),
-            buttonData = getButtonData(value),
-            actorTurn = isActorTurn,
-            showAsHint = value.infoText?.level == SdkBridgeInfoText.Level.Hint,
+            infoText = value.infoText?.text,
+            inlineContent = value.infoText?.inlineContent ?: emptyMap(),
+            button = getButtonData(value),
+            isActorActive = isActorTurn,
+            isHint = value.infoText?.level == SdkBridgeInfoText.Level.Hint,
         )
 
         if (value.infoText?.level == SdkBridgeInfoText.Level.Regular) {

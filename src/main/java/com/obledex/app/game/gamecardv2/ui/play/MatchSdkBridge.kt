@@ -76,7 +76,7 @@ class MatchSdkBridge(
 
     private fun delayNpcMove(): Boolean {
         // Do not delay NPC move when there are no other matches in the stack
-        val items = cardStack.currentState.items
+        val items = cardStack.getCurrentState().items
         if (items.size == 1) return false
 
         // Get the game cards of all the cards in the stack
@@ -179,7 +179,7 @@ private fun rememberMatchSdkBridge2(
 
     val sdkBridge =
         rememberSdkBridge(
-            context = matchContext,
+            matchContext = matchContext,
             factory = {
                 MatchSdkBridge(
                     matchContext,

@@ -53,7 +53,7 @@ private fun rememberAvatarTransition(
     // ms. Only the player is a remember key, so a later change in playerCount keeps the old delay.
     val delay = (250.toDuration(DurationUnit.MILLISECONDS) * rank).inWholeMilliseconds.toInt()
 
-    SharedElementTransitionSpec(tween(750, delay = delay, easing = OvershootEasing))
+    SharedElementTransitionSpec(tween(750, delayMillis = delay, easing = OvershootEasing))
 }
 
 @Composable
@@ -62,7 +62,7 @@ fun PlayerResult(
     resultsUiState: ResultsUiState,
     playerAvatarsScope: PlayerAvatarsScope,
     gamePackage: GamePackage,
-    result: PlayerResult,
+    result: PlayerResult?,
     modifier: Modifier = Modifier,
     maxAvatarSize: Dp = 90.dp,
     isGameWithAI: Boolean = false,
@@ -99,7 +99,7 @@ fun PlayerResult(
                     // The 1.75 scale lets the wobble spread past the avatar box. It fades in with
                     // the rest of the player info.
                     PlayerWobble(
-                        accent = playerColor,
+                        color = playerColor,
                         Modifier
                             .align(Alignment.TopCenter)
                             .fillMaxSize()
@@ -115,7 +115,7 @@ fun PlayerResult(
                     val transition = rememberAvatarTransition(player, resultsUiState)
                     Avatar(
                         player = player,
-                        sharedElementTransitionSpec = transition
+                        transitionSpec = transition
                     )
                 }
 
@@ -158,7 +158,7 @@ fun PlayerResult(
         PlayerInfoBox(
             player = player,
             gamePackage = gamePackage,
-            resultsUiState = resultsUiState,
+            state = resultsUiState,
             playerColor = playerColor,
             textColor = textColor,
             result = result,
@@ -167,7 +167,7 @@ fun PlayerResult(
                 .graphicsLayer(alpha = resultsUiState.contentAlpha.value)
                 .zIndex(-1f)
                 .animateContentSize(),
-            isClickableExitButton = resultsUiState.contentAlpha.value == 1f,
+            clickable = resultsUiState.contentAlpha.value == 1f,
             isGameWithAI = isGameWithAI
         )
     }

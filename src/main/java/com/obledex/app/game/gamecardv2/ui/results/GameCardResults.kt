@@ -172,7 +172,7 @@ internal fun GameCardResults(
         }
     }
 
-    FireWork(boxWithConstraintsScope, resultsUiState.allAvatarsMoved.value)
+    boxWithConstraintsScope.FireWork(resultsUiState.allAvatarsMoved.value)
 }
 
 @Composable
@@ -231,9 +231,8 @@ fun MultiplayerResults(
                     resultsUiState = resultsUiState,
                     playerAvatarsScope = playerAvatarsScope,
                     gamePackage = gamePackage,
-                    resultsState = state.playerResults[player.index],
-                    iconSize = 56.dp,
-                    headersOuterHeight = 110.dp
+                    result = state.playerResults[player.index],
+                    maxAvatarSize = 56.dp,
                 )
             }
         }

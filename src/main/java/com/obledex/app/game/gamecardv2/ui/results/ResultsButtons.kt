@@ -263,7 +263,7 @@ private fun rememberButtonsSelector(state: ResultsViewModel.State): ButtonsSelec
 @Composable
 private fun RowScope.Training(
     startable: MatchStartable,
-    cost: Cost,
+    cost: Cost?,
     colors: EloButtonColors,
     onEvent: (ResultsViewModel.Event) -> Unit
 ) {
@@ -283,7 +283,7 @@ private fun RowScope.Training(
         ButtonWithCost(
             {
                 Text(
-                    text = stringResource(R.string.game_card_results_training_change_player),
+                    text = stringResource(R.string.game_card_results_find_player),
                     style = EloTheme.typography.button,
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
@@ -477,7 +477,7 @@ private fun createButtonLabel(
                 append(
                     context.getString(
                         R.string.game_card_results_without_players,
-                        inactivePlayers.joinToString { it.playerName(context.resources) }
+                        inactivePlayers.joinToString { playerName(it, context.resources) }
                     )
                 )
             }

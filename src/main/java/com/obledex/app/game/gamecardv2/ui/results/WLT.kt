@@ -70,12 +70,12 @@ fun WLT(
         }
         // Takes the counters' background colours so each side of the bar matches its counter box.
         WltAnimation(
-            player1Color = winsPlayer1BackgroundColor,
-            player2Color = winsPlayer2BackgroundColor,
-            wltPercentage = wltPercentage,
-            canvasModifier = Modifier.size(160.dp, 24.dp),
-            drawStripeWidth = 15.dp,
-            drawStripeColor = EloTheme.colors.contentColor.copy(alpha = 0.5f)
+            startColor = winsPlayer1BackgroundColor,
+            endColor = winsPlayer2BackgroundColor,
+            percentage = wltPercentage,
+            modifier = Modifier.size(160.dp, 24.dp),
+            backgroundRadius = 15.dp,
+            backgroundPathColor = EloTheme.colors.contentColor.copy(alpha = 0.5f)
         )
         Box(
             modifier = Modifier

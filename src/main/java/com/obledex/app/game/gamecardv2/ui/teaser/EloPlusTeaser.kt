@@ -14,10 +14,8 @@ import androidx.compose.ui.unit.dp
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.TitleShape
 import com.obledex.app.game.R
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.Alignment
-import androidx.compose.ui.res.painterResource
 import com.obledex.app.billing.ui.common.ButtonWithPrice
 import com.obledex.app.compose.ui.EloTextButton
 import com.obledex.app.compose.ui.dialog.DialogContent
@@ -69,11 +67,7 @@ fun EloPlusTeaser(round: Int,
     // Resolved through Koin, so an EloNavigation binding must exist when this composes.
     val navigation: EloNavigation = koinInject()
 
-    DialogContent({
-
-        Image(painter = painterResource(R.drawable.elo_plus_teaser_image),
-                contentDescription = null)
-    }, content = {
+    DialogContent(eloPlusTeaserTitle, message = {
 
         Text(stringResource(R.string.elo_plus_teaser_message, round))
     }, buttons = {
@@ -81,12 +75,7 @@ fun EloPlusTeaser(round: Int,
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             // onClose(false) runs before navigation starts, so the caller learns of the choice
             // before the subscription screen opens.
-            ButtonWithPrice({
-                Image(painter = painterResource(R.drawable.ic_elo_plus),
-                        contentDescription = null)
-            }, content = {
-                Text(stringResource(R.string.elo_plus_teaser_button))
-            }, onClick = {
+            ButtonWithPrice(eloPlusTeaserButton, price = eloPlusLabel, onClick = {
 
                 onClose(false)
 

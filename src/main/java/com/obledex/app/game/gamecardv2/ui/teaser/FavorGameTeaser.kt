@@ -12,11 +12,8 @@ import com.obledex.app.game.R
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.material.Icon
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.obledex.app.billing.ui.common.ButtonWithPrice
 import com.obledex.app.compose.ui.EloTextButton
@@ -71,8 +68,8 @@ fun FavorGameTeaser(
     // The message format takes round first and the game name second, so the string resource's
     // placeholders must keep that order.
     DialogContent(
-        title = { Logo(modifier = Modifier.size(90.dp)) },
-        description = {
+        title = favorGameTeaserTitle,
+        message = {
             Text(stringResource(R.string.favor_game_teaser_message, round, gamePackage.name))
         },
         buttons = {
@@ -86,14 +83,14 @@ fun FavorGameTeaser(
                     navigation.navigate(
                         ScreenName.ReplaceGameBookmark,
                         ReplaceGameBookmarkArgs(
-                            gameId = gamePackage.id,
+                            favoredGameId = gamePackage.id,
                             challengeId = challengeId
                         )
                     )
                 }
                 ButtonWithPrice(
-                    title = { Text(stringResource(R.string.favor_game_teaser_change_battle)) },
-                    icon = { Icon(painterResource(R.drawable.heart_open), contentDescription = null) },
+                    text = favorGameTeaserButton,
+                    price = favorGameBookmarkBadge,
                     onClick = onFavorGameClick
                 )
                 EloTextButton(

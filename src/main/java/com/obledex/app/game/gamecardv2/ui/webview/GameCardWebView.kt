@@ -20,6 +20,7 @@ import com.obledex.app.core.logging.Marker
 import com.obledex.app.core.utils.NanoIdUtils
 import com.obledex.app.core.utils.abbreviate
 import kotlin.math.abs
+import org.apache.commons.text.StringEscapeUtils
 
 class GameCardWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     WebView(context, attrs, defStyleAttr) {
@@ -123,13 +124,13 @@ class GameCardWebView @JvmOverloads constructor(context: Context, attrs: Attribu
         setWebChromeClient(object : WebChromeClient() {
             override fun onConsoleMessage(cm: ConsoleMessage): Boolean {
                 when (cm.messageLevel()) {
-                    ConsoleMessage.MessageLevel.ERROR -> asLog(cm).let {
+                    ConsoleMessage.MessageLevel.ERROR -> cm.asLog().let {
                         logger.warn(marker = marker) { it }
                         listener?.onError(it)
                     }
 
-                    ConsoleMessage.MessageLevel.WARNING -> logger.warn(marker = marker) { asLog(cm) }
-                    else -> logger.debug(marker = marker) { asLog(cm) }
+                    ConsoleMessage.MessageLevel.WARNING -> logger.warn(marker = marker) { cm.asLog() }
+                    else -> logger.debug(marker = marker) { cm.asLog() }
                 }
                 return true
             }
@@ -204,7 +205,7 @@ class GameCardWebView @JvmOverloads constructor(context: Context, attrs: Attribu
         set(value) {
             field = value
 
-            gameCardWebViewClient.setMarker(value)
+            gameCardWebViewClient.marker = value
         }
 
     var files: GamePackageFiles? = null
@@ -259,7 +260,7 @@ class GameCardWebView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun createEcmaJavascript(javascript: String): String =
-        "javascript:elo._runtime.androidBridge.handleMessage('" + escapeEcmaString(javascript) + "')"
+        "javascript:elo._runtime.androidBridge.handleMessage('" + StringEscapeUtils.escapeEcmaScript(javascript) + "')"
 
     fun evaluateEcmaJavascript(javascript: String) {
         javascripts.add(javascript)
@@ -278,7 +279,7 @@ class GameCardWebView @JvmOverloads constructor(context: Context, attrs: Attribu
             return
         }
         logger.debug(marker = marker) { "evaluateJavascript: $javascript" }
-        val script = "javascript:elo._runtime.androidBridge.handleMessage('" + escapeEcmaString(javascript) + "')"
+        val script = "javascript:elo._runtime.androidBridge.handleMessage('" + StringEscapeUtils.escapeEcmaScript(javascript) + "')"
         javascripts.add(script)
         if (javascripts.size == 1) {
             evaluateNextJavascript()
@@ -333,3 +334,7 @@ class GameCardWebView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 }
+
+private fun ConsoleMessage.asLog() =
+    "Html In-app log. Line: ${this.lineNumber()}. SourceId: ${this.sourceId()}. " +
+            "Log Level: ${this.messageLevel()}. Message: ${this.message()}"

@@ -91,7 +91,7 @@ private fun glueWebViewWithSdkBridge(
     logger: Logger,
     marker: Marker
 ) {
-    logger.debug(marker) { "glueWebViewWithSdkBridge" }
+    logger.debug(marker = marker) { "glueWebViewWithSdkBridge" }
 
     // The loadstamp is captured once, when the view is glued. If the match context reloads, the
     // stamp changes, and this view then drops its traffic in both directions.
@@ -129,12 +129,12 @@ private fun glueWebViewWithSdkBridge(
             if (stopped) view.gameUrl = null
             else view.gameUrl = sdkBridge.files.gameUrl
             val elapsed = time.elapsedNow()
-            logger.debug(marker) { "onStopped $stopped took $elapsed" }
+            logger.debug(marker = marker) { "onStopped $stopped took $elapsed" }
         }
         .launchIn(coroutineScope)
 
     sdkBridge.messages
-        .onStart { logger.debug(marker) { "starting evaluation of Javascript" } }
+        .onStart { logger.debug(marker = marker) { "starting evaluation of Javascript" } }
         .map { withContext(Dispatchers.IO) { view.createEcmaJavascript(it) } }
         .onEach { js ->
             try {
@@ -146,7 +146,7 @@ private fun glueWebViewWithSdkBridge(
                 if (e !is CancellationException) logger.error(e, marker) { "error evaluating Javascript" }
             }
         }
-        .onCompletion { logger.debug(marker) { "onCompletion Javascript" } }
+        .onCompletion { logger.debug(marker = marker) { "onCompletion Javascript" } }
         .launchIn(coroutineScope)
 
     // take(1) comes after onEach, so the splash is cleared on the first GameReady or
@@ -234,13 +234,13 @@ fun GameCardWebView(
             AndroidView(
                 modifier = Modifier.fillMaxSize().onPlaced {
                     val size = it.size
-                    logger.debug(marker) { "onPlaced: $size" }
+                    logger.debug(marker = marker) { "onPlaced: $size" }
                     // A zero width or height counts as not positioned. That unloads the game
                     // through the stopped flag in glueWebViewWithSdkBridge.
                     positioned.value = size.width > 0 && size.height > 0
                 },
                 factory = { context ->
-                    logger.debug(marker) { "onCreate" }
+                    logger.debug(marker = marker) { "onCreate" }
 
                     val webView = createWebView(context).also {
                         // This runs once per created view, not on each recomposition.
@@ -263,12 +263,12 @@ fun GameCardWebView(
                         }
                 },
                 onReset = {
-                    logger.debug(marker) { "onReset" }
+                    logger.debug(marker = marker) { "onReset" }
                     // stop running game
                     it.webView.gameUrl = null
                 },
                 onRelease = {
-                    logger.debug(marker) { "onRelease" }
+                    logger.debug(marker = marker) { "onRelease" }
                     // free resources
                     releaseWebView(it.webView)
                 },

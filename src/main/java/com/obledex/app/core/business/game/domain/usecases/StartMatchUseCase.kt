@@ -9,7 +9,7 @@ import com.obledex.app.core.business.user.User
 interface StartMatchUseCase {
     /**
      * Only actorUser, players and gameId are required; forceCreation defaults to false. The
-     * optional callback takes an AbstractMatchContext, while the call returns a MatchContext.
+     * optional callback takes an AbstractMatchContext, while the call returns a MatchContext, or null when no match is made.
      */
     suspend operator fun invoke(
         actorUser: User,
@@ -23,5 +23,5 @@ interface StartMatchUseCase {
         matchSettings: Map<String, Any?>? = null,
         forceCreation: Boolean = false,
         callback: (suspend (matchContext: AbstractMatchContext) -> Unit)? = null,
-    ): MatchContext
+    ): MatchContext?
 }

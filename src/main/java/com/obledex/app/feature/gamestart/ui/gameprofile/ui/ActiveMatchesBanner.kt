@@ -25,8 +25,8 @@ fun ActiveMatchesBanner(
     val navigation: EloNavigation = koinInject()
     // count is passed twice: once to pick the plural form, once as the number shown.
     DefaultBanner(
-        title = quantityStringResource(R.plurals.game_profile_active_matches_banner_headline, count, count),
-        subtitle = stringResource(R.string.game_profile_active_matches_banner_subline),
+        headline = quantityStringResource(R.plurals.game_profile_active_matches_banner_headline, count, count),
+        subline = stringResource(R.string.game_profile_active_matches_banner_subline),
         modifier = modifier.clickableNoIndication {
             // The whole banner opens the same open games list for this game as the icon button.
             navigation.navigate(ScreenName.OpenGames, args = OpenGamesArgs.ForGame(gameId))
@@ -34,11 +34,11 @@ fun ActiveMatchesBanner(
     ) {
         // Icon resource is chosen from count, so it tracks the number of matches.
         EloIconButton(
-            icon = painterResource(id = IconCard.iconCardResId(count)),
+            painter = painterResource(id = IconCard.iconCardResId(count)),
             onClick = {
                 navigation.navigate(ScreenName.OpenGames, args = OpenGamesArgs.ForGame(gameId))
             },
-            buttonColors = EloButtonDefaults.secondaryButtonColors(),
+            colors = EloButtonDefaults.secondaryButtonColors(),
         )
     }
 }

@@ -7,7 +7,7 @@ import com.obledex.app.compose.ui.EloDivider
 /**
  * One shared instance of the divider lambda, reused wherever the list draws it.
  */
-internal object `ComposableSingletons$GameProfilePlayWithKt` {
+internal object ComposableSingletonsGameProfilePlayWithKt {
     // Divider shown as a lazy list item in the game profile "play with" list.
     internal val lambda_1216481366: @Composable LazyItemScope.() -> Unit = {
         EloDivider()

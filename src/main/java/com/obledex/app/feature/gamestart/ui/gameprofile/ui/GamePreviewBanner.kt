@@ -47,9 +47,9 @@ fun GamePreviewBanner(actorIsEloPlus: Boolean, gameName: String, startDate: Date
         modifier = modifier.clickableNoIndication {
             navigation.navigate(ScreenName.Subscription)
         },
-        backgroundBrush = backgroundBrush,
+        background = backgroundBrush,
         contentColor = EloTheme.colors.premiumContentColor,
-        trailingContent = if (actorIsEloPlus) null else {
+        icon = if (actorIsEloPlus) null else {
             { EloIconButton(painterResource(UiR.drawable.icon_info), onClick = {
                 navigation.navigate(ScreenName.Subscription)
             }, colors = EloButtonDefaults.secondaryButtonColors()) }

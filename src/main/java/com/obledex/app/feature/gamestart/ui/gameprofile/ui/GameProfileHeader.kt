@@ -126,7 +126,7 @@ private fun Buttons(
         horizontalArrangement = Arrangement.spacedBy(15.dp, Alignment.CenterHorizontally)
     ) {
         val buttonColors = EloButtonDefaults.buttonColors(
-            containerColor = colors.neutralLightColor,
+            backgroundColor = colors.neutralLightColor,
             contentColor = colors.contentColor,
         )
 
@@ -188,7 +188,7 @@ private fun Buttons(
         if (language != null && gamePackage.contentLanguages.isNotEmpty()) {
             EloIconButton(
                 onClick = { chooseGameLanguage.value = true },
-                colors = colors.neutralLightColor,
+                background = colors.neutralLightColor,
             ) {
                 // Falls back to the first content language if the selected one isn't offered
                 val iniLanguage = remember(language) {

@@ -50,7 +50,7 @@ import org.koin.compose.koinInject
  * Emits the play section in a fixed order: banners, optional divider, pool matches, the new-match
  * block, then the active puzzle. Item keys are constants, so each item appears at most once.
  */
-fun LazyListScope.playWithItems(
+internal fun LazyListScope.playWithItems(
     state: GameProfileState.Loaded,
     onEvent: (GameProfileEvent) -> Unit,
     poolMatchId: String?
@@ -64,7 +64,7 @@ fun LazyListScope.playWithItems(
         ) {
             // When the package has no startDate, the current time is passed instead.
             GamePreviewBanner(
-                isPremium = state.actor.premium,
+                actorIsEloPlus = state.actor.premium,
                 gameName = state.gamePackage.name,
                 startDate = state.gamePackage.startDate ?: Date()
             )
@@ -84,10 +84,10 @@ fun LazyListScope.playWithItems(
                 gameName = state.gamePackage.name,
                 onClick = {
                     navigation.navigate(
-                        screen = ScreenName.ReplaceGameBookmark,
+                        screenName = ScreenName.ReplaceGameBookmark,
                         args = ReplaceGameBookmarkArgs(
-                            gameId = state.gamePackage.id,
-                            match = null
+                            favoredGameId = state.gamePackage.id,
+                            challengeId = null
                         )
                     )
                 }
@@ -102,7 +102,7 @@ fun LazyListScope.playWithItems(
         ) {
             ActiveMatchesBanner(
                 gameId = state.gamePackage.id,
-                matches = state.activeMatches,
+                count = state.activeMatches,
                 modifier = Modifier
                     .fillMaxWidth()
             )
@@ -120,14 +120,14 @@ fun LazyListScope.playWithItems(
             // view model separately through ChangeLanguage.
             val chooseGameLanguage = rememberChooseGameLanguage(
                 gameName = state.gamePackage.name,
-                availableLanguages = state.gamePackage.contentLanguages,
-                onLanguageSelected = { language ->
+                languages = state.gamePackage.contentLanguages,
+                onClick = { language ->
                     onEvent(GameProfileEvent.ChangeLanguage(language))
                 }
             )
 
             GameLanguageBanner(
-                contentLanguage = state.contentLanguage,
+                language = state.contentLanguage,
                 onClick = {
                     chooseGameLanguage.value = true
                 }
@@ -262,7 +262,7 @@ fun LazyListScope.playWithItems(
             )
 
             ActivePuzzle(
-                activePuzzle = puzzle
+                result = puzzle
             )
         }
     }
@@ -278,14 +278,14 @@ private fun PlayWithFriends(
 ) {
     PlayWithButton(
         onClick = onClick,
-        subText = loaded.playWithFriendsCost
+        cost = loaded.playWithFriendsCost
     ) {
         EloImage(
-            url = AssetUris.placeholders.groupsDefault,
+            data = AssetUris.placeholders.groupsDefault,
             modifier = Modifier
                 .size(
                     size = PlayWithButtonDefaults.iconSize(
-                        windowSize = LocalWindowSizeClass.current
+                        windowSizeClass = LocalWindowSizeClass.current
                     )
                 )
         )
@@ -306,10 +306,10 @@ private fun PlayWithFriends(
             // The label is prefixed with a space so it does not run into the count rendered before
             // it.
             PlayerCount(
-                minPlayers = loaded.gamePackage.minPlayerCount,
-                maxPlayers = loaded.gamePackage.maxPlayerCount,
+                minPlayerCount = loaded.gamePackage.minPlayerCount,
+                maxPlayerCount = loaded.gamePackage.maxPlayerCount,
                 fontWeight = FontWeight.Normal,
-                players = " " + stringResource(R.string.game_profile_players)
+                suffix = " " + stringResource(R.string.game_profile_players)
             )
         }
 
@@ -340,15 +340,15 @@ private fun PlayWithCommunity(
     PlayWithButton(
         onClick = onClick,
         modifier = modifier,
-        creatingMatch = creatingMatch,
-        subText = random.cost
+        spinning = creatingMatch,
+        cost = random.cost
     ) {
         Avatar(
             url = "file:///android_asset/avatars/avatarrandom.png",
             modifier = Modifier
                 .size(
                     size = PlayWithButtonDefaults.iconSize(
-                        windowSize = LocalWindowSizeClass.current
+                        windowSizeClass = LocalWindowSizeClass.current
                     )
                 )
         )
@@ -371,7 +371,7 @@ private fun PlayWithCommunity(
                 onlineColor = EloTheme.colors.onlineColor,
                 textStyle = EloTheme.typography.caption,
                 fontWeight = FontWeight.Normal,
-                textResourceId = R.string.game_profile_online_count
+                onlineCountTextResource = R.string.game_profile_online_count
             )
         }
     }
@@ -392,14 +392,14 @@ private fun PlayWithTrainer(
     PlayWithButton(
         onClick = onClick,
         modifier = modifier,
-        creatingMatch = creatingMatch
+        spinning = creatingMatch
     ) {
         Avatar(
             url = npc?.avatarURL ?: "file:///android_asset/avatars/bot.webp",
             modifier = Modifier
                 .size(
                     size = PlayWithButtonDefaults.iconSize(
-                        windowSize = LocalWindowSizeClass.current
+                        windowSizeClass = LocalWindowSizeClass.current
                     )
                 )
         )

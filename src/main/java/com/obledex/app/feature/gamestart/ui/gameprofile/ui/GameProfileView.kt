@@ -82,16 +82,15 @@ private fun ReadyState(
                 GameProfileHeader(
                     actor = loaded.actor,
                     gamePackage = gamePackage,
-                    actorLocuSelection = loaded.contentLanguage,
-                    actorBookmark = loaded.bookmark,
+                    language = loaded.contentLanguage,
+                    bookmark = loaded.bookmark,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(bottom = 12.dp),
                     false,
                     isFavorable = loaded.isFavorable,
-                    isPreview = loaded.isPreview,
-                    activeMatches = loaded.activeMatches,
-                    onLocuSelected = { onEvent(GameProfileEvent.ChangeLanguage(it)) },
+                    activeMatchCount = loaded.activeMatches,
+                    onChangeLanguage = { onEvent(GameProfileEvent.ChangeLanguage(it)) },
                 )
 
             }
@@ -99,7 +98,7 @@ private fun ReadyState(
             // Дальше — либо кнопки «Играть», либо баннер недоступности с иконкой игры.
             if (!loaded.startable.isGameAvailable) {
                 item(key = "not_available") {
-                    GameNotAvailableBanner(title = loaded.gamePackage.name)
+                    GameNotAvailableBanner(gameName = loaded.gamePackage.name)
                 }
                 item(key = "icon") {
                     Box(
@@ -133,6 +132,6 @@ private fun ReadyState(
  * True only while the current job is CreatingMatch for a player with the same id as the given one.
  * Any other job, or no job, gives false.
  */
-fun GameProfileState.spinning(player: GameStartPlayer): Boolean {
+internal fun GameProfileState.spinning(player: GameStartPlayer): Boolean {
     return (this.job as? GameProfileViewModel.Job.CreatingMatch)?.player?.id == player.id
 }

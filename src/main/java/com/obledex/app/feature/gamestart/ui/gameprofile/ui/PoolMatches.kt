@@ -68,7 +68,7 @@ import kotlin.time.toDuration
 private var ShowLongPressHint = true
 
 @Composable
-fun PoolMatches(
+internal fun PoolMatches(
     state: GameProfileState.Loaded,
     onEvent: (GameProfileEvent) -> Unit,
     poolMatchId: String?,
@@ -89,10 +89,10 @@ fun PoolMatches(
         val itemSize = remember(maxWidth) {
             computeItemSize(
                 maxWidth = maxWidth,
-                minItemWidth = 82.dp,
-                spacingBetweenItems = 15.dp,
+                itemMinWidth = 82.dp,
+                itemSpacing = 15.dp,
                 10000,
-                minStartContentPadding = 20.dp
+                padding = 20.dp
             )
         }
         Column(
@@ -245,7 +245,7 @@ private fun PoolMatchOpponent(
                         } else {
                             navigation.navigate(
                                 screenName = ScreenName.UserProfile,
-                                params = UserProfileArgs(match.userId)
+                                args = UserProfileArgs(match.userId)
                             )
                         }
                     },
@@ -260,7 +260,7 @@ private fun PoolMatchOpponent(
             contentAlignment = Alignment.Center
         ) {
             GamePackageBackground(
-                gp = gp,
+                gamePackage = gp,
                 modifier = Modifier
                     .fillMaxSize()
                     .then(
@@ -284,9 +284,8 @@ private fun PoolMatchOpponent(
                             .padding(top = 15.dp)
                             .fillMaxWidth(0.5365854f)
                             .aspectRatio(1f),
-                        border = true,
                         borderWidth = 3.dp,
-                        borderBackgroundColor = Color(gp.backgroundColor)
+                        borderColor = Color(gp.backgroundColor)
                     )
                     if (match.difficulty != null)
                         OpponentDifficulty(match.difficulty, Modifier.align(Alignment.BottomCenter))
@@ -340,7 +339,7 @@ private fun PoolMatchOpponent(
             }
 
             BusyOverlay(
-                visible = spinning
+                busy = spinning
             )
         }
 

@@ -3,7 +3,7 @@ package com.obledex.app.feature.gamestart.ui.gameprofile.viewmodel
 import com.obledex.app.core.bloc.UpdateStateEvent
 import com.obledex.app.feature.gamestart.domain.models.GameStartPlayer
 
-sealed class GameProfileEvent {
+internal sealed class GameProfileEvent {
     data class ChangeLanguage(val language: String) : GameProfileEvent()
     object OnError : GameProfileEvent()
     /**
@@ -18,7 +18,7 @@ sealed class GameProfileEvent {
      * Carries a suspend function mapping the current state to the next, overriding the callback
      * that UpdateStateEvent declares.
      */
-    data class UpdateState(override val callback: suspend (GameProfileState) -> GameProfileState) : GameProfileEvent(),
+    data class UpdateState(override val callback: suspend (GameProfileState) -> GameProfileState?) : GameProfileEvent(),
         UpdateStateEvent<GameProfileState>
     data class Error(val error: Throwable) : GameProfileEvent()
 }

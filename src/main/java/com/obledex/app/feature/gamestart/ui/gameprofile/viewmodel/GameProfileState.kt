@@ -9,7 +9,7 @@ import com.obledex.app.core.business.gamepackage.domain.models.PackageJson
 import com.obledex.app.core.business.user.GameBookmark
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.business.user.UserExperienceLevel
-import com.obledex.app.core.business.user.getAllBookmarksOccupied
+import com.obledex.app.core.business.user.allBookmarksOccupied
 import com.obledex.app.core.business.user.isGameBookmarked
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.feature.gamestart.domain.models.GameStartPlayer

@@ -119,7 +119,7 @@ internal class GameProfileViewModel(
         add(GameProfileEvent.OnError)
     }
 
-    private data class ReadyData(
+    internal data class ReadyData(
         val actorUser: User,
         val startable: MatchStartable,
         val gamePackage: GamePackage,
@@ -129,7 +129,7 @@ internal class GameProfileViewModel(
         val packageJson: PackageJson?
     )
 
-    private suspend fun load() {
+    internal suspend fun load() {
         val gp = gamePackageManager.gamePackage(args.gameId)
         if (gp == null) {
             add(GameProfileEvent.OnError)
@@ -146,7 +146,6 @@ internal class GameProfileViewModel(
             actorUser = actorUser,
             gamePackage = gp,
             activeMatches = activeMatches,
-            isGroupMatch = false,
             groupKey = args.groupKey
         )
         val contentLanguage = gp.contentLanguageLocale(actorUser.languages)
@@ -169,16 +168,15 @@ internal class GameProfileViewModel(
         poolMatchId: String?
     ) {
         // An NPC opponent is offered only in debuggable builds. It stays null when no NPCs exist.
-        val npc = if (buildConfig.isDebuggable()) {
+        val npc = if (buildConfig.isDebuggable) {
             userManager.getNPCs().values.randomOrNull()
         } else null
 
         val players = loadPlayers(
             actorUser = readyData.actorUser,
             gamePackage = readyData.gamePackage,
-            matchStartable = readyData.startable,
+            startable = readyData.startable,
             groupKey = args.groupKey,
-            availableMatches = null,
             activeMatches = readyData.activeMatches,
             npc = npc
         )
@@ -188,7 +186,7 @@ internal class GameProfileViewModel(
             this.poolMatches.invoke(
                 actorUser = readyData.actorUser,
                 gameId = args.gameId,
-                poolMatchId = poolMatchId
+                selectedPoolMatchId = poolMatchId
             ).first()
         } else emptyList()
         // All conditions must hold. For example, a non-premium user without a bookmark, with 5
@@ -200,27 +198,27 @@ internal class GameProfileViewModel(
                 && readyData.activeMatches.size >= 2
                 && readyData.gamePackage.isPreview(EloClock.currentTimeMillis())
 
-        val cost = startMatchCost(
+        val cost = startMatchCost.invoke(
             actorUser = readyData.actorUser,
             gamePackage = readyData.gamePackage,
             groupKey = args.groupKey
         )
-        val puzzleResult = getActivePuzzle.invoke(gameId = args.gameId, withWithdrawn = true)
+        val puzzleResult = getActivePuzzle.invoke(gameId = args.gameId)
 
         updateState {
             GameProfileState.Loaded(
                 actor = readyData.actorUser,
                 gamePackage = readyData.gamePackage,
                 packageJson = readyData.packageJson,
+                activeMatches = readyData.activeMatches.size,
                 totalMatchCount = readyData.totalMatchCount,
                 contentLanguage = readyData.contentLanguage,
                 startable = readyData.startable,
                 players = players,
                 poolMatches = poolMatches,
                 poolMatchId = poolMatchId,
-                showPremiumBarrier = showPremiumBarrier,
                 playWithFriendsCost = cost,
-                puzzle = puzzleResult
+                activePuzzle = puzzleResult
             )
         }
 
@@ -232,14 +230,14 @@ internal class GameProfileViewModel(
         this.poolMatches.invoke(
             actorUser = readyData.actorUser,
             gameId = args.gameId,
-            poolMatchId = poolMatchId,
-            poolMatches = poolMatches
+            selectedPoolMatchId = poolMatchId,
+            initial = poolMatches
         ).collect {
             add(GameProfileEvent.PoolMatchesUpdated(it))
         }
     }
 
-    override fun mapEventToState(event: GameProfileEvent): Flow<GameProfileState?> = when(event) {
+    override fun mapEventToState(event: GameProfileEvent): Flow<GameProfileState> = when(event) {
         is GameProfileEvent.OnError -> flow {
             emit(GameProfileState.Error)
         }
@@ -271,11 +269,12 @@ internal class GameProfileViewModel(
             when (event.player.startable) {
                 is MatchStartable.True -> {
                     // When the holding is too low, the state is left unchanged and no job is set.
-                    if (!checkSufficientHoldingAmount(event.player.cost)) return@flow
+                    val cost = event.player.cost
+                    if (cost != null && !checkSufficientHoldingAmount(cost)) return@flow
                 }
 
                 else -> {
-                    navigator.navigate(ScreenName.Subscription, SubscriptionArgs(closeOnSuccess = true))
+                    navigator.navigate(ScreenName.Subscription, SubscriptionArgs())
                     return@flow
                 }
             }
@@ -293,10 +292,11 @@ internal class GameProfileViewModel(
 
         is GameProfileEvent.PlayWithFriends -> flow {
             val state = currentState as? GameProfileState.Loaded ?: return@flow
-            if (!checkSufficientHoldingAmount(state.playWithFriendsCost)) return@flow
+            val cost = state.playWithFriendsCost
+            if (cost != null && !checkSufficientHoldingAmount(cost)) return@flow
 
             navigator.navigate(
-                screen = ScreenName.PlayWithFriends,
+                screenName = ScreenName.PlayWithFriends,
                 args = PlayWithFriendsArgs(
                     gameId = state.gamePackage.id,
                     contentLanguage = state.contentLanguage
@@ -307,7 +307,7 @@ internal class GameProfileViewModel(
 
         is GameProfileEvent.ChangeLanguage -> flow {
             updateStateOf<GameProfileState.Loaded> {
-                copy(contentLanguage = event.language)
+                it.copy(contentLanguage = event.language)
             }
         }
 
@@ -315,7 +315,7 @@ internal class GameProfileViewModel(
             val state = currentState as? GameProfileState.Loaded ?: return@flow
 
             navigator.navigate(
-                screen = ScreenName.GroupsMatchOffer,
+                screenName = ScreenName.GroupsMatchOffer,
                 args = GroupsMatchOfferArgs(
                     gameId = state.gamePackage.id,
                     contentLanguage = state.contentLanguage
@@ -327,28 +327,27 @@ internal class GameProfileViewModel(
         else -> emptyFlow()
     }
 
-    private suspend fun createMatch(currentState: GameProfileState.Loaded, player: GameStartPlayer) {
+    internal suspend fun createMatch(currentState: GameProfileState.Loaded, player: GameStartPlayer) {
         // A pool-match player joins that existing pool match. Every other player, or a pool-match
         // player without a pool match, starts a new match.
         val match = (player as? GameStartPlayer.PoolMatch)?.poolMatch?.let { poolMatch ->
             PoolMatchContext(poolMatch, joinPoolMatch)
         } ?: startMatch(
             actorUser = currentState.actor,
-            opponentIds = listOf(player),
+            players = listOf(player),
             gameId = args.gameId,
             groupKey = args.groupKey,
             contentLanguage = currentState.contentLanguage,
-            confirmCount = player.cost?.price?.jewelPrice,
-            random = player is GameStartPlayer.Random // we propose a random match if the player is random
+            jewelPrice = player.cost?.price?.jewelPrice
         )
         if (match != null) {
             // The result is published to the caller before the match screen is shown.
             destination.result?.value = GameStartResult.MatchCreated(matchContext = match)
-            showMatchUseCase.invoke(matchContext = match, isReplacement = true, destination = destination)
+            showMatchUseCase.invoke(matchContext = match, destination = destination)
         } else updateState {
             // The job is cleared only if it is still the CreatingMatch for this player, using data
             // class equality. Otherwise the current state is kept.
-            if (this is GameProfileState.Loaded && job == Job.CreatingMatch(player)) updateJob(null) else this
+            if (it is GameProfileState.Loaded && it.job == Job.CreatingMatch(player)) it.updateJob(null) else it
         }
     }
 

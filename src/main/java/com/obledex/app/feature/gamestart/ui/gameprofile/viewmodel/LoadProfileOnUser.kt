@@ -6,6 +6,6 @@ import com.obledex.app.core.business.user.User
  * Delegates to this view model's load(); callable only from a coroutine or another suspend
  * function.
  */
-suspend fun GameProfileViewModel.loadProfileOnUser(user: User) {
+internal suspend fun GameProfileViewModel.loadProfileOnUser(user: User) {
     load()
 }

@@ -20,17 +20,17 @@ internal class LoadedStateUpdate(
      */
     operator fun invoke(@Suppress("UNUSED_PARAMETER") current: GameProfileState): GameProfileState =
         GameProfileState.Loaded(
-            actorUser = readyData.actorUser,
+            actor = readyData.actorUser,
             gamePackage = readyData.gamePackage,
             packageJson = readyData.packageJson,
-            activeMatchCount = readyData.activeMatches.size,
+            activeMatches = readyData.activeMatches.size,
             startable = readyData.startable,
             players = players,
             poolMatchId = poolMatchId,
             poolMatches = initialPoolMatches,
             totalMatchCount = readyData.totalMatchCount,
             contentLanguage = readyData.contentLanguage,
-            withSetGameBookmarkBanner = withSetGameBookmarkBanner,
+            withSetBookmarkBanner = withSetGameBookmarkBanner,
             playWithFriendsCost = playWithFriendsCost,
             activePuzzle = activePuzzle,
         )

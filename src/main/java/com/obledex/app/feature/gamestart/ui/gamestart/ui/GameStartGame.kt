@@ -77,7 +77,7 @@ fun PromotedGame(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     withVersion: Boolean = false,
-    promotion: GameStartGame.Promotion = game.promotion,
+    promotion: GameStartGame.Promotion? = game.promotion,
     onClick: (() -> Unit)? = null
 ) = PromotedGame(
     game = game,
@@ -100,7 +100,7 @@ fun PromotedGame(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     withVersion: Boolean = false,
-    promotion: GameStartGame.Promotion = game.promotion,
+    promotion: GameStartGame.Promotion? = game.promotion,
     onClick: (() -> Unit)? = null
 ) {
     val typography = EloTheme.typography
@@ -144,7 +144,7 @@ fun PromotedGame(
                     // 2 and max 2 shows nothing, while min 2 and max 6 shows the range.
                     if (withPlayerCount && minPlayers != maxPlayers) {
                         PlayerCount(
-                            realMinPlayerCount = minPlayers,
+                            minPlayerCount = minPlayers,
                             modifier = Modifier
                                 .align(Alignment.BottomEnd)
                                 .background(
@@ -152,7 +152,7 @@ fun PromotedGame(
                                     RoundedCornerShape(topStart = 6.dp, bottomEnd = 0.dp)
                                 )
                                 .padding(horizontal = 4.dp, vertical = 2.dp),
-                            realMaxPlayerCount = maxPlayers,
+                            maxPlayerCount = maxPlayers,
                             color = textColor
                         )
                     }
@@ -265,7 +265,7 @@ private fun GameBadge(
     typography: EloTypography,
     modifier: Modifier = Modifier,
     badge: GameBadge? = null,
-    promotion: GameStartGame.Promotion = game.promotion
+    promotion: GameStartGame.Promotion? = game.promotion
 ) = when {
     // Branches are checked in order and the first match wins. A TopTen badge overrides every
     // promotion and favorite marker.
@@ -310,7 +310,7 @@ private fun GameBadge(
 
     // A favorited game shows the bookmark badge ahead of the IsNew badge and the
     // Favorite/Highlight badge.
-    game.isFavorite() -> {
+    game.isFavorite -> {
         BookmarkBadge(modifier = modifier)
     }
 
@@ -319,9 +319,9 @@ private fun GameBadge(
             text = stringResource(R.string.game_start_game_promotion_new),
             modifier = modifier
                 .badge(
-                    backgroundColor = colors.onlineColor,
-                    outlineWidth = 2.dp,
-                    outlineColor = colors.baseColor,
+                    color = colors.onlineColor,
+                    border = 2.dp,
+                    borderColor = colors.baseColor,
                 )
                 .padding(horizontal = 6.dp, vertical = 4.dp),
             color = colors.baseColor,
@@ -333,9 +333,9 @@ private fun GameBadge(
     badge == GameBadge.Favorite || badge == GameBadge.Highlight -> Column(
         modifier = modifier
             .badge(
-                backgroundColor = EloTheme.colors.warningColor2,
-                outlineWidth = 2.dp,
-                outlineColor = EloTheme.colors.baseColor,
+                color = EloTheme.colors.warningColor2,
+                border = 2.dp,
+                borderColor = EloTheme.colors.baseColor,
                 shape = EloShapes.badge,
             )
             .padding(horizontal = 6.dp, vertical = 4.dp),
@@ -400,7 +400,7 @@ fun GameStartGameColumned(
                 gamePackage = game.gamePackage,
                 url = game.gamePackage.url("marketing/banner/catalog.png"),
                 modifier = Modifier.fillMaxSize(),
-                withPlaceholder = false,
+                withPlaceholderText = false,
             )
             // A Preview game replaces the version label, gradient, name and count with a single
             // bottom strip.

@@ -85,7 +85,7 @@ fun GameStart() {
     }
     when (val s = state) {
         is State.SelectGame -> {
-            Loaded(s, viewModel.isInvitation(), onEvent)
+            Loaded(s, viewModel.isInvitation, onEvent)
         }
         State.Loading -> {
             Loading()
@@ -136,15 +136,15 @@ private fun Loaded(
         // Focus is requested automatically only for CreateMatch arguments with startWithSearch
         // set.
         SearchField(
-            state = search,
+            searchText = search,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(
                     top = if (isInvitation) 24.dp else 6.dp,
                     bottom = SearchLayoutDefaults.headerContentPadding
                 ),
-            hint = stringResource(R.string.game_start_search_game_hint),
-            automaticFocus = (game.args as? GameStartArgs.CreateMatch)?.startWithSearch == true
+            placeholder = stringResource(R.string.game_start_search_game_hint),
+            withInitialFocus = (game.args as? GameStartArgs.CreateMatch)?.startWithSearch == true
         ) {
             onEvent(Event.SearchTextChanged(it))
         }
@@ -177,7 +177,7 @@ private fun Items(
             .fillMaxSize()
             .imePadding()
     ) {
-        lazyListSpanScope(windowSizeClass) {
+        lazyListSpanScope(this, windowSizeClass) {
             val searchResults = game.searchResults
             // A null result means no search is active. Any non-null list, even an empty one,
             // replaces the sections and the invitation item.
@@ -257,7 +257,7 @@ private fun LazyListSpanScope.items(
             EloTextButton(
                 onClick = { showAllGames.value = true },
                 text = stringResource(R.string.select_game_show_all_games),
-                backgroundColor = EloTheme.colors.secondaryColor
+                color = EloTheme.colors.secondaryColor
             )
         }
     }
@@ -318,8 +318,8 @@ fun LazyListSpanScope.games(
     } ?: "nothing"
     val maxSpan = GameStartDefaults.maxLineSpan(windowSizeClass)
     rows(
-        maxSpan = maxSpan,
-        rowMeasurePolicy = GameStartDefaults.defaultRowProvider(this)
+        provider = GameStartDefaults.defaultRowProvider(this),
+        maxLineSpan = maxSpan
     ) {
         games.forEach { game ->
             if (game.promotion == null) {
@@ -355,8 +355,8 @@ private fun LazyListSpanScope.promotedGame(
         // A game is clickable only when it is flagged enabled and its id is not in disabledGames.
         val enabled = !(disabledGames.contains(game.gameId) || !game.enabled)
         PromotedGame(
-            promotedGame = game,
-            caller = actorUser,
+            game = game,
+            actorUser = actorUser,
             modifier = Modifier
                 .fillMaxWidth(if (maxSpan > 2) 0.5f else 1f)
                 .clickableNoIndication(
@@ -417,9 +417,9 @@ private fun InvitationItem(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         InvitationLinkInfo(
-            link = link,
-            title = stringResource(id = R.string.select_game_invitation_link_headline),
-            description = stringResource(id = R.string.select_game_invitation_link_button)
+            invitationLink = link,
+            headline = stringResource(id = R.string.select_game_invitation_link_headline),
+            buttonLabel = stringResource(id = R.string.select_game_invitation_link_button)
         )
         Text(
             text = stringResource(id = R.string.select_game_invitation_link_divider_text),

@@ -15,7 +15,7 @@ import com.obledex.app.core.business.scoring.ScoringManager
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.business.user.UserManager
 import com.obledex.app.core.business.user.actorUser
-import com.obledex.app.core.business.user.getBookmarkedGameIds
+import com.obledex.app.core.business.user.bookmarkedGameIds
 import com.obledex.app.core.business.user.userByUserId
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.FavorGameArgs
@@ -101,7 +101,7 @@ class GameStartViewModel(
      * Construction fails unless the destination carries GameStartArgs. A missing value and a wrong
      * type fail with different messages.
      */
-    private val args: GameStartArgs = requireNotNull(destination.getArgs()) {
+    private val args: GameStartArgs = requireNotNull(destination.args) {
         "no args provided"
     }.let {
         require(it is GameStartArgs) { "unable to cast args to ${GameStartArgs::class.java.simpleName}" }
@@ -133,8 +133,7 @@ class GameStartViewModel(
     override fun onStart() {
         // init data
         coroutineScope.launch {
-            // An unknown played count is treated as zero.
-            val totalPlayedCount = scoringManager.getTotalPlayedCount().value ?: 0
+            val totalPlayedCount = scoringManager.totalPlayedCount.value
 
             val key = groupKey
 
@@ -144,7 +143,7 @@ class GameStartViewModel(
                 else -> null
             }
 
-            val week = gameOfTheWeek(challengeManager)
+            val week = challengeManager.gameOfTheWeek()
             // One timestamp is used for the whole availability filter, so every game is judged
             // against the same instant.
             val currentTime = EloClock.currentTimeMillis()
@@ -154,10 +153,10 @@ class GameStartViewModel(
                 GameCategory.PuzzleOnly !in it.tags && it.isAvailable(currentTime)
             }
 
-            val actor = actorUser(userManager)
+            val actor = userManager.actorUser()
 
             val player = (args as? GameStartArgs.PlayWithUser)?.userId?.let {
-                userByUserId(userManager, it)
+                userManager.userByUserId(it)
             }
             // Only CreateMatch can turn favourite games off. Every other mode includes them.
             val withFavoriteGames = (args as? GameStartArgs.CreateMatch)?.withFavoriteGames ?: true
@@ -197,10 +196,10 @@ class GameStartViewModel(
             // Keeps sections in sync with later changes to the actor. The initial actor object is
             // skipped by identity, and emissions whose bookmarked game ids equal the previous one
             // are dropped, so only bookmark changes rebuild the sections.
-            userManager.getActorUser()
+            userManager.actorUser
                 .filterNotNull()
                 .filter { it !== actor }
-                .distinctUntilChanged { u1, u2 -> u1.getBookmarkedGameIds() == u2.getBookmarkedGameIds() }
+                .distinctUntilChanged { u1, u2 -> u1.bookmarkedGameIds == u2.bookmarkedGameIds }
                 .collect { user ->
                     val allSections = mapper(games, user, key, player, suggestions, withFavoriteGames)
                     // Copies the current SelectGame state, so search text, search results, player
@@ -229,22 +228,22 @@ class GameStartViewModel(
         when (args) {
             is GameStartArgs.SelectFavoriteGame -> {
                 val currentTime = EloClock.currentTimeMillis()
-                val bookmarks = this.getBookmarkedGameIds()
+                val bookmarks = this.bookmarkedGameIds
                 val previewGames = games.mapNotNull { if (it.gamePackage.isPreview(currentTime)) it.gameId else null }
                 bookmarks + previewGames
             }
             else -> emptySet()
         }
 
-    override fun mapEventToState(event: Event): Flow<State?> {
+    override fun mapEventToState(event: Event): Flow<State> {
         when (event) {
             is Event.SearchTextChanged -> return flow {
-                val currentState = getCurrentState() as? State.SelectGame
+                val currentState = currentState as? State.SelectGame
                     ?: return@flow
                 emit(currentState.copy(searchText = event.searchText))
                 val query = event.searchText
                 val allGames = currentState.sections.map { it.games }.flatten()
-                searchGames(query = query, games = allGames) {
+                searchGames(searchTerm = query, games = allGames) {
                     add(Event.OnSearchResults(it))
                 }
             }
@@ -252,7 +251,7 @@ class GameStartViewModel(
             is Event.OnSearchResults -> return flow {
                 // Reads the state at the moment the results are handled, so results land on the
                 // latest state. They are dropped if the screen is not in SelectGame.
-                val currentState = getCurrentState() as? State.SelectGame ?: return@flow
+                val currentState = currentState as? State.SelectGame ?: return@flow
                 emit(currentState.copy(searchResults = event.searchResults))
             }
 
@@ -268,7 +267,7 @@ class GameStartViewModel(
                                 index = a.index,
                                 type = a.type
                             ),
-                            destination.getResult()
+                            destination.result
                         )
 
                     is GameStartArgs.PlayWithUser ->
@@ -278,7 +277,7 @@ class GameStartViewModel(
                                 userId = a.userId,
                                 gameId = event.game.gameId
                             ),
-                            destination.getResult()
+                            destination.result
                         )
 
                     is GameStartArgs.PlayWithRoom ->
@@ -290,14 +289,14 @@ class GameStartViewModel(
                                 selectOnly = a.selectOnly,
                                 destination = a.destination
                             ),
-                            destination.getResult()
+                            destination.result
                         )
 
                     is GameStartArgs.Invite ->
                         navigator.navigate(
                             ScreenName.InviteWithGame,
                             InviteWithGameArgs(gameId = event.game.gameId),
-                            destination.getResult()
+                            destination.result
                         )
 
                     is GameStartArgs.CreateMatch ->
@@ -308,7 +307,7 @@ class GameStartViewModel(
                                 groupKey = groupKey,
                                 withPoolMatches = a.withPoolMatches
                             ),
-                            destination.getResult()
+                            destination.result
                         )
                 }
             }

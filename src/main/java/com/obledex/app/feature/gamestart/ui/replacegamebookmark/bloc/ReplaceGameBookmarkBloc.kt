@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
-class ReplaceGameBookmarkBloc(
+internal class ReplaceGameBookmarkBloc(
     val destination: NavigationDestination,
     private val application: EloApplication,
     private val changeFavoriteGame: ChangeFavoriteGameUseCase
@@ -59,11 +59,11 @@ class ReplaceGameBookmarkBloc(
                 return@launch
             }
 
-            val actor = actorUser(application.actorManager)
+            val actor = application.actorManager.actorUser()
             val bookmarkedGameIds = actor.bookmarkedGameIds
 
             // Fetch all bookmarked game packages at once
-            val gamePackagesMap = gamePackages(application.gamePackageManager, bookmarkedGameIds)
+            val gamePackagesMap = application.gamePackageManager.gamePackages(bookmarkedGameIds)
                 .associateBy { it.id }
 
             // If the actor has a free slot, put the favored game into it directly
@@ -80,14 +80,14 @@ class ReplaceGameBookmarkBloc(
             }
 
             val costs = changeFavoriteGame.costs(
-                user = actor,
-                bookmarks = actor.gameBookmarks ?: listOf()
+                actor = actor,
+                gameBookmarks = actor.gameBookmarks ?: listOf()
             )
-            val gameOfTheWeek = gameOfTheWeek(application.challengeManager)
+            val gameOfTheWeek = application.challengeManager.gameOfTheWeek()
 
             // Fetch all game scorings at once
             val gameIds = bookmarkedGameIds + favoredGamePackage.id
-            val scoringsMap = absGameScorings(application.scoringManager, actor.userId, gameIds)
+            val scoringsMap = application.scoringManager.absGameScorings(actor.userId, gameIds)
 
             // Bookmarks whose package is missing are dropped, but each kept entry retains its
             // original slot index i, so costs[i] and a later exchange still point at the right
@@ -101,7 +101,7 @@ class ReplaceGameBookmarkBloc(
                     index = i,
                     gamePackage = gamePackage,
                     cost = costs[i],
-                    absScoring = scoringsMap[bookmark.packageId]
+                    scoring = scoringsMap[bookmark.packageId]
                 )
             } ?: listOf()
 
@@ -114,8 +114,8 @@ class ReplaceGameBookmarkBloc(
                     index = i,
                     gamePackage = favoredGamePackage,
                     cost = null,
-                    absScoring = scoringsMap[favoredGamePackage.id],
-                    selectorPrice = AssetPrice(Asset.EloPlus, 1)
+                    scoring = scoringsMap[favoredGamePackage.id],
+                    price = AssetPrice(Asset.EloPlus, 1)
                 )
             }
             else
@@ -125,7 +125,7 @@ class ReplaceGameBookmarkBloc(
                 ReplaceGameBookmarkState.Replace(
                     actor = actor,
                     bookmarks = bookmarks,
-                    favoredGameBookmark = favoredGameBookmark,
+                    unusedBookmark = favoredGameBookmark,
                     favoredGame = favoredGamePackage,
                     gameOfTheWeek = gameOfTheWeek
                 )
@@ -139,9 +139,9 @@ class ReplaceGameBookmarkBloc(
         }
         is ReplaceGameBookmarkEvent.Unlock -> flow {
             application.navigator.navigate(
-                name = ScreenName.Subscription,
+                screenName = ScreenName.Subscription,
                 args = if(args.challengeId != null) SubscriptionOrigin.BookmarkRevengeNotSdW else SubscriptionOrigin.BookmarkRevenge,
-                onNavigation = destination.result
+                result = destination.result
             )
         }
         is ReplaceGameBookmarkEvent.ExchangeWith -> flow {
@@ -152,7 +152,7 @@ class ReplaceGameBookmarkBloc(
 
             // Marks the chosen slot first, so the UI shows the pending selection while the
             // exchange runs.
-            emit(state.copy(index = index))
+            emit(state.copy(replacing = index))
 
             // The exchange runs in its own coroutine, so this flow ends at once; later state
             // changes arrive through updateState or queued events.
@@ -167,7 +167,7 @@ class ReplaceGameBookmarkBloc(
                         // A refused exchange clears the selection, but only if the screen is still
                         // in Replace.
                         add(mapUpdateStateEvent { current ->
-                            (current as? ReplaceGameBookmarkState.Replace)?.copy(index = null)
+                            (current as? ReplaceGameBookmarkState.Replace)?.copy(replacing = null)
                         })
                 }
                 catch(e: Throwable) {
@@ -175,8 +175,8 @@ class ReplaceGameBookmarkBloc(
                     if(e is CancellationException)
                         return@launch
 
-                    emit(state.copy(index = null))
-                    showError(application.dialogManager, e)
+                    updateState { state.copy(replacing = null) }
+                    application.dialogManager.showError(e)
                 }
             }
         }
@@ -192,7 +192,7 @@ class ReplaceGameBookmarkBloc(
         // is.
         val updatedBookmark = changeFavoriteGame(
             index = index,
-            packageId = gamePackage.id,
+            gameId = gamePackage.id,
             type = GameBookmarkType.Temporary
         ) ?: return false
 
@@ -202,8 +202,8 @@ class ReplaceGameBookmarkBloc(
         updateState {
             ReplaceGameBookmarkState.Replaced(
                 actor = actor,
-                gamePackage = gamePackage,
-                updatedBookmark = updatedBookmark
+                game = gamePackage,
+                bookmark = updatedBookmark
             )
         }
 

@@ -15,7 +15,7 @@ internal sealed class ReplaceGameBookmarkEvent {
      * UpdateStateEvent requires.
      */
     data class UpdateState(
-        override val callback: suspend (ReplaceGameBookmarkState) -> ReplaceGameBookmarkState
+        override val callback: suspend (ReplaceGameBookmarkState) -> ReplaceGameBookmarkState?
     ) : ReplaceGameBookmarkEvent(), UpdateStateEvent<ReplaceGameBookmarkState>
 
 }

@@ -93,7 +93,7 @@ internal fun ColumnScope.ReplaceContentDialog(
                             }
                         )
                     },
-                    content = {
+                    text = {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Icon(
                                 painter = painterResource(AssetsR.drawable.icon_favorite_filled),

@@ -141,7 +141,7 @@ private fun ReplacedContent(bloc: ReplaceGameBookmarkBloc, replaced: ReplaceGame
         )
 
         EloButton(
-            label = stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok),
+            text = stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok),
             onClick = { bloc.add(ReplaceGameBookmarkEvent.Close) },
             modifier = Modifier
                 .fillMaxWidth()

@@ -53,7 +53,7 @@ class GroupAddMembersBloc(
     override fun onStart() {
         coroutineScope.launch {
             val actor = application.actorManager.actorUser()
-            val group = application.groupManager.getGroup(groupId = groupKey.id, type = groupKey.type)
+            val group = application.groupManager.getGroup(groupId = groupKey.id, groupType = groupKey.type)
                 ?: return@launch updateState { GroupAddMembersState.Error }
 
             // A set, so a user who is a member of several groups is loaded only once.
@@ -98,13 +98,13 @@ class GroupAddMembersBloc(
                 // Users with no loaded info are dropped from their section.
                 it.value.mapNotNull { user -> userInfos[user.userId] }
             }
-            val blacklist = application.groupManager.blacklist(userId = actor.userId, reload = true)
+            val blacklist = application.groupManager.blacklist(actorUserId = actor.userId, includeInverse = true)
 
             updateState {
                 GroupAddMembersState.Loaded(
                     actor = actor,
                     group = group,
-                    maxAllowedUsers = maxAllowedUsers,
+                    memberLimit = maxAllowedUsers,
                     users = items,
                     inverseUsers = usersInVisibleGroupMap,
                     blacklist = blacklist,
@@ -117,7 +117,7 @@ class GroupAddMembersBloc(
         application.dialogManager.showError(error)
     }
 
-    override fun mapEventToState(event: Any): Flow<GroupAddMembersState> = when (event) {
+    override fun mapEventToState(event: GroupAddMembersEvent): Flow<GroupAddMembersState> = when (event) {
         is GroupAddMembersEvent.SearchTextChanged -> flow {
             // Search text is ignored until the screen has loaded.
             val state = currentState as? GroupAddMembersState.Loaded
@@ -128,7 +128,7 @@ class GroupAddMembersBloc(
                 searchJob = null
                 emit(
                     state.copy(
-                        search = null,
+                        filteredUsers = null,
                         isSearching = false,
                     )
                 )
@@ -172,7 +172,7 @@ class GroupAddMembersBloc(
             // Any click closes the search results.
             emit(
                 state.copy(
-                    search = null,
+                    filteredUsers = null,
                     selected = selected,
                     isSearching = false,
                     public = public,
@@ -222,7 +222,7 @@ class GroupAddMembersBloc(
         delay(300.milliseconds)
         val users = searchUsers(
             actorUserId = actorUserId,
-            searchText = event.searchText,
+            searchTerm = event.searchText,
         )
         // Search order is kept. Users without loaded info are left out.
         val userInfos = loadUserInfos(actorUserId = actorUserId, userIds = users.mapTo(mutableSetOf()) { it.userId })
@@ -231,7 +231,7 @@ class GroupAddMembersBloc(
             mapUpdateStateEvent {
                 (it as? GroupAddMembersState.Loaded)?.copy(
                     isSearching = false,
-                    search = users.mapNotNull { user -> userInfos[user.userId] },
+                    filteredUsers = users.mapNotNull { user -> userInfos[user.userId] },
                 )
             }
         ) { "no update state event defined" }

@@ -16,7 +16,7 @@ import com.obledex.app.feature.groups.R
 
 // Shared composable lambdas for the item slots of the add-members list.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$GroupAddMembersViewKt` {
+internal object ComposableSingletonsGroupAddMembersViewKt {
     // Empty state shown when the user search has no result.
     private val `lambda$35008893`: (LazyItemScope, Composer, Int) -> Unit = composableLambdaInstance(
         35008893,

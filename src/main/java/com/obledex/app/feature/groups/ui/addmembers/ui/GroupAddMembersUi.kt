@@ -102,7 +102,7 @@ fun UserItem(
                 // for the nickname, without stretching when it is short. Both texts use
                 // alignByBaseline because their styles differ in size.
                 Text(
-                    text = user.user.username(),
+                    text = username(user.user),
                     modifier = Modifier
                         .weight(1.0f, false)
                         .alignByBaseline(),
@@ -132,7 +132,7 @@ fun UserItem(
                 relationship = user.relationship,
                 chat = user.chat,
                 lastGame = user.lastGame,
-                missingRelationshipText = if (member != null) buildAnnotatedString {
+                infoText = if (member != null) buildAnnotatedString {
                     // A member with the Invitee role reads "already invited" and any other role
                     // reads "already a member". The member check comes before the blacklist check,
                     // so it wins when both apply.

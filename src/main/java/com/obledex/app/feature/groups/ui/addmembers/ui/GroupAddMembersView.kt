@@ -51,6 +51,7 @@ import com.obledex.app.core.business.group.GroupType
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
 import com.obledex.app.feature.groups.R
+import com.obledex.app.ui.main.MainLayoutDefaults
 import com.obledex.app.feature.groups.ui.addmembers.bloc.GroupAddMembersBloc
 import com.obledex.app.feature.groups.ui.addmembers.bloc.GroupAddMembersEvent
 import com.obledex.app.feature.groups.ui.addmembers.bloc.GroupAddMembersState
@@ -85,9 +86,9 @@ fun GroupAddMembers() {
     when (val it = state) {
         GroupAddMembersState.Loading -> Loading()
         GroupAddMembersState.Error -> EmptyStateView(
-            title = stringResource(FoundationR.string.dialog_title_error),
-            description = null,
-            image = EloEmptyStateUris.empty,
+            headline = stringResource(FoundationR.string.dialog_title_error),
+            subline = null,
+            uri = EloEmptyStateUris.empty,
             modifier = Modifier.fillMaxSize()
         )
         is Loaded -> ProvideOnlineStatus {
@@ -128,7 +129,7 @@ private fun InviteUsers(
                 .align(Alignment.Center)
                 .padding(start = 45.dp, top = 15.dp, end = 45.dp, bottom = 15.dp),
             enabled = inviteEnabled,
-            loading = state.isInviting,
+            spinning = state.isInviting,
             onClick = { onEvent(GroupAddMembersEvent.InviteUsers) }
         ) {
             // Resources are read from the context because plural strings need getQuantityString.
@@ -234,9 +235,9 @@ private fun GroupAddMemberItems(
             } else if (state.filteredUsers.isEmpty()) {
                 item(key = "search_empty") {
                     EmptyStateView(
-                        title = stringResource(R.string.messengers_search_empty),
-                        description = null,
-                        image = EloEmptyStateUris.searchFail,
+                        headline = stringResource(R.string.group_add_members_user_not_found_headline),
+                        subline = null,
+                        uri = EloEmptyStateUris.search,
                         modifier = Modifier.fillMaxWidth().padding(10.dp)
                     )
                 }
@@ -257,7 +258,7 @@ private fun GroupAddMemberItems(
             // Extra space at the end keeps the last rows from staying hidden under the invite bar
             // overlaid at the bottom and the bottom navigation.
             item(key = "bottom_spacing") {
-                Spacer(Modifier.height(EloTheme.itemSizes.bottomNavigationMenu + 100.dp))
+                Spacer(Modifier.height(MainLayoutDefaults.navigationBarHeight + 100.dp))
             }
         }
     }
@@ -270,15 +271,15 @@ private fun UserSearch(
     onEvent: (GroupAddMembersEvent) -> Unit
 ) {
     SearchField(
-        state = searchInput,
+        searchText = searchInput,
         modifier = Modifier.padding(
             bottom = SearchLayoutDefaults.headerContentPadding,
             top = 24.dp,
         ),
-        isLoading = isSearching,
-        maxInputLines = 1,
-        placeholderText = stringResource(R.string.group_add_members_search_hint),
-        onEvent = { onEvent(GroupAddMembersEvent.SearchTextChanged(it)) }
+        isSearching = isSearching,
+        maxLines = 1,
+        placeholder = stringResource(R.string.group_add_members_search_hint),
+        onTextChanged = { onEvent(GroupAddMembersEvent.SearchTextChanged(it)) }
     )
 }
 

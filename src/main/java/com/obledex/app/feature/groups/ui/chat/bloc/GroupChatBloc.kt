@@ -71,12 +71,12 @@ import org.threeten.bp.ZonedDateTime
 class GroupChatBloc(
     val destination: NavigationDestination,
     private val observeActiveMatches: ObserveActiveGroupMatchesUseCase,
-    private val createMatchOffer: CreateMatchOfferUseCase,
+    internal val createMatchOffer: CreateMatchOfferUseCase,
     private val challengeManager: ChallengeManager,
     private val configManager: ConfigManager,
-    private val sendMessageEnabled: GroupSendMessageEnabledUseCase,
+    internal val sendMessageEnabled: GroupSendMessageEnabledUseCase,
     private val observeGroup: ObserveGroupUseCase,
-    private val application: EloApplication,
+    internal val application: EloApplication,
     private val invitation: Invitation,
     private val languageRepository: LanguageRepository,
     private val chat: ChatBloc,
@@ -91,11 +91,11 @@ class GroupChatBloc(
         start()
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (GroupChatState) -> GroupChatState): GroupChatEvent =
+    override fun mapUpdateStateEvent(callback: suspend (GroupChatState) -> GroupChatState?): GroupChatEvent =
         GroupChatEvent.UpdateState(callback)
 
     override fun onStart() {
-        // Active matches are observed only after the first Loaded state, so handleActiveMatches
+        // Active matches are observed only after the first Loaded state, so applyMatchCounts
         // never sees Loading. If the chat stays disabled, matches are never observed.
         coroutineScope.launch {
             // The key comes from GroupChatArgs, then a Group, then a bare Group.Key. Null args or
@@ -117,13 +117,13 @@ class GroupChatBloc(
             this@GroupChatBloc.filterIsInstance<GroupChatState.Loaded>().first()
 
             // Then observe active group matches and handle their states
-            observeActiveMatches(userId = actorUser.userId, groupKey = groupKey)
-                .onEach { handleActiveMatches(it) }
+            observeActiveMatches(actorUserId = actorUser.userId, groupKey = groupKey)
+                .onEach { applyMatchCounts(it) }
                 .launchIn(this)
         }
     }
 
-    private suspend fun load(actorUser: User, groupKey: Group.Key) {
+    internal suspend fun load(actorUser: User, groupKey: Group.Key) {
         // Only joinToken, members, groupId, attributes and name count as a change, so an update
         // touching only other fields does not rebuild the screen. collectLatest cancels the
         // previous run, including its chat state collection, when a new group arrives.
@@ -138,7 +138,7 @@ class GroupChatBloc(
                     // before the queued update runs. A later group emission must not reset a
                     // Loaded or Disabled state.
                     add(mapUpdateStateEvent {
-                        if (it is GroupChatState.Loading) loadingStateFor(group, state = it) else it
+                        if (it is GroupChatState.Loading) loadingWithGroup(it, group) else it
                     })
                 }
 
@@ -193,14 +193,13 @@ class GroupChatBloc(
                 val actorBookmarks = actorBookmarks(group, loaded.actor)
 
                 // Load active actors' match offer if exist
-                val matchOffer: ChatMessagePayload.MatchOffer? = actorMatchOffer(
-                    items = loaded.items,
-                    actorId = loaded.actor.userId,
+                val matchOffer: ChatMessagePayload.MatchOffer? = loaded.items.actorMatchOffer(
+                    actorUserId = loaded.actor.userId,
                     group = group
                 )
 
                 val groupMuting: GroupMuting? =
-                    if (group.isPublic && publicGroupType != null) GroupMuting.valueOf(
+                    if (group.isPublic() && publicGroupType != null) GroupMuting.valueOf(
                         group,
                         loaded.actor.userId
                     ) else null
@@ -230,7 +229,7 @@ class GroupChatBloc(
                         ?.firstOrNull { it.publicGroupType == publicGroupType?.name }
                 logger.debug("Chat post limit: $postLimit")
                 updateState {
-                    buildLoadedState(
+                    loadedWithSendMessageEnabled(
                         group,
                         loaded,
                         postLimit,
@@ -247,7 +246,7 @@ class GroupChatBloc(
                 chat.state
                     .filterIsInstance<ChatState.Loaded>()
                     .collectLatest {
-                        handleLoadedChat(actorUser, group, postLimit, it)
+                        updateActorMatchOffer(it, actorUser, group, postLimit)
                     }
             }
     }
@@ -261,9 +260,9 @@ class GroupChatBloc(
         noChatTillDate: ZonedDateTime?,
     ): ChatState.Loaded {
 
-        // Team members are not forced to publish in public groups; everyone else is, which sets
-        // performInConstructor to 0 instead of 7.
-        val forcePublish = isPublicGroup && !isTeam(actorUser.role)
+        // Team members may post links in public groups; everyone else there gets linksAllowed 0
+        // instead of 7.
+        val forcePublish = isPublicGroup && !actorUser.role.isTeam
 
         // Public chats start at the later of the group's start date and the no-chat expiry. For
         // example, a start of 1000 ms and an expiry of 5000 ms give Date(5000). Without an expiry,
@@ -278,20 +277,20 @@ class GroupChatBloc(
         // Private group the actor is not a member of
         val notMember = !isPublicGroup && group.members.none { it.userId == actorUser.userId }
 
-        // Members with the Invitee role are left out of invitedUserIds.
+        // Members with the Invitee role are left out of taggableUserIds.
         val config = ChatConfig(
-            autotranslate = isPublicGroup,
-            performInConstructor = forcePublish.let { if (it) 0 else 7 },
-            payloadPublication = isPublicGroup,
+            friendsAreTaggable = isPublicGroup,
+            linksAllowed = forcePublish.let { if (it) 0 else 7 },
+            eloIsTaggable = isPublicGroup,
             startDate = startDate,
-            topLevelOnly = true,
-            invitedUserIds = group.members.mapNotNull {
+            payloadsRemovable = true,
+            taggableUserIds = group.members.mapNotNull {
                 it.userId.takeIf { _ ->
                     it.role != MemberRole.Invitee
                 }
             },
-            lockMessageDrafts = isPublicGroup,
-            reactionsEnabled = notMember
+            withEloTeamBadge = isPublicGroup,
+            readOnly = notMember
         )
         // The chat is loaded through an event, and this suspends until the chat bloc reports a
         // Loaded state.
@@ -304,7 +303,7 @@ class GroupChatBloc(
         publicGroupType: PublicGroupType?,
         actorUser: User,
     ) {
-        val groupMuting = if (group.isPublic && publicGroupType != null) GroupMuting.valueOf(
+        val groupMuting = if (group.isPublic() && publicGroupType != null) GroupMuting.valueOf(
             group,
             userId = actorUser.userId
         ) else null
@@ -315,16 +314,16 @@ class GroupChatBloc(
                     .first()
             }
         updateState {
-            buildDisabledState(
+            groupChatDisabled(
                 group = group,
                 actorUser = actorUser,
                 language = language,
-                groupMuting = groupMuting,
+                muting = groupMuting,
             )
         }
     }
 
-    private suspend fun actorBookmarks(
+    internal suspend fun actorBookmarks(
         group: Group,
         actor: User,
     ): List<GroupChatState.Loaded.ActorBookmark>? =
@@ -347,13 +346,13 @@ class GroupChatBloc(
                     // keep their order.
                     gameIds.mapNotNull {
                         this.application.gamePackageManager.gamePackage(
-                            id = it
+                            gameId = it
                         )?.let { gamePackage ->
                             GroupChatState.Loaded.ActorBookmark(
                                 gamePackage = gamePackage,
                                 isGameOfTheWeek = it == gameOfTheWeek,
-                                isActorBookmarked = bookmarks.contains(it),
-                                isAvailable = gamePackage.isAvailable(now)
+                                isFavorite = bookmarks.contains(it),
+                                enabled = gamePackage.isAvailable(now)
                             )
                         }
                     }.sortedBy { !it.isGameOfTheWeek }
@@ -365,7 +364,7 @@ class GroupChatBloc(
                 // Beta groups list only their own games and yield null instead of an empty list.
                 if (gameIds != null) {
                     gameIds.mapNotNull { gameId ->
-                        this.application.gamePackageManager.gamePackage(id = gameId)
+                        this.application.gamePackageManager.gamePackage(gameId = gameId)
                             ?.let {
                                 GroupChatState.Loaded.ActorBookmark(
                                     gamePackage = it,
@@ -388,7 +387,7 @@ class GroupChatBloc(
                 if (event.chatEvent is ChatEvent.SendMessage) {
                     if (loaded.chat.payload is ChatMessagePayload.MatchOffer) {
                         this@GroupChatBloc.coroutineScope.launch {
-                            this@GroupChatBloc.sendMatchOfferMessage(loaded)
+                            this@GroupChatBloc.mapEventOffer(loaded)
                         }
                     }
                 }
@@ -444,7 +443,7 @@ class GroupChatBloc(
         is GroupChatEvent.SelectGameForMatchOffer -> flow {
             val loaded = this@GroupChatBloc.currentState as? GroupChatState.Loaded ?: return@flow
             coroutineScope.launch {
-                this@GroupChatBloc.selectGameForMatchOffer(loaded.group, loaded.chat.actor)
+                PlayWithRoomOffer(this@GroupChatBloc, loaded.group, loaded.chat.actor).run()
             }
         }
 
@@ -463,7 +462,7 @@ class GroupChatBloc(
             val group = state.group ?: return@flow
             val muting = event.muting
             coroutineScope.launch {
-                this@GroupChatBloc.muteGroup(event, group)
+                MuteGroupAction(event, this@GroupChatBloc, group).run()
             }
             when (state) {
                 is GroupChatState.Loaded -> emit(state.copy(muting = muting))
@@ -480,7 +479,7 @@ class GroupChatBloc(
             if (loaded.busy != null) return@flow
             emit(loaded.copy(busy = GroupChatState.Busy.ResettingInvitationLink))
             coroutineScope.launch {
-                this@GroupChatBloc.resetInvitationLink(group)
+                ResetInvitationLinkAction(this@GroupChatBloc, group).run()
             }
         }
 
@@ -493,26 +492,17 @@ class GroupChatBloc(
         }
 
         is GroupChatEvent.DismissDescription -> flow {
-            // The topic and description current at this moment are stored as dismissed and
-            // persisted.
+            // Sets the group's description-dismissed flag and shows the group the server returns.
             val group = this@GroupChatBloc.currentState.group ?: return@flow
             this@GroupChatBloc.coroutineScope.launch {
-                this@GroupChatBloc.application.groupManager
-                    .updateGroup(
-                        groupKey = group.key,
-                        group = group.copy(
-                            dismissedTopic = group.topic,
-                            dismissedDescription = group.description
-                        ),
-                        persist = true
-                    )
+                SetGroupFlagsAndRefresh(this@GroupChatBloc, group).run()
             }
         }
 
         else -> emptyFlow()
     }
 
-    private fun createDummyMatchOffer(
+    internal fun createDummyMatchOffer(
         gamePackage: GamePackage,
         group: Group,
         actor: User,
@@ -533,7 +523,7 @@ class GroupChatBloc(
             Date(),
             Date(),
             matchSettings(contentLanguage),
-            listOf(MatchOfferPlayer(userId = actor.userId, joined = Date()))
+            listOf(MatchOfferPlayer(userId = actor.userId, joinDate = Date()))
         )
         this@GroupChatBloc.chat.handleEvent(
             ChatEvent.OfferMatch(

@@ -13,5 +13,5 @@ internal suspend fun GroupChatBloc.applyActorBookmarks(
 ): GroupChatState {
   val bookmarks = actorBookmarks(group, user)
   // Only bookmarks change; every other field of the loaded state is kept as is.
-  return loaded.copy(bookmarks = bookmarks)
+  return loaded.copy(actorBookmarks = bookmarks)
 }

@@ -10,11 +10,11 @@ internal suspend fun GroupChatBloc.mapEventOffer(currentState: GroupChatState.Lo
   // The chat payload must be a match offer; any other payload makes this cast throw.
   val payload = currentState.chat.payload as ChatMessagePayload.MatchOffer
   createMatchOffer(
-    gamePackageId = payload.gamePackage.id,
+    gameId = payload.gamePackage.id,
     groupKey = currentState.group.key,
-    minPlayer = payload.minPlayerCount,
-    maxPlayer = payload.maxPlayerCount,
-    language = payload.matchOffer?.language,
+    minPlayerCount = payload.minPlayerCount,
+    maxPlayerCount = payload.maxPlayerCount,
+    contentLanguage = payload.matchOffer?.language,
     jewelPrice = payload.jewelPrice,
     matchOfferId = payload.matchOfferId,
     maxRounds = payload.matchOffer?.maxRounds,

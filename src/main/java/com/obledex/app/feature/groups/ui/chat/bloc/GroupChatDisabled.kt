@@ -11,7 +11,7 @@ import com.obledex.app.feature.groups.domain.models.GroupMuting
 internal suspend fun GroupChatBloc.groupChatDisabled(
     group: Group,
     actorUser: User?,
-    language: Language,
-    muting: GroupMuting
+    language: Language?,
+    muting: GroupMuting?
 ): GroupChatState =
     GroupChatState.Disabled(group, actorUser, language, muting)

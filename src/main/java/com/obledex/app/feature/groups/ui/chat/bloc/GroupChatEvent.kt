@@ -13,7 +13,7 @@ sealed class GroupChatEvent {
     /**
      * The callback is suspendable and returns the next state computed from the current one.
      */
-    data class UpdateState(override val callback: suspend (GroupChatState) -> GroupChatState) :
+    data class UpdateState(override val callback: suspend (GroupChatState) -> GroupChatState?) :
         GroupChatEvent(), UpdateStateEvent<GroupChatState> {
         /**
          * Fixed text replaces the generated data-class string, which would otherwise include the

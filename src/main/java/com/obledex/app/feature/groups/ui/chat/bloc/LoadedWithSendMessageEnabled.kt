@@ -11,10 +11,10 @@ import com.obledex.app.feature.groups.domain.models.GroupMuting
 internal suspend fun GroupChatBloc.loadedWithSendMessageEnabled(
     group: Group,
     loadedState: ChatState.Loaded,
-    chatPostLimit: AppConfiguration.ChatPostLimit,
-    language: Language,
-    muting: GroupMuting,
-    actorBookmarks: List<GroupChatState.Loaded.ActorBookmark>,
+    chatPostLimit: AppConfiguration.ChatPostLimit?,
+    language: Language?,
+    muting: GroupMuting?,
+    actorBookmarks: List<GroupChatState.Loaded.ActorBookmark>?,
     actorMatchOffer: ChatMessagePayload.MatchOffer?,
     invitationLink: InvitationLink?
 ): GroupChatState {
@@ -31,13 +31,13 @@ internal suspend fun GroupChatBloc.loadedWithSendMessageEnabled(
         group = group,
         language = language,
         muting = muting,
-        loadedState = loadedState,
+        chat = loadedState,
         actorBookmarks = actorBookmarks,
         actorVerified = enabled.actorVerified,
         actorMatchOffer = actorMatchOffer,
         invitationLink = invitationLink,
         sendMessageEnabled = enabled.sendMessageEnabled,
-        oneMessageLeft = enabled.oneMessageLeft,
+        hasOneMessageLeft = enabled.oneMessageLeft,
         chatPostLimit = chatPostLimit
     )
 }

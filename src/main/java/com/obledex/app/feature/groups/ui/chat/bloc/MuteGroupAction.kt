@@ -2,7 +2,7 @@ package com.obledex.app.feature.groups.ui.chat.bloc
 
 import com.obledex.app.core.business.group.Group
 
-private data class MuteGroupAction(private val event: GroupChatEvent.MuteGroup, private val bloc: GroupChatBloc, private val group: Group) {
+internal data class MuteGroupAction(private val event: GroupChatEvent.MuteGroup, private val bloc: GroupChatBloc, private val group: Group) {
 
     suspend fun run() {
         val muteUntil = event.muting.toDate()

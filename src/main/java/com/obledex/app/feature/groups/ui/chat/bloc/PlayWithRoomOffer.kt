@@ -10,7 +10,7 @@ import com.obledex.app.core.components.screen.ScreenName
 
 import kotlinx.coroutines.flow.firstOrNull
 
-private data class PlayWithRoomOffer(
+internal data class PlayWithRoomOffer(
     private val bloc: GroupChatBloc,
     private val group: Group,
     private val actor: User

@@ -3,7 +3,7 @@ package com.obledex.app.feature.groups.ui.chat.bloc
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.feature.groups.domain.usecases.ResetInvitationLink
 
-private data class ResetInvitationLinkAction(private val bloc: GroupChatBloc, private val group: Group) {
+internal data class ResetInvitationLinkAction(private val bloc: GroupChatBloc, private val group: Group) {
 
     suspend fun run() {
         val step = ResetInvitationLink(bloc.application)

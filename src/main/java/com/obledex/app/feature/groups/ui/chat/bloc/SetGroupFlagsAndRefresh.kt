@@ -3,7 +3,7 @@ package com.obledex.app.feature.groups.ui.chat.bloc
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.business.group.GroupFlagOperator
 
-private data class SetGroupFlagsAndRefresh(private val bloc: GroupChatBloc, private val group: Group) {
+internal data class SetGroupFlagsAndRefresh(private val bloc: GroupChatBloc, private val group: Group) {
 
     suspend fun run() {
         // The state event is built only after updateGroupFlags returns, so the loaded state gets

@@ -9,11 +9,11 @@ internal suspend fun GroupChatBloc.updateActorMatchOffer(
     loaded: ChatState.Loaded,
     actorUser: User,
     group: Group,
-    chatPostLimit: AppConfiguration.ChatPostLimit
+    chatPostLimit: AppConfiguration.ChatPostLimit?
 ) {
     // Offer and send flags come from this chat snapshot, computed before the event exists, not
     // from the state it is applied to.
-    val newActorMatchOffer = actorMatchOffer(loaded.items, actorUser.userId, group)
+    val newActorMatchOffer = loaded.items.actorMatchOffer(actorUser.userId, group)
     val enabled = sendMessageEnabled(group, loaded, chatPostLimit)
     // When the state is not Loaded at apply time, the update yields null instead of a state.
     val event: GroupChatEvent = mapUpdateStateEvent { state ->

@@ -13,10 +13,10 @@ internal suspend fun GroupChatBloc.withSendMessageEnabled(
     // Copies the existing Loaded state, keeping its group, language, muting, bookmarks, invitation
     // link and post limit.
     return loaded.copy(
-        loadedState = loadedState,
+        chat = loadedState,
         actorVerified = enabled.actorVerified,
         sendMessageEnabled = enabled.sendMessageEnabled,
-        oneMessageLeft = enabled.oneMessageLeft,
+        hasOneMessageLeft = enabled.oneMessageLeft,
         actorMatchOffer = actorMatchOffer
     )
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -33,7 +34,7 @@ internal fun GroupChatDisabled(
         EmptyStateView(
             headline = stringResource(R.string.group_chat_disabled_headline),
             subline = stringResource(R.string.group_chat_disabled_subline),
-            imageUrl = EloEmptyStateUris.chatCard,
+            uri = EloEmptyStateUris.chatCard,
         )
         Spacer(modifier = Modifier.weight(1f))
         // Fixed 50dp rounded block stays pinned at the bottom, below the lower spacer.
@@ -41,7 +42,7 @@ internal fun GroupChatDisabled(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(50.dp),
-            cornerRadius = 10.dp,
+            shape = RoundedCornerShape(10.dp),
         ) {
         }
     }

@@ -54,7 +54,7 @@ import com.obledex.app.compose.ui.LocalOnlineStatus
 import com.obledex.app.compose.ui.OpenGamesButton
 import com.obledex.app.compose.ui.Toolbar
 import com.obledex.app.compose.ui.ToolbarHeading
-import com.obledex.app.compose.ui.buttons.EloIconButton
+import com.obledex.app.compose.ui.EloIconButton
 import com.obledex.app.compose.ui.dialog.DialogContent
 import com.obledex.app.compose.ui.dialog.EloDialog
 import com.obledex.app.compose.ui.dialog.showDialog
@@ -105,8 +105,8 @@ fun GroupChatToolbar(
     Toolbar(contentColor, brush) {
         Column(modifier = Modifier.fillMaxWidth()) {
             ToolbarHeading(
-                navigationIcon = { GroupChatToolbarLeading(onEvent = onEvent) },
-                actions = {
+                leading = { GroupChatToolbarLeading(onEvent = onEvent) },
+                trailing = {
                     if (group != null && actorUser != null) {
                         GroupChatToolbarTrailing(
                             user = actorUser,
@@ -116,7 +116,7 @@ fun GroupChatToolbar(
                         )
                     }
                 },
-            ) {
+                content = {
                 // Lobby and Newbie headlines take priority over the group's own name. A nameless
                 // public group whose id starts with "tournament:" gets the tournament headline,
                 // and any other nameless group shows an empty string.
@@ -154,6 +154,7 @@ fun GroupChatToolbar(
                     }
                 }
             }
+            )
             // A blank description counts as no description, so no divider or description row is
             // drawn.
             val description = group?.description?.takeIf { it.isNotBlank() }
@@ -238,7 +239,7 @@ private fun GroupChatToolbarTrailing(
                     },
                 ) {
                     Icon(
-                        painter = painterResource(AssetsR.drawable.icon_stats),
+                        painter = painterResource(AssetsR.drawable.icon_statistics),
                         contentDescription = null,
                     )
                 }
@@ -321,7 +322,7 @@ private fun GroupChatProfileButton(
         if (onlineCount > 0 && user != null) {
             CounterBadge(
                 count = onlineCount,
-                backgroundColor = badgeColor,
+                color = badgeColor,
                 borderColor = EloTheme.colors.baseColor,
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
@@ -364,7 +365,7 @@ fun ActorBookmarks(
         GroupChatMatchOfferInfo(
             offer = actorMatchOffer,
             group = group,
-            onDismiss = { dialog.value = false },
+            onClick = { dialog.value = false },
         )
     }
     // A pending offer from the actor disables every game bookmark and the game chooser below, so
@@ -394,14 +395,14 @@ fun ActorBookmarks(
         ) {
             EloIconButton(
                 painterResource(AssetsR.drawable.icon_help),
-                EloTheme.colors.contentColor,
+                EloTheme.colors.baseColor,
                 onClick = { showMatchOfferInfo.value = true },
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(start = 15.dp, top = 0.dp)
                     .size(20.dp),
-                padding = 0.dp,
-                backgroundColor = EloTheme.colors.baseColor,
+                iconSize = 20.dp,
+                tint = EloTheme.colors.contentColor,
             )
         }
         displayBookmarks.forEach { bookmark ->
@@ -476,10 +477,10 @@ fun DeleteChatHistory(
         DialogContent(
             title = title,
             message = stringResource(R.string.group_chat_delete_chat_history_message),
-            cancelButton = stringResource(id = FoundationR.string.button_label_cancel),
-            confirmButton = stringResource(id = R.string.group_chat_delete_chat_history_delete),
-            titleColor = EloTheme.colors.warningColor2,
-            onAction = { confirmed: Boolean ->
+            negativeButton = stringResource(id = FoundationR.string.button_label_cancel),
+            positiveButton = stringResource(id = R.string.group_chat_delete_chat_history_delete),
+            positiveButtonColor = EloTheme.colors.warningColor2,
+            onClick = { confirmed: Boolean ->
                 state.value = false
                 if (confirmed) {
                     // This runs only on confirm, after the dialog state has already been reset to

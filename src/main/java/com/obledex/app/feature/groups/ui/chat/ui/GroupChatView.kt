@@ -41,7 +41,7 @@ import com.obledex.app.core.application.AppConfiguration
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.business.group.GroupType
 import com.obledex.app.core.business.group.PublicGroupType
-import com.obledex.app.core.business.group.getPublicGroupType
+import com.obledex.app.core.business.group.publicGroupType
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationViewModel
 import com.obledex.app.feature.groups.R
@@ -127,45 +127,37 @@ fun GroupChatContent(
             // This is built once while this branch stays composed. Its lambdas and
             // sendMessageVisible keep the values from that first composition.
             val config = remember {
-                ChatUiConfig(
-                    emptyContent = { loaded ->
+                ChatUiConfig<GroupChatState.Loaded>(
+                    emptyState = {
                         Column(
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start
                         ) {
                             GroupChatEmptyState()
                             GroupChatInfo(
-                                loaded = loaded,
+                                loaded = this@ChatUiConfig,
                                 onEvent = onEvent
                             )
                         }
                     },
 
-                    headerContent = {
+                    chatInfo = {
                         GroupChatInfo(
-                            loaded = it,
+                            loaded = this,
                             onEvent = onEvent
                         )
                     },
 
-                    footerContent = { loaded ->
-                        if (loaded.actorBookmarks.isNotEmpty()) {
-                            GroupChatEndActorBookmarkTips(loaded = loaded)
-                        }
-                    },
-
-                    sendMessagePrefix = {
+                    sendMessageBelow = {
                         GroupChatActorBookmarks(
-                            loaded = it,
+                            loaded = this,
                             onEvent = onEvent
                         )
                     },
 
-                    sendMessageHint = { loaded, messageState ->
-                        GroupSendMessageHint(loaded = loaded, messageState = messageState)
-                    },
+                    sendMessageHint = groupSendMessageHintContent,
 
-                    sendMessageDisabled = null,
+                    sendMessageDisabled = groupSendMessageDisabledContent,
 
                     sendMessageVisible = state.isSendMessageVisible
                 )
@@ -173,13 +165,12 @@ fun GroupChatContent(
             // Keyed on onEvent, so ChatUi gets the same wrapper until the handler changes.
             val eventFactory = remember(onEvent) { { event: ChatEvent -> onEvent(GroupChatEvent.HandleChatEvent(event)) } }
             ChatUi(
-                actorInfo = state,
-                state = state.chat,
-                config = config,
-                eventFactory = eventFactory,
+                state = state,
+                chatState = state.chat,
+                uiConfig = config,
+                onEvent = eventFactory,
                 modifier = modifier,
                 sendMessageEnabled = state.sendMessageEnabled,
-                isGroupChat = true
             )
         }
 
@@ -194,15 +185,15 @@ private fun GroupChatInfo(loaded: GroupChatState.Loaded, onEvent: (GroupChatEven
         loaded.invitationLink?.let { link ->
             val resetLink = remember(onEvent) { { onEvent(GroupChatEvent.ResetInvitationLink) } }
             GroupInvitationLink(
-                canEdit = loaded.isActorAdmin,
+                isActorAdmin = loaded.isActorAdmin(),
                 group = loaded.group,
-                link = link,
-                onResetLink = resetLink,
+                invitationLink = link,
+                onResetInvitationLink = resetLink,
                 modifier = Modifier
                     .padding(top = 20.dp)
                     .fillMaxWidth(),
-                resetLinkInProgress = loaded.busy == GroupChatState.Busy.ResettingInvitationLink,
-                showIcon = true
+                isBusy = loaded.busy == GroupChatState.Busy.ResettingInvitationLink,
+                showGroupInvitation = true
             )
         }
     }
@@ -212,7 +203,7 @@ private fun GroupChatInfo(loaded: GroupChatState.Loaded, onEvent: (GroupChatEven
 fun GroupSendMessageHint(loaded: GroupChatState.Loaded?, messageState: MutableState<TextFieldValue>) {
     // A missing state or config counts as 0, which means links are not allowed.
     val linksAllowed = loaded?.chat?.chatConfig?.linksAllowed ?: 0
-    val publicGroupType = loaded?.group?.getPublicGroupType()
+    val publicGroupType = loaded?.group?.publicGroupType
     // Only the lobby branch fills this map. It is rebuilt on every composition.
     val inlineContent = mutableMapOf<String, InlineTextContent>()
     val hintColor = EloTheme.colors.contentColor.copy(alpha = 0.7f)
@@ -277,7 +268,7 @@ fun GroupSendMessageDisabled(
     }
     val message = when {
         // The verification notice applies only to public groups and outranks the post limit.
-        group.getPublicGroupType() != null && !actorVerified -> stringResource(R.string.group_chat_actor_not_verified)
+        group.publicGroupType != null && !actorVerified -> stringResource(R.string.group_chat_actor_not_verified)
         // The interval is truncated to whole hours. For example, 5400 seconds shows 1 and 1800
         // seconds shows 0.
         limit != null -> stringResource(
@@ -300,13 +291,13 @@ fun GroupSendMessageDisabled(
 private fun GroupChatActorBookmarks(loaded: GroupChatState.Loaded, onEvent: (GroupChatEvent) -> Unit) {
     // Bookmarks appear only while the chat payload is empty. Otherwise, or when they are null,
     // nothing is drawn.
-    val actorBookmarks = loaded.actorBookmarks?.takeIf { loaded.chat.payload.isEmpty() }
+    val actorBookmarks = loaded.actorBookmarks?.takeIf { loaded.chat.payload.isEmpty }
     actorBookmarks?.let {
         ActorBookmarks(
-            state = loaded.actorMatchOffer,
+            actorMatchOffer = loaded.actorMatchOffer,
             bookmarks = it,
-            matchesCount = loaded.activeMatchCount,
-            activeCount = loaded.actorIsActiveCount,
+            activeMatchCount = loaded.activeMatchCount,
+            actorIsActiveCount = loaded.actorIsActiveCount,
             onEvent = onEvent,
             modifier = Modifier
                 .padding(top = 6.dp, bottom = 4.dp)

@@ -32,14 +32,14 @@ internal class CreateGroupBloc(
                     emit(currentState.copy(isCreating = true))
                     try {
                         val locale = application.actorManager.actorUser().defaultLanguage
-                        val group = application.groupManager.createGroup(name = event.name.trim(), type = GroupType.Private, locale = locale)
+                        val group = application.groupManager.createGroup(name = event.name.trim(), type = GroupType.Private, language = locale)
                         // Runs only after the group exists, so a failure here still leaves a
                         // created group while the error path resets the screen.
-                        application.groupManager.updateGroupFlags(key = group.key, flags = 1, operator = GroupFlagOperator.Set)
+                        application.groupManager.updateGroupFlags(groupKey = group.key, flags = 1, operator = GroupFlagOperator.Set)
                         // Runs on the application scope, so navigation does not depend on this
                         // flow still being collected.
                         application.coroutineScope.launch {
-                            application.navigator.navigate(screen = ScreenName.GroupChat, arguments = group)
+                            application.navigator.navigate(screenName = ScreenName.GroupChat, args = group)
                         }
                     } catch (error: Throwable) {
                         // Clearing the flag lets the user try again after the error is shown.

@@ -109,8 +109,8 @@ fun CreateGroup() {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(start = 24.dp, end = 24.dp, top = 30.dp),
-            value = name,
-            validationResult = validationResult
+            groupName = name,
+            validation = validationResult
         )
 
         // Starts disabled because validation begins at WaitingForInput, and stays disabled until
@@ -119,7 +119,7 @@ fun CreateGroup() {
 
         EloButton(
             enabled = buttonEnabled,
-            loading = blocState.isCreating,
+            spinning = blocState.isCreating,
             modifier = Modifier.padding(top = 15.dp, bottom = 20.dp),
             onClick = { bloc.add(CreateGroupEvent.Create(name.value.text)) }
         ) {

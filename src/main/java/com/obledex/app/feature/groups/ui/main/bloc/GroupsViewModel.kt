@@ -3,6 +3,7 @@ package com.obledex.app.feature.groups.ui.main.bloc
 import com.obledex.app.core.application.EloApplication
 import com.obledex.app.core.application.actorUser
 import com.obledex.app.core.business.group.GroupType
+import com.obledex.app.core.business.game.activeMatches
 import com.obledex.app.core.business.group.Member
 import com.obledex.app.core.business.group.MemberRole
 import com.obledex.app.core.business.group.groups
@@ -22,6 +23,7 @@ import com.obledex.app.feature.groups.domain.usecases.PublicRoomSuggestionsUseCa
 import com.obledex.app.feature.groups.ui.mappers.GroupsContentMapper
 import com.obledex.app.feature.news.domain.usecase.LatestNewsUseCase
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
@@ -30,6 +32,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlin.time.Duration.Companion.milliseconds
 
 internal class GroupsViewModel(
     private val application: EloApplication,
@@ -50,15 +53,19 @@ internal class GroupsViewModel(
             .filterNotNull()
             .flatMapLatest { actor ->
 
-                groupsContent(actor.userId)
-                    .map { content ->
+                combine(
+                    groupsContent(),
+                    application.matchManager.activeMatches(250.milliseconds),
+                    application.matchOfferManager.matchOffers(),
+                    publicRoomSuggestions(),
+                ) { content, activeMatches, activeMatchOffers, suggestions ->
                         GroupsEvent.Reduce(
                             actor = actor,
-                            publicRoomSuggestions = publicRoomSuggestions(),
+                            publicRoomSuggestions = suggestions,
                             groups = content.groups,
                             chats = content.chats,
-                            activeMatches = content.activeMatches,
-                            activeMatchOffers = content.activeMatchOffers,
+                            activeMatches = activeMatches,
+                            activeMatchOffers = activeMatchOffers,
                         )
                     }
 
@@ -124,7 +131,7 @@ internal class GroupsViewModel(
                     // prevState is checked because the refresh only re-fetches public rooms, and
                     // mapping them needs the actor. It then clears the flag that reduce set.
                     if (prevState !is GroupsState.Loaded) return@launch
-                    val rooms = mapPublicRooms(prevState.actor, publicRoomSuggestions().rooms)
+                    val rooms = mapPublicRooms(prevState.actor, publicRoomSuggestions().first().rooms)
                     updateStateOf<GroupsState.Loaded> {
                         copy(publicRooms = rooms, isRefreshing = false)
                     }
@@ -164,7 +171,7 @@ internal class GroupsViewModel(
             .filterNotNull()
             .map { groups -> groups.values.toList() }
             .distinctUntilChanged()
-            .flatMapLatest { groups -> gmouc(groups, userId) }
+            .flatMapLatest { groups -> gmouc.collect(userId, groups.map { it.key }) }
             .onEach { matchOffers ->
                 updateStateOf<GroupsState.Loaded> { copy(matchOffers = matchOffers) }
             }
@@ -210,10 +217,10 @@ internal class GroupsViewModel(
         val publicGroupItems = result.filter {
             it.group.type == GroupType.Public
         }.sortedByDescending {
-            val groupMessage = it.shortDescription?.chats?.firstOrNull()?.chat?.lastMessage
+            val groupMessage = it.lastChatMessage
             when {
-                groupMessage != null -> groupMessage.dateUpdated
-                else -> it.group.local.updatedAt
+                groupMessage != null -> groupMessage.sentTime.time
+                else -> it.group.updateDate?.time ?: 0L
             }
         }
         // Only Private or Beta groups where the actor's own membership has the Invitee role.
@@ -221,10 +228,10 @@ internal class GroupsViewModel(
             (it.group.type == GroupType.Private || it.group.type == GroupType.Beta) &&
                     it.group.members.any { member -> member.userId == actorUserId && member.role == MemberRole.Invitee }
         }.sortedByDescending {
-            val groupMessage = it.shortDescription?.chats?.firstOrNull()?.chat?.lastMessage
+            val groupMessage = it.lastChatMessage
             when {
-                groupMessage != null -> groupMessage.dateUpdated
-                else -> it.group.local.updatedAt
+                groupMessage != null -> groupMessage.sentTime.time
+                else -> it.group.updateDate?.time ?: 0L
             }
         }
         val publicRooms = mapPublicRooms(actor, event.publicRoomSuggestions.rooms)
@@ -236,6 +243,7 @@ internal class GroupsViewModel(
                     publicGroupItems = publicGroupItems,
                     groupItems = groupItems,
                     publicRooms = publicRooms,
+                    hasNewPublicRooms = event.publicRoomSuggestions.hasNewRooms,
                     isRefreshing = false,
                 )
 
@@ -245,6 +253,8 @@ internal class GroupsViewModel(
                     publicGroupItems = publicGroupItems,
                     groupItems = groupItems,
                     publicRooms = publicRooms,
+                    hasNewPublicRooms = event.publicRoomSuggestions.hasNewRooms,
+                    onlineCount = application.onlineStatusManager.onlineCount.value,
                 )
             }
         }

@@ -34,8 +34,8 @@ internal object ComposableSingletonsGroupsUi {
 
     val invitationsHeader: @Composable LazyItemScope.() -> Unit = {
         ListHeaderView(
-            title = stringResource(GroupsR.string.groups_invitations_headline),
-            subtitle = stringResource(GroupsR.string.groups_invitations_subline)
+            headline = stringResource(GroupsR.string.groups_invitations_headline),
+            subline = stringResource(GroupsR.string.groups_invitations_subline)
         )
     }
 
@@ -54,8 +54,8 @@ internal object ComposableSingletonsGroupsUi {
     val publicRoomSuggestionsHeader: @Composable LazyItemScope.() -> Unit = {
         EloDivider(modifier = Modifier.padding(top = 25.dp))
         ListHeaderView(
-            title = stringResource(GroupsR.string.groups_public_room_suggestions_headline),
-            contentPadding = PaddingValues(top = 30.dp, bottom = 15.dp)
+            headline = stringResource(GroupsR.string.groups_public_room_suggestions_headline),
+            paddingValues = PaddingValues(top = 30.dp, bottom = 15.dp)
         )
     }
 

@@ -57,6 +57,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obledex.app.compose.ui.EloButton
 import com.obledex.app.compose.ui.EloTheme
+import com.obledex.app.compose.ui.LocalOnlineStatus
 import com.obledex.app.compose.ui.GroupIcon
 import com.obledex.app.compose.ui.NotificationBadge
 import com.obledex.app.compose.ui.actor.ActorProfileItem
@@ -80,6 +81,7 @@ import com.obledex.app.feature.groups.domain.models.GroupMatchOffers
 import com.obledex.app.feature.groups.domain.models.GroupMuting
 import com.obledex.app.feature.groups.ui.main.bloc.GroupsEvent
 import com.obledex.app.feature.groups.ui.main.bloc.GroupsState
+import com.obledex.app.feature.groups.ui.publicrooms.PublicRoom
 import com.obledex.app.feature.groups.ui.ui.MemberRoleBadge
 import com.obledex.app.feature.groups.ui.ui.iconRes
 import com.obledex.app.feature.news.ui.LatestNews
@@ -179,12 +181,15 @@ fun GroupsItems(
             .launchIn(this)
     }
 
+    val sortedGroups = state.publicGroupItems + state.groupItems
+    val firstKey = (state.invitationsItems.firstOrNull() ?: sortedGroups.firstOrNull())?.id
+
     // Keeps the newest group visible when the list is already at its start.
-    LaunchedEffect(state.firstKey) {
+    LaunchedEffect(firstKey) {
         // Nothing to follow until there is a first item. The effect reruns whenever the first key
         // changes, but it only scrolls if the list was already at its start, so a user who has
         // scrolled down is not pulled back up.
-        state.firstKey ?: return@LaunchedEffect
+        firstKey ?: return@LaunchedEffect
         if (isAtStart) listState.animateScrollToItem(index = 0)
     }
 
@@ -196,12 +201,12 @@ fun GroupsItems(
         // The news block is always item 0, so scrolling to index 0 brings the news into view along
         // with the first group below it.
         item(key = "latest_news") {
-            LatestNews(state.latestNews, Modifier.padding(bottom = 12.dp))
+            LatestNews(state.blog, Modifier.padding(bottom = 12.dp))
         }
 
         // The header, the invitation rows and the divider appear only together, when there is at
         // least one invitation.
-        if (state.invitations.isNotEmpty()) {
+        if (state.invitationsItems.isNotEmpty()) {
             item(key = "invitations_header") {
                 Text(
                     text = stringResource(R.string.groups_invitations_headline).uppercase(),
@@ -216,15 +221,15 @@ fun GroupsItems(
                 )
             }
             items(
-                items = state.invitations,
+                items = state.invitationsItems,
                 key = { it.id.toString() },
                 contentType = { "private_group_item" },
             ) { item ->
                 PrivateGroupItem(
                     actor = state.actor,
                     item = item,
-                    groupMatchOffers = state.matchOffers[item.id],
-                    onlineStatus = state.onlineStatus,
+                    groupMatchOffers = state.matchOffers[item.group.key],
+                    onlineStatus = LocalOnlineStatus.current.value,
                     onEvent = onEvent,
                     modifier = Modifier.animateItem()
                 )
@@ -240,17 +245,17 @@ fun GroupsItems(
         }
 
         items(
-            items = state.sortedGroups,
+            items = sortedGroups,
             key = { it.id.toString() },
             contentType = {
-                if (it.group.isPublic) "public_group_item" else "private_group_item"
+                if (it.group.isPublic()) "public_group_item" else "private_group_item"
             }
         ) { item ->
-            if (item.group.isPublic) {
+            if (item.group.isPublic()) {
                 PublicGroupItem(
                     actor = state.actor,
                     item = item,
-                    onlineCount = if (item.group.publicGroupType == PublicGroupType.Global) state.onlineStatus.count() else 0,
+                    onlineCount = if (item.group.publicGroupType == PublicGroupType.Lobby) state.onlineCount else 0,
                     onEvent = onEvent,
                     modifier = Modifier.animateItem()
                 )
@@ -258,8 +263,8 @@ fun GroupsItems(
                 PrivateGroupItem(
                     actor = state.actor,
                     item = item,
-                    groupMatchOffers = state.matchOffers[item.id],
-                    onlineStatus = state.onlineStatus,
+                    groupMatchOffers = state.matchOffers[item.group.key],
+                    onlineStatus = LocalOnlineStatus.current.value,
                     onEvent = onEvent,
                     modifier = Modifier.animateItem()
                 )
@@ -268,7 +273,7 @@ fun GroupsItems(
 
         // The suggestions section, including its divider, is omitted entirely when the list is
         // empty.
-        if (state.publicRoomSuggestions.isNotEmpty()) {
+        if (state.publicRooms.isNotEmpty()) {
             item(key = "public_room_suggestions_divider") {
                 Divider(
                     Modifier.fillMaxWidth().padding(top = 15.dp),
@@ -278,24 +283,11 @@ fun GroupsItems(
                 )
             }
             items(
-                items = state.publicRoomSuggestions,
+                items = state.publicRooms,
                 key = { it.id },
                 contentType = { "public_room" },
             ) {
-                PublicRoomItem(
-                    item = it,
-                    modifier = Modifier
-                        .animateItem()
-                        .clickable {
-                            navigation.navigate(
-                                ScreenName.PublicRoom(
-                                    roomId = it.id,
-                                    roomName = it.name,
-                                    roomMandant = 0L,
-                                    password = it.password,
-                                )
-                            )
-                        })
+                PublicRoom(it, navigation, scope, Modifier.animateItem())
             }
         }
 
@@ -303,7 +295,7 @@ fun GroupsItems(
             // With no suggestions there is no suggestions divider above this item, so it draws its
             // own divider before the create-group banner. Otherwise it shows a button leading to
             // all public rooms.
-            if (state.publicRoomSuggestions.isEmpty()) {
+            if (state.publicRooms.isEmpty()) {
                 Divider(
                     Modifier.fillMaxWidth().padding(top = 15.dp),
                     color = EloTheme.colors.neutralLightColor.copy(alpha = 0.3f),
@@ -319,7 +311,7 @@ fun GroupsItems(
                         modifier = Modifier.align(Alignment.Center).padding(vertical = 20.dp),
                     ) {
                         Text(
-                            text = stringResource(R.string.groups_home_show_more_public_rooms),
+                            text = stringResource(R.string.groups_browse_room_offers),
                             modifier = Modifier.padding(horizontal = 0.dp),
                             style = EloTheme.typography.bodyBold,
                         )
@@ -756,7 +748,7 @@ private fun lastChatMessage(actor: User, message: ChatMessage, item: GroupItem):
         when {
             // Hidden content wins over every message type. Only the sender name and the removal
             // notice are shown.
-            message.hideContent(item.lastChatMessageSender) -> withStyle(style) {
+            hideContent(message, item.lastChatMessageSender) -> withStyle(style) {
                 append(
                     username(
                         item.lastChatMessageSender,
@@ -771,7 +763,7 @@ private fun lastChatMessage(actor: User, message: ChatMessage, item: GroupItem):
             // whether the actor sent it and whether the offer is cancelled.
             isEmpty && message.type == MessageType.MatchOffer && match != null -> withStyle(style) {
                 val name = username(item.lastChatMessageSender, isActor)
-                val isCancelled = item.matchOffer.isCancelledMatchOffer
+                val isCancelled = item.matchOffer.isCancelledMatchOffer()
                 append(
                     when {
                         isActor && isCancelled -> ctx.getString(
@@ -863,7 +855,7 @@ fun CreateGroupBanner(modifier: Modifier) {
             modifier = Modifier.padding(top = 20.dp, bottom = 20.dp),
         ) {
             Text(
-                text = stringResource(R.string.groups_create_banner_create_group_cta),
+                text = stringResource(R.string.groups_create_banner_button),
                 modifier = Modifier.padding(horizontal = 0.dp),
                 style = EloTheme.typography.bodyBold,
             )

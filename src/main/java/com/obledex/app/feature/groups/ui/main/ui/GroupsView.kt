@@ -70,11 +70,11 @@ public fun Groups(): Unit {
 private fun Content(state: GroupsState, onEvent: (GroupsEvent) -> Unit): Unit = ProvideOnlineStatus {
     Column(modifier = Modifier.fillMaxSize()) {
         // The toolbar is drawn in every state; until data is loaded it gets a null user and no
-        // new-rooms flag.
+        // news or new-rooms flag.
         val loaded = state as? GroupsState.Loaded
         GroupsToolbar(
-            user = loaded?.actor,
-            overlap = false,
+            actor = loaded?.actor,
+            hasUnreadNews = loaded?.blog != null,
             hasNewPublicRooms = loaded?.hasNewPublicRooms == true,
             onEvent = { onEvent(it) },
         )
@@ -86,7 +86,7 @@ private fun Content(state: GroupsState, onEvent: (GroupsEvent) -> Unit): Unit = 
                 EloEmptyStateUris.empty,
             )
             is GroupsState.Loaded -> {
-                val refreshing = state.refreshing
+                val refreshing = state.isRefreshing
                 val refreshState = rememberPullRefreshState(
                     refreshing = refreshing,
                     onRefresh = { onEvent(GroupsEvent.Refresh) },

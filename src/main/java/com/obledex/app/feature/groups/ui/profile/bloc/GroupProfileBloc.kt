@@ -13,6 +13,7 @@ import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.components.screen.ScreenViewModel
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
+import com.obledex.app.feature.groups.domain.usecases.ResetInvitationLink
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -24,12 +25,12 @@ import kotlinx.coroutines.launch
 
 class GroupProfileBloc(
     val destination: NavigationDestination,
-    private val application: EloApplication,
-    private val configManager: ConfigManager,
-    private val userInfoLoader: LoadUserInfosUseCase,
+    internal val application: EloApplication,
+    internal val configManager: ConfigManager,
+    internal val userInfoLoader: LoadUserInfosUseCase,
 ) : Bloc<GroupProfileState, GroupProfileEvent>(GroupProfileState.Loading), ScreenViewModel {
 
-    private val logger: Logger = this.EloLogger()
+    internal val logger: Logger = EloLogger()
 
     /**
      * Construction fails unless the destination carries args and they are GroupProfileArgs, so the
@@ -38,13 +39,13 @@ class GroupProfileBloc(
     private val args = (destination.args ?: throw IllegalArgumentException("no args provided")) as? GroupProfileArgs
         ?: throw IllegalArgumentException("unable to cast args to ${GroupProfileArgs::class.java.simpleName}")
 
-    private val groupKey: Group.Key = args.groupKey
+    internal val groupKey: Group.Key = args.groupKey
 
     init {
         start()
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (GroupProfileState) -> GroupProfileState): GroupProfileEvent =
+    override fun mapUpdateStateEvent(callback: suspend (GroupProfileState) -> GroupProfileState?): GroupProfileEvent =
         GroupProfileEvent.UpdateState(callback)
 
     override fun handleBack() = super<ScreenViewModel>.handleBack()
@@ -57,22 +58,12 @@ class GroupProfileBloc(
             // filterNotNull skips the group list until it exists. A key missing from a present
             // list maps to null and leads to Error.
             val groupFlow = application.groupManager.groups.filterNotNull()
-                .map { groups -> groups.firstOrNull { it.key == groupKey } }
-            // distinctUntilChanged drops repeats of the same group. Each update is launched on its
-            // own so the collector is not suspended by it.
+                .map { groups -> groups[groupKey] }
+            // distinctUntilChanged drops repeats of the same group. A group that disappears, for
+            // example after removal, turns even a Loaded screen into Error; collectLatest stops
+            // following the online status of the previous group.
             groupFlow.distinctUntilChanged().collectLatest { group ->
-                launch {
-                    updateState { state ->
-                        when {
-                            // A group that disappears, for example after removal, turns even a
-                            // Loaded screen into Error.
-                            group == null -> GroupProfileState.Error
-                            // Copying keeps busy and muting when the group data changes.
-                            state is GroupProfileState.Loaded -> state.copy(group = group)
-                            else -> GroupProfileState.Loaded(actor = application.actor, group = group)
-                        }
-                    }
-                }
+                loadGroup(group)
             }
         }
     }
@@ -93,7 +84,7 @@ class GroupProfileBloc(
                 // The remote call runs in the bloc scope, so this flow ends after emitting the
                 // busy state. busy is cleared only once the call returns.
                 coroutineScope.launch {
-                    application.groupManager.removeMember(state.group, event.userId)
+                    removeMember(state, event)
                     // Busy is cleared only if the state is still Loaded; Error or Loading is left
                     // as it is.
                     updateState { (it as? GroupProfileState.Loaded)?.copy(busy = null) ?: it }
@@ -106,7 +97,7 @@ class GroupProfileBloc(
                 if (state.busy != null) return@flow
                 emit(state.copy(busy = GroupProfileState.Busy.ChangingMemberRole(event.userId)))
                 coroutineScope.launch {
-                    application.groupManager.changeMemberRole(groupKey, event.userId, event.role)
+                    application.groupManager.changeMemberRole(groupKey, event.userId, event.memberRole)
                     updateState { (it as? GroupProfileState.Loaded)?.copy(busy = null) ?: it }
                 }
             }
@@ -115,7 +106,7 @@ class GroupProfileBloc(
                 val group = state.group
                 emit(state.copy(busy = GroupProfileState.Busy.ResettingInvitationLink))
                 coroutineScope.launch {
-                    application.groupManager.resetInvitationLink(group)
+                    ResetInvitationLink(application)(group).collect(ResetLinkCollector(this@GroupProfileBloc))
                     updateState { (it as? GroupProfileState.Loaded)?.copy(busy = null) ?: it }
                 }
             }
@@ -139,7 +130,7 @@ class GroupProfileBloc(
             is GroupProfileEvent.MuteGroup -> flow {
                 val state = currentState as? GroupProfileState.Loaded ?: return@flow
                 // The mute request is not awaited, and the new muting value is shown at once.
-                coroutineScope.launch { application.groupManager.muteGroup(state.group, event.muting) }
+                coroutineScope.launch { MuteGroupAction(event, this@GroupProfileBloc, state)(this) }
                 emit(state.copy(muting = event.muting))
             }
             else -> emptyFlow()

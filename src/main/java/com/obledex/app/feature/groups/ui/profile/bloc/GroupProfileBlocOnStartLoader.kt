@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.filter
 
 internal suspend fun GroupProfileBloc.loadGroup(group: Group?) {
     if (group == null) {
-        updateState { groupMissingUpdate() }
+        updateState { GroupProfileState.Error }
         return
     }
 
@@ -44,23 +44,24 @@ internal suspend fun GroupProfileBloc.loadGroup(group: Group?) {
         }
         .toMap()
 
-    updateState {
-        groupLoadedUpdate(
-            role = role,
+    updateState(
+        LoadedStateUpdate(
+            actorRole = role,
             group = group,
             actor = actor,
-            userNames = userNames,
-            link = link,
-            onlineUsers = onlineUsers,
+            userInfo = userNames,
+            invitationLink = link,
+            bloc = this,
+            onlineState = onlineUsers,
             relationships = relationships
-        )
-    }
+        )::invoke
+    )
 
     // Values equal to the snapshot already shown are skipped, so the current status isn't applied
     // twice. This suspends for as long as the flow emits.
     application.onlineStatusManager.onlineStatus
         .filter { it != onlineUsers }
         .collect { value ->
-            updateState { onlineStatusUpdate(value) }
+            updateState { state -> (state as? GroupProfileState.Loaded)?.copy(onlineStatus = value) }
         }
 }

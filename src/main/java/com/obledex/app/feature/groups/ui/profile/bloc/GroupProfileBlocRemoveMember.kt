@@ -11,7 +11,7 @@ internal suspend fun GroupProfileBloc.removeMember(
     // only a failed reload reaches the dialog below.
     val error = runCatching {
         application.groupManager.removeMemberFromGroup(currentState.group, event.userId)
-        dispatch { it.copy(error = null) }
+        dispatch { it.copy(busy = null) }
     }.recoverCatching { throwable ->
         if (throwable is CancellationException) throw throwable
         logger.error(throwable) { "unable to remove member from group $groupKey" }
@@ -19,13 +19,13 @@ internal suspend fun GroupProfileBloc.removeMember(
         val updatedGroup = requireNotNull(
             application.groupManager.getGroup(groupKey.id, groupKey.type, true),
         )
-        dispatch { it.copy(group = updatedGroup, error = null) }
+        dispatch { it.copy(group = updatedGroup, busy = null) }
     }.onSuccess { return }.exceptionOrNull() ?: return
 
     // Cancellation ends quietly rather than showing a dialog.
     if (error is CancellationException) return
 
-    dispatch { it.copy(error = null) }
+    dispatch { it.copy(busy = null) }
 
     application.dialogManager.showError(error)
 }

@@ -13,7 +13,7 @@ sealed class GroupProfileEvent {
 	 * through UpdateStateEvent.
 	 */
 	data class UpdateState(
-		override val callback: suspend (GroupProfileState) -> GroupProfileState
+		override val callback: suspend (GroupProfileState) -> GroupProfileState?
 	) : GroupProfileEvent(), UpdateStateEvent<GroupProfileState>
 
 	data class MuteGroup(val muting: GroupMuting) : GroupProfileEvent()

@@ -13,14 +13,14 @@ import com.obledex.app.feature.groups.domain.models.GroupMuting
  * Builds the next state from freshly fetched group data, whatever the current state is.
  */
 internal class LoadedStateUpdate(
-    private val actorRole: MemberRole,
+    private val actorRole: MemberRole?,
     private val group: Group,
     private val actor: User,
     private val userInfo: UserInfos,
     private val invitationLink: InvitationLink?,
     private val bloc: GroupProfileBloc,
-    private val onlineState: Map<String, OnlineStatus?>?,
-    private val relationships: Map<String, Relationship?>?
+    private val onlineState: Map<String, OnlineStatus>,
+    private val relationships: Map<String, Relationship>
 ) {
 
     suspend operator fun invoke(state: GroupProfileState): GroupProfileState {
@@ -32,7 +32,7 @@ internal class LoadedStateUpdate(
             actorRole = actorRole,
             group = group,
             muting = GroupMuting.valueOf(group, actor.userId),
-            userInfo = userInfo,
+            userInfos = userInfo,
             invitationLink = invitationLink
         )
         else GroupProfileState.Loaded(
@@ -40,10 +40,10 @@ internal class LoadedStateUpdate(
             actorRole = actorRole,
             group = group,
             muting = GroupMuting.valueOf(group, actor.userId),
-            userInfo = userInfo,
-            onlineState = onlineState,
+            userInfos = userInfo,
+            onlineStatus = onlineState,
             relationships = relationships,
-            maxGroupUsers = bloc.configManager.appConfiguration.limits?.groupPrivate ?: 50,
+            memberLimit = bloc.configManager.appConfiguration.limits?.groupPrivate ?: 50,
             invitationLink = invitationLink
         )
     }

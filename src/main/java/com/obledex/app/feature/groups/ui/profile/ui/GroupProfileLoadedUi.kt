@@ -48,19 +48,19 @@ internal fun GroupProfileLoaded(
         if (state.group.members.size < state.memberLimit) {
             item(key = "invitation_link") {
                 GroupInvitationLink(
-                    actorIsAdmin = state.actorIsAdmin,
+                    isActorAdmin = state.actorIsAdmin,
                     group = state.group,
                     invitationLink = state.invitationLink,
-                    onEvent = { onEvent(GroupProfileEvent.ResetInvitationLink) },
+                    onResetInvitationLink = { onEvent(GroupProfileEvent.ResetInvitationLink) },
                     modifier = Modifier
                         .padding(top = 20.dp),
-                    resetting = state.busy == GroupProfileState.Busy.ResettingInvitationLink,
+                    isBusy = state.busy == GroupProfileState.Busy.ResettingInvitationLink,
                 )
             }
         } else {
             item(key = "member_limit_reached") {
                 MemberLimitReached(
-                    limit = state.memberLimit,
+                    memberLimit = state.memberLimit,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 20.dp, bottom = 12.dp),
@@ -148,19 +148,19 @@ private fun GroupProfileInvitees(
                     invitees.size,
                     invitees.size
                 ),
-            supportingText = stringResource(id = R.string.group_profile_members_invitees_subline)
+            subline = stringResource(id = R.string.group_profile_members_invitees_subline)
         )
     }
     // Self and role checks, plus busy, are passed to RemovableMember, which decides whether this
     // row can be removed.
     RemovableMember(
-        isSelf = state.actor.userId == user.userId,
-        actorMemberRole = state.actorRole,
-        targetId = user.userId,
+        isActor = state.actor.userId == user.userId,
+        actorRole = state.actorRole,
+        userId = user.userId,
         busy = state.busy,
         memberRole = member.role,
         onEvent = onEvent,
-        memberContent = { offset ->
+        content = { offset ->
             GroupInvitee(
                 member = member,
                 user = user,
@@ -174,7 +174,7 @@ private fun GroupProfileInvitees(
                             Modifier.background(EloTheme.colors.baseColor)
                         } else Modifier
                     ),
-                isSelf = state.actor.userId == user.userId
+                isActor = state.actor.userId == user.userId
             )
         },
         modifier = Modifier.height(EloTheme.itemSizes.listHeight)
@@ -190,15 +190,15 @@ private fun GroupProfileMembers(
     // Members without a resolved user render nothing.
     val user = state.userInfos.users[member.userId] ?: return
     RemovableMember(
-        isSelf = state.actor.userId == member.userId,
-        actorMemberRole = state.actorRole,
-        targetId = user.userId,
+        isActor = state.actor.userId == member.userId,
+        actorRole = state.actorRole,
+        userId = user.userId,
         busy = state.busy,
         memberRole = member.role,
         onEvent = onEvent,
-        memberContent = { offset ->
+        content = { offset ->
             GroupMember(
-                actorId = state.actor.userId,
+                actorUserId = state.actor.userId,
                 user = user,
                 userInfos = state.userInfos,
                 onlineStatus = state.onlineStatus[member.userId],
@@ -212,7 +212,7 @@ private fun GroupProfileMembers(
                             Modifier.background(EloTheme.colors.baseColor)
                         } else Modifier
                     ),
-                isSelf = state.actorRole == MemberRole.Owner
+                withLastOnline = state.actorRole == MemberRole.Owner
             )
         },
         modifier = Modifier.height(EloTheme.itemSizes.listHeight)

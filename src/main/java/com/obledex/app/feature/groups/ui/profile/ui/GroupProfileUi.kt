@@ -244,7 +244,7 @@ fun GroupMember(
                     chat = userInfos.chats[user.userId],
                     lastGame = userInfos.lastGames[user.userId],
                     onlineStatus = onlineStatus,
-                    groupEntryDate = buildAnnotatedString {
+                    infoText = buildAnnotatedString {
                         if (withLastOnline) {
                             // Each source falls back to 0 when missing, so maxOf keeps the most
                             // recent known time. For example, presence 1000 and stored activity
@@ -261,7 +261,7 @@ fun GroupMember(
                             )
                         }
                     },
-                    myUserId = actorUserId,
+                    actorUserId = actorUserId,
 
                 )
             }

@@ -95,9 +95,9 @@ private fun GroupProfileContent(
         when (state) {
             is GroupProfileState.Loading -> Loading()
             is GroupProfileState.Error -> EmptyStateView(
-                title = stringResource(com.obledex.app.ui.foundation.R.string.dialog_title_error),
+                headline = stringResource(com.obledex.app.ui.foundation.R.string.dialog_title_error),
                 null,
-                drawableUri = EloEmptyStateUris.empty,
+                uri = EloEmptyStateUris.empty,
                 modifier = Modifier.fillMaxSize()
             )
             is GroupProfileState.Loaded -> GroupProfileLoaded(state, onEvent)
@@ -117,7 +117,7 @@ fun RemovableMember(
     content: @Composable (offset: Int) -> Unit
 ) {
     // An actor without a role is judged as Everyone for removal.
-    val removable = canRemove(actorRole ?: MemberRole.Everyone, memberRole)
+    val removable = (actorRole ?: MemberRole.Everyone).canRemove(memberRole)
     // Neighbouring priorities: priority - 1 is offered as the "up" role, priority + 1 as the
     // "down" role. Each is kept only if canPromoteTo(actor, member, role) allows it.
     // roleByPriority yields null when no role has that priority.
@@ -125,13 +125,13 @@ fun RemovableMember(
         .minus(1)
         .let { MemberRole.roleByPriority(it) }
         ?.takeIf { role ->
-            actorRole?.let { canPromoteTo(actorRole, memberRole, role) } == true
+            actorRole?.canPromoteTo(memberRole, role) == true
         }
     val roleToDemote = memberRole.priority
         .plus(1)
         .let { MemberRole.roleByPriority(it) }
         ?.takeIf { role ->
-            actorRole?.let { canPromoteTo(actorRole, memberRole, role) } == true
+            actorRole?.canPromoteTo(memberRole, role) == true
         }
     val roleChangeable = roleToPromote != null || roleToDemote != null
     // No swipe is set up for the actor's own row, for a viewer without a role, or when no action
@@ -148,12 +148,12 @@ fun RemovableMember(
     BoxWithConstraints(modifier) {
         SwipeToReveal(
             state,
-            revealThreshold = if (roleChangeable) {
+            offset = if (roleChangeable) {
                 maxHeight * 2
             } else {
                 maxHeight
             },
-            revealContent = {
+            revealedContent = {
                 Spacer(Modifier.weight(1f))
                 if (roleChangeable) {
                     // Only the row whose userId matches the busy operation shows the spinner;
@@ -238,8 +238,9 @@ private fun ChangeMemberRole(
                         MemberRole.Owner -> R.string.group_profile_owner
                         MemberRole.Admin -> R.string.group_profile_admin
                         MemberRole.Moderator -> R.string.group_profile_moderator
-                        // Everyone has no label of its own and reads as a member.
-                        MemberRole.Member, MemberRole.Everyone -> R.string.group_profile_member
+                        // Everyone, Invitee and unknown roles have no label of their own and read
+                        // as a member.
+                        MemberRole.Member, MemberRole.Everyone, MemberRole.Invitee, is MemberRole.Unknown -> R.string.group_profile_member
                     }
                 )
 
@@ -373,7 +374,7 @@ private fun RemoveMember(
                 )
             } else {
                 Icon(
-                    painterResource(com.obledex.app.ui.assets.R.drawable.icon_remove_user),
+                    painterResource(com.obledex.app.ui.assets.R.drawable.icon_remove),
                     null,
                     modifier = Modifier.fillMaxSize(),
                     tint = EloTheme.colors.baseColor

@@ -185,7 +185,7 @@ class UpdateGroupBloc(
                 // a cancelled action leaves the state untouched and shows no dialog.
                 if (e is CancellationException)
                     return@launch
-                updateState { update(isBusy = false) }
+                updateState { it.update(isBusy = false) }
                 application.dialogManager.showError(e)
             }
         }

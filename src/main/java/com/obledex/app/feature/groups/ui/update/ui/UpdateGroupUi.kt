@@ -71,7 +71,7 @@ fun ChangeGroupNameOrDescription(headline: String, hint: String, currentName: St
             EloTextButton(
                 onClick = { onDismissRequest() },
                 text = stringResource(id = R.string.button_label_cancel).uppercase(locale),
-                textColor = EloTheme.colors.contentColor
+                color = EloTheme.colors.contentColor
             )
 
             EloTextButton(
@@ -83,9 +83,9 @@ fun ChangeGroupNameOrDescription(headline: String, hint: String, currentName: St
                     }
                 },
                 text = stringResource(id = R.string.button_label_save).uppercase(locale),
-                textColor = EloTheme.colors.secondaryColor,
-                isEnabled = isOk,
-                isBusy = isSaving
+                color = EloTheme.colors.secondaryColor,
+                enabled = isOk,
+                busy = isSaving
             )
         }
     }
@@ -141,15 +141,15 @@ fun UpdateGroup(state: UpdateGroupState, isBusy: Boolean, onEvent: (UpdateGroupE
             EloTextButton(
                 onClick = { onEvent(UpdateGroupEvent.Cancel) },
                 text = stringResource(id = R.string.button_label_cancel).uppercase(locale),
-                textColor = EloTheme.colors.contentColor
+                color = EloTheme.colors.contentColor
             )
 
             // Ok carries no state. It is never disabled, only shown as busy.
             EloTextButton(
                 onClick = { onEvent(UpdateGroupEvent.Ok) },
                 text = stringResource(id = R.string.button_label_ok).uppercase(locale),
-                textColor = EloTheme.colors.secondaryColor,
-                isBusy = isBusy
+                color = EloTheme.colors.secondaryColor,
+                busy = isBusy
             )
         }
     }

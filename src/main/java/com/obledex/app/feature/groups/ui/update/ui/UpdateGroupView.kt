@@ -63,7 +63,7 @@ fun UpdateGroup() {
                     currentState.currentName,
                     currentState.isBusy,
                     validator,
-                    onCancel = onCancel,
+                    onDismissRequest = onCancel,
                     onEvent = onEvent,
                 )
             }

@@ -88,6 +88,7 @@ import androidx.compose.material.Switch
 import androidx.compose.material.SwitchDefaults
 import com.obledex.app.compose.ui.EloTypography
 import com.obledex.app.core.Settings.OnlineUsersOption
+import com.obledex.app.core.utils.EloClock
 
 @Composable
 fun ActorSettings() {
@@ -172,7 +173,7 @@ private fun ActorSettingsItems(
         actorSettingsItems(loaded, onEvent, gameMusicVolume, gameEffectVolume,
             vibrations, colors, status, chatPreference, gameChallengePreference,
             oneWebView, webViewInitializationDelay, addCardsLast, onlineUsersOption,
-        shakeGestureEnabled, showDailyStreak, this)
+        shakeGestureEnabled, showDailyStreak)
     }
 }
 
@@ -187,13 +188,13 @@ private fun LazyListScope.actorSettingsItems(
     audioBalanceState: MutableFloatState,
     audioEnabledState: MutableState<Boolean>,
     colors: EloColors,
-    vacationModeState: MutableState<Boolean>,
-    chatPreferencesState: MutableState<Boolean>,
-    gameChallengePreferenceState: MutableState<Boolean>,
+    vacationModeState: MutableState<UserStatus?>,
+    chatPreferencesState: MutableState<ChatPreference>,
+    gameChallengePreferenceState: MutableState<GameChallengePreference>,
     optimizeEloState: MutableState<Boolean>,
     optimizeEloValueState: MutableFloatState,
     optimizeEloFlagState: MutableState<Boolean>,
-    onlineUsersState: MutableState<Boolean>,
+    onlineUsersState: MutableState<OnlineUsersOption>,
     shakeGestureState: MutableState<Boolean>,
     showDailyStreakState: MutableState<Boolean>,
 ) {
@@ -491,7 +492,7 @@ private fun LazyListScope.informationSection(
 }
 
 private fun LazyListScope.chatPreferencesSection(
-    chatPreference: MutableState<ChatPreference?>,
+    chatPreference: MutableState<ChatPreference>,
     onEvent: (ActorSettingsEvent) -> Unit,
 ) {
     item(key = "chat_preference") {
@@ -543,9 +544,9 @@ private fun LazyListScope.gameChallengePreferenceSection(
         key = "game_challenge_preference_default",
     ) {
         RadioButtonItem(
-            label = R.string.settings_game_challenge_preference_default,
-            checked = gameChallengePreference.value == GameChallengePreference.Default,
-            onCheckedChange = remember(gameChallengePreference, onEvent) {
+            resId = R.string.settings_game_challenge_preference_default,
+            selected = gameChallengePreference.value == GameChallengePreference.Default,
+            onClick = remember(gameChallengePreference, onEvent) {
                 {
                     // The local state is set before the event is sent, so the radio buttons switch
                     // at once without waiting for the loaded state to change.
@@ -564,9 +565,9 @@ private fun LazyListScope.gameChallengePreferenceSection(
         // Any preference other than Default shows this option as checked, so the two radio buttons
         // never both appear unchecked.
         RadioButtonItem(
-            label = R.string.settings_game_challenge_preference_friends_only,
-            checked = gameChallengePreference.value != GameChallengePreference.Default,
-            onCheckedChange = remember(gameChallengePreference, onEvent) {
+            resId = R.string.settings_game_challenge_preference_friends_only,
+            selected = gameChallengePreference.value != GameChallengePreference.Default,
+            onClick = remember(gameChallengePreference, onEvent) {
                 {
                     gameChallengePreference.value = GameChallengePreference.FriendsOnly
                     onEvent(
@@ -655,7 +656,7 @@ private fun LazyListScope.optimizeEloSection(
 private fun LazyListScope.vacationSection(
     state: ActorSettingsState.Loaded,
     colors: EloColors,
-    userStatus: MutableState<UserStatus>,
+    userStatus: MutableState<UserStatus?>,
     onEvent: (ActorSettingsEvent) -> Unit,
 ) {
     // Premium actors get the regular title on a neutral solid background. Others get the basic
@@ -665,7 +666,7 @@ private fun LazyListScope.vacationSection(
         content = {
             ListDivider(
                 modifier = Modifier.fillMaxWidth(),
-                title = stringResource(
+                text = stringResource(
                     id = if (state.actor.premium)
                         R.string.settings_vacation_section
                     else
@@ -680,7 +681,7 @@ private fun LazyListScope.vacationSection(
                             colors.premiumColor2,
                         )
                     ),
-                contentColor = if (state.actor.premium)
+                textColor = if (state.actor.premium)
                     colors.contentColor
                 else
                     colors.premiumContentColor,
@@ -701,7 +702,7 @@ private fun LazyListScope.vacationSection(
 }
 
 private fun LazyListScope.themeSectionItems(
-    store: EloStoreOf<ActorSettingsCell, ActorSettingsEvent>,
+    actions: (ActorSettingsEvent) -> Unit,
     selectedTheme: EloThemes,
 ) {
     // Sticky header keys must stay unique among all items in the list.
@@ -710,7 +711,7 @@ private fun LazyListScope.themeSectionItems(
     }
 
     for (item in orderedThemeItems) {
-        themeItem(item, selectedTheme, { store.post(it) })
+        themeItem(item, selectedTheme, actions)
     }
 }
 
@@ -720,14 +721,14 @@ private fun LazyListScope.themeItem(
     actions: (ActorSettingsEvent) -> Unit
 ) = item(key = theme.name) {
     RadioButtonItem(
-        textId = when (theme) {
+        resId = when (theme) {
             EloThemes.Light -> R.string.settings_theme_light_mode
             EloThemes.Dark -> R.string.settings_theme_dark_mode
             EloThemes.Elo1 -> R.string.settings_theme_elo_1_mode
             EloThemes.Auto -> R.string.settings_theme_auto_mode
         },
         selected = theme == selectedTheme,
-        onSelect = remember(actions, theme) {{ actions(ActorSettingsEvent.SelectTheme(theme)) }},
+        onClick = remember(actions, theme) {{ actions(ActorSettingsEvent.SelectTheme(theme)) }},
     )
 }
 
@@ -737,13 +738,13 @@ private fun LazyListScope.inAppNotificationItem(
     actions: (ActorSettingsEvent) -> Unit
 ) = item(key = notification.javaClass.simpleName) {
     RadioButtonItem(
-        textId = when (notification) {
+        resId = when (notification) {
             Settings.InAppNotifications.Extensive -> R.string.settings_notification_extensive
             Settings.InAppNotifications.Restrained -> R.string.settings_notification_restrained
             else -> R.string.settings_notification_none
         },
         selected = notification == selected,
-        onSelect = remember(actions, notification) {{ actions(ActorSettingsEvent.SelectInAppNotifications(notification)) }},
+        onClick = remember(actions, notification) {{ actions(ActorSettingsEvent.ChangeInAppNotifications(notification)) }},
     )
 }
 
@@ -880,7 +881,7 @@ private fun ActorItem(
     // does the same thing. The row's indication is null, so only the button shows press feedback.
     Row(
         modifier = modifier
-            .padding(horizontal = ActorSettingsDefaults.HorizontalItemPadding)
+            .padding(horizontal = ActorSettingsDefaults.horizontalItemPadding)
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,
@@ -918,7 +919,7 @@ private fun ActorItem(
             painterResource(com.obledex.app.ui.assets.R.drawable.icon_chevron_right),
             Color.Unspecified,
             onClick = { onEvent(ActorSettingsEvent.ActorClicked) },
-            contentColor = EloTheme.colors.contentColor
+            tint = EloTheme.colors.contentColor
         )
     }
 }
@@ -957,70 +958,23 @@ private fun ButtonItem(
 @Composable
 private fun VacationItem(
     actor: User,
-    userStatus: MutableState<UserStatus>,
+    userStatus: MutableState<UserStatus?>,
     modifier: Modifier = Modifier,
     onEvent: (ActorSettingsEvent) -> Unit,
 ) {
     val typography = EloTheme.typography
     val colors = EloTheme.colors
 
-    // Non-premium users see the item disabled together with a button leading to Elo Plus
+    // Non-premium users see the item disabled; tapping it leads to Elo Plus
     AbstractSettingsItem(
-        onPlusClick = remember(onEvent) {
+        onClick = remember(onEvent) {
             { onEvent(ActorSettingsEvent.EloPlusClicked) }
         },
-        showPlusButton = !actor.premium,
-        isEnabled = actor.premium,
         modifier = modifier,
+        enabled = actor.premium,
+        clickEnabled = !actor.premium,
     ) {
-        // Non-premium content is drawn at half opacity to match the disabled state passed to
-        // AbstractSettingsItem and the switch.
-        Column(modifier = Modifier
-            .fillMaxWidth()
-            .alpha(if (actor.premium) 1f else 0.5f)) {
-            Row(
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                EloIcon(
-                    icon = EloIcons.VacationRelax,
-                    size = EloIconSize.Large,
-                    color = colors.onSurface,
-                )
-                Spacer(Modifier.width(4.dp))
-                // The weight gives the texts all width left after the icon and switch, keeping the
-                // switch at the row's end even with long text.
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(
-                        text = "Activate the vacation",
-                        style = typography.bodyMedium1,
-                        color = colors.onSurface,
-                        fontWeight = FontWeight.Medium,
-                    )
-                    Text(
-                        text = "Set yourself into vacation to prevent your elo from degrading",
-                        style = typography.bodySmall1,
-                        color = colors.onSurfaceVariant,
-                    )
-                }
-                // The checked state comes only from userStatus, and a toggle only sends an event,
-                // so the switch stays put until userStatus is updated to or from OnVacation.
-                androidx.compose.material3.Switch(
-                    checked = userStatus.value == UserStatus.OnVacation,
-                    onCheckedChange = { onEvent(ActorSettingsEvent.VacationStatusChanged(it)) },
-                    enabled = actor.premium,
-                    colors = androidx.compose.material3.SwitchDefaults.colors(
-                        checkedThumbColor = colors.surface,
-                        checkedBorderColor = colors.primary,
-                        checkedTrackColor = colors.primary,
-                        checkedIconColor = colors.primary,
-                        uncheckedThumbColor = colors.outline,
-                        uncheckedBorderColor = colors.outlineVariant,
-                        uncheckedTrackColor = colors.surfaceVariant,
-                        uncheckedIconColor = colors.surfaceVariant,
-                    )
-                )
-            }
-        }
+        vacationItemContent(userStatus, actor, colors, onEvent, typography)
     }
 }
 
@@ -1106,9 +1060,9 @@ private fun LazyListScope.onlineUsersOptionSection(
     // current option still sends an event, since there is no guard.
     item(key = "online_users_option_all_players") {
         RadioButtonItem(
-            textResourceId = R.string.settings_online_users_option_all_players,
+            resId = R.string.settings_online_users_option_all_players,
             selected = onlineUsersOption.value == OnlineUsersOption.AllPlayers,
-            onSelect = {
+            onClick = {
                 onlineUsersOption.value = OnlineUsersOption.AllPlayers
                 onEvent(ActorSettingsEvent.UpdateOnlineUsersOption(OnlineUsersOption.AllPlayers))
             }
@@ -1116,9 +1070,9 @@ private fun LazyListScope.onlineUsersOptionSection(
     }
     item(key = "online_users_option_friends_only") {
         RadioButtonItem(
-            textResourceId = R.string.settings_online_users_option_friends_only,
+            resId = R.string.settings_online_users_option_friends_only,
             selected = onlineUsersOption.value == OnlineUsersOption.FriendsOnly,
-            onSelect = {
+            onClick = {
                 onlineUsersOption.value = OnlineUsersOption.FriendsOnly
                 onEvent(ActorSettingsEvent.UpdateOnlineUsersOption(OnlineUsersOption.FriendsOnly))
             }
@@ -1126,12 +1080,34 @@ private fun LazyListScope.onlineUsersOptionSection(
     }
     item(key = "online_users_option_none") {
         RadioButtonItem(
-            textResourceId = R.string.settings_online_users_option_none,
+            resId = R.string.settings_online_users_option_none,
             selected = onlineUsersOption.value == OnlineUsersOption.None,
-            onSelect = {
+            onClick = {
                 onlineUsersOption.value = OnlineUsersOption.None
                 onEvent(ActorSettingsEvent.UpdateOnlineUsersOption(OnlineUsersOption.None))
             }
         )
     }
+}
+
+private const val STICKY_HEADER = "sticky_header"
+
+@Composable
+private fun onlineUsersOptionSectionTitle() {
+    ListDivider(text = stringResource(R.string.settings_online_users_option))
+}
+
+/**
+ * Developer row: the device clock next to EloClock, which the app may set to the server's time.
+ */
+@Composable
+private fun ClockComparisonView() {
+    val deviceMillis = System.currentTimeMillis()
+    val eloMillis = EloClock.currentTimeMillis()
+    Text(
+        text = "Device: $deviceMillis\nEloClock: $eloMillis (${eloMillis - deviceMillis} ms)",
+        modifier = Modifier.padding(horizontal = ActorSettingsDefaults.horizontalItemPadding, vertical = 12.dp),
+        color = EloTheme.colors.contentColor,
+        style = EloTheme.typography.body2,
+    )
 }

@@ -23,7 +23,7 @@ import org.koin.core.context.GlobalContext
 /**
  * Shared composable lambdas for the languages list, each held once in this object as a val.
  */
-internal object `ComposableSingletons$LanguagesViewKt` {
+internal object ComposableSingletonsLanguagesViewKt {
   // Content of the "add language" row: icon followed by its label.
   internal val `lambda$1631395091`: @Composable RowScope.() -> Unit = {
     Icon(painterResource(R.drawable.icon_add), null, Modifier.size(24.dp))

@@ -31,7 +31,7 @@ class DefaultTournamentAchievementsUseCase(
                     tournaments.map { tournament ->
                         AchievementSelector.ByUser(
                             userId = userId,
-                            scope = "tournament:${tournament.gameId}:${tournament.tournamentId}",
+                            origin = "tournament:${tournament.gameId}:${tournament.tournamentId}",
                         )
                     },
                 ).let { achievements -> mapTournamentAchievements(achievements) }
@@ -50,7 +50,7 @@ class DefaultTournamentAchievementsUseCase(
             .listAchievements(names.map { name ->
                 AchievementSelector.ByUser(
                     userId = userId,
-                    achievementName = name,
+                    name = name,
                 )
             }).let { achievements -> mapTournamentAchievements(achievements) }
     }
@@ -68,7 +68,7 @@ class DefaultTournamentAchievementsUseCase(
             .listAchievements(names.map { name ->
                 AchievementSelector.ByUser(
                     userId = userId,
-                    achievementName = name,
+                    name = name,
                 )
             })
     }
@@ -87,7 +87,7 @@ class DefaultTournamentAchievementsUseCase(
                         ?.map { name ->
                             AchievementSelector.ByUser(
                                 userId = userId,
-                                achievementName = name,
+                                name = name,
                             )
                         }
                         ?: emptyList()

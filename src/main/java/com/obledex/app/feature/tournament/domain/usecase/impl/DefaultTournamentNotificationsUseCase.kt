@@ -55,7 +55,7 @@ class DefaultTournamentNotificationsUseCase(
                 when {
                     countOfRegularTournaments + countOfPuzzleTournaments == 0 -> TournamentNotification.None
                     else -> TournamentNotification.StartedTournament(
-                        hasJoinedRegular = tournaments.any {
+                        actorJoined = tournaments.any {
                             it is Tournament.Regular && it.hasJoined(actorUserId)
                         },
                     )

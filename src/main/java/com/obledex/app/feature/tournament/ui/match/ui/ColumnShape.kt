@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 
-private object ColumnShape : Shape {
+internal object ColumnShape : Shape {
     override fun createOutline(
         size: Size,
         layoutDirection: LayoutDirection,

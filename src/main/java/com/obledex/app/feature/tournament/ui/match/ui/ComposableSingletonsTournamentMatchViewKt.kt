@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 import com.obledex.app.ui.assets.R
 
-internal object `ComposableSingletons$TournamentMatchViewKt` {
+internal object ComposableSingletonsTournamentMatchViewKt {
 
     /**
      * Quit button content: close icon, then the label 4dp to its right; the icon has no content

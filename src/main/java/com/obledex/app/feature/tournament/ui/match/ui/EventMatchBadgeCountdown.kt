@@ -8,7 +8,7 @@ import com.obledex.app.core.utils.EloClock
 import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.seconds
 
-private suspend fun ProduceStateScope<Pair<Int, Boolean>?>.eventMatchBadgeCountdown(
+internal suspend fun ProduceStateScope<Pair<Int, Boolean>?>.eventMatchBadgeCountdown(
     match: Match,
     actor: User?,
 ) {

@@ -63,7 +63,7 @@ fun rememberMatchEmojisState(actor: User?, matchContext: AbstractMatchContext?, 
     RunEffect(avatarSize) {
         with(density) {
             val sizePx = avatarSize.roundToPx()
-            emojiState.setAvatarBounds(IntSize(sizePx, sizePx))
+            emojiState.avatarBounds = IntSize(sizePx, sizePx)
         }
     }
 
@@ -142,17 +142,17 @@ private suspend fun sendEmojis(
  * With delayMillis 100 and durationMillis 500, a playTime of 50 gives 0 and a playTime of 700
  * gives 500.
  */
-private fun VectorizedDurationBasedAnimationSpec<*>.clampPlayTime(playTime: Long): Long =
+internal fun VectorizedDurationBasedAnimationSpec<*>.clampPlayTime(playTime: Long): Long =
     (playTime - delayMillis).coerceIn(0, durationMillis.toLong())
 
-private fun <V : AnimationVector> VectorizedAnimationSpec<V>.getValueFromMillis(
+internal fun <V : AnimationVector> VectorizedAnimationSpec<V>.getValueFromMillis(
     playTimeMillis: Long,
     start: V,
     end: V,
     startVelocity: V,
 ): V = getValueFromNanos(playTimeMillis * MillisToNanos, start, end, startVelocity)
 
-private fun <V : AnimationVector> computeBezierCurve(
+internal fun <V : AnimationVector> computeBezierCurve(
     t: Float,
     p1: AnimationVector2D,
     p2: AnimationVector2D,

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-internal class MatchEmojisState(
+class MatchEmojisState(
     private val coroutineScope: CoroutineScope,
     private val density: Density,
     matchEmojis: AppConfiguration.MatchEmojis?,
@@ -201,8 +201,8 @@ internal class MatchEmojisState(
         particle.position.animateTo(
             targetValue = end,
             animationSpec = BezierPathSpec(
-                control1 = control1,
-                control2 = control2,
+                controlPoint1 = control1,
+                controlPoint2 = control2,
                 durationMillis = 1000,
             ),
         )
@@ -254,8 +254,8 @@ internal class MatchEmojisState(
         particle.position.animateTo(
             targetValue = end,
             animationSpec = BezierPathSpec(
-                control1 = control1,
-                control2 = control2,
+                controlPoint1 = control1,
+                controlPoint2 = control2,
                 durationMillis = 1000,
             ),
         )

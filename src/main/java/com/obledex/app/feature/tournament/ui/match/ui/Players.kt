@@ -41,7 +41,7 @@ import com.obledex.app.core.business.game.MatchContext
 import com.obledex.app.core.business.game.model.Player
 import com.obledex.app.core.business.game.model.PlayerType
 import com.obledex.app.core.business.game.model.avatarUrl
-import com.obledex.app.core.business.game.model.getPlayerUserIds
+import com.obledex.app.core.business.game.model.playerUserIds
 import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.user.OnlineStatus
 import com.obledex.app.core.business.user.User
@@ -79,10 +79,10 @@ fun Players(
         // Refetches users only when the set of player user ids changes, not on every match update.
         matchContext.match
             .distinctUntilChanged { old, new ->
-                old.getPlayerUserIds() == new.getPlayerUserIds()
+                old.playerUserIds == new.playerUserIds
             }
             .collect {
-                val playerUserIds = it.getPlayerUserIds()
+                val playerUserIds = it.playerUserIds
                 value = userManager.usersByUserId(userIds = playerUserIds).toMap { it.userId }
             }
     }
@@ -134,7 +134,7 @@ private fun Player(
         Color(color = ColorUtils.safeParseColor(player.color, gamePackage.playerNeutralColor))
     }
     Column(
-        modifier = modifier.width(TournamentMatchDefaults.playerWidth),
+        modifier = modifier.width(TournamentMatchDefaults.PlayerWidth),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // The local player uses the actor's own avatar. A null URL falls back to the bundled
@@ -142,7 +142,7 @@ private fun Player(
         Avatar(
             url = (if (secured) actor?.avatarURL else player.avatarUrl(user))
                 ?: "file:///android_asset/avatars/placeholder.png",
-            modifier = Modifier.size(TournamentMatchDefaults.avatarSize),
+            modifier = Modifier.size(TournamentMatchDefaults.AvatarSize),
             borderWidth = 3.dp,
             borderColor = playerColor,
         ) {
@@ -172,7 +172,7 @@ private fun Player(
             secured -> stringResource(RFoundation.string.default_username_you)
             player.type == PlayerType.AI -> stringResource(RGame.string.game_card_player_ai)
             player.type == PlayerType.Random -> stringResource(RGame.string.game_card_player_random)
-            else -> user.username()
+            else -> username(user)
         }
         Row(
             modifier = Modifier,
@@ -182,17 +182,17 @@ private fun Player(
             // The local player is always shown online, with a since time taken on each
             // recomposition rather than from the status map.
             val onlineStatus = if (secured) {
-                OnlineStatus.Online(since = EloClock.currentTimeMillis())
+                OnlineStatus.Online(timestamp = EloClock.currentTimeMillis())
             } else {
                 LocalOnlineStatus.current.value[player.userId]
             }
             if (onlineStatus != null) {
                 UserOnlineStatus(
-                    status = onlineStatus,
+                    onlineStatus = onlineStatus,
                     modifier = Modifier
                         .padding(end = 4.dp)
                         .size(9.dp),
-                    broder = Color.White,
+                    borderColor = Color.White,
                     borderWidth = 1.dp,
                 )
             }
@@ -229,13 +229,13 @@ private fun PlayerActive(playerColor: Color) {
                 // fades. At progress 0.5, the stroke is 1 × 3.dp with alpha 0.5. At 1 it is 6.dp
                 // and invisible.
                 val width = lerp(
-                    start = 0f,
-                    stop = 2.0f,
+                    startValue = 0f,
+                    endValue = 2.0f,
                     fraction = progress
                 )
                 val alpha = lerp(
-                    start = 1f,
-                    stop = 0f,
+                    startValue = 1f,
+                    endValue = 0f,
                     fraction = progress
                 )
                 val strokeWidth = width * borderWidth

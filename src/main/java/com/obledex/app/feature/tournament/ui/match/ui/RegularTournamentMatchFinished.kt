@@ -458,7 +458,7 @@ fun PointsAndRankPage(
                 val today = remember { EloClock.now() }
                 // This end date feeds both the "today" check and the displayed reward date.
                 val endDate = remember { tournament.endDate.plusMinutes(1) }
-                val willRewardToday = remember { isToday(today, endDate) }
+                val willRewardToday = remember { endDate.isToday(today) }
                 // True only when the limit was already reached before this match's points were
                 // added.
                 val canReach = points.lower >= topPointsLimit
@@ -466,7 +466,7 @@ fun PointsAndRankPage(
                 // and a past end date gives 0 or less.
                 val daysLeft = remember { ((tournament.endDate.epochMillis - today.epochMillis).toDuration(DurationUnit.MILLISECONDS) / (24).toDuration(DurationUnit.HOURS)).toInt() }
                 // A null count becomes 0, which rules out the "play relaxed today" text.
-                val remainingMatchCounts = remember { remainingMatchStartCounts(tournament, today, tournamentProgress) ?: 0 }
+                val remainingMatchCounts = remember { tournament.remainingMatchStartCounts(today, tournamentProgress) ?: 0 }
                 Text(
                     if (canReach && daysLeft <= 0 && remainingMatchCounts > 0) {
                         stringResource(R.string.tournament_match_finished_play_relaxed_today)

@@ -23,7 +23,7 @@ import com.obledex.app.feature.tournament.ui.tournaments.ui.LiveBadge
 import kotlinx.coroutines.launch
 
 @Composable
-fun TournamentMatchBadge(badgeLabel : String, modifier : Modifier = Modifier, isPulsing: Boolean = false, color: Color = EloTheme.colors.baseColor, badgeColor : Color = EloTheme.colors.warningColor2, onClick: () -> Unit = {}) {
+fun TournamentMatchBadge(badgeLabel : String?, modifier : Modifier = Modifier, isPulsing: Boolean = false, color: Color = EloTheme.colors.baseColor, badgeColor : Color = EloTheme.colors.warningColor2, onClick: () -> Unit = {}) {
     val state1 = remember { Animatable(0f) }
     val state2 = remember { Animatable(0f) }
 
@@ -73,8 +73,8 @@ fun TournamentMatchBadge(badgeLabel : String, modifier : Modifier = Modifier, is
                     drawRoundRect(color = badgeColor, cornerRadius = cornerRadius2, alpha = animValue2)
                 }
             },
-        text = badgeLabel,
-        textColor = color,
+        label = badgeLabel,
+        color = color,
         badgeColor = badgeColor,
     )
 }

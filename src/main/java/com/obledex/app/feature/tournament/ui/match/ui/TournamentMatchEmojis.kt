@@ -110,15 +110,9 @@ fun ExpandableMatchEmojisColumn(
             onClick = { expanded.value = !expanded.value },
             content = {
                 Crossfade(
-                    targetState = expanded.value
-                ) { isExpanded ->
-                    EloIcon(
-                        res = if (isExpanded) EloRes.drawable.ic_baseline_keyboard_arrow_up_24
-                        else EloRes.drawable.ic_baseline_keyboard_arrow_down_24,
-                        modifier = Modifier.size(20.dp),
-                        tint = Color.Black
-                    )
-                }
+                    targetState = expanded.value,
+                    content = `ComposableSingletons$TournamentMatchEmojisKt`.`lambda$673338116`
+                )
             }
         )
 

@@ -28,7 +28,7 @@ fun TournamentMatchFinished(
                                 actor = state.actor,
                                 scores = state.scores,
                                 tournamentEnded = state.tournamentEnded,
-                                bounty = state.buyIn,
+                                buyIn = state.buyIn,
                                 onEvent = onEvent,
                                 modifier = Modifier
                                         .statusBarsPadding()

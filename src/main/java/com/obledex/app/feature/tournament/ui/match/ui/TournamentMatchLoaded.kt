@@ -51,12 +51,12 @@ fun TournamentMatchLoaded(
 ) {
     val gamePackage = state.gamePackage
     val emojisState = rememberMatchEmojisState(
-        player = state.actor,
+        actor = state.actor,
         matchContext = state.matchContext,
         avatarSize = 58.dp,
     )
     val bridge = rememberTournamentMatchSdkBridge(
-        userId = state.actor.userId,
+        actorUserId = state.actor.userId,
         matchContext = state.matchContext,
         files = state.files,
         onFocusModeChanged = remember(emojisState) { emojisState::onFocusModeChanged },
@@ -91,8 +91,8 @@ fun TournamentMatchLoaded(
             if (layoutState.withEmojisRow && state.allowEmojis) {
                 TournamentMatchEmojisRow(
                     availableEmojis = emojisState.availableEmojis,
-                    secondaryBackgroundColor = Color(gamePackage.secondaryBackgroundColor),
-                    onEmojiSendRequest = remember(emojisState, state) {
+                    backgroundColor = Color(gamePackage.secondaryBackgroundColor),
+                    onEmoji = remember(emojisState, state) {
                         { emojiId -> emojisState.sendEmoji(emojiId, state.actor.userId) }
                     },
                 )
@@ -104,9 +104,9 @@ fun TournamentMatchLoaded(
                 contentAlignment = Alignment.TopStart,
             ) {
                 Players(
-                    player = state.actor,
+                    actor = state.actor,
                     matchContext = state.matchContext,
-                    emojisState = emojisState,
+                    matchEmojisState = emojisState,
                     modifier = Modifier.align(Alignment.Center),
                 )
                 if (!layoutState.withEmojisRow && state.allowEmojis) {
@@ -116,7 +116,7 @@ fun TournamentMatchLoaded(
                     Spacer(
                         modifier = Modifier
                             .align(Alignment.TopEnd)
-                            .padding(top = TournamentMatchDefaults.avatarSize * 0.5f - 24.dp, end = 6.dp)
+                            .padding(top = TournamentMatchDefaults.AvatarSize * 0.5f - 24.dp, end = 6.dp)
                             .size(48.dp)
                             .onGloballyPositioned { ownAvatarEmojisCoordinates.value = it },
                     )
@@ -129,11 +129,12 @@ fun TournamentMatchLoaded(
                     .aspectRatio(1f),
                 contentAlignment = Alignment.TopStart,
             ) {
-                bridge.FullscreenWebView(
+                FullscreenWebView(
+                    sdkBridge = bridge,
                     modifier = Modifier.fillMaxSize(),
                 )
                 // While surrendering, this fades a loading overlay over the web view.
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = state.isSurrendering,
                     enter = fadeIn(),
                     exit = fadeOut(),
@@ -142,13 +143,13 @@ fun TournamentMatchLoaded(
                         Color(gamePackage.textColor),
                         0,
                         Modifier.fillMaxSize(),
-                        status = stringResource(R.string.tournament_match_quitting_match),
+                        label = stringResource(R.string.tournament_match_quitting_match),
                     )
                 }
             }
             InfoText(
-                bridge = bridge,
-                userId = state.actor.userId,
+                sdkBridge = bridge,
+                actorUserId = state.actor.userId,
             ) {
                 onEvent(TournamentMatchViewModel.Event.AcknowledgeResults(it))
             }
@@ -167,9 +168,9 @@ fun TournamentMatchLoaded(
             }
             ExpandableMatchEmojisColumn(
                 availableEmojis = emojisState.availableEmojis,
-                secondaryBackgroundColor = Color(gamePackage.secondaryBackgroundColor),
+                backgroundColor = Color(gamePackage.secondaryBackgroundColor),
                 expanded = emojisExpanded,
-                onEmojiSendRequest = remember(emojisState, state) {
+                onEmoji = remember(emojisState, state) {
                     { emojiId -> emojisState.sendEmoji(emojiId, state.actor.userId) }
                 },
                 modifier = Modifier

@@ -116,7 +116,7 @@ fun TournamentMatchTest() {
 
                     // The 58.dp avatar size must match the size Player gives its Avatar.
                     val emojisState = rememberMatchEmojisState(
-                        actorUser = st.actor,
+                        actor = st.actor,
                         matchContext = st.matchContext,
                         avatarSize = 58.dp
                     )
@@ -148,11 +148,11 @@ fun TournamentMatchTest() {
                             contentAlignment = Alignment.TopStart,
                         ) {
 
-                            // buttonColor stays null when the match has no game package. Emojis
+                            // backgroundColor stays null when the match has no game package. Emojis
                             // sent from here always carry the actor's id as sender.
                             ExpandableMatchEmojisColumn(
-                                emojis = emojisState.availableEmojis,
-                                buttonColor = gamePackage?.let {
+                                availableEmojis = emojisState.availableEmojis,
+                                backgroundColor = gamePackage?.let {
                                     Color(it.secondaryBackgroundColor)
                                 },
                                 onEmoji = remember (emojisState, st) {
@@ -185,14 +185,14 @@ private fun Player(
         // Reports the avatar's measured pixel size to the shared state; the lambda is remembered
         // per state, so the modifier is not rebuilt on every recomposition.
         Avatar(
-            source = user.avatarURL,
+            url = user.avatarURL,
             modifier = Modifier
                 .size(58.dp)
                 .onSizeChanged (
                     remember (state) {
                         { size: IntSize ->
 
-                            state.setAvatarBounds(size = size)
+                            state.avatarBounds = size
                         }
                     }
                 ),

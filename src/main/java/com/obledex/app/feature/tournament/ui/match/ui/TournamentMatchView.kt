@@ -170,7 +170,7 @@ fun TournamentMatchContent(state: TournamentMatchViewModel.State, onEvent: (Tour
                 .fillMaxSize()
                 .clickableNoIndication(enabled = emojisExpanded.value) { emojisExpanded.value = false },
             contentScale = ContentScale.Crop,
-            builder = {
+            requestBuilder = {
                 transformations(CropTransformation.CENTER_CROP)
                 placeholder(placeholderDrawable)
             }
@@ -330,14 +330,14 @@ fun TournamentMatchError(
                 onClick = onReload,
                 modifier = Modifier.padding(top = 30.dp)
             ) {
-                Text(stringResource(R.string.tournament_match_reload_text))
+                Text(stringResource(R.string.tournament_match_reload))
             }
 
             EloButton(
                 onClick = onHandleBack,
                 modifier = Modifier.padding(top = 15.dp)
             ) {
-                Text(stringResource(R.string.tournament_match_quit_text))
+                Text(stringResource(R.string.fullscreen_game_quit))
             }
 
             EloTextButton(
@@ -501,7 +501,7 @@ fun Header(
                         },
                         stringResource(if (hasError) R.string.tournament_match_go_back else R.string.fullscreen_game_quit),
                         colors.warningColor2,
-                        textStyle = EloTheme.typography.caption
+                        style = EloTheme.typography.caption
                     )
                 }
 
@@ -573,18 +573,13 @@ fun EventMatchBadge(
     val isSinglePlayer = matchContext?.currentMatch?.players?.size == 1
 
     // First: seconds left for the turn, or -1234 once the match is finished. Second: whether the turn timeout is running.
-    val label by produceState<Pair<Int?, Boolean>?>(null, matchContext, actor) {
+    val label by produceState<Pair<Int, Boolean>?>(null, matchContext, actor) {
         if (matchContext == null) return@produceState
         // Single-player updates are debounced by 500 ms; multiplayer updates pass through at once.
         val debounceTime = (if (isSinglePlayer) 500 else 0).milliseconds
 
         matchContext.match.debounce(debounceTime).collectLatest { match ->
-            value = match?.let {
-                Pair(
-                    if (it.isFinished) -1234 else it.getMoveTimeOutSeconds(),
-                    it.players.firstOrNull { player -> player.id == actor?.id }?.isTurn == true
-                )
-            }
+            match?.let { eventMatchBadgeCountdown(it, actor) }
         }
     }
 
@@ -647,13 +642,13 @@ public
 fun QuitMatchDialog(onClick: () -> Unit, onDismissRequest: () -> Unit) {
     EloDialog(onDismissRequest) {
         DialogContent(
-            header = {
+            title = {
                 Text(stringResource(R.string.fullscreen_game_quit))
             },
             message = {
-                Text(stringResource(R.string.tournament_match_quit_message))
+                Text(stringResource(R.string.tournament_match_surrender_message))
             },
-            confirmButton = {
+            positiveButton = {
                 EloTextButton(
                     {
                         // Surrender is sent first, then the dialog closes.
@@ -664,7 +659,7 @@ fun QuitMatchDialog(onClick: () -> Unit, onDismissRequest: () -> Unit) {
                     EloTheme.colors.warningColor2
                 )
             },
-            dismissButton = {
+            negativeButton = {
                 EloTextButton(
                     onDismissRequest,
                     stringResource(FoundationR.string.button_label_cancel),

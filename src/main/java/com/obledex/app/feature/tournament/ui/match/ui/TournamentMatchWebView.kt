@@ -51,12 +51,12 @@ fun rememberTournamentMatchSdkBridge(
     // matchContext is passed alongside it.
     return rememberSdkBridge(
         matchContext = matchContext,
-        sdkBridge = {
+        factory = {
             TournamentMatchSdkBridge(
                 matchContext = matchContext,
                 actorUserId = actorUserId,
                 files = files,
-                json = utils,
+                jsonUtils = utils,
                 dictionaryRequestProcessor = dictionaryProcessor,
                 soundEngine = engine,
                 context = context,

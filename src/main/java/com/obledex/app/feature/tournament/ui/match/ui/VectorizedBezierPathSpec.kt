@@ -6,7 +6,7 @@ import androidx.compose.animation.core.Easing
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.VectorizedDurationBasedAnimationSpec
 
-private class VectorizedBezierPathSpec<V : AnimationVector>(
+internal class VectorizedBezierPathSpec<V : AnimationVector>(
     private val controlPoint1: V,
     private val controlPoint2: V,
     override val durationMillis: Int,
@@ -31,13 +31,13 @@ private class VectorizedBezierPathSpec<V : AnimationVector>(
 
         // Control points are cast unchecked and must also be AnimationVector2D.
         @Suppress("UNCHECKED_CAST")
-        return computeBezierCurve(
-            fraction = fraction,
-            start = initialValue,
-            control1 = controlPoint1 as AnimationVector2D,
-            control2 = controlPoint2 as AnimationVector2D,
-            end = targetValue,
-        ) as V
+        return computeBezierCurve<V>(
+            t = fraction,
+            p1 = initialValue as AnimationVector2D,
+            p2 = controlPoint1 as AnimationVector2D,
+            p3 = controlPoint2 as AnimationVector2D,
+            p4 = targetValue as AnimationVector2D,
+        )
     }
 
     override fun getVelocityFromNanos(
@@ -52,15 +52,15 @@ private class VectorizedBezierPathSpec<V : AnimationVector>(
 
         val previousValue = getValueFromMillis(
             playTimeMillis = playTimeMillis - 1,
-            initialValue = initialValue,
-            targetValue = targetValue,
-            initialVelocity = initialVelocity,
+            start = initialValue,
+            end = targetValue,
+            startVelocity = initialVelocity,
         ) as AnimationVector2D
         val currentValue = getValueFromMillis(
             playTimeMillis = playTimeMillis,
-            initialValue = initialValue,
-            targetValue = targetValue,
-            initialVelocity = initialVelocity,
+            start = initialValue,
+            end = targetValue,
+            startVelocity = initialVelocity,
         ) as AnimationVector2D
 
         // The 1 ms sample difference times 1,000 gives units per second, e.g. 0.002 becomes 2.

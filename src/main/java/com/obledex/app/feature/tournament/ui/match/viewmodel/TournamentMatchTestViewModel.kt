@@ -55,18 +55,18 @@ class TournamentMatchTestViewModel(
                 actorUserId = actor.userId,
                 match = Match(
                     matchId = matchId,
-                    matchNo = 1,
+                    round = 1,
                     gameId = gameId,
                     gameVersion = gamePackage.version,
-                    createTime = Date(),
+                    creationDate = Date(),
                     players = listOf(
                         Player(
-                            playerId = 0,
+                            index = 0,
                             type = PlayerType.User,
                             userId = actor.userId
                         ),
                         Player(
-                            playerId = 1,
+                            index = 1,
                             type = PlayerType.User,
                             userId = opponent.userId
                         )

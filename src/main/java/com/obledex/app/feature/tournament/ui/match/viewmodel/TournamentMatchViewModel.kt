@@ -5,7 +5,6 @@ import com.obledex.app.core.application.ApplicationScope
 import com.obledex.app.core.application.EloBuildConfig
 import com.obledex.app.core.bloc.Bloc
 import com.obledex.app.core.bloc.UpdateStateEvent
-import com.obledex.app.core.bloc.updateStateOf
 import com.obledex.app.core.business.game.AbstractMatchContext
 import com.obledex.app.core.business.game.MatchManager
 import com.obledex.app.core.business.game.RemoteMatchApi
@@ -171,7 +170,7 @@ class TournamentMatchViewModel(
         data class AcknowledgeResults(val match: MatchInput, val matchDeleted: Boolean = false, val forceResults: Boolean = false) : Event()
         data class Error(val throwable: Throwable? = null) : Event()
         object GoToTournament : Event()
-        data class UpdateState(override val callback: suspend (State) -> State): Event(), UpdateStateEvent<State>
+        data class UpdateState(override val callback: suspend (State) -> State?): Event(), UpdateStateEvent<State>
         object ReportError : Event()
         object Surrender : Event()
         object HandleBack : Event()
@@ -181,7 +180,7 @@ class TournamentMatchViewModel(
         return super<ScreenViewModel>.saveState()
     }
 
-    override fun mapUpdateStateEvent(callback: suspend State.() -> State): Event {
+    override fun mapUpdateStateEvent(callback: suspend (State) -> State?): Event {
         return Event.UpdateState(callback)
     }
 
@@ -318,21 +317,20 @@ class TournamentMatchViewModel(
             state.matchContext.acknowledgeResult(event.matchDeleted || event.forceResults)
         }
         // This suspends until the match context has a result.
-        val match = state.matchContext.result.await()
+        val match = state.matchContext.result.await() ?: return
         val tournament = state.tournament
         val tournamentProgress = tournamentRepository.getTournamentProgress(
             tournamentId = tournament.tournamentId,
-            forceRefresh = true,
+            fresh = true,
         )
         // A match last updated at or after the end counts as ended. For example, an end of 1000 ms
         // and an update at 1000 ms gives true. A deleted match always counts as ended.
         val tournamentEnded = match.updateDate.time >= tournament.endDate.epochMillis || event.matchDeleted
         val scores = tournamentMatchScores(
-            userId = state.actor.userId,
+            actorUserId = state.actor.userId,
             tournament = tournament,
             players = match.players,
-            matchId = match.key.toString(),
-            forceRefresh = true,
+            scoringTrigger = match.key.toString(),
         )
         // buyIn stays null when no progress is returned.
         val buyIn = tournamentProgress?.buyIn(tournament)
@@ -374,7 +372,7 @@ class TournamentMatchViewModel(
             (currentState as State.Loaded).gamePackage
         } else {
             gamePackageManager.gamePackage(args.gameId).also {
-                updateStateOf<State.Loading> { copy(gamePackage = it) }
+                updateStateOf<State.Loading> { loading -> loading.copy(gamePackage = it) }
             }
         }
         // This match id bypasses real loading. It shows dummy results and returns null, so nothing
@@ -383,13 +381,13 @@ class TournamentMatchViewModel(
             loadDummyResults()
             return null
         }
-        // acceptAnyState is also set when retrying from Error.
-        val matchContext = matchManager.loadMatch(matchKey, acceptAnyState = stateUpdating || currentState is State.Error)
+        // forceReload is also set when retrying from Error.
+        val matchContext = matchManager.loadMatch(matchKey, forceReload = stateUpdating || currentState is State.Error)
         if (matchContext == null) {
             updateState { State.Error(currentState.matchContext, gamePackage) }
             return null
         }
-        updateStateOf<State.Loading> { copy(matchContext = matchContext) }
+        updateStateOf<State.Loading> { it.copy(matchContext = matchContext) }
 
         val tournament = tournamentRepository.getTournament(tournamentId = args.tournamentId)
         if (tournament == null) {
@@ -397,7 +395,7 @@ class TournamentMatchViewModel(
             updateState { State.Error(currentState.matchContext, gamePackage) }
             return null
         }
-        updateStateOf<State.Loading> { copy(tournament = tournament) }
+        updateStateOf<State.Loading> { it.copy(tournament = tournament) }
 
         // Any download failure becomes Error without a game package. A successful null result
         // returns without changing state.
@@ -415,7 +413,7 @@ class TournamentMatchViewModel(
         val leaderboard = if (tournament is Tournament.Regular) {
             loadTournamentLeaderboardUseCase.load(user, tournament)
         } else null
-        val blacklist = groupManager.blacklist(user.userId, defaultToNone = true)
+        val blacklist = groupManager.blacklist(user.userId)
         // Emojis are disabled when any other player in the match is blacklisted.
         val allowEmojis = matchContext.currentMatch.playerUserIds.none { id -> id != user.userId && blacklist.contains(id) }
         updateState {
@@ -461,7 +459,7 @@ class TournamentMatchViewModel(
     }
 
     private suspend fun loadDummyResults() {
-        updateStateOf<State.Loading> { copy(isAcknowledgeResults = true) }
+        updateStateOf<State.Loading> { it.copy(isAcknowledgeResults = true) }
         // A missing tournament reports an error. A missing game package leaves the state
         // unchanged.
         val tournament = tournamentRepository.getTournament(args.tournamentId) ?: run {

@@ -22,7 +22,7 @@ internal object ComposableSingletonsTournamentPricesKt {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 6.dp),
-            title = stringResource(id = R.string.tournament_medals)
+            text = stringResource(id = R.string.tournament_medals)
         )
     }
 }

@@ -5,11 +5,13 @@ import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import com.obledex.app.core.business.invitation.Invitation
 import com.obledex.app.core.components.snackbar.SnackbarManager
+import com.obledex.app.core.utils.epochMillis
 import com.obledex.app.feature.tournament.R
 import com.obledex.app.feature.tournament.domain.models.Tournament
+import java.util.Date
 import java.util.Locale
 
-private class CopyInvitationLink(
+internal class CopyInvitationLink(
     private val invitation: Invitation,
     private val tournament: Tournament,
     private val clipboardManager: ClipboardManager,
@@ -29,10 +31,10 @@ private class CopyInvitationLink(
         // A null link ends the call: nothing is copied and no snackbar appears.
         val link = invitation.createTournamentInvitationLink(
             tournamentId = tournamentId,
-            tournamentStartDate = tournamentStartDate,
-            tournamentEndDate = tournamentEndDate,
-            tournamentGameId = gameId,
-            title = title,
+            startDate = Date(tournamentStartDate.epochMillis),
+            endDate = Date(tournamentEndDate.epochMillis),
+            gameId = gameId,
+            promotion = title,
         ) ?: return
         // Only the URL is copied, as unstyled text.
         clipboardManager.setText(AnnotatedString(link.url))

@@ -10,7 +10,7 @@ import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.screen.ScreenName
 
 /**
- * Starts a ranked match between the actor and one AI opponent, shows its game card and opens the
+ * Starts a match between the actor and one AI opponent, shows its game card and opens the
  * card stack.
  */
 internal suspend fun createTournamentMatch(
@@ -21,13 +21,11 @@ internal suspend fun createTournamentMatch(
     navigator: EloNavigation
 ) {
     val matchRequest = CreateMatchRequest(
-        gamePackageId = gamePackage.id,
-        aiDifficulty = 1,
+        gameId = gamePackage.id,
         players = listOf(
             RemoteMatchApi.CreateMatchPlayer.user(actorUserId),
-            RemoteMatchApi.CreateMatchPlayer.ai()
+            RemoteMatchApi.CreateMatchPlayer.ai(1)
         ),
-        isRanked = true
     )
     // Any exception from creating, showing or navigating is caught and discarded, so the caller
     // never sees an error.
@@ -35,7 +33,7 @@ internal suspend fun createTournamentMatch(
         // A null match returns from the whole function, so no card is shown and no navigation
         // happens.
         var matchContext = matchManager.createMatch(matchRequest) ?: return
-        gameCardManager.showGame(matchContext as MatchContext, isPlaying = true)
+        gameCardManager.showGame(matchContext as MatchContext, showAtFront = true)
 
         navigator.navigate(ScreenName.CardStack)
     }

@@ -45,7 +45,7 @@ fun TournamentActive(
     ) {
         if (multiday) {
             multiday(
-                time = now,
+                now = now,
                 tournament = state.tournament,
                 gamePackage = state.gamePackage,
             )
@@ -67,7 +67,7 @@ fun TournamentActive(
                 actorJoined = state.actorJoined,
             )
             ListDivider(
-                headline = headline,
+                text = headline,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 6.dp),
@@ -75,7 +75,7 @@ fun TournamentActive(
         }
 
         tournamentParticipants(
-            actor = state.actor,
+            actorUser = state.actor,
             participants = state.tournamentParticipants,
             participantCount = state.tournament.participantCount,
         )

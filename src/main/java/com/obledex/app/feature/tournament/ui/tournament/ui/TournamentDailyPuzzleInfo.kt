@@ -53,7 +53,7 @@ internal fun DailyPuzzleInfo(
         // Modifiers apply in order: the top padding sits outside the aspect ratio, so a 360dp-wide
         // column gives a 180dp-tall image with 30dp of space above it.
         EloImage(
-            model = EloEmptyStateUris.games,
+            data = EloEmptyStateUris.games,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 30.dp)

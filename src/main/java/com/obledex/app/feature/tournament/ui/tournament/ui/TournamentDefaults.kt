@@ -7,9 +7,9 @@ import androidx.compose.ui.unit.dp
  */
 internal object TournamentDefaults{
 
-    val ParticipantWidth = 84.dp
+    val participantWidth = 84.dp
 
-    val ParticipantAvatarSize = 55.dp
+    val participantAvatarSize = 55.dp
 
-    val ParticipantRowPadding = 0.dp
+    val participantRowPadding = 0.dp
 }

@@ -31,6 +31,7 @@ import com.obledex.app.compose.ui.EloButton
 import com.obledex.app.compose.ui.EloColors
 import com.obledex.app.compose.ui.EloIconButton
 import com.obledex.app.compose.ui.EloSurface
+import com.obledex.app.compose.ui.EloButtonDefaults
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.EloTypography
 import com.obledex.app.compose.ui.dropdownmenu.DropdownMenuItem
@@ -141,11 +142,11 @@ fun TournamentMenu(
                     // scope, so the work does not depend on this menu staying composed.
                     onDismissRequest()
                     applicationScope.launch {
-                        startAiTournamentMatch(gamePackage, actorUserId, matchManager, gameCardManager, navigation)
+                        createTournamentMatch(gamePackage, actorUserId, matchManager, gameCardManager, navigation)
                     }
                 }
             },
-            content = aiItemContent,
+            content = ComposableSingletonsTournamentFooterKt.lambda1750573466,
         )
     }
     DropdownMenuItem(
@@ -169,7 +170,7 @@ fun TournamentMenu(
                 navigation.navigate(ScreenName.GameManual, gamePackage.id)
             }
         },
-        content = manualItemContent,
+        content = ComposableSingletonsTournamentFooterKt.lambda521527742,
     )
     DropdownMenuItem(
         onClick = remember(applicationScope, invitation, tournament, clipboardManager, snackbarManager, context, onDismissRequest) {
@@ -178,11 +179,11 @@ fun TournamentMenu(
                 // dismissed.
                 onDismissRequest()
                 applicationScope.launch {
-                    sendTournamentInvite(invitation, tournament, clipboardManager, snackbarManager, context)
+                    CopyInvitationLink(invitation, tournament, clipboardManager, snackbarManager, context)()
                 }
             }
         },
-        content = inviteItemContent,
+        content = ComposableSingletonsTournamentFooterKt.lambda444035075,
     )
 }
 
@@ -206,9 +207,8 @@ private fun TournamentFooterButton(
         with(EloTheme.colors) {
             EloIconButton(
                 painterResource(eloicons.icon_more),
-                containerColor = baseColor,
+                colors = EloButtonDefaults.buttonColors(backgroundColor = baseColor, contentColor = contentColor),
                 onClick = remember(sheetState) { { sheetState.value = true } },
-                contentColor = contentColor,
             )
         }
         Spacer(modifier = Modifier.width(15.dp))
@@ -282,7 +282,7 @@ fun TournamentFooter(
                             // A null price means no progress is available. The label then falls
                             // back to "ready", and the button stays enabled because null?.asset is
                             // not Unavailable.
-                            val assetPrice = progress?.let { buyIn(it, tournament) }
+                            val assetPrice = progress?.let { it.buyIn(tournament) }
                             val unavailableJoin = assetPrice?.asset == Asset.Unavailable
                             if (unavailableJoin) {
                                 Text(
@@ -443,7 +443,7 @@ private fun AnimatedLog(
     // LaunchedEffect below, never by recomposition.
     val items = remember {
         mutableStateListOf<TournamentLogEntry>().apply {
-            addAll((logState.entries.asReversedMutable()).limit(maxLines))
+            addAll((logState.entries.asReversed()).limit(maxLines))
         }
     }
     // Append new entries one at a time, scroll to the newest and drop the oldest once more than maxLines are shown.
@@ -452,7 +452,7 @@ private fun AnimatedLog(
         // pause and 1000 ms scroll. The effect is keyed on the head of entries, so a newer head
         // cancels this loop mid-way. The next run filters again, so entries that were skipped are
         // still picked up.
-        logState.entries.asReversedMutable().filter { it !in items }.forEach {
+        logState.entries.asReversed().filter { it !in items }.forEach {
             items.add(it)
             delay(250.milliseconds)
             scrollState.animateScrollTo(scrollState.maxValue, animationSpec = tween(durationMillis = 1000))
@@ -490,8 +490,8 @@ private fun AnimatedLog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(itemHeight)
-                        .alpha(1f.lerp(0.5f, animationState))
-                        .scale(1f.lerp(0.75f, animationState)),
+                        .alpha(lerp(1f, 0.5f, animationState))
+                        .scale(lerp(1f, 0.75f, animationState)),
                     color = colors.contentColor,
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,

@@ -198,11 +198,11 @@ internal fun TournamentHeader(
                 ActorRanking(
                     tournament = tournament,
                     user = user,
-                    entry = entry,
-                    borderColor = colors.baseColor,
+                    leaderboardEntry = entry,
+                    backgroundColor = colors.baseColor,
                     isFinished = isFinished,
                     gamePackage = gp,
-                    isEnteredTopTen = entry != null && tournament.enteredTopTen(entry.rank),
+                    enteredTopTen = entry != null && tournament.enteredTopTen(entry.rank),
                 )
             }
         }
@@ -255,9 +255,9 @@ private fun BoxScope.Badge(
     // decides using the current time and progress.
     val isLiveTournament =
         isStarted && tournament != null && nextSchedule != null && tournament.isLive(
-            time = time,
+            now = time,
             progress = progress,
-            nextSchedule = nextSchedule
+            schedule = nextSchedule
         )
     if (isLiveTournament) {
         val live = stringResource(R.string.tournaments_live)
@@ -288,7 +288,7 @@ private fun BoxScope.Badge(
                 .align(Alignment.TopCenter)
                 .statusBarsPadding()
                 .padding(top = 54.dp),
-            title = liveHeaderText
+            label = liveHeaderText
         )
     }
 }
@@ -319,7 +319,7 @@ private fun RowScope.ActionButtons(
                 context.startActivity(
                     TournamentModule.tournamentHelpUrl(
                         language = user?.defaultLanguage,
-                        type = "tournament"
+                        section = "tournament"
                     ).asActionViewIntent()
                 )
             },
@@ -543,7 +543,7 @@ private fun Subline(
                 }
 
                 duration > 1 && time >= tournament.startDate && time >= pair.first -> {
-                    val currentDay = tournament.displayDay(time = time)
+                    val currentDay = tournament.displayDay(now = time)
                     buildString {
                         append(
                             if (time < tournament.startDate) {
@@ -564,7 +564,7 @@ private fun Subline(
                         )
                         // A missing or all-day daily schedule shows the all-day text on a second
                         // line instead of hours.
-                        if (dailySchedule == null || dailySchedule.isAllDay) {
+                        if (dailySchedule == null || dailySchedule.isAllDay()) {
                             append("\n")
                             append(stringResource(R.string.tournament_subline_single_player_all_day))
                         } else {
@@ -581,7 +581,7 @@ private fun Subline(
                 }
 
                 // Single-day tournaments with limited daily hours show those hours.
-                dailySchedule != null && !dailySchedule.isAllDay -> {
+                dailySchedule != null && !dailySchedule.isAllDay() -> {
                     stringResource(
                         R.string.tournament_schedule,
                         dailySchedule.first.epochMillis,

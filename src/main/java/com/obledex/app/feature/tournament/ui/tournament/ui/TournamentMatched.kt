@@ -454,7 +454,7 @@ private fun Player(
             ranking,
             topTenPercent = topTenPercent,
             isNew = isNew,
-            style = if (smallLayout) EloTheme.typography.overlineBold else EloTheme.typography.subtitle1,
+            textStyle = if (smallLayout) EloTheme.typography.overlineBold else EloTheme.typography.subtitle1,
         )
     }
 }

@@ -46,9 +46,9 @@ fun LazyListScope.multiday(now: ZonedDateTime, tournament: Tournament, gamePacka
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 6.dp),
-            label = label,
-            backgroundColor = background,
-            contentColor = color
+            text = label,
+            background = background,
+            textColor = color
         )
     }
 
@@ -85,7 +85,7 @@ fun LazyListScope.multiday(now: ZonedDateTime, tournament: Tournament, gamePacka
                         }
                     }
                     // A null or all-day schedule falls through to the all-day text.
-                    dailySchedule != null && !dailySchedule.isAllDay -> {
+                    dailySchedule != null && !dailySchedule.isAllDay() -> {
                         if (starsPerRun > 0) {
                             // starsPerRun picks the plural form. The arguments (days, start
                             // millis, end millis, count) must match the resource placeholders in

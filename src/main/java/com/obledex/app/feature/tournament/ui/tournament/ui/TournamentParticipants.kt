@@ -31,7 +31,7 @@ import com.obledex.app.compose.ui.Avatar
 import com.obledex.app.compose.ui.EloShapes
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.UserAvatar
-import com.obledex.app.core.business.user.UserTitle
+import com.obledex.app.compose.ui.UserTitle
 import com.obledex.app.compose.ui.showUserProfileClickable
 import com.obledex.app.compose.ui.username
 import com.obledex.app.core.business.user.User
@@ -397,7 +397,7 @@ fun Participant(
             )
             .showUserProfileClickable(
                 userId = user?.userId,
-                isNoop = isActor
+                isActor = isActor
             )
             .padding(
                 bottom = 4.dp

@@ -138,15 +138,15 @@ private fun TournamentStartedMatching(
                         // through onBatchState. Without a batch, it gets size 0, index -1,
                         // interval 0 and not closed.
                         TournamentBatchParticipants(
-                            actor = state.actor,
+                            actorUser = state.actor,
                             participants = state.tournamentBatchParticipants,
-                            batchSize = state.tournamentBatch?.size ?: 0,
+                            participantCount = state.tournamentBatch?.size ?: 0,
                             batchId = state.tournamentBatch?.batchId.orEmpty(),
                             batchIndex = state.tournamentBatch?.index ?: -1,
                             closingInterval = state.tournamentBatch?.closingInterval ?: 0,
-                            batchClosed = state.tournamentBatch?.closed ?: false,
+                            closed = state.tournamentBatch?.closed ?: false,
                             logState = logState,
-                            onBatchState = remember(batchState) {
+                            onClosed = remember(batchState) {
                                 { state: BatchState -> batchState.value = state }
                             },
                             modifier = modifier.padding(vertical = 20.dp),

@@ -144,13 +144,13 @@ internal fun Tournament() {
             // on tournament?.finished relaunches the producer when the tournament finishes. After
             // that it does nothing, so now keeps its last value instead of running on.
             val now by produceState(
-                initialValue = toZonedDateTime(EloClock.currentTimeMillis()),
+                initialValue = EloClock.currentTimeMillis().toZonedDateTime(),
                 tournament?.finished
             ) {
                 if (state.tournament?.finished != true) {
                     owner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                         while (coroutineContext[Job]?.isActive == true) {
-                            value = toZonedDateTime(EloClock.currentTimeMillis())
+                            value = EloClock.currentTimeMillis().toZonedDateTime()
                             delay(1_000)
                         }
                     }
@@ -175,16 +175,16 @@ internal fun Tournament() {
             }
 
             TournamentHeader(
-                actor = actor,
-                rank = state.actorRank,
+                user = actor,
+                entry = state.actorRank,
                 tournament = tournament,
-                tournamentProgress = (state as? TournamentState.Started)?.tournamentProgress,
-                gamePackage = state.gamePackage,
-                actorHasUnreadMessages = state.hasUnreadMessages,
+                progress = (state as? TournamentState.Started)?.tournamentProgress,
+                gp = state.gamePackage,
+                hasUnreadMessages = state.hasUnreadMessages,
                 now = now,
-                eventConsumer = add,
+                onEvent = add,
                 state = state,
-                tournamentScheduleState = tournamentScheduleState
+                scheduleState = tournamentScheduleState
             )
 
             TournamentContent(
@@ -199,7 +199,7 @@ internal fun Tournament() {
                 state,
                 tournamentScheduleState,
                 modifier = Modifier.fillMaxWidth(),
-                eventConsumer = add,
+                onEvent = add,
                 logState = tournamentLogState
             )
         }
@@ -208,7 +208,7 @@ internal fun Tournament() {
 
 @Composable
 private fun DailyPuzzleSheet(user: User, visibilityState: MutableState<Boolean>) {
-    DailyPuzzleInfo(user = user, visibilityState = visibilityState)
+    DailyPuzzleInfo(actor = user, flag = visibilityState)
 }
 
 @Composable
@@ -276,7 +276,7 @@ private fun Notification(event: TournamentEvent, eventConsumer: (TournamentEvent
                                         onClear()
                                     } },
                                     text = stringResource(id = R.string.tournament_leave_screen_go_back),
-                                    textColor = EloTheme.colors.secondaryColor,
+                                    color = EloTheme.colors.secondaryColor,
                                     modifier = Modifier
                                         .padding(top = 6.dp)
                                 )
@@ -296,8 +296,8 @@ private fun GenericError(onClear: () -> Unit) {
         DialogContent(
             title = stringResource(id = com.obledex.app.ui.foundation.R.string.dialog_title_error),
             message = stringResource(id = R.string.tournament_generic_error_message),
-            buttonText = stringResource(id = com.obledex.app.ui.foundation.R.string.button_label_ok),
-            onButtonClick = remember(onClear) { { _: Boolean -> onClear() } }
+            positiveButton = stringResource(id = com.obledex.app.ui.foundation.R.string.button_label_ok),
+            onClick = remember(onClear) { { _: Boolean -> onClear() } }
         )
     }
 }
@@ -331,15 +331,15 @@ private fun TournamentContent(
             }
         }
         is TournamentState.Active -> {
-            TournamentActive(now = now, state = state, eventConsumer = eventConsumer, modifier = modifier)
+            TournamentActive(now = now, state = state, onEvent = eventConsumer, modifier = modifier)
         }
         is TournamentState.Started -> {
             TournamentStarted(
                 now = now,
                 state = state,
-                tournamentLogState = tournamentLogState,
+                logState = tournamentLogState,
                 modifier = modifier,
-                eventConsumer = eventConsumer
+                onEvent = eventConsumer
             )
         }
         is TournamentState.Finished -> {
@@ -353,7 +353,7 @@ private fun TournamentContent(
                         actor = state.actor,
                         tournament = state.tournament,
                         leaderboard = state.leaderboard,
-                        isLeaderboard = true,
+                        isFinished = true,
                         gamePackage = state.gamePackage,
                         modifier = Modifier.fillMaxSize(),
                         contentPadding = PaddingValues(top = 20.dp, bottom = 20.dp)
@@ -403,7 +403,7 @@ fun ActorRanking(
                 // Once it is finished the click does nothing.
                 if (!tournament.finished) {
                     navigation.navigate(
-                        type = ScreenName.TournamentRankings,
+                        screenName = ScreenName.TournamentRankings,
                         args = TournamentRankingsArgs(tournamentId = tournament.tournamentId)
                     )
                 }
@@ -425,7 +425,7 @@ fun ActorRanking(
             modifier = Modifier
                 .padding(start = 12.dp)
                 .size(38.dp)
-                .showUserProfileClickable(user?.userId, allowOverlay = true),
+                .showUserProfileClickable(user?.userId, isActor = true),
             decorationUrl = DecorationAssetUrls.avatarDecorationUrl(user?.avatarDecorationAsset)
         ) {
             // The flame badge appears only when the entry exists and is on fire.
@@ -444,7 +444,7 @@ fun ActorRanking(
                 .weight(1.0f)
         ) {
             Text(
-                user.username(user?.userId),
+                username(user, user?.userId),
                 color = colors.contentColor,
                 style = typography.caption
             )
@@ -475,7 +475,6 @@ fun ActorRanking(
                     modifier = Modifier
                         .padding(end = 1.dp)
                         .size(50.dp),
-                    elevated = true
                 )
             }
         } else {

@@ -27,5 +27,5 @@ sealed class TournamentEvent {
      * Carries a suspend transform of the current state, so callers can change state without a
      * dedicated event type.
      */
-    data class UpdateState(override val callback: suspend (TournamentState) -> TournamentState) : TournamentEvent(), UpdateStateEvent<TournamentState>
+    data class UpdateState(override val callback: suspend (TournamentState) -> TournamentState?) : TournamentEvent(), UpdateStateEvent<TournamentState>
 }

@@ -44,7 +44,7 @@ sealed class TournamentScheduleState {
                 // Checked first, so a finished tournament is Finished whatever its dates.
                 tournament.finished -> TournamentScheduleState.Finished
                 // Still running unless the start limit is used up on the tournament's last day
-                now < tournament.endDate && (!maxStartsPerRunReached || !isToday(now, tournament.endDate)) -> {
+                now < tournament.endDate && (!maxStartsPerRunReached || !tournament.endDate.isToday(now)) -> {
                     // First match wins: a closed batch outranks batch membership, which outranks
                     // the start limit.
                     when {

@@ -134,7 +134,7 @@ class TournamentViewModel(
         return super.saveState()
     }
 
-    override fun mapUpdateStateEvent(callback: suspend (TournamentState) -> TournamentState): TournamentEvent {
+    override fun mapUpdateStateEvent(callback: suspend (TournamentState) -> TournamentState?): TournamentEvent {
         return TournamentEvent.UpdateState(callback)
     }
 
@@ -173,13 +173,13 @@ class TournamentViewModel(
             val started = myState as? TournamentState.Started
             val tournamentProgress = started?.tournamentProgress
             // With no tournament this is 0, which also leads to a plain goBack.
-            val numOfUpcomingBatches = myState.tournament?.let { remainingMatchStartCounts(it, now, tournamentProgress) } ?: 0
+            val numOfUpcomingBatches = myState.tournament?.let { it.remainingMatchStartCounts(now, tournamentProgress) } ?: 0
             if (started == null) {
                 navigator.goBack(destination)
             } else {
                 if (!started.tournament.actorJoined) {
                     navigator.goBack(destination)
-                } else if (currentSchedule(started.tournament, now) == null) {
+                } else if (started.tournament.currentSchedule(now) == null) {
                     navigator.goBack(destination)
                 } else if (started.tournament.isFinished(now)) {
                     navigator.goBack(destination)
@@ -259,7 +259,7 @@ class TournamentViewModel(
             if (tournamentBatch != myState.tournamentBatch) {
                 logger.debug(marker = marker) {
                     "onTournamentBatchUpdated: ${tournamentBatch.batchId}[${tournamentBatch.index}]; " +
-                            "actorParticipant=${participant(tournamentBatch, myState.actorUserId)}; " +
+                            "actorParticipant=${tournamentBatch.participant(myState.actorUserId)}; " +
                             "size=${tournamentBatch.size}; " +
                             "closed=${tournamentBatch.closed} -> isNextBatch=${isNextBatch}"
                 }
@@ -283,7 +283,7 @@ class TournamentViewModel(
             // The match id is taken in this order: the event's id, then the actor's participant
             // entry in the current batch, then an active match of this tournament.
             val actorMatchId = event.actorMatchId ?: myState.tournamentBatch?.let {
-                participant(it, myState.actorUserId)
+                it.participant(myState.actorUserId)
             }?.matchId ?: matchManager.activeMatches.value.firstOrNull {
                 it.tournamentId == myState.tournament.tournamentId
             }?.matchId
@@ -330,7 +330,7 @@ class TournamentViewModel(
                         targetState
                     }
                 } else {
-                    add(mapUpdateStateEvent { it.joinedTournamentState(regularTournament) } ?: throw IllegalArgumentException("no update state event defined"))
+                    add(mapUpdateStateEvent(joinedTournamentState(regularTournament)) ?: throw IllegalArgumentException("no update state event defined"))
                 }
             }
         } catch (e: Throwable) {
@@ -380,7 +380,7 @@ class TournamentViewModel(
         val tournament = myState.tournament ?: tournamentRepository.getTournament(args.tournamentId)
         val tournamentRegular = tournament as? Tournament.Regular
         if (tournamentRegular == null) {
-            updateState { it.loadTournamentNotFoundState(myState) }
+            updateState { myState.toTournamentFetchingError() }
         } else {
             // Start polling matches
             val activeMatchId = matchManager.activeMatches
@@ -396,7 +396,7 @@ class TournamentViewModel(
                 .filterIsInstance<TournamentState.Started>()
                 .filter { it.tournamentBatch?.closed == true }
                 .mapNotNull { started ->
-                    started.tournamentBatch?.let { participant(it, started.actorUserId) }?.matchId
+                    started.tournamentBatch?.let { it.participant(started.actorUserId) }?.matchId
                 }
             // Merges the match ids of both sources
             channelFlow {
@@ -415,7 +415,7 @@ class TournamentViewModel(
                 }.launchIn(coroutineScope)
             val gamePackage = myState.gamePackage ?: gamePackageManager.gamePackage(tournamentRegular.gameId)
             if (gamePackage == null) {
-                updateState { it.loadGamePackageMissingState(myState) }
+                updateState { myState.toGameFetchingError() }
             } else {
                 // loadedState is applied only on a first load; a reload from a loaded state skips
                 // it.

@@ -118,8 +118,8 @@ internal fun StartedTournament(
                                 // the assertion below holds.
                                 if (!tournament.language.isNullOrEmpty() && actor.defaultLanguage != tournament.language) {
                                     LanguageFlag(
-                                        languageCode = tournament.language!!,
-                                        cornerRadius = 4.dp,
+                                        language = tournament.language!!,
+                                        cornerSize = 4.dp,
                                         modifier = Modifier
                                             .padding(start = 4.dp, bottom = 2.dp)
                                             .size(20.dp)
@@ -382,7 +382,7 @@ internal fun ActorJoined(
         user = actorUser,
         modifier = modifier.size(25.dp),
         false,
-        elevation = 2.dp,
-        userColor = EloTheme.colors.baseColor,
+        borderWidth = 2.dp,
+        borderColor = EloTheme.colors.baseColor,
     )
 }

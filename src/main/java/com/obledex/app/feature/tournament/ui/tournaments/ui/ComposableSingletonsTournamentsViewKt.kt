@@ -30,7 +30,7 @@ import org.koin.compose.koinInject
 /**
  * Composable lambdas shared by the tournaments screen.
  */
-object `ComposableSingletons$TournamentsViewKt` {
+object ComposableSingletonsTournamentsViewKt {
     /**
      * Uses the same 20 dp above and 12 dp below as the other divider items, so every section break
      * is spaced alike.
@@ -58,7 +58,7 @@ object `ComposableSingletons$TournamentsViewKt` {
     internal val `lambda$_527053057`: @Composable LazyItemScope.() -> Unit = {
         ListHeaderView(
             stringResource(R.string.puzzle_list_events_headline),
-            contentPadding = PaddingValues(bottom = 20.dp),
+            paddingValues = PaddingValues(bottom = 20.dp),
         )
     }
 
@@ -95,11 +95,11 @@ object `ComposableSingletons$TournamentsViewKt` {
             // Centred by its own alignment, not the Box default. Tapping it opens the full
             // tournament list screen.
             EloTextButton(
-                buttonAction = {
+                onClick = {
                     navigation.navigate(ScreenName.TournamentList)
                 },
                 text = stringResource(R.string.tournaments_show_all_regular),
-                textColor = EloTheme.colors.secondaryColor,
+                color = EloTheme.colors.secondaryColor,
                 modifier = Modifier.align(Alignment.Center),
             )
         }
@@ -114,7 +114,7 @@ object `ComposableSingletons$TournamentsViewKt` {
     internal val `lambda$1436542072`: @Composable LazyItemScope.() -> Unit = {
         ListHeaderView(
             stringResource(R.string.events_finished_puzzles_headline),
-            contentPadding = PaddingValues(bottom = 20.dp),
+            paddingValues = PaddingValues(bottom = 20.dp),
         )
     }
 

@@ -45,7 +45,7 @@ fun PuzzleTournament(
             gamePackage = puzzle.gamePackage,
             modifier = Modifier
                 .matchParentSize()
-                .clip(TournamentDefaults.TournamentPackageShape)
+                .clip(TournamentDefaults.tournamentPackageShape)
         )
         Row(
             modifier = Modifier
@@ -86,9 +86,9 @@ fun PuzzleTournament(
                     if (puzzle.progress != null) {
                         PuzzleProgress(
                             puzzle = puzzle.puzzle,
-                            attempt = puzzle.progress,
-                            activeRun = puzzle.currentRunIndex,
-                            color = EloTheme.lightColors.contentColor,
+                            progress = puzzle.progress,
+                            currentRunIndex = puzzle.currentRunIndex,
+                            defaultColor = EloTheme.lightColors.contentColor,
                         )
                     } else {
                         puzzle.gamePackage.localization?.desktop?.let { desktop ->
@@ -114,7 +114,7 @@ fun PuzzleTournament(
                         x = 4.dp,
                         y = (-5).dp,
                     ),
-                leagueChange = puzzle.leagueChange,
+                change = puzzle.leagueChange,
             )
         } ?: run {
             if (puzzle is OnboardingPuzzleTournament) {
@@ -127,7 +127,7 @@ fun PuzzleTournament(
             }
         }
         // Mirrors the league badge offset, at the opposite corner.
-        if (puzzle.isNew()) {
+        if (puzzle.isNew) {
             NewBadgeSmall(
                 modifier = Modifier
                     .align(Alignment.TopStart)
@@ -145,8 +145,9 @@ private fun DailyPuzzleProgress(tournament: DailyPuzzleTournament, now: ZonedDat
     // activeRun is displayDay(now) minus one, so a displayDay of 3 marks run index 2.
     PuzzleProgress(
         puzzle = tournament.puzzle,
-        attempt = tournament.progress,
-        activeRun = tournament.puzzle.displayDay(now) - 1,
-        color = EloTheme.lightColors.contentColor,
+        progress = tournament.progress
+            ?: com.obledex.app.feature.puzzle.domain.models.PuzzleProgress(puzzleId = tournament.puzzle.puzzleId),
+        currentRunIndex = tournament.puzzle.displayDay(now) - 1,
+        defaultColor = EloTheme.lightColors.contentColor,
     )
 }

@@ -10,5 +10,5 @@ object TournamentDefaults {
     /**
      * Clips the package background to rounded corners.
      */
-    val TournamentPackageShape: RoundedCornerShape = RoundedCornerShape(12.dp)
+    val tournamentPackageShape: RoundedCornerShape = RoundedCornerShape(12.dp)
 }

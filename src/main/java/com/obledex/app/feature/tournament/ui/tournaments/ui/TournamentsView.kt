@@ -137,7 +137,7 @@ fun Tournaments() {
                     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center) {
                         DefaultErrorState()
                         EloButton(
-                            label = stringResource(UiR.string.button_label_retry),
+                            text = stringResource(UiR.string.button_label_retry),
                             onClick = { onEvent.invoke(TournamentsViewModel.Event.Load()) },
                             modifier = Modifier
                                 .align(Alignment.CenterHorizontally)
@@ -195,7 +195,7 @@ fun Tournaments() {
 
 @Composable
 private fun Loaded(
-    user: User?,
+    user: User,
     jewels: Int?,
     tournaments: Tournaments,
     hidingThisPuzzle: String?,
@@ -224,12 +224,12 @@ private fun Loaded(
             val size = if (tournaments.live.isNotEmpty()) tournaments.live.size else tournaments.startingSoon.size
             item(key = "live_header", contentType = "live_header") {
                 ListHeaderView(
-                    title = quantityStringResource(
+                    headline = quantityStringResource(
                         if (tournaments.live.isEmpty()) Res.plurals.tournaments_starting_soon_tournaments
                         else Res.plurals.tournaments_running_tournaments,
                         size
                     ),
-                    contentPadding = PaddingValues(bottom = 20.dp)
+                    paddingValues = PaddingValues(bottom = 20.dp)
                 )
             }
         }
@@ -267,8 +267,8 @@ private fun Loaded(
         if (tournaments.eventPuzzles.isNotEmpty()) {
             item(key = "events_header") {
                 ListHeaderView(
-                    title = stringResource(Res.string.tournaments_events_headline),
-                    contentPadding = PaddingValues(bottom = 20.dp)
+                    headline = stringResource(Res.string.puzzle_list_events_headline),
+                    paddingValues = PaddingValues(bottom = 20.dp)
                 )
             }
             for (puzzle in tournaments.eventPuzzles) {
@@ -293,8 +293,8 @@ private fun Loaded(
         if (tournaments.puzzleCount > 0) {
             item(key = "puzzle_header") {
                 ListHeaderView(
-                    title = stringResource(Res.string.tournaments_puzzles_headline),
-                    contentPadding = PaddingValues(top = if (tournaments.eventPuzzles.isNotEmpty()) 20.dp else 0.dp, bottom = 20.dp)
+                    headline = stringResource(Res.string.tournaments_puzzles_headline),
+                    paddingValues = PaddingValues(top = if (tournaments.eventPuzzles.isNotEmpty()) 20.dp else 0.dp, bottom = 20.dp)
                 )
             }
         }
@@ -322,7 +322,7 @@ private fun Loaded(
                 ) {
                     EloTextButton(
                         onClick = { navigation.navigate(ScreenName.PuzzleList) },
-                        label = quantityStringResource(
+                        text = quantityStringResource(
                             Res.plurals.tournaments_show_all_puzzles,
                             tournaments.puzzleCount,
                             tournaments.puzzleCount
@@ -351,7 +351,7 @@ private fun Loaded(
         if (tournaments.regularLocked) {
             item(key = "regular_locked") {
                 Text(
-                    stringResource(Res.string.tournaments_locked),
+                    stringResource(Res.string.tournaments_regular_locked),
                     modifier = Modifier
                         .padding(vertical = 12.dp)
                         .fillMaxWidth(),
@@ -418,7 +418,7 @@ private fun Loaded(
                 ) {
                     EloTextButton(
                         onClick = { navigation.navigate(ScreenName.TournamentList) },
-                        label = stringResource(Res.string.tournaments_show_all),
+                        text = stringResource(Res.string.tournaments_show_all_regular),
                         color = EloTheme.colors.secondaryColor,
                         modifier = Modifier.align(Alignment.Center)
                     )
@@ -435,8 +435,8 @@ private fun Loaded(
 private fun LazyListScope.finishedPuzzles(tournaments: Tournaments, onMessage: (TournamentsViewModel.Event) -> Unit, now: State<ZonedDateTime>, hidingThisPuzzle: String?, coroutineScope: CoroutineScope) {
     item(key = "finished_puzzles_header") {
         ListHeaderView(
-            title = stringResource(Res.string.tournaments_finished_puzzles_headline),
-            contentPadding = PaddingValues(bottom = 20.dp)
+            headline = stringResource(Res.string.events_finished_puzzles_headline),
+            paddingValues = PaddingValues(bottom = 20.dp)
         )
     }
     for (puzzle in tournaments.finishedPuzzles) {
@@ -480,7 +480,7 @@ private fun PuzzleItem(
             dismissState,
             100.dp,
             enabled = swipeToRevealEnabled,
-            background = {
+            revealedContent = {
                 Spacer(Modifier.weight(1f))
                 Box(
                     modifier = Modifier
@@ -517,9 +517,9 @@ private fun PuzzleItem(
             }
         ) { x ->
             val backgroundColor = EloTheme.colors.baseColor
-            PuzzleTournament(
+            com.obledex.app.feature.tournament.ui.tournaments.ui.PuzzleTournament(
                 puzzle = puzzle,
-                time = now.value,
+                now = now.value,
                 modifier = Modifier
                     .fillMaxWidth()
                     .drawBehind {
@@ -538,7 +538,7 @@ private fun PuzzleItem(
         // Drawn after SwipeToReveal and sized with matchParentSize, so it covers the whole item,
         // background panel included, tinted with the game package's text color.
         BusyOverlay(
-            hidingThisPuzzle, Modifier.matchParentSize(), tintColor = Color(puzzle.gamePackage.textColor)
+            hidingThisPuzzle, Modifier.matchParentSize(), overlayColor = Color(puzzle.gamePackage.textColor)
         )
     }
 }
@@ -546,7 +546,7 @@ private fun PuzzleItem(
 @Composable
 private fun TournamentRow(
     now: ZonedDateTime,
-    user: User?,
+    user: User,
     tournament: RegularTournament,
     locked: Boolean,
     onMessage: (TournamentsViewModel.Event) -> Unit,
@@ -559,7 +559,7 @@ private fun TournamentRow(
             .padding(horizontal = 30.dp, vertical = 6.dp)
     ) {
         StartedTournament(
-            user = user,
+            actor = user,
             tournament = tournament,
             modifier = Modifier
                 .weight(1f)
@@ -579,7 +579,7 @@ private fun Header(actor: User?, actorJewels: Int?) {
         .height(56.dp)) {
         actor?.let {
             ActorProfileItem(
-                user = actor,
+                actor = actor,
                 modifier = Modifier
                     .align(Alignment.CenterStart)
                     .padding(start = 15.dp)
@@ -589,6 +589,7 @@ private fun Header(actor: User?, actorJewels: Int?) {
         if (actor != null && actorJewels != null) {
             val navigation = koinInject<EloNavigation>()
             com.obledex.app.billing.ui.common.ActorJewels(
+                actor = actor,
                 jewels = actorJewels,
                 modifier = Modifier
                     .align(Alignment.CenterEnd)
@@ -608,7 +609,7 @@ private fun Header(actor: User?, actorJewels: Int?) {
  * renders nothing here.
  */
 @Composable
-private fun Notification(
+internal fun Notification(
     event: TournamentsViewModel.Event,
     onCleared: () -> Unit
 ) = when (event) {

@@ -134,7 +134,7 @@ class TournamentsViewModel(
 					tournamentPreferences.hide(event.puzzle.puzzle.puzzleId)
 					// The state may have left Loaded while hide() ran, so the cast is guarded
 					// rather than forced.
-					updateState { (this as? State.Loaded)?.copy(hiding = null) }
+					updateState { state -> (state as? State.Loaded)?.copy(hiding = null) }
 				}
 				return state.copy(hiding = event.puzzle.puzzle.puzzleId)
 			}
@@ -166,11 +166,11 @@ class TournamentsViewModel(
 
 		loadTournamentsUseCase.stream(actor, refresh = refresh)
 			.onEach { it ->
-				updateState {
+				updateState { state ->
 					// Later emissions keep the current actor and jewels and clear the refresh
 					// flag. The first one builds Loaded with jewels still null.
-					if (this is State.Loaded)
-						copy(tournaments = it, refreshing = false)
+					if (state is State.Loaded)
+						state.copy(tournaments = it, refreshing = false)
 					else
 						State.Loaded(
 							actor = actor,
@@ -187,8 +187,8 @@ class TournamentsViewModel(
 		observeAsset(Asset.Jewel)
 			.onEach {
 				// Jewel counts are only written into a Loaded state.
-				updateState {
-					(this as? State.Loaded)?.copy(jewels = it)
+				updateState { state ->
+					(state as? State.Loaded)?.copy(jewels = it)
 				}
 			}
 			.launchIn(coroutineScope)

@@ -142,22 +142,16 @@ class ActorProfileBloc(
     }
 
     private fun load() = coroutineScope.launch {
-        launch { loadActorLinks() }
+        launch { ActiveMatchesCollector(this@ActorProfileBloc).collect() }
 
         // combine waits until both flows have emitted once. After that, every mail address update
-        // re-emits the current user, so the profile is redrawn even though the update value is
-        // ignored.
+        // reloads the profile with the current user and address.
         combine(
             userManager.actorUser.filterNotNull(),
-            mailAddressRepository.observeMailAddressUpdated()
-        ) { user, _ -> user }.collectLatest { user ->
-            emit { (it as? ActorProfileState.Loaded)?.copy(user = user) ?: ActorProfileState.Loaded(user = user) }
-
-            // The banner collector is launched as a child of the load job, so it ends when that
-            // job is cancelled.
-            if (user.premium.not() && user.active) {
-                launch { showPremiumProfileBanner(user) }
-            }
+            mailAddressRepository.observeMailAddressUpdated(),
+            UserWithAddress::pair
+        ).collectLatest { actorProfile ->
+            loadActorProfile(this, actorProfile)
         }
     }
 
@@ -214,29 +208,4 @@ class ActorProfileBloc(
      * starts in Loading.
      */
     override fun saveState(): Any = currentState
-
-    private suspend fun loadActorLinks() {
-        // Values only reach the state once it is Loaded. A combined value that arrives while
-        // loading is dropped until one of the three sources emits again.
-        combine(
-            actorAccessStatus.isVip,
-            matchManager.hasPendingInvitation,
-            scoringManager.hasTournamentInvite,
-            ::Triple
-        ).collect { (vip, pendingGames, pendingTournaments) ->
-            emit {
-                (it as? ActorProfileState.Loaded)?.copy(
-                    vip = vip,
-                    pendingGames = pendingGames,
-                    pendingTournaments = pendingTournaments
-                ) ?: it
-            }
-        }
-    }
-
-    private suspend fun showPremiumProfileBanner(user: User) {
-        actorProfileBanner(user).collect { show ->
-            emit { (it as? ActorProfileState.Loaded)?.copy(showPremiumProfileBanner = show) ?: it }
-        }
-    }
 }

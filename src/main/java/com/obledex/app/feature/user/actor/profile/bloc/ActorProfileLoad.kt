@@ -5,17 +5,17 @@ import com.obledex.app.feature.settings.domain.model.MailAddress
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-internal suspend fun ActorProfileBloc.loadActorProfile(scope: CoroutineScope, actorProfile: Pair<User, MailAddress>) {
+internal suspend fun ActorProfileBloc.loadActorProfile(scope: CoroutineScope, actorProfile: Pair<User, MailAddress?>) {
     val (user, mail) = actorProfile
     // All seven loads start before the first await, so they run concurrently instead of one after
     // another.
     val invitedByDeferred = scope.async { loadInvitedBy(user) }
-    val invitedDeferred = scope.async { loadInvited(user) }
-    val linkDeferred = scope.async { loadActorLink(user) }
-    val holdingsDeferred = scope.async { loadHoldings() }
+    val invitedDeferred = scope.async { loadInvitedUsers(user) }
+    val linkDeferred = scope.async { ActorLinkLoader(this@loadActorProfile, user).load() }
+    val holdingsDeferred = scope.async { HoldingsLoader(this@loadActorProfile).load() }
     val scoringDeferred = scope.async { loadScoringStatistic(user) }
     val tournamentDeferred = scope.async { loadTournamentAchievements(user) }
-    val accessDeferred = scope.async { loadAccessStatus() }
+    val accessDeferred = scope.async { AccessStatusLoader(this@loadActorProfile).load() }
     val invitedBy = invitedByDeferred.await()
     val invited = invitedDeferred.await()
     val link = linkDeferred.await()
@@ -28,17 +28,18 @@ internal suspend fun ActorProfileBloc.loadActorProfile(scope: CoroutineScope, ac
     val access = accessDeferred.await()
     // A failed load rethrows from its await, so this single update never runs with partial data.
     updateState {
-        loadActorProfileUpdate(
+        LoadedStateFactory(
             invited = invited,
-            user = user,
+            bloc = this,
+            actorUser = user,
             holdings = holdings,
             scoringStatistic = scoringStatistic,
             tournamentAchievements = tournamentAchievements,
             invitedBy = invitedBy,
-            link = link,
-            mail = mail,
+            actorLink = link,
+            mailAddress = mail,
             banner = banner,
-            access = access,
-        )
+            accessStatus = access,
+        ).create()
     }
 }

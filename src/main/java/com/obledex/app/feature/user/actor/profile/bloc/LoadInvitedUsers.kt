@@ -2,7 +2,7 @@ package com.obledex.app.feature.user.actor.profile.bloc
 
 import com.obledex.app.core.business.user.User
 
-private suspend fun ActorProfileBloc.loadInvitedUsers(
+internal suspend fun ActorProfileBloc.loadInvitedUsers(
     actorUser: User
 ): List<User>? {
     val actorInvitedUserIds = actorUser.invitedUserIds ?: return null
@@ -10,5 +10,5 @@ private suspend fun ActorProfileBloc.loadInvitedUsers(
     if (actorInvitedUserIds.isEmpty()) return null
     return userManager
         .usersByUserId(actorInvitedUserIds)
-        ?.sortedWith(invitedUserComparator())
+        ?.sortedWith(DefaultAvatarComparator())
 }

@@ -19,8 +19,8 @@ internal class LoadedStateFactory(
     private val scoringStatistic: ScoringStatistic,
     private val tournamentAchievements: LatestEventAchievements,
     private val invitedBy: User?,
-    private val actorLink: InvitationLink,
-    private val mailAddress: MailAddress,
+    private val actorLink: InvitationLink?,
+    private val mailAddress: MailAddress?,
     private val banner: ActorProfileBanner,
     private val accessStatus: AccessStatus
 ) {
@@ -42,15 +42,15 @@ internal class LoadedStateFactory(
             user = actorUser,
             scoringStatistic = scoringStatistic,
             activeMatches = activeMatches,
-            languageOptions = languages,
-            tournamentStatistic = tournamentAchievements,
+            languages = languages,
+            latestTournamentAchievements = tournamentAchievements,
             invitedBy = invitedBy,
             invited = safeInvited,
-            invitationLink = actorLink,
+            actorLink = actorLink,
             heartCount = heartCount,
             mailAddress = mailAddress,
             banner = banner,
-            accessStatus = accessStatus
+            eloPlusAccessStatus = accessStatus
         )
     }
 }

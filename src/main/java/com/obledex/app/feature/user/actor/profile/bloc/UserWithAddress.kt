@@ -10,6 +10,6 @@ internal object UserWithAddress {
      */
     fun pair(
         user: User,
-        address: MailAddress
-    ): Pair<User, MailAddress> = user to address
+        address: MailAddress?
+    ): Pair<User, MailAddress?> = user to address
 }

@@ -66,7 +66,7 @@ internal fun ActorFooter(
     else {
         stringResource(
             id = com.obledex.app.feature.user.R.string.actor_profile_footer_headline,
-            formatElapsedTime(context, duration, TimeResolution.Days)
+            context.formatElapsedTime(duration, TimeResolution.Days)
         )
     }
 
@@ -86,7 +86,7 @@ internal fun ActorFooter(
         // user.
         if (invitedBy != null || invited.isNotEmpty()) {
             UserProfileInvitation(
-                user = user,
+                user,
                 user,
                 invitedBy,
                 invited,
@@ -147,7 +147,7 @@ internal fun ActorFooter(
                         {
                             navigation.navigate(
                                 screenName = ScreenName.ShareInvitationLink,
-                                screenArgs = ShareInvitationLinkArgs(
+                                args = ShareInvitationLinkArgs(
                                     actorLink
                                 )
                             )

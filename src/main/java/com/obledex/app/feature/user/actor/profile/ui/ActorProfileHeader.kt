@@ -46,7 +46,7 @@ import com.obledex.app.compose.ui.EloIconButton
 import com.obledex.app.compose.ui.EloTextButton
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.LoadingIndicator
-import com.obledex.app.core.business.user.UserTitle
+import com.obledex.app.compose.ui.UserTitle
 import com.obledex.app.compose.ui.clickableNoIndication
 import com.obledex.app.compose.ui.dialog.EloDialog
 import com.obledex.app.compose.ui.imageupload.showPictureOptions
@@ -99,7 +99,7 @@ internal fun ActorProfileHeader(
             )
             EloIconButton(
                 painter = painterResource(R.drawable.icon_more),
-                backgroundColor = colors.baseColor,
+                background = colors.baseColor,
                 onClick = { onEvent(ActorProfileEvent.ShowSettings) },
                 modifier = Modifier
                     .align(Alignment.TopEnd)
@@ -136,7 +136,7 @@ internal fun ActorProfileHeader(
             // Declared after the shade so it is drawn on top of it within this Box.
             EloIconButton(
                 painter = painterResource(R.drawable.icon_edit),
-                brush = when (state.user.profileHeaderAsset) {
+                background = when (state.user.profileHeaderAsset) {
                     null -> Brush.horizontalGradient(
                         listOf(
                             colors.primaryColor,
@@ -201,11 +201,11 @@ internal fun ActorProfileHeader(
                                 onClick = { showAvatarDialog.value = true }
                             ),
                         url = state.user.avatarURL,
-                        statusDecorationUrl = DecorationAssetUrls.avatarDecorationUrl(
-                            avatarDecorationAsset = state.user.avatarDecorationAsset,
+                        decorationUrl = DecorationAssetUrls.avatarDecorationUrl(
+                            decorationAssetId = state.user.avatarDecorationAsset,
                         ),
-                        edgeWidth = 3.dp,
-                        edgeColor = colors.baseColor
+                        borderWidth = 3.dp,
+                        borderColor = colors.baseColor
                     ) {
                         UserStatusAvatarIcon(
                             status = state.user.status,
@@ -225,19 +225,18 @@ internal fun ActorProfileHeader(
                             }
                             EloIconButton(
                                 painter = painterResource(R.drawable.icon_camera),
-                                backgroundColor = Color.Unspecified,
+                                background = Color.Unspecified,
                                 onClick = { showMenu.value = true },
                                 modifier = Modifier.align(Alignment.Center),
-                                rippleRadius = 24.dp,
                                 tint = Color.White
                             )
                         }
                     }
                 }
                 UserProfileStatistics(
-                    orbCount = state.latestTournamentAchievements.tournamentAchievementCount,
+                    trophyCount = state.latestTournamentAchievements.tournamentAchievementCount,
                     puzzleCount = state.latestTournamentAchievements.totalPuzzleCount,
-                    score = state.scoringStatistic?.total ?: 0,
+                    totalMatchCount = state.scoringStatistic?.total ?: 0,
                 )
             }
         }

@@ -119,8 +119,8 @@ fun ComparisonStatistic(
             vertical = 5.dp
           )
           .height(24.dp),
-        radius = 17.dp,
-        color = EloTheme.colors.contentColor.copy(alpha = 0.8F)
+        backgroundRadius = 17.dp,
+        backgroundPathColor = EloTheme.colors.contentColor.copy(alpha = 0.8F)
       )
 
       Text(

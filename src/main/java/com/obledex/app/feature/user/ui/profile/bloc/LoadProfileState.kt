@@ -33,24 +33,24 @@ internal suspend inline fun UserProfileBloc.loadProfileState(
 ): UserProfileState {
     // Arguments are evaluated in source order, so the awaits run in this sequence.
     return UserProfileState.Loaded(
-        actorUser = actorUser,
+        actor = actorUser,
         user = user,
         invitedBy = invitedBy.await(),
         invited = invited.await() ?: emptyList(),
         relationship = relationship,
-        bookmarks = createGameBookmarks(
-            actorUser = actorUser,
+        gameBookmarks = createGameBookmarks(
+            actor = actorUser,
             user = user,
             gameOfTheWeek = gameOfTheWeek,
         ),
-        bestStatistic = scoringStatistic.await(),
-        comparedStatistic = comparisonStatistic.await(),
+        scoringStatistic = scoringStatistic.await(),
+        comparisonStatistic = comparisonStatistic.await(),
         activeMatches = activeMatches,
         playerStatement = playerStatement,
         languages = languages,
-        achievements = achievements,
-        showCTAs = args.withCTA,
-        invitation = userLink.await(),
+        latestTournamentAchievements = achievements,
+        withCTA = args.withCTA,
+        userLink = userLink.await(),
         canBeReported = canBeReported,
     )
 }

@@ -8,13 +8,13 @@ import com.obledex.app.feature.events.domain.models.LatestEventAchievements
  */
 internal fun loadedUserState(actorUser: User, user: User): UserProfileState {
     return UserProfileState.Loaded(
-        actorUser = actorUser,
+        actor = actorUser,
         user = user,
-        isLoading = true,
+        isEloAccount = true,
         relationship = null,
         languages = emptyList(),
-        achievements = LatestEventAchievements.empty,
-        showCTAs = true,
+        latestTournamentAchievements = LatestEventAchievements.Empty,
+        withCTA = true,
         canBeReported = false,
     )
 }

@@ -21,7 +21,7 @@ internal suspend fun UserProfileBloc.mapEventToStateBody(
         if (event is UserProfileEvent.BlockUser) {
             // On failure only blockFailedState is applied, and matches and cards stay untouched.
             if (blockUser(userId).isFailure) {
-                val updateEvent = mapUpdateStateEvent(updateLoadedState(UserProfileState.Loaded::blockFailedState))
+                val updateEvent = mapUpdateStateEvent(updateLoadedState { copy(isBusy = null) })
                 requireNotNull(updateEvent) { "no update state event defined" }
                 add(updateEvent)
                 return
@@ -48,20 +48,20 @@ internal suspend fun UserProfileBloc.mapEventToStateBody(
                     }
                 }
 
-            val updateEvent = mapUpdateStateEvent(updateLoadedState(UserProfileState.Loaded::gameCardsState))
+            val updateEvent = mapUpdateStateEvent(updateLoadedState { BlockUserState()(copy(isBusy = null)) })
             requireNotNull(updateEvent) { "no update state event defined" }
             add(updateEvent)
         } else {
             groupManager.removeFromBlacklist(actorUserId, userId)
             // Read after the blacklist change so the new state reflects it.
             val relationship = groupManager.relationship(actorUserId, userId)
-            val updateEvent = mapUpdateStateEvent(updateLoadedState { relationshipState(relationship) })
+            val updateEvent = mapUpdateStateEvent(updateLoadedState { copy(relationship = relationship, isBusy = null) })
             requireNotNull(updateEvent) { "no update state event defined" }
             add(updateEvent)
         }
     } catch (t: Throwable) {
         dialogManager.showError(t)
-        val updateEvent = mapUpdateStateEvent(updateLoadedState(UserProfileState.Loaded::errorState))
+        val updateEvent = mapUpdateStateEvent(updateLoadedState { copy(isBusy = null) })
         // A null event here throws out of the catch block uncaught.
         requireNotNull(updateEvent) { "no update state event defined" }
         add(updateEvent)

@@ -16,7 +16,7 @@ internal suspend inline fun CoroutineScope.reportUserAction(bloc: UserProfileBlo
         bloc.reportUser(
             bloc.userId,
             reason,
-            null,
+            "",
             event is UserProfileEvent.SuspendUser,
         )
     }.onFailure {
@@ -24,5 +24,5 @@ internal suspend inline fun CoroutineScope.reportUserAction(bloc: UserProfileBlo
     }
 
     // Runs even when reporting failed, so the profile shows as reported either way.
-    bloc.updateStateOf(reportedStateUpdate())
+    bloc.updateStateOf<UserProfileState.Loaded> { it.copy(isBusy = null) }
 }

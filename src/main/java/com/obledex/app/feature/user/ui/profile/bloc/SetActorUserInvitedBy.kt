@@ -11,7 +11,7 @@ internal class SetActorUserInvitedBy(
         )
         // Throws IllegalArgumentException when the bloc returns no update event.
         val stateEvent = requireNotNull(bloc.mapUpdateStateEvent { state ->
-            when(state) { is UserProfileState.Loaded -> state.copy(actorUser = actorUser); else -> null }
+            when(state) { is UserProfileState.Loaded -> state.copy(actor = actorUser); else -> null }
         }) { "no update state event defined" }
         bloc.add(stateEvent)
     }

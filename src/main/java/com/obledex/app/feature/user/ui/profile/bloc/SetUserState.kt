@@ -4,5 +4,5 @@ import com.obledex.app.core.business.user.User
 
 internal suspend inline fun UserProfileBloc.setUserState(user: User) {
     // The new user is only applied if the state is still Loaded.
-    updateStateOf { it.copyLoadedUser(user) }
+    updateStateOf<UserProfileState.Loaded> { it.copyLoadedUser(user) }
 }

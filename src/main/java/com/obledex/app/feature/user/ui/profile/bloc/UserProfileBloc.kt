@@ -75,13 +75,13 @@ class UserProfileBloc(
   internal val removeInvitedUser: RemoveInvitedUser,
   internal val latestTournamentAchievements: LatestEventAchievementsUseCase,
   internal val blockUser: BlockUserUseCase,
-  private val reportUser: ReportUserUseCase,
+  internal val reportUser: ReportUserUseCase,
   private val application: EloApplication,
   private val addFriendUseCase: AddFriendUseCase,
   internal val gameCardManager: GameCardManager,
   internal val cardStack: CardStack,
   private val eloScreens: EloScreens,
-) : AnyBloc<UserProfileState>(initState = UserProfileState.Loading),
+) : AnyBloc<UserProfileState>(initialState = UserProfileState.Loading),
   ScreenViewModel {
 
   internal val logger = EloLogger()
@@ -124,7 +124,7 @@ class UserProfileBloc(
       // The user is read with FetchMode.Cached only. If no user comes back, the screen shows
       // NotFound and nothing else is loaded.
       if (user == null) {
-        updateState { UserProfileState.NotFound }
+        updateState(::userLoadingError)
         return@launch
       }
 
@@ -134,7 +134,7 @@ class UserProfileBloc(
       // Users listed in EloUserIds get the EloUser state. Relationship, scorings, invitations and
       // bookmarks are never loaded for them.
       if (EloUserIds.userIds.contains(userId)) {
-        updateState { UserProfileState.EloUser(actor = actor, user = user) }
+        updateState { loadedUserState(actor, user) }
         return@launch
       }
 
@@ -152,7 +152,7 @@ class UserProfileBloc(
       }
 
       val invited = async {
-        invitation.invitedUsers(user.userId)
+        invitedUsers(user)
       }
 
       // load relationship
@@ -161,11 +161,11 @@ class UserProfileBloc(
       logger.debug(marker = marker) { "loaded relationship" }
 
       val gameScoringStatistic = async {
-        scoringManager.scoringStatistic(userId)
+        scoringStatistic()
       }
 
       val comparisonStatistic = async {
-        scoringManager.comparisonStatistic(actor.userId, userId)
+        comparisonStatistic(actor)
       }
 
       logger.debug(marker = marker) { "loaded scorings" }
@@ -179,10 +179,10 @@ class UserProfileBloc(
       val playerStatement = args.gameId?.let { gamePackageId ->
         gamePackageManager.gamePackage(gamePackageId)?.let { gamePackage ->
           PlayerStatement.create(
-            context = application,
+            application = application,
             actor = actor,
             user = user,
-            userRelationship = relationship,
+            relationship = relationship,
             gamePackage = gamePackage,
           )
         }
@@ -193,7 +193,7 @@ class UserProfileBloc(
       }
 
       val userLink = async {
-        userManager.userLink(user)
+        userLink(user)
       }
 
       val tournamentAchievements = latestTournamentAchievements.await()
@@ -207,22 +207,21 @@ class UserProfileBloc(
       updateState {
         // Suspends on every pending async result, so the screen stays Loading until all of them
         // finish.
-        UserProfileState.Loaded(
-          actor = actor,
+        loadProfileState(
+          invitedBy = invitedBy,
+          invited = invited,
+          actorUser = actor,
           user = user,
-          relationship = relationship,
-          invitedBy = invitedBy.await(),
-          invited = invited.await(),
           gameOfTheWeek = gameOfTheWeek,
-          gameBookmarks = createGameBookmarks(actor, user, gameOfTheWeek),
-          gameScoringStatistic = gameScoringStatistic.await(),
-          comparisonStatistic = comparisonStatistic.await(),
-          userLink = userLink.await(),
-          xvsy = xvsy,
+          scoringStatistic = gameScoringStatistic,
+          comparisonStatistic = comparisonStatistic,
+          userLink = userLink,
+          relationship = relationship,
+          activeMatches = xvsy,
           playerStatement = playerStatement,
           languages = languages,
-          tournamentAchievements = tournamentAchievements,
-          canReportUser = canReportUser,
+          achievements = tournamentAchievements,
+          canBeReported = canReportUser,
         )
       }
 
@@ -233,8 +232,7 @@ class UserProfileBloc(
         userId = userId,
         fetchMode = FetchMode.Refresh,
       ).onEach { streamedUser ->
-        val state = currentState as? UserProfileState.Loaded ?: return@onEach
-        updateState { state.copy(user = streamedUser) }
+        streamedUser?.let { setUserState(it) }
       }.launchIn(this)
     }
   }
@@ -275,9 +273,9 @@ class UserProfileBloc(
       val bookmarked = actor.isGameBookmarked(it.id)
       UserProfileGameBookmarkItem(
         gamePackage = it,
-        total = total,
-        isOfTheWeek = isOfTheWeek,
-        bookmarked = bookmarked,
+        totalPlayCount = total,
+        isGameOfTheWeek = isOfTheWeek,
+        isBookmark = bookmarked,
       )
     }
   }
@@ -313,13 +311,13 @@ class UserProfileBloc(
             when (event) {
               is UserProfileEvent.CancelFriendRequest, is UserProfileEvent.RemoveFriend -> {
                 groupManager.removeFriend(
-                  actorId = actorId,
+                  actorUserId = actorId,
                   userId = userId,
                 )
                 // reload relationship
                 relationship = groupManager.relationship(
-                  userId1 = actorId,
-                  userId2 = userId,
+                  actorUserId = actorId,
+                  userId = userId,
                 )
               }
 
@@ -327,8 +325,8 @@ class UserProfileBloc(
                 // A failed Result clears the busy flag without showing a dialog. The relationship
                 // stays as it was.
                 addFriendUseCase(
-                  userId1 = actorId,
-                  userId2 = userId,
+                  actorUserId = actorId,
+                  userId = userId,
                 ).apply {
                   if (isFailure) {
                     emit(state.copy(isBusy = null))
@@ -366,16 +364,10 @@ class UserProfileBloc(
           //
           emit(state.copy(isBusy = UserProfileState.Busy.UpdatingRelationship))
 
+          // Blocking also ends the matches and game cards with this user; the shown
+          // relationship is reloaded from groupManager afterwards.
           coroutineScope.launch {
-            blockUser(
-              actorId = actorUserId,
-              userId = userId,
-              block = event is UserProfileEvent.BlockUser,
-            )
-            // Reloaded after blocking or unblocking, so the shown relationship matches what
-            // groupManager now holds.
-            val relationship = groupManager.relationship(actorUserId, userId)
-            updateState { state.copy(relationship = relationship, isBusy = null) }
+            mapEventToStateBody(event as UserProfileEvent, actorUserId, state)
           }
         }
       }
@@ -394,16 +386,9 @@ class UserProfileBloc(
           emit(state.copy(isBusy = UserProfileState.Busy.ReportingUser))
 
           // Runs outside the flow, so the flow completes right after the busy state is emitted.
+          // The busy flag is cleared on whatever state is current when the report is done.
           coroutineScope.launch {
-            reportUser(
-              userId = userId,
-              suspendUser = event is UserProfileEvent.SuspendUser,
-            )
-            // Clears the busy flag on whatever state is current at that moment. If the state is no
-            // longer Loaded, it is left unchanged.
-            updateState {
-              (currentState as? UserProfileState.Loaded)?.copy(isBusy = null) ?: currentState
-            }
+            reportUserAction(this@UserProfileBloc, event as UserProfileEvent)
           }
         }
       }
@@ -430,7 +415,7 @@ class UserProfileBloc(
           )
           navigator.navigate(
             screenName = ScreenName.GameStart,
-            params = args,
+            args = args,
           )
         }
       }
@@ -439,7 +424,7 @@ class UserProfileBloc(
         flow {
           navigator.navigate(
             screenName = ScreenName.UserProfileChat,
-            params = userId,
+            args = userId,
           )
         }
       }
@@ -448,7 +433,7 @@ class UserProfileBloc(
         flow {
           navigator.navigate(
             screenName = ScreenName.UserStatistics,
-            params = userId,
+            args = userId,
           )
         }
       }
@@ -457,7 +442,7 @@ class UserProfileBloc(
         flow {
           navigator.navigate(
             screenName = ScreenName.OpenGames,
-            params = OpenGamesArgs.ForUser(
+            args = OpenGamesArgs.ForUser(
               userId = userId,
             ),
           )
@@ -469,10 +454,7 @@ class UserProfileBloc(
           val state = currentState as? UserProfileState.Loaded ?: return@flow
           // Fire-and-forget: the shown state is not changed to reflect the new inviter.
           coroutineScope.launch {
-            invitation.setInvitedBy(
-              userId = state.actor.userId,
-              invitedById = userId,
-            )
+            SetActorUserInvitedBy(this@UserProfileBloc, state)()
           }
         }
       }
@@ -483,13 +465,10 @@ class UserProfileBloc(
 
           // The invite timestamp is cleared on screen before removeInvitedUser runs, and the
           // removal does not wait for the flow.
-          emit(state.copy(invitedAtTimeStampMs = null))
+          emit(ClearInvitedByState()(state))
 
           coroutineScope.launch {
-            removeInvitedUser(
-              actorId = state.actor.userId,
-              userId = userId,
-            )
+            RemoveInvitedUserJob(this@UserProfileBloc, state)()
           }
         }
       }

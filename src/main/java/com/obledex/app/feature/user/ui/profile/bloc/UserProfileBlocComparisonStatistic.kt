@@ -7,6 +7,6 @@ import com.obledex.app.core.session.api.ScoringStatistic
 internal suspend fun UserProfileBloc.comparisonStatistic(actorUser: User): ScoringStatistic {
     // Scores actorUser against this profile's userId; with no scoring, default statistics come
     // back.
-    val scoring = relativeScoring(scoringManager, actorUser.userId, userId, allEloScores = true)
+    val scoring = scoringManager.relativeScoring(actorUser.userId, userId)
     return scoring?.statistic ?: ScoringStatistic()
 }

@@ -7,6 +7,6 @@ import com.obledex.app.core.session.api.ScoringStatistic
  * Absolute scoring for this profile's userId; no scoring gives default statistics.
  */
 internal suspend fun UserProfileBloc.scoringStatistic(): ScoringStatistic {
-    val scoring = absScoring(scoringManager, userId, true)
+    val scoring = scoringManager.absScoring(userId, true)
     return scoring?.statistic ?: ScoringStatistic()
 }

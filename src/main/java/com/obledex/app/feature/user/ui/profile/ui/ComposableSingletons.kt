@@ -14,7 +14,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import com.obledex.app.compose.ui.EloDivider
 import com.obledex.app.ui.assets.R
 
-object `ComposableSingletons$UserProfileFooterKt` {
+object ComposableSingletonsUserProfileFooterKt {
     // Content of the share invitation link button: share icon followed by its label.
     internal val `lambda$731352550`: @Composable RowScope.() -> Unit = {
         Icon(

@@ -16,7 +16,7 @@ private class OpenShareInvitationLink(
         onDismissRequest()
         navigator.navigate(
             ScreenName.ShareInvitationLink,
-            ShareInvitationLinkArgs(state.userLink),
+            ShareInvitationLinkArgs(state.userLink ?: return),
         )
     }
 }

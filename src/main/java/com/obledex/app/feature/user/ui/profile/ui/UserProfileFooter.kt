@@ -28,7 +28,7 @@ fun UserProfileFooter(
     invitedBy: User?,
     invited: List<User>,
     userLink: InvitationLink?,
-    relationship: Relationship,
+    relationship: Relationship?,
     modifier: Modifier = Modifier,
 ) {
     Column(
@@ -59,9 +59,9 @@ fun UserProfileFooter(
             EloButton(
                 {
                     navigation.navigate(
-                        screen = ScreenName.ShareInvitationLink,
+                        screenName = ScreenName.ShareInvitationLink,
                         args = ShareInvitationLinkArgs(
-                            link = it,
+                            invitationLink = it,
                         ),
                     )
                 },
@@ -69,7 +69,7 @@ fun UserProfileFooter(
                     .padding(top = 20.dp)
                     .defaultMinSize(minWidth = 200.dp),
             ) {
-                Text(text = stringResource(R.string.share_invitation_link))
+                Text(text = stringResource(R.string.user_profile_share_invitation_link))
             }
         }
     }

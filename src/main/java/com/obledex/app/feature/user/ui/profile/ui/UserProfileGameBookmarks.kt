@@ -69,9 +69,9 @@ internal fun UserProfileGameBookmarks(
                 // The 75.dp item width must match the width given to each Bookmark and the icon
                 // size, or the spacing is computed for the wrong item width.
                 val spacing = computeItemSpacing(
-                    totalWidth = maxWidth - 20.dp,
+                    maxWidth = maxWidth - 20.dp,
                     itemWidth = 75.dp,
-                    minItemSpacing = 12.dp,
+                    itemMinSpacing = 12.dp,
                     itemCount = gameBookmarks.size
                 )
                 // spacedBy with CenterHorizontally centres the items when they don't fill the
@@ -98,7 +98,7 @@ internal fun UserProfileGameBookmarks(
             onClick = {
                 onEvent(UserProfileEvent.ShowStatistics)
             },
-            label = stringResource(R.string.user_profile_statistics),
+            text = stringResource(R.string.user_profile_statistics),
             color = EloTheme.colors.secondaryColor,
             modifier = Modifier.padding(top = 12.dp)
         )
@@ -119,7 +119,7 @@ private fun Bookmark(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             GameIcon(
-                gameIcon = model.gamePackage.iconUrl,
+                url = model.gamePackage.iconUrl,
                 modifier = Modifier
                     .alpha(if (model.enabled) 1.0f else 0.3f)
                     .size(75.dp)

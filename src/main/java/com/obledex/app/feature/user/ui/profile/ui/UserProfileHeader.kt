@@ -69,6 +69,8 @@ import com.obledex.app.core.business.user.UserStatus
 import androidx.compose.material.Divider
 import androidx.compose.runtime.MutableState
 import com.obledex.app.compose.ui.dropdownmenu.DropdownMenu
+import com.obledex.app.core.components.navigator.ShareInvitationLinkArgs
+import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.feature.user.R as UserR
 import androidx.annotation.DrawableRes
@@ -107,9 +109,9 @@ internal fun UserProfileAvatar(
 					isDialogVisible = true
 				},
 			true,
-			border = 3.dp,
+			borderWidth = 3.dp,
 			borderColor = EloTheme.colors.baseColor,
-			content = {
+			outerContent = {
 				UserStatusAvatarIcon(
 					status = state.user.status,
 					modifier = Modifier
@@ -164,7 +166,7 @@ internal fun UserActionButton(
         EloTheme.colors.baseColor,
         { expanded = true },
         modifier = modifier,
-        contentColor = EloTheme.colors.contentColor,
+        tint = EloTheme.colors.contentColor,
     )
 
     // The offset moves the menu 36dp down from the button's anchor.
@@ -227,7 +229,7 @@ internal fun UserProfileName(loaded: UserProfileState.Loaded, modifier: Modifier
             user                = loaded.user,
             title               = loaded.user.title,
             onlineStatus        = onlineStatus,
-            style               = EloTheme.typography.subtitle1
+            textStyle           = EloTheme.typography.subtitle1
         )
     }
 
@@ -412,7 +414,7 @@ internal fun UserProfileRelationship(
                     onEvent(UserProfileEvent.EloNews)
                 },
                 text = stringResource(R.string.user_profile_elo_news),
-                textColor = EloTheme.colors.secondaryColor,
+                color = EloTheme.colors.secondaryColor,
             )
         }
     } else if (state.relationship is Relationship.Blocked) {
@@ -421,7 +423,7 @@ internal fun UserProfileRelationship(
                 onEvent(UserProfileEvent.UnblockUser)
             },
             text = stringResource(R.string.user_profile_unblock_user, state.user.username),
-            textColor = EloTheme.colors.secondaryColor,
+            color = EloTheme.colors.secondaryColor,
             modifier = modifier,
         )
     } else if (state.relationship is Relationship.InverseBlocked || state.relationship is Relationship.DeniedFriendRequest) {
@@ -445,7 +447,7 @@ internal fun UserProfileRelationship(
                     onEvent(UserProfileEvent.RemoveFriend)
                 },
                 text = stringResource(R.string.user_profile_deny_friend_request),
-                textColor = EloTheme.colors.secondaryColor,
+                color = EloTheme.colors.secondaryColor,
                 modifier = Modifier.padding(top = 12.dp),
             )
         }
@@ -549,7 +551,7 @@ internal fun UserProfileRelationship(
                         onEvent(UserProfileEvent.CancelFriendRequest)
                     },
                     text = stringResource(R.string.user_profile_withdraw_request),
-                    textColor = EloTheme.colors.secondaryColor,
+                    color = EloTheme.colors.secondaryColor,
                     modifier = Modifier.padding(top = 12.dp),
                 )
             }
@@ -583,7 +585,7 @@ internal fun UserDropdownMenu(
                 label = stringResource(UserR.string.user_profile_share_invitation_link),
                 onClick = {
                     onDismissRequest()
-                    state.userLink?.let { navigation.share(it) }
+                    state.userLink?.let { navigation.navigate(ScreenName.ShareInvitationLink, ShareInvitationLinkArgs(it)) }
                 },
             )
         }

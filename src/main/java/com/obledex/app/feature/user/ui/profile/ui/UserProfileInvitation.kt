@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import com.obledex.app.compose.ui.Avatar
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.UserAvatar
@@ -60,8 +61,8 @@ fun UserProfileInvitation(
 				modifier = Modifier
 					.showUserProfileClickable(
 						userId = invitedBy.userId,
-						actor = invitedBy.userId == actor.userId,
-						navigation = navigation
+						isActor = invitedBy.userId == actor.userId,
+						navigator = navigation
 					)
 					.fillMaxWidth(),
 				verticalAlignment = Alignment.CenterVertically
@@ -83,7 +84,7 @@ fun UserProfileInvitation(
 						style = typography.body2
 					)
 					Text(
-						text = invitedBy.username(),
+						text = invitedBy.username,
 						color = colors.contentColor,
 						style = typography.subtitle2
 					)
@@ -121,7 +122,7 @@ fun UserProfileInvitation(
 					.clickable {
 						if (showCompleteUploadList) {
 							navigation.navigate(
-								key = ScreenName.InvitedUsers,
+								screenName = ScreenName.InvitedUsers,
 								args = user.userId
 							)
 						} else {
@@ -178,7 +179,7 @@ fun UserProfileInvitation(
 									color = colors.baseColor,
 									shape = CircleShape
 								),
-							backgroundColor = colors.neutralLightColor
+							color = colors.neutralLightColor
 						) {
 							Text(
 								text = stringResource(com.obledex.app.ui.foundation.R.string.integer_label, remainingInvitedCount),
@@ -198,12 +199,12 @@ private fun InvitedUsersDialog(
 	user: User,
 	onDismissRequest: () -> Unit
 ) {
-	EloDialog(onDismiss = onDismissRequest) {
+	EloDialog(onDismissRequest = onDismissRequest) {
 		DialogContent(
 			title = stringResource(R.string.user_profile_invited_users_dialog_title, user.username),
-			content = stringResource(R.string.user_profile_invited_users_dialog_message, user.username),
-			confirm = stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok),
-			onConfirm = { onDismissRequest() }
+			message = stringResource(R.string.user_profile_invited_users_dialog_message, user.username),
+			positiveButton = stringResource(com.obledex.app.ui.foundation.R.string.button_label_ok),
+			onClick = { onDismissRequest() }
 		)
 	}
 }

@@ -84,7 +84,7 @@ fun UserProfile() {
                 // Suspended users are treated like deleted ones. Bookmarks, comparison, active
                 // matches, achievements and footer are hidden, but the header, scoring statistic
                 // and heart count still appear.
-                val isDeletedUser = isDeleted((state as UserProfileState.Loaded).user) ||
+                val isDeletedUser = (state as UserProfileState.Loaded).user.isDeleted ||
                     (state as UserProfileState.Loaded).user.isSuspended()
                 // The list builder is rebuilt only when state, handler or the deleted flag
                 // changes.
@@ -135,8 +135,8 @@ private fun userProfileContent(
         lazyListScope.item(key = "statistic") {
             UserScoringStatistic(
                 user = (state as UserProfileState.Loaded).user,
-                small = false,
-                statistic = (state as UserProfileState.Loaded).scoringStatistic,
+                isActor = false,
+                scoringStatistic = (state as UserProfileState.Loaded).scoringStatistic!!,
                 modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -179,7 +179,7 @@ private fun userProfileContent(
             EloDivider()
             UserTournamentPuzzleAchievements(
                 user = (state as UserProfileState.Loaded).user,
-                achievements = (state as UserProfileState.Loaded).latestTournamentAchievements.puzzles,
+                trophyCounts = (state as UserProfileState.Loaded).latestTournamentAchievements.puzzles,
                 modifier = Modifier.padding(vertical = 12.dp),
             )
         }
@@ -189,7 +189,7 @@ private fun userProfileContent(
             EloDivider()
             UserTournamentTrophies(
                 user = (state as UserProfileState.Loaded).user,
-                achievements = (state as UserProfileState.Loaded).latestTournamentAchievements.tournaments,
+                tournamentAchievements = (state as UserProfileState.Loaded).latestTournamentAchievements.tournaments,
                 modifier = Modifier.padding(top = 20.dp),
             )
             // Here the heart count joins the trophies item, so it is never also emitted as a

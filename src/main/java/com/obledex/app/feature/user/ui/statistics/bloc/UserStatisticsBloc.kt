@@ -200,11 +200,11 @@ class UserStatisticsBloc(
 
         return UserStatisticsState.Loaded(
             user = user,
-            currentUser = actor.userId == userId,
-            gotw = gotwStatisticItem,
-            items = bookmarksStatisticItems ?: emptyList(),
+            isActor = actor.userId == userId,
+            gameOfTheWeek = gotwStatisticItem,
+            gameBookmarks = bookmarksStatisticItems ?: emptyList(),
             premiumItems = premiumInfo?.first,
-            premiumQuantity = premiumInfo?.second ?: 0,
+            totalGamesCount = premiumInfo?.second ?: 0,
         )
     }
 }

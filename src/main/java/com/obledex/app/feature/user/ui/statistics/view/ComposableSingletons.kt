@@ -77,7 +77,7 @@ object ComposableSingletons {
             modifier = Modifier.padding(vertical = 12.dp),
             text = stringResource(R.string.user_statistics_all_leaderboards),
             background = EloTheme.colors.premiumGradient,
-            contentColor = EloTheme.colors.premiumContentColor
+            textColor = EloTheme.colors.premiumContentColor
         )
     }
 
@@ -212,10 +212,10 @@ object ComposableSingletons {
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .padding(horizontal = 30.dp, vertical = 12.dp),
-                                    button = {
+                                    text = {
                                         Text(stringResource(R.string.user_statistics_unlock_leaderboards, value.totalGamesCount))
                                     },
-                                    rightIcon = eloPlusPrice,
+                                    assetPrice = AssetPrice.eloPlus,
                                     onClick = {
                                         bloc.add(UserStatisticsEvent.AllGamesClicked)
                                     }
