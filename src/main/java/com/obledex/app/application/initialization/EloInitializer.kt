@@ -55,17 +55,23 @@ import com.obledex.app.core.utils.LinkPreviewGenerator
 import com.obledex.app.customcard.CustomCardModule
 import com.obledex.app.feature.bugreport.BugreportModule
 import com.obledex.app.feature.cardstack.CardStackModule
+import com.obledex.app.feature.dailystreak.DailyStreakModule
 import com.obledex.app.feature.events.EventsModule
+import com.obledex.app.feature.friends.FriendsModule
 import com.obledex.app.feature.groups.GroupsModule
 import com.obledex.app.feature.inappnotifications.InAppNotificationsModule
 import com.obledex.app.feature.news.NewsFeatureModule
 import com.obledex.app.feature.opengames.OpenGamesModule
 import com.obledex.app.feature.poolmatches.PoolMatchModule
 import com.obledex.app.feature.puzzle.PuzzleModule
+import com.obledex.app.feature.settings.SettingsModule
 import com.obledex.app.feature.settings.screens.actorsettings.DeveloperSettings
+import com.obledex.app.feature.shop.ShopModule
 import com.obledex.app.feature.signup.SignupModule
 import com.obledex.app.feature.tournament.TournamentModule
 import com.obledex.app.feature.tracking.TrackingModule
+import com.obledex.app.feature.user.UserModule
+import com.obledex.app.game.GameModule
 import com.obledex.app.invitation.BranchInvitation
 import com.obledex.app.navigation.DefaultNavigator
 import com.obledex.app.notification.DefaultNotificationManager
@@ -74,6 +80,7 @@ import com.obledex.app.ui.main.NavigationBarViewModel
 import com.obledex.app.ui.main.SnackbarManagerImpl
 import com.obledex.app.utils.DefaultLinkPreviewGenerator
 import com.obledex.app.viewmapping.DefaultViewControllerMapping
+import com.obledex.app.voicechat.VoiceChatModule
 import com.facebook.appevents.AppEventsLogger
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -113,8 +120,11 @@ class EloInitializer : Initializer<KoinApplication> {
         ComposeModule,
         CoreModule,
         CustomCardModule,
+        DailyStreakModule,
         EventsModule,
         FoundationModule,
+        FriendsModule,
+        GameModule,
         GroupsModule,
         InAppNotificationsModule,
         LegacyModule,
@@ -123,9 +133,13 @@ class EloInitializer : Initializer<KoinApplication> {
         PersistenceModule,
         PoolMatchModule,
         PuzzleModule,
+        SettingsModule,
         SignupModule,
+        ShopModule,
         TournamentModule,
-        TrackingModule
+        TrackingModule,
+        UserModule,
+        VoiceChatModule
     )
 
     /**

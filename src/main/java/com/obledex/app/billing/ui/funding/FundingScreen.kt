@@ -141,7 +141,7 @@ private fun FundingLoaded(loaded: FundingViewModel.State.Loaded, modifier: Modif
             ) {
                 item("support_headline") {
                     Text(
-                        text = stringResource(R.string.funding_support_headline),
+                        text = stringResource(R.string.funding_headline),
                         modifier = Modifier.padding(horizontal = 30.dp),
                     )
                 }

@@ -365,12 +365,12 @@ fun ActorNotEloPlus(
     DialogContent(
         title = {
             DialogTitle(
-                text = stringResource(R.string.start_voice_chat_not_elo_plus_title)
+                text = stringResource(R.string.start_voice_chat_headline)
             )
         },
         message = {
             DialogMessage(
-                text = stringResource(R.string.start_voice_chat_not_elo_plus_message)
+                text = stringResource(R.string.start_voice_chat_description_elo_plus)
             )
         },
         buttons = {

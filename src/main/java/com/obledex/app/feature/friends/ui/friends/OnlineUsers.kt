@@ -87,7 +87,7 @@ internal fun OnlineUsers(
                 onClick = { settingsActionSheetState.value = true },
                 modifier = Modifier.align(Alignment.TopEnd).padding(top = 12.dp, end = 12.dp),
             ) {
-                Icon(painter = painterResource(AssetsR.drawable.icon_options), contentDescription = null)
+                Icon(painter = painterResource(AssetsR.drawable.icon_more), contentDescription = null)
             }
         }
 

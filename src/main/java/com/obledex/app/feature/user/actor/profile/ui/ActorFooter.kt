@@ -156,7 +156,7 @@ internal fun ActorFooter(
                     modifier = Modifier
                         .padding(top = 10.dp)
                         .defaultMinSize(minWidth = 200.dp)
-                ) { Text(text = stringResource(id = com.obledex.app.feature.user.R.string.actor_profile_user_invitation_inivite_user)) }
+                ) { Text(text = stringResource(id = com.obledex.app.feature.user.R.string.user_profile_share_invitation_link)) }
             }
         }
     }

@@ -33,7 +33,7 @@ object ComposableSingletonsUserProfileFooterKt {
  * Each divider lambda is held once in this object, so the same instance is passed to the lazy list
  * on every recomposition.
  */
-object `ComposableSingletons$UserProfileViewKt` {
+object ComposableSingletonsUserProfileViewKt {
     /**
      * These four bodies match, but each is a separate value used as its own list item, so changing
      * one leaves the others as they are.
