@@ -81,11 +81,3 @@ fun Loading(
         }
     }
 }
-
-/**
- * A spinner centred in the space that the modifier gives.
- */
-@Composable
-fun EloLoader(modifier: Modifier = Modifier) {
-    Loading(modifier = modifier)
-}

@@ -25,7 +25,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.obledex.app.compose.ui.EloButton
-import com.obledex.app.compose.ui.EloLoader
 import com.obledex.app.compose.ui.EloTextButton
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.navigation.LocalViewModel
