@@ -58,7 +58,10 @@ object GameServer {
 
     private var server: MockWebServer? = null
 
-    /** Starts serving on 127.0.0.1 at a free port (once) and returns the base URL, e.g. http://127.0.0.1:40123 */
+    /**
+     * Starts serving on 127.0.0.1 at a free port (once), holding the accounts that the system property
+     * gameserver.accounts names, and returns the base URL, e.g. http://127.0.0.1:40123
+     */
     @Synchronized
     fun start(): String {
         val running = server ?: MockWebServer().also {
@@ -67,6 +70,10 @@ object GameServer {
             }
             it.start(InetAddress.getByName("127.0.0.1"), 0)
             server = it
+            // Accounts to hold from the start, e.g. -Dgameserver.accounts=anna:secret1,ben:secret2
+            System.getProperty("gameserver.accounts")?.split(',')?.filter { ':' in it }?.forEach { account ->
+                addAccount(account.substringBefore(':').trim(), account.substringAfter(':').trim())
+            }
         }
         return "http://127.0.0.1:${running.port}"
     }

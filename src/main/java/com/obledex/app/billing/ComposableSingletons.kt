@@ -14,7 +14,7 @@ import com.obledex.app.billing.ui.subscriptiondetails.SubscriptionDetails
  * Shared composable lambdas for the billing screens.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$BillingModuleKt` {
+object ComposableSingletons_BillingModuleKt {
     /**
      * Each lambda is built once here and reused, so callers pass the same instance on every
      * recomposition. The first argument is the group key and must differ between lambdas; false

@@ -155,6 +155,7 @@ public final class R {
         public static int subscription_testing_period_ended_headline = 0x7f120687;
         public static int subscription_three_month_pass_expired = 0x7f120688;
         public static int subscription_three_months_headline = 0x7f120689;
+        public static int subscription_three_months_headline_yearly_available = 0x7f1207e2;
         public static int subscription_three_months_info = 0x7f12068a;
         public static int subscription_three_months_once = 0x7f12068b;
         public static int subscription_three_months_subline = 0x7f12068c;

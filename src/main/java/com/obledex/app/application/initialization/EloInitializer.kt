@@ -16,8 +16,11 @@ import com.obledex.app.EloDeepLinkHandler
 import com.obledex.app.LegacyModule
 import com.obledex.app.R
 import com.obledex.app.achievement.AchievementModule
+import com.obledex.app.advertisement.AdvertisementModule
 import com.obledex.app.application.EloApplicationImpl
+import com.obledex.app.billing.BillingModule
 import com.obledex.app.challenge.ChallengeModule
+import com.obledex.app.chat.ChatModule
 import com.obledex.app.compose.ui.ComposeModule
 import com.obledex.app.core.CoreModule
 import com.obledex.app.core.EloUiModule
@@ -53,11 +56,13 @@ import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.LinkPreviewGenerator
 import com.obledex.app.customcard.CustomCardModule
+import com.obledex.app.feature.accounttransfer.AccountTransferModule
 import com.obledex.app.feature.bugreport.BugreportModule
 import com.obledex.app.feature.cardstack.CardStackModule
 import com.obledex.app.feature.dailystreak.DailyStreakModule
 import com.obledex.app.feature.events.EventsModule
 import com.obledex.app.feature.friends.FriendsModule
+import com.obledex.app.feature.gamestart.GameStartModule
 import com.obledex.app.feature.groups.GroupsModule
 import com.obledex.app.feature.inappnotifications.InAppNotificationsModule
 import com.obledex.app.feature.news.NewsFeatureModule
@@ -112,11 +117,15 @@ class EloInitializer : Initializer<KoinApplication> {
      * missing here registers neither definitions nor JSON adapters.
      */
     val modules: Collection<EloModule> = listOf(
+        AccountTransferModule,
         AchievementModule,
+        AdvertisementModule,
         AppModule,
+        BillingModule,
         BugreportModule,
         CardStackModule,
         ChallengeModule,
+        ChatModule,
         ComposeModule,
         CoreModule,
         CustomCardModule,
@@ -125,6 +134,7 @@ class EloInitializer : Initializer<KoinApplication> {
         FoundationModule,
         FriendsModule,
         GameModule,
+        GameStartModule,
         GroupsModule,
         InAppNotificationsModule,
         LegacyModule,

@@ -6,6 +6,12 @@ package com.obledex.app.feature.accounttransfer;
 public final class R {
     private R() { }
 
+    public static final class drawable {
+        private drawable() { }
+
+        public static int account_transfer_confirm_delete = 2131231205;
+    }
+
     /**
      * Plural resource IDs for account transfer functionality.
      */

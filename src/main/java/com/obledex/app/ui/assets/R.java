@@ -64,6 +64,8 @@ public final class R {
         public static int icon_check_circle_filled = 2131231058;
         public static int icon_chevron_right = 2131231059;
         public static int icon_close = 2131231060;
+        public static int icon_coin = 2131231206;
+        public static int icon_copy = 2131231207;
         public static int icon_delete = 2131231061;
         public static int icon_dice = 2131231062;
         public static int icon_dice_filled = 2131231063;
@@ -134,6 +136,7 @@ public final class R {
         public static int icon_statistics = 2131231139;
         public static int icon_vacation = 2131231141;
         public static int icon_video = 2131231142;
+        public static int icon_volunteered = 2131231208;
         public static int icon_warning = 2131231143;
         public static int icon_whatsapp = 2131231144;
         public static int icon_youtube = 2131231145;

@@ -472,7 +472,7 @@ private fun Headline(
                 text = if (it) {
                     stringResource(R.string.subscription_three_months_headline_yearly_available)
                 } else {
-                    stringResource(R.string.subscription_yearly_headline)
+                    stringResource(R.string.subscription_headline)
                 },
                 color = EloTheme.colors.contentColor,
                 maxLines = 5,

@@ -1,5 +1,6 @@
 package com.obledex.app.chat.data.local
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -26,6 +27,16 @@ data class ChatEntity(
     var firstMessageId: String? = null,
     var firstMessageFedTime: Date? = null,
 ) {
-    // Initialized by ObjectBox when the entity is constructed
+    // Initialized when the entity is constructed (ObjectBox's byte-code transformer does not run here)
     lateinit var lastMessageEntity: ToOne<ChatMessageEntity>
+
+    // Set by ObjectBox (ChatEntityCursor, ToOne) so the relation resolves from this store
+    @Suppress("PropertyName")
+    @JvmField
+    @Transient
+    var __boxStore: BoxStore? = null
+
+    init {
+        lastMessageEntity = ToOne(this, ChatEntity_.lastMessageEntity)
+    }
 }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 
 import com.obledex.app.core.android.drawable.IndeterminateCircularProgressDrawable
 import com.obledex.app.core.drawable.Icon
-import com.obledex.app.ui.foundation.R
+import com.obledex.app.ui.assets.R
 
 /**
  * Maps every Icon case to a drawable. The `when` has no else branch, so a new Icon case won't

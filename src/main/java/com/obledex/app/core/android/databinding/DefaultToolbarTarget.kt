@@ -24,11 +24,11 @@ class DefaultToolbarTarget(
                 }
 
                 Selector.TITLE -> {
-                    view.getTag(R.id.image_second) as? Image
+                    view.getTag(R.id.image_2) as? Image
                 }
 
                 Selector.BACKGROUND -> {
-                    view.getTag(R.id.image_third) as? Image
+                    view.getTag(R.id.image_3) as? Image
                 }
             }
         }
@@ -39,11 +39,11 @@ class DefaultToolbarTarget(
                 }
 
                 Selector.TITLE -> {
-                    view.setTag(R.id.image_second, value)
+                    view.setTag(R.id.image_2, value)
                 }
 
                 Selector.BACKGROUND -> {
-                    view.setTag(R.id.image_third, value)
+                    view.setTag(R.id.image_3, value)
                 }
             }
         }

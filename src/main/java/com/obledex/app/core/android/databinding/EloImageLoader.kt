@@ -38,7 +38,7 @@ import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.models.Gradient
 import com.obledex.app.core.utils.dpToPx
-import com.obledex.app.ui.foundation.R
+import com.obledex.app.ui.assets.R
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get

@@ -12,7 +12,7 @@ import com.obledex.app.core.models.list.Item
 import com.obledex.app.core.models.list.ItemKey
 import com.obledex.app.core.models.list.itemKey
 import com.obledex.app.core.utils.haveContentsChanged
-import com.obledex.app.ui.foundation.R
+import com.obledex.app.ui.assets.R
 import com.google.android.material.textfield.TextInputLayout
 
 import java.util.UUID
@@ -35,7 +35,7 @@ class TextInputItem(
     val counterMaxLength: Int? = null,
     val showSoftInputMode: ShowSoftInputMode = ShowSoftInputMode.ONCE,
     val endIconMode: Int = TextInputLayout.END_ICON_CLEAR_TEXT,
-    val endIconDrawable: Image? = ResourceIcon(R.drawable.close_button_drawable),
+    val endIconDrawable: Image? = ResourceIcon(R.drawable.icon_close),
     val isEndIconCheckable: Boolean = false,
     // Note [isMandatory] will not show mandatory asterisks. It decides whether empty text is validated.
     val isMandatory: Boolean = true,

@@ -144,7 +144,7 @@ fun GameOfTheWeek(
             modifier = Modifier.padding(start = 6.dp),
           ) {
             Icon(
-              painterResource(R.drawable.icon_trophy),
+              painterResource(R.drawable.icon_highscores),
               contentDescription = null,
               modifier = Modifier.size(18.dp),
               tint = EloTheme.colors.contentColor
