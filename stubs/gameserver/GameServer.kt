@@ -15,12 +15,13 @@
 package gameserver
 
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.Types
 import java.net.InetAddress
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -28,6 +29,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
 object GameServer {
 
@@ -46,8 +48,6 @@ object GameServer {
     }
 
     private val moshi = Moshi.Builder().build()
-    private val mapAdapter: JsonAdapter<Map<String, Any?>> =
-        moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java))
     private val anyAdapter: JsonAdapter<Any> = moshi.adapter(Any::class.java)
 
     private val accounts = ConcurrentHashMap<String, Account>()
@@ -57,6 +57,9 @@ object GameServer {
     private val sockets = ConcurrentHashMap<WebSocket, String>()
 
     private var server: MockWebServer? = null
+
+    /** The commandIds of the commands that the app's sessions sent, in order. */
+    val receivedCommandIds: MutableList<String> = CopyOnWriteArrayList()
 
     /**
      * Starts serving on 127.0.0.1 at a free port (once), holding the accounts that the system property
@@ -89,6 +92,9 @@ object GameServer {
         accounts.clear()
         news = "[]"
     }
+
+    /** Whether an account holds [nickname]. */
+    fun hasAccount(nickname: String): Boolean = accounts.values.any { it.nickname.equals(nickname, ignoreCase = true) }
 
     /** Holds an account with a password, as a registration would; returns its userId. */
     fun addAccount(nickname: String, password: String): String =
@@ -179,6 +185,7 @@ object GameServer {
             val command = runCatching { parse(text) }.getOrNull()
             val name = command?.get("name") as? String
             val commandId = command?.get("commandId") as? String
+            commandId?.let(receivedCommandIds::add)
             val (eventName, data) = if (command == null || name == null || commandId == null) {
                 "Error" to error("InvalidCommand", "unable to read command")
             } else {
@@ -247,7 +254,26 @@ object GameServer {
         else -> "Ack" to null
     }
 
-    private fun parse(json: String): Map<String, Any?> = mapAdapter.fromJson(json) ?: emptyMap()
+    /** Reads a JSON object; of a key given twice (the app's credentials name their type twice) the last value counts. */
+    @Suppress("UNCHECKED_CAST")
+    private fun parse(json: String): Map<String, Any?> = read(JsonReader.of(Buffer().writeUtf8(json))) as Map<String, Any?>
+
+    private fun read(reader: JsonReader): Any? = when (reader.peek()) {
+        JsonReader.Token.BEGIN_OBJECT -> LinkedHashMap<String, Any?>().also { map ->
+            reader.beginObject()
+            while (reader.hasNext()) map[reader.nextName()] = read(reader)
+            reader.endObject()
+        }
+        JsonReader.Token.BEGIN_ARRAY -> ArrayList<Any?>().also { list ->
+            reader.beginArray()
+            while (reader.hasNext()) list.add(read(reader))
+            reader.endArray()
+        }
+        JsonReader.Token.NUMBER -> reader.nextDouble()
+        JsonReader.Token.BOOLEAN -> reader.nextBoolean()
+        JsonReader.Token.NULL -> reader.nextNull<Any>()
+        else -> reader.nextString()
+    }
 
     private fun error(code: String, message: String) = mapOf("name" to code, "code" to code, "message" to message)
 

@@ -2,16 +2,20 @@ package com.obledex.app.start
 
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -22,6 +26,9 @@ import gameserver.GameServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.Duration
 
@@ -46,6 +53,13 @@ class AppDriver {
 		Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
 		// Animations off, as on a test phone: endless ones would keep the main looper busy for ever.
 		Settings.Global.putFloat(application.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+		// The phone is on Wi-Fi, and has no password manager (no credential service), like a phone without Google's services.
+		val connectivity = application.getSystemService(ConnectivityManager::class.java)!!
+		val wifi = ShadowNetworkCapabilities.newInstance()
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+		shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+		shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+		Shadow.extract<ShadowContextImpl>(application.baseContext).removeSystemService(Context.CREDENTIAL_SERVICE)
 		if (System.getProperty("elo.server") == null) System.setProperty("elo.server", GameServer.start())
 		application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS).providers?.forEach { provider ->
 			@Suppress("UNCHECKED_CAST")
@@ -61,12 +75,17 @@ class AppDriver {
 		return activity
 	}
 
-	/** Lets the app run for [seconds]: the main looper's clock and the background threads both go on. */
+	/**
+	 * Lets the app run for [seconds]: the main looper's clock and the background threads both go on,
+	 * and each frame lays out what Compose shows, as the phone's drawing does (Robolectric draws nothing).
+	 */
+	@OptIn(ExperimentalComposeUiApi::class)
 	fun waitFor(seconds: Double) {
 		val looper = shadowOf(Looper.getMainLooper())
 		repeat((seconds * 1000 / FRAME_MS).toInt().coerceAtLeast(1)) {
 			Thread.sleep(FRAME_MS)
 			looper.idleFor(Duration.ofMillis(FRAME_MS))
+			composeRoots().forEach { it.measureAndLayoutForTest() }
 		}
 	}
 
@@ -80,15 +99,17 @@ class AppDriver {
 		}
 	}
 
-	/** Taps the first thing that shows [text]: a clickable Compose node (or its clickable parent) or a View. */
+	/** Taps the first thing that shows [text] and can be tapped: a clickable Compose node (or its clickable parent) or a View. */
 	fun tap(text: String) {
 		for (root in composeRoots()) {
-			var node = findNode(root) { it.texts().any { t -> t == text } } ?: continue
-			while (node.config.getOrNull(SemanticsActions.OnClick) == null) {
-				node = node.parent ?: error("'$text' is shown but nothing around it can be tapped")
-			}
-			node.config[SemanticsActions.OnClick].action?.invoke()
+			val node = findNode(root) { it.texts().any { t -> t == text } && it.clickable() != null } ?: continue
+			val target = node.clickable()!!
+			// A disabled control takes the tap and does nothing, as under a finger.
+			if (target.config.getOrNull(SemanticsProperties.Disabled) == null) target.config[SemanticsActions.OnClick].action?.invoke()
 			return waitFor(0.3)
+		}
+		check(composeRoots().none { root -> findNode(root) { it.texts().any { t -> t == text } } != null }) {
+			"'$text' is shown but nothing around it can be tapped"
 		}
 		val view = findView { it is TextView && it.isShown && it.text.toString() == text }
 			?: error("no '$text' on the screen")
@@ -102,7 +123,7 @@ class AppDriver {
 	fun type(field: String?, text: String) {
 		for (root in composeRoots()) {
 			val node = findNode(root) {
-				it.config.getOrNull(SemanticsActions.SetText) != null && (field == null || field in it.texts())
+				it.config.getOrNull(SemanticsActions.SetText) != null && (field == null || field in it.textsWithin())
 			} ?: continue
 			node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
 			return waitFor(0.3)
@@ -150,6 +171,13 @@ class AppDriver {
 		(config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
 			listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
 			config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).filter { it.isNotBlank() }
+
+	/** The node itself or the nearest node around it that can be tapped. */
+	private fun SemanticsNode.clickable(): SemanticsNode? =
+		generateSequence(this) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+	/** The texts of a node and of the nodes inside it, such as a text field's label. */
+	private fun SemanticsNode.textsWithin(): List<String> = texts() + children.flatMap { it.textsWithin() }
 
 	private fun forEachNode(node: SemanticsNode, block: (SemanticsNode) -> Unit) {
 		block(node)

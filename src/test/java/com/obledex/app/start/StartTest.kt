@@ -1,22 +1,22 @@
 package com.obledex.app.start
 
-import com.obledex.app.feature.legacy.R
+import com.obledex.app.feature.signup.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** The start: the app boots as Android boots it and shows the Loading screen. */
+/** The start: the app boots as Android boots it, and its Loading screen leads a new user to sign-up. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
 	@Test
-	fun bootsIntoTheLoadingScreen() {
+	fun bootsThroughLoadingIntoSignup() {
 		val driver = AppDriver()
 		driver.launch()
-		driver.waitFor(1.0)
-		val claim = driver.activity.getString(R.string.loading_elo_claim)
-		assertTrue("the Loading screen's claim in ${driver.screenTexts()}", claim in driver.screenTexts())
+		driver.waitFor(6.0)
+		val signup = driver.activity.getString(R.string.signup_signin_signup)
+		assertTrue("the sign-up screen's button in ${driver.screenTexts()}", signup in driver.screenTexts())
 	}
 }
