@@ -133,7 +133,7 @@ object GameServer {
             type != "Password" && token.isNullOrEmpty() -> return 400 to error("EmptyToken", "the token is empty")
         }
         synchronized(accounts) {
-            if (accounts.values.any { it.nickname.equals(nickname, ignoreCase = true) }) {
+            if (hasAccount(nickname)) {
                 return 409 to error("NicknameExists", "the nickname $nickname already exists")
             }
             val userId = UUID.randomUUID().toString()
