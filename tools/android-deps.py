@@ -86,6 +86,11 @@ def read(g, a, v):
     return root.findtext("m:packaging", "jar", NS), deps
 
 
+# ObjectBox's modules that need its native library, which is served for x86-64 Linux only: pom.xml's
+# objectbox-native profile takes them there (stubs/io/objectbox stands in elsewhere).
+NATIVE = {("io.objectbox", "objectbox-java"), ("io.objectbox", "objectbox-kotlin"), ("io.objectbox", "objectbox-linux")}
+
+
 def main():
     wanted = {}
     for line in open(os.path.join(ROOT, "tools", "libraries.txt")):
@@ -118,16 +123,17 @@ def main():
             for dg, da, dv in deps:
                 if (dg, da) not in pinned and done.get((dg, da)) != "-" and ((dg, da) not in wanted or vkey(dv) > vkey(wanted[(dg, da)])):
                     wanted[(dg, da)] = dv
-    lines = []
+    lines, native = [], []
     for (g, a), v in sorted(wanted.items()):
         t = {"aar": "aar", "bundle": "jar", "pom": "pom"}.get(packaging[(g, a)], "jar")
         if t == "pom":
             continue
-        lines.append(f"    <dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version>"
+        (native if (g, a) in NATIVE else lines).append(f"    <dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version>"
                      f"{'<type>aar</type>' if t == 'aar' else ''}<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>")
     pom = open(os.path.join(ROOT, "pom.xml")).read()
     start, end = "<!-- android-deps:start -->", "<!-- android-deps:end -->"
-    pom = pom[:pom.index(start) + len(start)] + "\n" + "\n".join(lines) + "\n    " + pom[pom.index(end):]
+    for (start, end), part in {(start, end): lines, ("<!-- objectbox-native:start -->", "<!-- objectbox-native:end -->"): native}.items():
+        pom = pom[:pom.index(start) + len(start)] + "\n" + "\n".join(part) + "\n    " + pom[pom.index(end):]
     open(os.path.join(ROOT, "pom.xml"), "w").write(pom)
     print(f"{len(lines)} modules")
 

@@ -2,7 +2,9 @@
 """Lays out what the compilers read, before they run (Maven's generate-sources phase):
 - each AAR that Maven copied to target/aar is unpacked to target/aar-unpacked/<name>, and its
   classes.jar and libs/*.jar into target/classes, where kotlinc, javac and surefire all see them;
-- target/sources/main mirrors src/main/java, less the files that not-in-build.txt names.
+- target/sources/main mirrors src/main/java, less the files that not-in-build.txt names;
+- target/sources/stubs mirrors stubs/, less the stand-in of ObjectBox (stubs/io/objectbox) where ObjectBox's
+  native library is served (the first argument, objectbox.standin, is false: pom.xml's objectbox-native profile).
 """
 import fnmatch, glob, io, os, shutil, sys, zipfile
 
@@ -35,11 +37,8 @@ def not_in_build():
     return patterns
 
 
-def link_sources():
-    src = os.path.join(ROOT, "src", "main", "java")
-    dest = os.path.join(TARGET, "sources", "main")
+def link_sources(src, dest, patterns):
     shutil.rmtree(dest, ignore_errors=True)
-    patterns = not_in_build()
     count = 0
     for folder, _, files in os.walk(src):
         for name in files:
@@ -49,9 +48,11 @@ def link_sources():
             os.makedirs(os.path.join(dest, os.path.dirname(path)), exist_ok=True)
             os.link(os.path.join(src, path), os.path.join(dest, path))
             count += 1
-    print(f"prepare-sources: {count} files of src/main/java in the build")
+    print(f"prepare-sources: {count} files of {os.path.relpath(src, ROOT)} in the build")
 
 
 if __name__ == "__main__":
     unpack_aars()
-    link_sources()
+    link_sources(os.path.join(ROOT, "src", "main", "java"), os.path.join(TARGET, "sources", "main"), not_in_build())
+    standin = len(sys.argv) > 1 and sys.argv[1] == "true"
+    link_sources(os.path.join(ROOT, "stubs"), os.path.join(TARGET, "sources", "stubs"), [] if standin else ["io/objectbox/"])
