@@ -70,25 +70,25 @@ class EloDeveloperSettings : DeveloperSettings, KoinComponent {
         // "use_match_command_queue" reads true and so writes false.
         val items = listOf(
             SwitchItem(
-                key = itemKey("premium"),
-                title = context.getString(R.string.settings_developer_premium),
-                checked = settings.isPremium,
-                onToggleClick = { coroutineScope.launch { togglePremium(value = it) } },
+                id = itemKey("premium"),
+                label = context.getString(R.string.settings_developer_premium),
+                isChecked = settings.isPremium,
+                onCheckedChange = { coroutineScope.launch { EloDeveloperSettingsUpdatePremium(this@EloDeveloperSettings, premium = it)() } },
             ),
             SwitchItem(
-                key = itemKey("ignore_preview_dates"),
-                title = "Ignore Preview Dates",
-                checked = settings.ignorePreviewDates,
-                onClick = {
+                id = itemKey("ignore_preview_dates"),
+                label = "Ignore Preview Dates",
+                isChecked = settings.ignorePreviewDates,
+                onClicked = {
                     settings.ignorePreviewDates = !settings.ignorePreviewDates
                     rebuild()
                 },
             ),
             SwitchItem(
-                key = itemKey("use_match_command_queue"),
-                title = "Use Match Command Queue",
-                checked = settings.getBoolean("use_match_command_queue", true),
-                onClick = {
+                id = itemKey("use_match_command_queue"),
+                label = "Use Match Command Queue",
+                isChecked = settings.getBoolean("use_match_command_queue", true),
+                onClicked = {
                     settings.putBoolean(
                         "use_match_command_queue",
                         !settings.getBoolean("use_match_command_queue", true)
@@ -97,10 +97,10 @@ class EloDeveloperSettings : DeveloperSettings, KoinComponent {
                 },
             ),
             SwitchItem(
-                key = itemKey("show_ad_time_units"),
-                title = "Show Ad Time Units",
-                checked = settings.getBoolean("show_ad_time_units", false),
-                onClick = {
+                id = itemKey("show_ad_time_units"),
+                label = "Show Ad Time Units",
+                isChecked = settings.getBoolean("show_ad_time_units", false),
+                onClicked = {
                     settings.putBoolean(
                         "show_ad_time_units",
                         !settings.getBoolean("show_ad_time_units", false)
@@ -110,204 +110,209 @@ class EloDeveloperSettings : DeveloperSettings, KoinComponent {
             ),
 
             ButtonItem(
-                key = itemKey("invalidate_session"),
-                title = "Invalidate Session",
-                onClick = { applicationScope.launch { invalidateSession() } },
+                id = itemKey("invalidate_session"),
+                label = "Invalidate Session",
+                onClicked = { applicationScope.launch { ResetConnectionAndSession(this@EloDeveloperSettings).run() } },
             ),
             ButtonItem(
-                key = itemKey("Compose Test Screen"),
-                title = "Compose Test Screen",
-                onClick = { navigator.navigate(ScreenName.ComposeTest) },
+                id = itemKey("Compose Test Screen"),
+                label = "Compose Test Screen",
+                onClicked = { navigator.navigate(ScreenName.ComposeTest) },
             ),
             ButtonItem(
-                key = itemKey("ping"),
-                title = "Ping",
-                onClick = { applicationScope.launch { ping() } },
+                id = itemKey("ping"),
+                label = "Ping",
+                onClicked = { applicationScope.launch { pingSession() } },
             ),
             ButtonItem(
-                key = itemKey("refresh_matches"),
-                title = "Refresh Matches",
-                onClick = { applicationScope.launch { refreshMatches() } },
+                id = itemKey("refresh_matches"),
+                label = "Refresh Matches",
+                onClicked = { applicationScope.launch { refreshMatches() } },
             ),
             ButtonItem(
-                key = itemKey("reload_game_packages"),
-                title = "Reload Game Packages",
-                onClick = { applicationScope.launch { reloadGamePackages() } },
+                id = itemKey("reload_game_packages"),
+                label = "Reload Game Packages",
+                onClicked = { applicationScope.launch { forceReloadGamePackages() } },
             ),
             ButtonItem(
-                key = itemKey("clear_user_cache"),
-                title = "Clear User Cache",
-                onClick = { applicationScope.launch { clearUserCache() } },
+                id = itemKey("clear_user_cache"),
+                label = "Clear User Cache",
+                onClicked = { applicationScope.launch { clearUserCache() } },
             ),
             ButtonItem(
-                key = itemKey("test_cards"),
-                title = "Create Test Cards",
-                onClick = { applicationScope.launch { createTestCards() } },
+                id = itemKey("test_cards"),
+                label = "Create Test Cards",
+                onClicked = { applicationScope.launch { spawnTestCards() } },
             ),
             ButtonItem(
-                key = itemKey("test_game_cards"),
-                title = "Create 10 Game Cards",
-                onClick = { applicationScope.launch { createGameCards() } },
+                id = itemKey("test_game_cards"),
+                label = "Create 10 Game Cards",
+                onClicked = { applicationScope.launch { startRandomMatches() } },
             ),
             ButtonItem(
-                key = itemKey("reset_cc_campaigns"),
-                title = "Reset CC Campaigns",
-                onClick = { applicationScope.launch { resetCcCampaigns() } },
+                id = itemKey("reset_cc_campaigns"),
+                label = "Reset CC Campaigns",
+                onClicked = { applicationScope.launch { EloDeveloperSettingsResetCampaigns(this@EloDeveloperSettings)() } },
             ),
             ButtonItem(
-                key = itemKey("patchnotes"),
-                title = "Trigger Patch Notes",
-                onClick = { coroutineScope.launch { triggerPatchNotes() } },
+                id = itemKey("patchnotes"),
+                label = "Trigger Patch Notes",
+                onClicked = { coroutineScope.launch { EloDeveloperSettingsPatchNotes(this@EloDeveloperSettings)() } },
+            ),
+            // Not built: no code for triggerGameOfTheWeek in the project.
+            // ButtonItem(
+            //     id = itemKey("app_rating_campaign"),
+            //     label = "Trigger Game of the Week",
+            //     onClicked = { coroutineScope.launch { triggerGameOfTheWeek() } },
+            // ),
+            ButtonItem(
+                id = itemKey("profile_picture_campaign"),
+                label = "Trigger elo+ CC",
+                onClicked = { coroutineScope.launch { EloDeveloperSettingsEloPlus(this@EloDeveloperSettings)() } },
             ),
             ButtonItem(
-                key = itemKey("app_rating_campaign"),
-                title = "Trigger Game of the Week",
-                onClick = { coroutineScope.launch { triggerGameOfTheWeek() } },
+                id = itemKey("reset_news_read_time"),
+                label = "Reset News Read Time",
+                onClicked = { coroutineScope.launch { EloDeveloperSettingsMarkNewsUnread(this@EloDeveloperSettings)() } },
             ),
             ButtonItem(
-                key = itemKey("profile_picture_campaign"),
-                title = "Trigger elo+ CC",
-                onClick = { coroutineScope.launch { triggerEloPlusCc() } },
+                id = itemKey("accounttransfer"),
+                label = "Show Account Transfer",
+                onClicked = { applicationScope.launch { EloDeveloperSettingsAccountTransfer(this@EloDeveloperSettings)() } },
             ),
             ButtonItem(
-                key = itemKey("reset_news_read_time"),
-                title = "Reset News Read Time",
-                onClick = { coroutineScope.launch { resetNewsReadTime() } },
+                id = itemKey("jewels_reward"),
+                label = "Show Jewels Reward",
+                onClicked = { applicationScope.launch { EloDeveloperSettingsJewelsReward(this@EloDeveloperSettings)() } },
             ),
             ButtonItem(
-                key = itemKey("accounttransfer"),
-                title = "Show Account Transfer",
-                onClick = { applicationScope.launch { showAccountTransfer() } },
+                id = itemKey("jewels_reward_progress"),
+                label = "Show Jewels Reward Progress",
+                onClicked = { applicationScope.launch { EloDeveloperSettingsTournaments(this@EloDeveloperSettings)() } },
             ),
             ButtonItem(
-                key = itemKey("jewels_reward"),
-                title = "Show Jewels Reward",
-                onClick = { applicationScope.launch { showJewelsReward() } },
+                id = itemKey("daily_jewels"),
+                label = "Show Daily Jewels",
+                onClicked = { applicationScope.launch { OpenCollectDailyJewelsReward(this@EloDeveloperSettings)() } },
             ),
             ButtonItem(
-                key = itemKey("jewels_reward_progress"),
-                title = "Show Jewels Reward Progress",
-                onClick = { applicationScope.launch { showJewelsRewardProgress() } },
+                id = itemKey("daily_puzzles_finished"),
+                label = "Show Daily Puzzles Finished",
+                onClicked = { applicationScope.launch { OpenFinishedDailyPuzzles(this@EloDeveloperSettings)() } },
             ),
             ButtonItem(
-                key = itemKey("daily_jewels"),
-                title = "Show Daily Jewels",
-                onClick = { applicationScope.launch { showDailyJewels() } },
+                id = itemKey("show_tournament_match_test"),
+                label = "Show Tournament Match Test",
+                onClicked = { navigator.navigate(ScreenName.TournamentMatchTest) },
             ),
             ButtonItem(
-                key = itemKey("daily_puzzles_finished"),
-                title = "Show Daily Puzzles Finished",
-                onClick = { applicationScope.launch { showDailyPuzzlesFinished() } },
+                id = itemKey("show_fullscreen_game"),
+                label = "Show Puzzle Match Finished",
+                onClicked = { applicationScope.launch { OpenPuzzleMatchResults(this@EloDeveloperSettings)() } },
+            ),
+            // Not built: its action needs DebugGameHelper, another version's code that is not in the build.
+            // ButtonItem(
+            //     id = itemKey("show_game_card_results"),
+            //     label = "Show Game Results",
+            //     onClicked = { coroutineScope.launch { ShowDebugMatchOffer(this@EloDeveloperSettings)() } },
+            // ),
+            // Not built: its action needs DebugGameHelper, another version's code that is not in the build.
+            // ButtonItem(
+            //     id = itemKey("show_player_introduction"),
+            //     label = "Show Player Introduction",
+            //     onClicked = { applicationScope.launch { ShowDebugPlayerIntroduction()() } },
+            // ),
+            // Not built: its action needs DebugGameHelper, another version's code that is not in the build.
+            // ButtonItem(
+            //     id = itemKey("show_player_joined"),
+            //     label = "Show Player Joined",
+            //     onClicked = { applicationScope.launch { showPlayerJoinedAction() } },
+            // ),
+            ButtonItem(
+                id = itemKey("delete_profile_picture"),
+                label = "Delete Profile Picture",
+                onClicked = { applicationScope.launch { deleteProfilePictureAction(this@EloDeveloperSettings) } },
             ),
             ButtonItem(
-                key = itemKey("show_tournament_match_test"),
-                title = "Show Tournament Match Test",
-                onClick = { navigator.navigate(ScreenName.TournamentMatchTest) },
+                id = itemKey("reset_advertisement"),
+                label = "Reset Advertisement",
+                onClicked = { get<Advertisement>().reset() },
             ),
             ButtonItem(
-                key = itemKey("show_fullscreen_game"),
-                title = "Show Puzzle Match Finished",
-                onClick = { applicationScope.launch { showPuzzleMatchFinished() } },
+                id = itemKey("trigger_ad_break_popup"),
+                label = "Trigger Ad Break Popup",
+                onClicked = { applicationScope.launch { triggerAdvertisementAction(this@EloDeveloperSettings) } },
             ),
             ButtonItem(
-                key = itemKey("show_game_card_results"),
-                title = "Show Game Results",
-                onClick = { coroutineScope.launch { showGameResults() } },
+                id = itemKey("show_ad_debug_menu"),
+                label = "Show Ad Debug Menu",
+                onClicked = { applicationScope.launch { showDebugMenuAction(this@EloDeveloperSettings) } },
             ),
             ButtonItem(
-                key = itemKey("show_player_introduction"),
-                title = "Show Player Introduction",
-                onClick = { applicationScope.launch { showPlayerIntroduction() } },
-            ),
-            ButtonItem(
-                key = itemKey("show_player_joined"),
-                title = "Show Player Joined",
-                onClick = { applicationScope.launch { showPlayerJoined() } },
-            ),
-            ButtonItem(
-                key = itemKey("delete_profile_picture"),
-                title = "Delete Profile Picture",
-                onClick = { applicationScope.launch { deleteProfilePicture() } },
-            ),
-            ButtonItem(
-                key = itemKey("reset_advertisement"),
-                title = "Reset Advertisement",
-                onClick = { get<Advertisement>().reset() },
-            ),
-            ButtonItem(
-                key = itemKey("trigger_ad_break_popup"),
-                title = "Trigger Ad Break Popup",
-                onClick = { applicationScope.launch { triggerAdBreakPopup() } },
-            ),
-            ButtonItem(
-                key = itemKey("show_ad_debug_menu"),
-                title = "Show Ad Debug Menu",
-                onClick = { applicationScope.launch { showAdDebugMenu() } },
-            ),
-            ButtonItem(
-                key = itemKey("reset_connection_tooltips"),
-                title = "Reset Player Connections",
-                onClick = {
+                id = itemKey("reset_connection_tooltips"),
+                label = "Reset Player Connections",
+                onClicked = {
                     settings.putInt("connection_tooltip_step", 0)
                     get<PlayerConnectionsManager>().reset()
                     get<SnackbarManager>().show("Player Connections resetted")
                 },
             ),
             ButtonItem(
-                key = itemKey("reset_game_bookmarks"),
-                title = "Reset Game Bookmarks",
-                onClick = { coroutineScope.launch { resetGameBookmarks() } },
+                id = itemKey("reset_game_bookmarks"),
+                label = "Reset Game Bookmarks",
+                onClicked = { coroutineScope.launch { resetBookmarksAction(this@EloDeveloperSettings) } },
             ),
             ButtonItem(
-                key = itemKey("proactive_friendship"),
-                title = "Pro-Active Friendship",
-                onClick = { applicationScope.launch { proactiveFriendship() } },
+                id = itemKey("proactive_friendship"),
+                label = "Pro-Active Friendship",
+                onClicked = { applicationScope.launch { inviteFriendAction(this@EloDeveloperSettings) } },
             ),
             ButtonItem(
-                key = itemKey("lock_lanes"),
-                title = "Lock all lanes",
-                onClick = { applicationScope.launch { lockAllLanes() } },
+                id = itemKey("lock_lanes"),
+                label = "Lock all lanes",
+                onClicked = { applicationScope.launch { resetUnlockedLanesAction(this@EloDeveloperSettings) } },
             ),
             ButtonItem(
-                key = itemKey("unlock_game_of_the_week_lane"),
-                title = "Unlock GoW Lane",
-                onClick = {
+                id = itemKey("unlock_game_of_the_week_lane"),
+                label = "Unlock GoW Lane",
+                onClicked = {
                     unlockLane(UnlockedLane.GameOfTheWeek)
                     snackbarManager.show("lane unlocked")
                 },
             ),
             ButtonItem(
-                key = itemKey("unlock_friends_lane"),
-                title = "Unlock Invitation Bonus Lane",
-                onClick = {
+                id = itemKey("unlock_friends_lane"),
+                label = "Unlock Invitation Bonus Lane",
+                onClicked = {
                     unlockLane(UnlockedLane.Unknown("RegularTournaments"))
                 },
             ),
             ButtonItem(
-                key = itemKey("clear_recents"),
-                title = "Clear Recent Opponents",
-                onClick = { applicationScope.launch { clearRecentOpponents() } },
+                id = itemKey("clear_recents"),
+                label = "Clear Recent Opponents",
+                onClicked = { applicationScope.launch { ClearRecentOpponents(this@EloDeveloperSettings).run() } },
             ),
             ButtonItem(
-                key = itemKey("goto_loading"),
-                title = "Show EloPlusTickets Reward",
-                onClick = { applicationScope.launch { showEloPlusTicketsReward() } },
+                id = itemKey("goto_loading"),
+                label = "Show EloPlusTickets Reward",
+                onClicked = { applicationScope.launch { OpenPoolMatchReward(this@EloDeveloperSettings).run() } },
             ),
             ButtonItem(
-                key = itemKey("subscription"),
-                title = "Show Subscription",
-                onClick = { applicationScope.launch { showSubscription() } },
+                id = itemKey("subscription"),
+                label = "Show Subscription",
+                onClicked = { applicationScope.launch { OpenSubscription(this@EloDeveloperSettings).run() } },
             ),
             ButtonItem(
-                key = itemKey("welcome_offer"),
-                title = "Create Welcome Offer",
-                onClick = { applicationScope.launch { createWelcomeOffer() } },
+                id = itemKey("welcome_offer"),
+                label = "Create Welcome Offer",
+                onClicked = { applicationScope.launch { GrantWelcomeOffer(this@EloDeveloperSettings).run() } },
             ),
-            ButtonItem(
-                key = itemKey("welcome_offer_popup"),
-                title = "Show Welcome Offer Popup",
-                onClick = { applicationScope.launch { showWelcomeOfferPopup() } },
-            ),
+            // Not built: no code for showWelcomeOfferPopup in the project.
+            // ButtonItem(
+            //     id = itemKey("welcome_offer_popup"),
+            //     label = "Show Welcome Offer Popup",
+            //     onClicked = { applicationScope.launch { showWelcomeOfferPopup() } },
+            // ),
         )
         return items
     }
@@ -332,7 +337,7 @@ class EloDeveloperSettings : DeveloperSettings, KoinComponent {
             // Create the settings update with the unlocked lane
             val updatedActions = listOf<UserSettingsAction>(
                 UserSettingsAction.UpdateUnlockedLanes(
-                    newUnlockedLanes = unlockedLanes
+                    unlockedLanes = unlockedLanes
                 )
             )
 

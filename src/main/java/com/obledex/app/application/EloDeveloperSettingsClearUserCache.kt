@@ -6,6 +6,6 @@ import org.koin.core.component.get
 /**
  * UserManager is looked up from Koin on every call.
  */
-private suspend fun EloDeveloperSettings.clearUserCache() {
+internal suspend fun EloDeveloperSettings.clearUserCache() {
     get<UserManager>().clearUserCache()
 }

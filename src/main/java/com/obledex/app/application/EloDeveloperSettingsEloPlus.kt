@@ -8,7 +8,7 @@ internal class EloDeveloperSettingsEloPlus(
     suspend operator fun invoke() {
         // Any exception from triggering or navigating is swallowed here, with no feedback.
         runCatching {
-            settings.customCardManager.triggerCampaign(campaign = "elo_plus")
+            settings.customCardManager.triggerCampaign(campaignId = "elo_plus")
 
             settings.application.navigator.navigate(screenName = ScreenName.CardStack)
         }

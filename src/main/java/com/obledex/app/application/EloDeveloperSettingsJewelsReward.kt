@@ -8,14 +8,13 @@ internal class EloDeveloperSettingsJewelsReward(
     private val settings: EloDeveloperSettings,
 ) {
     suspend operator fun invoke() {
-        // Opens the reward popup with fixed values: 500 jewels, tournament 0, non-premium. Nothing
-        // catches exceptions here.
+        // Opens the reward popup with fixed values: 500 jewels, 0 current jewels. Nothing catches
+        // exceptions here.
         settings.navigator.navigate(
             screenName = ScreenName.JewelsReward,
             args = JewelsRewardArgs(
                 jewels = 500,
-                tournamentId = 0,
-                premium = false,
+                currentJewels = 0,
             ),
             host = NavigationHost.Popup,
         )

@@ -9,7 +9,7 @@ internal class EloDeveloperSettingsNewsCc(
         runCatching {
             // Navigates to the card stack only after the trigger succeeds; exceptions are
             // swallowed.
-            settings.customCardManager.triggerCampaign(campaign = "news-cc", args = 246)
+            settings.customCardManager.triggerCampaign(campaignId = "news-cc", parameters = 246)
 
             settings.application.navigator.navigate(screenName = ScreenName.CardStack)
         }

@@ -7,7 +7,7 @@ internal class EloDeveloperSettingsPatchNotes(
 ) {
     suspend operator fun invoke() {
         runCatching {
-            settings.customCardManager.triggerCampaign(campaign = "patchnotes", args = null)
+            settings.customCardManager.triggerCampaign(campaignId = "patchnotes", parameters = null)
 
             // Navigates only if triggerCampaign did not throw; any failure is silently discarded.
             settings.application.navigator.navigate(screenName = ScreenName.CardStack)

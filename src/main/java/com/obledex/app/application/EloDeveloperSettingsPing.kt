@@ -16,7 +16,7 @@ internal suspend fun EloDeveloperSettings.pingSession() {
 			Command(
 				"Ping",
 				data = PingCommandData(),
-			), false, arrayOf(PongCommandData::class))
+			), false, PongCommandData::class)
 		with(TypedEvent(event, event.data as PongCommandData)) {
 			// A null payload prints as "payload=null".
 			get<SnackbarManager>().show("Ping successfull (payload=${data.payload?.length})!")

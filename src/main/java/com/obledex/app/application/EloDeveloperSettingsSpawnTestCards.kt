@@ -10,7 +10,7 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.delay
 import org.koin.core.component.get
 
-private suspend fun EloDeveloperSettings.spawnTestCards() {
+internal suspend fun EloDeveloperSettings.spawnTestCards() {
     val cardStack: CardStack = get()
 
     val colors = intArrayOf(
@@ -27,7 +27,7 @@ private suspend fun EloDeveloperSettings.spawnTestCards() {
     repeat(10) { index ->
         cardStack.addCard(
             TestCardModel(
-                label = "TestCard[${index + 1}]",
+                title = "TestCard[${index + 1}]",
                 color = colors[Random.nextInt(colors.size)]
             )
         )

@@ -6,7 +6,7 @@ import com.obledex.app.core.business.game.model.PlayerInput
 import java.util.Locale
 import org.koin.core.component.get
 
-private suspend fun EloDeveloperSettings.startRandomMatches() {
+internal suspend fun EloDeveloperSettings.startRandomMatches() {
     val smuc: StartMatchUseCase = get()
     val actor = actorManager.actorUser()
     val players: List<PlayerInput> = listOf(

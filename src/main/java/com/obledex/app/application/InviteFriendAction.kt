@@ -14,9 +14,7 @@ import kotlinx.coroutines.flow.first
 suspend fun inviteFriendAction(
     debugComponent: EloDeveloperSettings,
 ) {
-    val ownUserId = actorUser(
-        actorManager = debugComponent.actorManager,
-    ).userId
+    val ownUserId = debugComponent.actorManager.actorUser().userId
     val userManager: UserManager = debugComponent.application.userManager
     val groupManager = debugComponent.application.groupManager
     val friendUserIds = groupManager.friendUserIds(

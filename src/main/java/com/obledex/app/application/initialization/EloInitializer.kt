@@ -18,6 +18,7 @@ import com.obledex.app.R
 import com.obledex.app.achievement.AchievementModule
 import com.obledex.app.advertisement.AdvertisementModule
 import com.obledex.app.application.EloApplicationImpl
+import com.obledex.app.application.EloDeveloperSettings
 import com.obledex.app.billing.BillingModule
 import com.obledex.app.challenge.ChallengeModule
 import com.obledex.app.chat.ChatModule
@@ -361,6 +362,7 @@ class EloInitializer : Initializer<KoinApplication> {
         single<DeepLinkHandler> { EloDeepLinkHandler(get(), get(), get(), get(), get(), get()) }
         single<Invitation> { BranchInvitation(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
         single<ApplicationLifecycle>( ) { applicationLifecycle }
+        single<DeveloperSettings> { EloDeveloperSettings() }
         single<Navigator> { DefaultNavigator(get(), get()) }
         // factory yields a new NavigationBarViewModel on every get, unlike the singles around it.
         factory<NavigationBarViewModel> { NavigationBarViewModel(get(), get(), get(), get(), get()) }
