@@ -105,25 +105,19 @@ open class BaseButton @JvmOverloads constructor(
         cornerRadius = ((if (size > 0) size else 48) * density * 0.5f).roundToInt()
     }
 
-    fun makeDefault() {
-        type = Type.Default
+    private fun makeFilled(type: Type, background: ColorStateList) {
+        this.type = type
         pill()
         backgroundTint = null
-        backgroundTintList = colorScheme.primaryColorSL
+        backgroundTintList = background
         setTextColor(colorScheme.baseColorSL)
         iconTint = colorScheme.baseColorSL
         elevation = 0f
     }
 
-    open fun makePremium() {
-        type = Type.Premium
-        pill()
-        backgroundTint = null
-        backgroundTintList = colorScheme.secondaryColorSL
-        setTextColor(colorScheme.baseColorSL)
-        iconTint = colorScheme.baseColorSL
-        elevation = 0f
-    }
+    fun makeDefault() = makeFilled(Type.Default, colorScheme.primaryColorSL)
+
+    open fun makePremium() = makeFilled(Type.Premium, colorScheme.secondaryColorSL)
 
     fun makeTextButton(textColor: ColorStateList) {
         type = Type.Text

@@ -30,9 +30,8 @@ import com.obledex.app.compose.ui.EloButton
 import com.obledex.app.compose.ui.EloIconButton
 import com.obledex.app.compose.ui.EloTheme
 import com.obledex.app.compose.ui.dialog.showDialog
-import com.obledex.app.compose.ui.navigation.LocalViewModel
+import com.obledex.app.compose.ui.navigation.viewModel
 import com.obledex.app.core.components.navigator.EloNavigation
-import com.obledex.app.core.components.navigator.NavigationViewModel
 import com.obledex.app.core.components.textinput.EmailValidator
 import com.obledex.app.core.components.textinput.RegexTextInputValidator
 import com.obledex.app.core.components.textinput.TextInputValidator
@@ -48,21 +47,8 @@ import org.koin.core.context.GlobalContext
  */
 @Composable
 fun RequestPassword() {
-    val parameters = emptyArray<Any>()
     val navigation = GlobalContext.get().get<EloNavigation>()
-    val currentViewModel = LocalViewModel.current
-    val model = remember(parameters) {
-        val viewModel = currentViewModel
-            ?: navigation.navigatorController.state.value.currentScreen?.viewModel
-        requireNotNull(viewModel) {
-            "no view model associated with screen ${navigation.navigatorController.state.value.currentScreen?.name}"
-        }
-        if (viewModel is RequestPasswordViewModel) {
-            viewModel
-        } else {
-            (viewModel as NavigationViewModel).getViewModel(RequestPasswordViewModel::class, *parameters)
-        }
-    }
+    val model = viewModel<RequestPasswordViewModel>()
     val state = model.state.collectAsState().value
     val onEvent = remember(model) { model::handleEvent }
 
