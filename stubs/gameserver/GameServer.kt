@@ -240,6 +240,17 @@ object GameServer {
         }
         "GetActiveMatchCount" -> "ActiveMatchCount" to mapOf("activeMatchCount" to emptyMap<String, Int>())
         "GetNPCs" -> "NPCs" to mapOf("npcs" to emptyList<Any>())
+        // No game packages, matches, holdings, scorings, tournaments, challenges, groups or puzzles are kept: their lists are empty.
+        "GetPackageDetails" -> "PackageDetails" to mapOf("packageDetails" to emptyList<Any>())
+        "GetMatches" -> "Matches" to mapOf("matches" to emptyList<Any>())
+        "GetHoldings" -> "Holdings" to mapOf("holdings" to emptyList<Any>())
+        "GetScorings" -> "Scorings" to mapOf("scorings" to emptyList<Any>())
+        "GetTournaments" -> "Tournaments" to mapOf("tournaments" to emptyList<Any>())
+        "GetChallenges" -> "Challenges" to mapOf("challenges" to emptyList<Any>())
+        "GetGroups" -> "Groups" to mapOf("groups" to emptyList<Any>())
+        "GetPuzzles" -> "Puzzles" to mapOf("puzzles" to emptyList<Any>())
+        "GetPuzzleProgresses" -> "PuzzleProgresses" to mapOf("progresses" to emptyList<Any>())
+        "GetPuzzleGameStatuses" -> "PuzzleGameStatuses" to mapOf("statuses" to emptyList<Any>())
         "UpdateUser" -> {
             val account = accounts.getValue(userId)
             data.forEach { (key, value) ->

@@ -11,9 +11,10 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import com.obledex.app.feature.gamestart.R as GameStartR
 import com.obledex.app.ui.foundation.R as FoundationR
 
-/** Sign-up from the start, against the game server's stand-in: a name with a space is refused, a new one signs up. */
+/** Sign-up from the start, against the game server's stand-in: a name with a space is refused, a new one signs up and sees the games tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignupTest {
@@ -36,6 +37,8 @@ class SignupTest {
 		driver.waitFor(3.0)
 		val screens = GlobalContext.get().get<Navigator>().state.value.backstack.map { it.name }
 		assertTrue("the games after sign-up: $screens", ScreenName.Desktop in screens)
+		val games = driver.activity.getString(GameStartR.string.show_all_games)
+		assertTrue("the games tab in ${driver.screenTexts()}", games in driver.screenTexts())
 		assertTrue(GameServer.hasAccount("newcomer"))
 	}
 }

@@ -34,7 +34,7 @@ fun NavigationHost(
     content: @Composable (
         screen: NavigationBackStackEntry,
         viewController: com.obledex.app.core.android.mvvm.ViewController
-    ) -> Unit = { _, _ -> },
+    ) -> Unit = ComposableSingletonsNavigationHost.navigationHostContent,
 ) {
     val navigator: Navigator = koinInject()
     val viewControllerFactory: ViewControllerFactory = koinInject()

@@ -138,7 +138,7 @@ internal class TournamentStore(
             reader = { storeKey ->
                 when (storeKey) {
                     is TournamentStoreKey.ActiveTournaments ->
-                        dataDao.stream<ActiveTournamentsMetaData>(ACTIVE_TOURNAMENTS_KEY)
+                        dataDao.stream<ActiveTournamentsMetaData?>(ACTIVE_TOURNAMENTS_KEY)
                             .distinctUntilChangedBy { it?.timestamp }
                             .map { metaData ->
                                 metaData?.let {
