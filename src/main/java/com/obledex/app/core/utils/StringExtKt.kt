@@ -20,9 +20,9 @@ inline fun String.capitalize(locale: Locale): String {
                 if (titlecaseChar != first.uppercaseChar()) {
                     append(titlecaseChar)
                 } else {
-                    append(substring(0, 1).uppercase(locale))
+                    append(this@capitalize.substring(0, 1).uppercase(locale))
                 }
-                append(substring(1))
+                append(this@capitalize.substring(1))
             }
         }
     }
