@@ -251,6 +251,18 @@ object GameServer {
         "GetPuzzles" -> "Puzzles" to mapOf("puzzles" to emptyList<Any>())
         "GetPuzzleProgresses" -> "PuzzleProgresses" to mapOf("progresses" to emptyList<Any>())
         "GetPuzzleGameStatuses" -> "PuzzleGameStatuses" to mapOf("statuses" to emptyList<Any>())
+        // Nor match offers, products, asset actions, transactions, chats, voice chats, achievements or their progress;
+        // a new account has no mail address, and no hearts are counted.
+        "GetMatchOffers" -> "MatchOffers" to mapOf("matchOffers" to emptyList<Any>())
+        "GetProducts" -> "Products" to mapOf("products" to emptyList<Any>())
+        "GetAssetActions" -> "AssetActions" to mapOf("actions" to emptyList<Any>())
+        "GetTransactions" -> "Transactions" to mapOf("transactions" to emptyList<Any>())
+        "GetChats" -> "Chats" to mapOf("chats" to emptyList<Any>())
+        "GetVoiceChats" -> "VoiceChats" to mapOf("voiceChats" to emptyList<Any>())
+        "GetAchievements" -> "Achievements" to mapOf("achievements" to emptyList<Any>())
+        "GetAchievementProgress" -> "AchievementProgress" to mapOf("achievementProgress" to emptyList<Any>())
+        "GetMailAddress" -> "MailAddress" to mapOf("address" to null)
+        "GetHeartsCount" -> "HeartsCount" to mapOf("count" to 0)
         "UpdateUser" -> {
             val account = accounts.getValue(userId)
             data.forEach { (key, value) ->
