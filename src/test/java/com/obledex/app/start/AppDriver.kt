@@ -42,6 +42,14 @@ class AppDriver {
 	lateinit var activity: Activity
 		private set
 
+	/** Starts the app and opens its sign-up screen, as a new user does from the Loading screen. */
+	fun openSignUp() {
+		launch()
+		waitFor(6.0)
+		tap(activity.getString(com.obledex.app.feature.signup.R.string.signup_signin_signup))
+		waitFor(2.0)
+	}
+
 	/**
 	 * Installs the manifest's content providers (androidx.startup's among them), as Android does when
 	 * the process starts and Robolectric doesn't, then starts the launcher activity that the manifest

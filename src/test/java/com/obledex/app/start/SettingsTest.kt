@@ -21,10 +21,7 @@ class SettingsTest {
 	@Test
 	fun settingsOpenWithTheirSections() {
 		val driver = AppDriver()
-		driver.launch()
-		driver.waitFor(6.0)
-		driver.tap(driver.activity.getString(SignupR.string.signup_signin_signup))
-		driver.waitFor(2.0)
+		driver.openSignUp()
 		driver.type(null, "settler")
 		driver.tap(driver.activity.getString(SignupR.string.signup_signin_lets_go))
 		driver.waitFor(3.0)

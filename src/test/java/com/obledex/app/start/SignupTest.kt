@@ -21,10 +21,7 @@ class SignupTest {
 	@Test
 	fun refusesASpaceThenSignsUpWithANewUsername() {
 		val driver = AppDriver()
-		driver.launch()
-		driver.waitFor(6.0)
-		driver.tap(driver.activity.getString(R.string.signup_signin_signup))
-		driver.waitFor(2.0)
+		driver.openSignUp()
 
 		driver.type(null, "new comer")
 		val refusal = driver.activity.getString(FoundationR.string.text_input_validation_no_whitespace_allowed)
