@@ -1,7 +1,7 @@
 /*
  * A stand-in of the game's server, for the start and the tests. The live HTTP services and the
  * websocket that the app's EloUrls name can't be reached from here, so this serves them on
- * loopback (OkHttp's MockWebServer does the HTTP and websocket work), keeps accounts and sessions
+ * loopback (OkHttp's MockWebServer does the HTTP and websocket work), keeps accounts, sessions and groups
  * in memory and answers what the app sends from what it sends:
  *   POST /v1/users                registers an account (Password, Facebook or Google)
  *   POST /v1/sessions             signs in (Password by userId or nickname, FacebookLogin by token)
@@ -55,6 +55,8 @@ object GameServer {
     private val sessions = ConcurrentHashMap<String, String>()
     /** open websockets to the userId of their session */
     private val sockets = ConcurrentHashMap<WebSocket, String>()
+    /** groups created by the users, by groupId (core.business.group.Group's JSON fields) */
+    private val groups = ConcurrentHashMap<String, Map<String, Any?>>()
 
     private var server: MockWebServer? = null
 
@@ -90,6 +92,7 @@ object GameServer {
         sockets.clear()
         sessions.clear()
         accounts.clear()
+        groups.clear()
         news = "[]"
     }
 
@@ -240,24 +243,45 @@ object GameServer {
         }
         "GetActiveMatchCount" -> "ActiveMatchCount" to mapOf("activeMatchCount" to emptyMap<String, Int>())
         "GetNPCs" -> "NPCs" to mapOf("npcs" to emptyList<Any>())
-        // No game packages, matches, holdings, scorings, tournaments, challenges, groups or puzzles are kept: their lists are empty.
+        "CreateGroup" -> {
+            val now = Instant.now().toString()
+            val groupId = UUID.randomUUID().toString()
+            val group = mapOf(
+                "groupId" to groupId, "name" to data["name"], "type" to data["type"], "language" to data["language"],
+                "members" to listOf(mapOf("userId" to userId, "entryDate" to now, "role" to "Owner")), "memberCount" to 1,
+                "creationDate" to now, "updateDate" to now,
+            )
+            groups[groupId] = group
+            "GroupCreated" to mapOf("group" to group)
+        }
+        "GetGroups" -> {
+            val found = (data["selectors"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().flatMap { selector ->
+                when (selector["type"]) {
+                    "ForActor" -> groups.values.filter { group -> (group["members"] as List<*>).any { (it as Map<*, *>)["userId"] == userId } }
+                    "GroupId" -> listOfNotNull(groups[selector["groupId"]]?.takeIf { it["type"] == selector["groupType"] })
+                    else -> emptyList() // no open groups are kept
+                }
+            }
+            "Groups" to mapOf("groups" to found.distinctBy { it["groupId"] })
+        }
+        // No game packages, matches, holdings, scorings, tournaments, challenges or puzzles are kept: their lists are empty.
         "GetPackageDetails" -> "PackageDetails" to mapOf("packageDetails" to emptyList<Any>())
         "GetMatches" -> "Matches" to mapOf("matches" to emptyList<Any>())
         "GetHoldings" -> "Holdings" to mapOf("holdings" to emptyList<Any>())
         "GetScorings" -> "Scorings" to mapOf("scorings" to emptyList<Any>())
         "GetTournaments" -> "Tournaments" to mapOf("tournaments" to emptyList<Any>())
         "GetChallenges" -> "Challenges" to mapOf("challenges" to emptyList<Any>())
-        "GetGroups" -> "Groups" to mapOf("groups" to emptyList<Any>())
         "GetPuzzles" -> "Puzzles" to mapOf("puzzles" to emptyList<Any>())
         "GetPuzzleProgresses" -> "PuzzleProgresses" to mapOf("progresses" to emptyList<Any>())
         "GetPuzzleGameStatuses" -> "PuzzleGameStatuses" to mapOf("statuses" to emptyList<Any>())
-        // Nor match offers, products, asset actions, transactions, chats, voice chats, achievements or their progress;
+        // Nor match offers, products, asset actions, transactions, chats, messages, voice chats, achievements or their progress;
         // a new account has no mail address, and no hearts are counted.
         "GetMatchOffers" -> "MatchOffers" to mapOf("matchOffers" to emptyList<Any>())
         "GetProducts" -> "Products" to mapOf("products" to emptyList<Any>())
         "GetAssetActions" -> "AssetActions" to mapOf("actions" to emptyList<Any>())
         "GetTransactions" -> "Transactions" to mapOf("transactions" to emptyList<Any>())
         "GetChats" -> "Chats" to mapOf("chats" to emptyList<Any>())
+        "GetMessages" -> "Messages" to mapOf("messages" to emptyList<Any>())
         "GetVoiceChats" -> "VoiceChats" to mapOf("voiceChats" to emptyList<Any>())
         "GetAchievements" -> "Achievements" to mapOf("achievements" to emptyList<Any>())
         "GetAchievementProgress" -> "AchievementProgress" to mapOf("achievementProgress" to emptyList<Any>())

@@ -52,8 +52,9 @@ private class StateReducerFlowImpl<STATE, EVENT>(
         .runningFoldNotNull(initialState, { state, input -> input(state) })
         .stateIn(scope, SharingStarted.Eagerly, initialState) {
 
+    // onEvent runs for every event; one that reduces to null leaves the state as it is (next = prev).
     private val reduce: suspend (EVENT, STATE) -> STATE? = { event, state ->
-        reduceState(state, event)?.also { onEvent(event, state, it) }
+        reduceState(state, event).also { onEvent(event, state, it ?: state) }
     }
 
     override fun handleEvent(event: EVENT) {

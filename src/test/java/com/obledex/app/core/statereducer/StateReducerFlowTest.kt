@@ -33,6 +33,6 @@ class StateReducerFlowTest {
 		flow.updateState { it + 100 }
 
 		assertEquals(112, withTimeout(5_000) { flow.first { it == 112 } })
-		assertEquals(listOf(Triple("1", 0, 1), Triple("2", 1, 12)), seen)
+		assertEquals(listOf(Triple("1", 0, 1), Triple("ignore", 1, 1), Triple("2", 1, 12)), seen)
 	}
 }
