@@ -20,6 +20,7 @@ import java.util.function.Predicate;
 public class Box<T> {
     private final BoxStore store;
     private final EntityInfo<T> entityInfo;
+    private final Constructor<T> constructor;
     private final Map<String, Field> fields = new HashMap<>();
     @SuppressWarnings("rawtypes")
     private final Map<Integer, PropertyConverter> converters = new HashMap<>();
@@ -33,6 +34,12 @@ public class Box<T> {
                 fields.putIfAbsent(field.getName(), field);
             }
         }
+        try {
+            constructor = entityInfo.getEntityClass().getDeclaredConstructor();
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(entityInfo.getEntityName() + " has no no-arg constructor", e);
+        }
+        constructor.setAccessible(true);
     }
 
     public BoxStore getStore() {
@@ -139,8 +146,6 @@ public class Box<T> {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private T read(Map<Integer, Object> row) {
         try {
-            Constructor<T> constructor = entityInfo.getEntityClass().getDeclaredConstructor();
-            constructor.setAccessible(true);
             T entity = constructor.newInstance();
             for (Property<T> property : entityInfo.getAllProperties()) {
                 Object value = row.get(property.id);

@@ -90,8 +90,12 @@ public class BoxStore implements Closeable {
         }
     }
 
+    private Table table(EntityInfo<?> info) {
+        return tables.computeIfAbsent(info.getEntityId(), id -> new Table());
+    }
+
     synchronized TreeMap<Long, HashMap<Integer, Object>> internalRows(EntityInfo<?> info) {
-        return tables.computeIfAbsent(info.getEntityId(), id -> new Table()).rows;
+        return table(info).rows;
     }
 
     synchronized void internalChanged(EntityInfo<?> info) {
@@ -100,7 +104,7 @@ public class BoxStore implements Closeable {
 
     /** Writes a row of collected values under [key] (0: the next id) and returns its id. */
     synchronized long internalWrite(EntityInfo<?> info, long key, Map<Integer, Object> values) {
-        Table table = tables.computeIfAbsent(info.getEntityId(), id -> new Table());
+        Table table = table(info);
         long id = key != 0 ? key : table.lastId + 1;
         table.lastId = Math.max(table.lastId, id);
         for (Map.Entry<Integer, Integer> property : flags.getOrDefault(info.getEntityId(), Map.of()).entrySet()) {
