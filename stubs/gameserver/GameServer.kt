@@ -49,7 +49,7 @@ internal interface Part {
 
 object GameServer {
 
-    private val parts: List<Part> = listOf(Accounts, Matches, Friends, Groups, Competitions, Shop, News)
+    private val parts: List<Part> = listOf(Accounts, Matches, Friends, Chats, Groups, Competitions, Shop, News)
 
     private val moshi = Moshi.Builder().build()
     private val anyAdapter: JsonAdapter<Any> = moshi.adapter(Any::class.java)

@@ -11,6 +11,10 @@ import java.util.UUID
 internal object Groups : Part {
     private val groups get() = table("groups")
 
+    /** The userIds of the members of group [groupId] (empty for a group that isn't held). */
+    fun memberIds(groupId: String): List<String> =
+        (groups[groupId]?.get("members") as? List<*>).orEmpty().mapNotNull { (it as Map<*, *>)["userId"] as? String }
+
     override fun answer(userId: String, name: String, data: Map<*, *>): Pair<String, Any?>? = when (name) {
         "CreateGroup" -> {
             val now = Instant.now().toString()

@@ -6,6 +6,9 @@
 package gameserver
 
 internal object Matches : Part {
+    /** The userIds of the players of match [matchId] (empty for a match that isn't held). */
+    fun playerIds(matchId: String): List<String> = emptyList()
+
     override fun answer(userId: String, name: String, data: Map<*, *>): Pair<String, Any?>? = when (name) {
         "GetPackageDetails" -> "PackageDetails" to mapOf("packageDetails" to emptyList<Any>())
         "GetMatches" -> "Matches" to mapOf("matches" to emptyList<Any>())
