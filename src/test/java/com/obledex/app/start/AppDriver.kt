@@ -1,6 +1,9 @@
 package com.obledex.app.start
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
 import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
@@ -9,10 +12,19 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.webkit.JavascriptInterface
+import android.webkit.ValueCallback
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -22,25 +34,38 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import gameserver.GameServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowUiAutomation
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
+import java.util.UUID
+import java.util.concurrent.FutureTask
 
 /**
  * Plays the phone and the user, and no more: boots the app in Robolectric as Android does (the
  * manifest's Application and androidx.startup's initializers, then the launcher activity), taps,
- * types, goes back, waits, and reads or saves what the screen shows. Whatever the app should create,
- * the app creates.
+ * types, goes back, waits, opens links, delivers pushes, plays a game page's part, and reads or
+ * saves what the screen shows. Whatever the app should create, the app creates. A test class that
+ * plays a game page ([game]) declares `@Config(shadows = [GamePageWebView::class])`, as Start does.
  */
 class AppDriver {
 	lateinit var activity: Activity
 		private set
+
+	private lateinit var controller: ActivityController<out Activity>
 
 	/** Starts the app and opens its sign-up screen, as a new user does from the Loading screen. */
 	fun openSignUp() {
@@ -57,8 +82,9 @@ class AppDriver {
 	 */
 	fun launch(): Activity {
 		val application = RuntimeEnvironment.getApplication()
-		// The phone's own id, which Robolectric leaves empty, and the game's server: its stand-in on loopback.
-		Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
+		// The phone's own id, which Robolectric leaves empty (each start is another phone: the app
+		// derives its sign-up password from it), and the game's server: its stand-in on loopback.
+		Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString().replace("-", "").take(16))
 		// Animations off, as on a test phone: endless ones would keep the main looper busy for ever.
 		Settings.Global.putFloat(application.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
 		// The phone is on Wi-Fi, and has no password manager (no credential service), like a phone without Google's services.
@@ -78,7 +104,8 @@ class AppDriver {
 		}.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 		@Suppress("UNCHECKED_CAST")
 		val type = Class.forName(intent.component!!.className) as Class<Activity>
-		activity = Robolectric.buildActivity(type, intent).setup().get()
+		controller = Robolectric.buildActivity(type, intent).setup()
+		activity = controller.get()
 		waitFor(0.5)
 		return activity
 	}
@@ -97,34 +124,54 @@ class AppDriver {
 		}
 	}
 
-	/** The texts that the screen shows: Compose's semantics tree and the Views, in drawing order. */
+	/** The texts that the screen shows: Compose's semantics tree and the Views of each window, in drawing order. */
 	fun screenTexts(): List<String> = buildList {
-		forEachView(activity.window.decorView) { view ->
+		forEachShownView { view ->
 			when {
 				view is RootForTest -> forEachNode(view.semanticsOwner.unmergedRootSemanticsNode) { node -> addAll(node.texts()) }
-				view is TextView && view.isShown && !view.text.isNullOrBlank() -> add(view.text.toString())
+				view is TextView && !view.text.isNullOrBlank() -> add(view.text.toString())
 			}
 		}
 	}
 
-	/** Taps the first thing that shows [text] and can be tapped: a clickable Compose node (or its clickable parent) or a View. */
+	/**
+	 * Taps the topmost thing that shows [text] and can be tapped (the last in drawing order, later
+	 * windows over earlier ones): a Compose node (or its nearest clickable parent) or a View (or its
+	 * nearest clickable parent). A disabled control takes the tap and does nothing, as under a finger.
+	 */
 	fun tap(text: String) {
-		for (root in composeRoots()) {
-			val node = findNode(root) { it.texts().any { t -> t == text } && it.clickable() != null } ?: continue
-			val target = node.clickable()!!
-			// A disabled control takes the tap and does nothing, as under a finger.
-			if (target.config.getOrNull(SemanticsProperties.Disabled) == null) target.config[SemanticsActions.OnClick].action?.invoke()
-			return waitFor(0.3)
+		val shown = buildList {
+			forEachShownView { view ->
+				when {
+					view is RootForTest -> forEachNode(view.semanticsOwner.unmergedRootSemanticsNode) { if (text in it.texts()) add(it) }
+					view is TextView && view.text.toString() == text -> add(view)
+				}
+			}
 		}
-		check(composeRoots().none { root -> findNode(root) { it.texts().any { t -> t == text } } != null }) {
-			"'$text' is shown but nothing around it can be tapped"
+		check(shown.isNotEmpty()) { "no '$text' on the screen" }
+		when (val target = shown.mapNotNull { (it as? SemanticsNode)?.clickable() ?: (it as? View)?.clickable() }.lastOrNull()) {
+			is SemanticsNode -> if (target.config.getOrNull(SemanticsProperties.Disabled) == null) target.config[SemanticsActions.OnClick].action?.invoke()
+			is View -> if (target.isEnabled) target.performClick()
+			else -> error("'$text' is shown but nothing around it can be tapped")
 		}
-		val view = findView { it is TextView && it.isShown && it.text.toString() == text }
-			?: error("no '$text' on the screen")
-		var clickable: View = view
-		while (!clickable.isClickable) clickable = clickable.parent as? View ?: error("'$text' can't be tapped")
-		clickable.performClick()
 		waitFor(0.3)
+	}
+
+	/**
+	 * Taps the point ([x], [y]) of the screen, in the pixels of [screenshot]'s picture, as a finger
+	 * does: a touch down and, some frames later, up, handed to the topmost window there as the phone
+	 * hands them, so that Compose and the Views take them as any touch.
+	 */
+	fun tap(x: Float, y: Float) {
+		val down = SystemClock.uptimeMillis()
+		for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+			val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+			event.source = InputDevice.SOURCE_TOUCHSCREEN
+			ShadowUiAutomation.injectInputEvent(event)
+			event.recycle()
+			waitFor(0.1)
+		}
+		waitFor(0.2)
 	}
 
 	/** Types [text] into the field labelled or showing [field], or into the first field when [field] is null. */
@@ -150,6 +197,60 @@ class AppDriver {
 		waitFor(0.3)
 	}
 
+	/**
+	 * Opens [uri] as Android does when one follows a link to the app: a VIEW intent with the link as
+	 * its data, resolved by the manifest's intent filters to the running (single task) activity,
+	 * which gets it through onNewIntent.
+	 */
+	fun open(uri: String) {
+		val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+		val opens = activity.packageManager.queryIntentActivities(intent.setPackage(activity.packageName), 0).map { it.activityInfo.name }
+		check(activity.javaClass.name in opens) { "no activity of the app opens $uri (only $opens)" }
+		controller.newIntent(intent.setClassName(activity, activity.javaClass.name))
+		waitFor(0.3)
+	}
+
+	/**
+	 * Delivers a push message with [data] as Firebase does: the manifest's messaging service (the one
+	 * whose intent filter is com.google.firebase.MESSAGING_EVENT) is created and gets the message in
+	 * onMessageReceived on a thread of its own, then is destroyed.
+	 */
+	fun push(data: Map<String, String>) {
+		val application = RuntimeEnvironment.getApplication()
+		val services = application.packageManager.queryIntentServices(Intent(MESSAGING_EVENT).setPackage(application.packageName), 0)
+		val service = checkNotNull(services.firstOrNull()?.serviceInfo) { "the manifest names no messaging service" }
+		@Suppress("UNCHECKED_CAST")
+		val controller = Robolectric.buildService(Class.forName(service.name) as Class<Service>).create()
+		val messaging = controller.get() as FirebaseMessagingService
+		onThread("Firebase-Messaging") { messaging.onMessageReceived(RemoteMessage(from = null, data = data)) }
+		controller.destroy()
+		waitFor(0.3)
+	}
+
+	/** The notifications that the phone shows: each one's title and text. */
+	fun notifications(): List<String> =
+		activity.getSystemService(NotificationManager::class.java)!!.activeNotifications.map {
+			val extras = it.notification.extras
+			listOfNotNull(extras.getCharSequence(Notification.EXTRA_TITLE), extras.getCharSequence(Notification.EXTRA_TEXT)).joinToString(": ")
+		}
+
+	/**
+	 * Plays the game page's part, which no WebView runs here: hands [json] to the open game card's
+	 * page bridge, the object that the app registered on its WebView for the page
+	 * (`AndroidInterface.postMessage`), on a thread of its own as the WebView does.
+	 */
+	fun game(json: String) {
+		val bridge = buildList {
+			forEachShownView { view -> if (view is WebView) Shadow.extract<ShadowWebView>(view).getJavascriptInterface(PAGE_BRIDGE)?.let(::add) }
+		}.lastOrNull() ?: error("no game page is open")
+		val postMessage = bridge.javaClass.methods.single { it.name == "postMessage" && it.isAnnotationPresent(JavascriptInterface::class.java) }
+		onThread("JavaBridge") { postMessage.invoke(bridge, json) }
+		waitFor(0.3)
+	}
+
+	/** What the app sent to the game pages since the last call: each script that it ran in their WebViews. */
+	fun sentToPage(): List<String> = synchronized(GamePageWebView.sent) { GamePageWebView.sent.toList().also { GamePageWebView.sent.clear() } }
+
 	/** Writes what the screen shows to a PNG file. */
 	fun screenshot(file: File) {
 		val view = activity.window.decorView
@@ -159,8 +260,16 @@ class AppDriver {
 		file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 	}
 
+	private fun onThread(name: String, block: () -> Unit) = FutureTask(block).also { Thread(it, name).start() }.get()
+
+	/** The windows' views (the activity's and any dialog or popup over it), from the bottom up. */
+	private fun windows(): List<View> =
+		ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").toList().ifEmpty { listOf(activity.window.decorView) }
+
+	private fun forEachShownView(block: (View) -> Unit) = windows().forEach { forEachView(it, block) }
+
 	private fun composeRoots(): List<RootForTest> = buildList {
-		forEachView(activity.window.decorView) { if (it is RootForTest) add(it) }
+		forEachShownView { if (it is RootForTest) add(it) }
 	}
 
 	private fun findNode(root: RootForTest, match: (SemanticsNode) -> Boolean): SemanticsNode? {
@@ -171,7 +280,7 @@ class AppDriver {
 
 	private fun findView(match: (View) -> Boolean): View? {
 		var found: View? = null
-		forEachView(activity.window.decorView) { if (found == null && match(it)) found = it }
+		forEachShownView { if (found == null && match(it)) found = it }
 		return found
 	}
 
@@ -183,6 +292,9 @@ class AppDriver {
 	/** The node itself or the nearest node around it that can be tapped. */
 	private fun SemanticsNode.clickable(): SemanticsNode? =
 		generateSequence(this) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+	/** The view itself or the nearest view around it that can be tapped. */
+	private fun View.clickable(): View? = generateSequence(this) { it.parent as? View }.firstOrNull { it.isClickable }
 
 	/** The texts of a node and of the nodes inside it, such as a text field's label. */
 	private fun SemanticsNode.textsWithin(): List<String> = texts() + children.flatMap { it.textsWithin() }
@@ -200,6 +312,34 @@ class AppDriver {
 
 	private companion object {
 		const val FRAME_MS = 16L
-		const val ANDROID_ID = "5f3c2a1b9d8e7f60"
+		const val MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT"
+		/** The name under which a game page finds the app's bridge (GameCardWebView's JavaScript interface). */
+		const val PAGE_BRIDGE = "AndroidInterface"
+	}
+}
+
+/**
+ * The phone's WebView as a game page sees it: each script that the app runs in it (evaluateJavascript,
+ * or loadUrl with a javascript: link) is kept for [AppDriver.sentToPage], and evaluateJavascript's
+ * callback gets the page's answer ("null": the page's message handler returns nothing), as a WebView
+ * answers on the main thread once the script ran.
+ */
+@Implements(WebView::class)
+class GamePageWebView : ShadowWebView() {
+	@Implementation
+	override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+		super.evaluateJavascript(script, callback)
+		synchronized(sent) { sent += script }
+		if (callback != null) Handler(Looper.getMainLooper()).post { callback.onReceiveValue("null") }
+	}
+
+	@Implementation
+	override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
+		super.loadUrl(url, additionalHttpHeaders)
+		if (url.startsWith("javascript:")) synchronized(sent) { sent += url }
+	}
+
+	companion object {
+		val sent = mutableListOf<String>()
 	}
 }

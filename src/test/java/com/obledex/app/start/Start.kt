@@ -3,16 +3,28 @@ package com.obledex.app.start
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * The program's start (see README): boots the app and plays the user's steps from the file that
- * -Dsteps names, printing what the screen shows after each. One step a line:
- *   wait SECONDS | tap TEXT | type [FIELD:] TEXT | back | screenshot FILE.png | # a comment
+ * -Dsteps names, printing what the screen shows after each (and the phone's notifications, and what
+ * the app sent to a game page). One step a line:
+ *   # a comment
+ *   wait SECONDS              lets the app run
+ *   tap TEXT                  taps the topmost thing that shows TEXT
+ *   tap X Y                   taps the point X Y (the pixels of a screenshot's picture) with a finger's touches
+ *   type [FIELD:] TEXT        types into the field labelled FIELD, or into the first field
+ *   back                      the back key
+ *   open URI                  opens a link to the app, as Android hands it to the running activity
+ *   push KEY=VALUE,...        a push message with these data, as Firebase delivers it to the messaging service
+ *   game JSON                 the open game page posts JSON to the app, as the page's script does
+ *   screenshot FILE.png       writes the screen to a PNG
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [GamePageWebView::class])
 class Start {
 	@Test
 	fun run() {
@@ -25,13 +37,20 @@ class Start {
 			val argument = line.substringAfter(' ', "").trim()
 			when (command) {
 				"wait" -> driver.waitFor(argument.toDouble())
-				"tap" -> driver.tap(argument)
+				"tap" -> if (argument.matches(POINT)) {
+					driver.tap(argument.substringBefore(' ').toFloat(), argument.substringAfterLast(' ').toFloat())
+				} else {
+					driver.tap(argument)
+				}
 				"type" -> if (':' in argument) {
 					driver.type(argument.substringBefore(':').trim(), argument.substringAfter(':').trim())
 				} else {
 					driver.type(null, argument)
 				}
 				"back" -> driver.back()
+				"open" -> driver.open(argument)
+				"push" -> driver.push(argument.split(',').associate { it.substringBefore('=').trim() to it.substringAfter('=', "").trim() })
+				"game" -> driver.game(argument)
 				"screenshot" -> driver.screenshot(File(argument)).also { println("screenshot written to ${File(argument).absolutePath}") }
 				else -> error("unknown step: $line")
 			}
@@ -43,5 +62,11 @@ class Start {
 		println("== after: $step")
 		println("screen: ${driver.activity.javaClass.simpleName}")
 		driver.screenTexts().forEach { println("  $it") }
+		driver.notifications().forEach { println("notification: $it") }
+		driver.sentToPage().forEach { println("to the page: $it") }
+	}
+
+	private companion object {
+		val POINT = Regex("""\d+(\.\d+)? +\d+(\.\d+)?""")
 	}
 }
