@@ -1,6 +1,7 @@
 package com.obledex.app.feature.news.customcard.domain
 
 import com.obledex.app.core.application.ActorManager
+import com.obledex.app.core.application.actorUser
 import com.obledex.app.core.application.ApplicationScope
 import com.obledex.app.core.business.cardstack.CardModel
 import com.obledex.app.core.business.customcard.Campaign
@@ -25,14 +26,15 @@ class NewsCustomCardCampaign(
     private val newsManager: NewsManager,
     private val applicationScope: ApplicationScope,
     scoringManager: ScoringManager,
-    actorsManager: ActorManager,
+    private val actorsManager: ActorManager,
     private val navigation: EloNavigation,
     private val cardStack: CardStack,
 ) : Campaign {
 
     override fun listen(data: CampaignData?, callback: (Boolean, Any?) -> Unit) {
         applicationScope.launch {
-            // Waits until the news are stored and one of them is an unread welcome news.
+            // Waits for a signed-in actor, as the other campaigns do, then until the news are stored and one of them is an unread welcome news.
+            actorsManager.actorUser()
             val blog = newsManager.news
                 .map {
                     newsManager.listNews(Locale.getDefault())
