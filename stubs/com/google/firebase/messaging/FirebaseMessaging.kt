@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging): no push service, no token, no messages.
+// Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging): no push service; a token made on this phone, that
+// no push server knows; no messages.
 package com.google.firebase.messaging
 
 import android.app.Service
@@ -6,10 +7,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.IBinder
 import com.google.android.gms.tasks.Task
+import java.util.UUID
 
 class FirebaseMessaging private constructor() {
-    /** No push server issues a token here: the task succeeds without one. */
-    val token: Task<String> get() = Task.forResult(null)
+    /** No push server issues a token here: the app instance's own one, made once a process (each start is another phone). */
+    val token: Task<String> get() = Task.forResult(localToken)
+
+    private val localToken = UUID.randomUUID().toString()
 
     companion object {
         private val instance = FirebaseMessaging()
