@@ -11,8 +11,9 @@ class PuzzlePreviewVideoUrlUseCase(
     private val okHttpClient: OkHttpClient,
 ) {
     suspend operator fun invoke(gamePackage: GamePackage, locale: Locale): String? {
+        // The system property elo.server (the game server's stand-in) takes the media host's place, as in EloInitializer's EloUrls.
         val preBuiltVideoUrl =
-            "https://media-bucket.example/master/puzzle_videos/${gamePackage.id}_${gamePackage.language}.mp4"
+            "${System.getProperty("elo.server") ?: "https://media-bucket.example"}/master/puzzle_videos/${gamePackage.id}_${gamePackage.language}.mp4"
 
         // The pre-built file is keyed by the package's own language, not the locale argument, and
         // each call makes a request to check it.

@@ -263,10 +263,8 @@ class DailyPuzzleViewModel(
                             }
                         }
 
-                        updateStateOf<State.Loaded> {
-                            this@DailyPuzzleViewModel.pages[event.pageName] = page
-                            if (selectedPage == event.pageName) copy(page = page) else this
-                        }
+                        // The page shows where it is still the selected one when it has loaded.
+                        updateStateOf<State.Loaded> { LoadedPageUpdate(this@DailyPuzzleViewModel, event, page)(this) ?: this }
                     }
                 }
 
