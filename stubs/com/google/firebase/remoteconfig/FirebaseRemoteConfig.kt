@@ -1,10 +1,19 @@
-// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): no server, so no remote values; reads give the SDK's empty defaults.
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): no server, so the remote values are those of the
+// tester's data ("remoteConfig": key and value, a JSON value kept as its text), read through the game server stand-in, which
+// loads the file that gameserver.data names; other reads give the SDK's empty defaults.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
+import com.squareup.moshi.Moshi
+import gameserver.GameServer
 
 class FirebaseRemoteConfig private constructor() {
-    private val values = emptyMap<String, FirebaseRemoteConfigValue>()
+    private val values by lazy {
+        val json = Moshi.Builder().build().adapter(Any::class.java)
+        GameServer.testerData("remoteConfig").map { it as Map<*, *> }.associate { entry ->
+            entry["key"] as String to FirebaseRemoteConfigValue((entry["value"] as? String) ?: json.toJson(entry["value"]))
+        }
+    }
 
     val all: Map<String, FirebaseRemoteConfigValue> get() = values
 

@@ -113,7 +113,7 @@ class DefaultProductRepository(
                     when (key) {
                         is ProductStoreKey.ShopPaywall -> {
                             localProductDataSource.streamShopPaywallByType(key.type).map {
-                                ProductStoreData.ShopPaywallData(key.type, it)
+                                it?.let { ProductStoreData.ShopPaywallData(key.type, it) }
                             }
                         }
 
