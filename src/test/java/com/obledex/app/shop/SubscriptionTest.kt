@@ -3,6 +3,9 @@ package com.obledex.app.shop
 import com.adapty.Adapty
 import com.obledex.app.core.application.ActorManager
 import com.obledex.app.start.AppDriver
+import com.obledex.app.core.components.navigator.Navigator
+import com.obledex.app.core.components.screen.ScreenName
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +23,7 @@ import com.obledex.app.ui.foundation.R as FoundationR
 /**
  * The shop's Elo+ tab with the example data, on a tall phone (its subscribe button shows without scrolling): the paywall lists the store's subscriptions; subscribing
  * ends unpaid (the store has no billing here) and leaves the user without Elo+, and a subscription
- * that the test lets the store pay makes the user premium.
+ * that the test lets the store pay makes the user premium, who then sees the support project's funding.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,5 +58,9 @@ class SubscriptionTest {
 		driver.tap(subscribe)
 		driver.waitFor(3.0)
 		assertTrue(premium())
+		// the premium tab shows the support project's funding, whose details open the funding screen
+		driver.tap(driver.activity.getString(BillingR.string.subscription_more_information))
+		driver.waitFor(2.0)
+		assertEquals(ScreenName.Funding, GlobalContext.get().get<Navigator>().state.value.backstack.last().name)
 	}
 }
