@@ -241,7 +241,7 @@ internal fun addCards(
             NavigationDestination(NavigationHost.CardStack, cardModel.screenName),
             hostLifecycle,
             null,
-            arrayOf(cardModel),
+            *arrayOf(cardModel),
         )
         // The current top card goes in front. Other cards go right behind it at index 1, and
         // insertAt is null only when addCardsLast is set.

@@ -221,7 +221,8 @@ class GameCardViewModel(
                     } else {
                         // Rewarding and mapping run asynchronously. The copy returned below marks
                         // the card as preparing, and the launched job later replaces it with
-                        // NewbieQuit or Results.
+                        // NewbieQuit or Results. The result is acknowledged alongside.
+                        coroutineScope.launch { reduceAcknowledge(event, state.matchContext) }
                         coroutineScope.launch {
                             rewardMatch(state.actor, state.matchContext)
                             val players = mapGameCardPlayers(event.match, state.matchContext.gamePackage)
