@@ -108,7 +108,10 @@ class FriendshipManager(
 
         logger.debug { "observing friend requests" }
 
-        groupManager.groups.filterNotNull().collectLatest { groups ->
+        // Each request's key is stored before it waits for a screen that can show it, so a newer
+        // map must not cancel that wait (collectLatest did, and the request never showed); the
+        // next map is handled once the shown request is answered.
+        groupManager.groups.filterNotNull().collect { groups ->
             groups.values.mapNotNull { group ->
                 val invitedByUserId = group.invitor(actorUserId) ?: return@mapNotNull null
                 invitedByUserId to group
