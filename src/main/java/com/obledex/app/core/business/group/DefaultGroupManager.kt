@@ -332,9 +332,9 @@ class DefaultGroupManager(
 
         val initialGroup = fetchGroup(key.id, key.type) ?: return null
 
-        // An identical member entry means the update changes nothing, so no merge and no event
-        // follow.
-        if (initialGroup.members.any { it == data.member }) return null
+        // An identical member entry in the held group means the update changes nothing, so no
+        // merge and no event follow.
+        if (mutex.withLock { _groups[key] }?.members?.any { it == data.member } == true) return null
 
         logger.debug { "onMemberUpdated: key=$key, member=${data.member}" }
 

@@ -175,6 +175,7 @@ class FriendshipViewModel(
                     } else {
                         if (!state.isActorMember) {
                             if (state.groupJoinToken != null) groupManager.useGroupJoinToken(state.groupJoinToken)
+                            else groupManager.changeMemberRole(state.group.key, actor.userId, MemberRole.Member)
                         }
                         navigation.goBack(destination)
                         navigation.navigate(navigation.groupChat(state.group))
