@@ -169,7 +169,7 @@ object GameServer {
         if (request.method == "GET" && file != null && file.isFile && file.canonicalPath.startsWith(dataFiles!!.canonicalPath)) {
             return MockResponse().setBody(Buffer().write(file.readBytes()))
         }
-        val body = runCatching { parse(request.body.readUtf8()) }.getOrDefault(emptyMap())
+        val body = runCatching { parse(request.body.clone().readUtf8()) }.getOrDefault(emptyMap())
         val response = parts.firstNotNullOfOrNull { it.serve(request, path, body) }
             ?: reply(404, error("NotFound", "${request.method} $path"))
         save()
