@@ -1,9 +1,9 @@
-// Stand-in for the Branch SDK's shareable content (io.branch.indexing): short links can't be made without Branch's server.
+// Stand-in for the Branch SDK's shareable content (io.branch.indexing): no Branch server makes short links, so a link is made here from the content's data: https://www.app-links.example/ALIAS (or the content's id) with the custom metadata and the link's feature as its query, which a session opened with the link hands back (io.branch.referral.Branch).
 package io.branch.indexing
 
 import android.content.Context
+import android.net.Uri
 import io.branch.referral.Branch
-import io.branch.referral.BranchError
 import io.branch.referral.util.ContentMetadata
 import io.branch.referral.util.LinkProperties
 
@@ -29,9 +29,13 @@ class BranchUniversalObject {
 
     fun setContentMetadata(metadata: ContentMetadata) = apply { this.metadata = metadata }
 
-    /** Short links are made by Branch's server, which can't be reached: the listener hears no connectivity. */
+    /** Makes the link of this content and hands it to [callback]. */
     fun generateShortUrl(context: Context, linkProperties: LinkProperties, callback: Branch.BranchLinkCreateListener) {
-        callback.onLinkCreate(null, BranchError("no Branch server", BranchError.ERR_BRANCH_NO_CONNECTIVITY))
+        val link = Uri.Builder().scheme("https").authority(Branch.LINK_HOST)
+            .appendPath(linkProperties.alias ?: canonicalIdentifier?.substringAfterLast('/') ?: "invite")
+        metadata.customMetadata.forEach { (key, value) -> link.appendQueryParameter(key, value) }
+        linkProperties.feature?.let { link.appendQueryParameter("~feature", it) }
+        callback.onLinkCreate(link.build().toString(), null)
     }
 
     override fun toString() =

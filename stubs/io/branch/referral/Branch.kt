@@ -1,4 +1,4 @@
-// Stand-in for the Branch SDK (io.branch.referral): no Branch server, so sessions open with no referral and links can't be made.
+// Stand-in for the Branch SDK (io.branch.referral): no Branch server. Its links are made here (io.branch.indexing), holding their data in the link itself; a session opened with such a link hands that data back as a clicked link's, others open with no referral.
 package io.branch.referral
 
 import android.app.Activity
@@ -10,14 +10,21 @@ class Branch private constructor() {
 
     class InitSessionBuilder internal constructor(private val activity: Activity) {
         private var callback: BranchReferralInitListener? = null
+        private var data: Uri? = null
 
         fun withCallback(callback: BranchReferralInitListener) = apply { this.callback = callback }
 
-        fun withData(data: Uri?) = this
+        fun withData(data: Uri?) = apply { this.data = data }
 
-        /** No server answers: the session opens without a clicked link. */
+        /** Opens a session with the link given (or the activity's intent's): one of Branch's links hands back its data. */
         fun init() {
-            callback?.onInitFinished(JSONObject().put("+clicked_branch_link", false), null)
+            val link = (data ?: activity.intent?.data)?.takeIf { it.host == LINK_HOST && !it.query.isNullOrEmpty() }
+            val params = JSONObject().put("+clicked_branch_link", link != null)
+            link?.let { uri ->
+                uri.queryParameterNames.forEach { params.put(it, uri.getQueryParameter(it)) }
+                params.put("~referring_link", uri.toString())
+            }
+            callback?.onInitFinished(params, null)
         }
 
         fun reInit() = init()
@@ -32,6 +39,9 @@ class Branch private constructor() {
     }
 
     companion object {
+        /** The host of the links that this stand-in makes: the app's own link domain, which its manifest opens. */
+        const val LINK_HOST = "www.app-links.example"
+
         private val instance = Branch()
 
         @JvmStatic
@@ -44,8 +54,4 @@ class Branch private constructor() {
 
 class BranchError(val message: String, val errorCode: Int) {
     override fun toString() = "BranchError($errorCode: $message)"
-
-    companion object {
-        const val ERR_BRANCH_NO_CONNECTIVITY = -113
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AwesomeQRCode (com.github.sumimakito.awesomeqr), which no registry serves: draws a placeholder, not a readable QR code.
+// Stand-in for AwesomeQRCode (com.github.sumimakito.awesomeqr), which no registry serves: ZXing's QR encoder (com.google.zxing:core) makes the code, drawn here as square modules.
 package com.github.sumimakito.awesomeqr
 
 import android.graphics.Bitmap
@@ -6,9 +6,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
 
 class AwesomeQRCode {
-    /** Renders a square of [size] pixels: the light colour (or the background image), with the margin kept, and a dark frame with a dark centre square inside. */
+    /** Renders the QR code of the contents as a square of [size] pixels: dark modules on the light colour (or the background image) inside the margin. */
     class Renderer {
         private var contents = ""
         private var size = 800
@@ -40,23 +43,28 @@ class AwesomeQRCode {
 
         fun render(): Bitmap {
             require(contents.isNotEmpty()) { "contents must not be empty" }
+            val inner = size - 2 * margin
+            val matrix = QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE, inner, inner, mapOf(EncodeHintType.MARGIN to 0))
             val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             canvas.drawColor(if (whiteMargin) Color.WHITE else colorLight)
-            val inner = Rect(margin, margin, size - margin, size - margin)
-            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-            background?.let { canvas.drawBitmap(it, null, inner, paint) } ?: run {
+            val area = Rect(margin, margin, size - margin, size - margin)
+            val paint = Paint()
+            background?.let { canvas.drawBitmap(it, null, area, paint) } ?: run {
                 paint.color = colorLight
-                canvas.drawRect(inner, paint)
+                canvas.drawRect(area, paint)
             }
+            // ZXing's matrix is as wide as the area in pixels (each module a square of them): each run of dark pixels of a row is drawn
             paint.color = colorDark
-            paint.style = Paint.Style.STROKE
-            paint.strokeWidth = inner.width() / 10f
-            val half = paint.strokeWidth / 2
-            canvas.drawRect(inner.left + half, inner.top + half, inner.right - half, inner.bottom - half, paint)
-            paint.style = Paint.Style.FILL
-            val third = inner.width() / 3f
-            canvas.drawRect(inner.left + third, inner.top + third, inner.right - third, inner.bottom - third, paint)
+            for (y in 0 until matrix.height) {
+                var x = 0
+                while (x < matrix.width) {
+                    if (!matrix[x, y]) { x++; continue }
+                    val start = x
+                    while (x < matrix.width && matrix[x, y]) x++
+                    canvas.drawRect((margin + start).toFloat(), (margin + y).toFloat(), (margin + x).toFloat(), (margin + y + 1).toFloat(), paint)
+                }
+            }
             return bitmap
         }
     }

@@ -394,7 +394,7 @@ internal class BranchInvitation(
             metadata.addCustomMetadata("inviterUserId", actor.userId)
         }
         user.locale?.also { metadata.addCustomMetadata("locale", it) }
-        metadata.addCustomMetadata("deeplink", "example-app://users/${user.userId}")
+        metadata.addCustomMetadata("deeplink", "elo-games://users/${user.userId}")
         metadata.addCustomMetadata("sharedAvatarURL", url)
         user.firstName?.also { metadata.addCustomMetadata("sharedUserMame", it) }
         metadata.addCustomMetadata("sharedUserId", user.userId)
