@@ -1,0 +1,48 @@
+package com.obledex.app.start
+
+import org.junit.runner.JUnitCore
+import java.io.File
+import java.lang.management.ManagementFactory
+import com.obledex.app.feature.settings.R as SettingsR
+import com.obledex.app.feature.signup.R as SignupR
+import com.obledex.app.ui.foundation.R as FoundationR
+
+/** The phones of the friends' tests: users of gameserver.accounts sign in, each start in a process of its own. */
+internal object Phones {
+	const val ACCOUNTS = "anna:secret123,ben:secret456"
+
+	/** Holds the accounts and a fresh server state file, shared with the phones that [startAnotherPhone] starts. */
+	fun newServer(): File = File.createTempFile("gameserver-state", ".json").apply {
+		delete()
+		deleteOnExit()
+		System.setProperty("gameserver.state", path)
+		System.setProperty("gameserver.accounts", ACCOUNTS)
+	}
+
+	/** Starts the app and signs in with [name]'s password from [ACCOUNTS], as the user does from the Loading screen. */
+	fun AppDriver.signIn(name: String) {
+		launch()
+		waitFor(6.0)
+		val text = { id: Int -> activity.getString(id) }
+		tap(text(SignupR.string.signup_signin_already_have_an_account))
+		waitFor(1.0)
+		tap(text(SignupR.string.signup_signin_elo_id_and_password))
+		waitFor(2.0)
+		type(text(FoundationR.string.elo_id_label), name)
+		type(text(SettingsR.string.settings_edit_password_hint), ACCOUNTS.split(',').first { it.startsWith("$name:") }.substringAfter(':'))
+		tap(text(SignupR.string.signin_credentials_login_button_label))
+		waitFor(4.0)
+	}
+
+	/** Runs [test] in a new JVM with this one's class path, JVM options and settings (the server's state file among them) and [extra] settings. */
+	fun startAnotherPhone(test: Class<*>, vararg extra: Pair<String, String>): Pair<Int, String> {
+		val settings = System.getProperties().stringPropertyNames()
+			.filter { name -> listOf("robolectric.", "maven.", "gameserver.").any { name.startsWith(it) } }
+			.map { "-D$it=${System.getProperty(it)}" } + extra.map { (name, value) -> "-D$name=$value" }
+		val command = listOf(File(System.getProperty("java.home"), "bin/java").path) + ManagementFactory.getRuntimeMXBean().inputArguments +
+			settings + listOf("-cp", System.getProperty("java.class.path"), JUnitCore::class.java.name, test.name)
+		val process = ProcessBuilder(command).redirectErrorStream(true).start()
+		val output = process.inputStream.bufferedReader().readText()
+		return process.waitFor() to output.takeLast(4000)
+	}
+}

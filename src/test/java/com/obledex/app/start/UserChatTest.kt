@@ -1,0 +1,99 @@
+package com.obledex.app.start
+
+import com.obledex.app.core.application.ActorManager
+import com.obledex.app.core.application.actorUser
+import com.obledex.app.core.business.chat.ChatId
+import com.obledex.app.core.business.chat.ChatManager
+import com.obledex.app.core.business.chat.ComparisonOperator
+import com.obledex.app.core.business.user.UserManager
+import com.obledex.app.start.Phones.signIn
+import com.obledex.app.start.Phones.startAnotherPhone
+import java.util.Date
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import com.obledex.app.chat.R as ChatR
+import com.obledex.app.feature.friends.R as FriendsR
+import com.obledex.app.feature.legacy.R as LegacyR
+import com.obledex.app.feature.user.R as UserR
+
+/** A chat between users from the start: anna writes ben; ben's phone reads it and reacts; anna's next start sees the reaction. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class UserChatTest {
+	@Test
+	fun aMessageIsReadAndReactedToOnTheOtherPhone() {
+		Phones.newServer()
+		val phone = AppDriver()
+		phone.signIn("anna")
+		val text = { id: Int -> phone.activity.getString(id) }
+		phone.tap(text(LegacyR.string.main_navigation_bar_friends))
+		phone.waitFor(2.0)
+		phone.tap(283f, 28f) // the friends tab's search button
+		phone.waitFor(1.0)
+		phone.type(text(FriendsR.string.friends_search_hint), "ben")
+		phone.waitFor(2.0)
+		phone.tap("ben")
+		phone.waitFor(2.0)
+		phone.tap(text(UserR.string.user_profile_befriend))
+		phone.waitFor(2.0)
+		phone.tap(text(UserR.string.user_profile_chat))
+		phone.waitFor(2.0)
+		phone.type(text(ChatR.string.chat_send_message_hint), "Hello ben")
+		phone.tap(281f, 441f) // the send button
+		phone.waitFor(2.0)
+
+		startAnotherPhone(ReadingPhone::class.java).let { (exit, output) -> assertEquals(output, 0, exit) }
+		startAnotherPhone(WritingPhoneAgain::class.java).let { (exit, output) -> assertEquals(output, 0, exit) }
+	}
+
+	/** Ben's phone: anna's message shows in their chat, and he reacts to it. */
+	@RunWith(RobolectricTestRunner::class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	class ReadingPhone {
+		@Test
+		fun readsAndReacts() {
+			val phone = AppDriver()
+			phone.signIn("ben")
+			phone.tap(phone.activity.getString(LegacyR.string.main_navigation_bar_friends))
+			phone.waitFor(2.0)
+			phone.tap("anna")
+			phone.waitFor(3.0)
+			assertTrue(phone.screenTexts().toString(), "Hello ben" in phone.screenTexts())
+			// The reaction menu opens on a long press as a Compose Popup, whose every-frame polling never
+			// lets the driver's wait end under Robolectric; the reaction is sent as the menu's 👍 sends it.
+			val koin = GlobalContext.get()
+			runBlocking {
+				val ben = koin.get<ActorManager>().actorUser().userId
+				val anna = koin.get<UserManager>().searchUsers("anna", 1).single().userId
+				val chatId = ChatId.Direct(listOf(ben, anna))
+				val chats = koin.get<ChatManager>()
+				val message = chats.listMessagesOfChat(chatId, Date(), ComparisonOperator.LessThan, 10, readOnly = true).single { it.text == "Hello ben" }
+				chats.updateMessageReactions(chatId, message.messageId, listOf("👍"))
+			}
+			phone.waitFor(2.0)
+			assertTrue(phone.screenTexts().toString(), "👍 1" in phone.screenTexts())
+		}
+	}
+
+	/** Anna's phone again: ben's reaction shows on her message. */
+	@RunWith(RobolectricTestRunner::class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	class WritingPhoneAgain {
+		@Test
+		fun seesTheReaction() {
+			val phone = AppDriver()
+			phone.signIn("anna")
+			phone.tap(phone.activity.getString(LegacyR.string.main_navigation_bar_friends))
+			phone.waitFor(2.0)
+			phone.tap("ben")
+			phone.waitFor(3.0)
+			assertTrue(phone.screenTexts().toString(), "Hello ben" in phone.screenTexts() && "👍 1" in phone.screenTexts())
+		}
+	}
+}
