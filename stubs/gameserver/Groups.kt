@@ -186,7 +186,7 @@ internal object Groups : Part {
         val group = mutableMapOf(
             "groupId" to groupId, "name" to name, "type" to data["type"], "language" to data["language"],
             "members" to listOf(mapOf("userId" to userId, "entryDate" to now, "role" to "Owner")), "memberCount" to 1,
-            "joinToken" to UUID.randomUUID().toString(), "creationDate" to now, "updateDate" to now,
+            "creationDate" to now, "updateDate" to now,
         )
         groups[groupId] = group
         return "GroupCreated" to mapOf("group" to group)
