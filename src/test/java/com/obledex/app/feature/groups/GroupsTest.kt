@@ -1,5 +1,6 @@
 package com.obledex.app.feature.groups
 
+import com.obledex.app.chat.R as ChatR
 import com.obledex.app.feature.inappnotifications.R as InAppR
 import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.settings.R as SettingsR
@@ -18,9 +19,9 @@ import java.lang.management.ManagementFactory
 
 /**
  * Groups on two phones sharing the server's state file, as examples/groups-create-invite.steps and
- * groups-join.steps: anna creates a group (an empty name is refused), describes it and invites ben;
- * ben's later start sees the invitation, joins, and the group's chat shows him its description and
- * two members.
+ * groups-join.steps: anna creates a group (an empty name is refused), writes in its chat, describes
+ * it and invites ben; ben's later start sees the invitation, joins, and the group's chat shows him
+ * its description, two members and anna's message.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,9 @@ class GroupsTest {
 		phone.type(phone.text(R.string.update_group_change_name_hint), "Chess club")
 		phone.tap(phone.text(R.string.create_group_button_label))
 		phone.waitFor(3.0)
+		phone.type(phone.text(ChatR.string.chat_send_message_hint), "Welcome to the club")
+		phone.tap(281f, 381f) // the send button
+		phone.waitFor(1.0)
 		phone.tap(281f, 28f) // the chat's settings icon
 		phone.waitFor(2.0)
 		phone.tap(phone.text(R.string.group_profile_description_hint))
@@ -77,7 +81,7 @@ class GroupsTest {
 			phone.tap(phone.text(InAppR.string.friendship_accept_group_button))
 			phone.waitFor(3.0)
 			val members = phone.activity.resources.getQuantityString(R.plurals.group_chat_members, 2, 2)
-			assertTrue("the group's chat: ${phone.screenTexts()}", phone.screenTexts().containsAll(listOf(members, "We play every Friday")))
+			assertTrue("the group's chat: ${phone.screenTexts()}", phone.screenTexts().containsAll(listOf(members, "We play every Friday", "Welcome to the club")))
 		}
 	}
 
