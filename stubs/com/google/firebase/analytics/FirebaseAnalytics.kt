@@ -1,11 +1,19 @@
-// Stand-in for Firebase Analytics (com.google.firebase.analytics): events and user properties are dropped, nothing is sent.
+// Stand-in for Firebase Analytics (com.google.firebase.analytics): nothing is sent; the events that the app logs are kept in memory and printed; user properties are dropped.
 package com.google.firebase.analytics
 
 import android.content.Context
 import android.os.Bundle
+import java.util.concurrent.CopyOnWriteArrayList
 
 class FirebaseAnalytics private constructor() {
-    fun logEvent(name: String, params: Bundle?) = Unit
+    /** The events that the app logged, in order: each name with its parameters. */
+    val events: MutableList<Pair<String, Map<String, Any?>>> = CopyOnWriteArrayList()
+
+    fun logEvent(name: String, params: Bundle?) {
+        val values = params?.keySet().orEmpty().associateWith { @Suppress("DEPRECATION") params!!.get(it) }
+        events += name to values
+        println("analytics event: $name $values")
+    }
 
     fun setUserProperty(name: String, value: String?) = Unit
 

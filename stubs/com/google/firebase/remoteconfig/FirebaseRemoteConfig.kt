@@ -1,10 +1,18 @@
-// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): no server, so no remote values; reads give the SDK's empty defaults.
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): no server. Its values are the
+// tester's: the system property firebase.remoteconfig names a JSON file of keys and string values, as the
+// project's console would hold them; without it there are none and reads give the SDK's empty defaults.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
+import java.io.File
+import org.json.JSONObject
 
 class FirebaseRemoteConfig private constructor() {
-    private val values = emptyMap<String, FirebaseRemoteConfigValue>()
+    private val values: Map<String, FirebaseRemoteConfigValue> =
+        System.getProperty("firebase.remoteconfig")?.takeIf { it.isNotBlank() }?.let { name ->
+            val json = JSONObject(File(name).readText())
+            json.keys().asSequence().associateWith { FirebaseRemoteConfigValue(json.getString(it)) }
+        }.orEmpty()
 
     val all: Map<String, FirebaseRemoteConfigValue> get() = values
 
