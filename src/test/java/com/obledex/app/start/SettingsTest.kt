@@ -1,34 +1,44 @@
 package com.obledex.app.start
 
-import com.obledex.app.core.components.navigator.Navigator
-import com.obledex.app.core.components.navigator.navigate
-import com.obledex.app.core.components.screen.ScreenName
+import android.content.Intent
+import com.obledex.app.core.Settings
 import com.obledex.app.feature.settings.R
-import com.obledex.app.feature.signup.R as SignupR
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Settings after sign-up, opened as the profile's settings button opens it: its sections show.
+ * Settings after sign-up, opened by the profile's settings button: its sections show; the sound is
+ * switched off and the in-app notifications set to none on the phone; the FAQ opens in the browser.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {
 	@Test
-	fun settingsOpenWithTheirSections() {
+	fun settingsSectionsDoWhatTheySay() {
 		val driver = AppDriver()
-		driver.openSignUp()
-		driver.type(null, "settler")
-		driver.tap(driver.activity.getString(SignupR.string.signup_signin_lets_go))
-		driver.waitFor(3.0)
+		driver.signUp("settler")
+		driver.openSettings()
+		val text = { id: Int -> driver.activity.getString(id) }
+		assertTrue("the settings in ${driver.screenTexts()}", text(R.string.settings_feedback_section) in driver.screenTexts())
 
-		GlobalContext.get().get<Navigator>().navigate(ScreenName.Settings)
-		driver.waitFor(2.0)
-		val section = driver.activity.getString(R.string.settings_feedback_section)
-		assertTrue("the settings in ${driver.screenTexts()}", section in driver.screenTexts())
+		val settings = GlobalContext.get().get<Settings>()
+		driver.scrollTo(text(R.string.settings_audio))
+		driver.tap(text(R.string.settings_audio))
+		assertEquals(0, settings.maxAudioStreams)
+		driver.scrollTo(text(R.string.settings_notification_none))
+		driver.tap(text(R.string.settings_notification_none))
+		assertEquals(Settings.InAppNotifications.None, settings.inAppNotifications)
+
+		driver.scrollTo(text(R.string.settings_faq))
+		driver.tap(text(R.string.settings_faq))
+		val link = shadowOf(driver.activity).nextStartedActivity
+		assertEquals(Intent.ACTION_VIEW, link.action)
+		assertTrue(link.dataString, link.dataString!!.endsWith("/spieleplattform-app-faqs.html"))
 	}
 }
