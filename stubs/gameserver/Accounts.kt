@@ -1,7 +1,7 @@
 /*
  * The game server stand-in's accounts and users (see GameServer): registration, sign-in, the users
- * as the app reads them, their search and online state, their settings, mail address, blacklist,
- * suspension and deletion, the mail service (a password request, a mail address's verification) and
+ * as the app reads them, their search and online state, their settings, mail address, suspension
+ * (the report itself is Friends') and deletion, the mail service (a password request, a mail address's verification) and
  * the analytics service (bug reports, SDK logs).
  *   POST /v1/users                   registers an account (Password, Facebook or Google)
  *   POST /v1/sessions                signs in (Password by userId or nickname, or with a password
@@ -17,7 +17,7 @@
  * once with the request's token; a verification link marks the address verified.
  * State: "accounts" (userId to password, token, mail address and the user as the app reads it),
  * "sessions" (sessionId to userId), "passwordRequests" and "mailVerifications" (token to userId),
- * "blacklists" (userId to the actor's Blacklist group), "errorReports", "sdkLogs", "userReports".
+ * "errorReports", "sdkLogs".
  * Tester's data "accounts": accounts held from the start, each {userId, nickname, password,
  * mailAddress, verified, role, suspendedTillDate} (all but nickname optional).
  */
@@ -256,26 +256,6 @@ internal object Accounts : Part {
             if (mail != null && data.containsKey("address") && mail["verified"] != true) sendVerification(GameServer.start(), userId, address)
             "MailAddressUpdated" to mapOf("address" to mail)
         }
-        "BlockUser" -> {
-            val blocked = data["userId"] as? String
-            val blacklist = blacklist(userId)
-            val member = mapOf("userId" to blocked, "entryDate" to Instant.now().toString(), "role" to "Member")
-            blacklist["members"] = (blacklist["members"] as List<*>).filter { (it as Map<*, *>)["userId"] != blocked } + member
-            GameServer.push(userId, "GroupMemberAdded", mapOf("groupId" to userId, "type" to "Blacklist", "member" to member))
-            "Ack" to null
-        }
-        "RemoveGroupMember" -> if (data["type"] == "Blacklist" && data["groupId"] == userId) {
-            val blacklist = blacklist(userId)
-            val member = (blacklist["members"] as List<*>).firstOrNull { (it as Map<*, *>)["userId"] == data["userId"] }
-            blacklist["members"] = (blacklist["members"] as List<*>) - member
-            "GroupMemberRemoved" to mapOf("groupId" to userId, "type" to "Blacklist", "member" to (member ?: mapOf("userId" to data["userId"])))
-        } else {
-            null
-        }
-        "ReportUser" -> {
-            table("userReports")[UUID.randomUUID().toString()] = (data.mapKeys { it.key.toString() } + ("reporter" to userId)).toMutableMap()
-            "Ack" to null
-        }
         "SuspendUser" -> {
             val role = user(userId)?.get("role")
             val suspended = (data["userId"] as? String)?.let(::user)
@@ -285,7 +265,8 @@ internal object Accounts : Part {
                 else -> {
                     suspended["suspendedTillDate"] = Instant.now().plus(SUSPENSION_DAYS, ChronoUnit.DAYS).toString()
                     invalidate(suspended["userId"] as String)
-                    "Ack" to null
+                    // kept as Friends keeps a report
+                    Friends.answer(userId, name, data)
                 }
             }
         }
@@ -299,14 +280,6 @@ internal object Accounts : Part {
             "Ack" to null
         }
         else -> null
-    }
-
-    /** The Blacklist group of [userId] (groupId is the userId, as for the app's personal groups), held in "blacklists". */
-    private fun blacklist(userId: String): MutableMap<String, Any?> = table("blacklists").getOrPut(userId) {
-        mutableMapOf(
-            "groupId" to userId, "type" to "Blacklist", "creationDate" to Instant.now().toString(),
-            "members" to listOf(mapOf("userId" to userId, "role" to "Owner")),
-        )
     }
 
     /**

@@ -1,18 +1,19 @@
-// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): no server. Its values are the
-// tester's: the system property firebase.remoteconfig names a JSON file of keys and string values, as the
-// project's console would hold them; without it there are none and reads give the SDK's empty defaults.
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): no server, so the remote values are those of the
+// tester's data ("remoteConfig": key and value, a JSON value kept as its text), read through the game server stand-in, which
+// loads the file that gameserver.data names; other reads give the SDK's empty defaults.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
-import java.io.File
-import org.json.JSONObject
+import com.squareup.moshi.Moshi
+import gameserver.GameServer
 
 class FirebaseRemoteConfig private constructor() {
-    private val values: Map<String, FirebaseRemoteConfigValue> =
-        System.getProperty("firebase.remoteconfig")?.takeIf { it.isNotBlank() }?.let { name ->
-            val json = JSONObject(File(name).readText())
-            json.keys().asSequence().associateWith { FirebaseRemoteConfigValue(json.getString(it)) }
-        }.orEmpty()
+    private val values by lazy {
+        val json = Moshi.Builder().build().adapter(Any::class.java)
+        GameServer.testerData("remoteConfig").map { it as Map<*, *> }.associate { entry ->
+            entry["key"] as String to FirebaseRemoteConfigValue((entry["value"] as? String) ?: json.toJson(entry["value"]))
+        }
+    }
 
     val all: Map<String, FirebaseRemoteConfigValue> get() = values
 

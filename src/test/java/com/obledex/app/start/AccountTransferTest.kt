@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 class AccountTransferTest {
 	@Test
 	fun transferPresentedAndAccepted() {
-		System.setProperty("firebase.remoteconfig", "examples/account-transfer-config.json")
+		System.setProperty("gameserver.data", "examples/account-transfer.json")
 		val driver = AppDriver()
 		driver.signUp("mover")
 		val text = { id: Int -> driver.activity.getString(id) }
