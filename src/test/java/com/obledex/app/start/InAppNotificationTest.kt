@@ -1,0 +1,97 @@
+package com.obledex.app.start
+
+import com.obledex.app.feature.friends.R as FriendsR
+import com.obledex.app.feature.inappnotifications.R as InAppR
+import com.obledex.app.feature.legacy.R as LegacyR
+import com.obledex.app.feature.settings.R as SettingsR
+import com.obledex.app.feature.signup.R as SignupR
+import com.obledex.app.feature.user.R as UserR
+import com.obledex.app.ui.foundation.R as FoundationR
+import gameserver.Accounts
+import gameserver.Friends
+import gameserver.GameServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.lang.management.ManagementFactory
+
+/**
+ * An in-app notification for another user's act: anna's app is open when ben, on another phone (a
+ * process of its own, on the same server), asks her friendship; the request shows over her games,
+ * and accepting it makes them friends.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class InAppNotificationTest {
+	@Test
+	fun anotherUsersFriendRequestShowsWhileTheAppIsOpen() {
+		System.setProperty("gameserver.accounts", "anna:secret123,ben:secret456")
+		val phone = AppDriver()
+		phone.signIn("anna", "secret123")
+
+		val output = File.createTempFile("asker", ".log").apply { deleteOnExit() }
+		val other = startAnotherPhone(Asker::class.java, output)
+		while (other.isAlive) phone.waitFor(1.0)
+		assertEquals(output.readText().takeLast(4000), 0, other.exitValue())
+		phone.waitFor(2.0)
+		val request = phone.activity.getString(InAppR.string.friendship_accept_headline, "ben")
+		assertTrue("the request in ${phone.screenTexts()}", request in phone.screenTexts())
+
+		phone.tap(phone.activity.getString(InAppR.string.friendship_accept_button))
+		phone.waitFor(2.0)
+		assertTrue("accepted in ${phone.screenTexts()}", phone.activity.getString(InAppR.string.friendship_accepted_headline) in phone.screenTexts())
+		val (anna, ben) = synchronized(GameServer) { listOf("anna", "ben").map { (Accounts.find(it)!!["user"] as Map<*, *>)["userId"] as String } }
+		assertEquals(listOf(ben), synchronized(GameServer) { Friends.friendIds(anna) })
+	}
+
+	/** Ben's phone, which [InAppNotificationTest] starts in a process of its own on its server. */
+	@RunWith(RobolectricTestRunner::class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	class Asker {
+		@Test
+		fun asksAnnasFriendship() {
+			val phone = AppDriver()
+			phone.signIn("ben", "secret456")
+			phone.tap(phone.activity.getString(LegacyR.string.main_navigation_bar_friends))
+			phone.waitFor(2.0)
+			phone.tap(283f, 28f) // the friends tab's search button, beside the avatar
+			phone.waitFor(1.0)
+			phone.type(phone.activity.getString(FriendsR.string.friends_search_hint), "anna")
+			phone.waitFor(2.0)
+			phone.tap("anna")
+			phone.waitFor(2.0)
+			phone.tap(phone.activity.getString(UserR.string.user_profile_befriend))
+			phone.waitFor(2.0)
+		}
+	}
+
+	private companion object {
+		fun AppDriver.signIn(name: String, password: String) {
+			launch()
+			waitFor(6.0)
+			tap(activity.getString(SignupR.string.signup_signin_already_have_an_account))
+			waitFor(1.0)
+			tap(activity.getString(SignupR.string.signup_signin_elo_id_and_password))
+			waitFor(2.0)
+			type(activity.getString(FoundationR.string.elo_id_label), name)
+			type(activity.getString(SettingsR.string.settings_edit_password_hint), password)
+			tap(activity.getString(SignupR.string.signin_credentials_login_button_label))
+			waitFor(4.0)
+		}
+
+		/** Starts [test] in a new JVM with this one's class path and settings, on this phone's server (elo.server), writing to [output]. */
+		fun startAnotherPhone(test: Class<*>, output: File): Process {
+			val settings = System.getProperties().stringPropertyNames()
+				.filter { name -> listOf("robolectric.", "maven.", "elo.").any { name.startsWith(it) } }
+				.map { "-D$it=${System.getProperty(it)}" }
+			val command = listOf(File(System.getProperty("java.home"), "bin/java").path) + ManagementFactory.getRuntimeMXBean().inputArguments +
+				settings + listOf("-cp", System.getProperty("java.class.path"), JUnitCore::class.java.name, test.name)
+			return ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start()
+		}
+	}
+}
