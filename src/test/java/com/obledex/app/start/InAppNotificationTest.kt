@@ -1,5 +1,9 @@
 package com.obledex.app.start
 
+import com.obledex.app.chat.R as ChatR
+import com.obledex.app.core.components.navigator.NavigationDestination
+import com.obledex.app.core.components.navigator.Navigator
+import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.feature.friends.R as FriendsR
 import com.obledex.app.feature.inappnotifications.R as InAppR
 import com.obledex.app.feature.legacy.R as LegacyR
@@ -15,38 +19,55 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.lang.management.ManagementFactory
 
 /**
- * An in-app notification for another user's act: anna's app is open when ben, on another phone (a
- * process of its own, on the same server), asks her friendship; the request shows over her games,
- * and accepting it makes them friends.
+ * In-app notifications for another user's acts: anna's app is open when ben, on another phone (a
+ * process of its own, on the same server), asks her friendship and writes her; the request shows over
+ * her games, his message as a banner whose tap opens their chat, and accepting the request makes them
+ * friends.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InAppNotificationTest {
 	@Test
-	fun anotherUsersFriendRequestShowsWhileTheAppIsOpen() {
+	fun anotherUsersRequestAndMessageShowWhileTheAppIsOpen() {
 		System.setProperty("gameserver.accounts", "anna:secret123,ben:secret456")
 		val phone = AppDriver()
 		phone.signIn("anna", "secret123")
 
 		val output = File.createTempFile("asker", ".log").apply { deleteOnExit() }
 		val other = startAnotherPhone(Asker::class.java, output)
-		while (other.isAlive) phone.waitFor(1.0)
-		assertEquals(output.readText().takeLast(4000), 0, other.exitValue())
-		phone.waitFor(2.0)
+		// Each shows as it comes while ben's phone runs; the banner only for a few seconds.
+		val text = { id: Int -> phone.activity.getString(id) }
 		val request = phone.activity.getString(InAppR.string.friendship_accept_headline, "ben")
-		assertTrue("the request in ${phone.screenTexts()}", request in phone.screenTexts())
-
-		phone.tap(phone.activity.getString(InAppR.string.friendship_accept_button))
-		phone.waitFor(2.0)
-		assertTrue("accepted in ${phone.screenTexts()}", phone.activity.getString(InAppR.string.friendship_accepted_headline) in phone.screenTexts())
+		val banner = text(InAppR.string.friends_notification_new_message_info)
+		var accepted = false
+		var chat: NavigationDestination? = null
+		while (other.isAlive) {
+			phone.waitFor(0.5)
+			if (!accepted && request in phone.screenTexts()) {
+				phone.tap(text(InAppR.string.friendship_accept_button))
+				phone.waitFor(1.0)
+				accepted = text(InAppR.string.friendship_accepted_headline) in phone.screenTexts()
+				phone.tap(text(FoundationR.string.button_label_ok))
+			}
+			if (chat == null && banner in phone.screenTexts()) {
+				phone.tap(banner)
+				phone.waitFor(1.0)
+				chat = GlobalContext.get().get<Navigator>().state.value.backstack.last().destination
+			}
+		}
+		assertEquals(output.readText().takeLast(4000), 0, other.exitValue())
 		val (anna, ben) = synchronized(GameServer) { listOf("anna", "ben").map { (Accounts.find(it)!!["user"] as Map<*, *>)["userId"] as String } }
+		assertTrue("the request accepted", accepted)
 		assertEquals(listOf(ben), synchronized(GameServer) { Friends.friendIds(anna) })
+		assertEquals(ScreenName.UserProfileChat, chat?.screenName)
+		assertEquals(ben, chat?.args)
 	}
 
 	/** Ben's phone, which [InAppNotificationTest] starts in a process of its own on its server. */
@@ -54,7 +75,7 @@ class InAppNotificationTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	class Asker {
 		@Test
-		fun asksAnnasFriendship() {
+		fun asksAnnasFriendshipAndWritesHer() {
 			val phone = AppDriver()
 			phone.signIn("ben", "secret456")
 			phone.tap(phone.activity.getString(LegacyR.string.main_navigation_bar_friends))
@@ -66,6 +87,11 @@ class InAppNotificationTest {
 			phone.tap("anna")
 			phone.waitFor(2.0)
 			phone.tap(phone.activity.getString(UserR.string.user_profile_befriend))
+			phone.waitFor(2.0)
+			phone.tap(phone.activity.getString(UserR.string.user_profile_chat))
+			phone.waitFor(2.0)
+			phone.type(phone.activity.getString(ChatR.string.chat_send_message_hint), "Hello anna")
+			phone.tap(281f, 441f) // the send button
 			phone.waitFor(2.0)
 		}
 	}
