@@ -231,7 +231,9 @@ internal object Accounts : Part {
         }
         "UpdateUserSettings" -> {
             val user = user(userId)!!
-            user["settings"] = ((user["settings"] as? Map<*, *>).orEmpty() + data).mapKeys { it.key.toString() }
+            // the app sends its offers as JSON text (UserSettingsAction.UpdateOffers); the user's settings hold them as an object
+            val settings = data.mapValues { (key, value) -> if (key == "offers" && value is String) GameServer.parse(value) else value }
+            user["settings"] = ((user["settings"] as? Map<*, *>).orEmpty() + settings).mapKeys { it.key.toString() }
             "UserUpdated" to mapOf("user" to user)
         }
         "SetDataTransferOption" -> {
