@@ -1,6 +1,7 @@
 package com.obledex.app.start
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
@@ -15,6 +16,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.Process
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.InputDevice
@@ -35,7 +37,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.RemoteMessage
 import gameserver.GameServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -206,14 +207,63 @@ class AppDriver {
 		val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 		val opens = activity.packageManager.queryIntentActivities(intent.setPackage(activity.packageName), 0).map { it.activityInfo.name }
 		check(activity.javaClass.name in opens) { "no activity of the app opens $uri (only $opens)" }
-		controller.newIntent(intent.setClassName(activity, activity.javaClass.name))
+		deliver(intent.setClassName(activity, activity.javaClass.name))
+	}
+
+	/** Whether the phone shows its home screen (after [home]): the app's activity is stopped, its process in the background. */
+	var atHome = false
+		private set
+
+	/** The home key: the activity is paused and stopped, and the app's process goes to the background, as the phone does. */
+	fun home() {
+		controller.pause().stop()
+		setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)
+		atHome = true
 		waitFor(0.3)
 	}
 
 	/**
-	 * Delivers a push message with [data] as Firebase does: the manifest's messaging service (the one
-	 * whose intent filter is com.google.firebase.MESSAGING_EVENT) is created and gets the message in
-	 * onMessageReceived on a thread of its own, then is destroyed.
+	 * Taps the shown notification whose title or text is [text]: the phone cancels it if it cancels itself, and sends its
+	 * content intent, an activity of the app (resolved by the manifest) that gets it as Android hands it on.
+	 */
+	fun tapNotification(text: String) {
+		val manager = activity.getSystemService(NotificationManager::class.java)!!
+		val shown = manager.activeNotifications.lastOrNull { text in it.notification.texts() } ?: error("no notification '$text' (only ${notifications()})")
+		if (shown.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(shown.tag, shown.id)
+		val intent = Intent(shadowOf(checkNotNull(shown.notification.contentIntent) { "the notification '$text' opens nothing" }).savedIntent)
+		val opens = intent.component?.className ?: activity.packageManager.queryIntentActivities(intent, 0).firstOrNull()?.activityInfo?.name
+		check(opens == activity.javaClass.name) { "the notification '$text' opens $opens, not the app's ${activity.javaClass.name}" }
+		deliver(intent.setClassName(activity, opens))
+	}
+
+	/**
+	 * Hands [intent] to the app's (single task) activity as Android does: the running one gets it through onNewIntent,
+	 * brought back to the front first (restarted, then resumed after) if it was stopped; a finished one is started anew with it.
+	 */
+	private fun deliver(intent: Intent) {
+		if (activity.isFinishing || activity.isDestroyed) {
+			@Suppress("UNCHECKED_CAST")
+			controller = Robolectric.buildActivity(activity.javaClass as Class<Activity>, intent).setup()
+			activity = controller.get()
+		} else if (atHome) {
+			controller.restart().newIntent(intent).resume()
+		} else {
+			controller.newIntent(intent)
+		}
+		setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+		atHome = false
+		waitFor(0.3)
+	}
+
+	/** The importance of the app's process, as Android reports it (ActivityManager's running processes). */
+	private fun setImportance(importance: Int) =
+		activity.getSystemService(ActivityManager::class.java)!!.runningAppProcesses.orEmpty().filter { it.pid == Process.myPid() }.forEach { it.importance = importance }
+
+	/**
+	 * Delivers a push message with [data] (the keys as Firebase carries them, see RemoteMessage) as Firebase does: the
+	 * manifest's messaging service (the one whose intent filter is com.google.firebase.MESSAGING_EVENT) is created and
+	 * gets the message's intent on a thread of its own (a notification message in the background goes to the tray,
+	 * any other to onMessageReceived), then is destroyed.
 	 */
 	fun push(data: Map<String, String>) {
 		val application = RuntimeEnvironment.getApplication()
@@ -222,17 +272,19 @@ class AppDriver {
 		@Suppress("UNCHECKED_CAST")
 		val controller = Robolectric.buildService(Class.forName(service.name) as Class<Service>).create()
 		val messaging = controller.get() as FirebaseMessagingService
-		onThread("Firebase-Messaging") { messaging.onMessageReceived(RemoteMessage(from = null, data = data)) }
+		val intent = Intent(MESSAGING_EVENT).setPackage(application.packageName)
+		data.forEach { (key, value) -> intent.putExtra(key, value) }
+		onThread("Firebase-Messaging") { messaging.handleIntent(intent) }
 		controller.destroy()
 		waitFor(0.3)
 	}
 
 	/** The notifications that the phone shows: each one's title and text. */
 	fun notifications(): List<String> =
-		activity.getSystemService(NotificationManager::class.java)!!.activeNotifications.map {
-			val extras = it.notification.extras
-			listOfNotNull(extras.getCharSequence(Notification.EXTRA_TITLE), extras.getCharSequence(Notification.EXTRA_TEXT)).joinToString(": ")
-		}
+		activity.getSystemService(NotificationManager::class.java)!!.activeNotifications.map { it.notification.texts().joinToString(": ") }
+
+	private fun Notification.texts(): List<String> =
+		listOfNotNull(extras.getCharSequence(Notification.EXTRA_TITLE), extras.getCharSequence(Notification.EXTRA_TEXT)).map { it.toString() }
 
 	/**
 	 * Plays the game page's part, which no WebView runs here: hands [json] to the open game card's

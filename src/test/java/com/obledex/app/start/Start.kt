@@ -15,10 +15,12 @@ import java.io.File
  *   wait SECONDS              lets the app run
  *   tap TEXT                  taps the topmost thing that shows TEXT
  *   tap X Y                   taps the point X Y (the pixels of a screenshot's picture) with a finger's touches
+ *   tap notification TEXT     taps the shown notification whose title or text is TEXT
  *   type [FIELD:] TEXT        types into the field labelled FIELD, or into the first field
  *   back                      the back key
+ *   home                      the home key: the app goes to the background
  *   open URI                  opens a link to the app, as Android hands it to the running activity
- *   push KEY=VALUE,...        a push message with these data, as Firebase delivers it to the messaging service
+ *   push KEY=VALUE,...        a push message with these keys (gcm.notification.title, ...), as Firebase delivers it
  *   game JSON                 the open game page posts JSON to the app, as the page's script does
  *   screenshot FILE.png       writes the screen to a PNG
  */
@@ -37,7 +39,9 @@ class Start {
 			val argument = line.substringAfter(' ', "").trim()
 			when (command) {
 				"wait" -> driver.waitFor(argument.toDouble())
-				"tap" -> if (argument.matches(POINT)) {
+				"tap" -> if (argument.startsWith("notification ")) {
+					driver.tapNotification(argument.removePrefix("notification ").trim())
+				} else if (argument.matches(POINT)) {
 					driver.tap(argument.substringBefore(' ').toFloat(), argument.substringAfterLast(' ').toFloat())
 				} else {
 					driver.tap(argument)
@@ -48,6 +52,7 @@ class Start {
 					driver.type(null, argument)
 				}
 				"back" -> driver.back()
+				"home" -> driver.home()
 				"open" -> driver.open(argument)
 				"push" -> driver.push(argument.split(',').associate { it.substringBefore('=').trim() to it.substringAfter('=', "").trim() })
 				"game" -> driver.game(argument)
@@ -60,8 +65,8 @@ class Start {
 
 	private fun show(step: String, driver: AppDriver) {
 		println("== after: $step")
-		println("screen: ${driver.activity.javaClass.simpleName}")
-		driver.screenTexts().forEach { println("  $it") }
+		println("screen: ${if (driver.atHome) "the phone's home screen" else driver.activity.javaClass.simpleName}")
+		if (!driver.atHome) driver.screenTexts().forEach { println("  $it") }
 		driver.notifications().forEach { println("notification: $it") }
 		driver.sentToPage().forEach { println("to the page: $it") }
 	}
