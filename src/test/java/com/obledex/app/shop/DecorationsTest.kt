@@ -7,6 +7,7 @@ import com.obledex.app.core.components.navigator.Navigator
 import com.obledex.app.core.components.navigator.navigate
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.start.AppDriver
+import com.obledex.app.start.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,17 +38,17 @@ class DecorationsTest {
 		driver.openSignUp()
 		driver.type(null, "decorator")
 		driver.tap(driver.activity.getString(SignupR.string.signup_signin_lets_go))
-		driver.waitFor(3.0)
+		driver.waitUntil { driver.activity.getString(AppR.string.main_navigation_bar_shop) in it }
 		val navigator = GlobalContext.get().get<Navigator>()
 		// as the profile's settings button (an icon with no text) opens them
 		navigator.navigate(ScreenName.Settings)
-		driver.waitFor(2.0)
+		driver.waitUntil { driver.activity.getString(SettingsR.string.settings_redeem_code) in it }
 
 		val redeem = { code: String ->
 			driver.tap(driver.activity.getString(SettingsR.string.settings_redeem_code))
 			driver.type(null, code)
 			driver.tap(driver.activity.getString(BillingR.string.redeem_code_button_label))
-			driver.waitFor(2.0)
+			driver.waitUntil { driver.activity.getString(FoundationR.string.button_label_close) in it }
 			driver.screenTexts().also { driver.tap(driver.activity.getString(FoundationR.string.button_label_close)) }
 		}
 		assertTrue(driver.activity.getString(BillingR.string.redeem_code_failed_message) in redeem("NOPE-NOPE-NOPE"))
@@ -58,11 +59,11 @@ class DecorationsTest {
 		driver.back()
 		driver.tap(driver.activity.getString(AppR.string.main_navigation_bar_shop))
 		driver.tap(driver.activity.getString(ShopR.string.shop_tab_decorations))
-		driver.waitFor(2.0)
+		driver.waitUntil { "50 \uFFFD" in it }
 		// a decoration's price shows beside the jewel icon (inline content), and again on its buy button
 		driver.tap("50 \uFFFD")
 		driver.tap("50")
-		driver.waitFor(2.0)
+		driver.waitUntil { driver.activity.getString(ShopR.string.decoration_asset_equipped) in it }
 		assertTrue(driver.activity.getString(ShopR.string.decoration_asset_equipped) in driver.screenTexts())
 		assertEquals(70L, jewels())
 		val actor = GlobalContext.get().get<ActorManager>().actorUser.value!!
@@ -70,7 +71,7 @@ class DecorationsTest {
 
 		driver.tap("400 \uFFFD")
 		driver.tap("400")
-		driver.waitFor(2.0)
+		driver.waitUntil { navigator.state.value.backstack.last().name == ScreenName.Shop }
 		assertEquals(ScreenName.Shop, navigator.state.value.backstack.last().name)
 		assertEquals(70L, jewels())
 		assertEquals(listOf("avatar-crown"), GlobalContext.get().get<ActorManager>().actorUser.value!!.decorationAssets)
