@@ -20,11 +20,12 @@
  * puzzleProgresses, puzzleGameStatuses, challengeProgresses, and the scores shared with the matches
  * part: scorings (Scoring, by context and userId, of which the rankings are read) and
  * scoringProgress (ScoringProgress, a finished match's change of them, by its trigger matchId:round).
- * A tournament's batch takes players until it holds playerCount, then their match starts; one that
- * stays short for its closingIntervalMS closes without a match. A tournament's or puzzle's match is
- * held with the matches part's matches (table "matches"), which plays it; once it has finished
- * (scoredMatches: those counted), each player gets its points: per place for a tournament, as the
- * app counts them ([points]), the score for a puzzle, whose game then has a status for the player.
+ * A tournament's batch takes players until it holds playerCount, then their match starts (the one
+ * who filled it moves first); one that stays short for its closingIntervalMS closes without a
+ * match. A tournament's or puzzle's match is held with the matches part's matches (table
+ * "matches"), which plays it; once it has finished (scoredMatches: those counted), each player gets
+ * its points: per place for a tournament, as the app counts them ([points]), the score for a
+ * puzzle, whose game then has a status for the player.
  * It ranks nobody by rules of its own: a ranking is its scorings in the order of their points.
  * A user who has no daily streak gets the tester's first streak config (no day yet) when the app
  * first asks this part, as the app expects of every user.
@@ -368,7 +369,8 @@ internal object Competitions : Part {
             tell(batch)
             return "TournamentBatchUpdated" to mapOf("batch" to batch)
         }
-        val match = newMatch(participants, t["gameId"] as String, mapOf("tournamentId" to tournamentId, "settings" to mapOf("elo_run_index" to run)))
+        // the player who filled the batch is there to move first
+        val match = newMatch(listOf(userId) + participants.filter { it != userId }, t["gameId"] as String, mapOf("tournamentId" to tournamentId, "settings" to mapOf("elo_run_index" to run)))
         batch["participants"] = (batch["participants"] as List<Map<String, Any?>>).map { it + ("matchId" to match["matchId"]) }
         batch["closed"] = true
         tell(batch)
