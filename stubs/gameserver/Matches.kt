@@ -16,6 +16,9 @@
  *     users' ones and JoinPoolMatch takes the Random seat.
  *   - Match offers (state table "matchOffers"): as MatchOffer's JSON; started, an offer becomes a match
  *     of its players under the offer's id.
+ *   - Scorings (state tables "scorings" and "scoringProgress", by "context|userId", shared with the
+ *     competitions part): a finished match counts in its players' statistics (contexts "abs" and
+ *     "abs:gameId"); GetScorings and GetScoringProgress answer from them.
  */
 package gameserver
 
@@ -118,8 +121,8 @@ internal object Matches : Part {
             offerUserIds(offer).filter { it != userId }.forEach { push(it, "MatchOfferDeleted", mapOf("matchOffer" to offer)) }
             "MatchOfferDeleted" to mapOf("matchOffer" to offer)
         }
-        "GetScorings" -> "Scorings" to mapOf("scorings" to emptyList<Any>())
-        "GetScoringProgress" -> "ScoringProgress" to mapOf("progress" to emptyList<Any>())
+        "GetScorings" -> "Scorings" to mapOf("scorings" to scorings(data, "scorings"))
+        "GetScoringProgress" -> "ScoringProgress" to mapOf("progress" to scorings(data, "scoringProgress"))
         "GetNPCs" -> "NPCs" to mapOf("npcs" to emptyList<Any>())
         else -> null
     }
@@ -225,7 +228,35 @@ internal object Matches : Part {
             player["rank"] = ranks.getOrNull(i)
             scores?.getOrNull(i)?.let { player["score"] = it }
         }
+        if (match["tournamentId"] == null && match["puzzleId"] == null) count(match)
     }
+
+    /** Counts a finished match in its players' statistics (scorings "abs" and "abs:gameId"): played, won, lost, tied, quit. */
+    private fun count(match: Map<String, Any?>) {
+        val ranks = players(match).map { (it["rank"] as? Number)?.toInt() }
+        players(match).filter { it["userId"] != null }.forEach { player ->
+            val rank = (player["rank"] as? Number)?.toInt()
+            val outcome = when {
+                player["quit"] == true -> "quitted"
+                ranks.count { it == rank } > 1 -> "ties"
+                rank == 1 -> "wins"
+                else -> "losses"
+            }
+            listOf("abs", "abs:${match["gameId"]}").forEach { context ->
+                val scoring = table("scorings").getOrPut("$context|${player["userId"]}") {
+                    mutableMapOf("userId" to player["userId"], "context" to context, "scores" to emptyMap<String, Int>())
+                }
+                val statistic = (scoring["statistic"] as? Map<*, *>).orEmpty().mapKeys { it.key as String }
+                fun plus(key: String) = key to ((statistic[key] as? Number)?.toInt() ?: 0) + 1
+                scoring["statistic"] = statistic + plus("total") + plus(outcome)
+                scoring["timestamp"] = Instant.now().toString()
+            }
+        }
+    }
+
+    /** The rows of [name] ("scorings" or "scoringProgress") that the queries of [data] ask for, by context and userId. */
+    private fun scorings(data: Map<*, *>, name: String): List<Any?> = (data["queries"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>()
+        .flatMap { query -> table(name).values.filter { it["context"] == query["context"] && it["userId"] == query["userId"] } }
 
     private fun touch(match: MutableMap<String, Any?>) {
         match["updateDate"] = Instant.now().toString()
