@@ -171,8 +171,8 @@ internal object Competitions : Part {
         return match + mapOf("moves" to null, "acknowledgement" to mapOf("index" to -1, "backend" to -1, "players" to userIds.map { -1 }))
     }
 
-    /** Scores each tournament or puzzle match that has finished since this part last looked ([matchFinished]). */
-    private fun scoreFinishedMatches() {
+    /** Scores each tournament or puzzle match that has finished since this part last looked ([matchFinished]); the matches part calls it before it reads the scorings. */
+    internal fun scoreFinishedMatches() {
         val scored = table("scoredMatches")
         table("matches").values.mapNotNull { it["match"] as? Map<*, *> }
             .filter { it["finished"] == true && (it["tournamentId"] != null || it["puzzleId"] != null) && it["matchId"] !in scored }

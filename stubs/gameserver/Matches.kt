@@ -121,8 +121,8 @@ internal object Matches : Part {
             offerUserIds(offer).filter { it != userId }.forEach { push(it, "MatchOfferDeleted", mapOf("matchOffer" to offer)) }
             "MatchOfferDeleted" to mapOf("matchOffer" to offer)
         }
-        "GetScorings" -> "Scorings" to mapOf("scorings" to scorings(data, "scorings"))
-        "GetScoringProgress" -> "ScoringProgress" to mapOf("progress" to scorings(data, "scoringProgress"))
+        "GetScorings" -> Competitions.scoreFinishedMatches().let { "Scorings" to mapOf("scorings" to scorings(data, "scorings")) }
+        "GetScoringProgress" -> Competitions.scoreFinishedMatches().let { "ScoringProgress" to mapOf("progress" to scorings(data, "scoringProgress")) }
         "GetNPCs" -> "NPCs" to mapOf("npcs" to emptyList<Any>())
         else -> null
     }
@@ -254,9 +254,9 @@ internal object Matches : Part {
         }
     }
 
-    /** The rows of [name] ("scorings" or "scoringProgress") that the queries of [data] ask for, by context and userId. */
+    /** The rows of [name] ("scorings" or "scoringProgress") that the queries of [data] ask for, by the context, userId and trigger that each gives. */
     private fun scorings(data: Map<*, *>, name: String): List<Any?> = (data["queries"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>()
-        .flatMap { query -> table(name).values.filter { it["context"] == query["context"] && it["userId"] == query["userId"] } }
+        .flatMap { query -> table(name).values.filter { row -> listOf("context", "userId", "trigger").all { query[it] == null || row[it] == query[it] } } }.distinct()
 
     private fun touch(match: MutableMap<String, Any?>) {
         match["updateDate"] = Instant.now().toString()
