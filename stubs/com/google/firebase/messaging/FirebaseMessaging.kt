@@ -20,6 +20,7 @@ import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import com.google.android.gms.tasks.Task
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 
 class FirebaseMessaging private constructor() {
     /** No push server issues a token here: the app instance's own one, made once a process (each start is another phone). */
@@ -66,18 +67,21 @@ abstract class FirebaseMessagingService : Service() {
             notification.link != null -> Intent(Intent.ACTION_VIEW, notification.link)
             else -> packageManager.getLaunchIntentForPackage(packageName) ?: Intent()
         }.setPackage(packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        tap.putExtras(Bundle(bundle).apply { keySet().filter { RemoteMessage.isNotificationKey(it) }.forEach(::remove) })
+        tap.putExtras(Bundle(bundle).apply { keySet().filter { RemoteMessage.isNotificationKey(it) }.forEach { remove(it) } })
         val builder = NotificationCompat.Builder(this, channelId)
             .setContentTitle(notification.title ?: applicationInfo.loadLabel(packageManager))
             .setContentText(notification.body)
             .setSmallIcon(applicationInfo.icon)
             .setAutoCancel(true)
-            .setContentIntent(PendingIntent.getActivity(this, SystemClock.uptimeMillis().toInt(), tap, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE))
-        manager.notify(notification.tag ?: "FCM-Notification:${SystemClock.uptimeMillis()}", 0, builder.build())
+        // Each notification its own request code and tag, so that none replaces another (unless the message names its tag).
+        val number = shown.incrementAndGet()
+        builder.setContentIntent(PendingIntent.getActivity(this, number, tap, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE))
+        manager.notify(notification.tag ?: "FCM-Notification:$number", 0, builder.build())
     }
 
     private companion object {
         const val FALLBACK_CHANNEL = "fcm_fallback_notification_channel"
+        val shown = AtomicInteger(SystemClock.elapsedRealtime().toInt())
     }
 }
 
