@@ -1,9 +1,13 @@
 package com.obledex.app.shop
 
 import com.obledex.app.advertisement.domain.Advertisement
+import com.obledex.app.advertisement.domain.AdvertisementState
 import com.obledex.app.core.components.navigator.Navigator
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.start.AppDriver
+import com.obledex.app.start.waitUntil
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -11,6 +15,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import com.obledex.app.R as AppR
 import com.obledex.app.advertisement.R as AdvertisementR
 import com.obledex.app.feature.signup.R as SignupR
 
@@ -27,14 +32,17 @@ class AdBreakTest {
 		driver.openSignUp()
 		driver.type(null, "watcher")
 		driver.tap(driver.activity.getString(SignupR.string.signup_signin_lets_go))
-		driver.waitFor(3.0)
+		driver.waitUntil { driver.activity.getString(AppR.string.main_navigation_bar_shop) in it }
 		val screens = { GlobalContext.get().get<Navigator>().state.value.backstack.map { it.name } }
 
-		GlobalContext.get().get<Advertisement>().trigger()
-		driver.waitFor(2.0)
+		// a trigger counts once the advertisement has read its state (its start replaces the state)
+		val advertisement = GlobalContext.get().get<Advertisement>()
+		driver.waitUntil { runBlocking { advertisement.first() } !is AdvertisementState.Initializing }
+		advertisement.trigger()
+		driver.waitUntil { driver.activity.getString(AdvertisementR.string.advertisement_popup_watch_video_button_label) in it }
 		assertEquals(ScreenName.AdBreak, screens().last())
 		driver.tap(driver.activity.getString(AdvertisementR.string.advertisement_popup_watch_video_button_label))
-		driver.waitFor(2.0)
+		driver.waitUntil { ScreenName.AdBreak !in screens() }
 		assertFalse(ScreenName.AdBreak in screens())
 	}
 }

@@ -4,6 +4,7 @@ import com.adapty.Adapty
 import com.obledex.app.billing.domain.models.Asset
 import com.obledex.app.billing.domain.repository.ProductRepository
 import com.obledex.app.start.AppDriver
+import com.obledex.app.start.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,21 +38,21 @@ class JewelsTest {
 		// the app names its user to the store some seconds after sign-up
 		driver.waitFor(12.0)
 		driver.tap(driver.activity.getString(AppR.string.main_navigation_bar_shop))
-		driver.waitFor(3.0)
+		driver.waitUntil { it.containsAll(listOf("€1.99", "€4.99", "€9.99")) }
 		val texts = driver.screenTexts()
 		assertTrue("the packs in $texts", texts.containsAll(listOf("€1.99", "€4.99", "€9.99")))
 		assertTrue("no video in $texts", driver.activity.getString(ShopR.string.tournament_shop_ad_not_available) in texts)
 
 		val jewels = { runBlocking { GlobalContext.get().get<ProductRepository>().getHoldings() }.firstOrNull { it.asset == Asset.Jewel }?.count }
 		driver.tap("€1.99")
-		driver.waitFor(2.0)
+		driver.waitUntil { driver.activity.getString(FoundationR.string.dialog_generic_error_message) in it }
 		assertTrue(driver.activity.getString(FoundationR.string.dialog_generic_error_message) in driver.screenTexts())
 		driver.tap(driver.activity.getString(FoundationR.string.button_label_ok))
 		assertEquals(null, jewels())
 
 		Adapty.nextPurchasePaid = true
 		driver.tap("€1.99")
-		driver.waitFor(4.0)
+		driver.waitUntil { jewels() == 100L }
 		assertEquals(100L, jewels())
 		assertEquals(1, Adapty.profile.nonSubscriptions["elo.jewels.small"]?.size)
 	}

@@ -3,6 +3,7 @@ package com.obledex.app.shop
 import com.adapty.Adapty
 import com.obledex.app.core.application.ActorManager
 import com.obledex.app.start.AppDriver
+import com.obledex.app.start.waitUntil
 import com.obledex.app.core.components.navigator.Navigator
 import com.obledex.app.core.components.screen.ScreenName
 import org.junit.Assert.assertEquals
@@ -36,12 +37,12 @@ class SubscriptionTest {
 		driver.openSignUp()
 		driver.type(null, "subscriber")
 		driver.tap(driver.activity.getString(SignupR.string.signup_signin_lets_go))
-		driver.waitFor(3.0)
+		driver.waitUntil { driver.activity.getString(AppR.string.main_navigation_bar_shop) in it }
 		driver.tap(driver.activity.getString(AppR.string.main_navigation_bar_shop))
 		val openEloPlus = {
 			driver.tap(driver.activity.getString(ShopR.string.shop_tab_jewels))
 			driver.tap(driver.activity.getString(FoundationR.string.elo_plus_label))
-			driver.waitFor(3.0)
+			driver.waitUntil { it.containsAll(listOf("3.99", "29.99")) }
 			driver.screenTexts()
 		}
 		assertTrue("the paywall in ${openEloPlus()}", driver.screenTexts().containsAll(listOf("3.99", "29.99")))
@@ -49,18 +50,18 @@ class SubscriptionTest {
 		val premium = { GlobalContext.get().get<ActorManager>().actorUser.value!!.premium }
 
 		driver.tap(subscribe)
-		driver.waitFor(3.0)
+		driver.waitUntil { driver.activity.getString(BillingR.string.subscription_not_available) in it }
 		assertTrue(driver.activity.getString(BillingR.string.subscription_not_available) in driver.screenTexts())
 		assertFalse(premium())
 
 		assertTrue(subscribe in openEloPlus())
 		Adapty.nextPurchasePaid = true
 		driver.tap(subscribe)
-		driver.waitFor(3.0)
+		driver.waitUntil { premium() && driver.activity.getString(BillingR.string.subscription_more_information) in it }
 		assertTrue(premium())
 		// the premium tab shows the support project's funding, whose details open the funding screen
 		driver.tap(driver.activity.getString(BillingR.string.subscription_more_information))
-		driver.waitFor(2.0)
+		driver.waitUntil { GlobalContext.get().get<Navigator>().state.value.backstack.last().name == ScreenName.Funding }
 		assertEquals(ScreenName.Funding, GlobalContext.get().get<Navigator>().state.value.backstack.last().name)
 	}
 }
