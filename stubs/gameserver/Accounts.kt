@@ -211,8 +211,9 @@ internal object Accounts : Part {
             val ids = (data["selectors"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().flatMap { selector ->
                 when (selector["type"]) {
                     "UserIds" -> (selector["userIds"] as? List<*>).orEmpty().filterIsInstance<String>().filter { it in online }
-                    "Strangers" -> online.filter { it != userId }
-                    else -> emptyList() // no friendships are kept
+                    "Strangers" -> online.filter { it != userId && it !in Friends.friendIds(userId) }
+                    "Friends" -> online.filter { it in Friends.friendIds(userId) }
+                    else -> emptyList()
                 }
             }
             "OnlineUserIds" to mapOf("userIds" to ids.distinct())
