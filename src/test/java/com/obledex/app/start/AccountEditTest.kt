@@ -30,24 +30,26 @@ class AccountEditTest {
 		val text = { id: Int -> driver.activity.getString(id) }
 		driver.openSettings()
 		driver.tap("editor")
-		driver.waitFor(2.0)
+		driver.waitUntil(20.0) { texts -> text(SettingsR.string.settings_edit_username_label) in texts }
 
+		val actor = GlobalContext.get().get<ActorManager>().actorUser
 		driver.type(text(SettingsR.string.settings_edit_username_label), "Eddie")
 		driver.tap(text(FoundationR.string.button_label_save))
-		driver.waitFor(2.0)
-		assertEquals("Eddie", GlobalContext.get().get<ActorManager>().actorUser.value?.firstName)
+		driver.waitUntil(20.0) { actor.value?.firstName == "Eddie" }
+		assertEquals("Eddie", actor.value?.firstName)
 
 		driver.type(text(SettingsR.string.settings_edit_password_hint), "abc")
 		val tooShort = driver.activity.getString(FoundationR.string.text_input_validation_too_short, 5)
+		driver.waitUntil(20.0) { texts -> tooShort in texts }
 		assertTrue("$tooShort in ${driver.screenTexts()}", tooShort in driver.screenTexts())
 
 		driver.scrollTo(text(SettingsR.string.settings_edit_logout))
 		driver.tap(text(SettingsR.string.settings_edit_logout))
 		driver.tap(text(FoundationR.string.button_label_ok))
-		driver.waitFor(3.0)
+		var restart: Intent? = null
+		driver.waitUntil(20.0) { restart = restart ?: shadowOf(driver.activity).nextStartedActivity; restart != null }
 		assertNull(GlobalContext.get().get<Settings>().password)
-		val restart = shadowOf(driver.activity).nextStartedActivity
-		assertEquals(MainActivity::class.java.name, restart.component?.className)
-		assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+		assertEquals(MainActivity::class.java.name, restart!!.component?.className)
+		assertTrue(restart!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
 	}
 }

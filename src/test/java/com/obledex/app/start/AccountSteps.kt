@@ -15,15 +15,15 @@ fun AppDriver.signUp(username: String) {
 	openSignUp()
 	type(null, username)
 	tap(activity.getString(SignupR.string.signup_signin_lets_go))
-	waitFor(4.0)
+	waitUntil(20.0) { texts -> "Actor Profile" in texts }
 }
 
 /** Opens Settings as a user does: the avatar opens the profile, whose settings button (an icon) sits at 296 30. */
 fun AppDriver.openSettings() {
 	tap("Actor Profile")
-	waitUntil { texts -> texts.any { it.endsWith("(You)") } }
+	waitUntil(20.0) { texts -> texts.any { it.endsWith("(You)") } }
 	tap(296f, 30f)
-	waitUntil { texts -> activity.getString(SettingsR.string.settings_feedback_section) in texts }
+	waitUntil(20.0) { texts -> activity.getString(SettingsR.string.settings_feedback_section) in texts }
 }
 
 /** Lets the app run until what the screen shows meets [shown], at most [seconds]. */

@@ -148,11 +148,7 @@ fun ActorLanguages() {
                         }
                     }
                     // The add entry is hidden in removal mode.
-                    if (!state.isRemovalMode) item(key = "add_language") {
-                        AbstractItem(Modifier.background(EloTheme.colors.baseColor).padding(end = 15.dp)) {
-                            Text("+ ", style = EloTheme.typography.headline3.copy(fontSize = 24.sp))
-                        }
-                    }
+                    if (!state.isRemovalMode) item(key = "add_language", content = ComposableSingletonsLanguagesViewKt.`lambda$1561491966`)
                 }
             }
         }
