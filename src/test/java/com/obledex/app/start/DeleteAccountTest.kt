@@ -29,7 +29,7 @@ class DeleteAccountTest {
 		val text = { id: Int -> driver.activity.getString(id) }
 		driver.openSettings()
 		driver.tap("leaver")
-		driver.waitFor(2.0)
+		driver.waitUntil(20.0) { texts -> text(SettingsR.string.settings_edit_username_label) in texts }
 
 		driver.scrollTo(text(SettingsR.string.account_edit_delete_account_title))
 		driver.tap(text(SettingsR.string.account_edit_delete_account_title))
