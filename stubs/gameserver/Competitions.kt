@@ -14,6 +14,9 @@
  *   "rankings"             LeaderboardEntry with scoringContext and the nickname of an account held
  *                          here in place of userId: points in a ranking before any user played
  *   "dailyStreakConfigs"   RemoteDailyStreakConfig
+ *   "unlockedLanes"        {nickname, lanes}: the lanes (UnlockedLane's names) that the live server
+ *                          has unlocked for the user of that nickname, as for one who played enough
+ *                          (gameOfTheWeek shows the game of the week without three bookmarks)
  * A date (a key ending in "Date") may be written relative to the stand-in's start: "now" or
  * "today" (UTC midnight), with an ISO-8601 duration added or taken away ("today+PT18H", "now-P1D").
  * What users send is kept in the state tables: tournamentProgresses, tournamentBatches,
@@ -22,8 +25,8 @@
  * scoringProgress (ScoringProgress, a finished match's change of them, by its trigger matchId:round).
  * A tournament's batch takes players until it holds playerCount, then their match starts (the one
  * who filled it moves first); one that stays short for its closingIntervalMS closes without a
- * match. A tournament's or puzzle's match is held with the matches part's matches (table
- * "matches"), which plays it; once it has finished (scoredMatches: those counted), each player gets
+ * match when the interval ends, and its players are told. A tournament's or puzzle's match is held
+ * with the matches part's matches (table "matches"), which plays it; once it has finished (scoredMatches: those counted), each player gets
  * its points: per place for a tournament, as the app counts them ([points]), the score for a
  * puzzle, whose game then has a status for the player.
  * It ranks nobody by rules of its own: a ranking is its scorings in the order of their points.
@@ -40,8 +43,13 @@ import java.time.Duration
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.UUID
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 internal object Competitions : Part {
+
+    /** Closes the batches that stay short, when their closing interval ends. */
+    private val closer = Executors.newSingleThreadScheduledExecutor { Thread(it, "tournament batches").apply { isDaemon = true } }
 
     /** The instant that the tester's relative dates count from. */
     private val origin: Instant = Instant.now()
@@ -55,6 +63,7 @@ internal object Competitions : Part {
 
     override fun answer(userId: String, name: String, data: Map<*, *>): Pair<String, Any?>? {
         startDailyStreak(userId)
+        unlockLanes(userId)
         scoreFinishedMatches()
         return answerCommand(userId, name, data)
     }
@@ -367,6 +376,8 @@ internal object Competitions : Part {
         val participants = (batch["participants"] as List<Map<String, Any?>>).map { it["userId"] as String }
         if (participants.size < number(t["playerCount"], 2)) {
             tell(batch)
+            // where no one else joins, the batch closes at the end of its interval, and its players are told then
+            closer.schedule({ synchronized(GameServer) { closeShortBatches() } }, number(batch["closingIntervalMS"]) + 100L, TimeUnit.MILLISECONDS)
             return "TournamentBatchUpdated" to mapOf("batch" to batch)
         }
         // the player who filled the batch is there to move first
@@ -473,6 +484,17 @@ internal object Competitions : Part {
     /** The streak that a user who has none begins: the tester's first config, no day yet. */
     private fun newDailyStreak(): Map<String, Any?>? =
         tester("dailyStreakConfigs").firstOrNull()?.let { mapOf("configId" to it["configId"], "index" to -1, "date" to null) }
+
+    /** Adds to the settings of [userId] the lanes that the tester's data unlocks for its nickname, where they lack one, and tells the user. */
+    private fun unlockLanes(userId: String) {
+        val user = Accounts.user(userId) ?: return
+        val settings = (user["settings"] as? Map<*, *>).orEmpty().mapKeys { it.key.toString() }
+        val held = (settings["unlockedLanes"] as? List<*>).orEmpty()
+        val lanes = tester("unlockedLanes").filter { it["nickname"] == user["nickname"] }.flatMap { (it["lanes"] as? List<*>).orEmpty() }
+        if (lanes.all { it in held }) return
+        user["settings"] = settings + ("unlockedLanes" to (held + lanes).distinct())
+        push(userId, "UserUpdated", mapOf("user" to user))
+    }
 
     /** Gives [userId] a new streak where it has none and the tester's data holds one, as the live server gives each user, and tells the user. */
     private fun startDailyStreak(userId: String) {
