@@ -1,0 +1,55 @@
+package com.obledex.app.competitions
+
+import com.obledex.app.competitions.Competitors.signUp
+import com.obledex.app.competitions.Competitors.waitForText
+import com.obledex.app.core.application.ActorManager
+import com.obledex.app.core.application.actorUser
+import com.obledex.app.core.business.challenge.ChallengeManager
+import com.obledex.app.start.AppDriver
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The game of the week and its rankings from the start: its card opens the game, set as favorite;
+ * the favorites' game of the week opens it, last week's winners are congratulated (which joins that
+ * challenge), and its rankings show them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GameOfTheWeekTest {
+	@Test
+	fun lastWeeksWinnersAreCongratulatedAndRanked() {
+		val phone = AppDriver()
+		phone.signUp("gwen")
+		phone.waitForText("Play now")
+		phone.tap("Play now")
+		phone.waitForText("Set as favorite")
+		phone.tap("Set as favorite")
+		phone.waitFor(3.0)
+		phone.back()
+		phone.waitFor(1.0)
+		phone.back()
+		phone.waitForText("Game of the week")
+		phone.tap(234f, 343f) // the game of the week's star button
+		phone.waitForText("Congratulate")
+		assertTrue(phone.screenTexts().toString(), phone.screenTexts().containsAll(listOf("Last week's top 2", "anna", "480 Elo points", "tess", "350 Elo points")))
+		phone.tap("Congratulate")
+		phone.waitForText("Congratulated 3 times")
+		val koin = GlobalContext.get()
+		val progresses = runBlocking {
+			koin.get<ChallengeManager>().listProgresses(userIds = listOf(koin.get<ActorManager>().actorUser().userId), challengeIds = listOf("gow-last"))
+		}
+		assertEquals(progresses.toString(), 1, progresses.size)
+
+		phone.tap(289f, 110f) // the info button beside last week's top
+		phone.waitForText("Word Tiles rankings")
+		val rankings = phone.screenTexts().dropWhile { it != "Word Tiles rankings" }
+		assertEquals(rankings.toString(), listOf("Ranked by Elo points", "1", "anna", "480", "2", "tess", "350"), rankings.drop(1).take(7))
+	}
+}
