@@ -65,9 +65,10 @@ object VoiceChatModule : EloModule, EloUiModule {
             }
         }
 
-        // A new view model on every request. Callers must pass the NavigationDestination as a
-        // parameter, or resolution fails.
-        factory { (navigationDestination: NavigationDestination) ->
+        // A new view model on every request. The NavigationDestination is taken from the parameters
+        // by its type (NavigationViewModel passes the saved state, possibly null, before it).
+        factory { params ->
+            val navigationDestination = params.get<NavigationDestination>()
             StartVoiceChatViewModel(
                 destination = navigationDestination,
                 navigator = get(),
@@ -80,7 +81,8 @@ object VoiceChatModule : EloModule, EloUiModule {
                 eloActivity = get()
             )
         }
-        factory { (navigationDestination: NavigationDestination) ->
+        factory { params ->
+            val navigationDestination = params.get<NavigationDestination>()
             VoiceChatSettingsViewModel(
                 destination = navigationDestination,
                 repository = get(),
