@@ -3,19 +3,16 @@ package com.obledex.app.feature.groups
 import com.obledex.app.chat.R as ChatR
 import com.obledex.app.feature.inappnotifications.R as InAppR
 import com.obledex.app.feature.legacy.R as LegacyR
-import com.obledex.app.feature.settings.R as SettingsR
-import com.obledex.app.feature.signup.R as SignupR
 import com.obledex.app.start.AppDriver
+import com.obledex.app.start.Phones
+import com.obledex.app.start.Phones.signIn
 import com.obledex.app.ui.foundation.R as FoundationR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
-import java.lang.management.ManagementFactory
 
 /**
  * Groups on two phones sharing the server's state file, as examples/groups-create-invite.steps and
@@ -28,10 +25,9 @@ import java.lang.management.ManagementFactory
 class GroupsTest {
 	@Test
 	fun anInvitedUserJoinsTheGroup() {
-		val state = File.createTempFile("gameserver-state", ".json").apply { delete(); deleteOnExit() }
-		System.setProperty("gameserver.state", state.path)
+		Phones.newServer()
 		val phone = AppDriver()
-		phone.signIn("anna", "secret123")
+		phone.signIn("anna")
 		phone.tap(phone.text(LegacyR.string.main_navigation_bar_groups))
 		phone.waitFor(2.0)
 		phone.tap(284f, 28f) // the Groups tab's new group icon
@@ -40,7 +36,7 @@ class GroupsTest {
 		assertTrue("still naming the group: ${phone.screenTexts()}", phone.text(R.string.create_group_headline) in phone.screenTexts())
 		phone.type(phone.text(R.string.update_group_change_name_hint), "Chess club")
 		phone.tap(phone.text(R.string.create_group_button_label))
-		phone.waitFor(3.0)
+		phone.waitForText(phone.text(ChatR.string.chat_send_message_hint))
 		phone.type(phone.text(ChatR.string.chat_send_message_hint), "Welcome to the club")
 		phone.tap(281f, 381f) // the send button
 		phone.waitFor(1.0)
@@ -62,7 +58,7 @@ class GroupsTest {
 		phone.tap(160f, 430f) // the invite button
 		phone.waitFor(2.0)
 
-		val (exit, output) = startAnotherPhone(SecondPhone::class.java)
+		val (exit, output) = Phones.startAnotherPhone(SecondPhone::class.java)
 		assertEquals(output, 0, exit)
 	}
 
@@ -73,48 +69,24 @@ class GroupsTest {
 		@Test
 		fun joinsFromTheInvitation() {
 			val phone = AppDriver()
-			phone.signIn("ben", "secret456")
+			phone.signIn("ben")
 			phone.tap(phone.text(LegacyR.string.main_navigation_bar_groups))
 			phone.waitFor(2.0)
 			phone.tap("Chess club")
 			phone.waitFor(1.0)
 			phone.tap(phone.text(InAppR.string.friendship_accept_group_button))
-			phone.waitFor(3.0)
 			val members = phone.activity.resources.getQuantityString(R.plurals.group_chat_members, 2, 2)
+			phone.waitForText(members)
 			assertTrue("the group's chat: ${phone.screenTexts()}", phone.screenTexts().containsAll(listOf(members, "We play every Friday", "Welcome to the club")))
 		}
 	}
 
 	private companion object {
-		init {
-			System.setProperty("gameserver.accounts", "anna:secret123,ben:secret456")
-		}
-
 		fun AppDriver.text(id: Int) = activity.getString(id)
 
-		fun AppDriver.signIn(name: String, password: String) {
-			launch()
-			waitFor(6.0)
-			tap(text(SignupR.string.signup_signin_already_have_an_account))
-			waitFor(1.0)
-			tap(text(SignupR.string.signup_signin_elo_id_and_password))
-			waitFor(2.0)
-			type(text(FoundationR.string.elo_id_label), name)
-			type(text(SettingsR.string.settings_edit_password_hint), password)
-			tap(text(SignupR.string.signin_credentials_login_button_label))
-			waitFor(4.0)
-		}
-
-		/** Runs [test] in a new JVM with this one's class path, JVM options and settings (the server's state file among them). */
-		fun startAnotherPhone(test: Class<*>): Pair<Int, String> {
-			val settings = System.getProperties().stringPropertyNames()
-				.filter { name -> listOf("robolectric.", "maven.", "elo.", "gameserver.").any { name.startsWith(it) } && name != "elo.server" }
-				.map { "-D$it=${System.getProperty(it)}" }
-			val command = listOf(File(System.getProperty("java.home"), "bin/java").path) + ManagementFactory.getRuntimeMXBean().inputArguments +
-				settings + listOf("-cp", System.getProperty("java.class.path"), JUnitCore::class.java.name, test.name)
-			val process = ProcessBuilder(command).redirectErrorStream(true).start()
-			val output = process.inputStream.bufferedReader().readText()
-			return process.waitFor() to output.takeLast(4000)
+		/** Lets the app run until the screen shows [text], for 10 seconds at most, as a user waits for a screen to load. */
+		fun AppDriver.waitForText(text: String) {
+			repeat(20) { if (text !in screenTexts()) waitFor(0.5) }
 		}
 	}
 }
