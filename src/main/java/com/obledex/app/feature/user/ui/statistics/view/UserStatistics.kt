@@ -34,8 +34,7 @@ import com.obledex.app.ui.foundation.R as FoundationR
 
 @Composable
 fun UserStatistics() {
-    EloTheme {
-    }
+    EloTheme(content = ComposableSingletons.userStatisticsContent)
 }
 
 @Composable
