@@ -25,8 +25,8 @@ internal object Phones {
 		System.setProperty("gameserver.accounts", ACCOUNTS)
 	}
 
-	/** Starts the app and signs in with [name]'s password from [ACCOUNTS], as the user does from the Loading screen. */
-	fun AppDriver.signIn(name: String) {
+	/** Starts the app and signs in with [name] and its [password] (by default the one of [ACCOUNTS]), as the user does from the Loading screen. */
+	fun AppDriver.signIn(name: String, password: String = ACCOUNTS.split(',').first { it.startsWith("$name:") }.substringAfter(':')) {
 		launch()
 		waitFor(6.0)
 		val text = { id: Int -> activity.getString(id) }
@@ -35,7 +35,7 @@ internal object Phones {
 		tap(text(SignupR.string.signup_signin_elo_id_and_password))
 		waitFor(2.0)
 		type(text(FoundationR.string.elo_id_label), name)
-		type(text(SettingsR.string.settings_edit_password_hint), ACCOUNTS.split(',').first { it.startsWith("$name:") }.substringAfter(':'))
+		type(text(SettingsR.string.settings_edit_password_hint), password)
 		tap(text(SignupR.string.signin_credentials_login_button_label))
 		waitFor(4.0)
 	}
