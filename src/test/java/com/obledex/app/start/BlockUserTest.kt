@@ -1,6 +1,7 @@
 package com.obledex.app.start
 
 import com.obledex.app.start.Phones.signIn
+import com.obledex.app.start.Phones.waitForText
 import com.obledex.app.start.Phones.startAnotherPhone
 import gameserver.Accounts
 import gameserver.Friends
@@ -34,8 +35,9 @@ class BlockUserTest {
 		phone.waitFor(1.0)
 		phone.type(text(FriendsR.string.friends_search_hint), "ben")
 		phone.waitFor(2.0)
+		phone.waitForText("ben")
 		phone.tap("ben")
-		phone.waitFor(2.0)
+		phone.waitForText(text(UserR.string.user_profile_befriend))
 		phone.tap(text(UserR.string.user_profile_befriend))
 		repeat(20) { if (text(UserR.string.user_profile_chat) !in phone.screenTexts()) phone.waitFor(0.5) }
 		phone.tap(text(UserR.string.user_profile_chat))

@@ -7,6 +7,7 @@ import com.obledex.app.core.business.group.Relationship
 import com.obledex.app.core.business.group.relationship
 import com.obledex.app.core.business.user.UserManager
 import com.obledex.app.start.Phones.signIn
+import com.obledex.app.start.Phones.waitForText
 import com.obledex.app.start.Phones.startAnotherPhone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,8 +38,9 @@ class FriendsTest {
 		phone.waitFor(1.0)
 		phone.type(text(FriendsR.string.friends_search_hint), "ben")
 		phone.waitFor(2.0)
+		phone.waitForText("ben")
 		phone.tap("ben")
-		phone.waitFor(2.0)
+		phone.waitForText(text(UserR.string.user_profile_befriend))
 		phone.tap(text(UserR.string.user_profile_befriend))
 		phone.waitFor(2.0)
 		assertTrue(phone.screenTexts().toString(), text(UserR.string.user_profile_withdraw_request) in phone.screenTexts())
@@ -59,6 +61,7 @@ class FriendsTest {
 			phone.tap(text(LegacyR.string.main_navigation_bar_friends))
 			phone.waitFor(2.0)
 			val pending = text(FoundationR.string.user_item_inverse_friend_request_pending_label)
+			phone.waitForText(pending)
 			assertTrue(phone.screenTexts().toString(), "anna" in phone.screenTexts() && pending in phone.screenTexts())
 			phone.tap(286f, 178f) // the request's accept button
 			phone.waitFor(2.0)

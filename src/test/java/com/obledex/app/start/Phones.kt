@@ -40,6 +40,11 @@ internal object Phones {
 		waitFor(4.0)
 	}
 
+	/** Waits until the screen shows [text], as a user waits for it, for at most [seconds]. */
+	fun AppDriver.waitForText(text: String, seconds: Int = 15) {
+		repeat(seconds * 2) { if (text !in screenTexts()) waitFor(0.5) }
+	}
+
 	/** Scrolls the screen's scrolling list down, as a finger's swipe does. */
 	fun AppDriver.scrollDown() {
 		fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } }).orEmpty()

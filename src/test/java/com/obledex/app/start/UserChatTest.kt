@@ -7,6 +7,7 @@ import com.obledex.app.core.business.chat.ChatManager
 import com.obledex.app.core.business.chat.ComparisonOperator
 import com.obledex.app.core.business.user.UserManager
 import com.obledex.app.start.Phones.signIn
+import com.obledex.app.start.Phones.waitForText
 import com.obledex.app.start.Phones.startAnotherPhone
 import java.util.Date
 import kotlinx.coroutines.runBlocking
@@ -38,8 +39,9 @@ class UserChatTest {
 		phone.waitFor(1.0)
 		phone.type(text(FriendsR.string.friends_search_hint), "ben")
 		phone.waitFor(2.0)
+		phone.waitForText("ben")
 		phone.tap("ben")
-		phone.waitFor(2.0)
+		phone.waitForText(text(UserR.string.user_profile_befriend))
 		phone.tap(text(UserR.string.user_profile_befriend))
 		phone.waitFor(2.0)
 		phone.tap(text(UserR.string.user_profile_chat))
