@@ -16,6 +16,7 @@ import java.io.File
  *   tap TEXT                  taps the topmost thing that shows TEXT
  *   tap X Y                   taps the point X Y (the pixels of a screenshot's picture) with a finger's touches
  *   tap notification TEXT     taps the shown notification whose title or text is TEXT
+ *   scroll TEXT               scrolls the screen's list down until TEXT shows
  *   type [FIELD:] TEXT        types into the field labelled FIELD, or into the first field
  *   back                      the back key
  *   home                      the home key: the app goes to the background
@@ -51,6 +52,7 @@ class Start {
 				} else {
 					driver.type(null, argument)
 				}
+				"scroll" -> driver.scrollTo(argument)
 				"back" -> driver.back()
 				"home" -> driver.home()
 				"open" -> driver.open(argument)
