@@ -82,13 +82,14 @@ class MatchesTest {
 
 	internal companion object {
 		/**
-		 * Signs in as [name] and reads the welcome news, whose card lies on top of the card stack;
-		 * anna first closes her tournament's result (the tester's achievement progress, examples/data/friends.json).
+		 * Signs in as [name] and reads the welcome news, whose card lies on top of the card stack; first
+		 * closes a tournament's result where the tester's data gives one (anna's achievement progress in examples/data/friends.json).
 		 */
 		fun AppDriver.signInPastTheNews(name: String) {
 			signIn(name)
-			if (name == "anna") {
-				waitForText(activity.getString(EventsR.string.tournament_finished_collect_jewels))
+			val reward = activity.getString(EventsR.string.tournament_finished_collect_jewels)
+			repeat(10) { if (reward !in screenTexts()) waitFor(0.5) }
+			if (reward in screenTexts()) {
 				back()
 				waitFor(1.0)
 			}
