@@ -1,7 +1,7 @@
 package com.obledex.app.start
 
+import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
-import com.obledex.app.start.Phones.waitForText
 import com.obledex.app.start.Phones.startAnotherPhone
 import gameserver.Accounts
 import gameserver.Friends
@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import com.obledex.app.chat.R as ChatR
-import com.obledex.app.feature.friends.R as FriendsR
 import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.settings.R as SettingsR
 import com.obledex.app.feature.user.R as UserR
@@ -29,15 +28,7 @@ class BlockUserTest {
 		val phone = AppDriver()
 		phone.signIn("anna")
 		val text = { id: Int -> phone.activity.getString(id) }
-		phone.tap(text(LegacyR.string.main_navigation_bar_friends))
-		phone.waitFor(2.0)
-		phone.tap(283f, 28f) // the friends tab's search button
-		phone.waitFor(1.0)
-		phone.type(text(FriendsR.string.friends_search_hint), "ben")
-		phone.waitFor(2.0)
-		phone.waitForText("ben")
-		phone.tap("ben")
-		phone.waitForText(text(UserR.string.user_profile_befriend))
+		phone.openProfile("ben")
 		phone.tap(text(UserR.string.user_profile_befriend))
 		repeat(20) { if (text(UserR.string.user_profile_chat) !in phone.screenTexts()) phone.waitFor(0.5) }
 		phone.tap(text(UserR.string.user_profile_chat))

@@ -6,6 +6,7 @@ import com.obledex.app.core.business.group.GroupManager
 import com.obledex.app.core.business.group.Relationship
 import com.obledex.app.core.business.group.relationship
 import com.obledex.app.core.business.user.UserManager
+import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.waitForText
 import com.obledex.app.start.Phones.startAnotherPhone
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import com.obledex.app.feature.friends.R as FriendsR
 import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.user.R as UserR
 import com.obledex.app.ui.foundation.R as FoundationR
@@ -32,15 +32,7 @@ class FriendsTest {
 		val phone = AppDriver()
 		phone.signIn("anna")
 		val text = { id: Int -> phone.activity.getString(id) }
-		phone.tap(text(LegacyR.string.main_navigation_bar_friends))
-		phone.waitFor(2.0)
-		phone.tap(283f, 28f) // the friends tab's search button, beside the avatar
-		phone.waitFor(1.0)
-		phone.type(text(FriendsR.string.friends_search_hint), "ben")
-		phone.waitFor(2.0)
-		phone.waitForText("ben")
-		phone.tap("ben")
-		phone.waitForText(text(UserR.string.user_profile_befriend))
+		phone.openProfile("ben")
 		phone.tap(text(UserR.string.user_profile_befriend))
 		phone.waitFor(2.0)
 		assertTrue(phone.screenTexts().toString(), text(UserR.string.user_profile_withdraw_request) in phone.screenTexts())

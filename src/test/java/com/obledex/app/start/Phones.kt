@@ -9,8 +9,11 @@ import androidx.compose.ui.semantics.getOrNull
 import org.junit.runner.JUnitCore
 import java.io.File
 import java.lang.management.ManagementFactory
+import com.obledex.app.feature.friends.R as FriendsR
+import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.settings.R as SettingsR
 import com.obledex.app.feature.signup.R as SignupR
+import com.obledex.app.feature.user.R as UserR
 import com.obledex.app.ui.foundation.R as FoundationR
 
 /** The phones of the friends' tests: users of gameserver.accounts sign in, each start in a process of its own. */
@@ -38,6 +41,18 @@ internal object Phones {
 		type(text(SettingsR.string.settings_edit_password_hint), password)
 		tap(text(SignupR.string.signin_credentials_login_button_label))
 		waitFor(4.0)
+	}
+
+	/** Opens [name]'s profile from the Friends tab's search (its button, beside the avatar, shows no text). */
+	fun AppDriver.openProfile(name: String) {
+		tap(activity.getString(LegacyR.string.main_navigation_bar_friends))
+		waitFor(2.0)
+		tap(283f, 28f)
+		waitFor(1.0)
+		type(activity.getString(FriendsR.string.friends_search_hint), name)
+		waitForText(name)
+		tap(name)
+		waitForText(activity.getString(UserR.string.user_profile_befriend))
 	}
 
 	/** Waits until the screen shows [text], as a user waits for it, for at most [seconds]. */

@@ -1,14 +1,13 @@
 package com.obledex.app.start
 
 import com.obledex.app.start.Phones.scrollDown
+import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import com.obledex.app.feature.friends.R as FriendsR
-import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.user.R as UserR
 import com.obledex.app.ui.foundation.R as FoundationR
 
@@ -37,14 +36,7 @@ class ProfileTest {
 
 		phone.back()
 		phone.back()
-		phone.tap(text(LegacyR.string.main_navigation_bar_friends))
-		phone.waitFor(2.0)
-		phone.tap(283f, 28f) // the friends tab's search button
-		phone.waitFor(1.0)
-		phone.type(text(FriendsR.string.friends_search_hint), "ben")
-		phone.waitFor(2.0)
-		phone.tap("ben")
-		phone.waitFor(2.0)
+		phone.openProfile("ben")
 		// Another user's profile offers his statistics screen beside his game bookmarks; ben has none, so it shows their summary.
 		assertTrue(phone.screenTexts().toString(), "@ben" in phone.screenTexts())
 		assertTrue(phone.screenTexts().toString(), phone.activity.getString(UserR.string.user_profile_scoring_statistic_headline, "ben", 0) in phone.screenTexts())

@@ -6,8 +6,8 @@ import com.obledex.app.core.business.chat.ChatId
 import com.obledex.app.core.business.chat.ChatManager
 import com.obledex.app.core.business.chat.ComparisonOperator
 import com.obledex.app.core.business.user.UserManager
+import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
-import com.obledex.app.start.Phones.waitForText
 import com.obledex.app.start.Phones.startAnotherPhone
 import java.util.Date
 import kotlinx.coroutines.runBlocking
@@ -19,7 +19,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import com.obledex.app.chat.R as ChatR
-import com.obledex.app.feature.friends.R as FriendsR
 import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.user.R as UserR
 
@@ -33,15 +32,7 @@ class UserChatTest {
 		val phone = AppDriver()
 		phone.signIn("anna")
 		val text = { id: Int -> phone.activity.getString(id) }
-		phone.tap(text(LegacyR.string.main_navigation_bar_friends))
-		phone.waitFor(2.0)
-		phone.tap(283f, 28f) // the friends tab's search button
-		phone.waitFor(1.0)
-		phone.type(text(FriendsR.string.friends_search_hint), "ben")
-		phone.waitFor(2.0)
-		phone.waitForText("ben")
-		phone.tap("ben")
-		phone.waitForText(text(UserR.string.user_profile_befriend))
+		phone.openProfile("ben")
 		phone.tap(text(UserR.string.user_profile_befriend))
 		phone.waitFor(2.0)
 		phone.tap(text(UserR.string.user_profile_chat))
