@@ -1,11 +1,5 @@
 package com.obledex.app.start
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.getOrNull
 import org.junit.runner.JUnitCore
 import java.io.File
 import java.lang.management.ManagementFactory
@@ -58,16 +52,6 @@ internal object Phones {
 	/** Waits until the screen shows [text], as a user waits for it, for at most [seconds]. */
 	fun AppDriver.waitForText(text: String, seconds: Int = 15) {
 		repeat(seconds * 2) { if (text !in screenTexts()) waitFor(0.5) }
-	}
-
-	/** Scrolls the screen's scrolling list down, as a finger's swipe does. */
-	fun AppDriver.scrollDown() {
-		fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } }).orEmpty()
-		fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::nodes)
-		val list = views(activity.window.decorView).filterIsInstance<RootForTest>().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
-			.last { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
-		list.config[SemanticsActions.ScrollBy].action?.invoke(0f, 5000f)
-		waitFor(0.5)
 	}
 
 	/** Runs [test] in a new JVM with this one's class path, JVM options and settings (the server's state file among them) and [extra] settings. */

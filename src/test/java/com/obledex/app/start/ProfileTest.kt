@@ -1,6 +1,5 @@
 package com.obledex.app.start
 
-import com.obledex.app.start.Phones.scrollDown
 import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
 import org.junit.Assert.assertTrue
@@ -29,7 +28,7 @@ class ProfileTest {
 		phone.tap(text(FoundationR.string.button_label_save))
 		phone.waitFor(2.0)
 		assertTrue(phone.screenTexts().toString(), "I like board games" in phone.screenTexts())
-		phone.scrollDown()
+		phone.scrollTo(text(UserR.string.user_profile_statistics))
 		phone.tap(text(UserR.string.user_profile_statistics))
 		phone.waitFor(3.0)
 		assertTrue(phone.screenTexts().toString(), text(UserR.string.user_statistics_headline_actor) in phone.screenTexts())
