@@ -47,6 +47,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowUiAutomation
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
@@ -120,7 +121,12 @@ class AppDriver {
 		val looper = shadowOf(Looper.getMainLooper())
 		repeat((seconds * 1000 / FRAME_MS).toInt().coerceAtLeast(1)) {
 			Thread.sleep(FRAME_MS)
-			looper.idleFor(Duration.ofMillis(FRAME_MS))
+			// The clock goes on one frame, and the tasks that are due run; each next frame comes only as
+			// the clock passes it (Robolectric's idleFor would run them for ever while a screen animates
+			// for ever: each frame moves its clock on and is due at once).
+			val end = SystemClock.uptimeMillis() + FRAME_MS
+			ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS))
+			while (!looper.isIdle && SystemClock.uptimeMillis() <= end) looper.runOneTask()
 			composeRoots().forEach { it.measureAndLayoutForTest() }
 		}
 	}
@@ -174,6 +180,32 @@ class AppDriver {
 		}
 		waitFor(0.2)
 	}
+	/** A finger's fling from X1 Y1 to X2 Y2 (the pixels of a screenshot's picture), in a tenth of a second. */
+	fun swipe(x1: Float, y1: Float, x2: Float, y2: Float) {
+		val down = SystemClock.uptimeMillis()
+		for (step in 0..SWIPE_MOVES) {
+			val action = when (step) {
+				0 -> MotionEvent.ACTION_DOWN
+				SWIPE_MOVES -> MotionEvent.ACTION_UP
+				else -> MotionEvent.ACTION_MOVE
+			}
+			if (step > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(100L / SWIPE_MOVES))
+			val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * step / SWIPE_MOVES, y1 + (y2 - y1) * step / SWIPE_MOVES, 0)
+			event.source = InputDevice.SOURCE_TOUCHSCREEN
+			ShadowUiAutomation.injectInputEvent(event)
+			event.recycle()
+		}
+		waitFor(0.5)
+	}
+
+	/** The user taps Allow in the dialog of the permissions that the app asked for last. */
+	fun allow() {
+		val request = requireNotNull(shadowOf(activity).lastRequestedPermission) { "the app asked for no permission" }
+		shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+		waitFor(0.5)
+	}
+
 
 	/** Types [text] into the field labelled or showing [field], or into the first field when [field] is null. */
 	fun type(field: String?, text: String) {
@@ -364,6 +396,7 @@ class AppDriver {
 
 	private companion object {
 		const val FRAME_MS = 16L
+		const val SWIPE_MOVES = 10
 		const val MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT"
 		/** The name under which a game page finds the app's bridge (GameCardWebView's JavaScript interface). */
 		const val PAGE_BRIDGE = "AndroidInterface"

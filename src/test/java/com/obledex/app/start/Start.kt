@@ -16,6 +16,8 @@ import java.io.File
  *   tap TEXT                  taps the topmost thing that shows TEXT
  *   tap X Y                   taps the point X Y (the pixels of a screenshot's picture) with a finger's touches
  *   tap notification TEXT     taps the shown notification whose title or text is TEXT
+ *   swipe X1 Y1 X2 Y2         a finger's fling from the point X1 Y1 to X2 Y2
+ *   allow                     taps Allow in the dialog of the permissions that the app asked for
  *   scroll TEXT               scrolls the screen's list down until TEXT shows
  *   type [FIELD:] TEXT        types into the field labelled FIELD, or into the first field
  *   back                      the back key
@@ -52,6 +54,8 @@ class Start {
 				} else {
 					driver.type(null, argument)
 				}
+				"swipe" -> argument.split(' ').filter { it.isNotEmpty() }.map { it.toFloat() }.let { (x1, y1, x2, y2) -> driver.swipe(x1, y1, x2, y2) }
+				"allow" -> driver.allow()
 				"scroll" -> driver.scrollTo(argument)
 				"back" -> driver.back()
 				"home" -> driver.home()
