@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import com.obledex.app.R as AppR
 import com.obledex.app.billing.R as BillingR
 import com.obledex.app.domain.voicechat.R as VoiceChatR
@@ -88,6 +89,8 @@ class VoiceChatTest {
 		val chat = { JSONObject(state.readText()).getJSONObject("voiceChats").getJSONObject(matchId) }
 		phone.waitUntil { state.readText().contains("\"voiceChats\"") }
 		assertEquals(listOf("Active", "Invited"), chat().states())
+		// the server as ben's phone meets it, for examples/voicechat-join.steps (only a test may pay anna's Elo+)
+		state.copyTo(File("target/voicechat-state.json"), overwrite = true)
 
 		val (exit, output) = startAnotherPhone(BensPhone::class.java, "voicechat.id" to matchId)
 		assertEquals(output, 0, exit)
