@@ -1,14 +1,5 @@
 package com.obledex.app.start
 
-import android.os.SystemClock
-import android.view.InputDevice
-import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.obledex.app.core.components.cardstack.viewmodel.CardStack
 import com.obledex.app.customcard.ui.patchnotes.viewmodel.PatchNotesViewModel
 import com.obledex.app.feature.cardstack.testcard.TestCardModel
@@ -19,7 +10,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowUiAutomation
 import com.obledex.app.feature.customcard.R as CustomCardR
 import com.obledex.app.feature.news.R as NewsR
 import com.obledex.app.feature.settings.R as SettingsR
@@ -68,7 +58,8 @@ class CustomCardTest {
 		// the stack lies collapsed over the games (its card's header at 160 395): tapped, it opens
 		driver.tap(160f, 395f)
 		driver.waitFor(1.5)
-		driver.flingDown(headline)
+		// a finger flings the card (its headline at 160 160) down
+		driver.swipe(160f, 160f, 160f, 330f)
 		driver.waitUntil { headline !in it }
 		assertTrue("cards left: ${cards()}", cards().none { it is PatchNotesViewModel })
 
@@ -82,34 +73,5 @@ class CustomCardTest {
 		driver.tap("Dismiss")
 		driver.waitFor(1.0)
 		assertEquals(9, cards().filterIsInstance<TestCardModel>().size)
-	}
-
-	/** Flings the card that shows [text] down, as a finger does: touched at that text, moved quickly down and let go. */
-	private fun AppDriver.flingDown(text: String) {
-		val node = roots(activity.window.decorView).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
-			.last { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-		val at = node.boundsInWindow.center
-		val start = SystemClock.uptimeMillis()
-		val points = (0..8).map { it * 16L to at.y + it * 20f }
-		points.forEachIndexed { index, (time, y) ->
-			val action = when (index) {
-				0 -> MotionEvent.ACTION_DOWN
-				points.lastIndex -> MotionEvent.ACTION_UP
-				else -> MotionEvent.ACTION_MOVE
-			}
-			val event = MotionEvent.obtain(start, start + time, action, at.x, y, 0)
-			event.source = InputDevice.SOURCE_TOUCHSCREEN
-			ShadowUiAutomation.injectInputEvent(event)
-			event.recycle()
-		}
-		waitFor(1.0)
-	}
-
-	private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-
-	private fun roots(view: View): List<RootForTest> = when (view) {
-		is RootForTest -> listOf(view)
-		is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-		else -> emptyList()
 	}
 }
