@@ -12,10 +12,12 @@ import org.robolectric.annotation.GraphicsMode
 import com.obledex.app.feature.friends.R as FriendsR
 import com.obledex.app.feature.inappnotifications.R as NotificationsR
 import com.obledex.app.feature.legacy.R as LegacyR
+import com.obledex.app.feature.user.R as UserR
 
 /**
  * The invitation link from the start: anna copies her link and shows its QR code; given to ben's
- * phone as Android hands it a link, the app opens anna's invitation.
+ * phone as Android hands it a link, the app opens anna's invitation, and anna's profile then lists ben
+ * among the players she invited.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,7 @@ class InvitationTest {
 
 		val (exit, output) = startAnotherPhone(LinkOpeningPhone::class.java, "invitation.link" to link)
 		assertEquals("$link\n$output", 0, exit)
+		startAnotherPhone(InvitingPhoneAgain::class.java).let { (exit, output) -> assertEquals(output, 0, exit) }
 	}
 
 	/** Ben's phone, which opens the link that -Dinvitation.link holds. */
@@ -56,6 +59,24 @@ class InvitationTest {
 			phone.waitFor(3.0)
 			val headline = phone.activity.getString(NotificationsR.string.invitation_invited_by_headline, "anna")
 			assertTrue(phone.screenTexts().toString(), headline in phone.screenTexts())
+		}
+	}
+
+	/** Anna's phone again: ben, a new account that opened her link, is among the players she invited. */
+	@RunWith(RobolectricTestRunner::class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	class InvitingPhoneAgain {
+		@Test
+		fun listsTheInvitedUser() {
+			val phone = AppDriver()
+			phone.signIn("anna")
+			phone.tap("Actor Profile")
+			phone.waitFor(2.0)
+			val invited = phone.activity.getString(UserR.string.user_profile_invited_headline_actor)
+			phone.scrollTo(invited)
+			phone.tap(invited)
+			phone.waitFor(2.0)
+			assertTrue(phone.screenTexts().toString(), "ben" in phone.screenTexts())
 		}
 	}
 }
