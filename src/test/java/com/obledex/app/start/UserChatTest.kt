@@ -22,7 +22,7 @@ import com.obledex.app.chat.R as ChatR
 import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.user.R as UserR
 
-/** A chat between users from the start: anna writes ben; ben's phone reads it and reacts; anna's next start sees the reaction. */
+/** A chat between users from the start: anna writes ben; ben's phone reads it and reacts; anna's next start sees the reaction and deletes the chat. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UserChatTest {
@@ -74,7 +74,7 @@ class UserChatTest {
 		}
 	}
 
-	/** Anna's phone again: ben's reaction shows on her message. */
+	/** Anna's phone again: ben's reaction shows on her message; she deletes the chat, and its messages go. */
 	@RunWith(RobolectricTestRunner::class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	class WritingPhoneAgain {
@@ -87,6 +87,11 @@ class UserChatTest {
 			phone.tap("ben")
 			phone.waitFor(3.0)
 			assertTrue(phone.screenTexts().toString(), "Hello ben" in phone.screenTexts() && "👍 1" in phone.screenTexts())
+			phone.tap(203f, 28f) // the chat's delete button, which asks first
+			phone.waitFor(1.0)
+			phone.tap(phone.activity.getString(UserR.string.user_chat_delete_chat_history_delete))
+			phone.waitFor(3.0)
+			assertTrue(phone.screenTexts().toString(), "Hello ben" !in phone.screenTexts())
 		}
 	}
 }
