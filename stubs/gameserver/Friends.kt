@@ -11,8 +11,8 @@
  *     to the other user, as the live server does.
  *   - Reports of users (ReportUser, SuspendUser): "reports".
  *   - Invitations: a user whose invitedBy names an inviter is listed in the inviter's invitedUserIds.
- *   - Images (CreateImage, the PUT of the image to its uploadURL, then ImageUpdated and the image
- *     served at its url): "images".
+ *   - Images (CreateImage, the PUT of the image to its uploadURL, ImageUpdated a moment after its
+ *     answer, and the image served at its url): "images".
  *   - Achievements: the tester's list "achievementProgress" holds the progress that the live server
  *     would count for a user (nickname, name, origin, progress, and the level that it reaches); it
  *     is the user's pending progress (GetAchievementProgress) until consumed
@@ -207,7 +207,13 @@ internal object Friends : Part {
                 image["data"] = Base64.getEncoder().encodeToString(request.body.readByteArray())
                 image["state"] = "Ready"
                 image["url"] = "${GameServer.start()}/v1/images/$imageId"
-                GameServer.push(image["userId"] as String, "ImageUpdated", mapOf("image" to image - "data"))
+                // The live server processes an upload after answering it; the app listens for the image's
+                // ImageUpdated only once the PUT is answered, so it is told a moment later.
+                val updated = mapOf("image" to image - "data")
+                Thread {
+                    Thread.sleep(PROCESSING_DELAY_MS)
+                    synchronized(GameServer) { GameServer.push(image["userId"] as String, "ImageUpdated", updated) }
+                }.start()
                 MockResponse()
             }
             request.method == "GET" && image["data"] != null -> MockResponse()
@@ -266,4 +272,6 @@ internal object Friends : Part {
         }
         return "AchievementProgressConsumed" to mapOf("achievements" to reached, "achievementProgress" to progresses.map { it - "level" })
     }
+
+    private const val PROCESSING_DELAY_MS = 500L
 }
