@@ -1,28 +1,21 @@
 package com.obledex.app.start
 
-import com.obledex.app.core.application.ActorManager
-import com.obledex.app.core.application.actorUser
-import com.obledex.app.core.business.chat.ChatId
-import com.obledex.app.core.business.chat.ChatManager
-import com.obledex.app.core.business.chat.ComparisonOperator
-import com.obledex.app.core.business.user.UserManager
+import com.obledex.app.start.Phones.longPress
 import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.startAnotherPhone
-import java.util.Date
-import kotlinx.coroutines.runBlocking
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import com.obledex.app.chat.R as ChatR
 import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.user.R as UserR
 
-/** A chat between users from the start: anna writes ben; ben's phone reads it and reacts; anna's next start sees the reaction and deletes the chat. */
+/** A chat between users from the start: anna writes ben; ben's phone reads it and reacts; anna's next start sees the reaction, deletes her message, then the chat. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UserChatTest {
@@ -45,7 +38,7 @@ class UserChatTest {
 		startAnotherPhone(WritingPhoneAgain::class.java).let { (exit, output) -> assertEquals(output, 0, exit) }
 	}
 
-	/** Ben's phone: anna's message shows in their chat, and he reacts to it. */
+	/** Ben's phone: anna's message shows in their chat; he reacts to it from its menu and answers. */
 	@RunWith(RobolectricTestRunner::class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	class ReadingPhone {
@@ -58,23 +51,19 @@ class UserChatTest {
 			phone.tap("anna")
 			phone.waitFor(3.0)
 			assertTrue(phone.screenTexts().toString(), "Hello ben" in phone.screenTexts())
-			// The reaction menu opens on a long press as a Compose Popup, whose every-frame polling never
-			// lets the driver's wait end under Robolectric; the reaction is sent as the menu's 👍 sends it.
-			val koin = GlobalContext.get()
-			runBlocking {
-				val ben = koin.get<ActorManager>().actorUser().userId
-				val anna = koin.get<UserManager>().searchUsers("anna", 1).single().userId
-				val chatId = ChatId.Direct(listOf(ben, anna))
-				val chats = koin.get<ChatManager>()
-				val message = chats.listMessagesOfChat(chatId, Date(), ComparisonOperator.LessThan, 10, readOnly = true).single { it.text == "Hello ben" }
-				chats.updateMessageReactions(chatId, message.messageId, listOf("👍"))
-			}
+			// A long press on the message opens its menu, whose 👍 reacts.
+			phone.longPress("Hello ben")
+			phone.screenshot(File("target/user-chat-menu.png"))
+			phone.tap("👍")
 			phone.waitFor(2.0)
 			assertTrue(phone.screenTexts().toString(), "👍 1" in phone.screenTexts())
+			phone.type(phone.activity.getString(ChatR.string.chat_send_message_hint), "Hi anna")
+			phone.tap(281f, 441f) // the send button
+			phone.waitFor(2.0)
 		}
 	}
 
-	/** Anna's phone again: ben's reaction shows on her message; she deletes the chat, and its messages go. */
+	/** Anna's phone again: ben's reaction shows on her message; she deletes the message from its menu, then the chat, and its messages go. */
 	@RunWith(RobolectricTestRunner::class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	class WritingPhoneAgain {
@@ -87,11 +76,15 @@ class UserChatTest {
 			phone.tap("ben")
 			phone.waitFor(3.0)
 			assertTrue(phone.screenTexts().toString(), "Hello ben" in phone.screenTexts() && "👍 1" in phone.screenTexts())
+			phone.longPress("Hello ben")
+			phone.tap(phone.activity.getString(ChatR.string.chat_delete_message))
+			phone.waitFor(2.0)
+			assertTrue(phone.screenTexts().toString(), "Hello ben" !in phone.screenTexts() && "Hi anna" in phone.screenTexts())
 			phone.tap(203f, 28f) // the chat's delete button, which asks first
 			phone.waitFor(1.0)
 			phone.tap(phone.activity.getString(UserR.string.user_chat_delete_chat_history_delete))
 			phone.waitFor(3.0)
-			assertTrue(phone.screenTexts().toString(), "Hello ben" !in phone.screenTexts())
+			assertTrue(phone.screenTexts().toString(), "Hi anna" !in phone.screenTexts())
 		}
 	}
 }
