@@ -4,7 +4,6 @@ import com.obledex.app.start.Phones.longPress
 import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.startAnotherPhone
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,7 +52,6 @@ class UserChatTest {
 			assertTrue(phone.screenTexts().toString(), "Hello ben" in phone.screenTexts())
 			// A long press on the message opens its menu, whose 👍 reacts.
 			phone.longPress("Hello ben")
-			phone.screenshot(File("target/user-chat-menu.png"))
 			phone.tap("👍")
 			phone.waitFor(2.0)
 			assertTrue(phone.screenTexts().toString(), "👍 1" in phone.screenTexts())
