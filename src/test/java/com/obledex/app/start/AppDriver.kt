@@ -18,6 +18,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.InputDevice
 import android.view.MotionEvent
@@ -180,6 +181,29 @@ class AppDriver {
 		}
 		waitFor(0.2)
 	}
+	/** A finger held for a second on the topmost thing that shows [text] (a long press), where the finger's touches land. */
+	fun longPress(text: String) {
+		val node = composeRoots().mapNotNull { root -> findNode(root) { text in it.texts() } }.lastOrNull() ?: error("no '$text' on the screen")
+		val (x, y) = node.boundsInWindow.center.let { it.x to it.y }
+		val down = SystemClock.uptimeMillis()
+		val touch = { action: Int -> MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN } }
+		ShadowUiAutomation.injectInputEvent(touch(MotionEvent.ACTION_DOWN))
+		waitFor(1.0)
+		ShadowUiAutomation.injectInputEvent(touch(MotionEvent.ACTION_UP))
+		waitFor(0.5)
+	}
+
+	/** The user picks the picture [file] in the photo picker that the app opened, as the phone's media provider hands it over. */
+	fun pick(file: File) {
+		val picker = requireNotNull(shadowOf(activity).nextStartedActivityForResult) { "the app opened no picker" }
+		require(picker.intent.action == MediaStore.ACTION_PICK_IMAGES) { "the app opened no photo picker: ${picker.intent}" }
+		val picture = file.readBytes()
+		val uri = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/${file.name}")
+		shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { picture.inputStream() }
+		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+		waitFor(2.0)
+	}
+
 	/** A finger's fling from X1 Y1 to X2 Y2 (the pixels of a screenshot's picture), in a tenth of a second. */
 	fun swipe(x1: Float, y1: Float, x2: Float, y2: Float) {
 		val down = SystemClock.uptimeMillis()

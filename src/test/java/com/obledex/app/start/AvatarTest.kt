@@ -1,15 +1,12 @@
 package com.obledex.app.start
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
 import com.obledex.app.core.application.ActorManager
 import com.obledex.app.start.Phones.signIn
-import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import com.obledex.app.ui.foundation.R as FoundationR
 
@@ -40,12 +36,7 @@ class AvatarTest {
 
 		// The phone's photo picker answers with a red picture from the media provider.
 		val picture = ByteArrayOutputStream().also { Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-		val uri = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1")
-		shadowOf(phone.activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(picture) }
-		val picker = shadowOf(phone.activity).nextStartedActivityForResult
-		assertEquals(android.provider.MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
-		shadowOf(phone.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
-		phone.waitFor(2.0)
+		phone.pick(File.createTempFile("red", ".png").apply { writeBytes(picture) })
 		phone.tap(OK_X, OK_Y) // EditImage's check button
 		val avatarUrl = { GlobalContext.get().get<ActorManager>().actorUser.value!!.avatarURL.orEmpty() }
 		repeat(30) { if ("/v1/images/" !in avatarUrl()) phone.waitFor(0.5) }

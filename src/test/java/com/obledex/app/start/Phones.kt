@@ -1,16 +1,6 @@
 package com.obledex.app.start
 
-import android.os.SystemClock
-import android.view.InputDevice
-import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.core.view.children
 import org.junit.runner.JUnitCore
-import org.robolectric.shadows.ShadowUiAutomation
 import java.io.File
 import java.lang.management.ManagementFactory
 import com.obledex.app.feature.friends.R as FriendsR
@@ -62,21 +52,6 @@ internal object Phones {
 	/** Waits until the screen shows [text], as a user waits for it, for at most [seconds]. */
 	fun AppDriver.waitForText(text: String, seconds: Int = 15) {
 		repeat(seconds * 2) { if (text !in screenTexts()) waitFor(0.5) }
-	}
-
-	/** Presses the message that shows [text] for a second, as a finger does for a long press (no step of the start does it yet). */
-	fun AppDriver.longPress(text: String) {
-		val roots = generateSequence(listOf<View>(activity.window.decorView)) { views -> views.flatMap { (it as? ViewGroup)?.children ?: emptySequence() }.ifEmpty { null } }.flatten()
-		val node = roots.filterIsInstance<RootForTest>().flatMap { root ->
-			generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }.flatten()
-		}.first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-		val (x, y) = node.boundsInWindow.center.let { it.x to it.y }
-		val down = SystemClock.uptimeMillis()
-		val touch = { action: Int -> MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN } }
-		ShadowUiAutomation.injectInputEvent(touch(MotionEvent.ACTION_DOWN))
-		waitFor(1.0)
-		ShadowUiAutomation.injectInputEvent(touch(MotionEvent.ACTION_UP))
-		waitFor(0.5)
 	}
 
 	/** Runs [test] in a new JVM with this one's class path, JVM options and settings (the server's state file among them) and [extra] settings. */

@@ -16,7 +16,9 @@ import java.io.File
  *   tap TEXT                  taps the topmost thing that shows TEXT
  *   tap X Y                   taps the point X Y (the pixels of a screenshot's picture) with a finger's touches
  *   tap notification TEXT     taps the shown notification whose title or text is TEXT
+ *   press TEXT                a finger held for a second on the topmost thing that shows TEXT (a long press)
  *   swipe X1 Y1 X2 Y2         a finger's fling from the point X1 Y1 to X2 Y2
+ *   pick FILE                 picks the picture FILE in the photo picker that the app opened
  *   allow                     taps Allow in the dialog of the permissions that the app asked for
  *   scroll TEXT               scrolls the screen's list down until TEXT shows
  *   type [FIELD:] TEXT        types into the field labelled FIELD, or into the first field
@@ -56,6 +58,8 @@ class Start {
 				}
 				"swipe" -> argument.split(' ').filter { it.isNotEmpty() }.map { it.toFloat() }.let { (x1, y1, x2, y2) -> driver.swipe(x1, y1, x2, y2) }
 				"allow" -> driver.allow()
+				"press" -> driver.longPress(argument)
+				"pick" -> driver.pick(File(argument))
 				"scroll" -> driver.scrollTo(argument)
 				"back" -> driver.back()
 				"home" -> driver.home()

@@ -1,6 +1,5 @@
 package com.obledex.app.start
 
-import com.obledex.app.start.Phones.longPress
 import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.startAnotherPhone
