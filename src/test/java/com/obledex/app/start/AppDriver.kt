@@ -335,6 +335,10 @@ class AppDriver {
 		waitFor(0.3)
 	}
 
+	/** The activities that the app started since the last call (a link that it hands to the browser, …): each one's action and link or class. */
+	fun opened(): List<String> =
+		generateSequence { shadowOf(activity).nextStartedActivity }.map { "${it.action} ${it.dataString ?: it.component?.className}" }.toList()
+
 	/** The notifications that the phone shows: each one's title and text. */
 	fun notifications(): List<String> =
 		activity.getSystemService(NotificationManager::class.java)!!.activeNotifications.map { it.notification.texts().joinToString(": ") }

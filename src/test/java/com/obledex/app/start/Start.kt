@@ -9,8 +9,8 @@ import java.io.File
 
 /**
  * The program's start (see README): boots the app and plays the user's steps from the file that
- * -Dsteps names, printing what the screen shows after each (and the phone's notifications, and what
- * the app sent to a game page). One step a line:
+ * -Dsteps names, printing what the screen shows after each (and the phone's notifications, the
+ * activities that the app started, and what the app sent to a game page). One step a line:
  *   # a comment
  *   wait SECONDS              lets the app run
  *   tap TEXT                  taps the topmost thing that shows TEXT
@@ -78,6 +78,7 @@ class Start {
 		println("screen: ${if (driver.atHome) "the phone's home screen" else driver.activity.javaClass.simpleName}")
 		if (!driver.atHome) driver.screenTexts().forEach { println("  $it") }
 		driver.notifications().forEach { println("notification: $it") }
+		driver.opened().forEach { println("opened: $it") }
 		driver.sentToPage().forEach { println("to the page: $it") }
 	}
 
