@@ -155,7 +155,7 @@ fun ManualCard() {
             BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
                 GameCardBackground(gamePackage, constraints, Modifier.fillMaxSize())
 
-                CardContent(viewModel = viewModel, state = state.value, onEvent = viewModel::onEvent)
+                CardContent(viewModel = viewModel, state = state.value, onEvent = viewModel::add)
             }
         }
     }

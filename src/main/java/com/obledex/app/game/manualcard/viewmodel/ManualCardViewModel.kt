@@ -27,6 +27,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 
 class ManualCardViewModel(
@@ -67,6 +69,14 @@ class ManualCardViewModel(
     override fun onStart() {
         coroutineScope.launch(Dispatchers.Default) {
             gameContext.matchContext.collect { matchContext ->
+                // Loads the user and the game package's files, for the manual and the quit button
+                loadingJob = launch {
+                    val user = actorManager.actorUser.filterNotNull().first()
+                    val files = downloadGamePackage(matchContext)
+                    val howtoUrl = files.howto.takeIf { it.exists() }?.let { matchContext.gamePackage.howToUrl(1080) }
+                    val bookmark = user.gameBookmarks?.find { it.packageId == matchContext.gameId }
+                    add(ManualCardAction.ContextChanged(user, matchContext, files.manualUrl, howtoUrl, bookmark))
+                }
                 // Restart observation for every new match context; the delegate cancels the previous job
                 matchJob = launch {
                     // Each observer launches its own child job, so all three run concurrently and
