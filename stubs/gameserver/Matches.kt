@@ -18,7 +18,11 @@
  *     of its players under the offer's id.
  *   - Scorings (state tables "scorings" and "scoringProgress", by "context|userId", shared with the
  *     competitions part): a finished match counts in its players' statistics (contexts "abs" and
- *     "abs:gameId"); GetScorings and GetScoringProgress answer from them.
+ *     "abs:gameId"), and a match of two users is the latest of their series (progress "rel:gameId:
+ *     userIds", its trigger "matchId:round"); GetScorings and GetScoringProgress answer from them.
+ *   - The dictionary service (POST /<language>/check, a Move whose info holds "language" and
+ *     "words"): the result is true when every word is in the word list of that language in the
+ *     tester's data's "dictionary" ({"language": "en", "words": [...]}; case ignored), else false.
  */
 package gameserver
 
@@ -27,6 +31,8 @@ import gameserver.GameServer.push
 import gameserver.GameServer.table
 import gameserver.GameServer.testerData
 import java.time.Instant
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 
 internal object Matches : Part {
     private val matches get() = table("matches")
@@ -35,6 +41,15 @@ internal object Matches : Part {
     /** The userIds of the players of match [matchId] (empty for a match that isn't held). */
     fun playerIds(matchId: String): List<String> =
         matches.values.filter { match(it)["matchId"] == matchId }.flatMap { userIds(match(it)) }.distinct()
+
+    override fun serve(request: RecordedRequest, path: String, body: Map<String, Any?>): MockResponse? {
+        val language = Regex("^/([^/]+)/check$").find(path)?.groupValues?.get(1)
+        if (request.method != "POST" || language == null) return null
+        val known = testerData("dictionary").map { it as Map<*, *> }.filter { it["language"] == language }
+            .flatMap { (it["words"] as? List<*>).orEmpty() }.map { it.toString().lowercase() }.toSet()
+        val words = ((body["info"] as? Map<*, *>)?.get("words") as? List<*>).orEmpty()
+        return GameServer.reply(200, mapOf("type" to "elo_dictionaryResponse", "info" to mapOf("result" to words.all { it.toString().lowercase() in known })))
+    }
 
     override fun answer(userId: String, name: String, data: Map<*, *>): Pair<String, Any?>? = when (name) {
         "GetPackageDetails" -> "PackageDetails" to mapOf("packageDetails" to packageDetails(data["selectors"] as? List<*>))
@@ -251,6 +266,15 @@ internal object Matches : Part {
                 scoring["statistic"] = statistic + plus("total") + plus(outcome)
                 scoring["timestamp"] = Instant.now().toString()
             }
+        }
+        // Between two users the match is the latest of their series (the relative progress
+        // "rel:gameId:userIds", its trigger "matchId:round"), which a new match between them continues.
+        val userIds = players(match).mapNotNull { it["userId"] as? String }
+        if (userIds.size == 2) userIds.forEach { userId ->
+            val context = "rel:${match["gameId"]}:${userIds.sorted().joinToString(":")}"
+            table("scoringProgress")["$context|$userId"] = mutableMapOf(
+                "userId" to userId, "context" to context, "trigger" to "${match["matchId"]}:${match["round"]}", "timestamp" to Instant.now().toString(),
+            )
         }
     }
 
