@@ -273,7 +273,7 @@ internal object Matches : Part {
         if (userIds.size == 2) userIds.forEach { userId ->
             val context = "rel:${match["gameId"]}:${userIds.sorted().joinToString(":")}"
             table("scoringProgress")["$context|$userId"] = mutableMapOf(
-                "userId" to userId, "context" to context, "trigger" to "${match["matchId"]}:${match["round"]}", "timestamp" to Instant.now().toString(),
+                "userId" to userId, "context" to context, "trigger" to "${match["matchId"]}:${(match["round"] as Number).toInt()}", "timestamp" to Instant.now().toString(),
             )
         }
     }
