@@ -36,6 +36,7 @@ class GameOfTheWeekTest {
 		phone.waitFor(1.0)
 		phone.back()
 		phone.waitForText("Game of the week")
+		phone.waitFor(2.0) // the games tab settles, as a user sees it before tapping
 		phone.tap(234f, 343f) // the game of the week's star button
 		phone.waitForText("Congratulate")
 		assertTrue(phone.screenTexts().toString(), phone.screenTexts().containsAll(listOf("Last week's top 2", "anna", "480 Elo points", "tess", "350 Elo points")))
