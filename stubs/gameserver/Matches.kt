@@ -269,7 +269,7 @@ internal object Matches : Part {
         }
         // Between two users the match is the latest of their series (the relative progress
         // "rel:gameId:userIds", its trigger "matchId:round"), which a new match between them continues.
-        val userIds = players(match).mapNotNull { it["userId"] as? String }
+        val userIds = userIds(match)
         if (userIds.size == 2) userIds.forEach { userId ->
             val context = "rel:${match["gameId"]}:${userIds.sorted().joinToString(":")}"
             table("scoringProgress")["$context|$userId"] = mutableMapOf(

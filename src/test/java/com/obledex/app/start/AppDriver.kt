@@ -173,23 +173,20 @@ class AppDriver {
 	fun tap(x: Float, y: Float) {
 		val down = SystemClock.uptimeMillis()
 		for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-			val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
-			event.source = InputDevice.SOURCE_TOUCHSCREEN
-			ShadowUiAutomation.injectInputEvent(event)
-			event.recycle()
+			touch(down, action, x, y)
 			waitFor(0.1)
 		}
 		waitFor(0.2)
 	}
+
 	/** A finger held for a second on the topmost thing that shows [text] (a long press), where the finger's touches land. */
 	fun longPress(text: String) {
 		val node = composeRoots().mapNotNull { root -> findNode(root) { text in it.texts() } }.lastOrNull() ?: error("no '$text' on the screen")
 		val (x, y) = node.boundsInWindow.center.let { it.x to it.y }
 		val down = SystemClock.uptimeMillis()
-		val touch = { action: Int -> MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN } }
-		ShadowUiAutomation.injectInputEvent(touch(MotionEvent.ACTION_DOWN))
+		touch(down, MotionEvent.ACTION_DOWN, x, y)
 		waitFor(1.0)
-		ShadowUiAutomation.injectInputEvent(touch(MotionEvent.ACTION_UP))
+		touch(down, MotionEvent.ACTION_UP, x, y)
 		waitFor(0.5)
 	}
 
@@ -214,10 +211,7 @@ class AppDriver {
 				else -> MotionEvent.ACTION_MOVE
 			}
 			if (step > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(100L / SWIPE_MOVES))
-			val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * step / SWIPE_MOVES, y1 + (y2 - y1) * step / SWIPE_MOVES, 0)
-			event.source = InputDevice.SOURCE_TOUCHSCREEN
-			ShadowUiAutomation.injectInputEvent(event)
-			event.recycle()
+			touch(down, action, x1 + (x2 - x1) * step / SWIPE_MOVES, y1 + (y2 - y1) * step / SWIPE_MOVES)
 		}
 		waitFor(0.5)
 	}
@@ -230,6 +224,13 @@ class AppDriver {
 		waitFor(0.5)
 	}
 
+	/** A finger's touch event [action] at [x] [y] of a gesture that began at [down], as the touchscreen delivers it. */
+	private fun touch(down: Long, action: Int, x: Float, y: Float) {
+		val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+		event.source = InputDevice.SOURCE_TOUCHSCREEN
+		ShadowUiAutomation.injectInputEvent(event)
+		event.recycle()
+	}
 
 	/** Types [text] into the field labelled or showing [field], or into the first field when [field] is null. */
 	fun type(field: String?, text: String) {
