@@ -14,6 +14,7 @@ import com.obledex.app.core.business.game.model.merge
 import com.obledex.app.core.business.game.model.mergeOutgoingPlayers
 import com.obledex.app.core.business.game.model.surrender
 import com.obledex.app.core.business.game.sdkbridge.OutgoingPlayer
+import com.obledex.app.game.impl.MatchBehavior
 import com.obledex.app.game.impl.update
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +40,9 @@ class MatchRulesTest {
 		assertFalse(match.merge(bensTurn).isActive("anna"))
 		// an older copy of the match doesn't take the turn back
 		assertTrue(bensTurn.merge(match).isActive("ben"))
+		// a match (a series' next round too) goes on a player's card stack on their turn
+		assertFalse(MatchBehavior().isAddableToCardStack(match.copy(round = 2), "ben"))
+		assertTrue(MatchBehavior().isAddableToCardStack(bensTurn.copy(round = 2), "ben"))
 
 		// the page's game info hands the turn on; a quit stays a quit, a rank once set stays
 		val players = listOf(anna.copy(quit = true, rank = 2), ben).mergeOutgoingPlayers(
