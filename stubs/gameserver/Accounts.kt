@@ -19,7 +19,8 @@
  * "sessions" (sessionId to userId), "passwordRequests" and "mailVerifications" (token to userId),
  * "errorReports", "sdkLogs".
  * Tester's data "accounts": accounts held from the start, each {userId, nickname, password,
- * mailAddress, verified, role, suspendedTillDate} (all but nickname optional).
+ * mailAddress, verified, role, suspendedTillDate, experienceLevel} (all but nickname optional;
+ * experienceLevel as UserExperienceLevel names it: Rookie, Newbie or Default).
  */
 package gameserver
 
@@ -103,6 +104,7 @@ internal object Accounts : Part {
             "client" to fields["client"],
             "role" to fields["role"],
             "suspendedTillDate" to fields["suspendedTillDate"],
+            "experienceLevel" to fields["experienceLevel"],
         )
         val mail = (fields["mailAddress"] as? String)?.let { mapOf("address" to it, "verified" to (fields["verified"] == true), "marketingOptIn" to false) }
         held[userId] = mutableMapOf("password" to fields["password"], "token" to fields["token"], "mail" to mail, "user" to user)

@@ -1,0 +1,73 @@
+package com.obledex.app.start
+
+import com.obledex.app.feature.gamestart.R as GameStartR
+import com.obledex.app.feature.news.R as NewsR
+import com.obledex.app.game.R as GameR
+import com.obledex.app.ui.foundation.R as FoundationR
+import com.obledex.app.start.MatchesTest.Companion.openTheMatchCard
+import com.obledex.app.start.MatchesTest.Companion.waitForText
+import com.obledex.app.start.MatchesTest.Companion.waitUntil
+import com.obledex.app.start.Phones.signIn
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * A broken match reported from the start, as examples/matches-broken.steps: vera (the tester's data
+ * gives her the level Default, for which the quit sheet offers "The game is broken") plays a move,
+ * reports the match broken from its manual page, and the app quits it (reason BrokenMatch) and
+ * starts the same match one round later.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [GamePageWebView::class])
+class BrokenMatchTest {
+	@Test
+	fun aBrokenMatchIsQuitAndStartedAgainOneRoundLater() {
+		val state = Phones.newServer()
+		System.setProperty("gameserver.data", "examples/data")
+		val phone = AppDriver()
+		val text = { id: Int -> phone.activity.getString(id) }
+		phone.signIn("vera", "secret123")
+		phone.waitForText(text(NewsR.string.news_custom_card_button_label))
+		phone.tap(text(NewsR.string.news_custom_card_button_label))
+		phone.waitFor(2.0)
+		phone.back()
+		phone.waitFor(1.0)
+		phone.back()
+		phone.waitFor(1.0)
+		phone.tap("Stone Rows")
+		phone.waitForText(text(GameStartR.string.game_profile_with_friends))
+		phone.tap(text(GameStartR.string.game_profile_with_friends))
+		phone.waitFor(2.0)
+		phone.type(text(GameStartR.string.game_start_search_user_search_placeholder), "ben")
+		phone.waitForText("1st match")
+		phone.tap("1st match")
+		phone.openTheMatchCard()
+		phone.game("""{"type":"MESSAGE_GAME_READY","data":{"gameInfo":{"players":[{"index":0,"active":true},{"index":1}],"settings":{},"backendMoves":[],"finished":false,"expectedMoveCount":0}}}""")
+		phone.waitFor(2.0)
+		phone.game(
+			"""{"type":"MESSAGE_MOVE_OUT","data":{"gameInfo":{"players":[{"index":0},{"index":1,"active":true}],"settings":{},"backendMoves":[],"finished":false,"expectedMoveCount":1},""" +
+				""""move":{"index":0,"type":"drop","playerIndex":0,"info":{"column":3}},"acknowledge":{"index":0,"backend":-1,"players":[0,-1]}}}""",
+		)
+		val matches = { JSONObject(state.readText()).getJSONObject("matches") }
+		phone.waitUntil("vera's move kept") { runCatching { matches().getJSONObject(matches().keys().next()).getJSONObject("match").getInt("moveCount") == 1 }.getOrDefault(false) }
+
+		// the manual page, right of the game: its quit button, then the sheet's broken game and the feedback dialog
+		phone.swipe(20f, 235f, 300f, 235f)
+		phone.waitFor(2.0)
+		phone.tap(text(GameR.string.manual_card_quit_match_label))
+		phone.waitForText(text(GameR.string.manual_card_quit_match_broken))
+		phone.tap(text(GameR.string.manual_card_quit_match_broken))
+		phone.waitForText(text(GameR.string.manual_card_match_feedback_hint))
+		phone.type(text(GameR.string.manual_card_match_feedback_hint), "The stones fell into the wrong column.")
+		phone.tap(text(FoundationR.string.button_label_send))
+		phone.waitUntil("the next round") { runCatching { matches().keys().asSequence().any { it.endsWith(":2") } }.getOrDefault(false) }
+		val quit = matches().let { it.getJSONObject(it.keys().asSequence().first { key -> key.endsWith(":1") }) }.getJSONObject("match")
+		assertEquals("BrokenMatch", quit.getJSONArray("players").getJSONObject(0).getString("quitReason"))
+	}
+}
