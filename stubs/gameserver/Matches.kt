@@ -14,8 +14,8 @@
  *     acknowledged is no longer among that player's matches.
  *   - Pool matches: a match with a Random player waits in the pool; GetPoolMatches lists the other
  *     users' ones and JoinPoolMatch takes the Random seat.
- *   - Match offers (state table "matchOffers"): as MatchOffer's JSON; started, an offer becomes a match
- *     of its players under the offer's id.
+ *   - Match offers (state table "matchOffers"): as MatchOffer's JSON (UpdateMatchOffer sets its
+ *     maxRounds); started, an offer becomes a match of its players under the offer's id.
  *   - Scorings (state tables "scorings" and "scoringProgress", by "context|userId", shared with the
  *     competitions part): a finished match counts in its players' statistics (contexts "abs" and
  *     "abs:gameId"), and a match of two users is the latest of their series (progress "rel:gameId:
@@ -114,6 +114,7 @@ internal object Matches : Part {
             offer["players"] = (offer["players"] as List<*>) + added.map { mapOf("userId" to it, "joinDate" to now) }
             added.forEach { push(it, "MatchOfferCreated", mapOf("matchOffer" to offer)) }
         }
+        "UpdateMatchOffer" -> updateOffer(userId, data) { offer -> offer["maxRounds"] = (data["update"] as? Map<*, *>)?.get("maxRounds") }
         "AcceptMatchOffer" -> updateOffer(userId, data) { offer ->
             if (userId !in offerUserIds(offer)) offer["players"] = (offer["players"] as List<*>) + mapOf("userId" to userId, "joinDate" to Instant.now().toString())
         }
