@@ -164,6 +164,9 @@ internal object Matches : Part {
         val requested = (data["players"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>()
         val match = newMatch(userId, data["matchId"] as String, (data["round"] as Number).toInt(), data["gameId"], data["gameVersion"], data, requested)
         match["poolMatch"] = requested.any { it["type"] == "Random" }
+        // A Newbie's or Rookie's pool match is a reward match, as the app's names imply: it counts reward matches as
+        // newbies' matches (CountNewbieMatches) and offers none to a Newbie or Rookie (DefaultPoolMatchManager).
+        match["rewardMatch"] = match["poolMatch"] == true && Accounts.user(userId)?.get("experienceLevel") in setOf("Newbie", "Rookie")
         val row = hold(match)
         tellOthers(userId, row, "MatchCreated")
         return "MatchCreated" to mapOf("match" to view(row, userId))
@@ -316,7 +319,7 @@ internal object Matches : Part {
         mapOf(
             "matchId" to match["matchId"], "round" to match["round"], "gameId" to match["gameId"], "gameVersion" to match["gameVersion"],
             "poolDate" to match["creationDate"], "challengeId" to match["challengeId"], "language" to match["language"],
-            "region" to match["region"], "settings" to match["settings"],
+            "region" to match["region"], "settings" to match["settings"], "rewardMatch" to (match["rewardMatch"] == true),
             "players" to players(match).map { mapOf("type" to it["type"], "userId" to it["userId"]) },
             "opponentIsOnline" to (match["creatorId"] in GameServer.onlineUserIds()),
         )
