@@ -1,13 +1,12 @@
 package com.obledex.app.start
 
 import com.obledex.app.feature.gamestart.R as GameStartR
-import com.obledex.app.feature.news.R as NewsR
 import com.obledex.app.game.R as GameR
 import com.obledex.app.ui.foundation.R as FoundationR
 import com.obledex.app.start.MatchesTest.Companion.openTheMatchCard
+import com.obledex.app.start.MatchesTest.Companion.signInPastTheNews
 import com.obledex.app.start.MatchesTest.Companion.waitForText
 import com.obledex.app.start.MatchesTest.Companion.waitUntil
-import com.obledex.app.start.Phones.signIn
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,14 +31,7 @@ class BrokenMatchTest {
 		System.setProperty("gameserver.data", "examples/data")
 		val phone = AppDriver()
 		val text = { id: Int -> phone.activity.getString(id) }
-		phone.signIn("vera", "secret123")
-		phone.waitForText(text(NewsR.string.news_custom_card_button_label))
-		phone.tap(text(NewsR.string.news_custom_card_button_label))
-		phone.waitFor(2.0)
-		phone.back()
-		phone.waitFor(1.0)
-		phone.back()
-		phone.waitFor(1.0)
+		phone.signInPastTheNews("vera", "secret123")
 		phone.tap("Stone Rows")
 		phone.waitForText(text(GameStartR.string.game_profile_with_friends))
 		phone.tap(text(GameStartR.string.game_profile_with_friends))
