@@ -1,10 +1,9 @@
 package com.obledex.app.start
 
-import com.obledex.app.feature.gamestart.R as GameStartR
 import com.obledex.app.game.R as GameR
 import com.obledex.app.ui.foundation.R as FoundationR
-import com.obledex.app.start.MatchesTest.Companion.openTheMatchCard
 import com.obledex.app.start.MatchesTest.Companion.signInPastTheNews
+import com.obledex.app.start.MatchesTest.Companion.startAStoneRowsMatchWithBen
 import com.obledex.app.start.MatchesTest.Companion.waitForText
 import com.obledex.app.start.MatchesTest.Companion.waitUntil
 import org.json.JSONObject
@@ -32,16 +31,7 @@ class BrokenMatchTest {
 		val phone = AppDriver()
 		val text = { id: Int -> phone.activity.getString(id) }
 		phone.signInPastTheNews("vera", "secret123")
-		phone.tap("Stone Rows")
-		phone.waitForText(text(GameStartR.string.game_profile_with_friends))
-		phone.tap(text(GameStartR.string.game_profile_with_friends))
-		phone.waitFor(2.0)
-		phone.type(text(GameStartR.string.game_start_search_user_search_placeholder), "ben")
-		phone.waitForText("1st match")
-		phone.tap("1st match")
-		phone.openTheMatchCard()
-		phone.game("""{"type":"MESSAGE_GAME_READY","data":{"gameInfo":{"players":[{"index":0,"active":true},{"index":1}],"settings":{},"backendMoves":[],"finished":false,"expectedMoveCount":0}}}""")
-		phone.waitFor(2.0)
+		phone.startAStoneRowsMatchWithBen()
 		phone.game(
 			"""{"type":"MESSAGE_MOVE_OUT","data":{"gameInfo":{"players":[{"index":0},{"index":1,"active":true}],"settings":{},"backendMoves":[],"finished":false,"expectedMoveCount":1},""" +
 				""""move":{"index":0,"type":"drop","playerIndex":0,"info":{"column":3}},"acknowledge":{"index":0,"backend":-1,"players":[0,-1]}}}""",

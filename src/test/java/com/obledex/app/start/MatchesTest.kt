@@ -32,16 +32,7 @@ class MatchesTest {
 		System.setProperty("gameserver.data", "examples/data")
 		val phone = AppDriver()
 		phone.signInPastTheNews("anna")
-		phone.tap("Stone Rows")
-		phone.waitForText(phone.activity.getString(GameStartR.string.game_profile_with_friends))
-		phone.tap(phone.activity.getString(GameStartR.string.game_profile_with_friends))
-		phone.waitFor(2.0)
-		phone.type(phone.activity.getString(GameStartR.string.game_start_search_user_search_placeholder), "ben")
-		phone.waitForText("1st match")
-		phone.tap("1st match")
-		phone.openTheMatchCard()
-		phone.game("""{"type":"MESSAGE_GAME_READY","data":{"gameInfo":{"players":[{"index":0,"active":true},{"index":1}],"settings":{},"backendMoves":[],"finished":false,"expectedMoveCount":0}}}""")
-		phone.waitFor(2.0)
+		phone.startAStoneRowsMatchWithBen()
 		phone.game(
 			"""{"type":"MESSAGE_MOVE_OUT","data":{"gameInfo":{"players":[{"index":0},{"index":1,"active":true}],"settings":{},"backendMoves":[],"finished":false,"expectedMoveCount":1},""" +
 				""""move":{"index":0,"type":"drop","playerIndex":0,"info":{"column":3}},"acknowledge":{"index":0,"backend":-1,"players":[0,-1]}}}""",
@@ -100,6 +91,20 @@ class MatchesTest {
 			waitFor(1.0)
 			back()
 			waitFor(1.0)
+		}
+
+		/** From the games tab: Stone Rows' profile, "With friends", ben's "1st match"; opens the new match's card, whose page reports the game ready. */
+		fun AppDriver.startAStoneRowsMatchWithBen() {
+			tap("Stone Rows")
+			waitForText(activity.getString(GameStartR.string.game_profile_with_friends))
+			tap(activity.getString(GameStartR.string.game_profile_with_friends))
+			waitFor(2.0)
+			type(activity.getString(GameStartR.string.game_start_search_user_search_placeholder), "ben")
+			waitForText("1st match")
+			tap("1st match")
+			openTheMatchCard()
+			game("""{"type":"MESSAGE_GAME_READY","data":{"gameInfo":{"players":[{"index":0,"active":true},{"index":1}],"settings":{},"backendMoves":[],"finished":false,"expectedMoveCount":0}}}""")
+			waitFor(2.0)
 		}
 
 		/** Opens the new match's card by its timer (its header alternates between the match's number and the opponent); the page says it's ready. */
