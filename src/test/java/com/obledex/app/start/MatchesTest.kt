@@ -76,7 +76,7 @@ class MatchesTest {
 		 * Signs in as [name] and reads the welcome news, whose card lies on top of the card stack; first
 		 * closes a tournament's result where the tester's data gives one (anna's achievement progress in examples/data/friends.json).
 		 */
-		fun AppDriver.signInPastTheNews(name: String, password: String = Phones.ACCOUNTS.split(',').first { it.startsWith("$name:") }.substringAfter(':')) {
+		fun AppDriver.signInPastTheNews(name: String, password: String = Phones.passwordOf(name)) {
 			signIn(name, password)
 			val reward = activity.getString(EventsR.string.tournament_finished_collect_jewels)
 			repeat(10) { if (reward !in screenTexts()) waitFor(0.5) }

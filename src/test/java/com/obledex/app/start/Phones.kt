@@ -22,8 +22,11 @@ internal object Phones {
 		System.setProperty("gameserver.accounts", ACCOUNTS)
 	}
 
+	/** The password of [name] in [ACCOUNTS]. */
+	fun passwordOf(name: String): String = ACCOUNTS.split(',').first { it.startsWith("$name:") }.substringAfter(':')
+
 	/** Starts the app and signs in with [name] and its [password] (by default the one of [ACCOUNTS]), as the user does from the Loading screen. */
-	fun AppDriver.signIn(name: String, password: String = ACCOUNTS.split(',').first { it.startsWith("$name:") }.substringAfter(':')) {
+	fun AppDriver.signIn(name: String, password: String = passwordOf(name)) {
 		launch()
 		waitFor(6.0)
 		val text = { id: Int -> activity.getString(id) }
