@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
+import androidx.core.widget.TextViewCompat
 
 /** The view's id, after giving it a new one if it had none. */
 val View.existingOrNewId: Int
@@ -39,3 +40,7 @@ var TextView.textResource: Int
     @Deprecated("write-only", level = DeprecationLevel.HIDDEN)
     get() = throw UnsupportedOperationException("textResource can only be set")
     set(@StringRes value) = setText(value)
+
+/** The text appearance of this style, on every API level. */
+@JvmName("setTextAppearanceCompat")
+fun TextView.setTextAppearance(@StyleRes resId: Int) = TextViewCompat.setTextAppearance(this, resId)

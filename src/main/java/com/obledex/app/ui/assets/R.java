@@ -87,6 +87,8 @@ public final class R {
         public static int icon_gift = 2131231088;
         public static int icon_global = 2131231089;
         public static int icon_group = 2131231090;
+        public static int icon_group_add = 2131231212;
+        public static int icon_group_admin_filled = 2131231213;
         public static int icon_headphones = 2131231091;
         public static int icon_help = 2131231092;
         public static int icon_help_circle = 2131231093;
@@ -96,6 +98,8 @@ public final class R {
         public static int icon_info = 2131231097;
         public static int icon_info_circle = 2131231098;
         public static int icon_jewelo_lines = 2131231099;
+        public static int icon_key = 2131231214;
+        public static int icon_lock = 2131231211;
         public static int icon_mic = 2131231100;
         public static int icon_mic_filled = 2131231101;
         public static int icon_mic_off = 2131231102;
@@ -144,7 +148,9 @@ public final class R {
         public static int ribbon = 2131231191;
         public static int search_view_cursor = 2131231192;
         public static int shape_avatar = 2131231193;
+        public static int shape_avatar_stroke = 2131231210;
         public static int shape_game = 2131231194;
+        public static int shape_game_stroke = 2131231209;
         public static int shape_group = 2131231195;
         public static int strategy_banner = 2131231198;
         public static int title_overlap_bitmap = 2131231200;

@@ -136,6 +136,8 @@ public final class R {
 		public static int big_button_height = 2131165277;
 		public static int default_button_height = 2131165306;
 		public static int design_bottom_navigation_shadow_height = 2131165308;
+		public static int horizontal_list_item_spacing_between = 2131165390;
+		public static int horizontal_list_item_spacing_edge = 2131165389;
 		public static int mtrl_badge_radius = 2131165360;
 		public static int notification_corner_size = 2131165365;
 		public static int spacing_l = 2131165377;
@@ -147,12 +149,28 @@ public final class R {
 		public static int spacing_xxl = 2131165383;
 		public static int spacing_xxs = 2131165384;
 		public static int spacing_xxxl = 2131165385;
+		public static int toolbar_height = 2131165388;
+	}
+
+	public static final class drawable {
+		private drawable() {}
+
+		public static int big_list_item_divider = 2131231215;
+		public static int icon_arrow_back = 2131231034;
+		public static int icon_share = 2131231128;
+		public static int icon_whatsapp = 2131231144;
+		public static int list_divider_background = 2131231216;
+		public static int notification_badge = 2131231218;
+		public static int premium_banner_background_mini = 2131231219;
+		public static int premium_list_divider_background = 2131231217;
 	}
 
 	public static final class id {
 		private id() {}
 
+		public static int action_container = 2131361847;
 		public static int background_image = 2131361904;
+		public static int bottom_sheet = 2131362359;
 		public static int center = 2131361934;
 		public static int centerBottom = 2131361935;
 		public static int centerBottomCrop = 2131361936;
@@ -172,13 +190,17 @@ public final class R {
 		public static int image_2 = 2131362110;
 		public static int image_3 = 2131362111;
 		public static int image_4 = 2131362112;
+		public static int item_key = 2131362355;
+		public static int item_list = 2131362360;
 		public static int leftBottom = 2131362131;
 		public static int leftBottomCrop = 2131362132;
 		public static int leftCenter = 2131362133;
 		public static int leftCenterCrop = 2131362134;
 		public static int leftTop = 2131362135;
 		public static int leftTopCrop = 2131362136;
+		public static int navigation_button = 2131362356;
 		public static int none = 2131362188;
+		public static int progress_bar = 2131362358;
 		public static int rightBottom = 2131362229;
 		public static int rightBottomCrop = 2131362230;
 		public static int rightCenter = 2131362231;
@@ -186,14 +208,35 @@ public final class R {
 		public static int rightTop = 2131362233;
 		public static int rightTopCrop = 2131362234;
 		public static int search_button = 2131362246;
+		public static int spinning = 2131362362;
 		public static int startInside = 2131362283;
+		public static int subtitle = 2131362357;
+		public static int title = 2131362329;
+		public static int toolbar = 2131362361;
+		public static int view_controller = 2131362354;
 		public static int visibility_transition_animator = 2131362353;
 	}
 
 	public static final class layout {
 		private layout() {}
 
+		public static int big_list_header = 2131558505;
+		public static int button_item = 2131558506;
+		public static int element_divider = 2131558507;
+		public static int horizontal_item_list = 2131558508;
+		public static int label_value_item = 2131558509;
+		public static int link_item = 2131558510;
+		public static int list_divider = 2131558511;
+		public static int opponent_comparison_item = 2131558512;
+		public static int popupwindow = 2131558501;
+		public static int share_item = 2131558513;
 		public static int styled_player_view = 2131558500;
+		public static int text_button_item = 2131558514;
+		public static int text_input = 2131558503;
+		public static int text_input_item = 2131558515;
+		public static int text_input_multiline = 2131558504;
+		public static int toolbar_extended_merge = 2131558502;
+		public static int vertical_list_view = 2131558516;
 	}
 
 	public static final class plurals {
@@ -317,6 +360,8 @@ public final class R {
 		public static int on_vacation_label = 2131887274;
 		public static int ranking_elo_points = 2131887408;
 		public static int ranking_points = 2131887410;
+		public static int share_item_title_link = 2131888100;
+		public static int share_item_title_whatsapp = 2131888099;
 		public static int text_input_hint_email = 2131887762;
 		public static int text_input_validation_invalid_char = 2131887763;
 		public static int text_input_validation_invalid_email = 2131887764;
@@ -348,6 +393,12 @@ public final class R {
 		public static int AppTheme_Dark = 2131951623;
 		public static int AppTheme_Elo1 = 2131951624;
 		public static int AppTheme_Light = 2131951625;
+		public static int Text_Body2 = 2131952037;
+		public static int Text_Button = 2131952040;
+		public static int Text_Caption = 2131952039;
+		public static int Text_Overline = 2131952036;
+		public static int Text_Overline_Bold = 2131952035;
+		public static int Text_Sub1 = 2131952038;
 	}
 
 	public static final class styleable {
@@ -410,6 +461,11 @@ public final class R {
 		public static int TextButton_spinning = 0;
 		public static int TextButton_spinningPadding = 1;
 		public static int TextButton_spinningTint = 2;
+		public static int ToolTipView_pointerBias = 0;
+		public static int ToolTipView_pointerGravity = 1;
+		public static int ToolTipView_pointerSize = 2;
+		public static int ToolTipView_toolTipPaddingLeft = 3;
+		public static int ToolTipView_toolTipPaddingRight = 4;
 		public static int VerticalItemListView_itemAnimator = 0;
 		public static int VerticalItemListView_itemMapping = 1;
 		public static int VerticalItemListView_reverseLayout = 2;
@@ -439,6 +495,7 @@ public final class R {
 		public static int[] ScalableVideoView = {2130969186};
 		public static int[] SearchToolbar = {2130969103, 2130969195, 2130969198, 2130969200};
 		public static int[] TextButton = {2130969237, 2130969238, 2130969239};
+		public static int[] ToolTipView = {2130969145, 2130969146, 2130969147, 2130969337, 2130969338};
 		public static int[] VerticalItemListView = {2130968939, 2130968940, 2130969181, 2130969189, 2130969231};
 		public static int[] WltAnimationView = {2130968631, 2130968655, 2130968656, 2130968850, 2130969137, 2130969254};
 		public static int[] WobbleView = {2130968732, 2130968734, 2130968948};

@@ -46,7 +46,7 @@ class KeyboardHeightProvider(
         // then shows where the keyboard begins.
         softInputMode = LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE or LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         inputMethodMode = INPUT_METHOD_NEEDED
-        this.parentView = parentView ?: activity.findViewById(android.R.id.content)
+        this.parentView = parentView ?: activity.findViewById<View>(android.R.id.content)!!
         // Zero width keeps the popup out of the way. Full height lets its visible frame follow the
         // keyboard's top edge.
         width = 0

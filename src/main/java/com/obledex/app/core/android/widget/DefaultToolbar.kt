@@ -182,17 +182,17 @@ class DefaultToolbar @JvmOverloads constructor(
             bottomToBottom = PARENT_ID
         })
 
-        navigationButton = content.findViewById(R.id.navigation_button)
+        navigationButton = content.findViewById<ImageButton>(R.id.navigation_button)!!
         // Hidden until a navigation icon is set.
         navigationButton.isGone = true
         navigationButton.setOnClickListener { onNavigationClicked?.invoke() }
-        titleView = content.findViewById(R.id.title)
-        subtitleView = content.findViewById(R.id.subtitle)
-        progressBar = content.findViewById(R.id.progress_bar)
+        titleView = content.findViewById<TextView>(R.id.title)!!
+        subtitleView = content.findViewById<TextView>(R.id.subtitle)!!
+        progressBar = content.findViewById<MaterialProgressBar>(R.id.progress_bar)!!
         progressBar.indeterminateDrawable = IndeterminateHorizontalProgressDrawable(context).apply {
             useIntrinsicPadding = false
         }
-        actionContainer = content.findViewById(R.id.action_container)
+        actionContainer = content.findViewById<ConstraintLayout>(R.id.action_container)!!
 
         // Views created in code have no attributes and keep the defaults.
         if (attrs != null) {
