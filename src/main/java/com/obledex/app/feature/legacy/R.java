@@ -4,6 +4,13 @@ public final class R {
     private R() {
     }
 
+    public static final class layout {
+        private layout() {}
+
+        public static int big_list_header = 2131558505;
+        public static int share_item = 2131558513;
+    }
+
     public static final class plurals {
         public static int card_stack_wallet_no_ads = 2131755018;
         public static int elo_plus_tickets_jewels_earned_message = 2131755056;

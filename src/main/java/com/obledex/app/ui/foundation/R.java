@@ -134,6 +134,7 @@ public final class R {
 		private dimen() {}
 
 		public static int big_button_height = 2131165277;
+		public static int card_view_corner_radius = 2131165391;
 		public static int default_button_height = 2131165306;
 		public static int design_bottom_navigation_shadow_height = 2131165308;
 		public static int horizontal_list_item_spacing_between = 2131165390;
@@ -171,6 +172,7 @@ public final class R {
 		public static int action_container = 2131361847;
 		public static int background_image = 2131361904;
 		public static int bottom_sheet = 2131362359;
+		public static int card_stack_animation = 2131362363;
 		public static int center = 2131361934;
 		public static int centerBottom = 2131361935;
 		public static int centerBottomCrop = 2131361936;
