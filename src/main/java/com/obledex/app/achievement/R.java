@@ -50,6 +50,12 @@ public final class R {
 	}
 
 	public static final class dimen {
+		public static int achievement_popup_confetti_size = 2131165643;
+
+		public static int achievement_popup_velocity_normal = 2131165644;
+
+		public static int achievement_popup_velocity_slow = 2131165645;
+
 		public static int title_height = 2131165387;
 
 		private dimen() {
@@ -59,9 +65,18 @@ public final class R {
 	public static final class id {
 		public static int center = 2131361934;
 
+		public static int confetti = 2131362609;
+
 		public static int start = 2131362281;
 
 		private id() {
+		}
+	}
+
+	public static final class style {
+		public static int Title_Big = 2131952290;
+
+		private style() {
 		}
 	}
 

@@ -305,6 +305,8 @@ public final class R {
 
         public static int add_player_search_results = 2131886209;
 
+        public static int button_label_got_it = 2131886270;
+
         public static int chat_card_join_voice_chat = 2131886301;
 
         public static int chat_card_match_offer_headline = 2131886302;
@@ -530,6 +532,8 @@ public final class R {
         public static int human_player_info_actor_is_active_message = 2131887094;
 
         public static int human_player_info_actor_is_active_title = 2131887095;
+
+        public static int integer_label = 2131887105;
 
         public static int manual_card_button_label_close_match = 2131887199;
 

@@ -9,5 +9,5 @@ internal object CreateSdkBridgeLogMessage : (
     @JvmSuppressWildcards
     LogFormatter
 ) -> String {
-    override fun invoke(@JvmSuppressWildcards param1: LogFormatter): String = "createSdkBridge"
+    override fun invoke(param1: LogFormatter): String = "createSdkBridge"
 }

@@ -9,5 +9,5 @@ internal object DisposeSdkBridgeLogMessage : (
     @JvmSuppressWildcards
     LogFormatter
 ) -> String {
-    override fun invoke(@JvmSuppressWildcards param1: LogFormatter): String = "disposeSdkBridge"
+    override fun invoke(param1: LogFormatter): String = "disposeSdkBridge"
 }

@@ -14,6 +14,7 @@ import androidx.webkit.WebViewAssetLoader
 import com.obledex.app.core.logging.LogLevel
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Marker
+import com.obledex.app.game.gamecardv2.ui.webview.OptionsAllowResponse
 
 import java.io.FileNotFoundException
 import java.util.Locale

@@ -9,5 +9,5 @@ internal object OnClearLogMessage : (
     @JvmSuppressWildcards
     LogFormatter
 ) -> String {
-    override fun invoke(@JvmSuppressWildcards param1: LogFormatter): String = "onClear"
+    override fun invoke(param1: LogFormatter): String = "onClear"
 }

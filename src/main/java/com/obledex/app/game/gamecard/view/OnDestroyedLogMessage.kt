@@ -9,5 +9,5 @@ internal object OnDestroyedLogMessage : (
     @JvmSuppressWildcards
     LogFormatter
 ) -> String {
-    override fun invoke(@JvmSuppressWildcards param1: LogFormatter): String = "onDestroyed"
+    override fun invoke(param1: LogFormatter): String = "onDestroyed"
 }

@@ -9,6 +9,6 @@ internal object OnMessageNoBridgeLogMessage : (
     @JvmSuppressWildcards
     LogFormatter
 ) -> String {
-    override fun invoke(@JvmSuppressWildcards param1: LogFormatter): String =
+    override fun invoke(param1: LogFormatter): String =
         "onMessageFromWebView: no SdkBridge attached!"
 }

@@ -27,7 +27,7 @@ object PlayerInfoView : KoinComponent {
         val isActive = (match as? Match)?.isActive(actorUser.userId) == true
         // Null when there is no opponent other than the actor. The Random check then fails and the
         // human texts are used.
-        val opponent = match.firstOpponent(excludeUserId = actorUser.userId)
+        val opponent = match.firstOpponent(actorUserId = actorUser.userId)
 
         var titleResId: Int
         var messageResId: Int
@@ -45,14 +45,14 @@ object PlayerInfoView : KoinComponent {
         }
 
         application.dialogManager.show(alertDialog {
-            setTitle(title = context.resources.getString(titleResId))
-            setMessage(message = context.resources.getString(messageResId))
-            setPositiveButton(button = this.button {
+            title = context.resources.getString(titleResId)
+            message = context.resources.getString(messageResId)
+            positiveButton = this.button {
                 // An inactive actor is offered to hide the match instead of a plain
                 // acknowledgement.
-                setLabel(label = context.resources.getString(if (isActive) R.string.button_label_got_it else R.string.player_info_hide_match))
-                setActionButton(true)
-                setListener {
+                label = context.resources.getString(if (isActive) R.string.button_label_got_it else R.string.player_info_hide_match)
+                isActionButton = true
+                listener = {
                     it.dismiss()
                     // The dialog closes first. The card is removed only for an inactive actor, so
                     // an active actor's card stays.
@@ -60,7 +60,7 @@ object PlayerInfoView : KoinComponent {
                         dismissCard.invoke()
                     }
                 }
-            })
+            }
         })
     }
 }

@@ -9,5 +9,5 @@ internal object ShowOverlayViewLogMessage : (
     @JvmSuppressWildcards
     LogFormatter
 ) -> String {
-    override fun invoke(@JvmSuppressWildcards param1: LogFormatter): String = "showOverlayView"
+    override fun invoke(param1: LogFormatter): String = "showOverlayView"
 }

@@ -33,6 +33,7 @@ import com.obledex.app.core.json.JsonUtils
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.game.R
+import com.obledex.app.game.manualcard.ui.MissingMoveDetected
 import com.obledex.app.ui.foundation.R as FoundationR
 
 import kotlin.reflect.typeOf

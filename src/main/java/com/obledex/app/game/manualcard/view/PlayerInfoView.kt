@@ -46,12 +46,12 @@ internal object PlayerInfoView : KoinComponent {
             message = R.string.random_player_info_actor_is_not_active_message
         }
         val dialog = alertDialog {
-            setTitle(context.getString(title))
-            setMessage(context.getString(message))
-            setPositiveButton(
+            this.title = context.getString(title)
+            this.message = context.getString(message)
+            positiveButton =
                 button {
-                    setLabel(context.getString(if (isMatchActive) FoundationR.string.button_label_got_it else R.string.player_info_hide_match))
-                    setListener {
+                    label = context.getString(if (isMatchActive) FoundationR.string.button_label_got_it else R.string.player_info_hide_match)
+                    listener = {
                         it.dismiss()
                         // Only an inactive match also closes the card, after the dialog is
                         // dismissed.
@@ -60,7 +60,6 @@ internal object PlayerInfoView : KoinComponent {
                         }
                     }
                 }
-            )
         }
         application.dialogManager.show(dialog)
     }

@@ -74,7 +74,7 @@ class QuitMatchDialogView(
                 // report-error modes.
                 if (!showResults) {
                     EloButton(
-                        label = stringResource(R.string.manual_card_quit_match_label),
+                        text = stringResource(R.string.manual_card_quit_match_label),
                         onClick = { onQuitMatch() },
                         modifier = Modifier
                             .fillMaxWidth()
@@ -84,7 +84,7 @@ class QuitMatchDialogView(
                 // In report-error mode only the label changes: a tap still calls onRestartMatch,
                 // because the click branches on showResults alone.
                 EloButton(
-                    label = stringResource(
+                    text = stringResource(
                         if (showResults) R.string.manual_card_show_results_button
                         else if (isReportError) R.string.unsafe_game_request_favorite_play_on
                         else R.string.manual_card_restart_match_label

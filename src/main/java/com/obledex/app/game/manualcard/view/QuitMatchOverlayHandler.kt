@@ -2,6 +2,7 @@ package com.obledex.app.game.manualcard.view
 
 import androidx.compose.runtime.MutableState
 import com.obledex.app.core.business.game.RemoteMatchApi
+import com.obledex.app.game.manualcard.ui.QuitMatchOverlayAction
 import com.obledex.app.game.manualcard.viewmodel.ManualCardAction
 import com.obledex.app.game.manualcard.viewmodel.ManualCardViewState
 

@@ -28,6 +28,7 @@ import com.obledex.app.core.business.game.model.PlayerType
 import com.obledex.app.core.business.user.User
 import com.obledex.app.core.business.user.UserExperienceLevel
 import com.obledex.app.game.R
+import com.obledex.app.game.manualcard.ui.QuitMatchOverlayAction
 import com.obledex.app.ui.assets.R as AssetsR
 
 /**

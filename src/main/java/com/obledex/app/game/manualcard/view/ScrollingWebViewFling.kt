@@ -10,7 +10,7 @@ import kotlin.math.roundToInt
  * Applies the remaining velocity after a drag: the web view flings itself while it is inside
  * its scroll range, otherwise the velocity is handed to the nested scroll parent.
  */
-suspend fun flingAfterScroll(
+internal suspend fun flingAfterScroll(
     webView: ScrollingWebView, logger: Logger, verticalScrollRange: MutableState<Int>,
     velocity: Float, nestedScrollDispatcher: NestedScrollDispatcher,
 ) {

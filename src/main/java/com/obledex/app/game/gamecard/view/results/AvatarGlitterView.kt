@@ -71,7 +71,7 @@ class AvatarGlitterView @JvmOverloads constructor(
     private val animatorController = AnimatorController(this, animator)
 
     var animate: Boolean
-        get() = animatorController.isAnimating
+        get() = animatorController.isAnimating()
         set(value) {
             animatorController.animate(value)
         }
