@@ -184,6 +184,7 @@ public final class R {
         }
 
         public static int button_status = 2131230877;
+        public static int shape_game = 2131231194;
 
         public static int button_status_off = 2131230878;
 

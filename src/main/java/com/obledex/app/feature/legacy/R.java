@@ -16,6 +16,12 @@ public final class R {
     }
 
     public static final class string {
+        public static int notification_no_active_matches_text = 2131888610;
+        public static int notification_no_active_matches_title = 2131888611;
+        public static int onboarding_select_category_finished_headline = 2131888612;
+        public static int onboarding_select_category_finished_subline = 2131888613;
+        public static int onboarding_select_category_search_games_headline = 2131888614;
+        public static int onboarding_select_category_search_games_subline = 2131888615;
         public static int authentication_error_handling_deprecated_headline = 2131886236;
         public static int authentication_error_handling_deprecated_subline = 2131886237;
         public static int authentication_error_handling_login_failed_headline = 2131886238;

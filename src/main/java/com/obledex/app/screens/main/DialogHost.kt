@@ -47,12 +47,12 @@ fun DialogHost(modifier: Modifier = Modifier) {
             val dialogOptions = backStackEntry.destination.options as? NavigationOptions.Dialog
 
             WithBackPressHandler(
-                onBack = {
+                onBackPressed = {
                     if (dialogOptions == null || dialogOptions.isCancelable) {
                         navigation.goBack(backStackEntry.destination)
                     }
                 },
-                openedBy = "DialogHost",
+                tag = "DialogHost",
             ) {
                 BoxWithConstraints(
                     modifier = Modifier

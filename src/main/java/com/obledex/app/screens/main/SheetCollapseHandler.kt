@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.obledex.app.core.components.navigator.EloNavigation
 import com.obledex.app.core.components.navigator.NavigationHost
 import com.obledex.app.core.logging.Logger
+import com.obledex.app.ui.main.CurrentScreen
 
 private class SheetCollapseHandler(
     private val logger: Logger,

@@ -1,5 +1,6 @@
 package com.obledex.app.screens.main
 
+import androidx.compose.material.BottomSheetState
 import androidx.compose.material.BottomSheetValue
 
 private class SheetValueReader(

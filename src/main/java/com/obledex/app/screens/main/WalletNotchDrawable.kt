@@ -94,7 +94,7 @@ class WalletNotchDrawable : Drawable() {
         blur = BlurMaskFilter(cornerRadius * 0.5f, BlurMaskFilter.Blur.OUTER)
     }
 
-    override fun onBoundsChange(bounds: Rect?) {
+    override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
         // Only marks the path stale; it is rebuilt in the next draw.
         pathDirty = true

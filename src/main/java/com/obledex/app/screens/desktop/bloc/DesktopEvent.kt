@@ -1,6 +1,6 @@
 package com.obledex.app.screens.desktop.bloc
 
-import com.obledex.app.screens.main.NavigationItem
+import com.obledex.app.ui.main.NavigationItem
 
 sealed class DesktopEvent {
     object HandleBack : DesktopEvent()

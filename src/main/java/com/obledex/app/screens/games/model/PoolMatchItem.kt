@@ -24,7 +24,7 @@ data class PoolMatchItem(
     override val language: String? = null,
     override val region: Region? = null,
     override val settings: Map<String, Any>? = null,
-    val rewardMatch: Boolean = false,
+    override val rewardMatch: Boolean = false,
     val poolDate: Date = Date(),
     val gamePackage: GamePackage,
     val actorUser: User,

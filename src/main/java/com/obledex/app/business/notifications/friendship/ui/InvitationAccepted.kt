@@ -75,7 +75,7 @@ fun InvitationAccepted(
             modifier = Modifier
                 .padding(top = padding.times(2), bottom = padding.times(2)).fillMaxWidth()
                 .padding(horizontal = padding.times(3)),
-            isLoading = isBusy
+            spinning = isBusy
         )
     }
 }
