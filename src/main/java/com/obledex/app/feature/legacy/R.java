@@ -4,6 +4,13 @@ public final class R {
     private R() {
     }
 
+    public static final class color {
+        public static int light_mode_base_color = 2131099770;
+
+        private color() {
+        }
+    }
+
     public static final class layout {
         private layout() {}
 
@@ -23,12 +30,6 @@ public final class R {
     }
 
     public static final class string {
-        public static int notification_no_active_matches_text = 2131888610;
-        public static int notification_no_active_matches_title = 2131888611;
-        public static int onboarding_select_category_finished_headline = 2131888612;
-        public static int onboarding_select_category_finished_subline = 2131888613;
-        public static int onboarding_select_category_search_games_headline = 2131888614;
-        public static int onboarding_select_category_search_games_subline = 2131888615;
         public static int authentication_error_handling_deprecated_headline = 2131886236;
         public static int authentication_error_handling_deprecated_subline = 2131886237;
         public static int authentication_error_handling_login_failed_headline = 2131886238;
@@ -52,6 +53,7 @@ public final class R {
         public static int game_of_the_week_voting_headline = 2131886906;
         public static int game_of_the_week_voting_subline = 2131886907;
         public static int game_profile_players = 2131886930;
+        public static int game_slot_all_games = 2131888616;
         public static int game_start_search_game_hint = 2131886956;
         public static int game_start_section_actor_favorite_games = 2131886958;
         public static int game_start_section_common_favorite_games = 2131886961;
@@ -76,6 +78,12 @@ public final class R {
         public static int main_navigation_bar_games = 2131887195;
         public static int main_navigation_bar_groups = 2131887196;
         public static int main_navigation_bar_tournaments = 2131887198;
+        public static int notification_no_active_matches_text = 2131888610;
+        public static int notification_no_active_matches_title = 2131888611;
+        public static int onboarding_select_category_finished_headline = 2131888612;
+        public static int onboarding_select_category_finished_subline = 2131888613;
+        public static int onboarding_select_category_search_games_headline = 2131888614;
+        public static int onboarding_select_category_search_games_subline = 2131888615;
         public static int pool_party_notification_headline_failed = 2131887337;
         public static int pool_party_notification_subline = 2131887338;
         public static int pool_party_notification_subline_failed = 2131887339;
@@ -117,12 +125,25 @@ public final class R {
 
     public static final class style {
         public static int AppTheme_Loading = 2131951626;
+        public static int Text_Caption = 2131952039;
+        public static int Text_Overline = 2131952036;
+        public static int Text_Sub1 = 2131952038;
 
         private style() {
         }
     }
 
     public static final class drawable {
+        public static int allgames = 2131231720;
+        public static int game_slot_add_background = 2131231721;
+        public static int game_slot_all_games_background = 2131231722;
+        public static int game_slot_all_games_premium_background = 2131231723;
+        public static int game_slot_premium_background = 2131231724;
+        public static int icon_add = 2131231033;
+        public static int icon_favorite = 2131231080;
+        public static int icon_favorite_filled = 2131231081;
+        public static int icon_info_circle = 2131231098;
+        public static int icon_lock = 2131231211;
         public static int icon_push = 2131231116;
         public static int splashscreen = 2131231196;
         public static int splashscreen_background = 2131231197;

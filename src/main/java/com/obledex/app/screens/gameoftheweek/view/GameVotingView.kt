@@ -39,7 +39,7 @@ import splitties.views.dsl.core.view
 import splitties.views.existingOrNewId
 import splitties.views.textAppearance
 import java.util.Locale
-import kotlin.time.seconds
+import kotlin.time.Duration.Companion.seconds
 
 class GameVotingView(context: Context): AbstractModelView<GameVoting>(context) {
 
@@ -333,8 +333,8 @@ class GameVotingView(context: Context): AbstractModelView<GameVoting>(context) {
         // The player stays hidden until setOnReady reports null.
         gameVideo.animateVisibility(View.INVISIBLE)
 
-        gameVideo.setOnReady {
-            if (it == null) {
+        gameVideo.onReady = {
+            if (this == null) {
                 gameVideo.animateVisibility(View.VISIBLE)
             }
         }

@@ -16,7 +16,7 @@ internal class LastWeekRankingsOpenClick(
 
     override fun invoke() {
         navigator.navigate(
-            screen = ScreenName.Rankings,
+            screenName = ScreenName.Rankings,
             args = RankingsArgs(
                 gamePackage = lastWeekRankings.gamePackage,
                 challengeId = lastWeekRankings.challengeId,
