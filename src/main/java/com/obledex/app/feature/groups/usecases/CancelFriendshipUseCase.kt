@@ -11,7 +11,7 @@ class CancelFriendshipUseCase(
     private val groupManager: GroupManager,
     private val dialogManager: DialogManager,
 ) {
-    suspend operator fun invoke(actorUserId: String, userId: String): Result<Relationship> {
+    suspend operator fun invoke(actorUserId: String, userId: String): Result<Relationship?> {
         val groups = groupManager.listGroups()
         val currentRelationship = Relationship.valueOf(actorUserId, userId, groups)
         // Resolved before the try block, so a missing Friend group for the actor throws here

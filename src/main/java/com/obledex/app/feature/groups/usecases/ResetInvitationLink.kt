@@ -18,7 +18,7 @@ class ResetInvitationLink(private val application: EloApplication) {
         if (group.joinToken != null) {
             emit(State.Finished)
             application.navigator.navigate(
-                name = ScreenName.UpdateGroup,
+                screenName = ScreenName.UpdateGroup,
                 args = UpdateGroupArgs.ResetInvitationLink(group.key),
             )
             return@flow
