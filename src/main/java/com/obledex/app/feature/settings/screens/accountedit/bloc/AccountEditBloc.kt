@@ -159,7 +159,7 @@ internal class AccountEditBloc(
                     else -> imageUpload.choosePhotoFromGallery()
                 }
                 logger.debug { "picked image: $uri" }
-                val file = uri?.let { imageUpload.editImage(type = RemoteImageApi.CreateImage.Type.Avatar, uri = uri) }
+                val file = uri?.let { imageUpload.editImage(type = RemoteImageApi.CreateImage.Type.Avatar, selectedImage = uri) }
                 logger.debug { "edited image: $file" }
                 // Without an edited image the previous picture is kept
                 file?.let { it to null } ?: (state.profilePictureFile to state.defaultAvatarUrl)
@@ -204,7 +204,7 @@ internal class AccountEditBloc(
                     profileDataEdit["avatarURL"] = defaultAvatarUrl
                 } else {
                     profileDataEdit["avatarURL"] = imageUpload.uploadImage(
-                        image = profilePictureFile,
+                        file = profilePictureFile,
                         type = RemoteImageApi.CreateImage.Type.Avatar,
                     )
                 }
