@@ -7,7 +7,7 @@ private suspend fun TournamentMatchViewModel.mapEventToState4_1(
     // This cast throws ClassCastException for any event other than AcknowledgeResults.
     event as TournamentMatchViewModel.Event.AcknowledgeResults
     acknowledgeResults(
-        currentState = currentState,
+        state = currentState,
         event = event,
     )
 }
