@@ -30,7 +30,7 @@ class NewMessageNotificationView : AbstractNotificationComposeView<FriendsNotifi
     constructor(context: Context) : super(context)
 
     @Composable
-    override fun BoxScope.Content(model: FriendsNotification.NewMessage) {
+    override fun Content(scope: BoxScope, model: FriendsNotification.NewMessage): Unit = with(scope) {
         val typography = EloTheme.typography
         val colors = EloTheme.colors
         // Copied to a local so the null checks below can smart-cast it.
