@@ -62,18 +62,89 @@ public final class R {
 		}
 	}
 
+	public static final class drawable {
+		public static int icon_lock = 2131231211;
+
+		public static int icon_null = 2131231464;
+
+		private drawable() {
+		}
+	}
+
 	public static final class id {
+		public static int achievement_metrics = 2131362610;
+
 		public static int center = 2131361934;
 
 		public static int confetti = 2131362609;
 
+		public static int current_achievement_level = 2131362613;
+
+		public static int default_height = 2131362614;
+
+		public static int description = 2131362615;
+
+		public static int difficulty_label = 2131362616;
+
+		public static int equip_button = 2131362617;
+
+		public static int equipped_label = 2131362619;
+
+		public static int game_icon = 2131362620;
+
+		public static int hidden_title_label = 2131362625;
+
+		public static int opponent_check_mark = 2131362626;
+
+		public static int progress_details = 2131362627;
+
+		public static int progress_details_label = 2131362628;
+
+		public static int rarity_label = 2131362629;
+
 		public static int start = 2131362281;
+
+		public static int user_check_mark = 2131362633;
 
 		private id() {
 		}
 	}
 
+	public static final class layout {
+		public static int achievement_item = 2131558756;
+
+		public static int achievement_level = 2131558757;
+
+		public static int achievement_metrics = 2131558758;
+
+		public static int achievement_progress_detail = 2131558759;
+
+		public static int achievement_progress_popup = 2131558760;
+
+		public static int game_comparison_item = 2131558761;
+
+		public static int hidden_titles_item = 2131558762;
+
+		public static int title_comparison_item = 2131558763;
+
+		private layout() {
+		}
+	}
+
+	public static final class plurals {
+		public static int hidden_titles_item_headline = 2131755399;
+
+		public static int hidden_titles_item_subline = 2131755400;
+
+		private plurals() {
+		}
+	}
+
 	public static final class style {
+		public static int Text_Button = 2131952040;
+
+		public static int Text_Overline_Bold = 2131952035;
+
 		public static int Title_Big = 2131952290;
 
 		private style() {

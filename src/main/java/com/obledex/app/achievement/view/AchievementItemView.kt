@@ -251,11 +251,11 @@ class AchievementItemView @JvmOverloads constructor(
 
         // These lookups run only after the children are inflated, so the model must not be bound
         // before this, or the lateinit fields in updateExpanded throw.
-        achievementMetrics = findViewById(R.id.achievement_metrics)
-        hiddenTitleLabel = findViewById(R.id.hidden_title_label)
-        equipButton = findViewById(R.id.equip_button)
-        equippedLabel = findViewById(R.id.equipped_label)
-        progressDetails = findViewById(R.id.progress_details)
-        progressDetailsLabel = findViewById(R.id.progress_details_label)
+        achievementMetrics = findViewById<View>(R.id.achievement_metrics)!!
+        hiddenTitleLabel = findViewById<View>(R.id.hidden_title_label)!!
+        equipButton = findViewById<View>(R.id.equip_button)!!
+        equippedLabel = findViewById<View>(R.id.equipped_label)!!
+        progressDetails = findViewById<AchievementProgressDetailsView>(R.id.progress_details)!!
+        progressDetailsLabel = findViewById<View>(R.id.progress_details_label)!!
     }
 }

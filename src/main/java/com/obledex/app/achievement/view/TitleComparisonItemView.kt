@@ -69,10 +69,10 @@ class TitleComparisonItemView @JvmOverloads constructor(context: Context, attrs:
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        hiddenTitleLabel = findViewById(R.id.hidden_title_label)
-        opponentCheckMark = findViewById(R.id.opponent_check_mark)
-        userCheckMark = findViewById(R.id.user_check_mark)
-        description = findViewById(R.id.description)
+        hiddenTitleLabel = findViewById<View>(R.id.hidden_title_label)!!
+        opponentCheckMark = findViewById<View>(R.id.opponent_check_mark)!!
+        userCheckMark = findViewById<View>(R.id.user_check_mark)!!
+        description = findViewById<View>(R.id.description)!!
     }
 
     private fun updateLevels(levels: AchievementLevels?, expanded: Boolean) {
