@@ -5,8 +5,8 @@ internal class PlayRevengeInResultsUpdate : suspend (GameCardState) -> GameCardS
      * Sets the revenge flag only on Results or Introduction; any other state yields null.
      */
     override suspend fun invoke(state: GameCardState): GameCardState? = when (state) {
-        is GameCardState.Results -> state.copy(isChallengingRevenge = true)
-        is GameCardState.Introduction -> state.copy(isChallengingRevenge = true)
+        is GameCardState.Results -> state.copy(isCreatingMatch = true)
+        is GameCardState.Introduction -> state.copy(isCreatingMatch = true)
         else -> null
     }
 }

@@ -7,5 +7,5 @@ internal class PrepareResultsNextMatchUpdate(private val nextMatch: Match) : sus
      * Copies the results with only nextMatch replaced; every other field stays unchanged.
      */
     override suspend fun invoke(results: GameCardState.Results): GameCardState =
-        results.copy(nextMatch = nextMatch)
+        results.copy(revengeMatch = nextMatch)
 }

@@ -17,6 +17,6 @@ internal suspend fun GameCardState.newbieQuitState(
     actor = actor,
     matchContext = matchContext,
     players = players,
-    newbieQuit = newbieQuit,
+    newbie = newbieQuit,
     withRefund = withRefund
 )
