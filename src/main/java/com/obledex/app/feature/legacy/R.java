@@ -4,11 +4,29 @@ public final class R {
     private R() {
     }
 
+    public static final class id {
+        public static int elo_plus_badge = 2131363121;
+        public static int expand_button = 2131363122;
+        public static int notification_badge = 2131363123;
+        public static int open_games_button = 2131363124;
+        public static int wallet = 2131363125;
+
+        private id() {
+        }
+    }
+
     public static final class layout {
         private layout() {}
 
         public static int big_list_header = 2131558505;
         public static int share_item = 2131558513;
+        public static int cardstack_wallet = 2131559269;
+        public static int events = 2131559270;
+        public static int main_navigation_bar = 2131559271;
+        public static int main_navigation_bar_avatar_item = 2131559272;
+        public static int main_navigation_bar_item = 2131559273;
+        public static int signin_credentials = 2131559274;
+        public static int user_profile_tabbar_item = 2131559275;
     }
 
     public static final class plurals {
@@ -69,6 +87,7 @@ public final class R {
         public static int main_navigation_bar_friends = 2131887194;
         public static int main_navigation_bar_games = 2131887195;
         public static int main_navigation_bar_groups = 2131887196;
+        public static int main_navigation_bar_profile = 2131888866;
         public static int main_navigation_bar_tournaments = 2131887198;
         public static int pool_party_notification_headline_failed = 2131887337;
         public static int pool_party_notification_subline = 2131887338;
@@ -117,7 +136,12 @@ public final class R {
     }
 
     public static final class drawable {
+        public static int icon_avatar_default = 2131231976;
+        public static int icon_challenge = 2131231051;
+        public static int icon_dice = 2131231062;
+        public static int icon_group = 2131231090;
         public static int icon_push = 2131231116;
+        public static int icon_room = 2131231123;
         public static int splashscreen = 2131231196;
         public static int splashscreen_background = 2131231197;
 

@@ -4,6 +4,13 @@ public final class R {
 	private R() {
 	}
 
+	public static final class layout {
+		public static int news_tag_item = 2131559268;
+
+		private layout() {
+		}
+	}
+
 	public static final class string {
 		public static int latest_news_headline = 2131887182;
 
