@@ -1,7 +1,44 @@
 package com.obledex.app.feature.settings;
 
 public final class R {
+	public static final class style {
+		public static int Text_Body2 = 2131952037;
+		public static int Text_Button = 2131952040;
+		public static int Text_Caption = 2131952039;
+		public static int Text_Sub1 = 2131952038;
+
+		private style() {
+		}
+	}
+
+	public static final class drawable {
+		public static int icon_check = 2131231057;
+
+		private drawable() {
+		}
+	}
+
+	public static final class dimen {
+		public static int spacing_l = 2131165377;
+		public static int spacing_m = 2131165378;
+		public static int spacing_sm = 2131165380;
+		public static int spacing_xl = 2131165381;
+		public static int spacing_xs = 2131165382;
+
+		private dimen() {
+		}
+	}
+
 	public static final class string {
+		public static int account_import_error_headline = 2131888867;
+		public static int account_import_error_infotext = 2131888868;
+		public static int account_import_error_infotext_already_migrated = 2131888869;
+		public static int account_import_error_infotext_source_already_migrated = 2131888870;
+		public static int account_import_error_subline = 2131888871;
+		public static int account_import_success_accounts_merged = 2131888872;
+		public static int account_import_success_headline = 2131888873;
+		public static int account_import_success_infotext = 2131888874;
+		public static int button_label_ok = 2131886271;
 		public static int account_edit_delete = 2131886128;
 
 		public static int account_edit_delete_account_message = 2131886129;

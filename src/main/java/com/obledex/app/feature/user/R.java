@@ -3,6 +3,15 @@ package com.obledex.app.feature.user;
 public final class R {
     private R() {}
 
+    public static final class style {
+        public static int Text_Button = 2131952040;
+        public static int Text_Caption = 2131952039;
+        public static int Text_Sub1 = 2131952038;
+
+        private style() {
+        }
+    }
+
     public static final class array {
         public static int about_me_predefined_text = 2130903040;
 
@@ -36,6 +45,8 @@ public final class R {
     }
 
     public static final class string {
+        public static int ranking_elo_points = 2131887408;
+        public static int ranking_points = 2131887410;
         public static int report_user_dialog_report = 2131887467;
 
         public static int user_statistics_headline_actor = 2131888077;

@@ -65,7 +65,7 @@ class AccountImportResultView(context: Context): ConstraintLayout(context),
         textAppearance = R.style.Text_Sub1
         setTextColor(colorScheme.contentColor)
         text = buildSpannedString {
-            appendln("SKY + sky.1")
+            appendLine("SKY + sky.1")
 
             inSpans(TextAppearanceSpan(context, R.style.Text_Caption)) {
                 color(colorScheme.neutralDarkColor) {
@@ -201,7 +201,7 @@ class AccountImportResultView(context: Context): ConstraintLayout(context),
      */
     private fun renderSubline(title: CharSequence, info: CharSequence) {
         subline.text = buildSpannedString {
-            appendln(title)
+            appendLine(title)
 
             inSpans(TextAppearanceSpan(context, R.style.Text_Caption)) {
                 color(colorScheme.neutralDarkColor) {

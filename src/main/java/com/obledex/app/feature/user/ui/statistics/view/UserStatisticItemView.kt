@@ -186,7 +186,7 @@ class UserStatisticItemView constructor(context: Context) : AbstractModelView<Us
 
             val textStyle = TextAppearanceSpan(context, R.style.Text_Caption)
             val textStart = length
-            val textColor = ForegroundColorSpan(withAlpha(colorScheme.contentColor, 0.7f))
+            val textColor = ForegroundColorSpan(colorScheme.contentColor.withAlpha(0.7f))
             // Equal to textStart; the color and style spans cover the same label text.
             val textRankStart = length
             append(context.getString(label))
