@@ -4,6 +4,15 @@ public final class R {
 	private R() {
 	}
 
+	public static final class style {
+		public static int Text_H4 = 2131952802;
+		public static int Text_H5 = 2131952803;
+		public static int Text_H6 = 2131952804;
+
+		private style() {
+		}
+	}
+
 	public static final class layout {
 		public static int news_tag_item = 2131559268;
 
