@@ -22,8 +22,8 @@ data class TournamentActorResult(
         ): TournamentActorResult {
             val actorNormalizedPlayers = players
                 .normalizeRankings(
-                    rankSelector = { player -> player.rank ?: players.size },
-                    rankSetter = { player, rank -> player.copy(rank = rank) }
+                    getRank = { player -> player.rank ?: players.size },
+                    setRank = { player, rank -> player.copy(rank = rank) }
                 )
             // An actor not found among the players is treated as last.
             val actorRank = actorNormalizedPlayers.firstOrNull { it.userId == actorUserId }?.rank ?: players.size
