@@ -187,7 +187,15 @@ public final class R {
 
         public static int button_status_off = 2131230878;
 
+        public static int icon_close = 2131231060;
+
+        public static int icon_dice = 2131231062;
+
         public static int icon_highscores = 2131231095;
+
+        public static int icon_person = 2131231108;
+
+        public static int icon_play = 2131231114;
 
         public static int icon_timeout = 2131231140;
 
@@ -484,6 +492,10 @@ public final class R {
         public static int game_card_results_find_player = 2131886845;
 
         public static int game_card_results_last_match_of_streak = 2131886846;
+
+        public static int game_card_results_more_change_game = 2131888354;
+
+        public static int game_card_results_more_change_player = 2131888355;
 
         public static int game_card_results_more_end_series = 2131886847;
 

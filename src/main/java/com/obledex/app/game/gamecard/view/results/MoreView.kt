@@ -69,7 +69,7 @@ class MoreView @JvmOverloads constructor(
                         R.drawable.icon_play,
                         R.string.game_card_results_more_one_last_round,
                         {
-                            onEvent(GameCardEvent.ContinueMatch(isLastRound = true))
+                            onEvent(GameCardEvent.ContinueMatch(oneLastRound = true))
                         },
                         modifier = Modifier.padding(top = 24.dp),
                     )
