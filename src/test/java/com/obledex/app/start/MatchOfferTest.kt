@@ -18,9 +18,9 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * A match offer by invitation link from the game's profile, as examples/matches-offer.steps: Anna's
  * offer card shows the link; Ben's phone (a process of its own, on Anna's server while her phone stays
- * signed in, as the app learns of a joined offer only while online) opens the link and joins; Anna's
- * "Start match" then sets the offer's rounds (UpdateMatchOffer) and starts the match of the two
- * (StartMatchOffer), whose card takes the offer's place.
+ * signed in, as the app learns of a joined offer only while online) opens the link and joins, and
+ * Anna's card names him; her "Start match" then sets the offer's rounds (UpdateMatchOffer) and starts
+ * the match of the two (StartMatchOffer), whose card takes the offer's place.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +43,8 @@ class MatchOfferTest {
 
 		val (exit, output) = startAnotherPhone(BensPhone::class.java, "offer.link" to link, "elo.server" to System.getProperty("elo.server"))
 		assertEquals(output, 0, exit)
-		// Ben's join reaches Anna's offer (MatchOfferUpdated), though her card's texts still show the free seat
+		// Ben's join reaches Anna's offer (MatchOfferUpdated): her card's seats name her, then him
+		phone.waitUntil("ben's seat on Anna's card") { phone.screenTexts().zipWithNext().any { (a, b) -> a.endsWith("You") && b.endsWith("ben") } }
 		phone.tap(text(GameR.string.game_card_offer_start_match))
 		val matches = { JSONObject(state.readText()).optJSONObject("matches") }
 		phone.waitUntil("the match started") { matches()?.length() == 1 }

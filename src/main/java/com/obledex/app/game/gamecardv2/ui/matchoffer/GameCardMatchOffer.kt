@@ -41,6 +41,7 @@ import com.obledex.app.game.gamecardv2.viewmodel.GameCardPlayer
 import com.obledex.app.game.gamecardv2.viewmodel.GameCardViewModel
 import com.obledex.app.game.gamecardv2.viewmodel.MatchOfferViewModel
 import com.obledex.app.game.gamecardv2.viewmodel.MatchOfferViewModel.State
+import com.obledex.app.game.gamecardv2.viewmodel.PlayersViewModel
 
 import java.io.Closeable
 
@@ -71,6 +72,10 @@ internal fun GameCardMatchOffer(
         }
     }
     val state by viewModel.state.collectAsState()
+    // The seats follow the offer's players as they join or leave (the card's players until they are mapped)
+    val playersViewModel = koinInject<PlayersViewModel>(parameters = remember<ParametersDefinition> { { parametersOf(matchContext) } })
+    DisposableEffect(playersViewModel) { onDispose { playersViewModel.dispose() } }
+    val seats = playersViewModel.state.collectAsState().value.players.ifEmpty { players }
     when (val loadedState = state) {
         is State.Loaded -> {
             val invitationLink = loadedState.invitationLink
@@ -89,7 +94,7 @@ internal fun GameCardMatchOffer(
                 ActorInvitation(
                     actor = matchOfferActor,
                     matchContext = matchContext,
-                    players = players,
+                    players = seats,
                     state = loadedState,
                     invitationLink = invitationLink,
                     playerAvatarsScope = playerAvatarsScope,
@@ -97,7 +102,7 @@ internal fun GameCardMatchOffer(
                 )
             else MatchOffer(
                 matchContext = matchContext,
-                players = players,
+                players = seats,
                 state = loadedState,
                 playerAvatarsScope = playerAvatarsScope,
                 onEvent = handleEvent
