@@ -10,7 +10,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -22,6 +21,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.view.InputDevice
 import android.view.MotionEvent
+import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -364,11 +364,14 @@ class AppDriver {
 	/** What the app sent to the game pages since the last call: each script that it ran in their WebViews. */
 	fun sentToPage(): List<String> = synchronized(GamePageWebView.sent) { GamePageWebView.sent.toList().also { GamePageWebView.sent.clear() } }
 
-	/** Writes what the screen shows to a PNG file. */
+	/**
+	 * Writes what the screen shows to a PNG file, drawn by the phone's renderer as a screenshot is
+	 * (PixelCopy): Compose's layers too, and a game page's area plain (its WebView draws nothing here).
+	 */
 	fun screenshot(file: File) {
 		val view = activity.window.decorView
 		val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-		view.draw(Canvas(bitmap))
+		PixelCopy.request(activity.window, bitmap, {}, Handler(Looper.getMainLooper()))
 		file.absoluteFile.parentFile?.mkdirs()
 		file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 	}
