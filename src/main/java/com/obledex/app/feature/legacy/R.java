@@ -17,6 +17,11 @@ public final class R {
         public static int notification_badge = 2131363123;
         public static int open_games_button = 2131363124;
         public static int wallet = 2131363125;
+        public static int tag = 2131363377;
+        public static int timestamp = 2131363378;
+        public static int message = 2131363379;
+        public static int stacktrace_label = 2131363380;
+        public static int stacktrace = 2131363381;
 
         private id() {
         }
@@ -26,7 +31,15 @@ public final class R {
         private layout() {}
 
         public static int big_list_header = 2131558505;
+        public static int button_item = 2131558506;
+        public static int element_divider = 2131558507;
+        public static int horizontal_item_list = 2131558508;
+        public static int label_value_item = 2131558509;
+        public static int link_item = 2131558510;
+        public static int list_divider = 2131558511;
+        public static int opponent_comparison_item = 2131558512;
         public static int share_item = 2131558513;
+        public static int text_input_item = 2131558515;
         public static int cardstack_wallet = 2131559269;
         public static int events = 2131559270;
         public static int main_navigation_bar = 2131559271;
@@ -34,6 +47,8 @@ public final class R {
         public static int main_navigation_bar_item = 2131559273;
         public static int signin_credentials = 2131559274;
         public static int user_profile_tabbar_item = 2131559275;
+        public static int empty_state_item = 2131559524;
+        public static int error_log_item = 2131559525;
     }
 
     public static final class plurals {
