@@ -49,6 +49,7 @@ public final class R {
         public static int user_profile_tabbar_item = 2131559275;
         public static int empty_state_item = 2131559524;
         public static int error_log_item = 2131559525;
+        public static int edit_image = 2131559527;
     }
 
     public static final class plurals {
