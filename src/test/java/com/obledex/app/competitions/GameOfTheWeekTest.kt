@@ -37,6 +37,8 @@ class GameOfTheWeekTest {
 		phone.back()
 		phone.waitForText("Game of the week")
 		phone.waitFor(2.0) // the games tab settles, as a user sees it before tapping
+		phone.swipe(160f, 120f, 160f, 340f) // to the list's top: the open matches' lane may have come in above the rows shown
+		phone.waitFor(2.0)
 		phone.tap(234f, 343f) // the game of the week's star button
 		phone.waitForText("Congratulate")
 		assertTrue(phone.screenTexts().toString(), phone.screenTexts().containsAll(listOf("Last week's top 2", "anna", "480 Elo points", "tess", "350 Elo points")))
