@@ -47,7 +47,8 @@ internal object Phones {
 		tap(283f, 28f)
 		waitFor(1.0)
 		type(activity.getString(FriendsR.string.friends_search_hint), name)
-		waitForText(name)
+		// The search field shows the name too: wait until the found user does.
+		repeat(30) { if (screenTexts().count { it == name } < 2) waitFor(0.5) }
 		tap(name)
 		waitForText(activity.getString(UserR.string.user_profile_befriend))
 	}
