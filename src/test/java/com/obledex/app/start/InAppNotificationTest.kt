@@ -4,12 +4,11 @@ import com.obledex.app.chat.R as ChatR
 import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.navigator.Navigator
 import com.obledex.app.core.components.screen.ScreenName
-import com.obledex.app.feature.friends.R as FriendsR
 import com.obledex.app.feature.inappnotifications.R as InAppR
-import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.settings.R as SettingsR
 import com.obledex.app.feature.signup.R as SignupR
 import com.obledex.app.feature.user.R as UserR
+import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.ui.foundation.R as FoundationR
 import gameserver.Accounts
 import gameserver.Friends
@@ -78,14 +77,7 @@ class InAppNotificationTest {
 		fun asksAnnasFriendshipAndWritesHer() {
 			val phone = AppDriver()
 			phone.signIn("ben", "secret456")
-			phone.tap(phone.activity.getString(LegacyR.string.main_navigation_bar_friends))
-			phone.waitFor(2.0)
-			phone.tap(283f, 28f) // the friends tab's search button, beside the avatar
-			phone.waitFor(1.0)
-			phone.type(phone.activity.getString(FriendsR.string.friends_search_hint), "anna")
-			phone.waitFor(2.0)
-			phone.tap("anna")
-			phone.waitFor(2.0)
+			phone.openProfile("anna")
 			phone.tap(phone.activity.getString(UserR.string.user_profile_befriend))
 			phone.waitFor(2.0)
 			phone.tap(phone.activity.getString(UserR.string.user_profile_chat))

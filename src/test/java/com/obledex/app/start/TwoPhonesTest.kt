@@ -4,6 +4,7 @@ import com.obledex.app.feature.friends.R as FriendsR
 import com.obledex.app.feature.groups.R as GroupsR
 import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.signup.R as SignupR
+import com.obledex.app.start.Phones.waitForText
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,7 +58,7 @@ class TwoPhonesTest {
 			phone.tap(283f, 28f) // the friends tab's search button, beside the avatar
 			phone.waitFor(1.0)
 			phone.type(phone.activity.getString(FriendsR.string.friends_search_hint), "ali")
-			phone.waitFor(2.0)
+			phone.waitForText("alice")
 			assertTrue("alice in ${phone.screenTexts()}", "alice" in phone.screenTexts())
 		}
 	}
