@@ -133,6 +133,7 @@ internal object Accounts : Part {
             val suspension = json.toJson(mapOf("userId" to userId, "date" to suspendedTill.toString()))
             return 403 to error("UserIsSuspended", "the account is suspended").plus("data" to suspension)
         }
+        Competitions.unlockLanes(userId)
         val now = Instant.now().toString()
         user["lastLoginDate"] = now
         val sessionId = UUID.randomUUID().toString()

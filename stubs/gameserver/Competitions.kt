@@ -63,7 +63,6 @@ internal object Competitions : Part {
 
     override fun answer(userId: String, name: String, data: Map<*, *>): Pair<String, Any?>? {
         startDailyStreak(userId)
-        unlockLanes(userId)
         scoreFinishedMatches()
         return answerCommand(userId, name, data)
     }
@@ -485,8 +484,11 @@ internal object Competitions : Part {
     private fun newDailyStreak(): Map<String, Any?>? =
         tester("dailyStreakConfigs").firstOrNull()?.let { mapOf("configId" to it["configId"], "index" to -1, "date" to null) }
 
-    /** Adds to the settings of [userId] the lanes that the tester's data unlocks for its nickname, where they lack one, and tells the user. */
-    private fun unlockLanes(userId: String) {
+    /**
+     * Adds to the settings of [userId] the lanes that the tester's data unlocks for its nickname, where they lack one, and tells the user.
+     * Accounts calls it at sign-in, so that the user of every answer holds them (an earlier answer of the user, come after the push, would take them away).
+     */
+    internal fun unlockLanes(userId: String) {
         val user = Accounts.user(userId) ?: return
         val settings = (user["settings"] as? Map<*, *>).orEmpty().mapKeys { it.key.toString() }
         val held = (settings["unlockedLanes"] as? List<*>).orEmpty()
