@@ -47,8 +47,7 @@ internal object Phones {
 		tap(283f, 28f)
 		waitFor(1.0)
 		type(activity.getString(FriendsR.string.friends_search_hint), name)
-		// The search field shows the name too: wait until the found user does.
-		repeat(30) { if (screenTexts().count { it == name } < 2) waitFor(0.5) }
+		waitUntil(15.0) { texts -> texts.count { it == name } > 1 } // the search field shows the name too: until the found user does
 		tap(name)
 		waitForText(activity.getString(UserR.string.user_profile_befriend))
 	}
