@@ -47,10 +47,13 @@ internal object Phones {
 		tap(283f, 28f)
 		waitFor(1.0)
 		type(activity.getString(FriendsR.string.friends_search_hint), name)
-		waitUntil(15.0) { texts -> texts.count { it == name } > 1 } // the search field shows the name too: until the found user does
+		waitForFound(name)
 		tap(name)
 		waitForText(activity.getString(UserR.string.user_profile_befriend))
 	}
+
+	/** Waits until a search for [name] shows the user found: the search field shows the name too, so until it shows twice. */
+	fun AppDriver.waitForFound(name: String) = waitUntil(15.0) { texts -> texts.count { it == name } > 1 }
 
 	/** Waits until the screen shows [text], as a user waits for it, for at most [seconds]. */
 	fun AppDriver.waitForText(text: String, seconds: Int = 15) {

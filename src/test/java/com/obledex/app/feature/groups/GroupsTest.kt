@@ -6,7 +6,7 @@ import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.start.AppDriver
 import com.obledex.app.start.Phones
 import com.obledex.app.start.Phones.signIn
-import com.obledex.app.start.waitUntil
+import com.obledex.app.start.Phones.waitForFound
 import com.obledex.app.ui.foundation.R as FoundationR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,7 +54,7 @@ class GroupsTest {
 		phone.tap(phone.text(R.string.group_profile_invite_members))
 		phone.waitFor(1.0)
 		phone.type(phone.text(R.string.group_add_members_search_hint), "ben")
-		phone.waitUntil { texts -> texts.count { it == "ben" } > 1 } // the search field shows the name too: until the found user does
+		phone.waitForFound("ben")
 		phone.tap("ben")
 		phone.tap(160f, 430f) // the invite button
 		phone.waitFor(2.0)
