@@ -60,7 +60,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onSubscription
 
 import okhttp3.OkHttpClient
 
@@ -312,10 +312,10 @@ internal class DefaultSessionManager(
         val event = sessionState.filterIsInstance<SessionState.Connected>()
             .flatMapLatest { sessionState ->
                 val session = sessionState.session
-                // The command is queued from onStart, after the events subscription is in place,
+                // The command is queued once the events subscription is in place (onSubscription),
                 // so a reply cannot arrive before it is being collected. flatMapLatest queues it
                 // again on every new Connected session.
-                events.onStart {
+                _events.onSubscription {
                     session.addToQueue(command)
                 }
             }
