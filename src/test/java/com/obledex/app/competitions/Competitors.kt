@@ -1,13 +1,13 @@
 package com.obledex.app.competitions
 
 import com.obledex.app.start.AppDriver
+import com.obledex.app.start.MatchesTest.Companion.readyTheGamePage
 import org.junit.Assert.assertTrue
 
 /** What the competitions' tests do as a player does: sign up, wait for a text, play today's puzzle. */
 internal object Competitors {
-	/** The game page's messages of a one-player Stone Rows puzzle that ends with [score] points. */
+	/** The game page's messages, once its bridge is ready, of a one-player Stone Rows puzzle that ends with [score] points. */
 	fun puzzlePage(score: Int) = listOf(
-		"""{"type":"MESSAGE_BRIDGE_READY"}""",
 		"""{"type":"MESSAGE_GAME_READY","data":{"gameInfo":{"players":[{"index":0,"active":true}],"settings":{},"backendMoves":[],"finished":false,"expectedMoveCount":0}}}""",
 		"""{"type":"MESSAGE_MOVE_OUT","data":{"gameInfo":{"players":[{"index":0,"rank":1,"score":$score}],"settings":{},"backendMoves":[],"finished":true,"expectedMoveCount":1},"move":{"index":0,"type":"move","playerIndex":0,"info":{"ranks":[1],"scores":[$score]}},"acknowledge":{"index":0,"backend":-1,"players":[0]}}}""",
 	)
@@ -36,7 +36,7 @@ internal object Competitors {
 		tap("Today’s puzzle")
 		waitForText("Play")
 		tap("Play")
-		waitFor(6.0)
+		readyTheGamePage()
 		puzzlePage(score).forEach { game(it); waitFor(1.0) }
 	}
 }

@@ -6,7 +6,11 @@ import com.obledex.app.competitions.Competitors.waitForText
 import com.obledex.app.start.AppDriver
 import com.obledex.app.start.GamePageWebView
 import com.obledex.app.start.Phones
+import com.obledex.app.start.MatchesTest.Companion.readyTheGamePage
 import com.obledex.app.start.Phones.startAnotherPhone
+import com.obledex.app.start.waitUntil
+import gameserver.Accounts
+import gameserver.GameServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,8 +44,7 @@ class TournamentTest {
 		fun winsTheMatch() {
 			val phone = AppDriver()
 			phone.joinTheCup("bob")
-			phone.waitFor(5.0)
-			phone.game("""{"type":"MESSAGE_BRIDGE_READY"}""")
+			phone.readyTheGamePage()
 			phone.game("""{"type":"MESSAGE_GAME_READY","data":{"gameInfo":{"players":[{"index":0,"active":true},{"index":1}],"settings":{},"backendMoves":[],"finished":false,"expectedMoveCount":0}}}""")
 			phone.waitFor(2.0)
 			phone.game("""{"type":"MESSAGE_MOVE_OUT","data":{"gameInfo":{"players":[{"index":0,"rank":1,"score":4},{"index":1,"rank":2,"score":2}],"settings":{},"backendMoves":[],"finished":true,"expectedMoveCount":1},"move":{"index":0,"type":"move","playerIndex":0,"info":{"ranks":[1,2],"scores":[4,2]}},"acknowledge":{"index":0,"backend":-1,"players":[0,-1]}}}""")
@@ -75,7 +78,9 @@ class TournamentTest {
 			tap("Ready")
 			waitForText("I don't need it")
 			tap("I don't need it")
-			waitFor(3.0)
+			val userId = synchronized(GameServer) { (Accounts.find(name)!!["user"] as Map<*, *>)["userId"] }
+			val batches = { synchronized(GameServer) { GameServer.table("tournamentBatches").values.map { it["participants"] as List<*> } } }
+			waitUntil(30.0) { batches().any { participants -> participants.any { (it as Map<*, *>)["userId"] == userId } } }
 		}
 	}
 }

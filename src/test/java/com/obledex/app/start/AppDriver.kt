@@ -132,6 +132,12 @@ class AppDriver {
 		}
 	}
 
+	/** Lets the app run until [find] finds what a step needs on the screen, as a user waits for it to show, for at most [SHOW_SECONDS]; what it found last. */
+	private fun <T : Any> waitUntilShown(find: () -> T?): T? {
+		repeat(SHOW_SECONDS * 2) { find()?.let { return it }; waitFor(0.5) }
+		return find()
+	}
+
 	/** The texts that the screen shows: Compose's semantics tree and the Views of each window, in drawing order. */
 	fun screenTexts(): List<String> = buildList {
 		forEachShownView { view ->
@@ -145,18 +151,22 @@ class AppDriver {
 	/**
 	 * Taps the topmost thing that shows [text] and can be tapped (the last in drawing order, later
 	 * windows over earlier ones): a Compose node (or its nearest clickable parent) or a View (or its
-	 * nearest clickable parent). A disabled control takes the tap and does nothing, as under a finger.
+	 * nearest clickable parent), once the screen shows it. A disabled control takes the tap and does
+	 * nothing, as under a finger.
 	 */
 	fun tap(text: String) {
-		val shown = buildList {
-			forEachShownView { view ->
-				when {
-					view is RootForTest -> forEachNode(view.semanticsOwner.unmergedRootSemanticsNode) { if (text in it.texts()) add(it) }
-					view is TextView && view.text.toString() == text -> add(view)
+		val showing = {
+			buildList {
+				forEachShownView { view ->
+					when {
+						view is RootForTest -> forEachNode(view.semanticsOwner.unmergedRootSemanticsNode) { if (text in it.texts()) add(it) }
+						view is TextView && view.text.toString() == text -> add(view)
+					}
 				}
 			}
 		}
-		check(shown.isNotEmpty()) { "no '$text' on the screen" }
+		val shown = waitUntilShown { showing().ifEmpty { null } }.orEmpty()
+		check(shown.isNotEmpty()) { "no '$text' on the screen: ${screenTexts()}" }
 		when (val target = shown.mapNotNull { (it as? SemanticsNode)?.clickable() ?: (it as? View)?.clickable() }.lastOrNull()) {
 			is SemanticsNode -> if (target.config.getOrNull(SemanticsProperties.Disabled) == null) target.config[SemanticsActions.OnClick].action?.invoke()
 			is View -> if (target.isEnabled) target.performClick()
@@ -179,9 +189,9 @@ class AppDriver {
 		waitFor(0.2)
 	}
 
-	/** A finger held for a second on the topmost thing that shows [text] (a long press), where the finger's touches land. */
+	/** A finger held for a second on the topmost thing that shows [text] (a long press), where the finger's touches land, once it shows. */
 	fun longPress(text: String) {
-		val node = composeRoots().mapNotNull { root -> findNode(root) { text in it.texts() } }.lastOrNull() ?: error("no '$text' on the screen")
+		val node = waitUntilShown { composeRoots().mapNotNull { root -> findNode(root) { text in it.texts() } }.lastOrNull() } ?: error("no '$text' on the screen")
 		val (x, y) = node.boundsInWindow.center.let { it.x to it.y }
 		val down = SystemClock.uptimeMillis()
 		touch(down, MotionEvent.ACTION_DOWN, x, y)
@@ -232,19 +242,18 @@ class AppDriver {
 		event.recycle()
 	}
 
-	/** Types [text] into the field labelled or showing [field], or into the first field when [field] is null. */
+	/** Types [text] into the field labelled or showing [field], or into the first field when [field] is null, once it shows. */
 	fun type(field: String?, text: String) {
-		for (root in composeRoots()) {
-			val node = findNode(root) {
-				it.config.getOrNull(SemanticsActions.SetText) != null && (field == null || field in it.textsWithin())
-			} ?: continue
-			node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
-			return waitFor(0.3)
+		val found = waitUntilShown {
+			composeRoots().firstNotNullOfOrNull { root ->
+				findNode(root) { it.config.getOrNull(SemanticsActions.SetText) != null && (field == null || field in it.textsWithin()) }
+			} ?: findView { it is EditText && it.isShown && (field == null || field == it.hint?.toString() || field == it.text.toString()) }
 		}
-		val view = findView {
-			it is EditText && it.isShown && (field == null || field == it.hint?.toString() || field == it.text.toString())
-		} as? EditText ?: error("no field ${field?.let { "'$it' " } ?: ""}on the screen")
-		view.setText(text)
+		when (found) {
+			is SemanticsNode -> found.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+			is EditText -> found.setText(text)
+			else -> error("no field ${field?.let { "'$it' " } ?: ""}on the screen")
+		}
 		waitFor(0.3)
 	}
 
@@ -429,6 +438,8 @@ class AppDriver {
 	private companion object {
 		const val FRAME_MS = 16L
 		const val SWIPE_MOVES = 10
+		/** How long a step waits for the text or field that it needs to show, as long as a busy machine needs. */
+		const val SHOW_SECONDS = 30
 		const val MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT"
 		/** The name under which a game page finds the app's bridge (GameCardWebView's JavaScript interface). */
 		const val PAGE_BRIDGE = "AndroidInterface"

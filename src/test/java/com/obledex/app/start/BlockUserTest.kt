@@ -3,6 +3,7 @@ package com.obledex.app.start
 import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.startAnotherPhone
+import com.obledex.app.start.Phones.waitUntilTheServerHolds
 import gameserver.Accounts
 import gameserver.Friends
 import gameserver.GameServer
@@ -39,7 +40,7 @@ class BlockUserTest {
 		assertTrue("no message sent", synchronized(GameServer) { GameServer.table("messages").isEmpty() })
 		phone.type(null, "Hello ben")
 		phone.tap(281f, 441f)
-		phone.waitFor(2.0)
+		phone.waitUntilTheServerHolds("Hello ben")
 		assertEquals(listOf("Hello ben"), synchronized(GameServer) { GameServer.table("messages").values.map { it["text"] } })
 
 		startAnotherPhone(BlockingPhone::class.java).let { (exit, output) -> assertEquals(output, 0, exit) }
@@ -66,8 +67,8 @@ class BlockUserTest {
 			phone.tap(text(FoundationR.string.button_label_ok))
 			phone.waitFor(1.0)
 			phone.tap(text(ChatR.string.chat_block_partner))
-			phone.waitFor(2.0)
 			val (anna, ben) = synchronized(GameServer) { listOf("anna", "ben").map { (Accounts.find(it)!!["user"] as Map<*, *>)["userId"] as String } }
+			phone.waitUntil(30.0) { synchronized(GameServer) { Friends.blocked(ben, anna) } }
 			synchronized(GameServer) {
 				assertTrue("ben's report of anna", GameServer.table("reports").values.any { it["reporterUserId"] == ben && it["userId"] == anna })
 				assertTrue("anna blocked", Friends.blocked(ben, anna))
@@ -75,12 +76,9 @@ class BlockUserTest {
 
 			phone.back()
 			phone.waitFor(1.0)
-			phone.tap("Actor Profile")
-			phone.waitFor(2.0)
-			phone.tap(296f, 30f) // the profile's settings button
-			phone.waitFor(2.0)
+			phone.openSettings()
 			phone.tap(text(SettingsR.string.settings_blocked_users))
-			phone.waitFor(2.0)
+			phone.waitUntil(30.0) { "@anna" in it }
 			assertTrue(phone.screenTexts().toString(), "@anna" in phone.screenTexts())
 		}
 	}

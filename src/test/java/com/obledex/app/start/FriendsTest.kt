@@ -34,7 +34,7 @@ class FriendsTest {
 		val text = { id: Int -> phone.activity.getString(id) }
 		phone.openProfile("ben")
 		phone.tap(text(UserR.string.user_profile_befriend))
-		phone.waitFor(2.0)
+		phone.waitUntil(30.0) { text(UserR.string.user_profile_withdraw_request) in it }
 		assertTrue(phone.screenTexts().toString(), text(UserR.string.user_profile_withdraw_request) in phone.screenTexts())
 
 		val (exit, output) = startAnotherPhone(SecondPhone::class.java)
@@ -56,7 +56,7 @@ class FriendsTest {
 			phone.waitForText(pending)
 			assertTrue(phone.screenTexts().toString(), "anna" in phone.screenTexts() && pending in phone.screenTexts())
 			phone.tap(286f, 178f) // the request's accept button
-			phone.waitFor(2.0)
+			phone.waitUntil(30.0) { pending !in it }
 			assertTrue(phone.screenTexts().toString(), "anna" in phone.screenTexts() && pending !in phone.screenTexts())
 			val koin = GlobalContext.get()
 			val relationship = runBlocking {

@@ -40,8 +40,9 @@ class InAppNotificationTest {
 		phone.signIn("anna", "secret123")
 
 		val output = File.createTempFile("asker", ".log").apply { deleteOnExit() }
-		val other = startAnotherPhone(Asker::class.java, output)
-		// Each shows as it comes while ben's phone runs; the banner only for a few seconds.
+		val seen = File(output.path + ".seen").apply { deleteOnExit() }
+		val other = startAnotherPhone(Asker::class.java, output, seen)
+		// Each shows as it comes while ben's phone runs (until anna has seen both); the banner only for a few seconds.
 		val text = { id: Int -> phone.activity.getString(id) }
 		val request = phone.activity.getString(InAppR.string.friendship_accept_headline, "ben")
 		val banner = text(InAppR.string.friends_notification_new_message_info)
@@ -51,15 +52,17 @@ class InAppNotificationTest {
 			phone.waitFor(0.5)
 			if (!accepted && request in phone.screenTexts()) {
 				phone.tap(text(InAppR.string.friendship_accept_button))
-				phone.waitFor(1.0)
+				phone.waitUntil(30.0) { text(InAppR.string.friendship_accepted_headline) in it }
 				accepted = text(InAppR.string.friendship_accepted_headline) in phone.screenTexts()
 				phone.tap(text(FoundationR.string.button_label_ok))
 			}
 			if (chat == null && banner in phone.screenTexts()) {
 				phone.tap(banner)
-				phone.waitFor(1.0)
-				chat = GlobalContext.get().get<Navigator>().state.value.backstack.last().destination
+				val destination = { GlobalContext.get().get<Navigator>().state.value.backstack.last().destination }
+				phone.waitUntil(30.0) { destination().screenName == ScreenName.UserProfileChat }
+				chat = destination()
 			}
+			if (accepted && chat != null) seen.createNewFile()
 		}
 		assertEquals(output.readText().takeLast(4000), 0, other.exitValue())
 		val (anna, ben) = synchronized(GameServer) { listOf("anna", "ben").map { (Accounts.find(it)!!["user"] as Map<*, *>)["userId"] as String } }
@@ -84,7 +87,8 @@ class InAppNotificationTest {
 			phone.waitFor(2.0)
 			phone.type(phone.activity.getString(ChatR.string.chat_send_message_hint), "Hello anna")
 			phone.tap(281f, 441f) // the send button
-			phone.waitFor(2.0)
+			// ben's phone stays on until anna has seen his request and message (her test tells by the file that -Dseen names)
+			phone.waitUntil(60.0) { File(System.getProperty("seen")).exists() }
 		}
 	}
 
@@ -102,11 +106,11 @@ class InAppNotificationTest {
 			waitFor(4.0)
 		}
 
-		/** Starts [test] in a new JVM with this one's class path and settings, on this phone's server (elo.server), writing to [output]. */
-		fun startAnotherPhone(test: Class<*>, output: File): Process {
+		/** Starts [test] in a new JVM with this one's class path and settings, on this phone's server (elo.server), writing to [output]; -Dseen names [seen]. */
+		fun startAnotherPhone(test: Class<*>, output: File, seen: File): Process {
 			val settings = System.getProperties().stringPropertyNames()
 				.filter { name -> listOf("robolectric.", "maven.", "elo.").any { name.startsWith(it) } }
-				.map { "-D$it=${System.getProperty(it)}" }
+				.map { "-D$it=${System.getProperty(it)}" } + "-Dseen=${seen.path}"
 			val command = listOf(File(System.getProperty("java.home"), "bin/java").path) + ManagementFactory.getRuntimeMXBean().inputArguments +
 				settings + listOf("-cp", System.getProperty("java.class.path"), JUnitCore::class.java.name, test.name)
 			return ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start()

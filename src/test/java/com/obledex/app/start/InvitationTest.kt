@@ -35,11 +35,13 @@ class InvitationTest {
 		phone.tap(text(FriendsR.string.friends_search_invite_headline))
 		phone.waitFor(2.0)
 		phone.tap(text(LegacyR.string.share_invitation_link_copy))
-		val link = phone.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+		val clipboard = phone.activity.getSystemService(ClipboardManager::class.java)!!
+		phone.waitUntil(30.0) { clipboard.primaryClip != null }
+		val link = clipboard.primaryClip!!.getItemAt(0).text.toString()
 		phone.tap(text(FriendsR.string.friends_search_invite_headline))
 		phone.waitFor(2.0)
 		phone.tap(text(LegacyR.string.share_invitation_link_show_qrcode))
-		phone.waitFor(2.0)
+		phone.waitUntil(30.0) { text(LegacyR.string.share_qrcode_headline) in it }
 		assertTrue(phone.screenTexts().toString(), text(LegacyR.string.share_qrcode_headline) in phone.screenTexts())
 
 		val (exit, output) = startAnotherPhone(LinkOpeningPhone::class.java, "invitation.link" to link)
@@ -56,8 +58,8 @@ class InvitationTest {
 			val phone = AppDriver()
 			phone.signIn("ben")
 			phone.open(System.getProperty("invitation.link"))
-			phone.waitFor(3.0)
 			val headline = phone.activity.getString(NotificationsR.string.invitation_invited_by_headline, "anna")
+			phone.waitUntil(30.0) { headline in it }
 			assertTrue(phone.screenTexts().toString(), headline in phone.screenTexts())
 		}
 	}
@@ -71,11 +73,11 @@ class InvitationTest {
 			val phone = AppDriver()
 			phone.signIn("anna")
 			phone.tap("Actor Profile")
-			phone.waitFor(2.0)
+			phone.waitUntil(30.0) { texts -> texts.any { it.endsWith("(You)") } }
 			val invited = phone.activity.getString(UserR.string.user_profile_invited_headline_actor)
 			phone.scrollTo(invited)
 			phone.tap(invited)
-			phone.waitFor(2.0)
+			phone.waitUntil(30.0) { "ben" in it }
 			assertTrue(phone.screenTexts().toString(), "ben" in phone.screenTexts())
 		}
 	}

@@ -6,6 +6,7 @@ import com.obledex.app.game.R as GameR
 import com.obledex.app.feature.events.R as EventsR
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.startAnotherPhone
+import gameserver.GameServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +69,8 @@ class MatchesTest {
 					""""move":{"index":0,"type":"drop","playerIndex":1,"info":{"column":4,"ranks":[2,1]}},"acknowledge":{"index":1,"backend":-1,"players":[0,0]}}}""",
 			)
 			phone.waitForText(phone.activity.getString(GameR.string.game_card_results_continue_match))
+			// the card acknowledges the results to the server, whose state anna's test reads
+			phone.waitUntil("the results acknowledged") { synchronized(GameServer) { GameServer.table("matches").values.any { (it["done"] as? List<*>).orEmpty().isNotEmpty() } } }
 		}
 	}
 
@@ -111,11 +114,19 @@ class MatchesTest {
 		fun AppDriver.openTheMatchCard(): List<String> {
 			waitForText("0:00 h")
 			tap("0:00 h")
-			waitFor(3.0)
+			return readyTheGamePage()
+		}
+
+		/**
+		 * Once the game's page is open, the page says its bridge is ready, and the app answers with
+		 * MESSAGE_INIT_GAME (it drops the page's messages until then); what the app sent to the page since.
+		 */
+		fun AppDriver.readyTheGamePage(): List<String> {
 			sentToPage()
 			waitUntil("the game's page open") { runCatching { game("""{"type":"MESSAGE_BRIDGE_READY"}""") }.isSuccess }
-			waitFor(2.0)
-			return sentToPage()
+			val sent = mutableListOf<String>()
+			waitUntil("the game initialised") { sent += sentToPage(); sent.any { "MESSAGE_INIT_GAME" in it } }
+			return sent
 		}
 
 		fun AppDriver.waitForText(text: String) = waitUntil("'$text' shown") { text in screenTexts() }

@@ -55,19 +55,20 @@ class NewGameCardTest {
 			val phone = AppDriver()
 			phone.signIn("anna")
 			val cards = { GlobalContext.get().get<CardStack>().state.value.items.map { it.cardModel } }
-			phone.waitUntil { cards().any { it is NewGameViewModel } }
+			phone.waitUntil(30.0) { cards().any { it is NewGameViewModel } }
 			assertEquals("stonerows", cards().filterIsInstance<NewGameViewModel>().single().currentState.gamePackage.id)
 			// the welcome news lies on top: read, it leaves
-			phone.waitUntil { "Read more" in it }
+			phone.waitUntil(30.0) { "Read more" in it }
 			phone.tap("Read more")
 			phone.waitFor(2.0)
 			phone.back()
 			phone.waitFor(1.0)
 			phone.back()
-			phone.waitUntil { phone.activity.getString(CustomCardR.string.new_game_cc_button_label) in it }
+			phone.waitUntil(30.0) { phone.activity.getString(CustomCardR.string.new_game_cc_button_label) in it }
 			phone.tap(phone.activity.getString(CustomCardR.string.new_game_cc_button_label))
-			phone.waitFor(2.0)
-			val screen = GlobalContext.get().get<Navigator>().state.value.backstack.last().destination
+			val destination = { GlobalContext.get().get<Navigator>().state.value.backstack.last().destination }
+			phone.waitUntil(30.0) { destination().screenName == ScreenName.GameProfile && cards().none { it is NewGameViewModel } }
+			val screen = destination()
 			assertEquals(ScreenName.GameProfile, screen.screenName)
 			assertEquals("stonerows", (screen.args as GameProfileArgs).gameId)
 			assertTrue("cards left: ${cards()}", cards().none { it is NewGameViewModel })

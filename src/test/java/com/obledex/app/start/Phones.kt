@@ -1,5 +1,6 @@
 package com.obledex.app.start
 
+import gameserver.GameServer
 import org.junit.runner.JUnitCore
 import java.io.File
 import java.lang.management.ManagementFactory
@@ -55,8 +56,12 @@ internal object Phones {
 	/** Waits until a search for [name] shows the user found: the search field shows the name too, so until it shows twice. */
 	fun AppDriver.waitForFound(name: String) = waitUntil(15.0) { texts -> texts.count { it == name } > 1 }
 
+	/** Waits until this phone's server (the stand-in in this process) holds the chat message [text], as a user waits until it is sent. */
+	fun AppDriver.waitUntilTheServerHolds(text: String) =
+		waitUntil(30.0) { synchronized(GameServer) { GameServer.table("messages").values.any { it["text"] == text } } }
+
 	/** Waits until the screen shows [text], as a user waits for it, for at most [seconds]. */
-	fun AppDriver.waitForText(text: String, seconds: Int = 15) {
+	fun AppDriver.waitForText(text: String, seconds: Int = 30) {
 		repeat(seconds * 2) { if (text !in screenTexts()) waitFor(0.5) }
 	}
 

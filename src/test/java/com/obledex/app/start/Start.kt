@@ -28,6 +28,7 @@ import java.io.File
  *   push KEY=VALUE,...        a push message with these keys (gcm.notification.title, ...), as Firebase delivers it
  *   game JSON                 the open game page posts JSON to the app, as the page's script does
  *   screenshot FILE.png       writes the screen to a PNG
+ * tap TEXT, press and type wait for their text or field to show (at most 30 s), as a user does.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

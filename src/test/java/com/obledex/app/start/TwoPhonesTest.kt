@@ -5,6 +5,7 @@ import com.obledex.app.feature.groups.R as GroupsR
 import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.feature.signup.R as SignupR
 import com.obledex.app.start.Phones.waitForText
+import gameserver.GameServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +38,7 @@ class TwoPhonesTest {
 		phone.waitFor(1.0)
 		phone.type(phone.activity.getString(GroupsR.string.update_group_change_name_hint), "Game night")
 		phone.tap(phone.activity.getString(GroupsR.string.create_group_button_label))
-		phone.waitFor(2.0)
+		phone.waitUntil(30.0) { synchronized(GameServer) { GameServer.table("groups").values.any { it["name"] == "Game night" } } }
 
 		val (exit, output) = startAnotherPhone(SecondPhone::class.java)
 		assertEquals(output, 0, exit)

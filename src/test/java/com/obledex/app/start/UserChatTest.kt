@@ -3,6 +3,7 @@ package com.obledex.app.start
 import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.startAnotherPhone
+import com.obledex.app.start.Phones.waitUntilTheServerHolds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +31,7 @@ class UserChatTest {
 		phone.waitFor(2.0)
 		phone.type(text(ChatR.string.chat_send_message_hint), "Hello ben")
 		phone.tap(281f, 441f) // the send button
-		phone.waitFor(2.0)
+		phone.waitUntilTheServerHolds("Hello ben")
 
 		startAnotherPhone(ReadingPhone::class.java).let { (exit, output) -> assertEquals(output, 0, exit) }
 		startAnotherPhone(WritingPhoneAgain::class.java).let { (exit, output) -> assertEquals(output, 0, exit) }
@@ -47,16 +48,16 @@ class UserChatTest {
 			phone.tap(phone.activity.getString(LegacyR.string.main_navigation_bar_friends))
 			phone.waitFor(2.0)
 			phone.tap("anna")
-			phone.waitFor(3.0)
+			phone.waitUntil(30.0) { "Hello ben" in it }
 			assertTrue(phone.screenTexts().toString(), "Hello ben" in phone.screenTexts())
 			// A long press on the message opens its menu, whose 👍 reacts.
 			phone.longPress("Hello ben")
 			phone.tap("👍")
-			phone.waitFor(2.0)
+			phone.waitUntil(30.0) { "👍 1" in it }
 			assertTrue(phone.screenTexts().toString(), "👍 1" in phone.screenTexts())
 			phone.type(phone.activity.getString(ChatR.string.chat_send_message_hint), "Hi anna")
 			phone.tap(281f, 441f) // the send button
-			phone.waitFor(2.0)
+			phone.waitUntilTheServerHolds("Hi anna")
 		}
 	}
 
@@ -71,16 +72,16 @@ class UserChatTest {
 			phone.tap(phone.activity.getString(LegacyR.string.main_navigation_bar_friends))
 			phone.waitFor(2.0)
 			phone.tap("ben")
-			phone.waitFor(3.0)
+			phone.waitUntil(30.0) { "Hello ben" in it && "👍 1" in it }
 			assertTrue(phone.screenTexts().toString(), "Hello ben" in phone.screenTexts() && "👍 1" in phone.screenTexts())
 			phone.longPress("Hello ben")
 			phone.tap(phone.activity.getString(ChatR.string.chat_delete_message))
-			phone.waitFor(2.0)
+			phone.waitUntil(30.0) { "Hello ben" !in it && "Hi anna" in it }
 			assertTrue(phone.screenTexts().toString(), "Hello ben" !in phone.screenTexts() && "Hi anna" in phone.screenTexts())
 			phone.tap(203f, 28f) // the chat's delete button, which asks first
 			phone.waitFor(1.0)
 			phone.tap(phone.activity.getString(UserR.string.user_chat_delete_chat_history_delete))
-			phone.waitFor(3.0)
+			phone.waitUntil(30.0) { "Hi anna" !in it }
 			assertTrue(phone.screenTexts().toString(), "Hi anna" !in phone.screenTexts())
 		}
 	}

@@ -18,6 +18,7 @@ import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.startAnotherPhone
 import com.obledex.app.voicechat.domain.repository.VoiceChatRepository
+import gameserver.GameServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -63,31 +64,31 @@ class VoiceChatTest {
 		phone.tap(text(AppR.string.main_navigation_bar_shop))
 		phone.tap(text(ShopR.string.shop_tab_jewels))
 		phone.tap(text(FoundationR.string.elo_plus_label))
-		phone.waitUntil { text(BillingR.string.subscription_buy_monthly_subscription) in it }
+		phone.waitUntil(30.0) { text(BillingR.string.subscription_buy_monthly_subscription) in it }
 		Adapty.nextPurchasePaid = true
 		phone.tap(text(BillingR.string.subscription_buy_monthly_subscription))
-		phone.waitUntil { GlobalContext.get().get<ActorManager>().actorUser.value?.premium == true }
+		phone.waitUntil(30.0) { GlobalContext.get().get<ActorManager>().actorUser.value?.premium == true }
 
 		phone.tap(text(LegacyR.string.main_navigation_bar_games))
-		phone.waitUntil { "Stone Rows" in it }
+		phone.waitUntil(30.0) { "Stone Rows" in it }
 		phone.tap("Stone Rows")
-		phone.waitUntil { text(GameStartR.string.game_profile_with_friends) in it }
+		phone.waitUntil(30.0) { text(GameStartR.string.game_profile_with_friends) in it }
 		phone.tap(text(GameStartR.string.game_profile_with_friends))
 		phone.waitFor(2.0)
 		phone.type(text(GameStartR.string.game_start_search_user_search_placeholder), "ben")
-		phone.waitUntil { "1st match" in it }
+		phone.waitUntil(30.0) { "1st match" in it }
 		phone.tap("1st match")
 		val matches = GlobalContext.get().get<MatchManager>().activeMatches
-		phone.waitUntil { matches.value.isNotEmpty() }
+		phone.waitUntil(30.0) { matches.value.isNotEmpty() }
 		val matchId = matches.value.single().matchId
 
 		// the match's chat card's button
 		GlobalContext.get().get<EloNavigation>().navigate(ScreenName.StartVoiceChat, StartVoiceChatArgs(matchId))
-		phone.waitUntil { text(VoiceChatR.string.start_voice_chat_description) in it }
+		phone.waitUntil(30.0) { text(VoiceChatR.string.start_voice_chat_description) in it }
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
 		phone.tap(text(VoiceChatR.string.start_voice_chat_button))
 		val chat = { JSONObject(state.readText()).getJSONObject("voiceChats").getJSONObject(matchId) }
-		phone.waitUntil { state.readText().contains("\"voiceChats\"") }
+		phone.waitUntil(30.0) { state.readText().contains("\"voiceChats\"") }
 		assertEquals(listOf("Active", "Invited"), chat().states())
 		// the server as ben's phone meets it, for examples/voicechat-join.steps (only a test may pay anna's Elo+)
 		state.copyTo(File("target/voicechat-state.json"), overwrite = true)
@@ -106,25 +107,28 @@ class VoiceChatTest {
 			val phone = AppDriver()
 			phone.signIn("ben")
 			val text = { id: Int -> phone.activity.getString(id) }
-			phone.waitUntil { text(VoiceChatR.string.join_voice_chat_headline) in it }
+			phone.waitUntil(30.0) { text(VoiceChatR.string.join_voice_chat_headline) in it }
 			assertTrue(phone.activity.getString(VoiceChatR.string.join_voice_chat_message, "anna") in phone.screenTexts())
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
 			phone.tap(text(VoiceChatR.string.voice_chat_join))
 			val repository = GlobalContext.get().get<VoiceChatRepository>()
-			phone.waitUntil { repository.activeVoiceChat.value?.members?.size == 2 }
+			phone.waitUntil(30.0) { repository.activeVoiceChat.value?.members?.size == 2 }
 			val ben = GlobalContext.get().get<ActorManager>().actorUser.value!!.userId
 			assertEquals(System.getProperty("voicechat.id"), repository.activeVoiceChat.value?.voiceChatId)
 
 			// the card stack's voice chat button opens its settings
 			GlobalContext.get().get<EloNavigation>().navigate(ScreenName.VoiceChatSettings, VoiceChatSettingsArgs(System.getProperty("voicechat.id")))
-			phone.waitUntil { text(VoiceChatR.string.voice_chat_leave) in it }
+			phone.waitUntil(30.0) { text(VoiceChatR.string.voice_chat_leave) in it }
 			phone.tapTheButtonBefore(text(VoiceChatR.string.voice_chat_leave))
 			assertTrue(repository.activeVoiceChat.value!!.isMuted(ben))
 			phone.tap(text(VoiceChatR.string.voice_chat_leave))
-			phone.waitUntil { text(VoiceChatR.string.leave_voice_chat_title) in it }
+			phone.waitUntil(30.0) { text(VoiceChatR.string.leave_voice_chat_title) in it }
 			phone.tap(text(VoiceChatR.string.voice_chat_leave))
-			phone.waitUntil { repository.activeVoiceChat.value == null }
+			phone.waitUntil(30.0) { repository.activeVoiceChat.value == null }
 			assertNull(repository.activeVoiceChat.value)
+			// his leaving reaches the server, whose state anna's test reads
+			val users = { synchronized(GameServer) { (GameServer.table("voiceChats")[System.getProperty("voicechat.id")]?.get("users") as List<*>).map { it as Map<*, *> } } }
+			phone.waitUntil(30.0) { users().any { it["userId"] == ben && it["state"] == "Inactive" } }
 		}
 	}
 
@@ -132,7 +136,7 @@ class VoiceChatTest {
 		fun JSONObject.states(): List<String> = getJSONArray("users").let { users -> (0 until users.length()).map { users.getJSONObject(it).getString("state") } }
 
 		fun AppDriver.readTheWelcomeNews() {
-			waitUntil { activity.getString(NewsR.string.news_custom_card_button_label) in it }
+			waitUntil(30.0) { activity.getString(NewsR.string.news_custom_card_button_label) in it }
 			tap(activity.getString(NewsR.string.news_custom_card_button_label))
 			waitFor(2.0)
 			back()

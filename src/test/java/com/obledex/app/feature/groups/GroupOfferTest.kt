@@ -1,10 +1,13 @@
 package com.obledex.app.feature.groups
 
+import com.obledex.app.chat.R as ChatR
 import com.obledex.app.feature.legacy.R as LegacyR
 import com.obledex.app.start.AppDriver
 import com.obledex.app.start.Phones
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.waitForText
+import com.obledex.app.start.waitUntil
+import gameserver.GameServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +35,7 @@ class GroupOfferTest {
 		phone.waitFor(1.0)
 		phone.type(phone.activity.getString(R.string.update_group_change_name_hint), "Board games")
 		phone.tap(phone.activity.getString(R.string.create_group_button_label))
-		phone.waitFor(3.0)
+		phone.waitForText(phone.activity.getString(ChatR.string.chat_send_message_hint))
 		phone.back()
 		phone.tap(phone.activity.getString(LegacyR.string.main_navigation_bar_games))
 		phone.waitForText("Stone Rows")
@@ -45,6 +48,7 @@ class GroupOfferTest {
 		phone.tap("Chess corner")
 		phone.waitForText("Stone Rows in Chess corner")
 		assertTrue("anna's card stack: ${phone.screenTexts()}", "Stone Rows in Chess corner" in phone.screenTexts())
+		phone.waitUntil(30.0) { synchronized(GameServer) { GameServer.table("matchOffers").isNotEmpty() } }
 
 		val (exit, output) = Phones.startAnotherPhone(SecondPhone::class.java)
 		assertEquals(output, 0, exit)
@@ -78,7 +82,7 @@ class GroupOfferTest {
 			tap("Chess corner")
 			waitForText(activity.getString(R.string.public_room_join))
 			tap(activity.getString(R.string.public_room_join))
-			waitFor(3.0)
+			waitUntil(30.0) { activity.getString(R.string.public_room_join) !in it }
 		}
 	}
 }

@@ -7,7 +7,10 @@ import com.obledex.app.start.AppDriver
 import com.obledex.app.start.Phones
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.waitForFound
+import com.obledex.app.start.Phones.waitUntilTheServerHolds
+import com.obledex.app.start.waitUntil
 import com.obledex.app.ui.foundation.R as FoundationR
+import gameserver.GameServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,14 +43,15 @@ class GroupsTest {
 		phone.waitForText(phone.text(ChatR.string.chat_send_message_hint))
 		phone.type(phone.text(ChatR.string.chat_send_message_hint), "Welcome to the club")
 		phone.tap(281f, 381f) // the send button
-		phone.waitFor(1.0)
+		phone.waitUntilTheServerHolds("Welcome to the club")
 		phone.tap(281f, 28f) // the chat's settings icon
 		phone.waitFor(2.0)
 		phone.tap(phone.text(R.string.group_profile_description_hint))
 		phone.waitFor(1.0)
 		phone.type(phone.text(R.string.update_group_change_description_hint), "We play every Friday")
 		phone.tap(phone.text(FoundationR.string.button_label_save).uppercase())
-		phone.waitFor(2.0)
+		val club = { synchronized(GameServer) { GameServer.table("groups").values.single { it["name"] == "Chess club" }.toMap() } }
+		phone.waitUntil(30.0) { club()["description"] == "We play every Friday" }
 		phone.back()
 		phone.tap(233f, 28f) // the chat's members icon
 		phone.waitFor(2.0)
@@ -57,7 +61,7 @@ class GroupsTest {
 		phone.waitForFound("ben")
 		phone.tap("ben")
 		phone.tap(160f, 430f) // the invite button
-		phone.waitFor(2.0)
+		phone.waitUntil(30.0) { (club()["members"] as List<*>).size == 2 }
 
 		val (exit, output) = Phones.startAnotherPhone(SecondPhone::class.java)
 		assertEquals(output, 0, exit)
@@ -85,9 +89,9 @@ class GroupsTest {
 	private companion object {
 		fun AppDriver.text(id: Int) = activity.getString(id)
 
-		/** Lets the app run until the screen shows [text], for 10 seconds at most, as a user waits for a screen to load. */
+		/** Lets the app run until the screen shows [text], for 30 seconds at most, as a user waits for a screen to load. */
 		fun AppDriver.waitForText(text: String) {
-			repeat(20) { if (text !in screenTexts()) waitFor(0.5) }
+			repeat(60) { if (text !in screenTexts()) waitFor(0.5) }
 		}
 	}
 }
