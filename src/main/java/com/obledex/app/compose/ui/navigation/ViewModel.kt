@@ -37,10 +37,10 @@ inline fun <reified T : Any> scopedViewModel(
     vararg parameters: Any?
 ): T {
     // The lambda is remembered once, so it always builds parameters from the first composition's
-    // values.
+    // values; the parameters are built once too, so the instance is kept while the scope stays.
     val parametersHolder = remember { { parametersOf(*parameters) } }
     val scope = currentKoinScope()
-    val params = parametersHolder()
+    val params = remember { parametersHolder() }
     val newInstance = remember(scope, params) {
         scope.get<T>(T::class, null) { params }
     }

@@ -54,7 +54,7 @@ fun GameCardPoolMatch(
     // gameCardViewModel or matchContext values are not passed to it.
     val parametersDefinition = remember { { parametersOf(*parameters) } }
     val koinScope = currentKoinScope()
-    val parametersHolder = parametersDefinition()
+    val parametersHolder = remember { parametersDefinition() }
     // A new PoolMatchViewModel is resolved whenever koinScope or parametersHolder differs from the
     // previous composition; otherwise the remembered instance is reused.
     val viewModel = remember(null, koinScope, parametersHolder) {

@@ -67,11 +67,11 @@ internal fun GameCardResults(
         gameCardState.result,
         gameCardState.players
     )
-    // The lambda is remembered once, so it keeps the parameter array from the first composition;
-    // later recompositions build a new holder from those same first values.
+    // The lambda is remembered once, so it keeps the parameter array from the first composition,
+    // and so is the holder that it builds, so the results model is kept across recompositions.
     val parametersProvider = remember { { parametersOf(*parameters) } }
     val koinScope = currentKoinScope()
-    val parametersHolder = parametersProvider()
+    val parametersHolder = remember { parametersProvider() }
     val resultsModel = remember(koinScope, parametersHolder) {
         koinScope.get<ResultsViewModel>(ResultsViewModel::class, null) { parametersHolder }
     }
