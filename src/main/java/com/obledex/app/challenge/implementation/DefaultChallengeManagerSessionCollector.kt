@@ -3,6 +3,7 @@ package com.obledex.app.challenge.implementation
 import com.obledex.app.core.business.user.UnlockedLane
 import com.obledex.app.core.business.user.isLaneUnlocked
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
@@ -28,7 +29,7 @@ internal class DefaultChallengeManagerSessionCollector(
 						a.isLaneUnlocked(UnlockedLane.GameOfTheWeek) == b.isLaneUnlocked(UnlockedLane.GameOfTheWeek) &&
 						a.gameBookmarks?.size == b.gameBookmarks?.size
 			}
-			.collectLatest { user -> manager.onSessionChanged(user, scope) }
+			.collectLatest { user -> coroutineScope { manager.onSessionChanged(user, this) } }
 	}
 
 }
