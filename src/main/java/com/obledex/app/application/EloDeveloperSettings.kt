@@ -2,6 +2,7 @@ package com.obledex.app.application
 
 import android.content.Context
 import com.obledex.app.advertisement.domain.Advertisement
+import com.obledex.app.billing.domain.models.PaywallType
 import com.obledex.app.core.Settings
 import com.obledex.app.core.android.lifecycle.EloActivity
 import com.obledex.app.core.application.ActorManager
@@ -9,15 +10,20 @@ import com.obledex.app.core.application.ApplicationScope
 import com.obledex.app.core.application.EloApplication
 import com.obledex.app.core.application.UserSettingsAction
 import com.obledex.app.core.application.actorUser
+import com.obledex.app.core.business.challenge.ChallengeManager
+import com.obledex.app.core.business.challenge.gameOfTheWeek
 import com.obledex.app.core.business.customcard.CustomCardManager
 import com.obledex.app.core.business.user.UnlockedLane
 import com.obledex.app.core.components.navigator.EloNavigation
+import com.obledex.app.core.components.navigator.NavigationHost
+import com.obledex.app.core.components.navigator.OfferArgs
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.components.snackbar.SnackbarManager
 import com.obledex.app.core.models.SwitchItem
 import com.obledex.app.core.models.list.ButtonItem
 import com.obledex.app.feature.settings.R
 import com.obledex.app.feature.settings.screens.actorsettings.DeveloperSettings
+import com.obledex.app.feature.shop.ShopOfferNames
 import com.obledex.app.game.playerconnection.PlayerConnectionsManager
 import kotlin.system.exitProcess
 import kotlinx.coroutines.CoroutineScope
@@ -159,12 +165,11 @@ class EloDeveloperSettings : DeveloperSettings, KoinComponent {
                 label = "Trigger Patch Notes",
                 onClicked = { coroutineScope.launch { EloDeveloperSettingsPatchNotes(this@EloDeveloperSettings)() } },
             ),
-            // Not built: no code for triggerGameOfTheWeek in the project.
-            // ButtonItem(
-            //     id = itemKey("app_rating_campaign"),
-            //     label = "Trigger Game of the Week",
-            //     onClicked = { coroutineScope.launch { triggerGameOfTheWeek() } },
-            // ),
+            ButtonItem(
+                id = itemKey("app_rating_campaign"),
+                label = "Trigger Game of the Week",
+                onClicked = { coroutineScope.launch { triggerGameOfTheWeek() } },
+            ),
             ButtonItem(
                 id = itemKey("profile_picture_campaign"),
                 label = "Trigger elo+ CC",
@@ -307,14 +312,34 @@ class EloDeveloperSettings : DeveloperSettings, KoinComponent {
                 label = "Create Welcome Offer",
                 onClicked = { applicationScope.launch { GrantWelcomeOffer(this@EloDeveloperSettings).run() } },
             ),
-            // Not built: no code for showWelcomeOfferPopup in the project.
-            // ButtonItem(
-            //     id = itemKey("welcome_offer_popup"),
-            //     label = "Show Welcome Offer Popup",
-            //     onClicked = { applicationScope.launch { showWelcomeOfferPopup() } },
-            // ),
+            ButtonItem(
+                id = itemKey("welcome_offer_popup"),
+                label = "Show Welcome Offer Popup",
+                onClicked = { applicationScope.launch { showWelcomeOfferPopup() } },
+            ),
         )
         return items
+    }
+
+    /**
+     * Puts the card of the current game of the week on the stack again, even one already seen,
+     * and opens the stack. Without a current game of the week (its lane locked) no card comes.
+     */
+    private fun triggerGameOfTheWeek() {
+        customCardManager.triggerCampaign(campaignId = "game-of-the-week", parameters = get<ChallengeManager>().gameOfTheWeek())
+        navigator.navigate(screenName = ScreenName.CardStack)
+    }
+
+    /**
+     * Opens the welcome offer's popup as PresentOfferUseCase does when its time comes; the offer
+     * is the one that "Create Welcome Offer" made.
+     */
+    private fun showWelcomeOfferPopup() {
+        navigator.navigate(
+            ScreenName.Offer,
+            OfferArgs(PaywallType.JewelsWelcome.name, ShopOfferNames.WelcomeOffer),
+            host = NavigationHost.Popup,
+        )
     }
 
     /**
