@@ -3,6 +3,7 @@ package com.obledex.app
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import com.obledex.app.compose.ui.composeViewController
+import com.obledex.app.compose.ui.navigation.viewModel
 import com.obledex.app.core.EloUiModule
 import com.obledex.app.core.ImageUpload
 import com.obledex.app.core.Settings
@@ -21,10 +22,13 @@ import com.obledex.app.core.domain.managers.CredentialsManager
 import com.obledex.app.core.domain.repositories.UserConsentInformationRepository
 import com.obledex.app.core.domain.usecases.UpdateUserConsentInformation
 import com.obledex.app.core.json.JsonUtils
+import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.session.api.SessionManager
 import com.obledex.app.domain.data.DefaultUserConsentInformationRepository
 import com.obledex.app.domain.data.GoogleCredentialsManager
 import com.obledex.app.domain.usecases.DefaultUpdateUserConsentInformation
+import com.obledex.app.screens.compose.ComposeTest
+import com.obledex.app.screens.compose.ComposeTestViewModel
 import okhttp3.OkHttpClient
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -79,6 +83,7 @@ object AppModule : EloUiModule {
                     get<DialogManager>(),
                 )
             }
+            factory { ComposeTestViewModel() }
             single<CredentialsManager> {
                 GoogleCredentialsManager(
                     get<Context>(),
@@ -101,6 +106,7 @@ object AppModule : EloUiModule {
 
             ScreenName.ComposeTest to { context, lifecycleOwner ->
                 composeViewController(context = context, lifecycleOwner = lifecycleOwner) {
+                    ComposeTest(viewModel<ComposeTestViewModel>().bloc, logger = EloLogger())
                 }
             },
         )

@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Icon
@@ -103,6 +105,9 @@ fun ComposeTest(
           maxLines        = 3,
           colors          = textFieldColors
         )
+        LazyColumn {
+          itemsIndexed(state.items) { index, item -> ComposeTestItem(index, item, logger) }
+        }
       }
     }
     else -> {
