@@ -24,6 +24,7 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -310,6 +311,9 @@ class DefaultScoringManager(
                                     )
                                 }.data.scorings
                             } catch (e: Exception) {
+                                // A newer query cancels this round (onEachLatest): its queries stay in
+                                // queueSet and go out with the newer one's round.
+                                if (e is CancellationException) throw e
                                 // Every query of this round fails with the same exception. The
                                 // whole set is then cleared and the loop ends.
                                 queries.forEach { query ->
