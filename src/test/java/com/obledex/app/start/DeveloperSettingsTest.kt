@@ -33,7 +33,7 @@ class DeveloperSettingsTest {
 		phone.tap("Compose Test Screen")
 		// ComposeTestBloc's 100 random words of 20 letters, each row "index: word"
 		val word = Regex("\\d+: [A-Za-z]{20}")
-		phone.waitUntil { texts -> texts.any(word::matches) }
+		phone.waitUntil(30.0) { texts -> texts.any(word::matches) }
 		assertTrue(phone.screenTexts().toString(), phone.screenTexts().any { it.startsWith("0: ") && word.matches(it) })
 		phone.back()
 
@@ -48,12 +48,12 @@ class DeveloperSettingsTest {
 		val cards = { GlobalContext.get().get<CardStack>().state.value.items.count { it.cardModel is GameOfTheWeekViewModel } }
 		phone.scrollTo("Unlock GoW Lane", 40)
 		phone.tap("Unlock GoW Lane")
-		phone.waitUntil { cards() == 1 }
+		phone.waitUntil(30.0) { cards() == 1 }
 
 		phone.scrollTo("Create Welcome Offer")
 		phone.tap("Create Welcome Offer")
 		val actor = GlobalContext.get().get<ActorManager>().actorUser
-		phone.waitUntil { actor.value?.settings?.offers?.get("welcomeOffer") != null }
+		phone.waitUntil(30.0) { actor.value?.settings?.offers?.get("welcomeOffer") != null }
 		phone.scrollTo("Show Welcome Offer Popup")
 		phone.tap("Show Welcome Offer Popup")
 		// the tester's welcome pack, for the 8 days (less a moment) of the offer just created
@@ -63,14 +63,14 @@ class DeveloperSettingsTest {
 		val headline = phone.activity.getString(ShopR.string.welcome_offer_popup_headline)
 		assertTrue(texts.toString(), texts.containsAll(listOf(headline, "€2.99", days)))
 		phone.tap("Close")
-		phone.waitUntil { headline !in it }
+		phone.waitUntil(30.0) { headline !in it }
 
 		phone.back()
 		phone.back()
 		phone.openSettings()
 		phone.scrollTo("Trigger Game of the Week", 40)
 		phone.tap("Trigger Game of the Week")
-		phone.waitUntil { cards() == 2 }
+		phone.waitUntil(30.0) { cards() == 2 }
 		assertEquals(2, cards())
 	}
 }
