@@ -59,7 +59,13 @@ class MatchesRandomTest {
 			phone.tap("Stone Rows")
 			phone.waitForText(text(GameStartR.string.game_profile_set_game_bookmark_banner_headline))
 			phone.tap(text(GameStartR.string.game_profile_set_game_bookmark_banner_headline))
-			phone.waitForText("anna")
+			phone.waitForText(text(GameStartR.string.replace_game_bookmark_headline_replaced))
+			// back to the games tab and up to its top, as a user goes there: the open matches' lane comes in
+			// above the favourites, and where it comes after them the list keeps the rows that it showed
+			phone.back()
+			phone.back()
+			phone.waitUntil("the game's profile closed") { text(GameStartR.string.game_profile_set_game_bookmark_banner_headline) !in phone.screenTexts() }
+			phone.waitUntil("anna's match at the games tab's top") { phone.swipe(160f, 120f, 160f, 340f); "anna" in phone.screenTexts() }
 			phone.tap("anna")
 			phone.waitForText(text(GameStartR.string.game_profile_start_new_match))
 			phone.tap("anna")
