@@ -7,7 +7,6 @@ import android.content.ComponentCallbacks2.TRIM_MEMORY_BACKGROUND
 import android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN
 import android.content.Context
 import android.os.Bundle
-import android.os.NetworkOnMainThreadException
 
 import androidx.webkit.WebViewCompat
 
@@ -112,19 +111,16 @@ class EloAndroidApplication() : Application() {
 		// default exceptions handler
 		val handler = Thread.getDefaultUncaughtExceptionHandler()
 
-		// The previous default handler is captured before replacing it, so every other uncaught
-		// exception still reaches it after logging. A NetworkOnMainThreadException is only logged
-		// and never passed on.
+		// The previous default handler is captured before replacing it, so every uncaught
+		// exception still reaches it after logging.
 		Thread.setDefaultUncaughtExceptionHandler { t, e ->
 			// log uncaught exceptions
 			logger.error(e) {
 				"${t.name}: uncaught exception detected"
 			}
 
-			// NetworkOnMainThreadException is swallowed, everything else goes to the default handler
-			if (e !is NetworkOnMainThreadException) {
-				handler?.uncaughtException(t, e)
-			}
+			// everything goes to the default handler
+			handler?.uncaughtException(t, e)
 		}
 	}
 
@@ -229,6 +225,7 @@ class EloAndroidApplication() : Application() {
  * Readable name of a trim memory level
  */
 private fun Int.getTrimMemoryName() = when(this) {
-	TRIM_MEMORY_UI_HIDDEN, TRIM_MEMORY_BACKGROUND -> "TRIM_MEMORY_BACKGROUND"
+	TRIM_MEMORY_UI_HIDDEN -> "TRIM_MEMORY_UI_HIDDEN"
+	TRIM_MEMORY_BACKGROUND -> "TRIM_MEMORY_BACKGROUND"
 	else -> "LEVEL($this)"
 }
