@@ -109,10 +109,11 @@ internal class DefaultAchievementManager(
         return try {
             gamePackageAchievements2(origin)
         } catch (error: Throwable) {
-            // Errors, cancellation included, end as null; only non-cancellation errors are logged.
-            if (error !is CancellationException) {
-                logger.error("unable to load game package achievements of {}", origin, error)
+            // Cancellation is rethrown; other errors are logged and end as null.
+            if (error is CancellationException) {
+                throw error
             }
+            logger.error("unable to load game package achievements of {}", origin, error)
             null
         }
     }
@@ -234,15 +235,15 @@ internal class DefaultAchievementManager(
         }.let { fromBuiltIn ->
             fromCache.addAll(fromBuiltIn)
         }
-        // If the remote call fails, titles already found in the cache or built in are dropped too
-        // and an empty map is returned.
+        // If the remote call fails, only the titles already found in the cache or built in are
+        // returned.
         val achievements = try {
             remoteDataSource.listAchievementsById(remains)
         } catch (error: Throwable) {
             if (error !is CancellationException) {
                 logger.error("unable to list titles", error)
             }
-            return emptyMap()
+            return fromCache.associateBy { title -> title.id }
         }
         return achievements.mapNotNull { achievement ->
             metaOf(achievement.origin, achievement.name)?.let { meta ->
