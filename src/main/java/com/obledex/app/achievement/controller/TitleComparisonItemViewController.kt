@@ -55,7 +55,7 @@ class TitleComparisonItemViewController(
          * animates its size and position.
          */
         private fun createTransition(expand: Boolean, titleComparisonItem: TitleComparisonItemView): Transition = TransitionSet().apply {
-            if (!expand && expand) {
+            if (!expand) {
                 addTransition(Fade(Fade.OUT).apply {
                     excludeTarget(titleComparisonItem, true)
                 })
