@@ -63,6 +63,7 @@ class AchievementView @JvmOverloads constructor(
             if (field === value) return
             field = value
             updateColorFilters()
+            updateProgressMetrics()
         }
 
     var textColors: ColorList? = ColorList(0xffffffff.toInt())
@@ -82,7 +83,7 @@ class AchievementView @JvmOverloads constructor(
             if (field == value) return
             // Only a switch between null and non-null changes hasOverlap in onMeasure, so only
             // that needs a new layout.
-            if (field == null || value == null) requestLayout()
+            if (field == null || value == null || value < 0f) requestLayout()
             // Negative values become null, so the -1 attribute default means "no overlap". Other
             // values are kept in 0..1.
             field = value
@@ -122,6 +123,8 @@ class AchievementView @JvmOverloads constructor(
             if (field == value) return
             // Levels are 1-based. Values below 1, such as the 0 attribute default, become 1.
             field = max(value, 1)
+            updateColorFilters()
+            updateProgressMetrics()
             requestLayout()
         }
 
@@ -265,9 +268,7 @@ class AchievementView @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        if (changed) {
-            updateMetrics()
-        }
+        updateMetrics()
     }
 
     private fun updateMetrics() {
@@ -340,7 +341,7 @@ class AchievementView @JvmOverloads constructor(
             progressRectF.right = badgeRect.width() * (progress ?: 1f) + badgeRect.left
             progressClipPath.reset()
             progressClipPath.addRoundRect(badgeRect, radius, radius, Path.Direction.CW)
-            val tint = titleColor(progressLevel())
+            val tint = titleColor(progressLevel() - 1)
             progressGradient = LinearGradient(
                 badgeRect.left,
                 0f,
