@@ -78,7 +78,7 @@ internal class AchievementConfetti(
         // Lower child indices draw first, so with no source the view goes behind every child.
         val confettiViewPosition = if(source == null) 0 else {
             container.indexOfChild(source).let { index ->
-                if(behindSource) index - 1 else index + 1
+                if(behindSource) index else index + 1
             }
         }
 
