@@ -87,7 +87,8 @@ data class AchievementItem(
     }
 
     /**
-     * Only equip state, expansion, spinning and metrics decide equality; metrics is compared by
+     * Equip state, expansion, spinning, achievement, levels, description and metrics decide
+     * equality; metrics is compared by
      * reference, so an equal but newly built metrics object counts as changed.
      */
     override fun isContentTheSame(other: Item): Boolean {
@@ -96,6 +97,9 @@ data class AchievementItem(
         return equipment.isEquipped == otherItem.equipment.isEquipped &&
                 this.isExpanded == otherItem.isExpanded &&
                 this.metrics === otherItem.metrics &&
+                this.achievement == otherItem.achievement &&
+                this.levels == otherItem.levels &&
+                this.description == otherItem.description &&
                 this.isSpinning == otherItem.isSpinning
     }
 
