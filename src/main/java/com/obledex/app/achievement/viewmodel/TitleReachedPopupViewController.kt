@@ -212,7 +212,7 @@ internal class TitleReachedPopupViewController(
             }
         }
 
-        animate(visible) {
+        runAnimation(animate(visible) {
             duration = 500
             bounceOut()
             then(gone) {
@@ -223,7 +223,7 @@ internal class TitleReachedPopupViewController(
                     for (v in gone) v.visibility = View.VISIBLE
                 }
             }
-        }.start()
+        })
     }
 
     private fun renderTitle(state: TitleReachedState) {
@@ -273,7 +273,7 @@ internal class TitleReachedPopupViewController(
             } else {
                 -(binding.title.x + binding.title.width)
             }
-            animate(arrayOf<View>(binding.title)) {
+            runAnimation(animate(arrayOf<View>(binding.title)) {
                 this.interpolator = interpolator
                 duration = 300
                 translationX(out)
@@ -316,7 +316,7 @@ internal class TitleReachedPopupViewController(
                         }
                     }
                 }
-            }.start()
+            })
         }
 
         // This is recorded before the slide finishes. A newer title compares against this value
