@@ -314,7 +314,7 @@ internal class AdvertisementBloc(
             is AdvertisementEvent.Reset -> flow {
                 (currentState as? AdvertisementState.Accounting)?.let { currentState ->
                     emit(
-                        currentState.copy(units = 0, adsPerDay = 0)
+                        currentState.copy(units = 0, adsPerDay = 0, trigger = false)
                     )
                 }
             }
