@@ -330,7 +330,7 @@ internal class AdvertisementPopupController(
                             return@setOnClickListener
                         }
                         view.watchVideoButton.spinning = true
-                        coroutineScope.launch {
+                        coroutineScope.launch(Dispatchers.Main) {
                             try {
                                 advertisement.showRewardedAd()
                             } finally {
