@@ -73,12 +73,12 @@ internal class TicketEarnedViewModel(
             // Redemption runs outside this flow, so its result comes back as a separate update
             // event.
             coroutineScope.launch {
-                // A failed redemption is ignored; the tickets are still marked as collected.
-                runCatching { redeemReward(RewardId.TicketsAd) }
-                advertisement.onTicketsCollected()
+                // A failed redemption leaves the tickets uncollected so collecting can be tried again.
+                val redeemed = runCatching { redeemReward(RewardId.TicketsAd) }.isSuccess
+                if (redeemed) advertisement.onTicketsCollected()
                 val updateEvent = mapUpdateStateEvent { state ->
                     if (state !is State.Loaded) return@mapUpdateStateEvent null
-                    state.copy(collectedTickets = true)
+                    if (redeemed) state.copy(collectedTickets = true) else state.copy(collectingTickets = false)
                 }
                 requireNotNull(updateEvent) { "no update state event defined" }
                 add(updateEvent)
