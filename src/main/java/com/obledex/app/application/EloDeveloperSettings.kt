@@ -282,7 +282,6 @@ class EloDeveloperSettings : DeveloperSettings, KoinComponent {
                 label = "Unlock GoW Lane",
                 onClicked = {
                     unlockLane(UnlockedLane.GameOfTheWeek)
-                    snackbarManager.show("lane unlocked")
                 },
             ),
             ButtonItem(
