@@ -4,6 +4,7 @@ import com.obledex.app.core.application.actorUser
 import com.obledex.app.core.business.game.domain.usecases.StartMatchUseCase
 import com.obledex.app.core.business.game.model.PlayerInput
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import org.koin.core.component.get
 
 internal suspend fun EloDeveloperSettings.startRandomMatches() {
@@ -22,7 +23,7 @@ internal suspend fun EloDeveloperSettings.startRandomMatches() {
 
     for (id in ids) {
         // A failed match start does not stop the remaining ones
-        try { smuc.invoke(actor, players, id) } catch (e: Throwable) { }
+        try { smuc.invoke(actor, players, id) } catch (e: CancellationException) { throw e } catch (e: Throwable) { }
     }
 
     // Runs once every start has been tried, even if all failed.
