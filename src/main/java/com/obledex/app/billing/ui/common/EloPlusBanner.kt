@@ -47,10 +47,10 @@ fun EloPlusBanner(
         modifier = modifier.background(gradient, shape = EloShapes.group),
         contentAlignment = Alignment.TopStart
     ) {
-        // The slogan is not remembered, so a new one may be picked on every recomposition.
+        // The slogan is remembered, so it stays the same across recompositions.
         // random() throws if the array is empty.
         Text(
-            text = slogans.random(),
+            text = remember { slogans.random() },
             style = EloTheme.typography.subtitle2,
             color = EloTheme.colors.baseColor,
             textAlign = TextAlign.Center,
