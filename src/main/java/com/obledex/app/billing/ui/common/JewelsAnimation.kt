@@ -128,7 +128,8 @@ fun JewelsAnimation(
         val startAngle = Math.toRadians(180.0)
         val endAngle = Math.toRadians(0.0)
 
-        animation.animateTo(1f, animationSpec = tween(durationMillis, easing = LinearEasing)) {
+        try {
+            animation.animateTo(1f, animationSpec = tween(durationMillis, easing = LinearEasing)) {
             val currentFraction = value
             theFraction.value = currentFraction
 
@@ -166,10 +167,11 @@ fun JewelsAnimation(
                     }
                 }
             }
+            }
+        } finally {
+            theFraction.value = -1f
+            jewelsAnimationRunning?.value = false
+            onFinished()
         }
-
-        theFraction.value = -1f
-        jewelsAnimationRunning?.value = false
-        onFinished()
     }
 }
