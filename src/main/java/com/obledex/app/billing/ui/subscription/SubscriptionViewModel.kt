@@ -46,6 +46,7 @@ import com.obledex.app.core.coroutines.onEachLatest
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.statereducer.AbstractStateReducerFlowViewModel
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChangedBy
@@ -152,6 +153,8 @@ class SubscriptionViewModel(
             } else {
                 loadDefault(actor)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             updateState { _ -> State.Error(actor, eloPlusRecovery) }
         }
