@@ -24,7 +24,7 @@ sealed class FriendsNotificationsEvent {
     data class ActiveMatch(val match: Match) : FriendsNotificationsEvent()
     data class GroupMemberAdded(val group: Group, val member: Member) : FriendsNotificationsEvent()
     data class NewMessage(val chatId: ChatId, val chat: Chat, val message: ChatMessage) : FriendsNotificationsEvent()
-    data class MessagesAcknowledged(val chatId: ChatId, val chat: Chat)
+    data class MessagesAcknowledged(val chatId: ChatId, val chat: Chat) : FriendsNotificationsEvent()
 
     /**
      * The notification may be left out and then defaults to null.
