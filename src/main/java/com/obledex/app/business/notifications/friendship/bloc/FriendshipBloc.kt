@@ -463,6 +463,7 @@ class FriendshipBloc(
 
         if (error != null) {
             onError(error)
+            return
         }
 
         // Non-friend groups leave this screen for the group chat (skipped in developer mode). Only
