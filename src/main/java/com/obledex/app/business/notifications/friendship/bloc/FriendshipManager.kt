@@ -22,12 +22,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
-import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.SupervisorJob
 import org.koin.core.component.KoinComponent
@@ -228,7 +228,7 @@ class FriendshipManager() : Disposable, KoinComponent {
         var previousActorUser: User? = null
         actorManager.actorUser
             .filterNotNull()
-            .takeWhile { actorUser -> actorUser.userId.isEmpty() }
+            .filter { actorUser -> actorUser.userId.isNotEmpty() }
             .distinctUntilChangedBy { actorUser -> "${actorUser.userId}_${actorUser.primaryHandle}" }
             .collectLatest { actorUser ->
                 if (previousActorUser != null) {
