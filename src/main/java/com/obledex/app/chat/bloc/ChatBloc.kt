@@ -384,7 +384,9 @@ class ChatBloc internal constructor(
 
             is ChatEvent.MatchOfferClicked -> {
                 (nextState as? ChatState.Loaded)?.actorAction?.let { state ->
-                    if (state is ChatState.ActorAction.MatchOfferBusy && state.matchOfferId == event.matchOfferId) {
+                    if (state is ChatState.ActorAction.MatchOfferBusy && state.matchOfferId == event.matchOfferId &&
+                        (prevState as? ChatState.Loaded)?.actorAction == null
+                    ) {
                         // Launched in the application scope, not this bloc's, and actorAction is
                         // reset only after showMatchOffer returns.
                         application.coroutineScope.launch {
