@@ -408,9 +408,9 @@ internal class ChatLoader(
                 }
             } else {
                 // In a batch between
-                val inMessageBatch = (messageItems.getOrNull(-messageIndex - 1)) as? ChatMessageItem
+                val inMessageBatch = (messageItems.getOrNull(messageIndex)) as? ChatMessageItem
                 if (inMessageBatch != null && inMessageBatch.canBeMerged(chatMessage)) {
-                    inMessageBatch to -messageIndex - 1
+                    inMessageBatch to messageIndex
                 } else {
                     null to -messageIndex - 1
                 }
