@@ -86,7 +86,7 @@ class DefaultChatManager(
     internal val logger = EloLogger()
 
     private val _events = EventChannel<ChatEvent>()
-    private val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+    private val dateFormat: SimpleDateFormat get() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
     private val polling = Polling<ChatId>(applicationLifecycle, applicationScope)
 
     private fun formatDate(date: Date?): String =
@@ -277,6 +277,7 @@ class DefaultChatManager(
         var lastFetchTime = fetchTime
         var lastMessage: ChatMessage? = null
         var previousOldestMessage: ChatMessage? = null
+        var fetchFailed = false
         while (messagesFetched < maxMessages) {
             val timestamp = Date(lastFetchTime)
             if (!isPublicGroupChat) {
@@ -293,6 +294,7 @@ class DefaultChatManager(
                 limit /= 2
                 continue
             }
+            if (messages == null) fetchFailed = true
             if (messages.isNullOrEmpty()) break
             messagesFetched += messages.size
             val newestMessage = messages.maxByOrNull { it.fedTime?.time ?: 0L } ?: break
@@ -333,6 +335,7 @@ class DefaultChatManager(
                 "$chatId: fetched $messagesFetched messages; newFetchTime=${newFetchTime.format(dateFormat)}; fedTime=${updatedChat.fedTime.format(dateFormat)}; updateTime=${updatedChat.updateTime.format(dateFormat)}; hasUnread=${updatedChat.hasUnreadMessages}; hasUpdated=${updatedChat.hasUpdatedMessages}"
             }
         }
+        if (fetchFailed) return messagesFetched > 0
         localDataSource.putChat(updatedChat, userId, newFetchTime)
 
         // Acknowledges when the chat has updated messages but none unread.
