@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.text.SimpleDateFormat
@@ -89,10 +90,13 @@ class ObjectBoxChatDataSource(
      * changes to currentList never alter a list that was already emitted.
      */
     override fun streamChats(): Flow<List<Chat>> = channelFlow {
-        val currentList = listChats().toMutableList()
-        send(currentList.toList())
+        val currentList = mutableListOf<Chat>()
         // Keep the snapshot in sync with chat updates and removals
         eventBus
+            .onSubscription {
+                currentList.addAll(listChats())
+                send(currentList.toList())
+            }
             .onEach { event ->
                 when (event) {
                     is ChatDataSourceEvent.ChatUpdated -> {
@@ -116,12 +120,14 @@ class ObjectBoxChatDataSource(
     }
 
     override suspend fun listChats(chatIds: Collection<ChatId>): List<Chat> =
-        runInReadTx {
-            val ids = chatIds.map { it.value }
-            chatsByChatIdQuery
-                .setParameter(ChatEntity_.chatId, ids.toTypedArray())
-                .find()
-                .map { it.asChat() }
+        mutex.withLock {
+            runInReadTx {
+                val ids = chatIds.map { it.value }
+                chatsByChatIdQuery
+                    .setParameter(ChatEntity_.chatId, ids.toTypedArray())
+                    .find()
+                    .map { it.asChat() }
+            }
         }
 
     fun queryChatMetaData(chatId: ChatId, actorUserId: String): ChatMetaData {
@@ -139,15 +145,16 @@ class ObjectBoxChatDataSource(
                 ?: Pair(true, ChatEntity().apply { this.chatId = chat.chatId.value })
             // The write is skipped only when the chat already exists, no stored timestamp is older
             // than its incoming value (a null incoming value counts as 0), and updateMetaData
-            // returns false. Because && short-circuits, updateMetaData is only called once every
-            // timestamp check has passed.
+            // returns false. updateMetaData is applied before the timestamp checks, so it runs on
+            // every path.
+            val metaDataChanged = chatEntity.updateMetaData(metaData)
             if (isNew.not()
                 && chatEntity.readTime!!.time >= (chat.readTime?.time ?: 0L)
                 && chatEntity.fedTime!!.time >= (chat.fedTime?.time ?: 0L)
                 && chatEntity.updateTime!!.time >= (chat.updateTime?.time ?: 0L)
                 && chatEntity.creationDate!!.time >= (chat.creationDate?.time ?: 0L)
                 && chatEntity.fetchTime!!.time >= (fetchTime?.time ?: 0L)
-                && chatEntity.updateMetaData(metaData).not()) {
+                && metaDataChanged.not()) {
                 return chatEntity
             }
             // Each timestamp is merged with max, so it never moves backward. For example, a stored
