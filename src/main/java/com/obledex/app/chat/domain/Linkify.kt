@@ -66,7 +66,7 @@ object Linkify {
             val link = firstLink(
                 text,
                 Patterns.AUTOLINK_WEB_URL,
-                arrayOf("https://"),
+                arrayOf("https://", "http://", "rtsp://"),
                 AndroidLinkify.sUrlMatchFilter,
                 null,
             )
