@@ -71,10 +71,10 @@ class SelectEmojiViewModel(
                     } ?: listOf("👍", "❤", "😄", "😥").map { emoji -> UsedEmoji(emoji) }
                     val usedEmoji = allEmojis.firstOrNull { emoji -> emoji.emoji == event.emoji }?.incCount()
                         ?: UsedEmoji(event.emoji, 1)
-                    // The old entry is filtered out before the updated one is appended, so each
-                    // emoji is stored once. The sort is stable, so the appended emoji falls after
-                    // others with an equal count, and limit(14) can drop it.
-                    val frequentlyUsed = (allEmojis.filter { emoji -> emoji.emoji != event.emoji } + usedEmoji)
+                    // The old entry is filtered out and the updated one is put in front, so each
+                    // emoji is stored once. The sort is stable, so the selected emoji comes before
+                    // others with an equal count, and limit(14) keeps it.
+                    val frequentlyUsed = (listOf(usedEmoji) + allEmojis.filter { emoji -> emoji.emoji != event.emoji })
                         .sortedByDescending { it.count }
                         .limit(14)
                     settings.putString(FrequentlyUsedEmojis, jsonUtils.serialize(frequentlyUsed))
