@@ -115,7 +115,8 @@ private fun ComputeMatchOffers(
     val visibleMatchOffers = produceState<List<Pair<ChatMessageItem, MatchOffer>>>(
         initialValue = emptyList(),
         indices.value.first,
-        indices.value.second
+        indices.value.second,
+        possibleMatchOffers.value
     ) {
         // Acts as a debounce: each change of the visible range restarts this producer, so runs
         // superseded within 100 ms are cancelled before they read the layout.
@@ -210,6 +211,7 @@ private fun MatchOffer(
             // This loop never ends by itself; it stops when the flag turns false and the effect
             // leaves composition, or when the offer changes.
             LaunchedEffect(offer, hasStartedAndCreator) {
+                hasStartedAndCreatorAlpha.snapTo(0f)
                 hasStartedAndCreatorAlpha.animateTo(1f, infiniteRepeatable(
                     animation = tween(1000, easing = LinearEasing),
                     repeatMode = RepeatMode.Reverse,
