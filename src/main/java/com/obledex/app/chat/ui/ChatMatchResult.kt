@@ -59,14 +59,14 @@ fun ChatMatchResult(
 
         Text(text = matchTitle, color = secondaryFontColor, style = EloTheme.typography.overline)
 
-        // remember has no keys, so the ranking is computed once for this call site and is not
-        // redone if a different payload arrives at the same position.
-        val rankings = remember { computeRankings(gamePackage, payload) }
+        // remember is keyed on the payload, so the ranking is redone when a different payload
+        // arrives at the same position.
+        val rankings = remember(gamePackage, payload) { computeRankings(gamePackage, payload) }
         // Every player sharing the top rank counts as a winner. rankings.first() throws on an
         // empty player list, so at least one player is required.
         val winners = rankings.filter { it.rank == rankings.first().rank }
         // All players share one rank, so a single-player result also counts as a draw.
-        val isDraw = remember { rankings.distinctBy { it.rank }.size == 1 }
+        val isDraw = remember(rankings) { rankings.distinctBy { it.rank }.size == 1 }
 
         Text(
             text = buildHeadline(
