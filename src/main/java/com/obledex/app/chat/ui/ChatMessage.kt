@@ -126,6 +126,7 @@ fun ChatMessage(
                                 linksAllowed = linksAllowed,
                                 onEvent = onEvent,
                                 actorAction = actorAction,
+                                readOnly = readOnly,
                             )
                             ChatMessageReactions(
                                 actorUserId = actor.userId,
