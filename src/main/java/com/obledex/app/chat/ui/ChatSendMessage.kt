@@ -246,7 +246,7 @@ private fun SendMessageInput(
                                 }
                             },
                             modifier = Modifier.defaultMinSize(minHeight = 56.dp),
-                            enabled = (sendEnabled && state.value.text.isNotBlank()) || !payload.isEmpty,
+                            enabled = enabled && sendEnabled && (state.value.text.isNotBlank() || !payload.isEmpty),
                             background = contentColor
                     )
                 }
