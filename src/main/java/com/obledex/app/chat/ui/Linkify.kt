@@ -46,13 +46,14 @@ object Linkify {
 
     // Elo URLs are only looked up on their own when plain web URLs are not requested
     if ((mask and (WEB_URLS or ELO_URLS)) == ELO_URLS) {
-      val link = firstLink(
+      val link = ArrayList<LinkSpec>().also { gatherLinks(
+        links = it,
         s = text,
         pattern = Patterns.AUTOLINK_WEB_URL,
         schemes = arrayOf("https://"),
         matchFilter = android.text.util.Linkify.sUrlMatchFilter,
         transformFilter = null,
-      )?.takeIf { spec ->
+      ) }.firstOrNull { spec ->
         EloUrls.eloAppLinks.any { link -> spec.url.startsWith(link) }
       }
       if (link != null) return link
@@ -60,7 +61,7 @@ object Linkify {
       val link = firstLink(
         s = text,
         pattern = Patterns.AUTOLINK_WEB_URL,
-        schemes = arrayOf("https://"),
+        schemes = arrayOf("https://", "http://", "rtsp://"),
         matchFilter = android.text.util.Linkify.sUrlMatchFilter,
         transformFilter = null,
       )
