@@ -94,15 +94,15 @@ fun GroupMemberAvatars(group: Group, modifier: Modifier = Modifier, textStyle: T
         }
         Row(Modifier.weight(0.5f), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             Avatar(groupIcon?.avatarUrl(index++) ?: "file:///android_asset/avatars/placeholder.png", Modifier.weight(0.5f).aspectRatio(1f).padding(2.dp))
-            // Up to four members fill all four slots; from five on, the last slot becomes a count
-            // badge.
-            if (members.size <= 4) Avatar(groupIcon?.avatarUrl(index++) ?: "file:///android_asset/avatars/placeholder.png", Modifier.weight(0.5f).aspectRatio(1f).padding(2.dp))
+            // Members fill every remaining slot when they fit (three beside a game icon, else four);
+            // otherwise the last slot becomes a count badge.
+            if (members.size <= (if (groupIcon?.gameIcon != null) 3 else 4)) Avatar(groupIcon?.avatarUrl(index++) ?: "file:///android_asset/avatars/placeholder.png", Modifier.weight(0.5f).aspectRatio(1f).padding(2.dp))
             else Avatar(Modifier.weight(0.5f).aspectRatio(1f).padding(2.dp)) {
                 Box(Modifier.background(EloTheme.colors.neutralLightColor).fillMaxSize())
-                // Badge count example: with a game icon, index is 2 here, so 7 members show "+4";
-                // without one, index is 3 and it shows "+3".
+                // Badge count example: with a game icon, index is 2 here, so 7 members show "+5";
+                // without one, index is 3 and it shows "+4".
                 Text(
-                    "+${members.size - index - 1}",
+                    "+${members.size - index}",
                     Modifier.align(Alignment.Center),
                     color = EloTheme.colors.contentColor,
                     textAlign = TextAlign.Center,
