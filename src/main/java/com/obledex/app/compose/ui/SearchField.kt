@@ -91,7 +91,7 @@ fun SearchField(
                 }
             },
             textStyle = EloTheme.typography.body2.copy(color = EloTheme.colors.contentColor),
-            modifier = modifier
+            modifier = Modifier
                 .weight(weight = 1f)
                 .defaultMinSize(
                     minWidth = TextFieldDefaults.MinWidth,
