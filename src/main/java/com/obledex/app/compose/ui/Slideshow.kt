@@ -21,13 +21,13 @@ fun Slideshow(
 ) {
     // Cycles through the urls, switching every three seconds
     val screenshot: String? by produceState(initialValue, urls, initialValue) {
-        // A change to urls or initialValue restarts this block from index 0. With no urls the
-        // state keeps initialValue, which is null by default.
+        // A change to urls or initialValue restarts this block; a first url already shown is not
+        // shown again. With no urls the state keeps initialValue, which is null by default.
         if (urls.isEmpty()) return@produceState
-        var index = 0
+        var index = if (initialValue == urls[0]) 1 % urls.size else 0
         while (currentCoroutineContext().isActive) {
-            // Each switch waits three seconds first. With three urls the shown index then runs 0,
-            // 1, 2, 0.
+            // Each switch waits three seconds first. With three urls, the first shown at the start,
+            // the shown index then runs 0, 1, 2, 0.
             delay(3.seconds)
             value = urls[index]
             index = (index + 1) % urls.size
