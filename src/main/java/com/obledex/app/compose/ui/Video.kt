@@ -149,6 +149,13 @@ fun Video(
         if (ready) {
             // Crossfade recreates this view each time the state becomes ready, so the player is
             // attached again every time.
+            val playerView = remember { arrayOfNulls<StyledPlayerView>(1) }
+            DisposableEffect(Unit) {
+                onDispose {
+                    playerView[0]?.setPlayer(null)
+                    playerView[0] = null
+                }
+            }
             AndroidView(
                 factory = { context ->
                     StyledPlayerView(context).apply {
@@ -158,6 +165,7 @@ fun Video(
                         useController = false
                         hideController()
                         setPlayer(state.player)
+                        playerView[0] = this
                     }
                 },
                 modifier = Modifier
