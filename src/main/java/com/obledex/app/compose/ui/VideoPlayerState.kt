@@ -66,6 +66,10 @@ public class VideoPlayerState internal constructor(context: Context) {
             }
 
             override fun onTimelineChanged(timeline: com.google.android.exoplayer2.Timeline, reason: Int) {
+                if (timeline.isEmpty) {
+                    timelineState.value = null
+                    return
+                }
                 val window = timeline.getWindow(
                     timeline.getFirstWindowIndex(false),
                     com.google.android.exoplayer2.Timeline.Window()
