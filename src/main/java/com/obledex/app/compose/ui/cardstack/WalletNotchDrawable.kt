@@ -72,8 +72,8 @@ class WalletNotchDrawable : Drawable() {
         path.close()
 
         pathDirty = false
-        // The shadow filter exists only after the first rebuild, so draw checks it for null.
-        blur = BlurMaskFilter(0.5f * cornerRadius, BlurMaskFilter.Blur.OUTER)
+        // The shadow filter exists only after a rebuild with a positive radius, so draw checks it for null.
+        blur = if (cornerRadius > 0f) BlurMaskFilter(0.5f * cornerRadius, BlurMaskFilter.Blur.OUTER) else null
     }
 
     override fun onBoundsChange(bounds: Rect) {
