@@ -47,9 +47,9 @@ fun HighscoreShine(
 		),
 	)
 
-	// With no keys, the painter keeps the first aspectRatio and colorFilter. imageRotation is read
-	// on every draw.
-	val painter = remember {
+	// Keyed on aspectRatio and colorFilter, so the painter is rebuilt when either changes.
+	// imageRotation is read on every draw.
+	val painter = remember(aspectRatio, colorFilter) {
 		object : Painter() {
 			override val intrinsicSize: Size
 				get() = Size.Unspecified
