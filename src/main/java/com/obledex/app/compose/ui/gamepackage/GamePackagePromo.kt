@@ -63,7 +63,7 @@ fun GamePackageImage(
             ColorDrawable(gamePackage.backgroundColor)
         }
         val context = LocalContext.current
-        val request = remember(size, placeholderDrawable, transformation) {
+        val request = remember(url, size, placeholderDrawable, transformation) {
             ImageRequest.Builder(context)
                 .data(url)
                 .size(size)
