@@ -83,7 +83,7 @@ fun GamePackageStripe(
                 // The same color drawable serves as placeholder and error, so a failed or slow
                 // load still shows the package's background color.
                 EloImage(
-                    data = stripeUrl ?: it.stripeUrl,
+                    data = if (stripeUrl == gamePackage?.stripeUrl) it.stripeUrl else stripeUrl ?: it.stripeUrl,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
                     requestBuilder = {
