@@ -21,7 +21,7 @@ fun GamePreview(
     showLoadingWhenPaused: Boolean = false,
 ) {
     val repository = koinInject<GamePackageRepository>()
-    val json = remember { mutableStateOf<PackageJson?>(null) }
+    val json = remember(gamePackage) { mutableStateOf<PackageJson?>(null) }
 
     // Reloads whenever gamePackage changes; a load still running for the previous package is
     // cancelled.
