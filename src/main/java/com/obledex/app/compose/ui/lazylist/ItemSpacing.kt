@@ -25,9 +25,10 @@ fun computeItemSpacing(
     }
     val remainingSpace = availableWidth - slotWidth * maxItemsPerRow
     val adjustedSpace = if (remainingSpace < 0.dp) {
-        (remainingSpace + slotWidth) / (maxItemsPerRow.toInt() - 1) // Reduce spacing for overflow
+        if (maxItemsPerRow.toInt() <= 1) 0.dp // A single slot keeps the minimum spacing
+        else (remainingSpace + slotWidth) / (maxItemsPerRow.toInt() - 1) // Reduce spacing for overflow
     } else {
-        remainingSpace / maxItemsPerRow.toInt()
+        remainingSpace / maxItemsPerRow.toInt().coerceAtLeast(1)
     }
     return itemMinSpacing + adjustedSpace
 }
