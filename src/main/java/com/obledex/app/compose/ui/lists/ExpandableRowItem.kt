@@ -50,7 +50,7 @@ fun ExpandableRowItem(
                     )
                     .padding(6.dp)
                     .selected(
-                        selected = selected,
+                        selected = expanded,
                         color = selectedColor,
                         shape = SelectedShape,
                     )
