@@ -45,7 +45,8 @@ fun NavigationHost(
 
     // First: the topmost back stack entry of this host; second: whether it is the navigator's current screen.
     val currentScreen by produceState<Pair<NavigationBackStackEntry?, Boolean>>(
-        initialValue = Pair(null, false)
+        initialValue = Pair(null, false),
+        host
     ) {
         navigator.state
             .map { navigatorState ->
@@ -53,7 +54,8 @@ fun NavigationHost(
                 Pair(topHostEntry, navigatorState.currentScreen === topHostEntry)
             }
             .distinctUntilChanged { old, new ->
-                old === new // Only proceed if the identity of the Pair has changed.
+                // Only proceed if the entry identity or its current state has changed.
+                old.first === new.first && old.second == new.second
             }
             .onEach { entryAndIsCurrent ->
                 value = entryAndIsCurrent
