@@ -45,7 +45,7 @@ abstract class AbstractNotificationComposeView<T>(context: Context) : AbstractCo
                         .clickable(
                             interactionSource = interactionSource,
                             indication = null,
-                            enabled = false,
+                            enabled = true,
                             onClick = {
                                 onClickListener?.onClick(this@AbstractNotificationComposeView)
                             }
