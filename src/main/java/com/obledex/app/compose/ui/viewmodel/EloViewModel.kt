@@ -49,7 +49,10 @@ fun rememberScreen(
     context: Context,
     lifecycleOwner: LifecycleOwner
 ): View {
-    val screenController = get<ViewControllerFactory>().create(viewModel, context, lifecycleOwner)
+    val controllerFactory = get<ViewControllerFactory>()
+    val screenController = remember(viewModel) {
+        controllerFactory.create(viewModel, context, lifecycleOwner)
+    }
     // MATCH_PARENT makes the root view fill its host.
     screenController.rootView.layoutParams = ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
