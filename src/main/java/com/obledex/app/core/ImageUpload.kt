@@ -142,12 +142,12 @@ class ImageUpload(
         val timeStamp: String = "JPEG_${EloClock.currentTimeMillis()}_"
         val picturesDir = File(activity.directories.files, "pictures")
         picturesDir.mkdirs()
+        IOUtils.emptyDirectory(picturesDir)
         val file = File.createTempFile(
             timeStamp,
             ".jpg",
             picturesDir
         )
-        file.parentFile?.let { IOUtils.emptyDirectory(it) }
         return file
     }
 
@@ -196,6 +196,7 @@ class ImageUpload(
         } catch (t: Throwable) {
             logger.error(t) { "unable to compress bitmap" }
             updateProfilePhotoFailed(t)
+            return null
         } finally {
             // The bitmap is freed whether or not compression succeeded and must not be used
             // afterwards.
