@@ -312,7 +312,7 @@ class Settings(val preferences: SharedPreferences) {
      * Setting one volume re-reads the other from storage, so both are always written together and
      * the event carries both.
      */
-    private fun updateVolume(musicVolume: Float = getFloat(MUSIC_VOLUME, 1.0f), effectVolume: Float = getFloat(EFFECT_VOLUME, 1.0f)) {
+    private fun updateVolume(musicVolume: Float = getFloat(MUSIC_VOLUME, 0.5f), effectVolume: Float = getFloat(EFFECT_VOLUME, 0.5f)) {
         // Volumes are kept in 0..1, e.g. 1.5 is stored as 1.0 and -0.2 as 0.0.
         val music = MathUtils.clamp(musicVolume, 0.0f, 1.0f)
         val effect = MathUtils.clamp(effectVolume, 0.0f, 1.0f)
