@@ -120,6 +120,12 @@ class AnimatorController(view: View, vararg animators: Animator) {
 
         // The attach listener reports only later changes.
         update(isAttachedToWindow = view.isAttachedToWindow)
+        if (view.isAttachedToWindow) {
+            lifecycleOwner?.lifecycle?.also { _lifecycle ->
+                lifecycle = _lifecycle
+                _lifecycle.addObserver(lifecycleObserver)
+            }
+        }
     }
 
 }
