@@ -222,7 +222,8 @@ class ViewAnimator(vararg val views: View) {
 
     fun delay2(timeout: Long, action: ViewAnimator.() -> Unit) {
         val viewAnimator1 = ViewAnimator()
-        viewAnimator1.animators += ValueAnimator.ofFloat(0f, 1f).also { duration = timeout }
+        viewAnimator1.animators += ValueAnimator.ofFloat(0f, 1f).also { it.duration = timeout }
+        viewAnimator1.duration = timeout
         siblings += viewAnimator1
         action.invoke(viewAnimator1)
     }
