@@ -28,9 +28,9 @@ class ColorFilterTransformation(
     return output
   }
 
-  override fun equals(other: Any?) = other is ColorFilterTransformation
+  override fun equals(other: Any?) = other is ColorFilterTransformation && other.colorFilter == colorFilter
 
-  override fun hashCode(): Int = javaClass.hashCode()
+  override fun hashCode(): Int = colorFilter.hashCode()
 
   override fun toString() = "GrayscaleTransformation(colorFilter=$colorFilter)"
 
