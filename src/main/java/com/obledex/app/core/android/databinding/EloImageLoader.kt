@@ -89,6 +89,7 @@ class EloImageLoader(
         CoilUtils.dispose(view)
         // With nothing to show, the target receives a null drawable and no tint.
         if (image == null && placeholder == null) {
+            target.image = null
             target.onResourceReady(placeholder, null)
             return
         }
