@@ -136,11 +136,12 @@ class RoundRectDrawable() : Drawable() {
 
         if (this.insetForPadding) {
             boundsI.inset(
-                ceil(0.0).toInt(),
-                ceil(0.0).toInt(),
+                ceil(padding.toDouble()).toInt(),
+                ceil(padding.toDouble()).toInt(),
             )
             boundsF.set(boundsI)
         }
+        pathDirty = true
     }
 
     override fun onBoundsChange(bounds: Rect) {
