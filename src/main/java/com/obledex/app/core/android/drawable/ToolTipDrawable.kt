@@ -50,6 +50,7 @@ class ToolTipDrawable(
             // A null, zero or negative radius leaves no mask filter, so draw() skips the shadow
             // pass. OUTER blurs only outside the shape.
             blurMaskFilter = value?.takeIf { it > 0 }?.let { BlurMaskFilter(it, BlurMaskFilter.Blur.OUTER) }
+            invalidateSelf()
         }
     var cornerRadius: Float? = null
         set(value) {
@@ -125,7 +126,7 @@ class ToolTipDrawable(
             lineTo(notchSize, notchSize + blurRadius)
             close()
         }
-        notch.offset(pointerPos, 0f)
+        notch.offset(pointerPos, rect.top.toFloat())
         // The union merges notch and body into one outline, so no seam is drawn between them.
         path.op(notch, Path.Op.UNION)
 
@@ -172,8 +173,8 @@ class ToolTipDrawable(
         }
         val cornerRadius = cornerRadius ?: (bounds.height() - pointerSize) * 0.5f
         outline.setRoundRect(
-            bounds.left, bounds.top + pointerSize,
-            bounds.right, bounds.bottom,
+            bounds.left, if (pointerGravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.TOP) bounds.top else bounds.top + pointerSize,
+            bounds.right, if (pointerGravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.TOP) bounds.bottom - pointerSize else bounds.bottom,
             cornerRadius
         )
         outline.alpha = 1f
@@ -184,32 +185,34 @@ class ToolTipDrawable(
         // A tint list, when set, overrides color for the current state.
         paint.color = tint?.getColorForState(state, color) ?: color
         when {
-            pointerGravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.BOTTOM -> {
-                canvas.drawPath(path, paint)
-            }
+            pointerGravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.BOTTOM -> drawShadowAndBody(canvas)
             pointerGravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.TOP -> {
                 val boundsCenterY = bounds.centerY().toFloat()
                 val save = canvas.save()
                 // Mirror vertically so the pointer ends up on the other side
                 canvas.scale(1f, -1f, 0f, boundsCenterY)
                 try {
-                    // Shadow pass first: black at 70% alpha (179). The filter is cleared
-                    // afterwards so the body fill stays sharp.
-                    blurMaskFilter?.let {
-                        paint.maskFilter = it
-                        paint.color = Color.BLACK
-                        paint.alpha = (0.7f * 255f).roundToInt()
-                        canvas.drawPath(path, paint)
-                        paint.maskFilter = null
-                    }
-                    // The shadow pass overwrote the paint color.
-                    paint.color = tint?.getColorForState(state, color) ?: color
-                    canvas.drawPath(path, paint)
+                    drawShadowAndBody(canvas)
                 } finally {
                     // Undoes the mirror even if a draw throws.
                     canvas.restoreToCount(save)
                 }
             }
         }
+    }
+
+    private fun drawShadowAndBody(canvas: Canvas) {
+        // Shadow pass first: black at 70% alpha (179). The filter is cleared
+        // afterwards so the body fill stays sharp.
+        blurMaskFilter?.let {
+            paint.maskFilter = it
+            paint.color = Color.BLACK
+            paint.alpha = (0.7f * 255f).roundToInt()
+            canvas.drawPath(path, paint)
+            paint.maskFilter = null
+        }
+        // The shadow pass overwrote the paint color.
+        paint.color = tint?.getColorForState(state, color) ?: color
+        canvas.drawPath(path, paint)
     }
 }
