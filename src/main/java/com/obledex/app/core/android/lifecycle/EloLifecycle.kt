@@ -186,7 +186,7 @@ internal suspend fun <T> EloLifecycle.whenStateAtLeast(
     val dispatcher = EloPausingDispatcher(coroutineDispatcher, name)
     // The state collector runs in the caller's scope, not on the pausing dispatcher, so it keeps
     // receiving states while the queue is paused.
-    coroutineScope.launch {
+    val collectorJob = coroutineScope.launch {
         collect {
             // A state equal to minState counts as reached and resumes the queue.
             if (it >= minState) {
@@ -202,14 +202,15 @@ internal suspend fun <T> EloLifecycle.whenStateAtLeast(
         withContext(dispatcher, block)
     } finally {
         // In finally so the queue is finished whether the block completes, fails or is cancelled.
+        collectorJob.cancel()
         dispatcher.dispatchQueue.finish()
     }
 }
 
 /**
- * Runs the given block in a new coroutine when the lifecycle is at least [EloLifecycle.State.Started].
+ * Runs the given block in a new coroutine when the lifecycle is at least [EloLifecycle.State.Created].
  * If lifecycle is currently in a lower state, the block is paused until the lifecycle moves to
- * [EloLifecycle.State.Started], and the block will be executed at that point.
+ * [EloLifecycle.State.Created], and the block will be executed at that point.
  *
  * The actual code of the coroutine will run on the [EloPausingDispatcher].
  */
@@ -219,7 +220,7 @@ public fun <T> CoroutineScope.launchWhenCreated(
         block: suspend CoroutineScope.() -> T
 ): Job {
     return launch {
-        lifecycle.whenStateAtLeast(EloLifecycle.State.Started, this, block)
+        lifecycle.whenStateAtLeast(EloLifecycle.State.Created, this, block)
     }
 }
 
