@@ -147,7 +147,7 @@ suspend fun <T> EloLifecyle.whenStateAtLeast(
     val controller = EloPausingDispatcher(dispatcher, cdispatcher)
 
     // Pause or resume the dispatch queue as the lifecycle state moves across minState
-    coroutineScope.launch {
+    val observer = coroutineScope.launch {
         collect {
             // While the state is below minState, work dispatched by block is held in the queue
             // rather than run, and runs once the state reaches minState again.
@@ -162,9 +162,11 @@ suspend fun <T> EloLifecyle.whenStateAtLeast(
     try {
         withContext(controller, block)
     } catch (e: Throwable) {
+        observer.cancel()
         controller.dispatchQueue.finish()
         throw e
     }
+    observer.cancel()
     controller.dispatchQueue.finish()
 }
 
@@ -172,7 +174,7 @@ fun <T> CoroutineScope.launchWhenCreated(
     lifecycle: EloLifecyle,
     block: suspend CoroutineScope.() -> T
 ): Job = launch {
-    lifecycle.whenStateAtLeast(EloLifecyle.State.Started, this, block)
+    lifecycle.whenStateAtLeast(EloLifecyle.State.Created, this, block)
 }
 
 fun <T> CoroutineScope.launchWhenStarted(
