@@ -46,7 +46,7 @@ abstract class AbstractModelViewAdapter : AbstractListAdapter<Item, ModelViewHol
 
     override fun onViewRecycled(holder: ModelViewHolder) {
         val id = holder.getItemKey()
-        if (id != null) {
+        if (id != null && boundViewHolders[id] === holder) {
             boundViewHolders.remove(id)
         }
 
