@@ -42,7 +42,9 @@ class OrientationAwareRecyclerView @JvmOverloads constructor(context: Context, a
                     val stopMotionEvent = MotionEvent.obtain(e).apply {
                         action = MotionEvent.ACTION_UP
                     }
-                    return super.onInterceptTouchEvent(stopMotionEvent)
+                    val intercepted = super.onInterceptTouchEvent(stopMotionEvent)
+                    stopMotionEvent.recycle()
+                    return intercepted
                 }
             }
             // lastX and lastY are set only on DOWN, so these deltas are measured from where the
