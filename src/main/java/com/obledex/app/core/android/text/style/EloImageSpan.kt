@@ -116,13 +116,13 @@ class EloImageSpan : ImageSpan {
         val scale = getScale(imageSize, d, paint)
 
         // transY is where the top of the scaled image goes. The text-centre and centre cases are
-        // measured from zero, the others from bottom or y.
+        // measured from top, the others from bottom or y.
         val transY =
             when (mVerticalAlignment) {
                 ALIGN_TEXT_CENTER -> {
                     val fontMetrics = paint.fontMetrics
 
-                    (fontMetrics.textHeight * 0.5f -
+                    (top + fontMetrics.textHeight * 0.5f -
                             d.bounds.height() * scale * 0.5f)
                 }
 
@@ -131,7 +131,7 @@ class EloImageSpan : ImageSpan {
                 }
 
                 ALIGN_CENTER -> {
-                    ((bottom - top) * 0.5f - d.bounds.height() * scale * 0.5f)
+                    (top + (bottom - top) * 0.5f - d.bounds.height() * scale * 0.5f)
                 }
 
                 ALIGN_LINE_HEIGHT_CENTER -> {
