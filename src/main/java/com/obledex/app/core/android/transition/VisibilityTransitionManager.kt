@@ -29,8 +29,8 @@ class VisibilityTransitionManager @JvmOverloads constructor(
         // applied at once.
         if(duration > 0 && (view.visibility != visibility || view.alpha != targetAlpha)) {
             // The animator lives in the view's tag, so a new call cancels a running fade and
-            // reuses it. cancel() still runs the old listener's onAnimationEnd.
-            var animator = getAnimator(view)?.apply { cancel() }
+            // reuses it. Its listeners are dropped first so cancel() does not run the old onAnimationEnd.
+            var animator = getAnimator(view)?.apply { removeAllListeners(); cancel() }
             if(animator == null) {
                 animator = ObjectAnimator.ofFloat(view, "alpha", targetAlpha)
             }
@@ -60,8 +60,9 @@ class VisibilityTransitionManager @JvmOverloads constructor(
             })
             animator.start()
         } else {
-            // Cancelling first stops a pending fade from overwriting the state set here.
-            getAnimator(view)?.apply { cancel() }
+            // Cancelling first stops a pending fade from overwriting the state set here; its
+            // listeners are dropped first so cancel() does not run the old onAnimationEnd.
+            getAnimator(view)?.apply { removeAllListeners(); cancel() }
             view.visibility = visibility
             view.alpha = targetAlpha
         }
