@@ -73,7 +73,7 @@ fun Context.formatElapsedTime(remaining: Duration, minResolution: TimeResolution
         val now = EloClock.currentTimeMillis()
         val zone = ZoneId.systemDefault()
         val nowZD = Instant.ofEpochMilli(now).atZone(zone)
-        val futureZD = Instant.ofEpochMilli(now + remaining.inWholeMilliseconds).atZone(zone)
+        val futureZD = Instant.ofEpochMilli(now - remaining.inWholeMilliseconds).atZone(zone)
         if (futureZD.isToday(nowZD)) {
             return getString(R.string.elapsed_time_today)
         } else if (futureZD.isYesterday(nowZD)) {
