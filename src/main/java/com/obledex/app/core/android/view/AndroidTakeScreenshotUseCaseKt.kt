@@ -13,7 +13,7 @@ import android.view.Window
 import androidx.annotation.RequiresApi
 
 /**
- * Calls listener exactly once: with null for a missing window or a thrown exception (for example
+ * Calls listener exactly once: with null for a missing window, a failed pixel copy or a thrown exception (for example
  * createBitmap with a zero size), otherwise with the captured bitmap.
  */
 internal fun captureScreen(
@@ -78,8 +78,8 @@ private fun captureScreen1(
             /* _bottom = */ location[1] + view.height,
         ),
         bitmap,
-        {
-            listener(bitmap)
+        { copyResult ->
+            listener(if (copyResult == PixelCopy.SUCCESS) bitmap else null)
         },
         /* listenerHandler = */ view.handler,
     )
