@@ -53,8 +53,8 @@ class DefaultToolbar @JvmOverloads constructor(
 
     var backgroundGradient: Gradient? = null
         set(value) {
-            // Equal gradients are ignored, so the same value set again after a background image
-            // has replaced the background with the base color does not restore the gradient.
+            // Equal gradients are ignored. A background image covers the gradient with the base
+            // color, and clearing the image re-applies it (updateBackgroundImage).
             if (field == value) return
             field = value
 
@@ -268,6 +268,10 @@ class DefaultToolbar @JvmOverloads constructor(
                 it.setImageDrawable(null)
                 backgroundImageGradient = null
             }
+            // Re-applies any gradient that the image replaced with the base color.
+            val gradient = backgroundGradient
+            backgroundGradient = null
+            backgroundGradient = gradient
             return
         }
 
