@@ -70,6 +70,7 @@ class ExtendedImageView @JvmOverloads constructor(
 		// Restored in finally so the image matrix never carries into later drawing, even if draw
 		// throws.
 		val save = canvas.save()
+		canvas.translate(paddingLeft.toFloat(), paddingTop.toFloat())
 		canvas.concat(imageMatrix)
 		try {
 			image.draw(canvas)
