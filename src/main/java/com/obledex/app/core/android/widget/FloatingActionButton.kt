@@ -57,10 +57,10 @@ open class FloatingActionButton @JvmOverloads constructor(
     init {
         if (attrs != null) {
             // When no typed array comes back, all attribute reading is skipped.
-            attrs.obtainStyledAttributes(context, R.styleable.ExtendedFloatingActionButton, defStyleAttr)?.run {
-                spinning = getBoolean(R.styleable.FloatingActionButton_spinning, false)
+            attrs.obtainStyledAttributes(context, R.styleable.FloatingActionButton, defStyleAttr)?.run {
                 spinningPadding = getDimensionPixelSize(R.styleable.FloatingActionButton_spinningPadding, 0)
                 spinningTint = getColor(R.styleable.FloatingActionButton_spinningTint, 0)
+                spinning = getBoolean(R.styleable.FloatingActionButton_spinning, false)
 
                 recycle()
             }
