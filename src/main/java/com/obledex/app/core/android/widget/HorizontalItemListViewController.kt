@@ -35,8 +35,8 @@ class HorizontalItemListViewController(
         binding.recyclerView.fixedItemWidth = mapping.fixedItemWidth
         binding.recyclerView.spacingEdge = mapping.spacingEdge
         binding.recyclerView.spacingBetween = mapping.spacingBetween
-        // A null height in the mapping falls back to WRAP_CONTENT.
-        binding.recyclerView.layoutParams.height = mapping.layoutHeight ?: ViewGroup.LayoutParams.WRAP_CONTENT
+        // A null height in the mapping falls back to the constructor height, then to WRAP_CONTENT.
+        binding.recyclerView.layoutParams.height = mapping.layoutHeight ?: layoutHeight ?: ViewGroup.LayoutParams.WRAP_CONTENT
 
         // Sizing is applied before the view model is assigned.
         binding.viewModel = viewModel
