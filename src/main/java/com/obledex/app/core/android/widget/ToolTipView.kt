@@ -238,6 +238,8 @@ class ToolTipView @JvmOverloads constructor(
         val layoutParams = layoutParams as? ViewGroup.MarginLayoutParams ?: return
         val parentLocationInWindow = intArrayOf(0, 0)
         val anchorLocationInWindow = intArrayOf(0, 0)
+        translationX = 0f
+        translationY = 0f
         getLocationInWindow(parentLocationInWindow)
         anchor.getLocationInWindow(anchorLocationInWindow)
         // Find the center of the anchor view.
