@@ -158,7 +158,7 @@ class BottomSheetContainerView @JvmOverloads constructor(
             content,
             finalParams,
             initialState,
-            true,
+            isModal,
             handleBack,
             onDismissed,
             callback)
@@ -296,7 +296,7 @@ class BottomSheetContainerView @JvmOverloads constructor(
           logger.debug {
             "showBottomSheet.onLayout peekHeight=${behavior.peekHeight} -> ${bottom - top}, state=${behavior.state}"
           }
-          behavior.setPeekHeight(bottom - top, true)
+          behavior.setPeekHeight(min(bottom - top, maxHeight), true)
           // Dragging, collapsed and hidden are left alone so a user's gesture or a dismissal is
           // not overridden.
           if (behavior.state != BottomSheetBehavior.STATE_DRAGGING &&
