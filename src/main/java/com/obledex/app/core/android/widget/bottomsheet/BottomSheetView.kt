@@ -106,6 +106,9 @@ class BottomSheetView(context: Context) : FrameLayout(context), KoinComponent {
     // reused when looking up the child under the handle
     private val tempBounds = Rect()
 
+    // fill the handle had before any content was laid out under it
+    private val handleDefaultFill = (handle.drawable as? MaterialShapeDrawable)?.fillColor
+
     private fun createBehavior(): BottomSheetViewBehavior {
         return BottomSheetViewBehavior().apply {
             // The sheet starts hidden and skips the collapsed state, so it moves only between
@@ -239,11 +242,9 @@ class BottomSheetView(context: Context) : FrameLayout(context), KoinComponent {
                 view.children.firstOrNull {
                     it.bounds(tempBounds)
                     tempBounds.contains(point.x, point.y)
-                } ?: return
+                }
             // The handle gets a different fill when an image sits under it.
-            if (target is ImageView) {
-                shapeDrawable.fillColor = (-1).toColorStateList()
-            }
+            shapeDrawable.fillColor = if (target is ImageView) (-1).toColorStateList() else handleDefaultFill
         }
     }
 
