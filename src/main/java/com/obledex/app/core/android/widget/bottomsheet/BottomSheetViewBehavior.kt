@@ -22,7 +22,7 @@ class BottomSheetViewBehavior : BottomSheetBehavior<FrameLayout>() {
                 // band.
                 intercept =
                     event.x > child.x + (100 * child.context.resources.displayMetrics.density).toInt() &&
-                    event.x < child.width - (100 * child.context.resources.displayMetrics.density).toInt() &&
+                    event.x < child.x + child.width - (100 * child.context.resources.displayMetrics.density).toInt() &&
                     event.y > child.y &&
                     event.y < child.y + (48 * child.context.resources.displayMetrics.density).toInt()
                 // The claim holds for the whole gesture until UP or CANCEL clears it.
