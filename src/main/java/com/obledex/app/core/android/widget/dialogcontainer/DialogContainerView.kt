@@ -61,6 +61,7 @@ class DialogContainerView @JvmOverloads constructor(
 
     private val touchOutsideAlpha = 1f
     private val dialogManager by inject<DialogManager>()
+    private val dismissingContainers = mutableSetOf<View>()
 
     /**
      * Handles cleanup after a container is hidden.
@@ -78,6 +79,7 @@ class DialogContainerView @JvmOverloads constructor(
         logger.debug { "onContainerHidden: childCount=$childCount, $container" }
         val touchOutside = getChildAt(0) ?: return
         removeView(container)
+        dismissingContainers.remove(container)
         // Only the touch-outside view is left. removeAllViews also drops it, so the next dialog
         // creates a fresh one.
         if (childCount < 2) {
@@ -100,6 +102,7 @@ class DialogContainerView @JvmOverloads constructor(
             return
         }
         logger.debug { "dismiss" }
+        dismissingContainers.add(container)
         (container.getTag(R.id.dialog_destination) as? NavigationDestination)?.let(dialogManager::onDialogDismissed)
 
         container.hideSoftInput()
@@ -118,7 +121,7 @@ class DialogContainerView @JvmOverloads constructor(
                 }
             })
         }
-        getChildAt(0)?.animateVisibility(GONE)
+        if (childCount < 3) getChildAt(0)?.animateVisibility(GONE)
         container.animateVisibility(GONE) {
             onContainerHidden(container)
         }
@@ -365,6 +368,7 @@ class DialogContainerView @JvmOverloads constructor(
 
     fun handleBack(): Boolean {
         val container = getChildAt(1) ?: return false
+        if (container in dismissingContainers) return false
         // A dialog that is not cancelable still consumes back presses. A missing tag counts as
         // cancelable.
         if (container.getTag(R.id.dialog_cancelable) == false) return true
