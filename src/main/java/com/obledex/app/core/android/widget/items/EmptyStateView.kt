@@ -50,9 +50,7 @@ class EmptyStateView @JvmOverloads constructor(
     init {
         watcher = ModelWatcher.Builder<EmptyState>().apply {
             watch(EmptyState::picture) { value ->
-                value?.let {
-                    imageLoader.setImage(picture, it)
-                }
+                imageLoader.setImage(picture, value)
             }
             watch(EmptyState::headline) {
                 headline.text = it
