@@ -64,6 +64,7 @@ class ListDividerView @JvmOverloads constructor(
                     s1.image != s2.image ||
                         s1.premium != s2.premium ||
                         s1.textColor != s2.textColor ||
+                        s1.backgroundColor != s2.backgroundColor ||
                         s1.gradient != s2.gradient
                 },
             ) { divider ->
