@@ -71,7 +71,11 @@ class FirebaseConfigManager(
 			override fun onUpdate(configUpdate: ConfigUpdate) {
 				logger.info("onConfigUpdate")
 				firebaseRemoteConfig.activate().addOnCompleteListener {
-					updateConfig(updated = it.result == true)
+					if (it.isSuccessful) {
+						updateConfig(updated = it.result == true)
+					} else {
+						logger.error(it.exception ?: Throwable()) { "Config update activate failed" }
+					}
 				}
 			}
 			
