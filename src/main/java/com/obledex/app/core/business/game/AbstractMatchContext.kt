@@ -254,6 +254,7 @@ abstract class AbstractMatchContext(
             finished = isFinished || finished,
             players = players,
             moves = existingMoves + newMoves,
+            moveCount = expectedMoveCount,
             acknowledgement = acknowledgement,
             waitingForBackendMove = waitingForBackendMove,
         )
