@@ -232,8 +232,8 @@ fun Match.merge(other: Match, moves: List<Move>? = null): Match {
         return ours
     }
 
-    // Safe call, so this stays null when this match has no acknowledgement, whatever other holds.
-    val acknowledgement = acknowledgement?.merge(other.acknowledgement)
+    // The merge accepts a null receiver, so either side's acknowledgement is kept when the other has none.
+    val acknowledgement = acknowledgement.merge(other.acknowledgement)
     // This match's moves come first. Moves from other, then the given ones, are added only when no
     // move with the same index and playerIndex is already present.
     val mergedMoves = ArrayList<Move>((this.moves?.size ?: 0) + (other.moves?.size ?: 0) + (moves?.size ?: 0)).apply {
