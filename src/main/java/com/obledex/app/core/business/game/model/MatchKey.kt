@@ -11,7 +11,11 @@ data class MatchKey(val matchId: String, val round: Int = 1) : Comparable<MatchK
             // Requires exactly one colon and a numeric round, so "abc:2" gives MatchKey("abc", 2);
             // otherwise null.
             return if (parts.size == 2 && NumberUtils.isCreatable(parts[1])) {
-                MatchKey(parts[0], NumberUtils.createInteger(parts[1]))
+                try {
+                    MatchKey(parts[0], NumberUtils.createInteger(parts[1]))
+                } catch (e: NumberFormatException) {
+                    null
+                }
             } else {
                 null
             }
