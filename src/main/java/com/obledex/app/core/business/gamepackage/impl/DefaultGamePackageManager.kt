@@ -372,16 +372,21 @@ internal class DefaultGamePackageManager(
             if (e !is CancellationException) {
                 logger.error(e) { "unable to download background image $url" }
             }
+            file.delete()
             // A failed image download yields black instead of failing the whole package.
             return Color.BLACK
         }
-        return withContext(Dispatchers.IO) {
-            val bitmap = BitmapFactory.decodeFile(file.absolutePath)
-            // The top-left pixel is used. A file that cannot be decoded also yields black.
-            val color = bitmap?.getPixel(0, 0) ?: Color.BLACK
-            // Only one pixel is needed, so the bitmap's memory is released right away.
-            bitmap?.recycle()
-            color
+        return try {
+            withContext(Dispatchers.IO) {
+                val bitmap = BitmapFactory.decodeFile(file.absolutePath)
+                // The top-left pixel is used. A file that cannot be decoded also yields black.
+                val color = bitmap?.getPixel(0, 0) ?: Color.BLACK
+                // Only one pixel is needed, so the bitmap's memory is released right away.
+                bitmap?.recycle()
+                color
+            }
+        } finally {
+            file.delete()
         }
     }
 
