@@ -277,7 +277,7 @@ class DefaultGroupManager(
     private suspend fun onGroupCreated(group: Group): Group {
         // If an instance with this key already exists, that instance is returned instead of the
         // argument.
-        return updateGroup(group.key, createIfAbsent = true) { group } ?: group
+        return updateGroup(group.key, createIfAbsent = true) { _groups[group.key] ?: group } ?: group
     }
 
     /**
@@ -518,7 +518,9 @@ class DefaultGroupManager(
                 groupCache.put(key, group)
                 updateGroup(key) { group }
             }
-        } catch (_: Throwable) {
+        } catch (e: Throwable) {
+            if (e is CancellationException) throw e
+            logger.error(e) { "unable to get group" }
             null
         }
     }
@@ -533,7 +535,7 @@ class DefaultGroupManager(
             // named group.
             _groups.values.filter { group ->
                 group.name?.contains(other = searchTerm, ignoreCase = true) == true
-            }.map { group -> group }
+            }.map { group -> group }.take(limit)
         }
 
     override suspend fun createGroup(
