@@ -5,6 +5,7 @@ import com.obledex.app.core.business.scoring.DefaultScoringManager.BatchedFetche
 import com.obledex.app.core.session.api.RemoteScoringApi
 import com.obledex.app.core.session.api.TypedEvent
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.delay
@@ -30,8 +31,15 @@ private class QueryBatcher(private val list: Ref.ObjectRef<MutableSet<Query>>, p
 
         // Runs in the fetcher's scope, not this caller's coroutine.
         fetcher.coroutineScope.launch {
-            val event = fetcher.sessionManager(command, false, RemoteScoringApi.ScoringsData::class)
-            val scorings = TypedEvent(event, event.data as RemoteScoringApi.ScoringsData).data.scorings
+            val scorings = try {
+                val event = fetcher.sessionManager(command, false, RemoteScoringApi.ScoringsData::class)
+                TypedEvent(event, event.data as RemoteScoringApi.ScoringsData).data.scorings
+            } catch (e: Exception) {
+                for (element in set) {
+                    element.continuation.resumeWithException(e)
+                }
+                return@launch
+            }
 
             for (element in set) {
                 // A query with no matching context and userId is resumed with null.
