@@ -23,6 +23,7 @@ import com.obledex.app.core.session.api.SessionState
 import com.obledex.app.core.session.api.TypedEvent
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.core.utils.await
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.roundToInt
 import kotlin.random.Random
 import kotlin.reflect.typeOf
@@ -129,7 +130,7 @@ internal class DefaultOnlineStatusManager(
                         if (steps <= 0L) break
                         // Example: counter 100, newValue 130, 30 s left gives step 1.0. The random
                         // change then falls in [-1, 3) and averages one step.
-                        val step = ((newValue - counter) / steps).toFloat()
+                        val step = (newValue - counter).toFloat() / steps
                         counter += (Random.nextFloat() * step * 4f - step).roundToInt()
                         onlineCount.value = counter
                         latestUpdate = EloClock.currentTimeMillis()
@@ -292,8 +293,11 @@ internal class DefaultOnlineStatusManager(
             } ?: return 0
             val request = jsonUtils.deserialize<OnlineCount>(responseText, typeOf<OnlineCount>())
             return request.activeCount
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            return 0
+            logger.verbose { "updateOnlineCount failed: $e" }
+            return onlineCount.value
         }
     }
 
