@@ -28,7 +28,7 @@ class DefaultSearchUsersUseCase(
             .filter { includeActor || it.userId != actorUserId }
             .sortedWith(compareBy(
                 { min(it.username.levenshtein(searchTerm, ignoreCase = true), it.nickname.levenshtein(searchTerm, ignoreCase = true)) },
-                { val date = min(it.lastActivityDate?.time ?: Long.MAX_VALUE, it.lastLoginDate?.time ?: Long.MAX_VALUE); Long.MAX_VALUE - date },
+                { val date = min(it.lastActivityDate?.time ?: Long.MAX_VALUE, it.lastLoginDate?.time ?: Long.MAX_VALUE).takeIf { d -> d != Long.MAX_VALUE } ?: 0L; Long.MAX_VALUE - date },
             ))
             .toList()
     }
