@@ -509,6 +509,7 @@ class CardContainerView @JvmOverloads constructor(context: Context, attrs: Attri
                     // setter calls updateChildCardStates, which gives the full card state only to
                     // the child at scrollPosition.
                     scrollPosition = currentPosition
+                    if (scrollState == state) updateChildCardStates(state, cardState)
                     scrollState = state
                     scrollChild = null
                     removeInvisibleChilds()
@@ -704,6 +705,8 @@ class CardContainerView @JvmOverloads constructor(context: Context, attrs: Attri
         // The scope is disposed first, so the collection jobs stop before the views they read are
         // removed.
         coroutineScope.dispose()
+        velocityTracker?.recycle()
+        velocityTracker = null
         items = null
     }
 
