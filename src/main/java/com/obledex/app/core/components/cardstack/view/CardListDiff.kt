@@ -21,7 +21,7 @@ class CardListDiff<T>(
         // Cleared first, so calling compute again rebuilds results from scratch.
         results.clear()
         
-        // results never grows past maxSize; items beyond the cap are left out of results.
+        // Items still in the new list never exceed maxSize; items beyond the cap are left out of results.
         while (oldIndex < oldList.size && newIndex < newList.size && results.size < maxSize) {
             val oldItem = oldList[oldIndex]
             val newItem = newList[newIndex]
@@ -59,7 +59,7 @@ class CardListDiff<T>(
             }
         }
         (newList.filter { item -> results.none { it === item } }).forEach {
-            if (results.size < maxSize) {
+            if (results.count { r -> newList.any { it === r } } < maxSize) {
                 results.add(it)
             }
         }
