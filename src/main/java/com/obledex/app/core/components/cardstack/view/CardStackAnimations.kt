@@ -13,6 +13,7 @@ import androidx.core.view.isVisible
 import com.obledex.app.core.android.view.ScrollingUtils
 import com.obledex.app.core.business.cardstack.CardModel
 import com.obledex.app.core.coroutines.DisposableCoroutineScope
+import com.obledex.app.core.coroutines.JobDisposable
 import com.obledex.app.core.logging.EloLogger
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.core.utils.lerp
@@ -105,7 +106,7 @@ class   CardStackAnimations(
                         // The second phase only runs if this animator is still the registered one.
                         // If addValueAnimator replaced it for the same view, the slide-in is
                         // skipped.
-                        if (removePendingAnimation(animation as Animator)) {
+                        if (pending[cardView] === animation) {
                             cardView.cardStackAnimation = CardStackAnimation.ADD_FROM_SIDE
                             cardView.translationX = cardstack.cardWidth
                             val anim2 = addValueAnimator(cardView, cardstack.cardWidth, 0f).apply {
@@ -405,8 +406,8 @@ class   CardStackAnimations(
         // The marker is cleared even when no animator is registered for this view.
         view.cardStackAnimation = null
         pending[view]?.run {
-            cancel()
             removePendingAnimation(this)
+            cancel()
         }
     }
 
@@ -458,12 +459,11 @@ class   CardStackAnimations(
         val duration = (500L * dyPercent).roundToLong()
         logger.verbose("snapCard: to={}, duration={}", if (snapTo == SNAP_TOP) "top" else "bottom", duration)
 
-        // Set for the whole snap and cleared both on cancel and on end.
-        cardstack.layout.disallowLayoutCards = true
-
         // Keyed by cardstack, so this replaces any running stack-level animator, including the
         // other snap overload.
         addValueAnimator(cardstack, 0f, 1f).apply {
+            // Set for the whole snap and cleared both on cancel and on end.
+            cardstack.layout.disallowLayoutCards = true
             this.duration = MathUtils.clamp(duration, 150L, 300L)
             currentPlayTime = 0
             interpolator = expandInterpolator
@@ -572,13 +572,13 @@ class   CardStackAnimations(
     private fun waitForCardReady(view: View, onReady: (Throwable?) -> Unit) {
         val card = view as? CardStackChild
         if (card != null) {
-            coroutineScope.launch(Dispatchers.Main) {
+            view.setTag(R.id.card_stack_wait_card_ready, JobDisposable(coroutineScope.launch(Dispatchers.Main) {
                 card.filter { it.viewState == CardViewState.Ready }
                     .catch { onReady(it) }
                     .firstOrNull()?.let {
                         onReady(null)
                     }
-            }
+            }))
         } else {
             onReady(null)
         }
