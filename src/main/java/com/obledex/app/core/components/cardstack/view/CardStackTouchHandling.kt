@@ -210,7 +210,7 @@ class CardStackTouchHandling(private val cardStackView: CardStackView) {
                 initialTouchX = lastTouchX
                 initialTouchY = lastTouchY
                 val tmpTouchChild = findTouchChild(e)
-                if (tmpTouchChild is CardStackChild && tmpTouchChild.disallowInterceptTouchEvents() && cardStackView.indexOf(touchChild) == 0) {
+                if (tmpTouchChild is CardStackChild && tmpTouchChild.disallowInterceptTouchEvents() && cardStackView.indexOf(tmpTouchChild) == 0) {
                     cancelScroll()
                     return false
                 } else {
