@@ -374,7 +374,7 @@ class CardStackView @JvmOverloads constructor(context: Context, attrs: Attribute
             val cardModel = view.cardModel
             if (cardModel != null && cardModel.isRemovable()) {
                 animations.removeCard(view) {
-                    listener?.onCardRemoved(cardModel)
+                    removeCardView(it)
                 }
             } else {
                 animations.moveCard(view) { movedView ->
@@ -658,10 +658,10 @@ class CardStackView @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onSizeChanged(w, h, oldw, oldh)
         layout.containerHeight = h
         if (w != oldw) {
-            // Shadow height is scaled by the drawable's own aspect ratio. For example, a 200x40
-            // drawable gives 0.2 * 40 = 8 px, plus the top padding.
+            // Shadow height follows the view width by the drawable's own aspect ratio. For example,
+            // a 200x40 drawable on a 400 px wide view gives 0.2 * 400 = 80 px, plus the top padding.
             val ratio = cardShadow.intrinsicHeight / cardShadow.intrinsicWidth.toFloat()
-            val shadowHeight = (cardShadow.intrinsicHeight * ratio).roundToInt()
+            val shadowHeight = (w * ratio).roundToInt()
             cardShadow.bounds = Rect(0, 0, w, shadowHeight + cardShadowPadding.top)
         }
         requestLayoutCards()
