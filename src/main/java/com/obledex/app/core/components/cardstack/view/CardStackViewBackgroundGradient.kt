@@ -85,7 +85,6 @@ class CardStackViewBackgroundGradient(
                 val colors1 = gradientColors
                 val colors2 = gradientTransitionColors
                 if (transition == 0f || colors1 == null || colors2 == null) {
-                    gradient = gradientTransition
                     gradientTransition = null
                 } else {
                     val colors = IntArray(4)
@@ -97,7 +96,9 @@ class CardStackViewBackgroundGradient(
                     }
                     gradient = createGradient(colors)
                     gradientColors = colors
+                    gradientTransition = null
                 }
+                transition = 0f
             }
 
             override fun onAnimationCancel(animation: Animator) {
