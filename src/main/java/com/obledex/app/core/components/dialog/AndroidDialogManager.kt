@@ -120,7 +120,7 @@ internal class AndroidDialogManager() : KoinComponent, Navigator<DialogNavigator
     override suspend fun show(items: List<CharSequence>): Int? {
         return withContext(Dispatchers.Main) {
             val activity = eloActivity.context ?: return@withContext null
-            val dialogController = eloActivity.getDialogController()
+            val dialogController = eloActivity.getDialogController() ?: return@withContext null
 
             suspendCancellableCoroutine {
                 dialogController?.showDialog(
