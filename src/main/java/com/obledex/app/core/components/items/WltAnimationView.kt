@@ -272,6 +272,7 @@ class WltAnimationView @JvmOverloads constructor(
         val by = endY + baseY * dot.scaleY
         // color
         paint.color = if (dot.gravity == Gravity.START) startColor else endColor
+        paint.alpha = 242
         // draw
         canvas.drawOval(
             cx1,
