@@ -161,7 +161,7 @@ abstract class AbstractItemListView @JvmOverloads constructor(
                 if (last != null) {
                     if (lastItem?.id != last.id) {
                         val count = listAdapter?.itemCount ?: -1
-                        smoothScrollToPosition(count)
+                        smoothScrollToPosition(count - 1)
                     }
                 }
                 lastItem = last
