@@ -8,7 +8,7 @@ import com.obledex.app.core.models.list.Item
 
 /**
  * Shows the real list repeated without end. Position p maps to p % realItemCount, e.g. with 3
- * items, position 7 shows item 1. The reported count is Int.MAX_VALUE.
+ * items, position 7 shows item 1. The reported count is Int.MAX_VALUE, or 0 when the list is empty.
  */
 internal class EndlessItemListAdapter(
     mapping: ListViewMapping,
@@ -31,6 +31,6 @@ internal class EndlessItemListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return Int.MAX_VALUE
+        return if (realItemCount == 0) 0 else Int.MAX_VALUE
     }
 }
