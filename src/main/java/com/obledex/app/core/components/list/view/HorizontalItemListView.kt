@@ -42,6 +42,8 @@ class HorizontalItemListView : AbstractItemListView, KoinComponent {
         set(value) {
             if (field == value) return
             field = value
+            decoration.updateSpacings(this, value)
+            requestLayout()
         }
 
     private val decoration: HorizontalItemDecoration
@@ -114,7 +116,7 @@ class HorizontalItemListView : AbstractItemListView, KoinComponent {
                 fixedItemWidth = getDimensionPixelSize(R.styleable.HorizontalItemListView_fixedItemWidth, -1)
                 // Decoration exists by now, so these setters also forward the values to it.
                 spacingEdge = getDimensionPixelSize(R.styleable.HorizontalItemListView_spacingEdge, spacingEdge)
-                spacingBetween = getDimensionPixelSize(R.styleable.HorizontalItemListView_spacingEdge, spacingBetween)
+                spacingBetween = getDimensionPixelSize(R.styleable.HorizontalItemListView_spacingBetween, spacingBetween)
             } finally {
                 // Recycled in finally so the TypedArray is returned even if reading an attribute
                 // throws.
