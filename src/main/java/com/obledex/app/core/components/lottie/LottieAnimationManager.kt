@@ -184,7 +184,7 @@ class LottieAnimationManager(
                                 logger.error { "unable to download json from $animationUrl - ${response.message} (${response.code})" }
                         }
 
-                        response.body?.string()
+                        response.takeIf { it.isSuccessful }?.body?.string()
                     }
             } catch (t: Throwable) {
                 if (t !is CancellationException) {
