@@ -23,7 +23,7 @@ data class LottieAnimationPackage(
             }.getOrNull()
         }?.takeIf { it.isNotBlank() } ?: return null
 
-        val assetsPath = assetsDirectory?.let { File(directory, "images").absolutePath }
+        val assetsPath = assetsDirectory?.let { File(directory, it).absolutePath }
 
         return LottieAnimation(
             cacheKey = name,
