@@ -18,6 +18,7 @@ import com.obledex.app.core.utils.lerp
 import java.io.File
 import java.util.NoSuchElementException
 import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 import kotlin.random.Random
 
 class LottieAnimationView @JvmOverloads constructor(
@@ -38,12 +39,18 @@ class LottieAnimationView @JvmOverloads constructor(
                 if (scripts != null) {
                     if (value) {
                         pauseAnimation()
-                    } else {
+                    } else if (startPending) {
+                        startPending = false
                         playAnimation()
+                    } else if (delayRunnable == null) {
+                        resumeAnimation()
                     }
                 }
             }
         }
+
+    // A keyframe whose start came due while paused: it is started, not resumed, on unpause.
+    private var startPending = false
 
     var onAnimationLoaded: ((LottieComposition) -> Unit)? = null
 
@@ -335,6 +342,7 @@ class LottieAnimationView @JvmOverloads constructor(
 
     private fun playKeyframe(keyframe: LottieAnimationDescription.Script): Boolean {
         cancelAnimationIfIsAnimating()
+        startPending = false
 
         val startFrame = keyframe.startFrame ?: 0
         // A missing end frame leaves the range open-ended at the top.
@@ -371,13 +379,13 @@ class LottieAnimationView @JvmOverloads constructor(
         }
 
         val delayVariance = keyframe.delayVariance ?: 0f
-        // The delay is rounded to whole seconds before converting to milliseconds, so fractions
-        // are lost. Delay 1.4 with variance 0.3 spans 1.1 to 1.7 and yields 1000 or 2000 ms.
+        // The delay in seconds is converted to whole milliseconds. Delay 1.4 with variance 0.3
+        // spans 1.1 to 1.7 seconds, i.e. 1100 to 1700 ms.
         val delay = (keyframe.delay ?: 0f)
             .plus(
                 lerp(-delayVariance, delayVariance, lerpRandom.nextFloat())
-            ).roundToInt()
-            .times(1000L)
+            ).times(1000f)
+            .roundToLong()
 
         logger.verbose(marker = marker) { "playKeyframe: name=${keyframe.name}, loopCount=${keyframe.loopCount}, delay=$delay, speed=$speed, frames=${keyframe.startFrame}-${keyframe.endFrame}, pause=${this@LottieAnimationView.pause}"}
 
@@ -390,13 +398,18 @@ class LottieAnimationView @JvmOverloads constructor(
         if (delay <= 0) {
             if (!pause) {
                 playAnimation()
+            } else {
+                startPending = true
             }
         } else {
             delayRunnable = Runnable {
+                delayRunnable = null
                 // pause is checked again when the delay elapses, since it may have changed
                 // meanwhile.
                 if (!pause) {
                     playAnimation()
+                } else {
+                    startPending = true
                 }
             }.also {
                 postDelayed(it, delay)
