@@ -44,7 +44,7 @@ class NavigatorController {
         val navigator = requireNotNull(navigators[destination.host])
         // A null result leaves the backstack unchanged.
         val newDestination = navigator.navigate(destination, actionRequested) ?: return screenBackstack
-        screenBackstack.add(newDestination)
+        if (addToBackstack) screenBackstack.add(newDestination)
         return screenBackstack
     }
 
