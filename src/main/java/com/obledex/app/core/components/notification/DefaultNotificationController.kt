@@ -202,7 +202,7 @@ class DefaultNotificationController (
   private suspend fun findNotification(navigatorControllerState: NavigatorControllerState, topCardMatch: TopCardMatch?): Notification? {
     if (notifications.isEmpty()) return null
     val activeScreen = navigatorControllerState.activeScreen ?: return null
-    val iterator = notifications.iterator()
+    val iterator = ArrayList(notifications).iterator()
     while (iterator.hasNext()) {
       val notification = iterator.next()
       // Blacklisted notifications stay in the queue and are only skipped on this screen.
@@ -214,7 +214,7 @@ class DefaultNotificationController (
       if (notification.scheduleTimeoutAt != null
           && (EloClock.currentTimeMillis() > notification.scheduleTimeoutAt)) {
         logger.debug { "findNotification: $notification; schedule timeout expired" }
-        iterator.remove()
+        notifications.removeAll { it === notification }
         notification.timeoutJob?.cancel()
         notification.timeoutJob = null
         notification.onDismissed(DismissAction.SYSTEM)
@@ -225,7 +225,7 @@ class DefaultNotificationController (
       val filterResult = notification.filter?.invoke(activeScreen.destination, topCardMatch)
       logger.debug { "findNotification: $notification; filterResult=$filterResult" }
       if (filterResult == NotificationFilterResult.Clear) {
-        iterator.remove()
+        notifications.removeAll { it === notification }
         notification.timeoutJob?.cancel()
         notification.timeoutJob = null
         notification.onDismissed(DismissAction.SYSTEM)
@@ -403,9 +403,9 @@ class DefaultNotificationController (
     val isFirst = notifications.firstOrNull() === notification
     notifications.removeAll { it === notification }
     notification.onDismissed(action)
-    // Only removing the head advances the queue. The others have not been picked for display, so
-    // removing one of them changes nothing on screen.
-    if (!isFirst) return
+    // Removing the head, or any notification while nothing is on screen, advances the queue.
+    // Otherwise removing a non-head notification changes nothing on screen.
+    if (!isFirst && displayedNotification != null) return
 
     // When the queue is empty the show job is cleared; otherwise the next notification is
     // scheduled.
