@@ -106,6 +106,8 @@ class PopupSideEffect : SideEffect<PopupViewState, PopupAction> {
 
                 // Update popups state
                 output.trySend(PopupAction.PopupsUpdated(updatedPopups))
+                // The view model is disposed only after the list without it has been sent.
+                action.viewModel.tryDispose()
             }
 
             else -> {}
