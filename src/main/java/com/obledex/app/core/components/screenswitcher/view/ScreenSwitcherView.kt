@@ -210,6 +210,10 @@ class ScreenSwitcherView @JvmOverloads constructor(
     fun detach() {
         logger.debug { "detach" }
         // No backstack is passed here, so the current screen's state is not saved.
+        // Finishing a running transition detaches its old controller now; the reset below
+        // then replaces the view model it published.
+        screenTransition?.dispose()
+        screenTransition = null
         afterScreenAttachedChannel.value = nullScreen
         controller?.let { detach(it) }
         controller = null
