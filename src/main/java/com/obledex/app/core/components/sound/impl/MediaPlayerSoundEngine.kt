@@ -433,7 +433,7 @@ class MediaPlayerSoundEngine(
                 } else {
                     Player.REPEAT_MODE_OFF
                 }
-                mediaPlayer.volume = adjustedVolume
+                setVolume(mediaPlayer, adjustedVolume)
                 if (stream.loop > 0) {
                     for (i in 0..stream.loop) {
                         mediaPlayer.addMediaSource(stream.mediaSource)
