@@ -103,6 +103,9 @@ class TextInputItem(
                     }
                 )
             }
+            else {
+                updateState(copy(hasFocus = hasFocus))
+            }
         }
     }
 
