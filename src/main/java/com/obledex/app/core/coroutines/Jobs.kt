@@ -71,9 +71,8 @@ class Jobs<T : Any>(private val coroutineScope: CoroutineScope) {
         // Retries until the snapshot is taken and every job has been cancelled.
         while (true) {
             runCatching {
-                val list = jobs.values.toList()
-                jobs.clear()
-                list.forEach { it.cancel() }
+                val list = jobs.keys.toList()
+                list.forEach { jobs.remove(it)?.cancel() }
                 // This return leaves cancelAll from inside runCatching, so the loop ends only
                 // after a pass completes without throwing.
                 return
