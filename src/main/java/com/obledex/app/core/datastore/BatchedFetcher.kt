@@ -10,6 +10,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 
@@ -53,7 +54,14 @@ class BatchedFetcher<K, V>(
             // The fetch runs in its own coroutine on coroutineScope rather than inside this
             // handler.
             coroutineScope.launch {
-                val data = block(queries.map(Query<K, V>::key))
+                val data = try {
+                    block(queries.map(Query<K, V>::key))
+                } catch (e: Throwable) {
+                    queries.forEach { query: Query<K, V> ->
+                        query.continuation.resumeWithException(e)
+                    }
+                    return@launch
+                }
 
                 queries.forEach { query: Query<K, V> ->
                     query.continuation.resume(data[query.key] as V)
