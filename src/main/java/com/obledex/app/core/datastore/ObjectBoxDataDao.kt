@@ -216,18 +216,21 @@ internal class ObjectBoxDataDao(
     }
 
     override suspend fun <T> update(namespace: String, id: String, type: KType, callback: (T?) -> T?): Boolean {
-        val dataEntity = getEntity(namespace = namespace, id = id) ?: return false
-        val data = dataEntity.toData<T>(jsonUtils = jsonUtils, type = type)
-        // A null result from the callback leaves the stored record unchanged and returns false,
-        // the same as a missing id.
-        val updatedData = callback(data) ?: return false
-        dataEntity.data = jsonUtils.serialize(
-            instance = updatedData,
-            type = type,
-        )
-        dataEntity.timestamp = EloClock.currentTimeMillis()
-        dataBox.put(dataEntity)
-        return true
+        val mutex = mutex(namespace = namespace)
+        return mutex.withLock {
+            val dataEntity = getEntity(namespace = namespace, id = id) ?: return@withLock false
+            val data = dataEntity.toData<T>(jsonUtils = jsonUtils, type = type)
+            // A null result from the callback leaves the stored record unchanged and returns false,
+            // the same as a missing id.
+            val updatedData = callback(data) ?: return@withLock false
+            dataEntity.data = jsonUtils.serialize(
+                instance = updatedData,
+                type = type,
+            )
+            dataEntity.timestamp = EloClock.currentTimeMillis()
+            dataBox.put(dataEntity)
+            return@withLock true
+        }
     }
 
     override suspend fun <T> all(namespace: String, type: KType): List<T> {
