@@ -13,7 +13,7 @@ class CurrencyAdapter : JsonAdapter<Currency>() {
             // The string must be an ISO 4217 code; Currency.getInstance throws
             // IllegalArgumentException for an unknown one.
             STRING -> Currency.getInstance(reader.nextString())
-            else   -> null
+            else   -> { reader.skipValue(); null }
         }
     }
 
