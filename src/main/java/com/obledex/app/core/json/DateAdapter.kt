@@ -30,7 +30,7 @@ class DateAdapter : JsonAdapter<Date>() {
                 // Any other token is skipped so reading can continue. It is logged with a new
                 // Throwable to capture the call site, and the result is null.
                 LOGGER.error("unable to parse date {} for token {}",
-                             reader.skipValue(),
+                             reader.readJsonValue(),
                              token,
                              Throwable())
                 null
