@@ -21,12 +21,15 @@ abstract class LoggerLogSink(
     override val sink: SendChannel<LogEntry> = scope.actor {
         // Keyed by store name, so two stores sharing a name share one start time.
         val times = mutableMapOf<String, Long>()
+        // Number of stores under each name that have been created and not yet finished.
+        val live = mutableMapOf<String, Int>()
 
         for (entry in channel) {
             if (entry.event is LogEvent.StoreCreated) {
                 // A new StoreCreated restarts the clock for that name, so the Created line itself
                 // shows +0ms.
                 times[entry.storeName] = entry.time
+                live[entry.storeName] = (live[entry.storeName] ?: 0) + 1
             }
 
             // A store event that comes before any StoreCreated for that name throws here, which
@@ -36,9 +39,17 @@ abstract class LoggerLogSink(
 
             log(entry.storeName, timeDiff, entry.event)
 
-            // Removed only after logging, so Finished still gets its offset; any later event under
-            // that name then throws.
-            if (entry.event is LogEvent.StoreFinished) times.remove(entry.storeName)
+            // Removed only after logging, and only once the last store under that name finishes, so
+            // Finished still gets its offset; any later event under that name then throws.
+            if (entry.event is LogEvent.StoreFinished) {
+                val left = (live[entry.storeName] ?: 1) - 1
+                if (left <= 0) {
+                    times.remove(entry.storeName)
+                    live.remove(entry.storeName)
+                } else {
+                    live[entry.storeName] = left
+                }
+            }
         }
     }
 
