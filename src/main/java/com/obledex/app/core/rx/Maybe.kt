@@ -21,7 +21,7 @@ class Maybe<T : Any> {
     val value: T?
         get() {
             val result = _value.get() ?: return null
-            return if (result === UNSET) null else result as T
+            return if (result === UNSET || result is Throwable) null else result as T
         }
     
     fun onSuccess(value: T) {
@@ -29,7 +29,7 @@ class Maybe<T : Any> {
         // ignored.
         if (_value.compareAndSet(UNSET, value)) {
             for (listener in listeners) {
-                if (!listener.isCompleted) {
+                if (listeners.remove(listener)) {
                     listener.resume(value)
                 }
             }
@@ -39,7 +39,7 @@ class Maybe<T : Any> {
     fun onError(error: Throwable) {
         if (_value.compareAndSet(UNSET, error)) {
             for (listener in listeners) {
-                if (!listener.isCompleted) {
+                if (listeners.remove(listener)) {
                     listener.resumeWithException(error)
                 }
             }
@@ -49,7 +49,7 @@ class Maybe<T : Any> {
     fun onComplete() {
         if (_value.compareAndSet(UNSET, null)) {
             for (listener in listeners) {
-                if (!listener.isCompleted) {
+                if (listeners.remove(listener)) {
                     listener.resume(null)
                 }
             }
@@ -70,10 +70,11 @@ class Maybe<T : Any> {
             
             val value = _value.get()
             when (value) {
-                null -> if (!scope.isCompleted) scope.resume(null)
+                null -> if (listeners.remove(scope)) scope.resume(null)
                 // No signal yet: stays suspended until a terminal call resumes it.
                 UNSET -> Unit
-                else -> if (!scope.isCompleted) scope.resume(value as T)
+                is Throwable -> if (listeners.remove(scope)) scope.resumeWithException(value)
+                else -> if (listeners.remove(scope)) scope.resume(value as T)
             }
         }
     }
