@@ -16,7 +16,7 @@ class Single<T : Any> {
      * first one.
      */
     var value: T?
-        get() = _value.get() as T?
+        get() = _value.get().takeUnless { it is Throwable } as T?
         set(value) { value?.let(::onSuccess) }
     
     /**
@@ -29,7 +29,7 @@ class Single<T : Any> {
     fun onSuccess(value: T) {
         if (_value.compareAndSet(null, value)) {
             for (listener in listeners) {
-                if (!listener.isCompleted) {
+                if (listeners.remove(listener)) {
                     listener.resume(value)
                 }
             }
@@ -39,7 +39,7 @@ class Single<T : Any> {
     fun onError(error: Throwable) {
         if (_value.compareAndSet(null, error)) {
             for (listener in listeners) {
-                if (!listener.isCompleted) {
+                if (listeners.remove(listener)) {
                     listener.resumeWithException(error)
                 }
             }
@@ -58,8 +58,8 @@ class Single<T : Any> {
             
             when (val value = _value.get()) {
                 null -> Unit
-                is Throwable -> if (!scope.isCompleted) scope.resumeWithException(value)
-                else -> if (!scope.isCompleted) scope.resume(value as T)
+                is Throwable -> if (listeners.remove(scope)) scope.resumeWithException(value)
+                else -> if (listeners.remove(scope)) scope.resume(value as T)
             }
         }
     }
