@@ -76,7 +76,7 @@ fun <T> List<T>.indexOfFirstOrNull(predicate: (T) -> Boolean): Int? {
  *  Limit fromIndex by between 0 and last index
  */
 fun <T> List<T>.clampedSubList(fromIndex: Int, toIndex: Int): List<T> {
-    val fromIndexClamped = MathUtils.clamp(fromIndex, 0, size - 1)
+    val fromIndexClamped = MathUtils.clamp(fromIndex, 0, maxOf(size - 1, 0))
     val toIndexClamped = MathUtils.clamp(toIndex, fromIndexClamped, size)
     return subList(fromIndexClamped, toIndexClamped)
 }
