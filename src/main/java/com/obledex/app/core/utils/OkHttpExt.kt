@@ -23,7 +23,7 @@ suspend fun Call.await(): Response = suspendCancellableCoroutine { continuation 
     continuation.invokeOnCancellation { cancel() }
     enqueue(object : Callback {
         override fun onResponse(call: Call, response: Response) {
-            continuation.resume(response)
+            continuation.resume(response) { response.close() }
         }
 
         override fun onFailure(call: Call, e: IOException) {
@@ -66,5 +66,5 @@ suspend fun OkHttpClient.exists(url: String): Boolean =
 suspend fun <T> OkHttpClient.stream(url: String, block: (InputStream) -> T): T =
     newCall(Request.Builder().url(url).build()).await().use { response ->
         if (!response.isSuccessful) throw IOException("unable to download $url: statusCode ${response.code}")
-        requireNotNull(response.body).byteStream().use(block)
+        withContext(Dispatchers.IO) { requireNotNull(response.body).byteStream().use(block) }
     }
