@@ -21,6 +21,7 @@ internal class SemverExt {
                 val str = remain.getOrNull(range.first - 1)
                 // Takes the first digit run; a '-' just before it, as in "-1.0", is rejected.
                 require(str == null || str != '-', "Major cannot be negative .(${input})")
+                require(range.first == 0, "Invalid version (${input})")
                 remain = remain.substring(range.last + 1)
                 value
             } ?: throw IllegalArgumentException(("No major in version (${input})"))
