@@ -4,6 +4,8 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onCompletion
 
 /**
@@ -78,27 +80,29 @@ class StreamCache<K : Any, V>(
      * - No other subscribers are connected
      *
      */
-    fun stream(key: K): Flow<V?> {
+    fun stream(key: K): Flow<V?> = flow {
         // Counting under the same lock as creation keeps a concurrent sweep from dropping the
-        // stream in between. The count rises per call, not per collection.
-        val stream = synchronized(this) {
+        // stream in between. The count rises per collection, not per call.
+        val stream = synchronized(this@StreamCache) {
             getOrCreateStream(key).also { it.subscriptionCount++ }
         }
 
-        return stream
-            .flow
-            .onCompletion {
-                // Locks the cache, not the collector that `this` would name here. Runs on normal
-                // end, error or cancellation.
-                synchronized(this@StreamCache) {
-                    stream.subscriptionCount--
+        emitAll(
+            stream
+                .flow
+                .onCompletion {
+                    // Locks the cache, not the collector that `this` would name here. Runs on normal
+                    // end, error or cancellation.
+                    synchronized(this@StreamCache) {
+                        stream.subscriptionCount--
 
-                    // Trigger cleanup check after unsubscription
-                    if (stream.subscriptionCount == 0 && isExpired(stream)) {
-                        streams.remove(key)
+                        // Trigger cleanup check after unsubscription
+                        if (stream.subscriptionCount == 0 && isExpired(stream)) {
+                            streams.remove(key)
+                        }
                     }
                 }
-            }
+        )
     }
 
     /**
