@@ -1,6 +1,6 @@
 package com.obledex.app.core.utils
 
-import java.text.MessageFormat
+import android.icu.text.MessageFormat
 import java.util.Locale
 
 /**
