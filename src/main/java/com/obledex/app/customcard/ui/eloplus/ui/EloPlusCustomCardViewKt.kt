@@ -24,6 +24,7 @@ internal fun Background(variant: Int, modifier: Modifier) {
             // If the bundled image fails to load, a full-size base-colour box shows instead.
             EloImage(
                 data = AssetUris.create("customcards/elo_plus/$name"),
+                modifier = modifier,
                 placeholder = { Box(modifier = Modifier.fillMaxSize().background(EloTheme.colors.baseColor)) }
             )
         }
