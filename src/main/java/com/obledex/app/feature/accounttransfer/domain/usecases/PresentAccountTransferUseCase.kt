@@ -131,7 +131,7 @@ class PresentAccountTransferUseCase(
                         val daysToNotify = configuration.lastDeletionDate.epochDay - presentationDate.epochDay
                         // Align the presentation date to a multiple of 3 days before the last deletion date
                         val daysToAdd = if (daysToNotify > 3L && daysToNotify % 3L != 0L) {
-                            3L - (daysToNotify % 3L)
+                            daysToNotify % 3L
                         } else {
                             0L
                         }
