@@ -197,14 +197,16 @@ fun LazyListScope.cancelEloPlusItems(
                     val contactFieldSizeValue = contactFieldSize.value
                     val density = LocalDensity.current
 
-                    // Focus the contact field and open the keyboard whenever the selection changes.
+                    // Focus the contact field and open the keyboard whenever Refund becomes selected.
                     LaunchedEffect(refundSelected) {
                         // A keyed LaunchedEffect also starts when it first enters composition, so
                         // this runs on first display as well as on each change of refundSelected.
                         // A newer change cancels a pending delay.
                         delay(250.milliseconds)
-                        focusRequester.requestFocus()
-                        keyboardController?.show()
+                        if (refundSelected) {
+                            focusRequester.requestFocus()
+                            keyboardController?.show()
+                        }
                     }
 
                     // Keep the contact field visible above the keyboard while it is focused.
