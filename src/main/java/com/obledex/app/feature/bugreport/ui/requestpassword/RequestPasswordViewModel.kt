@@ -4,6 +4,7 @@ import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.textinput.TextInputValidator.ValidationResult
 import com.obledex.app.core.statereducer.AbstractStateReducerFlowViewModel
 import com.obledex.app.feature.bugreport.domain.managers.BugreportManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class RequestPasswordViewModel(
@@ -27,10 +28,17 @@ class RequestPasswordViewModel(
                 // The request sends the eloId and email from the state this event was reduced
                 // against, not later edits.
                 coroutineScope.launch {
-                    bugreportManager.requestPassword(
-                        eloId = state.eloId,
-                        email = state.email,
-                    )
+                    try {
+                        bugreportManager.requestPassword(
+                            eloId = state.eloId,
+                            email = state.email,
+                        )
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        updateState { it.copy(busy = false) }
+                        return@launch
+                    }
                     // Reached only if requestPassword returns normally; if it throws, requestSent
                     // stays false.
                     updateState { it.copy(requestSent = true) }
