@@ -8,6 +8,7 @@ import com.obledex.app.core.components.cardstack.viewmodel.CardStack
 import com.obledex.app.core.logging.Logger
 import com.obledex.app.feature.cardstack.ui.CardStackStateImpl
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
@@ -20,6 +21,7 @@ internal class CardStackItemsEffect internal constructor(
     private val addCardsLast: State<Boolean>,
     private val scope: CoroutineScope
 ) {
+    private var frontJob: Job? = null
     suspend operator fun invoke(state: CardStackState) {
 
         // wait until focus mode is off
@@ -59,7 +61,8 @@ internal class CardStackItemsEffect internal constructor(
         removeCards(removing, cardStackState)
 
         // Launched in scope, not awaited, so invoke returns without waiting on this flow.
-        bringTopCardToFront(cardStack, cardStackState, logger).launchIn(scope)
+        frontJob?.cancel()
+        frontJob = bringTopCardToFront(cardStack, cardStackState, logger).launchIn(scope)
 
         }
 }
