@@ -172,7 +172,7 @@ private fun CardContainerPage(
         if (pageIndex == state.defaultPageIndex || showCard) {
             // Keyed by page so saved state of a page survives while it is out of composition.
             saveableStateHolder.SaveableStateProvider(pageIndex) {
-                val containerOffsetX = constraintScope.maxWidth * (pageIndex - 1).toFloat()
+                val containerOffsetX = constraintScope.maxWidth * (pageIndex - state.defaultPageIndex).toFloat()
                 val pageCardState = remember {
                     CardContainerCardState(pageIndex, cardState, pageIndex == state.defaultPageIndex, DefaultDeriveCardLifecycleState(state)::invoke)
                 }
