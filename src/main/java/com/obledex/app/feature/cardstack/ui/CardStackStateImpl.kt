@@ -275,7 +275,7 @@ class CardStackStateImpl internal constructor(
         // When targetVisibility is given, visibility is animated instead of restored.
         if(originalVisibility > 0f && originalVisibility < 1f && targetVisibility == null) {
             runCatching {
-                swipeTo(originalSwipeOffset - visibleCardHeaderPx)
+                swipeTo(originalSwipeOffset - cards.size * visibleCardHeaderPx)
             }.onFailure {
                 logger.warn { "addCardsInternal -> swipeTo interrupted" }
             }
@@ -296,7 +296,13 @@ class CardStackStateImpl internal constructor(
         }
 
         // isAnimating is cleared only after every card animation and the visibility animation end.
-        list.awaitAll()
+        list.forEach { deferred ->
+            runCatching {
+                deferred.await()
+            }.onFailure {
+                logger.warn { "addCardsInternal -> interrupted" }
+            }
+        }
 
         cards.forEach {
             it.isAnimating = false
