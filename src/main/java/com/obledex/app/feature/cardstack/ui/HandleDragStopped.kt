@@ -17,7 +17,7 @@ internal suspend fun CoroutineScope.handleDragStopped(
     listOf(
       async { dragStoppedSnapBack(topCard) },
       async { showVisibilityAgain(stack) },
-    )
+    ).awaitAll()
     topCard.isAnimating = false
     return
   }
