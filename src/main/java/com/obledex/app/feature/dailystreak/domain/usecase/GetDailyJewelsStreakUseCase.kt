@@ -17,10 +17,10 @@ class GetDailyJewelsStreakUseCase(
 
         /**
          * 25 days: indices 4, 9, 14, 19 and 24 give 15, 20, 25, 30 and 35; every other day gives
-         * 10.
+         * 10. With [elo] every value is doubled.
          */
         private fun dummyJewels(elo: Boolean) = (0..24).map {
-            if ((it + 1) % 5 == 0 && it > 1) (it / 5) * 5 + 15 else 10
+            (if ((it + 1) % 5 == 0 && it > 1) (it / 5) * 5 + 15 else 10) * (if (elo) 2 else 1)
         }
 
         private val dummyConfig
