@@ -149,7 +149,7 @@ class DailyJewelsViewModel(
                     val action = AssetAction(AssetActionId.DailyJewels, mapOf<Asset, Long>(Asset.Jewel to streak.jewels[streak.streakCount].count.toLong()))
                     updateState { current ->
                         if (current is State.Loaded) {
-                            current.copy(days = days, action = JewelsStreakAction.Collect(action), collecting = false, seriesId = state.seriesId + 1)
+                            current.copy(streakCount = streak.streakCount, days = days, action = JewelsStreakAction.Collect(action), collecting = false, seriesId = state.seriesId + 1)
                         } else null
                     }
                 }
