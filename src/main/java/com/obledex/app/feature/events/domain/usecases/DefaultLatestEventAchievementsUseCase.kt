@@ -57,7 +57,7 @@ class DefaultLatestEventAchievementsUseCase(
                     Trophy.EnteredTopTenPuzzle,
                     -> 4
 
-                    else -> -1
+                    else -> Int.MAX_VALUE
                 }
             }, {
                 // Ascending order on MAX minus time puts newer first: times 200 and 100 give
