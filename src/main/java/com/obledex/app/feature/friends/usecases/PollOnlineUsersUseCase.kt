@@ -43,6 +43,7 @@ class PollOnlineUsersUseCase(
         if (initial != null) {
             users += initial
         }
+        var firstRun = true
         val groupsFlow = userManager.actorUser
             .mapNotNull { it?.userId }
             .flatMapLatest { actorUserId ->
@@ -64,8 +65,11 @@ class PollOnlineUsersUseCase(
             Triple(first = onlineUsersOption, second = pair.first, third = pair.second)
         }
             .transformLatest { (onlineUsersOption, friendIds, blacklist) ->
-                users.clear()
-                queue.clear()
+                if (!firstRun) {
+                    users.clear()
+                    queue.clear()
+                }
+                firstRun = false
                 // None emits one empty list and stops polling until the option changes.
                 if (onlineUsersOption == Settings.OnlineUsersOption.None) {
                     emit(emptyList())
