@@ -31,9 +31,9 @@ class RemoveFriendOrRecentUseCase(
                 is Relationship.FriendRequest,
                 is Relationship.InverseFriendRequest,
                     -> {
-                    // A failure here is swallowed, so the direct chat is still deleted and no
-                    // error dialog is shown.
-                    runCatching { removeFriend(actorUser.userId, userItem.userId) }
+                    // A failed removal is reported by removeFriend itself and skips the chat
+                    // deletion.
+                    if (!removeFriend(actorUser.userId, userItem.userId)) return@runCatching
                 }
 
                 else -> {

@@ -14,9 +14,9 @@ class RemoveFriendUseCase(
     suspend operator fun invoke(
         actorUserId: String,
         userId: String,
-    ) {
+    ): Boolean {
         // Failures end in an error dialog instead of reaching the caller, and a cancellation never
-        // shows a dialog.
+        // shows a dialog; false tells the caller that nothing was removed.
         try {
             groupManager.removeFriend(
                 actorUserId = actorUserId,
@@ -26,6 +26,8 @@ class RemoveFriendUseCase(
             if (throwable !is CancellationException) {
                 dialogManager.showError(error = throwable)
             }
+            return false
         }
+        return true
     }
 }
