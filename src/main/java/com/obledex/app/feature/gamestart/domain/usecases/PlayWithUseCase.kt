@@ -162,6 +162,7 @@ class PlayWithUseCase(
                 autoSetGameBookmark(createMatchRequest.gameId)
             }
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             handleError(error, challengeId)
             return null
         }
