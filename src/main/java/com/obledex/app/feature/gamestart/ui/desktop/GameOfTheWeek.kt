@@ -114,7 +114,7 @@ fun GameOfTheWeek(
               navigation.navigate(ScreenName.GameOfTheWeek)
             }) {
               Icon(
-                painterResource(if (actorVoted) R.drawable.icon_star else R.drawable.icon_star_filled),
+                painterResource(if (actorVoted) R.drawable.icon_star_filled else R.drawable.icon_star),
                 null,
                 modifier = Modifier.size(18.dp),
                 tint = EloTheme.colors.contentColor
