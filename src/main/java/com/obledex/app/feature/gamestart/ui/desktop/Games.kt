@@ -69,7 +69,7 @@ internal fun RowScope.DefaultRowContent(composables: List<ItemContent>, maxLineS
     var spanCount = 0
     composables.forEachIndexed { index, itemContent ->
         spanCount += itemContent.spanCount
-        Box(Modifier.weight(1f)) {
+        Box(Modifier.weight(itemContent.spanCount.toFloat())) {
             itemContent.content(index)
         }
     }
@@ -147,10 +147,13 @@ private fun GamesLoaded(
     handleEvent: (GamesViewModel.Event) -> Unit
 ) {
     val amcuc = koinInject<ActiveMatchCountUseCase>()
-    // With no keys, produceState starts collecting once when GamesLoaded enters composition. Later
-    // changes to bookmarks or the game of the week are not picked up until it leaves and
-    // re-enters.
-    val activeMatchCounts = produceState(emptyMap<String, ActiveMatchCount>()) {
+    // Keyed on the bookmarked ids and the game of the week, so collection restarts when either
+    // changes.
+    val activeMatchCounts = produceState(
+        emptyMap<String, ActiveMatchCount>(),
+        loaded.actor.bookmarkedGameIds,
+        loaded.gameOfTheWeek?.gameId
+    ) {
         // When there is no game of the week, an empty string is appended to the bookmarked ids
         // instead of leaving the list unchanged.
         val gameIds = loaded.actor.bookmarkedGameIds + (loaded.gameOfTheWeek?.gameId ?: "")
