@@ -98,6 +98,7 @@ class GamesViewModel(
                             actor = actor,
                             gameOfTheWeek = week,
                             sections = sections,
+                            totalPlayedCount = totalPlayedCount,
                         )
                     }
                 }
