@@ -238,7 +238,7 @@ private fun PoolMatchGroup(
                     .clickable { onClick(currentPoolMatch) },
                 contentAlignment = Alignment.TopStart
             ) {
-                GamePackageBackground(gamePackage, modifier.fillMaxSize())
+                GamePackageBackground(gamePackage, Modifier.fillMaxSize())
 
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                     Box(
@@ -333,15 +333,15 @@ private fun PoolMatchAge(
     // slightly in the future also shows 1.
     val creationMinutesAgo =
         max(ceil(creationMillisAgo.toDuration(DurationUnit.MILLISECONDS).toDouble(DurationUnit.MINUTES)).toInt(), 1)
-    // Whole days rounded up: 90 minutes gives 1, 25 hours gives 2.
-    val creationDaysAgo =
-        ceil(creationMillisAgo.toDuration(DurationUnit.MILLISECONDS).toDouble(DurationUnit.DAYS)).toInt()
+    // Whole hours rounded down and clamped to at least 1: 90 minutes gives 1, 5 hours gives 5.
+    val creationHoursAgo =
+        max(creationMillisAgo.toDuration(DurationUnit.MILLISECONDS).toDouble(DurationUnit.HOURS).toInt(), 1)
     val minutesAgoText = when {
         // A live opponent overrides the age text and also switches the text colour below.
         poolMatch.opponentIsOnline ->
             stringResource(R.string.pool_match_live)
 
-        // Under an hour shows minutes; from 60 minutes on, the day count from above is passed
+        // Under an hour shows minutes; from 60 minutes on, the hour count from above is passed
         // instead. Each count is passed twice: once to pick the plural form, once as the format
         // argument.
         creationMinutesAgo < 60 ->
@@ -354,8 +354,8 @@ private fun PoolMatchAge(
         else ->
             quantityStringResource(
                 R.plurals.game_profile_pool_matches_hours_ago,
-                creationDaysAgo,
-                creationDaysAgo,
+                creationHoursAgo,
+                creationHoursAgo,
             )
     }
     Text(
