@@ -81,7 +81,7 @@ fun PoolMatchOpponent(
     LocalOnlineStatus.current[poolMatch.userId] ?: if (poolMatch.poolMatch.opponentIsOnline == true) OnlineStatus.Online(EloClock.currentTimeMillis()) else null
 
   val notMyLanguage =
-    remember {
+    remember(poolMatch, actor) {
       // Only a declared content language missing from the actor's languages counts as foreign; a
       // null language never does.
       poolMatch.poolMatch.contentLanguage?.let { !actor.languages.contains(it) } ?: false
@@ -96,7 +96,7 @@ fun PoolMatchOpponent(
 
   Box(modifier, contentAlignment = Alignment.TopStart) {
     DefaultGameProfileItem(
-      modifier,
+      Modifier,
       selected,
       onSelectedChange,
       {
