@@ -310,9 +310,9 @@ private fun PoolMatchOpponent(
                 // minutes and a creation time slightly in the future, from clock skew, still reads
                 // 1.
                 val minutesAgo = max(ceil(tDiff.toDouble(DurationUnit.MINUTES)).toInt(), 1)
-                // Also rounded up: 25 hours gives 2.
-                val daysAgo = ceil(tDiff.toDouble(DurationUnit.DAYS)).toInt()
-                // Below 60 minutes the minute count is shown; otherwise the rounded-up day count
+                // Whole hours rounded down and clamped to at least 1: 90 minutes gives 1.
+                val hoursAgo = max(tDiff.toDouble(DurationUnit.HOURS).toInt(), 1)
+                // Below 60 minutes the minute count is shown; otherwise the hour count
                 // is passed as the quantity.
                 Text(
                     if (minutesAgo < 60)
@@ -324,8 +324,8 @@ private fun PoolMatchOpponent(
                     else
                         quantityStringResource(
                             R.plurals.game_profile_pool_matches_hours_ago,
-                            daysAgo,
-                            daysAgo
+                            hoursAgo,
+                            hoursAgo
                         ),
                     modifier = Modifier
                         .padding(horizontal = 2.dp)
