@@ -157,10 +157,9 @@ fun PromotedGame(
                         )
                     }
                 }
-                // The keyless remember computes this pair once when the card enters composition.
-                // Later changes to promotion or colors do not recompute it while it stays
-                // composed.
-                val (brush, contentColor) = remember {
+                // The remember computes this pair again whenever the promotion, the theme colors
+                // or the package colors change.
+                val (brush, contentColor) = remember(promotion, colors, backgroundColor, textColor) {
                     when {
                         // IsNew and Preview are compared with ==. GameOfTheWeek, FirstGame and any
                         // other promotion fall to the else branch and use the package's own
