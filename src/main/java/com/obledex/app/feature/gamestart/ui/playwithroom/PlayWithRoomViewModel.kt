@@ -76,6 +76,7 @@ internal class PlayWithRoomViewModel(
                         startable = matchStartableResult.startable,
                         hasActiveMatchOffer = matchStartableResult.hasActiveMatchOffer,
                         cost = matchStartableResult.cost,
+                        contentLanguage = contentLanguage,
                     )
                 }
                 updateState {
