@@ -71,11 +71,13 @@ internal class ReplaceGameBookmarkBloc(
                 // The next free slot is the current bookmark count, e.g. 3 bookmarks give index 3;
                 // null bookmarks give 0.
                 val freeSlotIndex = actor.gameBookmarks?.size ?: 0
-                exchangeBookmark(
-                    actor = actor,
-                    index = freeSlotIndex,
-                    gamePackage = favoredGamePackage
+                if(!exchangeBookmark(
+                        actor = actor,
+                        index = freeSlotIndex,
+                        gamePackage = favoredGamePackage
+                    )
                 )
+                    updateState { ReplaceGameBookmarkState.Error }
                 return@launch
             }
 
