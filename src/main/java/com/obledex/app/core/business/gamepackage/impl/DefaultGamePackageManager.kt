@@ -213,14 +213,13 @@ internal class DefaultGamePackageManager(
     }
 
     /**
-     * Every failure becomes null, and cancellations are not logged.
+     * Cancellation is rethrown; every other failure is logged and becomes null.
      */
     override suspend fun plainGameJson(gameId: String, version: String?): String? = try {
         plainGameJson2(gameId, version)
     } catch (e: Throwable) {
-        if (e !is CancellationException) {
-            logger.error("unable to load plain game json for {}:{}", gameId, version, e)
-        }
+        if (e is CancellationException) throw e
+        logger.error("unable to load plain game json for {}:{}", gameId, version, e)
         null
     }
 
