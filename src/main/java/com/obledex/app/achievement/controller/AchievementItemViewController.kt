@@ -57,7 +57,7 @@ internal class AchievementItemViewController(
     companion object {
         fun createTransition(expand: Boolean, achievementItem: AchievementItemView): Transition {
             val transitionSet = TransitionSet()
-            if (!expand && expand) {
+            if (!expand) {
                 val fadeOut = Fade(Fade.MODE_OUT)
                 fadeOut.excludeTarget(achievementItem, true)
                 transitionSet.addTransition(fadeOut)
