@@ -203,12 +203,15 @@ class ObjectBoxDataDao(
         type: KType,
         callback: (T) -> T
     ): Boolean {
-        val entity = getEntity(namespace, id) ?: return false
-        val newData = callback.invoke(entity.toData<T>(jsonUtils, type)) ?: return false
-        entity.data = jsonUtils.serialize(newData, type)
-        entity.timestamp = EloClock.currentTimeMillis()
-        dataBox.put(entity)
-        return true
+        val mutex = mutex(namespace)
+        mutex.withLock {
+            val entity = getEntity(namespace, id) ?: return false
+            val newData = callback.invoke(entity.toData<T>(jsonUtils, type)) ?: return false
+            entity.data = jsonUtils.serialize(newData, type)
+            entity.timestamp = EloClock.currentTimeMillis()
+            dataBox.put(entity)
+            return true
+        }
     }
 
     override suspend fun <T> all(namespace: String, type: KType): List<T> {
