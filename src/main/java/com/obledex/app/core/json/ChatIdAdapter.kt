@@ -16,7 +16,7 @@ class ChatIdAdapter : JsonAdapter<ChatId>() {
         return when (reader.peek()) {
             STRING -> ChatId.valueOf(reader.nextString())
             NULL   -> reader.nextNull()
-            else   -> null
+            else   -> { reader.skipValue(); null }
         }
     }
 

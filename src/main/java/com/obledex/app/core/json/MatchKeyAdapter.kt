@@ -8,14 +8,13 @@ import com.squareup.moshi.JsonWriter
 class MatchKeyAdapter: JsonAdapter<MatchKey>() {
 
     /**
-     * Tokens other than a string or null return null without being consumed, leaving the reader on
-     * that value.
+     * Tokens other than a string or null are skipped and return null, so reading can continue.
      */
     override fun fromJson(reader: JsonReader): MatchKey? {
         return when(reader.peek()) {
             JsonReader.Token.STRING -> MatchKey.fromString(reader.nextString())
             JsonReader.Token.NULL -> reader.nextNull()
-            else -> null
+            else -> { reader.skipValue(); null }
         }
     }
 
