@@ -37,9 +37,9 @@ public class ZonedDateTimeAdapter : JsonAdapter<ZonedDateTime>() {
             JsonReader.Token.STRING -> ZonedDateTime.parse(reader.nextString().trim())
             JsonReader.Token.NULL -> reader.nextNull()
             else -> {
-                // Arrays, objects and booleans are consumed by skipValue, so the reader moves past
-                // the value before null is returned.
-                LOGGER.error("unable to parse date {} for token {}", reader.skipValue(), token, Throwable())
+                // Arrays, objects and booleans are consumed by readJsonValue, so the reader moves
+                // past the value before null is returned.
+                LOGGER.error("unable to parse date {} for token {}", reader.readJsonValue(), token, Throwable())
                 return null
             }
         }
