@@ -49,19 +49,18 @@ object Linkify {
         // Elo-only filtering applies only when WEB_URLS is clear; with both set, the broader web
         // branch runs.
         if ((mask and (WEB_URLS or ELO_URLS)) == ELO_URLS) {
-            val link = firstLink(
+            val links = arrayListOf<LinkSpec>()
+            gatherLinks(
+                links,
                 text,
                 Patterns.AUTOLINK_WEB_URL,
                 arrayOf("https://"),
                 AndroidLinkify.sUrlMatchFilter,
                 null,
             )
-            if (link != null) {
-                // Only the first web match is checked; if it is not an Elo link, later web matches
-                // are not tried and the search moves on to deeplinks.
-                val eloLink = link.takeIf { EloUrls.eloAppLinks.any { prefix -> link.url.startsWith(prefix) } }
-                if (eloLink != null) return eloLink
-            }
+            // Every web match is checked, so an Elo link after another web link is still found.
+            val eloLink = links.firstOrNull { link -> EloUrls.eloAppLinks.any { prefix -> link.url.startsWith(prefix) } }
+            if (eloLink != null) return eloLink
         } else if ((mask and WEB_URLS) != 0) {
             val link = firstLink(
                 text,
