@@ -91,7 +91,7 @@ class WalletNotchDrawable : Drawable() {
         )
         path.close()
         pathDirty = false
-        blur = BlurMaskFilter(cornerRadius * 0.5f, BlurMaskFilter.Blur.OUTER)
+        blur = if (cornerRadius > 0f) BlurMaskFilter(cornerRadius * 0.5f, BlurMaskFilter.Blur.OUTER) else null
     }
 
     override fun onBoundsChange(bounds: Rect) {
