@@ -207,9 +207,9 @@ private fun PoolMatchOpponent(
     onClick: () -> Unit
 ) {
     val textColor = Color(gp.textColor)
-    // Remembered without keys, so it is evaluated once for this item's composition; a match with
-    // no content language never counts as foreign.
-    val notMyLanguage = remember {
+    // Evaluated again when the match or the user changes; a match with no content language never
+    // counts as foreign.
+    val notMyLanguage = remember(match, user) {
         val ml = match.poolMatch.contentLanguage
         ml != null && !user.languages.contains(ml.code)
     }
