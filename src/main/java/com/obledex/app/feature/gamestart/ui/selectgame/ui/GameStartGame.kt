@@ -93,7 +93,7 @@ fun PromotedGame(
 
                 // New games use the online and base theme colors. Every other promotion takes the
                 // package's own colors, so the strip matches the stripe image above it.
-                val (backgroundColor, textColor) = remember {
+                val (backgroundColor, textColor) = remember(game, colors) {
                     if (game.promotion == Promotion.IsNew)
                         colors.onlineColor to colors.baseColor
                     else Color(game.gamePackage.backgroundColor) to gamePackageTextColor
