@@ -86,6 +86,11 @@ class CardStackTouchHandling(private val cardStackView: CardStackView) {
         }
     }
 
+    fun destroy() {
+        velocityTracker?.recycle()
+        velocityTracker = null
+    }
+
     private fun cancelScroll() {
         logger.verbose("cancelScroll")
         resetScroll()

@@ -231,6 +231,7 @@ class CardStackView @JvmOverloads constructor(context: Context, attrs: Attribute
         updateItems(null)
         lifecycleOwner?.lifecycle?.removeObserver(lifecycleObserver)
         backgroundGradient.destroy()
+        touchHandling.destroy()
         coroutineScope.dispose()
     }
 
