@@ -73,6 +73,15 @@ class MatchRulesTest {
 	}
 
 	@Test
+	fun anAcknowledgementThatOnlyTheNewerMatchHoldsIsKept() {
+		// the server's copy brings the acknowledgement that the local match doesn't hold yet
+		val acknowledged = match.copy(updateDate = Date(2000), moves = listOf(move(0, 0)), moveCount = 1, acknowledgement = Acknowledgement(0, 0, listOf(0, 0)))
+		val merged = match.merge(acknowledged)
+		assertEquals(Acknowledgement(0, 0, listOf(0, 0)), merged.acknowledgement)
+		assertFalse(merged.hasUnseenMoves)
+	}
+
+	@Test
 	fun aMatchEndsWithItsResultsOrWhenEveryoneQuit() {
 		val (quit, acknowledgement) = match.surrender("anna", force = false)!!
 		assertEquals("quit", quit.type)
