@@ -148,14 +148,7 @@ fun Video(
     ) { ready ->
         if (ready) {
             // Crossfade recreates this view each time the state becomes ready, so the player is
-            // attached again every time.
-            val playerView = remember { arrayOfNulls<StyledPlayerView>(1) }
-            DisposableEffect(Unit) {
-                onDispose {
-                    playerView[0]?.setPlayer(null)
-                    playerView[0] = null
-                }
-            }
+            // attached again every time, and detached from the view that leaves.
             AndroidView(
                 factory = { context ->
                     StyledPlayerView(context).apply {
@@ -165,11 +158,11 @@ fun Video(
                         useController = false
                         hideController()
                         setPlayer(state.player)
-                        playerView[0] = this
                     }
                 },
                 modifier = Modifier
                     .fillMaxSize(),
+                onRelease = { it.setPlayer(null) },
             )
         } else {
             loading()

@@ -101,12 +101,7 @@ class AnimatorController(view: View, vararg animators: Animator) {
 
             override fun onViewAttachedToWindow(view: View) {
                 update(isAttachedToWindow = true)
-                // Adding the observer replays events up to the current state, so an already
-                // resumed owner starts the animators here.
-                lifecycleOwner?.lifecycle?.also { _lifecycle ->
-                    lifecycle = _lifecycle
-                    _lifecycle.addObserver(lifecycleObserver)
-                }
+                observeLifecycle()
             }
 
             override fun onViewDetachedFromWindow(view: View) {
@@ -120,11 +115,15 @@ class AnimatorController(view: View, vararg animators: Animator) {
 
         // The attach listener reports only later changes.
         update(isAttachedToWindow = view.isAttachedToWindow)
-        if (view.isAttachedToWindow) {
-            lifecycleOwner?.lifecycle?.also { _lifecycle ->
-                lifecycle = _lifecycle
-                _lifecycle.addObserver(lifecycleObserver)
-            }
+        if (view.isAttachedToWindow) observeLifecycle()
+    }
+
+    // Adding the observer replays events up to the current state, so an already resumed owner
+    // starts the animators here.
+    private fun observeLifecycle() {
+        lifecycleOwner?.lifecycle?.also { _lifecycle ->
+            lifecycle = _lifecycle
+            _lifecycle.addObserver(lifecycleObserver)
         }
     }
 

@@ -40,9 +40,6 @@ class VisibilityTransitionManager @JvmOverloads constructor(
             animator.setCurrentPlayTime(0)
             animator.setDuration(duration)
             animator.startDelay = startDelay
-            // Dropping the old listener keeps its target visibility and callback from running when
-            // this fade ends.
-            animator.removeAllListeners()
             animator.addListener(object: AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     // Showing happens at the start so the fade-in can be seen. Hiding waits for

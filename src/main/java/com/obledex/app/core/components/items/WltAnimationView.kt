@@ -238,7 +238,6 @@ class WltAnimationView @JvmOverloads constructor(
                 drawPath(backgroundPath, paint)
             }
             // dots
-            paint.alpha = 242
             dots.filter { it.gravity == gravity }.forEach {
                 drawDot(it, radiusTwoThird, inverseBaseX, baseX, this, baseY, endY)
             }

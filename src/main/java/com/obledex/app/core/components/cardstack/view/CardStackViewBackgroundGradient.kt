@@ -84,9 +84,7 @@ class CardStackViewBackgroundGradient(
             override fun onAnimationEnd(animation: Animator) {
                 val colors1 = gradientColors
                 val colors2 = gradientTransitionColors
-                if (transition == 0f || colors1 == null || colors2 == null) {
-                    gradientTransition = null
-                } else {
+                if (transition != 0f && colors1 != null && colors2 != null) {
                     val colors = IntArray(4)
                     for (i in 0 until 4) {
                         val color1 = colors1[i]
@@ -96,8 +94,8 @@ class CardStackViewBackgroundGradient(
                     }
                     gradient = createGradient(colors)
                     gradientColors = colors
-                    gradientTransition = null
                 }
+                gradientTransition = null
                 transition = 0f
             }
 

@@ -235,10 +235,6 @@ class PlayWithUseCase(
     }
 
     private fun handleError(error: Throwable, challengeId: String?) {
-        // Cancellation produces no error dialog.
-        if (error is CancellationException) {
-            return
-        }
         // "NotAllowed" errors for a challenge match are not shown
         val errorEventException = error as? ErrorEventException
         // The dialog is skipped only for a "NotAllowed" error on a challenge match. Any other
