@@ -148,8 +148,9 @@ internal fun LazyListScope.games(
             )
             continue
         }
-        // The entry after game1 fills the second cell whether or not it is promoted, so the index
-        // is advanced once more below to step past it.
+        // The entry after game1 fills the second cell only if it is not promoted, and only then is
+        // the index advanced once more below to step past it.
+        val game2 = games.getOrNull(game1Index)?.takeIf { it.promotion == null }
         twoGames(
             actorUser = actorUser,
             sectionName = sectionName,
@@ -157,10 +158,10 @@ internal fun LazyListScope.games(
             disabledGames = disabledGames,
             badges = badges,
             onClick = onClick,
-            game2 = games.getOrNull(game1Index),
+            game2 = game2,
             section = section,
         )
-        game1Index++
+        if (game2 != null) game1Index++
     }
 }
 
