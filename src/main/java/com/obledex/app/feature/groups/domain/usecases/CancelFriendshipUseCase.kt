@@ -54,7 +54,7 @@ class CancelFriendshipUseCase(
                 if (targetGroup != null) {
                     groupManager.removeMemberFromGroup(
                         group = targetGroup,
-                        memberUserId = userId,
+                        memberUserId = actorUserId,
                     )
                 }
             }.onFailure { showFriendGroupServerError(it) }
