@@ -21,7 +21,7 @@ class GroupsMatchOffersUseCase(
      * no entry.
      */
     fun collect(actorUserId: String, keys: Collection<Group.Key>): Flow<Map<Group.Key, GroupMatchOffers>> =
-        matchOfferManager.matchOffers(filter = { filter(it, actorUserId) })
+        matchOfferManager.matchOffers(filter = { filter(it, actorUserId) && it.groupKey in keys })
             .mapLatest { offers ->
                 val gamePackageIds = HashSet<String>(50)
 
