@@ -144,7 +144,7 @@ class PublicRoomSuggestionsUseCase(
 
         return rooms.any {
             (currentTimeMillis - (it.creationDate?.time ?: 0L)).toDuration(DurationUnit.MILLISECONDS) <= 1.days
-                    && !seen.contains(it.groupId)
+                    && it.groupId !in seen.split(":")
         }
     }
 }
