@@ -5,6 +5,7 @@ import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.components.dialog.showError
 import com.obledex.app.core.components.navigator.UpdateGroupArgs
 import com.obledex.app.core.components.screen.ScreenName
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -31,6 +32,7 @@ class ResetInvitationLink(
                     groupType = group.type,
                 )
             } catch (throwable: Throwable) {
+                if (throwable is CancellationException) throw throwable
                 // A failed reset shows a dialog and still emits Finished, so the collector always
                 // gets a final state.
                 application.dialogManager.showError(error = throwable)
