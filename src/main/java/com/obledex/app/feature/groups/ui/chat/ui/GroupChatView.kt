@@ -124,9 +124,9 @@ fun GroupChatContent(
         }
 
         is GroupChatState.Loaded -> {
-            // This is built once while this branch stays composed. Its lambdas and
-            // sendMessageVisible keep the values from that first composition.
-            val config = remember {
+            // This is rebuilt only when sendMessageVisible changes. Its lambdas keep the
+            // values from the composition that built it.
+            val config = remember(state.isSendMessageVisible) {
                 ChatUiConfig<GroupChatState.Loaded>(
                     emptyState = {
                         Column(
