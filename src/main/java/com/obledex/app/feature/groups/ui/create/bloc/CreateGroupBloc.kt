@@ -27,6 +27,7 @@ internal class CreateGroupBloc(
         when (event) {
             is CreateGroupEvent.Create -> {
                 return flow {
+                    if (currentState.isCreating) return@flow
                     // Flip to creating before any remote call. On success the flag is never
                     // cleared, so the screen stays in the creating state while navigation happens.
                     emit(currentState.copy(isCreating = true))
