@@ -454,10 +454,10 @@ fun PublicGroupItem(
     modifier: Modifier = Modifier,
 ) {
     val publicGroupType = item.group.publicGroupType
-    Box(modifier = Modifier) {
+    Box(modifier = modifier) {
         GroupItem(
             onClick = { onEvent(GroupsEvent.GotoPublicGroup(item.group.key)) },
-            modifier = modifier,
+            modifier = Modifier,
             notification = item.notification,
             muting = GroupMuting.valueOf(item.group, actor.userId),
             icon = {
