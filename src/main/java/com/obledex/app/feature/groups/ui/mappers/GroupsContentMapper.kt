@@ -77,12 +77,17 @@ class GroupsContentMapper(
             }
 
 
-        // Users to load: for each group without a kept last message, up to three non-invitee
-        // members for avatars plus whoever invited the actor; then the sender of every kept last
-        // message. The set removes duplicates.
+        val blackList = groupManager.blacklist(actorUserId)
+
+        // Users to load: for each group without a kept last message from a sender outside the
+        // blacklist, up to three non-invitee members for avatars plus whoever invited the actor;
+        // then the sender of every kept last message. The set removes duplicates.
         val usersNeeded = groups.values
             .asSequence()
-            .filterNot { lastMessages.contains(ChatId.Group(it.key)) }
+            .filterNot { group ->
+                lastMessages[ChatId.Group(group.key)]
+                    ?.let { !blackList.contains(it.senderUserId) } == true
+            }
             .flatMap {
                 it.members
                     .filterNot { member -> member.role == MemberRole.Invitee }
@@ -98,8 +103,6 @@ class GroupsContentMapper(
             .plus(lastMessages.values.map { it.senderUserId })
             .filterNotNull()
             .toSet()
-
-        val blackList = groupManager.blacklist(actorUserId)
 
         // Both lookups start before either is awaited, so they run concurrently in the caller's
         // scope.
