@@ -5,7 +5,7 @@ import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.business.group.member
 import com.obledex.app.core.business.group.relationship
 
-import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.dropWhile
 
 internal suspend fun GroupProfileBloc.loadGroup(group: Group?) {
     if (group == null) {
@@ -57,10 +57,10 @@ internal suspend fun GroupProfileBloc.loadGroup(group: Group?) {
         )::invoke
     )
 
-    // Values equal to the snapshot already shown are skipped, so the current status isn't applied
-    // twice. This suspends for as long as the flow emits.
+    // Leading values equal to the snapshot already shown are skipped, so the current status isn't
+    // applied twice. This suspends for as long as the flow emits.
     application.onlineStatusManager.onlineStatus
-        .filter { it != onlineUsers }
+        .dropWhile { it == onlineUsers }
         .collect { value ->
             updateState { state -> (state as? GroupProfileState.Loaded)?.copy(onlineStatus = value) }
         }
