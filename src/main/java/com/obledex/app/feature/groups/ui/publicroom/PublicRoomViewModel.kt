@@ -133,6 +133,9 @@ class PublicRoomViewModel(
                             runCatching {
                                 groupManager.deleteGroup(state.group)
                                 navigator.goBackToRoot()
+                            }.onFailure { th ->
+                                dialogManager.showError(th)
+                                updateState { (it as? State.Loaded)?.copy(deleting = false) }
                             }
                         }
                         state.copy(deleting = true)
