@@ -3,12 +3,11 @@ package com.obledex.app.feature.groups.ui.settings
 import com.obledex.app.core.business.chat.ChatId
 
 /**
- * A failed delete is swallowed, so ChatHistoryDeleted is still emitted even when deleting the
- * history threw.
+ * ChatHistoryDeleted is emitted only when deleting the history succeeds.
  */
 private suspend fun GroupSettingsViewModel.deleteGroupChatHistory() {
     runCatching { chatManager.deleteChatHistory(ChatId.Group(groupKey)) }
-    notificationChannel.tryEmit(GroupSettingsViewModel.Event.ChatHistoryDeleted)
+        .onSuccess { notificationChannel.tryEmit(GroupSettingsViewModel.Event.ChatHistoryDeleted) }
     // Only a loaded state is updated; other states yield no new state.
     val updateEvent =
         mapUpdateStateEvent { state ->
