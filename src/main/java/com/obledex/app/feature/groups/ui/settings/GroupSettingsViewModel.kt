@@ -229,11 +229,15 @@ class GroupSettingsViewModel(
                             val group = updateGroupGame(loadedState.group, result.gameId)
                             val gamePackage = gamePackageRepository.gamePackage(result.gameId)
                             updateState {
-                                loadedState.copy(
-                                    group = group,
-                                    isUpdatingRoomGame = false,
-                                    roomGame = gamePackage
-                                )
+                                if (it is State.Loaded) {
+                                    it.copy(
+                                        group = group,
+                                        isUpdatingRoomGame = false,
+                                        roomGame = gamePackage
+                                    )
+                                } else {
+                                    it
+                                }
                             }
                         }
                     } else {
