@@ -77,7 +77,7 @@ fun EditableGroupName(
     modifier: Modifier = Modifier,
     maxLines: Int = 1,
     groupName: MutableState<TextFieldValue> = remember { mutableStateOf(TextFieldValue()) },
-    validation: MutableState<ValidationResult> = remember { mutableStateOf<ValidationResult>(ValidationResult.Ok) },
+    validation: MutableState<ValidationResult> = remember { mutableStateOf<ValidationResult>(ValidationResult.WaitingForInput) },
 ) {
     Column(
         modifier = modifier,
