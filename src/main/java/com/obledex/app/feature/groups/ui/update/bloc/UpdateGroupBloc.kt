@@ -62,7 +62,7 @@ class UpdateGroupBloc(
                                     return@launch
                                 // only applies while the state is still a ChangeName state
                                 val updateEvent = mapUpdateStateEvent {
-                                    (this as? UpdateGroupState.ChangeName)?.copy(error = e)
+                                    (this as? UpdateGroupState.ChangeName)?.copy(error = e, isBusy = false)
                                 }
                                 add(requireNotNull(updateEvent) { "no update state event defined" })
                                 application.dialogManager.showError(e)
