@@ -27,7 +27,7 @@ class CancelFriendshipUseCase(
                 -> groupManager.removeMemberFromGroup(actorGroup, userId)
 
                 is Relationship.InverseFriendRequest
-                -> if (inverseGroup != null) groupManager.removeMemberFromGroup(inverseGroup, userId)
+                -> if (inverseGroup != null) groupManager.removeMemberFromGroup(inverseGroup, actorUserId)
 
                 else
                 -> {}
