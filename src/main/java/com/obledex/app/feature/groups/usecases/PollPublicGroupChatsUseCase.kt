@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.transformLatest
@@ -44,13 +45,16 @@ class PollPublicGroupChatsUseCase(
         .mapNotNull { groups ->
             groups.values
                 .filter { filterPublicGroupForChat(it, actorUserId) }
-                // skip the emission when no public group matches
-                .ifEmpty { null }
-                ?.map { it.groupChatId() }
+                // an empty list stops polling when no public group matches
+                .map { it.groupChatId() }
         }
         .distinctUntilChanged()
         .transformLatest { chatIds ->
             logger.debug { "pollPublicGroupChats: groups changed" }
+            if (chatIds.isEmpty()) {
+                emit(emptyList())
+                return@transformLatest
+            }
             // transformLatest cancels the running poll whenever the chat id list changes, so
             // polling never mixes old and new groups and the last-sent state starts over.
             pollPublicGroupChats(chatIds, applicationLifecycle = applicationLifecycle, flowCollector = this)
@@ -77,8 +81,10 @@ class PollPublicGroupChatsUseCase(
         // list; null makes the first non-empty fetch always emit.
         var lastChatMessages: List<Pair<Chat, ChatMessage>>? = null
         applicationLifecycle
-            .filter { it == EloLifecyle.State.Resumed }
-            .collectLatest {
+            .map { it == EloLifecyle.State.Resumed }
+            .distinctUntilChanged()
+            .collectLatest { resumed ->
+                if (!resumed) return@collectLatest
                 logger.debug { "polling public group chats: ${chatIds.joinToString()}" }
                 while (true) {
                     // Rebuilt on every pass so toDate follows the clock: at 1_000_000 ms it asks
