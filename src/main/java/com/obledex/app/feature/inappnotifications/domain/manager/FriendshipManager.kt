@@ -108,9 +108,9 @@ class FriendshipManager(
 
         logger.debug { "observing friend requests" }
 
-        // Each request's key is stored before it waits for a screen that can show it, so a newer
-        // map must not cancel that wait (collectLatest did, and the request never showed); the
-        // next map is handled once the shown request is answered.
+        // Each request waits for a screen that can show it and only then stores its key; a newer
+        // map doesn't cancel that wait: the next map is handled once the shown request is
+        // answered.
         groupManager.groups.filterNotNull().collect { groups ->
             groups.values.mapNotNull { group ->
                 val invitedByUserId = group.invitor(actorUserId) ?: return@mapNotNull null

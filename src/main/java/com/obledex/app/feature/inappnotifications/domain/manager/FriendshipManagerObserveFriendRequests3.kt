@@ -38,15 +38,10 @@ internal class FriendshipManagerObserveFriendRequests3(
                     friendshipManager.friendshipRequests.get<String?>(with(friendshipManager) { it.getInverseKey() }) == null
             }
 
-        // Each key is stored before the checks below, so a request that gets rejected or shown is
-        // not picked up again on a later pass; only keys still in acceptedRequests survive the
+        // Each key is stored once the request is rejected or about to be shown, so it is not picked
+        // up again on a later pass; only keys still in acceptedRequests survive the
         // cleanup.
         for (group in newRequests) {
-            friendshipManager.friendshipRequests.put(
-                with(friendshipManager) { group.getInverseKey() },
-                with(friendshipManager) { group.getInverseKey() },
-            )
-
             // The group id counts as the invitor only for Friend groups. Other groups without an
             // owner get a null invitor and are rejected below.
             val invitorUserId = group.owner?.userId ?: group.groupId.takeIf { group.type == GroupType.Friend }
@@ -54,6 +49,10 @@ internal class FriendshipManagerObserveFriendRequests3(
 
             if (invitor == null || invitor.isDeleted || invitor.isSuspended(EloClock.currentTimeMillis())) {
                 friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}; owner is suspended/deleted" }
+                friendshipManager.friendshipRequests.put(
+                    with(friendshipManager) { group.getInverseKey() },
+                    with(friendshipManager) { group.getInverseKey() },
+                )
                 // Any failure to leave the group is ignored, so the remaining requests are still
                 // processed.
                 runCatching { friendshipManager.groupManager.removeMemberFromGroup(group, actorUserId) }
@@ -62,12 +61,20 @@ internal class FriendshipManagerObserveFriendRequests3(
 
             if (with(friendshipManager) { group.isInvitorBlacklisted(actorUserId, blacklistedUserIds) }) {
                 friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}; invited is blacklisted" }
+                friendshipManager.friendshipRequests.put(
+                    with(friendshipManager) { group.getInverseKey() },
+                    with(friendshipManager) { group.getInverseKey() },
+                )
                 runCatching { friendshipManager.groupManager.removeMemberFromGroup(group, actorUserId) }
                 continue
             }
 
             friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}" }
             friendshipManager.awaitCanDisplayNotification()
+            friendshipManager.friendshipRequests.put(
+                with(friendshipManager) { group.getInverseKey() },
+                with(friendshipManager) { group.getInverseKey() },
+            )
 
             val result = navigationResult()
             val invite = FriendshipArgs.Invitation(
