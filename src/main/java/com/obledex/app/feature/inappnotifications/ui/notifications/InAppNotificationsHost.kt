@@ -9,6 +9,7 @@ import androidx.compose.material.rememberSwipeableState
 import androidx.compose.material.swipeable
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -103,9 +104,9 @@ fun InAppNotificationsHost(
     if (currentNotificationEntry != null)
         BoxWithConstraints(modifier.fillMaxWidth()) {
             val widthPx = constraints.maxWidth.toFloat()
-            // This state is remembered only while an entry is shown. Clearing the entry drops it,
-            // so the next notification starts again at Initial.
-            val swipeableState = rememberSwipeableState(
+            // This state is keyed on the shown entry, so each new notification starts again at
+            // Initial.
+            val swipeableState = key(currentNotificationEntry) { rememberSwipeableState(
                 initialValue = InAppNotificationState.Initial,
                 animationSpec = tween(500),
                 confirmStateChange = {
@@ -113,7 +114,7 @@ fun InAppNotificationsHost(
                         delayNextNotificationState.value = EloClock.currentTimeMillis() + 10.seconds.inWholeMilliseconds
                     true
                 }
-            )
+            ) }
             // Lifecycle: Initial sits just past the right edge and slides in after 500 ms. Default
             // stays for 5 s and then slides out to the left. Any dismissed anchor reports the
             // dismissal and frees the slot.
