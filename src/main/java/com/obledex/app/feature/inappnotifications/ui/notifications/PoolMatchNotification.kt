@@ -28,9 +28,9 @@ import com.obledex.app.feature.inappnotifications.domain.models.PoolMatchNotific
 @Composable
 fun PoolMatchNotification(notification: PoolMatchNotification, modifier: Modifier = Modifier) {
     val typography = EloTheme.typography
-    // remember has no key, so the colour is built from the package's text colour once for this
-    // call site and is kept through recompositions, even if a different notification is passed in.
-    val color = remember { Color(notification.poolMatch.gamePackage.textColor) }
+    // remember is keyed on the package's text colour, so the colour is rebuilt whenever a
+    // notification with a different text colour is passed in.
+    val color = remember(notification.poolMatch.gamePackage.textColor) { Color(notification.poolMatch.gamePackage.textColor) }
     DefaultNotification(
         modifier = modifier,
         outerContent = { Badges(notification) },
