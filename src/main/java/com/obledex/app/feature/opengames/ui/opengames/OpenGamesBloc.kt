@@ -151,7 +151,7 @@ class OpenGamesBloc(
             // and sectioning.
             val (loadedState, userMap) = onActiveMatches(actorUser.userId, activeMatches + activeMatchOffers, voiceChats)
             val showVacationMode = actorUser.status == UserStatus.Vacation
-            OpenGamesState.Loaded(
+            updateState { OpenGamesState.Loaded(
                 actorUser = actorUser,
                 state = loadedState,
                 showVacationMode = showVacationMode,
@@ -196,7 +196,7 @@ class OpenGamesBloc(
 
                     else -> null
                 }
-            )
+            ) }
         }
     }
 
