@@ -460,8 +460,8 @@ class DefaultPoolMatchManager(
 
     /**
      * Runs one scoring request per pool match in parallel. If one fails, the others are cancelled
-     * and the error propagates. Results are keyed by game, so when several matches share a game
-     * only the last one's scorings remain.
+     * and the error propagates. Results are keyed by game, and the scorings of matches that share
+     * a game are merged.
      */
     private suspend fun absoluteScorings(
         actorUserId: String?,
@@ -477,6 +477,8 @@ class DefaultPoolMatchManager(
                     it.gameId to scorings
                 }
             }
-        }.awaitAll().toMap()
+        }.awaitAll().groupBy({ it.first }, { it.second }).mapValues { (_, scorings) ->
+            scorings.reduce { acc, next -> acc + next }
+        }
     }
 }
