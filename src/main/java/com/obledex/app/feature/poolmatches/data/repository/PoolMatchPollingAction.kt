@@ -77,9 +77,12 @@ internal class PoolMatchPollingAction(
                         signal.value = startSignal + 1
                     }
                 }
-                signal.first { it != startSignal }
-                // Stops whichever watcher, command listener or timer, has not fired yet.
-                job.cancel()
+                try {
+                    signal.first { it != startSignal }
+                } finally {
+                    // Stops whichever watcher, command listener or timer, has not fired yet.
+                    job.cancel()
+                }
             }
         }
     }
