@@ -79,13 +79,14 @@ fun OnboardingPuzzle.isCompleted(progress: PuzzleProgress?): Boolean {
     if (progress == null) return false
 
     // Only levels[0] is the target, so an empty levels list throws here. A null entry in
-    // pointsPerRun counts as 0 points. Completion needs exactly runCount matching entries.
+    // pointsPerRun counts as 0 points, but never reaches a HighscoreMin target. Completion needs
+    // exactly runCount matching entries.
     return when (rankingType) {
         // For HighscoreMin lower is better, so a run reaches the target at or below levels[0].
         RankingType.HighscoreMin -> progress
             .pointsPerRun
             .count { points ->
-                (points ?: 0) <= levels[0]
+                points != null && points <= levels[0]
             } == runCount
 
         else -> progress
