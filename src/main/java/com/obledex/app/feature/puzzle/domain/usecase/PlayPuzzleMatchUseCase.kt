@@ -16,6 +16,7 @@ import com.obledex.app.feature.puzzle.domain.models.price
 import com.obledex.app.feature.puzzle.domain.repository.PuzzleRepository
 import com.obledex.app.feature.puzzle.domain.repository.getPuzzleProgressByPuzzleId
 import com.obledex.app.feature.tournament.domain.repository.TournamentPreferences
+import kotlin.coroutines.cancellation.CancellationException
 
 class PlayPuzzleMatchUseCase(
     private val checkSufficientHoldingAmount: CheckSufficientHoldingAmountUseCase,
@@ -77,6 +78,7 @@ class PlayPuzzleMatchUseCase(
                 language = finalLanguage
             )
         }.onFailure {
+            if (it is CancellationException) throw it
             logger.error(it) { "unable to play puzzle match with run index #$runIndex" }
             dialogManager.showError(it)
         }.getOrNull()?.let { Result.MatchCreated(it) }
