@@ -116,7 +116,7 @@ internal fun PuzzleAchievementReward(
                 // the TopStart origin.
                 val starX: Dp = cos(starAngle).toFloat() * r + centerX - starDpHalf
                 val starY: Dp = sin(starAngle).toFloat() * r + centerY - starDpHalf
-                val starResult = remember(i) {
+                val starResult = remember(i, puzzle, progress) {
                     DailyPuzzleStar.valueOf(i, puzzle, progress)
                         ?: DailyPuzzleStar.None
                 }
