@@ -338,7 +338,7 @@ fun PuzzleActorProgress(
                     ) ?: DailyPuzzleStar.None
                 )
                 // Reported as the share of this run that is done, from 0 to 1.
-                onAnimationProgress(animatable.value / progress)
+                onAnimationProgress((animatable.value / progress).defaultIfNaN(1f))
             }
         } else delay(2.seconds)
         // Reached after the animation finishes and also after the two-second wait, so listeners
