@@ -61,9 +61,9 @@ fun PuzzleTrophy(
             val px = Size(width, height)
             val context = LocalContext.current
 
-            // Keyed on package and measured size, so a resize or package change requests a bitmap
-            // at the new dimensions.
-            val request = remember(gamePackage, px) {
+            // Keyed on package, file name and measured size, so a resize, trophy or package change
+            // requests a new bitmap.
+            val request = remember(gamePackage, fileName, px) {
                 ImageRequest.Builder(context)
                     .data(gamePackage.url("assets/client/$fileName"))
                     .size(px)
