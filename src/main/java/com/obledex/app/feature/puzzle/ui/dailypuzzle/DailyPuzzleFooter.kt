@@ -69,9 +69,8 @@ internal fun DailyPuzzleFooter(
     onEvent: (DailyPuzzleViewModel.Event) -> Unit = {},
 ) {
     val now = EloClock.now()
-    // Recomputed only when actor, puzzle, progress or page change. A new `now` or `pages` alone
-    // does not rebuild the selector.
-    val footerSelector = remember(actor, puzzle, progress, page) {
+    // Recomputed when actor, puzzle, progress, page, pages or the current time change.
+    val footerSelector = remember(actor, puzzle, progress, page, pages, now) {
         // Runs are zero-based while displayDay is one-based, so display day 3 matches the page
         // with runIndex 2. If no page matches, the Info and Ranks pages show no footer.
         val currentDay = pages
