@@ -256,7 +256,7 @@ private fun PageButtons(
         val density = LocalDensity.current
         val constraintsMaxWidth = constraints.maxWidth
         // Negative offset that brings the selected button to the middle of the row.
-        val initialFirstVisibleItemScrollOffset = remember(constraintsMaxWidth) {
+        val initialFirstVisibleItemScrollOffset = remember(constraintsMaxWidth, itemSpacing) {
             val maxWidth = constraintsMaxWidth
             val itemWidth = with(density) { PuzzlePageButtonWidth.roundToPx() }
             // itemSpacing comes from the spacing computed above, converted to whole pixels with
@@ -351,9 +351,9 @@ private fun DayPageButton(
     colors: PuzzleLeagueColors.Colors,
     onEvent: (Event) -> Unit,
 ) {
-    // The star is recomputed when the run index or the progress changes. A null star means no star
-    // state applies, and the plain colour and help icon are drawn instead.
-    val star = remember(day.runIndex, progress) {
+    // The star is recomputed when the run index, the puzzle or the progress changes. A null star
+    // means no star state applies, and the plain colour and help icon are drawn instead.
+    val star = remember(day.runIndex, puzzle, progress) {
         DailyPuzzleStar.valueOf(
             runIndex = day.runIndex,
             puzzle = puzzle,
