@@ -121,7 +121,7 @@ internal class FinishedDailyPuzzlesViewModel(
             PuzzleTrophyAchievement.map(
                 puzzle = puzzles[progress.puzzleId] ?: return@mapNotNull null,
                 progress = progress,
-                puzzleGameStatus = gameStatuses[progress.puzzleId],
+                puzzleGameStatus = puzzles[progress.puzzleId]?.gameId?.let { gameStatuses[it] },
                 gamePackage = gamePackages[puzzles[progress.puzzleId]?.gameId ?: return@mapNotNull null] ?: return@mapNotNull null,
             )
         }
