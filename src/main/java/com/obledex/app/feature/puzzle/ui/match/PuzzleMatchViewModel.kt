@@ -287,6 +287,7 @@ class PuzzleMatchViewModel(
     val files = runCatching {
       downloadGamePackage(matchContext as MatchContext)
     }.onFailure {
+      if (it is CancellationException) throw it
       return updateState {
         State.Error(matchContext = currentState.matchContext)
       }.let { null }
