@@ -108,7 +108,7 @@ class PuzzleListViewModel(
                 }
             }.sortedWith(
                 compareBy(
-                    { Int.MAX_VALUE - (it.puzzle.league?.ordinal ?: -1) },
+                    { Int.MAX_VALUE - 1 - (it.puzzle.league?.ordinal ?: -1) },
                     { Int.MAX_VALUE - it.participantCount },
                     { it.gamePackage.name },
                 )
