@@ -13,9 +13,9 @@ import com.obledex.app.core.models.list.ButtonItem
 @Composable
 private fun LazyItemScope.ActorSettingsItemContent(item: Any) = when (item) {
     is SwitchItem -> {
-        // With no key, remember seeds state from item.isChecked only once; a later item.isChecked
-        // does not reset it.
-        val state = remember { mutableStateOf(item.isChecked) }
+        // Keyed on the item and item.isChecked, so remember re-seeds state from item.isChecked
+        // whenever either changes.
+        val state = remember(item, item.isChecked) { mutableStateOf(item.isChecked) }
         // The switch handler writes this local state before calling item.onCheckedChange.
         SettingsSwitchItem(item.label.toString(), state.value, ActorSettingsItemSwitchChange(state, item))
     }
