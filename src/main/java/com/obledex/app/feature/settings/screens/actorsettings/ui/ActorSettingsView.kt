@@ -574,6 +574,7 @@ private fun LazyListScope.audioSection(
             label = stringResource(R.string.settings_game_music_volume),
             fraction = musicVolume.value,
             onValueChange = {
+                musicVolume.value = it
                 onEvent(ActorSettingsEvent.MusicVolumeChanged(it))
             },
             enabled = loaded.maxAudioStreams != 0
@@ -585,6 +586,7 @@ private fun LazyListScope.audioSection(
             label = stringResource(R.string.settings_game_effect_volume),
             fraction = effectVolume.value,
             onValueChange = {
+                effectVolume.value = it
                 onEvent(ActorSettingsEvent.EffectVolumeChanged(it))
             },
             enabled = loaded.maxAudioStreams != 0
