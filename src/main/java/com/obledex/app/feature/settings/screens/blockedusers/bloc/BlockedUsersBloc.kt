@@ -66,12 +66,12 @@ class BlockedUsersBloc(
       // Launched outside the flow so the flow ends right after emitting the busy state. The result
       // comes back later through add(), which applies it to whatever state is current then.
       coroutineScope.launch {
-        val blockedGroup = groupManager.getGroup(actorUserId, GroupType.Blacklist) ?: return@launch
-        val element = blockedGroup.members.find { it.userId == item.user.userId }
-
-        // This is only set when adding. On removal the item keeps its previous timestamp.
-        var newTimeStamp: Long? = null
         try {
+          val blockedGroup = requireNotNull(groupManager.getGroup(actorUserId, GroupType.Blacklist)) { "blacklist group not found" }
+          val element = blockedGroup.members.find { it.userId == item.user.userId }
+
+          // This is only set when adding. On removal the item keeps its previous timestamp.
+          var newTimeStamp: Long? = null
           if (element != null) {
             // Blocked state was unclicked
             groupManager.removeMemberFromGroup(blockedGroup, item.user.userId)
@@ -97,7 +97,7 @@ class BlockedUsersBloc(
                       items.toMutableList().also {
                         it[index] = items[index].copy(
                           timestamp = newTimeStamp ?: item.timestamp,
-                          isBlocked = element != null,
+                          isBlocked = element == null,
                           isBusy = false,
                         )
                       }
