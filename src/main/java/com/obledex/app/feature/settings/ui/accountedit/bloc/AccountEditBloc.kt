@@ -174,8 +174,15 @@ class AccountEditBloc(
 
             // Push notifications are disabled before the account deletion request is made.
             coroutineScope.launch {
-                disablePushNotifications()
-                dependencies.userManager.deleteActorUser()
+                try {
+                    disablePushNotifications()
+                    dependencies.userManager.deleteActorUser()
+                } catch (t: Throwable) {
+                    if (t !is CancellationException) {
+                        dependencies.dialogManager.showError(t)
+                        updateStateOf<AccountEditState.Loaded> { it.copy(busy = null) }
+                    }
+                }
             }
         }
 
