@@ -2,7 +2,9 @@ package com.obledex.app.feature.settings.ui.accountedit.ui
 
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 import com.obledex.app.feature.settings.ui.accountedit.bloc.AccountEditEvent
@@ -20,7 +22,7 @@ internal class SaveOnEnterKeyHandler(
         if (event.key == Key.Enter) {
             // Save is sent and the keyboard hidden only when saving is enabled; a null controller
             // skips the hide.
-            if (state.isSaveEnabled) {
+            if (state.isSaveEnabled && event.type == KeyEventType.KeyUp) {
                 onEvent(AccountEditEvent.Save)
                 keyboardController?.hide()
             }
