@@ -4,7 +4,9 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 internal class TabMovesFocusDownKeyHandler(
     private val focusManager: FocusManager,
@@ -15,7 +17,7 @@ internal class TabMovesFocusDownKeyHandler(
      */
     override fun invoke(event: KeyEvent): Boolean =
         if (event.key == Key.Tab) {
-            focusManager.moveFocus(FocusDirection.Down)
+            if (event.type == KeyEventType.KeyDown) focusManager.moveFocus(FocusDirection.Down)
             true
         } else {
             false
