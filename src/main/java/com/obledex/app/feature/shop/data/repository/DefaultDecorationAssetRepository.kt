@@ -75,7 +75,7 @@ class DefaultDecorationAssetRepository(
             }
     }
 
-    override suspend fun decorationAssetUnlocked(identifier: String, unlockDate: ZonedDateTime) {
+    override suspend fun decorationAssetUnlocked(identifier: String, unlockDate: ZonedDateTime): Unit = mutex.withLock {
         val meta = DecorationAssetMeta(identifier, unlockDate)
         // Stored first so later list rebuilds see the unlock. The cached copies are then patched,
         // so no refetch is needed.
