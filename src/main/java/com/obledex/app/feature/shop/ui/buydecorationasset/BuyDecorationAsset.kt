@@ -165,7 +165,7 @@ private fun DefaultContent(
         val asset = loaded.asset.asset
         val isAvatar = loaded.asset.asset.type.category == DecorationAsset.Category.Avatar
         Box(Modifier.fillMaxWidth().aspectRatio(2.048f)) {
-            if (asset.lottieAnimatable) {
+            if (asset.lottieAnimatable && !isAvatar) {
                 val composition by rememberLottieComposition(
                     spec = LottieCompositionSpec.Url(url = DecorationAssetUrls.animatableUrl(asset.identifier)),
                     cacheKey = "${asset.identifier}-${asset.updateDate}",
