@@ -28,7 +28,7 @@ public fun UnlockedBadge(modifier: Modifier = Modifier) {
                     horizontal = 6.dp,
                     vertical = 4.dp,
                 ),
-        color = EloTheme.colors.baseColor,
+        color = EloTheme.colors.primaryColor,
         style = EloTheme.typography.overlineBold,
     )
 }
