@@ -84,7 +84,7 @@ fun JewelsRewardProgressPopup(modifier: Modifier = Modifier) {
                     // totalPlayedCount. With 3 played, the dots see 2 during the slide and 3 after
                     // it. Only then does achieved == totalPlayedCount, which starts the dot and
                     // text animations.
-                    val collected = produceState(it.totalPlayedCount - 1) {
+                    val collected = produceState(it.totalPlayedCount - 1, animatable) {
                         animatable.animateTo(0.dp)
                         value = it.totalPlayedCount
                     }
