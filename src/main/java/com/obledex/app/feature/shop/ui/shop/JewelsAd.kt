@@ -109,7 +109,7 @@ private fun AdPrice(
 ) {
     if (adCount is JewelsAdCount.Depleted) {
         // Counts down to the ad timeout, refreshing every 30 seconds until it has passed.
-        val timeout by produceState<Duration>(2.hours) {
+        val timeout by produceState<Duration>(2.hours, adCount.timeout) {
             // produceState cancels this loop when AdPrice leaves the composition, which ends the
             // while.
             while (currentCoroutineContext().isActive) {
@@ -119,8 +119,8 @@ private fun AdPrice(
                 // Set before the negative check so the final reading, at or past the timeout, is
                 // still shown.
                 value = duration
-                // Stops polling once the timeout has passed. The last value stays in place because
-                // nothing restarts the producer.
+                // Stops polling once the timeout has passed. The last value stays in place until a
+                // new timeout restarts the producer.
                 if (duration.isNegative()) {
                     break
                 }
