@@ -79,11 +79,13 @@ fun ShopToolbar(
             ) {
                 // AnimatedVisibility keeps composing this content while it animates out, so
                 // loadedJewels can already be null here; 0 is shown during that exit instead.
-                ActorJewels(
-                    actor = actor!!,
-                    jewels = loadedJewels ?: 0,
-                    actorGemsCoordinates = actorGemsCoordinates,
-                )
+                actor?.let {
+                    ActorJewels(
+                        actor = it,
+                        jewels = loadedJewels ?: 0,
+                        actorGemsCoordinates = actorGemsCoordinates,
+                    )
+                }
             }
         }
         // itemCount must match the branches of the when below: pages 0 to 2 each have a label, and
