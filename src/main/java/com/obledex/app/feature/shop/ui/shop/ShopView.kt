@@ -28,6 +28,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -152,7 +153,7 @@ fun Shop() {
     ) {
         val loadedState = state as? ShopViewModel.State.Loaded
         // Keying on the state's class name resets the shown balance only when the kind of state
-        // changes, such as Loading to Loaded. Updates within Loaded keep the old baseline, so the
+        // changes, such as Loading to Loaded. Updates within Loaded don't reset the baseline, so the
         // animation can compare against it.
         val stateKey = state::class.simpleName
 
@@ -165,6 +166,14 @@ fun Shop() {
         val jewelsState = rememberJewelsState(jewels)
         val actorGemsCoordinates = remember { mutableStateOf<LayoutCoordinates?>(null) }
         val jewelsAnimationRunning = remember { mutableStateOf(false) }
+
+        // A falling balance moves the baseline down at once, so later gains are measured from it.
+        LaunchedEffect(jewels) {
+            val shown = showJewels.value
+            if (jewels != null && shown != null && jewels < shown) {
+                showJewels.value = jewels
+            }
+        }
 
         // The animation runs only once both its start and end coordinates are known, a baseline
         // exists, and the balance went up. A falling balance, such as after spending, is never
