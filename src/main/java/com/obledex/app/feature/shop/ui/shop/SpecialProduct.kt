@@ -44,7 +44,7 @@ fun SpecialProduct(
             ) {
                 ProductContent(
                     onClick = { coordinates -> coordinates?.let(onClick) },
-                    jewels = if (collectable) jewels else null,
+                    jewels = if (c) jewels else null,
                     productUrl = productUrl,
                     price = {
                         CompositionLocalProvider(
