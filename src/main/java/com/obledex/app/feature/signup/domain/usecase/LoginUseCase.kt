@@ -39,7 +39,7 @@ class LoginUseCase(
                 throw it
             }
             kotlin.runCatching { sessionManager.loginByNickname("$nickname.1", password) }
-                .getOrNull() ?: throw it
+                .getOrElse { retryError -> throw if (retryError is CancellationException) retryError else it }
         }
     }
 }
