@@ -10,6 +10,7 @@ import com.obledex.app.core.components.screen.ScreenViewModel
 import com.obledex.app.core.components.screenswitcher.viewmodel.EloScreens
 import com.obledex.app.core.session.api.UserIsSuspendedException
 import com.obledex.app.feature.signup.domain.usecase.LoginUseCase
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
@@ -63,6 +64,7 @@ class AutoSigninViewModel(
             runCatching {
                 login.loginByUserId(args.userId, args.password)
             }.onFailure {
+                if (it is CancellationException) throw it
                 // A suspended user goes to the suspended screen; any other failure falls back to
                 // signing in with credentials.
                 if (it is UserIsSuspendedException) {
