@@ -25,6 +25,7 @@ import com.obledex.app.feature.signup.domain.model.FacebookLoginData
 import com.obledex.app.feature.signup.domain.usecase.FacebookLogin
 import com.obledex.app.feature.signup.domain.usecase.LoginUseCase
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -176,6 +177,7 @@ class SignupSigninViewModel(
                     action = NavigationAction.Clear,
                 )
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 logger.error("unable to register", *arrayOf<Any>(e))
                 // When the user is suspended the state is left alone, so isSigningUp stays true
                 // while the suspended screen is shown.
@@ -220,6 +222,7 @@ class SignupSigninViewModel(
                     action = NavigationAction.Clear,
                 )
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 logger.error("unable to register", e)
                 if (checkUserIsSuspended(e)) return@launch
 
@@ -251,7 +254,7 @@ class SignupSigninViewModel(
             )
             return
         } catch (e: Throwable) {
-            if (checkUserIsSuspended(e)) return
+            if (e is UserIsSuspendedException) throw e
         }
 
         // Any failure other than suspension falls through to here, and errors from registration
