@@ -138,7 +138,7 @@ class FakeTournamentRepository(
     }
 
     override suspend fun getTournaments(tournamentIds: Collection<String>): List<Tournament> {
-        return tournaments().filter { tournamentIds.contains(it.tournamentId) }
+        return mutex.withLock { tournaments().filter { tournamentIds.contains(it.tournamentId) } }
     }
 
     override suspend fun joinTournament(
@@ -298,7 +298,7 @@ class FakeTournamentRepository(
     override suspend fun buyOnFire(tournamentId: String) {
         delay(500.milliseconds)
         if (tournamentProgress.value?.tournamentId != tournamentId) return
-        tournamentProgress.value = tournamentProgress.value?.copy(onFire = false)
+        tournamentProgress.value = tournamentProgress.value?.copy(onFire = true)
     }
 
     override suspend fun flagTournament(tournamentId: String, flag: Boolean) {
