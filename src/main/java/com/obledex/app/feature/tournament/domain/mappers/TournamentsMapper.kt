@@ -83,7 +83,7 @@ class TournamentsMapper(
                 actorUser = actorUser,
                 tournaments = activeTournamentsIfChanged,
                 actorPuzzles = puzzles,
-                puzzleProgresses = puzzleProgresses,
+                puzzleProgresses = puzzleProgresses.toMutableMap(),
                 achievements = achievements,
             )
         }
@@ -104,8 +104,8 @@ class TournamentsMapper(
         val dailyPuzzles = actorPuzzles
             .filterIsInstance<DailyPuzzle>()
 
-        // Each emission builds a fresh mutable map, so progresses merged in for finished puzzles
-        // never carry over into the next emission.
+        // Each mapping run gets a fresh copy of the progress map, so progresses merged in for
+        // finished puzzles never carry over into the next run.
         val finishedDailyPuzzles = dailyPuzzles
             .filter { puzzle -> puzzle.isFinished(now) }
 
