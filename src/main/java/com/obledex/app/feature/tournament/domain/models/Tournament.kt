@@ -263,9 +263,9 @@ fun Tournament.hasPlayedToday(now: ZonedDateTime, progress: com.obledex.app.feat
 fun Tournament.remainingMatchStartCounts(now: ZonedDateTime, progress: com.obledex.app.feature.tournament.domain.models.TournamentProgress?): Int? {
     if (now >= endDate) return null
     val matchStartCount = progress?.matchStartCount ?: return null
-    matchStartsPerRun ?: return null
+    val maxStarts = matchStartsPerRun ?: return null
     val dayStartCount = matchStartCount.getOrNull(tournamentDay(now)) ?: 0
-    return dayStartCount
+    return maxStarts - dayStartCount
 }
 
 fun Tournament.isLive(
