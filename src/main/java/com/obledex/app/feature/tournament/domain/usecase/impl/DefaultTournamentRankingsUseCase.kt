@@ -52,7 +52,7 @@ class DefaultTournamentRankingsUseCase(
                 tournamentRankingsQuery(
                     tournament,
                     userIds,
-                    null,
+                    runIndex,
                 ),
             ),
         )
