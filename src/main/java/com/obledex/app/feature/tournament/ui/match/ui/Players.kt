@@ -149,11 +149,11 @@ private fun Player(
             if (player.active) {
                 PlayerActive(playerColor)
             }
-            // While the user is still unloaded, user?.userId is null, so only particles whose
-            // sender is null are drawn here.
+            // Particles are matched on the player's own user id, so they show even while the
+            // user is still unloaded.
             for (particleState in matchEmojisState.particles
                 .asSequence()
-                .filter { it.sender == user?.userId }) {
+                .filter { it.sender == player.userId }) {
                 Text(
                     text = particleState.emoji,
                     modifier = Modifier
