@@ -171,7 +171,7 @@ fun RegularTournamentMatchFinished(
                 }
 
                 PAGE_ACTOR_LOST -> {
-                    // minPoints falls back to 0, so the "safe" variant needs points below 0.
+                    // minPoints falls back to 0, so the "safe" variant needs points at or above 0.
                     ActorLost(scores.points.upper, (tournament as? Tournament.Regular)?.minPoints ?: 0, buyIn, Modifier.fillMaxHeight().padding(top = 100.dp))
                 }
 
@@ -316,9 +316,9 @@ private fun Trophy(tournament: Tournament, rank: Int, gamePackage: GamePackage, 
 
 @Composable
 private fun ActorLost(points: Int, minPoints: Int, buyIn: AssetPrice?, modifier: Modifier = Modifier) {
-    // Safe when the actor's points are below minPoints. An unavailable buy-in asset overrides both
+    // Safe when the actor's points are at or above minPoints. An unavailable buy-in asset overrides both
     // the safe and unsafe texts.
-    val isSafe = points < minPoints
+    val isSafe = points >= minPoints
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.Center,
