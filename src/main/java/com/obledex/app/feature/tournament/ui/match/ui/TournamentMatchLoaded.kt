@@ -156,6 +156,7 @@ fun TournamentMatchLoaded(
         }
         val emojisRowButtonsPosition = emojisRowButtonsCoordinates.value
         val ownAvatarEmojisPosition = ownAvatarEmojisCoordinates.value
+            ?.takeIf { it.isAttached && !layoutState.withEmojisRow && state.allowEmojis }
         // Both coordinates are null until the first layout pass. The anchor is only laid out when
         // emojis are allowed and the row is hidden, so the floating column only appears in that
         // mode.
