@@ -99,9 +99,9 @@ fun rememberLayoutState(constraints: BoxWithConstraintsScope, allowEmojis: Boole
     val density = LocalDensity.current
     val statusBarHeight = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
 
-    // allowEmojis is not among the keys, so the result is recomputed only when the constraints or
-    // the status bar height change.
-    return remember(constraints.maxWidth, constraints.maxHeight, statusBarHeight) {
+    // The result is recomputed when the constraints, the status bar height or allowEmojis
+    // change.
+    return remember(constraints.maxWidth, constraints.maxHeight, statusBarHeight, allowEmojis) {
         // The board is square, so it takes as much height as the screen is wide.
         val boardHeight = constraints.maxWidth.ceil()
         // This is the height left for optional rows once the status bar, the square board, the
