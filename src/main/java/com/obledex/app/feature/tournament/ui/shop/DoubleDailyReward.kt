@@ -69,7 +69,8 @@ fun doubleDailyRewardDialog(
                     ) {
                         EloButton(
                             text = stringResource(R.string.tournament_shop_double_daily_reward_positive_button),
-                            onClick = {
+                            onClick = onClick@{
+                                if (showingVideo.value) return@onClick
                                 showingVideo.value = true
                                 coroutineScope.launch {
                                     // Only an explicit "watched" result grants the doubled reward
@@ -94,7 +95,8 @@ fun doubleDailyRewardDialog(
                         )
                         EloButton(
                             text = stringResource(R.string.tournament_shop_double_daily_reward_negative_button),
-                            onClick = {
+                            onClick = onClick@{
+                                if (showingVideo.value) return@onClick
                                 showDialog.value = false
                                 onEvent(CollectDailyReward())
                             },
