@@ -60,8 +60,9 @@ class TournamentShopView(context: Context) :
                         lastJewels != null &&
                         (jewels ?: 0) > (lastJewels ?: 0)
                     ) {
-                        // lastJewels changes here only through this callback. Until it runs, the
-                        // condition above keeps holding and the animation stays in composition.
+                        // While the count does not fall, lastJewels changes here only through this
+                        // callback. Until it runs, the condition above keeps holding and the
+                        // animation stays in composition.
                         JewelsAnimation(jewelsOrigin.value!!, originTo.value!!, jewels) {
                             lastJewels = jewels
                         }
@@ -70,7 +71,7 @@ class TournamentShopView(context: Context) :
                     // The first non-null count is stored as the baseline without animating, so the
                     // initial load never shows a gain. While the state is not Loaded, jewels is
                     // null and the baseline stays unset.
-                    if (lastJewels == null) {
+                    if (lastJewels == null || (jewels != null && jewels < (lastJewels ?: 0))) {
                         lastJewels = jewels
                     }
 
