@@ -443,16 +443,17 @@ private fun AnimatedLog(
     // LaunchedEffect below, never by recomposition.
     val items = remember {
         mutableStateListOf<TournamentLogEntry>().apply {
-            addAll((logState.entries.asReversed()).limit(maxLines))
+            addAll(logState.entries.limit(maxLines).asReversed())
         }
     }
     // Append new entries one at a time, scroll to the newest and drop the oldest once more than maxLines are shown.
     LaunchedEffect(logState.entries.firstOrNull()) {
-        // Only entries not already in items are added, one at a time, so each gets its own 250 ms
+        // Only entries newer than the last row in items are added, one at a time, so each gets its own 250 ms
         // pause and 1000 ms scroll. The effect is keyed on the head of entries, so a newer head
         // cancels this loop mid-way. The next run filters again, so entries that were skipped are
         // still picked up.
-        logState.entries.asReversed().filter { it !in items }.forEach {
+        val newest = items.lastOrNull()
+        logState.entries.takeWhile { it != newest }.asReversed().forEach {
             items.add(it)
             delay(250.milliseconds)
             scrollState.animateScrollTo(scrollState.maxValue, animationSpec = tween(durationMillis = 1000))
