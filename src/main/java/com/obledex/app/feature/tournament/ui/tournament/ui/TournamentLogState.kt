@@ -64,7 +64,7 @@ class TournamentLogState {
                     addLogEntry(TournamentLogEntry.NewBatch)
                 }
             }
-            if (this.currentBatch != null) {
+            if (this.currentBatch != null && this.currentBatch!!.batchId == currentBatch.batchId) {
                 // Participants past the previous count count as newcomers. For example, 2 before
                 // and 5 now logs indices 2 to 4.
                 for (i in this.currentBatch!!.participants.size until currentBatch.participants.size) {
