@@ -80,12 +80,12 @@ fun LazyListScope.tournamentParticipants(
         val currentParticipants =
             participants.subList(
                 currentParticipantStartIndex,
-                min(participants.count(), currentParticipantStartIndex + 4)
+                min(limitedParticipantsCount, currentParticipantStartIndex + 4)
             )
         // An incomplete last row shows the overflow count in its free slot
         val isOverflowParticipantsCountRow =
-            currentParticipantStartIndex + 4 >= participants.count()
-                && participants.count() % 4 != 0
+            currentParticipantStartIndex + 4 >= limitedParticipantsCount
+                && limitedParticipantsCount % 4 != 0
 
         item(
             key = "tournament_participants_row_${currentParticipantStartIndex}"
@@ -110,7 +110,7 @@ fun LazyListScope.tournamentParticipants(
     }
 
     // Full rows leave no free slot, so the overflow count gets a row of its own
-    if (overflowParticipantsCount != null && participants.count() % 4 == 0) {
+    if (overflowParticipantsCount != null && limitedParticipantsCount % 4 == 0) {
         // Only reached when overflow exists and every row is full, so the count would otherwise
         // never show.
         item(
