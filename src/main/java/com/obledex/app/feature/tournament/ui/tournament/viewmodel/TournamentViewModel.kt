@@ -45,6 +45,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.measureTimedValue
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -334,6 +335,7 @@ class TournamentViewModel(
                 }
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // The failure notification is sent first, then the state is set to the join-failed
             // state.
             notificationChannel.emit(TournamentEvent.JoinTournamentFailed)
@@ -366,6 +368,7 @@ class TournamentViewModel(
                 }
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             notificationChannel.emit(TournamentEvent.JoinTournamentBatchFailed)
             add(mapUpdateStateEvent { it.batchJoinFailedState() } ?: throw IllegalArgumentException("no update state event defined"))
         }
@@ -392,7 +395,7 @@ class TournamentViewModel(
             // These match ids come from the actor's participant entry once a Started state's batch
             // is closed.
             val batchMatchId = state
-                .filter { myState === it }
+                .filter { myState !== it }
                 .filterIsInstance<TournamentState.Started>()
                 .filter { it.tournamentBatch?.closed == true }
                 .mapNotNull { started ->
