@@ -11,5 +11,5 @@ internal typealias UnlockEventLambda = (Offset) -> Unit
 
 // Sends the unlock event on tap, ignoring the tap position.
 internal fun unlockEventLambda(view: TournamentsView): UnlockEventLambda = {
-    view.onEvent(TournamentsViewModel.Event.Unlock)
+    view.onEvent(TournamentsViewModel.Event.Unlock())
 }
