@@ -73,6 +73,8 @@ class TournamentRankingObserverUseCase(
                     val rankingChanged = mutableListOf<TournamentRankLost>()
 
                     currentRankings.forEach { ranking ->
+                        // Tournaments no longer in the list have no fresh ranking to compare.
+                        if (tournaments.none { it.tournamentId == ranking.tournamentId }) return@forEach
                         val lastRanking = lastRankings[ranking.tournamentId]
 
                         logger.debug {
