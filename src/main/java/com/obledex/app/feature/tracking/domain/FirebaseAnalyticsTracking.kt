@@ -155,11 +155,10 @@ class FirebaseAnalyticsTracking(
 
     suspend fun onMatchCreated(match: Match) {
         val userId = actorManager.actorUser().userId
-        // Called before the creator check, so a match created by someone else can also use up the
-        // one-time flag. The result is ignored here, so first_match_started is only logged on the
-        // joining path.
-        trackFirstMatch()
+        // Checked only after the creator check, so a match created by someone else does not use up
+        // the one-time flag. The joining path logs first_match_started for the joining player.
         if (match.creatorId != userId) return
+        val firstMatchStarted = trackFirstMatch()
 
         val opponent = match.firstOpponent(userId)
         // A match with a single player counts as a puzzle even without a puzzleId.
@@ -184,6 +183,9 @@ class FirebaseAnalyticsTracking(
         }
 
         val bundle = buildMatchCreatedBundle(match, method)
+        if (firstMatchStarted) {
+            firebaseAnalytics.logEvent("first_match_started", bundle)
+        }
         firebaseAnalytics.logEvent(
             when {
                 isPuzzle -> "daily_puzzle_started"
