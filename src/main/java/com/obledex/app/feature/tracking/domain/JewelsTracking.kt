@@ -21,7 +21,7 @@ import kotlin.math.abs
 
 /**
  * Keeps a persisted running total of jewels spent, reports each first crossing of 100 and 400, and
- * sends every spend to Facebook.
+ * sends every spend to Facebook until the total reaches 400.
  */
 class JewelsTracking(
     private val observeAssets: ObserveAssetUseCase,
@@ -65,22 +65,20 @@ class JewelsTracking(
                 }
                 logger.debug { "onJewelsConsumed: ${-delta} ($current -> $new)" }
 
-                when {
-                    current < 100 && new >= 100 -> {
-                        logger.info { "tracking \"first_jewels_consumed_100\"" }
-                        firebaseAnalytics.logEvent("first_jewels_consumed_100", null)
+                if (current < 100 && new >= 100) {
+                    logger.info { "tracking \"first_jewels_consumed_100\"" }
+                    firebaseAnalytics.logEvent("first_jewels_consumed_100", null)
 
-                        val event = AdjustEvent("ADJUST_EVENT_TOKEN_100")
-                        Adjust.trackEvent(event)
-                    }
+                    val event = AdjustEvent("ADJUST_EVENT_TOKEN_100")
+                    Adjust.trackEvent(event)
+                }
 
-                    current < 400 && new >= 400 -> {
-                        logger.info { "tracking \"first_jewels_consumed_400\"" }
-                        firebaseAnalytics.logEvent("first_jewels_consumed_400", null)
+                if (current < 400 && new >= 400) {
+                    logger.info { "tracking \"first_jewels_consumed_400\"" }
+                    firebaseAnalytics.logEvent("first_jewels_consumed_400", null)
 
-                        val event = AdjustEvent("ADJUST_EVENT_TOKEN_400")
-                        Adjust.trackEvent(event)
-                    }
+                    val event = AdjustEvent("ADJUST_EVENT_TOKEN_400")
+                    Adjust.trackEvent(event)
                 }
 
                 val bundle = Bundle()
