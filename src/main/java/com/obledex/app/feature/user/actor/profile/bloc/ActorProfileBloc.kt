@@ -161,6 +161,7 @@ class ActorProfileBloc(
     ) {
         // Ignores a second edit request while an upload is already running.
         if (loaded.isBusy != null) return
+        var result = loaded
 
         try {
             emit(loaded.copy(isBusy = ActorProfileState.Busy.UploadingProfilePicture))
@@ -170,7 +171,8 @@ class ActorProfileBloc(
                     // Deleting does not clear the avatar. It sets a random default avatar URL
                     // instead.
                     val r = userManager.updateActorUser(mapOf("avatarURL" to DefaultAvatarUrls.random()))
-                    emit(loaded.copy(user = r))
+                    result = loaded.copy(user = r)
+                    emit(result)
                 }
                 PictureOption.TakePhoto,
                 PictureOption.FromGallery -> {
@@ -187,14 +189,15 @@ class ActorProfileBloc(
                         if (path != null) {
                             val url = imageUpload.uploadImage(path, RemoteImageApi.CreateImage.Type.Avatar)
                             val r = userManager.updateActorUser(mapOf("avatarURL" to url))
-                            emit(loaded.copy(user = r))
+                            result = loaded.copy(user = r)
+                            emit(result)
                         }
                     }
                 }
             }
         } finally {
             // always leave the busy state, also on early exit or error
-            emit(loaded.copy(isBusy = null))
+            emit(result.copy(isBusy = null))
         }
     }
 
