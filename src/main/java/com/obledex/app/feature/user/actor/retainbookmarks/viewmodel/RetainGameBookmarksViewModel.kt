@@ -77,7 +77,10 @@ class RetainGameBookmarksViewModel(
                 } catch (ex: Throwable) {
                     // Cancellation is not shown to the user as an error. Any other failure shows
                     // an error dialog and leaves the screen open.
-                    if (ex !is CancellationException) dialogManager.showError(ex)
+                    if (ex !is CancellationException) {
+                        emit(state.copy(busy = false))
+                        dialogManager.showError(ex)
+                    }
                 }
             }
         } else if (event is Event.GotoSubscription) {
