@@ -71,13 +71,14 @@ internal class UserStatisticItemView(
                 else withAlpha(colorScheme.contentColor, 0.5f)
             )
         }
-        // Only gamePackage and totalPlayed are compared, so a change to lastUpdate alone, or time
-        // passing, leaves the description as it was last built.
+        // Only gamePackage, totalPlayed and lastUpdate are compared, so time passing alone leaves
+        // the description as it was last built.
         watch(
             { it },
             compareBy = { old, new ->
                 old.gamePackage != new.gamePackage
                         || old.totalPlayed != new.totalPlayed
+                        || old.lastUpdate != new.lastUpdate
             },
             onChanged = { statisticItem ->
                 // Statistics expire 30 days after their last update
