@@ -342,6 +342,9 @@ class UserProfileBloc(
             // meantime reverts to that snapshot.
             emit(state.copy(relationship = relationship, isBusy = null))
           } catch (error: Throwable) {
+            if (error is CancellationException) {
+              throw error
+            }
             dialogManager.showError(error)
             //
             // emit not busy state
