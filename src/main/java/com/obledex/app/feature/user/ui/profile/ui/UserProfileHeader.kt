@@ -715,7 +715,7 @@ internal fun DropdownMenuTextEntry(
 internal fun blockUserLabel(
     isBlocked: Boolean,
     user: User
-) = if (isBlocked) stringResource(R.string.user_profile_unblock_user)
+) = if (isBlocked) stringResource(R.string.user_profile_unblock_user, user.username)
 else stringResource(R.string.user_profile_block_user)
 
 @Composable
