@@ -52,7 +52,7 @@ class UserStatisticItemView constructor(context: Context) : AbstractModelView<Us
         watch({ it }, { s1, s2 -> s1.points != s2.points || s1.rank != s2.rank }) {
             rank.text = renderValue(it.rank, R.string.user_statistic_item_ranking, "#", it.points)
         }
-        watch({ it }, { s1, s2 -> s1.points != s2.points }) {
+        watch({ it }, { s1, s2 -> s1.points != s2.points || s1.gamePackage.ranking != s2.gamePackage.ranking }) {
             points.text = renderValue(
                 value = it.points,
                 label = if (it.gamePackage.ranking == RankingType.Elo) R.string.ranking_elo_points else R.string.ranking_points,
