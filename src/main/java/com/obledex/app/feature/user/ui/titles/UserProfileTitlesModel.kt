@@ -87,10 +87,12 @@ class UserProfileTitlesModel(
     override fun CoroutineScope.onStart(output: SendChannel<Any>) {
         launch { load(output) }
         launch {
-            // Re-runs the title and header for every non-null actor user emitted. load runs it
-            // once for the profile's user.
+            // Re-runs the title and header for every non-null actor user emitted that is the
+            // profile's user. load runs it once for the profile's user.
             actorManager.getActorUser().filterNotNull().collect { user ->
-                updateTitle(user, gameId?.let { gameId -> gamePackageManager.gamePackage(gameId) }, output)
+                if (user.userId == userId) {
+                    updateTitle(user, gameId?.let { gameId -> gamePackageManager.gamePackage(gameId) }, output)
+                }
             }
         }
     }
