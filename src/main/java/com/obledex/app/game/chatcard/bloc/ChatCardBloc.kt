@@ -234,7 +234,7 @@ class ChatCardBloc(
                 when (this) {
                     is ChatState.Loaded -> copy(
                         chatConfig = chatConfig.copy(
-                            linksAllowed = 7,
+                            linksAllowed = chatConfig.linksAllowed,
                             context = jsonUtils.serialize(game, typeOf<ActorsTurnItem>(), false),
                             taggableUserIds = match.playerUserIds,
                         )
