@@ -15,7 +15,7 @@ private class MatchContextHandler(
     ) {
         bloc.updateState {
             it.update(
-                matchContext = it.matchContext,
+                matchContext = matchContext,
             )
         }
     }
