@@ -218,10 +218,10 @@ class ChatCardComposeView(context: Context) : AbstractBlocComposeView<ChatCardSt
                 // user id differs from the actor's, and it is null when that player has no user.
                 val opponent = state.players.takeIf { it.size == 2 }
                     ?.firstOrNull { it.user?.userId != state.actor.userId }?.user?.username
-                // remember has no keys, so this ChatUiState and its captured opponent come from
-                // the first composition of the Loaded branch. Later Loaded states keep using them
-                // until the branch leaves composition.
-                val uiState = remember {
+                // remember is keyed on opponent, so this ChatUiState is rebuilt when the opponent
+                // name changes. Other later Loaded states keep using it until the branch leaves
+                // composition.
+                val uiState = remember(opponent) {
                     ChatUiState(
                         emptyStateContent = {
                             DirectChatEmptyState(
