@@ -192,9 +192,9 @@ private fun ChatCardContent(
             .takeIf { it.size == 2 }
             ?.firstOrNull { it.user?.userId != state.actor.userId }
             ?.user?.username
-        // remember has no keys, so the config keeps the opponentName and dispatchEvent from the
-        // first composition of the Loaded state.
-        val config = remember {
+        // The config is rebuilt whenever the opponentName or the bloc changes, so the empty state
+        // shows the current name and sends events to the current bloc.
+        val config = remember(opponentName, bloc) {
             ChatUiConfig<ChatCardState.Loaded>(
                 emptyState = {
                     DirectChatEmptyState(opponentName, dispatchEvent, buttonColor = Color.White)
