@@ -183,7 +183,7 @@ class GameCardBloc(
                 // acknowledge without quitting.
                 if (state is GameCardState.Error) {
                     flow.emit(state.copy(isBusy = true))
-                    current.quitMatch(RemoteMatchApi.QuitReason.Surrender)
+                    runCatching { current.quitMatch(RemoteMatchApi.QuitReason.Surrender) }
                 }
 
                 // Failures while surrendering or acknowledging are swallowed, so the card is
