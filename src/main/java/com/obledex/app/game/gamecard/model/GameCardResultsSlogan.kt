@@ -198,9 +198,9 @@ class GameCardResultsSlogan(
                 R.array.results_slogans_28.let { resources.getStringArray(it) }
             isLoser && round > 10 && winRate > 0.25f ->
                 R.array.results_slogans_29.let { resources.getStringArray(it) }
-            isLoser && isMultiplayer && actorRank == 2 ->
+            isMultiplayer && actorRank == 2 ->
                 R.array.results_slogans_31b.let { resources.getStringArray(it) }
-            isLoser && isMultiplayer && actorRank == 3 && players.size > 3 ->
+            isMultiplayer && actorRank == 3 && players.size > 3 ->
                 R.array.results_slogans_31c.let { resources.getStringArray(it) }
             isLoser && isMultiplayer && actorRank == players.size ->
                 R.array.results_slogans_31d.let { resources.getStringArray(it) }
