@@ -428,6 +428,13 @@ class GameCardPlayersView @kotlin.jvm.JvmOverloads constructor(
                 params.width = minPlayerWidth
 
                 view.layoutParams = params
+
+                val vm = it.viewModel
+                val player = vm?.let { v -> players.firstOrNull { p -> p.id == v.id } }
+                if (vm != null && player != null && !player.isContentTheSame(vm)) {
+                    it.viewModel = player
+                    it.executePendingBindings()
+                }
             }
 
             if (playersToCreate.isNotEmpty() || bindingsToRemove.isNotEmpty()) {
@@ -497,6 +504,7 @@ class GameCardPlayersView @kotlin.jvm.JvmOverloads constructor(
         binding.lifecycleOwner = lifecycleOwner
         binding.viewModel = player
         binding.executePendingBindings()
+        binding.gameCardPlayer.setOnlineStatus(onlineStatus)
         binding.root.apply {
             alpha = 0f
             animate().alpha(1f)
