@@ -228,9 +228,10 @@ internal class GameCardWebView @JvmOverloads constructor(
             val preparedJavascript = javascripts[0]
             logger.debug(marker = marker) { "evaluateNextJavascript: ${preparedJavascript.abbreviate(100)}" }
             super.evaluateJavascript(preparedJavascript) {
-                // The queue may have been cleared by a new gameUrl or the view destroyed while
-                // this script ran; then nothing is removed and the chain stops.
-                if (javascripts.isNotEmpty() && !isDestroyed) {
+                // The queue may have been cleared by a new gameUrl, possibly refilled with scripts
+                // for the new page, or the view destroyed while this script ran; then nothing is
+                // removed and this chain stops.
+                if (javascripts.isNotEmpty() && javascripts[0] === preparedJavascript && !isDestroyed) {
                     javascripts.removeAt(0)
                     evaluateNextJavascript()
                 }
