@@ -69,7 +69,7 @@ internal class GameCardWebViewClient(
                     "jpg", "jpe", "jpeg" -> "image/jpeg"
                     "png" -> "image/png"
                     "json" -> "application/json"
-                    "js" -> "application/js"
+                    "js" -> "text/javascript"
                     "html" -> "text/html"
                     "css" -> "text/css"
                     else -> "application/octet-stream"
