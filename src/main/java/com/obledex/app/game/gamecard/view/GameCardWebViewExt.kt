@@ -15,6 +15,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -41,8 +42,9 @@ import kotlinx.coroutines.flow.launchIn
 @Composable
 fun rememberWebView(sdkBridge: AbstractSdkBridge): GameCardWebView {
     val context = LocalContext.current
-    // The view is remembered without keys, so the listener and marker keep the sdkBridge from the
-    // first composition even if a different bridge is passed later.
+    val currentSdkBridge by rememberUpdatedState(sdkBridge)
+    // The view is remembered without keys, so the marker keeps the sdkBridge from the first
+    // composition even if a different bridge is passed later; the listener uses the latest one.
     val webView = remember {
         val logger = "FullscreenWebView".EloLogger()
         GameCardWebView(context)
@@ -58,7 +60,7 @@ fun rememberWebView(sdkBridge: AbstractSdkBridge): GameCardWebView {
                 listener = object : GameCardWebView.Listener {
                     override fun onMessage(message: String) {
 
-                        sdkBridge.onMessageFromWebView(message)
+                        currentSdkBridge.onMessageFromWebView(message)
 
                     }
 
