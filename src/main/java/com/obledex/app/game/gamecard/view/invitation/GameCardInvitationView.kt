@@ -222,8 +222,8 @@ class GameCardInvitationView(context: Context) : AbstractBlocView<GameCardState,
             // the game icon is used as background of the QR code
             val background = (result.drawable as? BitmapDrawable)?.bitmap
 
-            // If rendering throws, the job ends quietly and the previous QR image and the progress
-            // indicator stay as they were.
+            // If rendering throws, the error is logged, the job ends and the previous QR image and
+            // the progress indicator stay as they were.
             val newQrBitmap = try {
                 AwesomeQRCode.Renderer()
                         .contents(link)
@@ -237,13 +237,12 @@ class GameCardInvitationView(context: Context) : AbstractBlocView<GameCardState,
                         .colorLight(Color.WHITE)
                         .render()
             } catch (t: Throwable) {
+                logger.error(marker = marker) { "QR code rendering failed: $t" }
                 return@launch
             }
 
-            // The previous bitmap is recycled before being replaced so at most one rendered QR
-            // bitmap is held.
-            qrBitmap?.recycle()
-            qrBitmap = newQrBitmap
+            // The previous bitmap is recycled once the new one is displayed, so at most one
+            // rendered QR bitmap is held.
 
             val transformation = RoundedCornersTransformation(6F * resources.displayMetrics.density)
             val bitmapPool = this@GameCardInvitationView.imageLoader.imageLoader.bitmapPool
@@ -268,6 +267,9 @@ class GameCardInvitationView(context: Context) : AbstractBlocView<GameCardState,
                 withContext(Dispatchers.Main) {
                     qrCode.scaleType = ImageView.ScaleType.FIT_XY
                     qrCode.setImageBitmap(resizedBitmap)
+                    if (qrBitmap !== resizedBitmap)
+                        qrBitmap?.recycle()
+                    qrBitmap = resizedBitmap
                     progressIndicator.animateVisibility(View.GONE)
                     qrCode.animateVisibility(View.VISIBLE)
                     subline.animateVisibility(View.VISIBLE)
