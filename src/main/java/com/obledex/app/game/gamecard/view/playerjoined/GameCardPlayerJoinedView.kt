@@ -251,15 +251,15 @@ class GameCardPlayerJoinedView(context: Context) : AbstractBlocView<GameCardStat
     // adding a child that already has a parent, which throws, and avoids stacking old badges.
     opponentContainer.removeAllViews()
     if (player.joined == true) {
-      // The creator sees an introduction headline unless the actor is at index 0. Rookies get a
-      // fixed line, and everyone else gets a random variant, which can change on every re-render.
+      // The creator sees an introduction headline unless the actor is at index 0. Non-rookies get
+      // a fixed line, and rookies get a random variant, which can change on every re-render.
       headline.text = if (
         state.matchContext.currentMatch.creatorId == state.actorUserId &&
         state.actor?.index != 0
       ) {
         context.resources
           .getString(R.string.game_card_introduction_headline, opponent.username, state.matchContext.gamePackage.name)
-      } else if (state.actor?.user?.isRookie == true) {
+      } else if (state.actor?.user?.isRookie != true) {
         context.resources
           .getString(R.string.game_card_player_joined_headline, opponent.username)
       } else {
@@ -296,7 +296,6 @@ class GameCardPlayerJoinedView(context: Context) : AbstractBlocView<GameCardStat
         .getString(R.string.game_card_actor_joined_headline, state.matchContext.gamePackage.name, opponent.username)
       emotions.visibility = View.VISIBLE
       emotionsHint.visibility = View.VISIBLE
-      progressBar.visibility = View.VISIBLE
       renderOpponent(opponent)
       renderBadgeOrTitle(state)
     }
