@@ -60,8 +60,8 @@ class PlayerEmotionView @JvmOverloads constructor(
             playerColorDark = ColorUtils.lighten(value, 0.8f)
         }
 
-    private var playerColorLight: Int = Color.WHITE
-    private var playerColorDark: Int = Color.WHITE
+    private var playerColorLight: Int = ColorUtils.lighten(Color.WHITE, 1.2f)
+    private var playerColorDark: Int = ColorUtils.lighten(Color.WHITE, 0.8f)
 
     var playerBackgroundColor: Int = Color.BLACK
         set(value) {
@@ -135,8 +135,8 @@ class PlayerEmotionView @JvmOverloads constructor(
         height: Int,
     ) {
         // Only one image request runs at a time. While the disposable is set, later calls return
-        // without loading, even for another URL or size. The disposable is reset only in
-        // onModelCleared.
+        // without loading, even for another URL or size. The disposable is reset in
+        // onModelCleared and when a new model is rendered.
         if (imageRequestDisposable != null) {
             return
         }
@@ -175,6 +175,8 @@ class PlayerEmotionView @JvmOverloads constructor(
 
         playerColor = model.playerColor
         playerBackgroundColor = model.playerBackgroundColor
+        imageRequestDisposable?.dispose()
+        imageRequestDisposable = null
         playerImage = model.playerImage
 
         // The background is tinted with the player colour at 40% alpha.
