@@ -46,7 +46,7 @@ fun CardGlitter( color: Color, modifier: Modifier ) {
     val imageTop = remember { ImageBitmap.imageResource(resources, R.drawable.results_card_glitter2_top) }
     val imageRight = remember { ImageBitmap.imageResource(resources, R.drawable.results_card_glitter2_right) }
     val imageBottom = remember { ImageBitmap.imageResource(resources, R.drawable.results_card_glitter2_bottom) }
-    val colorFilter = remember { ColorFilter.tint(color) }
+    val colorFilter = remember(color) { ColorFilter.tint(color) }
     val layers = remember { listOf(
         Layer(lerp(1F, 1.25F, Random.nextFloat())),
         Layer(lerp(1F, 1.25F, Random.nextFloat()), -0.2F),
@@ -147,7 +147,7 @@ fun CardGlitter( color: Color, modifier: Modifier ) {
         }
     }
 
-    val painter = remember { GlitterPainter() }
+    val painter = remember(colorFilter) { GlitterPainter() }
 
     Box(
         modifier = modifier
