@@ -134,9 +134,8 @@ private fun PlayerScoreDetails(
     gp: GamePackage,
     withTapForNext: Boolean = false
 ) {
-    // The details are looked up again only when the context changes. A new result for the same
-    // context reuses the cached details.
-    val details = remember(context) { state.result?.details?.get(context) }
+    // The details are looked up again when the context or the result changes.
+    val details = remember(context, state.result) { state.result?.details?.get(context) }
     val textColor = state.textColor
     Column(
         Modifier
