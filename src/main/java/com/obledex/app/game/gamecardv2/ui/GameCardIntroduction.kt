@@ -147,6 +147,7 @@ private fun GameIntroductionLoaded(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(onClick = { onEvent(IntroductionViewModel.Event.CloseMatch) }) {
+                    ComposableSingletonsGameCardIntroduction.lambdaCloseIcon()
                 }
                 // Weight 1 lets the join button fill the row width left after the close button.
                 ButtonWithCost(
