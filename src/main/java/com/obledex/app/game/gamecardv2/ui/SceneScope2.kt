@@ -119,8 +119,11 @@ class SceneScope2(lookaheadScope: LookaheadScope): LookaheadScope by lookaheadSc
                                 // runs inside onEach, so later target changes are handled only
                                 // after it returns.
                                 runningTransitions.intValue += 1
-                                it.third!!(SharedElementTarget(curOffsetAnimation, curSizeAnimation, it.first!!, it.second!!))
-                                runningTransitions.intValue -= 1
+                                try {
+                                    it.third!!(SharedElementTarget(curOffsetAnimation, curSizeAnimation, it.first!!, it.second!!))
+                                } finally {
+                                    runningTransitions.intValue -= 1
+                                }
                             }
                         }
                 }
