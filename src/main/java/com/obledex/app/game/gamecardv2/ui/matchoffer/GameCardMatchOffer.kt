@@ -158,11 +158,11 @@ internal fun MatchOfferPlayer(
                     contentDescription = null,
                     modifier = Modifier
                         .align(Alignment.TopEnd)
+                        .then(offset)
                         .size(28.dp)
                         .background(Color.White, CircleShape)
                         .border(2.dp, colors.background, CircleShape)
-                        .padding(7.dp)
-                        .then(offset),
+                        .padding(7.dp),
                     tint = Color.Black
                 )
                 // The spacer fills the whole avatar box and is drawn after the icon. A tap
