@@ -485,6 +485,7 @@ private fun ActorCreator(
                     // The action sheet is closed before the rounds dialog is opened, so both are
                     // not shown together.
                     dialog.value = false
+                    startMatch.value = false
                     action.value = true
                 }
             },
