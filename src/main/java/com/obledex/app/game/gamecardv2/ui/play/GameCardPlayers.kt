@@ -249,7 +249,7 @@ private fun Player(
                     }
                 } else {
                     // Let the current pulse finish before resetting
-                    animation.animateTo(targetValue = 1f) {
+                    if (alpha.floatValue > 0f) animation.animateTo(targetValue = 1f) {
                         alpha.floatValue = 1f - value
                         scale.floatValue = lerp(1f, 1.25f, value)
                     }
