@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class InfoTextTransformCollector(
+internal class InfoTextTransformCollector(
     private val collector: FlowCollector<InfoText?>,
     private val autoResultsDisabled: Boolean,
     private val onAcknowledgeResults: (Match) -> Unit,
