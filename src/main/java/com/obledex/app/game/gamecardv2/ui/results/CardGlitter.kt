@@ -44,7 +44,7 @@ internal fun CardGlitter(color: Color, modifier: Modifier) {
     val imageTop = remember { ImageBitmap.imageResource(resources, R.drawable.results_card_glitter2_top) }
     val imageEnd = remember { ImageBitmap.imageResource(resources, R.drawable.results_card_glitter2_right) }
     val imageBottom = remember { ImageBitmap.imageResource(resources, R.drawable.results_card_glitter2_bottom) }
-    val colorFilter = remember { ColorFilter.tint(color) }
+    val colorFilter = remember(color) { ColorFilter.tint(color) }
 
     val layers = remember {
         listOf(
@@ -91,7 +91,7 @@ internal fun CardGlitter(color: Color, modifier: Modifier) {
         }
     }
 
-    val painter = remember {
+    val painter = remember(colorFilter) {
         object : Painter() {
             private val fraction = 0.05f
             /**
