@@ -36,7 +36,7 @@ internal fun BoxWithConstraintsScope.FireWork(
         // Drawn size is 75% of the box width, matching fillMaxWidth(0.75f); a 400 dp wide box
         // gives 300 dp.
         val size = maxWidth * 0.75f
-        val sizeY = size * 1.1514195f
+        val sizeY = size / 1.1514195f
 
         // Centered position, randomly shifted by up to a quarter of the box in each direction
         val offset = remember(maxWidth, maxHeight) {
