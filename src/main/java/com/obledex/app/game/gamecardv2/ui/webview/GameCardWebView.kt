@@ -101,8 +101,8 @@ class GameCardWebView @JvmOverloads constructor(context: Context, attrs: Attribu
             domStorageEnabled = true
             setAllowContentAccess(true)
             allowFileAccess = true
-            allowFileAccessFromFileURLs = true
-            allowUniversalAccessFromFileURLs = true
+            allowFileAccessFromFileURLs = false
+            allowUniversalAccessFromFileURLs = false
             blockNetworkImage = false
             blockNetworkLoads = false
             databaseEnabled = false
