@@ -90,7 +90,7 @@ class GameCardWebViewClient(
             if (type.isNullOrEmpty()) {
                 type =
                     when (extension.lowercase(Locale.ROOT)) {
-                        "js" -> "application/js"
+                        "js" -> "text/javascript"
                         "json" -> "application/json"
                         "html" -> "text/html"
                         "css" -> "text/css"
