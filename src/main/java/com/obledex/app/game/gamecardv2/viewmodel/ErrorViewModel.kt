@@ -68,7 +68,7 @@ class ErrorViewModel(
     }
 
     override fun handleError(error: Throwable) {
-        updateState { it.copy(revengePlayers = null) }
+        updateState { it.copy(creatingMatch = false, revengePlayers = null) }
     }
 
     override fun reduce(state: State, event: Event): State? {
