@@ -164,8 +164,8 @@ class GameCardResultsSlogan(
             actorLost && round > 10 && winrate > 0.5f -> resources.getStringArray(R.array.results_slogans_28)
             actorLost && round > 10 && winrate > 0.25f -> resources.getStringArray(R.array.results_slogans_29)
             // actor on a 2nd place
-            actorLost && isMultiplayer && actorRank == 2 -> resources.getStringArray(R.array.results_slogans_31b)
-            actorLost && isMultiplayer && actorRank == 3 && players.size > 3 -> resources.getStringArray(R.array.results_slogans_31c)
+            isMultiplayer && actorRank == 2 -> resources.getStringArray(R.array.results_slogans_31b)
+            isMultiplayer && actorRank == 3 && players.size > 3 -> resources.getStringArray(R.array.results_slogans_31c)
             // actor is last in a multiplayer match
             actorLost && isMultiplayer && actorRank == players.size -> resources.getStringArray(R.array.results_slogans_31d)
 
