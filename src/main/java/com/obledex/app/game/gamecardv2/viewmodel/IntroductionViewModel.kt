@@ -26,13 +26,15 @@ class IntroductionViewModel(
 ) {
     private val matchContext = gameCardState.matchContext
 
-    override fun handleError(error: Throwable) {}
+    override fun handleError(error: Throwable) {
+        gameCardViewModel.handleError(error)
+    }
 
     init {
         coroutineScope.launch {
             val actorUser = actorManager.actorUser()
-            // first throws when no UserPlayer other than the actor exists, so the state never
-            // leaves Loading.
+            // first throws when no UserPlayer other than the actor exists; handleError then hands
+            // the error to the card.
             val opponent = gameCardState.players.filterIsInstance<UserPlayer>().first { !it.isActor }
             val cost = acceptMatchCost(
                 actorUser = actorUser,
