@@ -109,9 +109,9 @@ class MatchOfferViewModel(
 
             // Update state
             val match = matchContext.currentMatch
-            // With players [A, B], actor A can start, while actor B and an empty player list
-            // cannot.
-            val isStartable = isStartableByActor(match, actor.userId)
+            // Only the creator can start, once enough players have joined and the match has not
+            // started.
+            val isStartable = match.isStartableByActor(actor.userId)
             updateState {
                 State.Loaded(
                     actor = actor,
@@ -136,7 +136,7 @@ class MatchOfferViewModel(
                 updateStateOf<State.Loaded> {
                     copy(
                         match = match,
-                        isStartable = isStartableByActor(match, actor.userId),
+                        isStartable = match.isStartableByActor(actor.userId),
                         maxRounds = match.maxRounds,
                     )
                 }
