@@ -32,6 +32,11 @@ class PoolMatchViewModel(
 ) {
     private val gameContext = gameCardViewModel.gameContext
 
+    // A failed search for an alternative re-enables joining, so the user can try again.
+    override fun handleError(error: Throwable) {
+        updateState { it.copy(joiningMatch = false) }
+    }
+
     data class State(
         val poolMatch: PlayablePoolMatch,
         val joiningMatch: Boolean = false,
@@ -91,7 +96,7 @@ class PoolMatchViewModel(
         runCatching {
             // A null join result becomes an exception, so it takes the same fallback path as a
             // thrown failure.
-            val context = requireNotNull(joinPoolMatch.invoke(matchContext.poolMatch))
+            val context = requireNotNull(joinPoolMatch.invoke(currentState.alternative ?: matchContext.poolMatch))
             gameContext.emitNextMatchContext(context)
         }.onFailure {
             // Joining failed, so try to get an alternative pool match for this game
