@@ -10,5 +10,5 @@ import com.obledex.app.core.session.api.Command
 private class CreateMatchCommandLog(val command: Command) :
     (LogFormatter) -> String {
     override fun invoke(formatter: LogFormatter): String =
-        "invokeCommand<${RemoteMatchApi.MatchCreatedData::class.java.simpleName}}>: commandId=${command.commandId}"
+        "invokeCommand<${RemoteMatchApi.MatchCreatedData::class.java.simpleName}>: commandId=${command.commandId}"
 }
