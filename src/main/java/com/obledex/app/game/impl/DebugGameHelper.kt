@@ -143,7 +143,7 @@ class DebugGameHelper : KoinComponent {
                     players = currentMatch.players.mapIndexed { i, player ->
                         Player(index = i, winner = false, userType = PlayerType.User, userId = player.userId)
                     },
-                    creatorUserId = creatorId
+                    creatorUserId = creatorId ?: actorUser.userId
                 )
                 gameContext.emitNextMatchContext(DebugMatchContext(actorUser.userId, newMatch, gamePackage))
             } }
@@ -240,7 +240,7 @@ class DebugGameHelper : KoinComponent {
                 committed = actorCommitted, timeout = actorTimeout || !actorCommitted)
         )
         if (opponentUserIds == null) {
-            players += Player(index = 1, userType = PlayerType.AI, userId = null, commitTime = if (opponentCommitted || opponentTimeout) null else 2,
+            players += Player(index = 1, userType = PlayerType.AI, userId = null, commitTime = if (opponentCommitted && !opponentTimeout) 2 else null,
                 roundScore = 1, finalScore = 9, color = colors[1],
                 committed = opponentCommitted, timeout = opponentTimeout)
         } else {
@@ -256,8 +256,8 @@ class DebugGameHelper : KoinComponent {
         val moves = when {
             // When both flags are set, the actor's timeout wins and only one timeout move is
             // recorded.
-            actorTimeout -> listOf(Move(playerIndex = 0, index = 0, text = "timeout"))
-            opponentTimeout -> listOf(Move(playerIndex = 1, index = 0, text = "timeout"))
+            actorTimeout -> listOf(Move(playerIndex = 1, index = 0, text = "timeout"))
+            opponentTimeout -> listOf(Move(playerIndex = 0, index = 0, text = "timeout"))
             else -> listOf<Move>()
         }
         val match = Match(
