@@ -404,7 +404,7 @@ class DefaultGameCardManager(
                 gameCardMap.clear()
             }
         }
-        gameCards.value = cards
+        gameCards.value = emptyList()
         cards.forEach { card ->
             card.tryDispose()
         }
@@ -475,8 +475,10 @@ class DefaultGameCardManager(
     }
 
     override fun dispose() {
+        isDisposed = true
         coroutineScope.launch {
             truncate()
+            coroutineScope.dispose()
         }
     }
 }
