@@ -69,6 +69,8 @@ class DefaultMatchContext(
       private var disposed = false
       override val isDisposed: Boolean get() = disposed
       override fun dispose() {
+        if (disposed) return
+        disposed = true
         logger.debug(marker = marker) { "removing match context from MatchManager" }
         matchManager.removeMatchContext(this@DefaultMatchContext)
       }
