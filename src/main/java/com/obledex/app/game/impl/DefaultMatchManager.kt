@@ -568,9 +568,9 @@ class DefaultMatchManager(
         val loggedInUserId = actorManager.actorUser().userId
 
         mutex.withLock {
-            // An untracked match is merged with itself, so the context still receives an updated
-            // match.
-            val oldMatch = matchMap[matchKey] ?: data.match
+            // An untracked match has no stored state, so the incoming match is taken as the
+            // update.
+            val oldMatch = matchMap[matchKey]
             val updatedMatch = oldMatch.update(data.match)
 
             // let the context of this match, if any, handle the processed move
@@ -1078,7 +1078,7 @@ class DefaultMatchManager(
             null
         }
         if (match == null) {
-            removeMatch(key)
+            mutex.withLock { removeMatch(key) }
         } else {
             val acknowledgement = match.createAcknowledgement()
             acknowledgeMove(match.key, acknowledgement, false)
