@@ -72,6 +72,7 @@ internal class DefaultMatchOfferContext(
     override suspend fun startMatch(gameContext: GameContext) {
         logger.debug(marker = marker) { "startMatch.1" }
         matchOfferManager.start(matchOfferId)
+        match.value = match.value.copy(started = true)
         onMatchStarted(gameContext)
     }
 
