@@ -28,6 +28,7 @@ import com.obledex.app.core.session.api.invoke
 import com.obledex.app.core.utils.toMap
 import kotlin.coroutines.coroutineContext
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.delay
@@ -114,6 +115,7 @@ internal class DefaultMatchOfferManager(
 
                 // Refresh the offers of the current groups every minute while the app is resumed
                 while (coroutineContext.isActive) {
+                    try {
                     // Each GetMatchOffers command carries at most 50 selectors. For example, 120
                     // groups give three requests of 50, 50 and 20. With no groups, no request is
                     // sent and an empty snapshot is emitted, which still moves state to Loaded.
@@ -128,6 +130,11 @@ internal class DefaultMatchOfferManager(
                     // The snapshot replaces the whole map in onEvent, so offers outside the
                     // current groups drop out.
                     eventChannel.emit(MatchOfferBackendApi.Events.MatchOffersData(matchOffers = matchOffers))
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        logger.error(e, callback = CoroutineExceptionFormatter)
+                    }
 
                     delay(60.seconds)
                 }
@@ -396,6 +403,7 @@ internal class DefaultMatchOfferManager(
         val matchOffer = state.filterIsInstance<MatchOfferManager.State.Loaded>()
             .first()
             .offers[matchOfferId]
+            ?.takeUnless { forceReload }
             ?: sessionManager<MatchOfferBackendApi.Events.MatchOffersData>(
                 command = MatchOfferBackendApi.Commands.GetMatchOffersData(
                     selectors = listOf(
