@@ -24,6 +24,7 @@ import com.obledex.app.core.utils.toMap
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -128,13 +129,19 @@ internal class DefaultPoolMatchManager(
                 // The loop ends only through cancellation, from a new user or from the job being
                 // cancelled in init.
                 while (true) {
-                    val matches =
-                        performPoll(
-                            actorUserId = user.userId,
-                            selectors = poolMatchSelectors,
-                            limit = 100,
-                        )
-                    poolMatches.value = matches
+                    try {
+                        val matches =
+                            performPoll(
+                                actorUserId = user.userId,
+                                selectors = poolMatchSelectors,
+                                limit = 100,
+                            )
+                        poolMatches.value = matches
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        logger.debug { "poll failed: ${e.message}" }
+                    }
                     delay(timeout)
                 }
             }
