@@ -111,9 +111,9 @@ private fun Content2(
         val newly = result.second.currentMatch as? Match
 
         // Null move lists count as zero. The repaired notice shows only when the second match has
-        // fewer moves than the first, for example 12 against 11. Equal or larger counts lead to
+        // more moves than the first, for example 12 against 11. Equal or smaller counts lead to
         // the form.
-        if (beforeRepair != null && newly != null && beforeRepair.moves?.size ?: 0 > newly.moves?.size ?: 0) {
+        if (beforeRepair != null && newly != null && beforeRepair.moves?.size ?: 0 < newly.moves?.size ?: 0) {
             val before = beforeRepair.moves ?: emptyList()
             val after = newly.moves ?: emptyList()
             logger.error(
