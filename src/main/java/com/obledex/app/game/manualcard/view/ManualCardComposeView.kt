@@ -279,10 +279,11 @@ internal fun BoxScope.CardContent(
     )
 
     // firstVisibleItemScrollOffset is measured within the first visible item. It reads 0 at any
-    // item boundary, not just at the top. derivedStateOf limits recomposition to changes of this
-    // value.
+    // item boundary, not just at the top, so the first visible index is checked as well.
+    // derivedStateOf limits recomposition to changes of these values.
     val scrollOffset by remember { derivedStateOf { listState.firstVisibleItemScrollOffset } }
-    val actionElevation by animateDpAsState(if (scrollOffset == 0) 0.dp else 20.dp, label = "ShadowElevation")
+    val firstVisibleIndex by remember { derivedStateOf { listState.firstVisibleItemIndex } }
+    val actionElevation by animateDpAsState(if (scrollOffset == 0 && firstVisibleIndex == 0) 0.dp else 20.dp, label = "ShadowElevation")
     // This is a 10 dp strip at 119 dp from the top. Its shadow fades in once the list is scrolled.
     Spacer(
         Modifier
