@@ -54,6 +54,7 @@ class ManualCardViewController(
 
     override val binding: ManualCardViewBinding = ManualCardViewBinding.inflate(layoutInflater, null, false)
     private val imageLoader: EloImageLoader = get()
+    private var webViewHeightUpdate: Disposable? = null
 
     private val watcher = ModelWatcher.Builder<ManualCardViewState>().apply {
         watch(ManualCardViewState::background) { background ->
@@ -150,7 +151,8 @@ class ManualCardViewController(
 
         // set listener to manualCardView to get notified about size changes
         binding.manualCardView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            disposable += updateWebViewHeight()
+            webViewHeightUpdate?.dispose()
+            webViewHeightUpdate = updateWebViewHeight()
         }
 
         // set WebView
@@ -172,7 +174,8 @@ class ManualCardViewController(
                 // recalculated here.
                 override fun onPageFinished(view: WebView?, url: String?) {
                     logger.debug { "onPageFinished: visibility=${binding.manualCardView.visibility}" }
-                    disposable += updateWebViewHeight()
+                    webViewHeightUpdate?.dispose()
+                    webViewHeightUpdate = updateWebViewHeight()
                 }
             }
         }
@@ -452,6 +455,8 @@ class ManualCardViewController(
 
     override fun onDestroyed() {
         super.onDestroyed()
+        webViewHeightUpdate?.dispose()
+        webViewHeightUpdate = null
 
         with(binding.webView) {
             // Loading stops before destroy. The WebView must not be used after destroy.
