@@ -96,9 +96,9 @@ private fun Content2(context: GameContext?, onCancel: () -> Unit = {}, onOk: (St
                 if (oldMatchGame != null && newMatchGame != null) {
                     val oldMoves = oldMatchGame.moves.orEmpty()
                     val newMoves = newMatchGame.moves.orEmpty()
-                    // State 2 is reached only when the reloaded match has fewer moves than the one
+                    // State 2 is reached only when the reloaded match has more moves than the one
                     // held before reloading; every other outcome shows the form.
-                    if (oldMoves.size > newMoves.size) {
+                    if (oldMoves.size < newMoves.size) {
                         val missingMoves = newMoves.filter { it !in oldMoves }
                         logger.error(MissingMoveDetected()) { "detected missing move(s) in ${matchContext.gameId}[${matchContext.key}]: ${utils.serialize(missingMoves, typeOf<List<Move>>(), false)}" }
                         2
