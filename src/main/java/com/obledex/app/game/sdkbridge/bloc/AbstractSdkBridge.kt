@@ -237,11 +237,11 @@ open class AbstractSdkBridge(
                     is SdkBridgeState.Loading -> {
                         // A BRIDGE_READY stored while no match was known is retried here.
                         val loading = state.message?.let {
-                            onBridgeReady(state, it)
+                            onBridgeReady(state.copy(match = event.match), it)
                         }
 
                         loading?.copy(match = event.match)
-                            ?: state.copy(match = event.match)
+                            ?: state.copy(match = event.match, message = null)
                     }
 
                     is SdkBridgeState.BridgeReady -> {
@@ -419,11 +419,6 @@ open class AbstractSdkBridge(
 
         val data = message.getData(GameReadyData::class)
 
-        coroutineScope.launch {
-            matchContext.matchReady(data)
-            onMatchUpdated(state, match)
-        }
-
         // After a short wait, mirrors the lifecycle onto the sound streams. distinctUntilChanged
         // means streams are touched only on a change between resumed and not resumed.
         // launchIn(this) ties the collection to this job.
@@ -448,13 +443,20 @@ open class AbstractSdkBridge(
         // A match with no acknowledgement gets -1 indices and an empty list.
         val acknowledgement = match.acknowledgement ?: Acknowledgement(-1, -1, emptyList())
 
-        return SdkBridgeState.GameReady(
+        val gameReady = SdkBridgeState.GameReady(
             match = match,
             infoText = state.infoText,
             gameInfo = gameInfo,
             acknowledgement = acknowledgement,
             button = state.button
         )
+
+        coroutineScope.launch {
+            matchContext.matchReady(data)
+            onMatchUpdated(gameReady, match)
+        }
+
+        return gameReady
     }
 
     private fun onMoveOut(moveOut: MoveOutData) {
@@ -548,7 +550,7 @@ open class AbstractSdkBridge(
             }
 
             MessageType.MESSAGE_DICTIONARY_REQUEST -> {
-                coroutineScope.launch {
+                dictionaryRequestJob = coroutineScope.launch {
                     val dictionaryRequest = message.getData(DictionaryRequestData::class)
                     val dictionaryResponse = dictionaryRequestProcessor.request(dictionaryRequest)
 
