@@ -20,7 +20,7 @@ internal class PlayerMoveCountMap {
 
     /** Init from [moves] */
     fun init(moves: List<Move>) {
-        for (index in 0 until 7) {
+        for (index in 0 until MAP_SIZE) {
             values[index] = 0
         }
         moves.forEach { values[(it.playerIndex ?: -1) + 1]++ }
