@@ -42,7 +42,7 @@ class SdkBridgeMoveQueue(
             // moveIndex are only changed here.
             queue.onEach { event ->
                 when (event) {
-                    is MoveQueueEntry.MoveEvents -> onMoveEvents(event.match, gameInfo = null, callback = event.callback)
+                    is MoveQueueEntry.MoveEvents -> onMoveEvents(event.match, gameInfo = event.gameInfo, callback = event.callback)
                     is MoveQueueEntry.MoveOut -> handleMoveOut(event.moveOut)
                     is MoveQueueEntry.AcknowledgeMove -> handleAcknowledgeMove(event.acknowledgeData)
                 }
