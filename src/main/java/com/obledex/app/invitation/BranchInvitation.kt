@@ -45,7 +45,7 @@ import io.branch.referral.util.ContentMetadata
 import io.branch.referral.util.LinkProperties
 import java.util.Date
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -224,7 +224,7 @@ internal class BranchInvitation(
         logger.info { "createLink: gameId=$gameId, wildcardId=$matchOfferId -> created: $contentObject" }
 
         return withTimeoutOrNull(2.seconds) {
-            suspendCoroutine { continuation ->
+            suspendCancellableCoroutine { continuation ->
                 contentObject.generateShortUrl(context, LinkProperties()) { url, error ->
                     val link = if (url != null) InvitationLink(url, groupKey, gameId, matchOfferId, title, description, contentObject) else null
                     if (link == null) logger.info { "failed creating link: $error" }
@@ -320,7 +320,7 @@ internal class BranchInvitation(
         val inviterId = referringParams.optString("inviterUserId") ?: referringParams.optString("invitingUserId") ?: referringParams.optString("sharedUserId")
         // Blank values become null so that downstream checks only need a null test.
         val groupJoinToken = referringParams.optString("invitationGroupJoinToken").ifBlank { null }
-        val gameContext = (referringParams.optString("invitationGameContext") ?: referringParams.optString("invitingGameContext")).takeUnless { it.isNullOrBlank() }
+        val gameContext = referringParams.optString("invitationGameContext").ifBlank { referringParams.optString("invitingGameContext") }.takeUnless { it.isNullOrBlank() }
         val matchOfferId = referringParams.optString("invitationMatchOfferId").ifBlank { null }
         // The wildcard id is read only from the inviting-prefixed key.
         val wildcardId = referringParams.optString("invitingWildcardId").takeUnless { it.isNullOrBlank() }
@@ -407,7 +407,7 @@ internal class BranchInvitation(
         }
         logger.debug { "createUserLink: $contentObject" }
         return withTimeoutOrNull(2.seconds) {
-            suspendCoroutine { continuation ->
+            suspendCancellableCoroutine { continuation ->
                 contentObject.generateShortUrl(context, linkProperties) { shortUrl, error ->
                     val link = if (shortUrl != null) InvitationLink(shortUrl, title = user.nickname, payload = contentObject) else null
                     if (link != null) logger.debug { "created user link: ${link.url}" }
