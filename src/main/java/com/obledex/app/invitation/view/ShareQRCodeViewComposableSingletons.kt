@@ -112,16 +112,16 @@ internal object `ComposableSingletons$ShareQRCodeViewKt` {
                         .aspectRatio(ratio = 1f),
                     contentAlignment = Alignment.Center
                 ) {
-                    // Null means still loading, but it also stays null when there is no link or
-                    // createQRCode returns null, so the spinner then remains indefinitely.
-                    if (imageBitmap == null) {
+                    // Null means still loading; with no link URL the area is left empty, but if
+                    // createQRCode returns null the spinner then remains indefinitely.
+                    if (imageBitmap == null && link?.url != null) {
                         CircularProgressIndicator(
                             modifier = Modifier
                                 .size(24.dp),
                             color = EloTheme.colors.contentColor,
                             strokeWidth = EloTheme.dimensions.progressIndicatorStrokeWidth
                         )
-                    } else {
+                    } else if (imageBitmap != null) {
                         Image(
                             bitmap = imageBitmap,
                             contentDescription = null,
