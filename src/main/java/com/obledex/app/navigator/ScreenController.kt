@@ -196,6 +196,7 @@ class ScreenController constructor(
         when (val activeScreen = state.activeScreen) {
 
             null -> {
+                screenSwitchJob?.cancel()
                 binding.cardstack.setPause(true)
                 screenSwitcherView.updateScreen(null)
             }
@@ -208,15 +209,16 @@ class ScreenController constructor(
                     activeScreen.host != NavigationHost.Screen && (activeScreen.host as? NavigationHost.ScreenContainer)?.host != NavigationHost.Screen
                 when {
                     isNested -> {
-                        // Nested screens keep the current switcher screen; only a card stack
-                        // target is expanded over it.
-                        screenSwitchJob = coroutineScope.launch(Dispatchers.Main) {
+                        // Nested screens keep the current switcher screen and a pending switch;
+                        // only a card stack target is expanded over it.
+                        coroutineScope.launch(Dispatchers.Main) {
                             if (activeScreen.name == ScreenName.CardStack) {
                                 binding.cardstack.expand()
                             }
                         }
                     }
                     else -> {
+                        screenSwitchJob?.cancel()
                         screenSwitchJob = coroutineScope.launch(Dispatchers.Main) {
                             // A screen inside a ScreenContainer is switched by the container's
                             // name, because the switcher shows the container rather than the inner
