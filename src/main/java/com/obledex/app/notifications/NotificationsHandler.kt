@@ -33,7 +33,7 @@ class NotificationsHandler(
       field = value
       // Assigning null detaches both controllers from their sources.
       poolMatchNotificationsController.viewModel = value?.notifications?.poolMatch
-      onlineNotificationsController.setBloc(value?.notifications?.friends)
+      onlineNotificationsController.bloc = value?.notifications?.friends
     }
 
   fun dispose() {
