@@ -76,6 +76,7 @@ class OnlineNotificationView @JvmOverloads constructor(
   }
 
   private fun renderModel(model: FriendsNotification.UserIsOnline) {
+    onlineView.online = true
     imageLoader.renderAvatar(avatar, model.user.avatarURL)
 
     username.setText(model.user.username)
