@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -121,14 +122,16 @@ class PoolMatchNotificationView(context: Context) :
             val showPremiumBanner = (state as? PoolMatchNotificationState.JoinFailed)
                 ?.showPremiumBanner ?: false
 
-            // This is called from composition, so it runs again each time this state is
-            // recomposed.
-            if (state is PoolMatchNotificationState.Error) {
-                onFinish(state.error)
-            }
+            // This runs as an effect keyed on the state, so it runs once per new state and not
+            // on every recomposition.
+            LaunchedEffect(state) {
+                if (state is PoolMatchNotificationState.Error) {
+                    onFinish(state.error)
+                }
 
-            if (state is PoolMatchNotificationState.MatchCreated) {
-                onFinish(null)
+                if (state is PoolMatchNotificationState.MatchCreated) {
+                    onFinish(null)
+                }
             }
 
             // Fixed 72dp height fits the 60dp avatar or icon with room to spare.
