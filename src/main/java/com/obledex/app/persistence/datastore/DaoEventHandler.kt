@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.ProducerScope
  *  - RemovedAll: always send null.
  *  - RemovedAllByType: send null if the type matches.
  *  - RemovedAllByKeys: send null if this key is in the list.
- *  - RemovedAllByIds: send null if the last-seen ID is among the ids and the ids are distinct.
+ *  - RemovedAllByIds: send null if the last-seen ID is among the ids.
  */
 internal class DaoEventHandler(
     private val key: String,
@@ -44,11 +44,9 @@ internal class DaoEventHandler(
 
             is DaoEvent.RemovedAllByIds -> {
                 val lastKnownId = lastId.get()
-                // -1 means no entity seen yet, so it never matches. Duplicate ids suppress the
-                // null: ids [3, 3] with last id 3 send nothing.
-                if (lastKnownId != -1L && lastKnownId in event.ids &&
-                    event.ids.size == event.ids.distinct().size
-                ) {
+                // -1 means no entity seen yet, so it never matches. Duplicate ids still send
+                // the null: ids [3, 3] with last id 3 send null.
+                if (lastKnownId != -1L && lastKnownId in event.ids) {
                     channel.trySend(null)
                 }
             }
