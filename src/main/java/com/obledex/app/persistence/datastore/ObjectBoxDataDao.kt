@@ -98,9 +98,16 @@ class ObjectBoxDataDao(
                                 }
                             })
                         } catch (e: Throwable) {
-                            // The error is logged and swallowed, so initialization still finishes
-                            // and the mutex is still released.
+                            // The error is logged and swallowed, so the mutex is still released.
                             logger.error("unable to initialize namespace {} with callback", namespace, e)
+                            // The stored version is dropped so the namespace is loaded again on the
+                            // next start.
+                            versionMutex.withLock {
+                                versionQuery
+                                    .setParameter(DataEntity_.namespace, NAMESPACE_VERSIONS)
+                                    .setParameter(DataEntity_.dataId, namespace)
+                                    .findUnique()?.let { dataBox.remove(it) }
+                            }
                         }
                     }
                 }
