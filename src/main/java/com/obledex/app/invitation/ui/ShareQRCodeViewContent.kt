@@ -92,15 +92,15 @@ internal fun ShareQRCodeViewContent() {
       contentAlignment = Alignment.Center,
     ) {
       val qrCode = qrCodeState.value
-      // A missing link or a null result from createQRCode also leaves this null, so the spinner
-      // then keeps showing.
-      if (qrCode == null) {
+      // Null means still loading; with no link URL the area is left empty, but if createQRCode
+      // returns null the spinner then keeps showing.
+      if (qrCode == null && link?.url != null) {
         CircularProgressIndicator(
           modifier = Modifier.size(24.dp),
           color = EloTheme.colors.contentColor,
           strokeWidth = EloTheme.dimensions.progressIndicatorStrokeWidth,
         )
-      } else {
+      } else if (qrCode != null) {
         Image(
           bitmap = qrCode,
           contentDescription = null,
