@@ -119,10 +119,16 @@ internal class ObjectBoxDataDao(
                                 }
                             }.callback()
                         } catch (t: Throwable) {
-                            // Failures are logged and swallowed so the unlock still runs. The new
-                            // version is already stored, so a later initialize with the same
-                            // version will not run the callback again.
+                            // Failures are logged and swallowed so the unlock still runs.
                             logger.error("unable to initialize namespace {} with callback", namespace, t)
+                            // The stored version is dropped so the namespace is loaded again on the
+                            // next start.
+                            versionMutex.withLock {
+                                versionQuery
+                                    .setParameter(DataEntity_.namespace, NAMESPACE_VERSIONS)
+                                    .setParameter(DataEntity_.dataId, namespace)
+                                    .findUnique()?.let { dataBox.remove(it) }
+                            }
                         }
                     }
                 }
