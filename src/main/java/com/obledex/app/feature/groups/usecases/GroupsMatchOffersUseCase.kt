@@ -35,7 +35,7 @@ class GroupsMatchOffersUseCase(
         ).toMap { it.matchOfferId }
         // The same predicate screens the initial list and the live updates, so both obey one rule.
         return matchOfferManager.matchOffers(initialMatchOffers) { matchOffer ->
-            filter(matchOffer, actorUserId)
+            filter(matchOffer, actorUserId) && matchOffer.groupKey in keys
         }.mapLatest { availableOffers ->
             val gameIds = HashSet<String>(50)
             val offersByGroupKey = buildMap<Group.Key, MutableList<MatchOffer>> {
