@@ -40,16 +40,15 @@ class PollPublicGroupChatsUseCase(
       .filterNotNull()
       .transform { groups ->
         val publicGroups = groups.values.filterPublicGroupForChat(actorUserId)
-        // An empty list is never emitted, so a poll never starts with no chat ids.
-        if (publicGroups.isNotEmpty()) {
-          emit(publicGroups.map { groupChatId(it) })
-        }
+        // An empty list stops the running poll when no public group matches.
+        emit(publicGroups.map { groupChatId(it) })
       }
       .distinctUntilChanged()
       .transformLatest { groupChatIds ->
         logger.debug { "pollPublicGroupChats: groups changed" }
         // transformLatest cancels the running poll whenever the set of group chat ids changes.
-        pollPublicGroupChats(groupChatIds, applicationLifecycle)
+        if (groupChatIds.isEmpty()) emit(emptyList())
+        else pollPublicGroupChats(groupChatIds, applicationLifecycle)
       }
       .onStart { emit(emptyList()) }
 
@@ -69,14 +68,10 @@ class PollPublicGroupChatsUseCase(
     // This lives outside collectLatest, so it survives Resumed restarts but resets when the chat
     // ids change.
     var lastChatMessages: List<Pair<Chat, ChatMessage>>? = null
-    // Each Resumed state restarts the loop below, and collectLatest cancels the previous loop.
+    // Each state change cancels the loop below, and each Resumed state starts it again.
     applicationLifecycle
-      .transform { state ->
-        if (state == EloLifecycle.State.Resumed) {
-          emit(state)
-        }
-      }
-      .collectLatest {
+      .collectLatest { state ->
+        if (state != EloLifecycle.State.Resumed) return@collectLatest
         logger.debug { "polling public group chats: " + groupChatIds.joinToString() }
         while (true) {
           val chatMessages =
