@@ -100,9 +100,8 @@ class BlockedUsersBloc(
 
                 // Update in background
                 coroutineScope.launch {
-                    val group = groupManager.getGroup(actorUserId, GroupType.Blacklist)
-                        ?: return@launch
                     try {
+                        val group = requireNotNull(groupManager.getGroup(actorUserId, GroupType.Blacklist)) { "blacklist group not found" }
                         val member = group.members?.find { it.userId == blockedUserId }
                         // The click toggles the entry. A present member is removed and the row
                         // becomes unblocked. Otherwise the user is added back and gets the new
