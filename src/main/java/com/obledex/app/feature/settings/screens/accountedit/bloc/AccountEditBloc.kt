@@ -132,9 +132,16 @@ internal class AccountEditBloc(
             emit(currentState.copy(busy = AccountEditState.Busy.DeletingAccount))
             // The steps run in sequence, and a throw in one skips the ones after it.
             coroutineScope.launch {
-                disablePushNotifications()
-                dependencies.userManager.deleteActorUser()
-                logout()
+                try {
+                    disablePushNotifications()
+                    dependencies.userManager.deleteActorUser()
+                    logout()
+                } catch (t: Throwable) {
+                    if (t !is CancellationException) {
+                        dependencies.dialogManager.showError(t)
+                        updateStateOf<AccountEditState.Loaded> { it.copy(busy = null) }
+                    }
+                }
             }
         }
         else -> emptyFlow()
