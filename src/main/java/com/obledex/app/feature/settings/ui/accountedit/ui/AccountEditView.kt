@@ -24,7 +24,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
@@ -207,7 +206,7 @@ private fun Loaded(
                         coroutineScope.launch { listState.animateScrollToItem(1) }
                     }
                 },
-                { focusManager.moveFocus(FocusDirection.Down) },
+                TabMovesFocusDownKeyHandler(focusManager),
             )
         }
         item(key = "actor_password") {
