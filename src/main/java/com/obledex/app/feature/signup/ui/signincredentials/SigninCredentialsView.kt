@@ -22,7 +22,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
@@ -174,7 +176,7 @@ fun SigninCredentials() {
                         },
                         onPreviewKeyEvent = {
                             if (it.key == Key.Tab) {
-                                focusManager.moveFocus(FocusDirection.Down)
+                                if (it.type == KeyEventType.KeyDown) focusManager.moveFocus(FocusDirection.Down)
                                 true
                             } else {
                                 false
@@ -218,7 +220,7 @@ fun SigninCredentials() {
                             if (it.key == Key.Enter) {
                                 // Enter is consumed (true) even while the button is disabled, so a
                                 // disabled form swallows the key instead of passing it on.
-                                if (currentState.buttonEnabled) {
+                                if (currentState.buttonEnabled && it.type == KeyEventType.KeyUp) {
                                     event(SigninCredentialsAction.LoginClicked)
                                     // The keyboard is hidden only when login was actually sent, so
                                     // a rejected Enter leaves the user still typing.
