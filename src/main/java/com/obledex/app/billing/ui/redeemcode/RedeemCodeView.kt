@@ -27,8 +27,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -214,7 +216,7 @@ private fun EnterCode(
                             remember(eventHandler) {
                                 { keyEvent ->
                                     if (keyEvent.key == Key.Enter) {
-                                        eventHandler(RedeemCodeViewModel.Event.RedeemCode)
+                                        if (keyEvent.type == KeyEventType.KeyUp) eventHandler(RedeemCodeViewModel.Event.RedeemCode)
                                         // Returning true consumes the Enter key so it is not
                                         // passed on to the text field.
                                         true
