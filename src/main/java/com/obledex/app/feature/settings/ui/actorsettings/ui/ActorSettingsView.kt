@@ -351,10 +351,9 @@ private fun LazyListScope.actorSettingsItems(
             ) {
                 when (element) {
                     is SwitchItemModel -> {
-                        // The switch's local state takes element.isChecked only the first time
-                        // this keyed item is composed; later toggles are kept here rather than
-                        // read back from the element.
-                        val value = remember { mutableStateOf(element.isChecked) }
+                        // Keyed on element.isChecked, so a rebuilt element re-seeds the switch's
+                        // local state; toggles are kept here until then.
+                        val value = remember(element.isChecked) { mutableStateOf(element.isChecked) }
                         // Local state is set first so the switch moves at once, then the element's
                         // onCheckedChange runs, then its onClicked receives the element itself.
                         SwitchItem(
