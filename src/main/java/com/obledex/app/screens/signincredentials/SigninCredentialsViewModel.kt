@@ -199,8 +199,9 @@ class SigninCredentialsViewModel(
                     try {
                         sessionManager.loginByNickname("$nickname.1", password)
                     } catch (t: Throwable) {
-                        // throw the original exception, not the one of the second attempt
-                        throw e
+                        // throw the original exception, not the one of the second attempt,
+                        // unless the second attempt was cancelled
+                        throw if (t is CancellationException) t else e
                     }
                 }
             }
