@@ -83,7 +83,7 @@ fun TournamentShopLayout(user: User?, jewelsState: State<Int?>, actorGemsCoordin
             },
             actions = {
                 val jewels = jewelsState.value
-                AnimatedVisibility(user != null && jewels != null) { TournamentShopJewels(jewels!!, actorGemsCoordinates) }
+                AnimatedVisibility(user != null && jewels != null) { TournamentShopJewels(jewels ?: 0, actorGemsCoordinates) }
             })
         // Screen content goes below the toolbar in the same column.
         content()
