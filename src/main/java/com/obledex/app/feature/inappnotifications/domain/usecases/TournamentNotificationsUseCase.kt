@@ -65,6 +65,8 @@ class TournamentNotificationsUseCase(
                         // for example, rank 2 becoming 3 or absent notifies. Other ranks are lost
                         // when the player is no longer in the top ten.
                         rankingsAfterMatch.filter { after ->
+                            // Tournaments no longer in the list have no fresh ranking to compare.
+                            if (tournaments.none { it.tournamentId == after.tournamentId }) return@filter false
                             val currentRanking = rankings[after.tournamentId]
 
                             logger.debug { "onCompareRankings: $after -> $currentRanking" }
