@@ -418,11 +418,11 @@ private fun AnimatedLog(
     val scrollState = rememberScrollState()
     val itemHeight = 21.dp
 
-    // Seeded once from the current entries, reversed so that state.entries[0] comes last, and
-    // passed through limit(maxLines). Later changes arrive only through the effect below.
+    // Seeded once from the newest maxLines entries, reversed so that state.entries[0] comes last.
+    // Later changes arrive only through the effect below.
     val entries = remember {
         mutableStateListOf<TournamentLogEntry>().apply {
-            addAll(state.entries.asReversed().limit(maxLines))
+            addAll(state.entries.limit(maxLines).asReversed())
         }
     }
 
