@@ -296,7 +296,7 @@ class GameCardWebView @JvmOverloads constructor(context: Context, attrs: Attribu
             val script = javascripts[0]
             logger.debug(marker = marker) { "evaluateNextJavascript: " + script.abbreviate(100) }
             super.evaluateJavascript(script) { _ ->
-                if (javascripts.isNotEmpty() && !isDestroyed) {
+                if (javascripts.isNotEmpty() && javascripts[0] === script && !isDestroyed) {
                     javascripts.removeAt(0)
                     evaluateNextJavascript()
                 }
