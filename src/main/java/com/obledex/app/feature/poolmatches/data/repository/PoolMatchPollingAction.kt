@@ -10,6 +10,7 @@ import com.obledex.app.core.business.user.Region
 import com.obledex.app.feature.poolmatches.data.repository.DefaultPoolMatchManager.IntermediateData
 import kotlin.coroutines.coroutineContext
 import kotlin.time.Duration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -58,7 +59,13 @@ internal class PoolMatchPollingAction(
                 // Read before polling, so a signal change during performPoll makes the wait below
                 // return at once.
                 val startSignal = signal.value
-                poolMatches.value = performPoll(user, selectors, 100, price, reward, week, pageOffset)
+                try {
+                    poolMatches.value = performPoll(user, selectors, 100, price, reward, week, pageOffset)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    logger.debug { "poll failed: ${e.message}" }
+                }
                 // Launched in scope rather than as a child of this call, so it stays alive until
                 // cancelled below.
                 val job: Job = scope.launch {
