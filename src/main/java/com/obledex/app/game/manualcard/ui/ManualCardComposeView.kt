@@ -247,10 +247,10 @@ private fun BoxScope.CardContent(
         modifier = Modifier.align(alignment = Alignment.BottomCenter),
     )
 
-    // Elevation animates between 0 and 20dp depending only on whether the offset within the first
-    // visible item is zero.
-    val shadow = remember { derivedStateOf { listState.firstVisibleItemScrollOffset } }
-    val dp = animateDpAsState(if (shadow.value == 0) 0.dp else 20.dp, label = "ShadowElevation")
+    // Elevation animates between 0 and 20dp depending on whether the list is at its very top: the
+    // offset within the first visible item reads 0 at any item boundary, so the index is checked too.
+    val shadow = remember { derivedStateOf { listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset == 0 } }
+    val dp = animateDpAsState(if (shadow.value) 0.dp else 20.dp, label = "ShadowElevation")
 
     //Shadow
     Spacer(
