@@ -1284,7 +1284,7 @@ class DefaultMatchManager(
         vararg clazzes: KClass<*>,
     ): Event {
         logger.debug {
-            "invokeCommand<${clazzes.joinToString { it.simpleName ?: "<null>" }}}>: commandId=${command.commandId}"
+            "invokeCommand<${clazzes.joinToString { it.simpleName ?: "<null>" }}>: commandId=${command.commandId}"
         }
         pendingCommands[command.commandId] = Event::class.java
         return withContext(Dispatchers.IO) {

@@ -58,7 +58,7 @@ abstract class AbstractSessionDataSource(
         persist: Boolean = false
     ): T {
         try {
-            logger.debug { "invokeCommand<${T::class.java.simpleName}}>: commandId=${command::class.java.simpleName}[${command.commandId}]" }
+            logger.debug { "invokeCommand<${T::class.java.simpleName}>: commandId=${command::class.java.simpleName}[${command.commandId}]" }
             // Registered before the call, so a result event that reaches events() before invoke
             // returns is already recognised and kept out of the flow.
             pendingCommands[command.commandId] = T::class.java
