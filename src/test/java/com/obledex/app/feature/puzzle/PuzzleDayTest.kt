@@ -2,12 +2,15 @@ package com.obledex.app.feature.puzzle
 
 import com.obledex.app.billing.domain.models.Asset
 import com.obledex.app.billing.domain.models.AssetPrice
+import com.obledex.app.core.business.ranking.RankingType
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzle
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzleLeague
 import com.obledex.app.feature.puzzle.domain.models.DailyPuzzleStar
+import com.obledex.app.feature.puzzle.domain.models.OnboardingPuzzle
 import com.obledex.app.feature.puzzle.domain.models.PuzzleProgress
 import com.obledex.app.feature.puzzle.domain.models.PuzzleType
 import com.obledex.app.feature.puzzle.domain.models.hasPlayedToday
+import com.obledex.app.feature.puzzle.domain.models.isCompleted
 import com.obledex.app.feature.puzzle.domain.models.price
 import com.obledex.app.feature.puzzle.domain.models.trophy
 import com.obledex.app.feature.tournament.domain.models.Trophy
@@ -22,7 +25,7 @@ import org.junit.Test
 import org.threeten.bp.ZoneOffset
 import org.threeten.bp.ZonedDateTime
 
-/** A daily puzzle's day: which run today is, what a start costs on which day, and the trophy of a week. */
+/** A daily puzzle's day: which run today is, what a start costs on which day, and the trophy of a week; when an onboarding puzzle is completed. */
 class PuzzleDayTest {
 	private val zone = TimeZone.getDefault()
 	private val start = ZonedDateTime.of(2025, 3, 10, 0, 0, 0, 0, ZoneOffset.UTC)
@@ -69,5 +72,15 @@ class PuzzleDayTest {
 		assertNull(puzzle.trophy(PuzzleProgress("daily", startsPerRun = listOf(1, 1), pointsPerRun = listOf(320, 150))))
 		assertEquals(Trophy.BluePuzzle, puzzle.trophy(PuzzleProgress("daily", startsPerRun = listOf(1, 1, 1), pointsPerRun = listOf(320, 150, 400))))
 		assertEquals(Trophy.SilverPuzzle, puzzle.trophy(PuzzleProgress("daily", startsPerRun = listOf(1, 1, 1), pointsPerRun = listOf(320, 300, 400))))
+	}
+
+	@Test
+	fun anOnboardingPuzzleOfTheLowestScoreIsCompletedOnlyWhenEachRunIsPlayedToItsTarget() {
+		val onboarding = OnboardingPuzzle(
+			puzzleId = "onboarding", type = PuzzleType.Onboarding, startDate = start, endDate = start.plusDays(3), gameId = "stonerows",
+			rankingType = RankingType.HighscoreMin, levels = listOf(100), levelRewards = listOf(emptyMap()), runCount = 2,
+		)
+		assertFalse(onboarding.isCompleted(PuzzleProgress("onboarding", pointsPerRun = listOf(50, null))))
+		assertTrue(onboarding.isCompleted(PuzzleProgress("onboarding", pointsPerRun = listOf(50, 80))))
 	}
 }

@@ -13,6 +13,7 @@ import com.obledex.app.feature.tournament.domain.models.Tournaments
 import com.obledex.app.feature.tournament.domain.models.currentScheduleIndex
 import com.obledex.app.feature.tournament.domain.models.isLive
 import com.obledex.app.feature.tournament.domain.models.nextSchedule
+import com.obledex.app.feature.tournament.domain.models.remainingMatchStartCounts
 import com.obledex.app.feature.tournament.domain.usecase.TournamentsLockedUseCase
 import java.lang.reflect.Proxy
 import kotlin.time.Duration.Companion.minutes
@@ -68,6 +69,7 @@ class TournamentPhasesTest {
 		val noon = day.withHour(12)
 		val window = week.schedules.single()
 		assertTrue(week.isLive(noon, TournamentProgress("week", eligible = true, points = 0, matchStartCount = listOf(1)), window))
+		assertEquals(2, week.remainingMatchStartCounts(noon, TournamentProgress("week", eligible = true, points = 0, matchStartCount = listOf(0))))
 		assertFalse(week.isLive(noon, TournamentProgress("week", eligible = true, points = 0, matchStartCount = listOf(2)), window))
 		assertFalse(week.isLive(day.plusDays(7), null, window))
 	}
