@@ -172,9 +172,10 @@ class ToolTipDrawable(
             return
         }
         val cornerRadius = cornerRadius ?: (bounds.height() - pointerSize) * 0.5f
+        val pointerOnTop = pointerGravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.TOP
         outline.setRoundRect(
-            bounds.left, if (pointerGravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.TOP) bounds.top else bounds.top + pointerSize,
-            bounds.right, if (pointerGravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.TOP) bounds.bottom - pointerSize else bounds.bottom,
+            bounds.left, if (pointerOnTop) bounds.top else bounds.top + pointerSize,
+            bounds.right, if (pointerOnTop) bounds.bottom - pointerSize else bounds.bottom,
             cornerRadius
         )
         outline.alpha = 1f

@@ -68,18 +68,22 @@ class DefaultToolbar @JvmOverloads constructor(
                 return
             }
 
-            background = GradientDrawable().apply {
-                orientation = GradientDrawable.Orientation.LEFT_RIGHT
-                colors = intArrayOf(value.startColor, value.endColor)
-                shape = GradientDrawable.RECTANGLE
-                gradientType = GradientDrawable.LINEAR_GRADIENT
-            }
-
-            // The progress bar takes the midpoint of the two gradient colors so it matches the
-            // middle of the bar.
-            val gradientColor = ColorUtils.blendARGB(value.startColor, value.endColor, .5f)
-            progressBar.supportIndeterminateTintList = ColorStateList.valueOf(gradientColor)
+            applyGradient(value)
         }
+
+    private fun applyGradient(value: Gradient) {
+        background = GradientDrawable().apply {
+            orientation = GradientDrawable.Orientation.LEFT_RIGHT
+            colors = intArrayOf(value.startColor, value.endColor)
+            shape = GradientDrawable.RECTANGLE
+            gradientType = GradientDrawable.LINEAR_GRADIENT
+        }
+
+        // The progress bar takes the midpoint of the two gradient colors so it matches the
+        // middle of the bar.
+        val gradientColor = ColorUtils.blendARGB(value.startColor, value.endColor, .5f)
+        progressBar.supportIndeterminateTintList = ColorStateList.valueOf(gradientColor)
+    }
 
     var backgroundImage: Drawable? = null
         set(value) {
@@ -269,9 +273,7 @@ class DefaultToolbar @JvmOverloads constructor(
                 backgroundImageGradient = null
             }
             // Re-applies any gradient that the image replaced with the base color.
-            val gradient = backgroundGradient
-            backgroundGradient = null
-            backgroundGradient = gradient
+            backgroundGradient?.let(::applyGradient)
             return
         }
 

@@ -42,6 +42,7 @@ internal class FriendshipManagerObserveFriendRequests3(
         // up again on a later pass; only keys still in acceptedRequests survive the
         // cleanup.
         for (group in newRequests) {
+            val inverseKey = with(friendshipManager) { group.getInverseKey() }
             // The group id counts as the invitor only for Friend groups. Other groups without an
             // owner get a null invitor and are rejected below.
             val invitorUserId = group.owner?.userId ?: group.groupId.takeIf { group.type == GroupType.Friend }
@@ -49,10 +50,7 @@ internal class FriendshipManagerObserveFriendRequests3(
 
             if (invitor == null || invitor.isDeleted || invitor.isSuspended(EloClock.currentTimeMillis())) {
                 friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}; owner is suspended/deleted" }
-                friendshipManager.friendshipRequests.put(
-                    with(friendshipManager) { group.getInverseKey() },
-                    with(friendshipManager) { group.getInverseKey() },
-                )
+                friendshipManager.friendshipRequests.put(inverseKey, inverseKey)
                 // Any failure to leave the group is ignored, so the remaining requests are still
                 // processed.
                 runCatching { friendshipManager.groupManager.removeMemberFromGroup(group, actorUserId) }
@@ -61,20 +59,14 @@ internal class FriendshipManagerObserveFriendRequests3(
 
             if (with(friendshipManager) { group.isInvitorBlacklisted(actorUserId, blacklistedUserIds) }) {
                 friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}; invited is blacklisted" }
-                friendshipManager.friendshipRequests.put(
-                    with(friendshipManager) { group.getInverseKey() },
-                    with(friendshipManager) { group.getInverseKey() },
-                )
+                friendshipManager.friendshipRequests.put(inverseKey, inverseKey)
                 runCatching { friendshipManager.groupManager.removeMemberFromGroup(group, actorUserId) }
                 continue
             }
 
             friendshipManager.logger.debug { "received request from ${group.type}:${group.groupId}" }
             friendshipManager.awaitCanDisplayNotification()
-            friendshipManager.friendshipRequests.put(
-                with(friendshipManager) { group.getInverseKey() },
-                with(friendshipManager) { group.getInverseKey() },
-            )
+            friendshipManager.friendshipRequests.put(inverseKey, inverseKey)
 
             val result = navigationResult()
             val invite = FriendshipArgs.Invitation(
