@@ -52,7 +52,7 @@ fun ComposeTest(
   // emission.
   val viewStateState = bloc.collectAsState(bloc.currentState)
 
-  logger.debug { "render: ${viewStateState.javaClass.simpleName}" }
+  logger.debug { "render: ${viewStateState.value.javaClass.simpleName}" }
 
   // Any state other than Loading or Loaded renders nothing.
   when (val state = viewStateState.value) {
