@@ -77,7 +77,7 @@ class ComposeTestView(
                 }
                 // If sheetHeightState.value equals peekHeightPx, both anchors share one key and
                 // mapOf keeps only Expanded.
-                Modifier
+                val sheetModifier = Modifier
                     .nestedScroll(sheetState.preUpPostDownNestedScrollConnection2)
                     .swipeable(
                         state = sheetState,
@@ -96,7 +96,7 @@ class ComposeTestView(
 
                 ComposeTest(
                     bloc = bloc,
-                    modifier = Modifier,
+                    modifier = sheetModifier,
                     logger = logger,
                 )
             }
