@@ -50,11 +50,12 @@ class EditImageModel(
     ) {
         launch {
             try {
-                // A null bitmap from loadPicture is still sent. A failure only gets logged and
-                // sends no action.
+                // A null bitmap from loadPicture is still sent. A failure gets logged and also
+                // sends a null bitmap.
                 output.trySend(EditImageAction.BitmapLoaded(bitmap = loadPicture()))
             } catch (error: Throwable) {
                 logger.error("unable to load picture {}", uri, error)
+                output.trySend(EditImageAction.BitmapLoaded(bitmap = null))
             }
         }
     }
@@ -97,7 +98,7 @@ class EditImageModel(
 
         // Each read consumes its stream, so the uri is opened again for EXIF, for bounds and for
         // the full decode.
-        val exifInterface = ExifInterface(context.contentResolver.openInputStream(uri)!!)
+        val exifInterface = context.contentResolver.openInputStream(uri)!!.use { ExifInterface(it) }
         val orientation = exifInterface.getAttributeInt(
             ExifInterface.TAG_ORIENTATION,
             ExifInterface.ORIENTATION_UNDEFINED
@@ -115,7 +116,7 @@ class EditImageModel(
         )
 
         // A bounds-only decode reads dimensions without allocating pixels.
-        val bitmapSize: Size = bitmapSize(context.contentResolver.openInputStream(uri)!!)
+        val bitmapSize: Size = context.contentResolver.openInputStream(uri)!!.use { bitmapSize(it) }
         val drawingSize: Size =
             context.resources.displayMetrics.run { Size(widthPixels, heightPixels) }
         val totalPixels = bitmapSize.width * bitmapSize.height
@@ -139,7 +140,8 @@ class EditImageModel(
         logger.info("using sampleSize={}", options.inSampleSize)
 
         var bitmap =
-            BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, options)
+            context.contentResolver.openInputStream(uri)
+                ?.use { BitmapFactory.decodeStream(it, null, options) }
                 ?: return null
         // Any other orientation, including mirrored ones, leaves the bitmap as decoded.
         val rotationAngle = when (orientation) {
