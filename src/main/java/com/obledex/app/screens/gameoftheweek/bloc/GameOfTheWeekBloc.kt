@@ -110,7 +110,7 @@ class GameOfTheWeekBloc(
                 emit(
                     currentState.copy(
                         lastWeekRankings = lastWeekRankings.copy(
-                            congratulating = true,
+                            isBusy = true,
                         )
                     )
                 )
@@ -182,7 +182,7 @@ class GameOfTheWeekBloc(
         gameId: String,
     ) = runCatching {
         // Voting was checked as non-null before this was launched. A failure here or in the calls
-        // below is caught by runCatching rather than reaching onError.
+        // below is caught by runCatching, passed on to onError, and the local vote is taken back.
         val voting = requireNotNull(currentState.voting)
         val actorUserId = currentState.actorUser.userId
         joinChallengeIfNeeded(actorUserId, voting.challengeId)
@@ -193,6 +193,9 @@ class GameOfTheWeekBloc(
                 gameId = gameId,
             ),
         )
+    }.onFailure {
+        onError(it)
+        updateStateOf<GameOfTheWeekState.Loaded> { state -> state.copy(voting = currentState.voting) }
     }
 
     /**
