@@ -34,7 +34,7 @@ data class GameOfTheWeekVoting(
 fun GameOfTheWeekVoting.vote(gameId: String): GameOfTheWeekVoting {
     val newVotes = votes + (gameId to ((votes[gameId] ?: 0) + 1))
     // Higher vote counts get lower (better) placings
-    val newPlacings = newVotes.map { Pair(it.key, it.value) }.normalizeRankings(
+    val newPlacings = (placings.mapValues { 0 } + newVotes).map { Pair(it.key, it.value) }.normalizeRankings(
         { Int.MAX_VALUE - it.second },
         { false },
         { votedGame: Pair<String, Int>, i: Int -> votedGame.copy(second = i) }
