@@ -48,9 +48,9 @@ class GameOfTheWeekView(context: Context) : AbstractBlocView<GameOfTheWeekState,
         }
 
         childWatchers[GameOfTheWeekState.Loaded::class.java] = ModelWatcher.Builder<GameOfTheWeekState.Loaded>().apply {
-            // Compares only actorVote, so the header is refreshed when the actor's vote changes,
-            // not on every Loaded update.
-            watch({ it }, { s1, s2 -> s1.voting.actorVote != s2.voting.actorVote }) {
+            // Compares actorVote and startDate, so the header is refreshed when the actor's vote
+            // or the voting start date changes, not on every Loaded update.
+            watch({ it }, { s1, s2 -> s1.voting.actorVote != s2.voting.actorVote || s1.voting.startDate != s2.voting.startDate }) {
                 val startDate = dayFormat.format(it.voting.startDate)
                 if (it.voting.actorVote == null) {
                     header.headline.setText(R.string.game_of_the_week_voting_headline)
