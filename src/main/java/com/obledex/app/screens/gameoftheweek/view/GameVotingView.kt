@@ -50,6 +50,7 @@ class GameVotingView(context: Context): AbstractModelView<GameVoting>(context) {
             old, new -> old.gamePackage !== new.gamePackage || old.packageJson !== new.packageJson
         }) { model ->
             renderGameIcon(model.gamePackage.iconUrl)
+            job?.cancel()
             job = lifecycleOwner?.lifecycle?.coroutineScope?.launchWhenResumed {
                 renderVideoOrScreenshots(model)
             }
@@ -66,8 +67,8 @@ class GameVotingView(context: Context): AbstractModelView<GameVoting>(context) {
 
     private val iconOutlineProvider = object: ViewOutlineProvider() {
         override fun getOutline(view: View, outline: Outline) {
-            outline.setRoundRect(iconPadding, iconPadding, view.width - iconPadding * 2, view.height - iconPadding * 2,
-                iconRadius * this@GameVotingView.context.resources.displayMetrics.density)
+            outline.setRoundRect(iconPadding, iconPadding, view.width - iconPadding, view.height - iconPadding,
+                iconRadius)
         }
     }
 
@@ -203,6 +204,9 @@ class GameVotingView(context: Context): AbstractModelView<GameVoting>(context) {
         else {
             // A null actorVoted means no vote yet: only the vote button shows. True shows the
             // heart and the count; false shows the count alone.
+            votes.alpha = 1f
+            actorVoted.alpha = 1f
+            voteButton.alpha = 1f
             votes.isInvisible = model.actorVoted == null
             actorVoted.isVisible = model.actorVoted == true
             voteButton.isVisible = model.actorVoted == null
