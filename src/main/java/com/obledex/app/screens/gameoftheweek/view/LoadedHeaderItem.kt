@@ -29,9 +29,9 @@ internal class LoadedHeaderItem(
     @Composable
     fun LazyItemScope.Content() {
         val locale = Locale.getDefault()
-        // Keyed on the locale, so the weekday name is formatted again only when the default locale
-        // changes; "EEEE" gives the full weekday name of voting.startDate.
-        val day = remember(locale) {
+        // Keyed on the locale and the start date, so the weekday name is formatted again only when
+        // either changes; "EEEE" gives the full weekday name of voting.startDate.
+        val day = remember(locale, voting.startDate) {
             SimpleDateFormat("EEEE", locale).format(voting.startDate)
         }
 
