@@ -16,6 +16,7 @@ import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.navigator.PoolMatchRewardArgs
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.statereducer.AbstractStateReducerFlowViewModel
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class PoolMatchRewardViewModel(
@@ -66,11 +67,14 @@ class PoolMatchRewardViewModel(
     override fun reduce(state: PoolMatchRewardState, event: PoolMatchRewardEvent): PoolMatchRewardState? {
         return when (event) {
             PoolMatchRewardEvent.CollectReward -> {
-                // Ignored unless a reward has loaded.
-                if (state !is PoolMatchRewardState.RewardEarned) return null
+                // Ignored unless a reward has loaded and its collection has not started.
+                if (state !is PoolMatchRewardState.RewardEarned || rewardCollected) return null
                 rewardCollected = true
                 coroutineScope.launch {
-                    collectReward(state.actionId, state.gameId, state.asset)
+                    // The grant runs on applicationScope so leaving the screen does not cancel it.
+                    applicationScope.async {
+                        collectReward(state.actionId, state.gameId, state.asset)
+                    }.await()
                     // Runs only after the reward is applied, so the jewels screen opens once the
                     // grant has finished.
                     navigator.goBack(destination)
