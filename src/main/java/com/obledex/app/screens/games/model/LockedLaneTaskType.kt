@@ -37,7 +37,7 @@ constructor(val unlockedLane: UnlockedLane, val maxCount: Int) : KoinComponent {
          * task.
          */
         suspend fun create(actorUser: User): LockedLaneTaskType<*>? {
-            return if (!isLaneLocked(actorUser, UnlockedLane.Pool)) {
+            return if (isLaneLocked(actorUser, UnlockedLane.Pool)) {
                 val gamePackages = gamePackageManager.gamePackages(
                     actorUser.gameBookmarks?.map { GamePackageSelector(it.packageId) }?.limit(3)
                         ?: listOf()
