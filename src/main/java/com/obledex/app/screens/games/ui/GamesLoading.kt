@@ -1,5 +1,6 @@
 package com.obledex.app.screens.games.ui
 
+import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.infiniteRepeatable
@@ -16,6 +17,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -35,8 +38,14 @@ fun GamesLoading(
         repeatMode = RepeatMode.Reverse
     )
 ) {
-    // Every placeholder block takes this one theme colour, so they all look alike.
-    val animationColor = EloTheme.colors.neutralColor
+    val pulse = remember { Animatable(1f) }
+    LaunchedEffect(animation) {
+        pulse.animateTo(0f, animation)
+    }
+
+    // Every placeholder block takes this one pulsing theme colour, so they all look alike.
+    val neutralColor = EloTheme.colors.neutralColor
+    val animationColor = neutralColor.copy(alpha = neutralColor.alpha * pulse.value)
 
     Column(modifier = Modifier.padding(top = 15.dp)) {
         LanePreviewItem(animationColor)
