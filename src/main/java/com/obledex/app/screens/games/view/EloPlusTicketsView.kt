@@ -54,6 +54,7 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
     private val description: TextView
     private val button: GradientButton
     private val badges = mutableListOf<View>()
+    private var avatarView: View? = null
 
     // One child watcher per state subclass, each rendering its own state
     override val watcher: ModelWatcher<EloPlusTicketsState> = ModelWatcher.Builder<EloPlusTicketsState>().apply {
@@ -209,9 +210,16 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
     }
 
     /**
-     * Unlike the other renders, this one adds badges without removing earlier ones first.
+     * Like the other renders, this one removes earlier badges before adding its own.
      */
     private fun render(state: EloPlusTicketsState.Initial) {
+        avatarView?.let { removeView(it) }
+        description.visibility = View.VISIBLE
+        this.badges.forEach {
+            removeView(it)
+        }
+        this.badges.clear()
+
         val badge1 = ticketBadgeView()
         val badge2 = ticketBadgeView()
         val badge3 = ticketBadgeView()
@@ -391,6 +399,8 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
     }
 
     private fun render(state: EloPlusTicketsState.OutOfTickets) {
+        avatarView?.let { removeView(it) }
+        description.visibility = View.VISIBLE
         this.badges.forEach {
             removeView(it)
         }
@@ -419,6 +429,8 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
     }
 
     private fun render(state: EloPlusTicketsState.RecptionInfo) {
+        avatarView?.let { removeView(it) }
+        description.visibility = View.VISIBLE
         this.badges.forEach {
             removeView(it)
         }
@@ -444,6 +456,7 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
             startMargin = dip(48f)
             startToStart = badge1.existingOrNewId
         })
+        badges.addAll(listOf(badge1, badge2))
 
         headline.setText(com.obledex.app.feature.legacy.R.string.elo_plus_tickets_reception_headline)
         headline.visibility = View.VISIBLE
@@ -460,6 +473,8 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
     }
 
     private fun render(state: EloPlusTicketsState.TicketInfo) {
+        avatarView?.let { removeView(it) }
+        description.visibility = View.VISIBLE
         this.badges.forEach {
             removeView(it)
         }
@@ -485,6 +500,7 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
             startMargin = dip(48f)
             startToStart = badge1.existingOrNewId
         })
+        badges.addAll(listOf(badge1, badge2))
 
         headline.setText(com.obledex.app.feature.legacy.R.string.elo_plus_tickets_info_headline)
         headline.visibility = View.VISIBLE
@@ -501,6 +517,7 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
     }
 
     private fun render(state: EloPlusTicketsState.TicketEarned) {
+        avatarView?.let { removeView(it) }
         this.badges.forEach {
             removeView(it)
         }
@@ -520,6 +537,7 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
         badges.add(ticket)
 
         val userView = imageView()
+        avatarView = userView
         addView(userView,lParams(
             dip(90f),
             dip(90f)
@@ -547,6 +565,7 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
     }
 
     private fun render(state: EloPlusTicketsState.RewardEarned) {
+        avatarView?.let { removeView(it) }
         this.badges.forEach {
             removeView(it)
         }
@@ -584,6 +603,7 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
         badges.add(reward)
 
         val userView = imageView()
+        avatarView = userView
         addView(userView, lParams(
             dip(90f),
             dip(90f)
