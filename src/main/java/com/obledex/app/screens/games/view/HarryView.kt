@@ -21,6 +21,7 @@ import android.content.Context
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -122,6 +123,7 @@ class HarryView(context: Context):
                 // The scope follows the owner's lifecycle, so destroying it cancels the load.
                 // Loading runs on IO, and the view is touched only on Main.
                 loadingJob = lifecycleOwner?.lifecycle?.coroutineScope?.launch(Dispatchers.IO) {
+                    val job = coroutineContext[Job]
                     try {
                         val animation = loadAnimation()
 
@@ -133,7 +135,11 @@ class HarryView(context: Context):
                     }
 
                     // Cleared after success or failure, so a failed load can be retried.
-                    loadingJob = null
+                    withContext(NonCancellable + Dispatchers.Main) {
+                        if (loadingJob === job) {
+                            loadingJob = null
+                        }
+                    }
                 }
             }
         }
