@@ -149,6 +149,7 @@ class OnboardingStartView(context: Context) : AbstractModelView<EmptyState>(cont
         videoView.player?.release()
         videoView.player = null
         harryJob?.cancel()
+        harryView.animationView.setOnAnimationCompleted(null)
     }
 
     private fun showVideo() {
