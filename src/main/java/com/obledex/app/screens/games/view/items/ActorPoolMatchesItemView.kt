@@ -64,6 +64,7 @@ class ActorPoolMatchesItemView(context: Context) :
             renderSubline(it)
 
             // Refreshes the elapsed time once after a minute while resumed.
+            job?.cancel()
             job = lifecycleOwner?.lifecycle?.coroutineScope?.launchWhenResumed {
                 // Matches the minute resolution of the subline, so the label can change after one
                 // wait.
