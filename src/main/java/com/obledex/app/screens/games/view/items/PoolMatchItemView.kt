@@ -198,6 +198,7 @@ class PoolMatchItemView(context: Context) : AbstractPoolMatchItemView<PoolMatchI
             // Order matters here. A reward badge needs both a reward and rewardMatch, premium
             // comes next, and the live or last-online badge is the fallback.
             if (reward != null && model.rewardMatch) {
+                backgroundStroke.isVisible = false
                 renderRewardBadge(reward.count, reward.asset)
             } else if (model.isPremium) {
                 backgroundStroke.isVisible = true
@@ -638,11 +639,14 @@ class PoolMatchItemView(context: Context) : AbstractPoolMatchItemView<PoolMatchI
                 }
             }
             // The idle loop is driven from here: each pass runs once for 6s and is restarted with
-            // a fresh random delay. The end listener also runs when the animator is cancelled. So
-            // the loop goes on only while the view still shows the same item id and that item is
-            // still Available; otherwise the changed values tween back to rest.
-            addListener(onEnd = {
+            // a fresh random delay. The end listener also runs when the animator is cancelled; then
+            // the loop stops here and whoever cancelled it decides what plays next. After a full
+            // pass the loop goes on only while the view still shows the same item id and that item
+            // is still Available; otherwise the changed values tween back to rest.
+            var cancelled = false
+            addListener(onCancel = { cancelled = true }, onEnd = {
                 this@PoolMatchItemView.animation = null
+                if (cancelled) return@addListener
 
                 viewModel?.also { model ->
                     if (model.id == id && model.state is PoolMatchItem.State.Available) {
