@@ -171,11 +171,11 @@ class PoolMatchesItemView(context: Context) : AbstractModelView<LaneItem>(contex
         actionButton.overlay.add(actionButtonBadge)
         actionButton.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> }
 
-        // The headline ends at the start edge of whichever of these three controls lies furthest
+        // The headline ends at the start edge of whichever of these four controls lies furthest
         // left, so its text never runs under them.
         val controlsBarrier = barrier(
             BarrierType.start,
-            listOf(eloPlusTicketCount, infoButton, actionButton)
+            listOf(eloPlusTicketCount, explainVideoButton, infoButton, actionButton)
         )
 
         add(headline, lParams(matchConstraints, wrapContent) {
@@ -252,6 +252,7 @@ class PoolMatchesItemView(context: Context) : AbstractModelView<LaneItem>(contex
         eloPlusBadge.visibility = View.GONE
         eloPlusTicketCount.visibility = View.GONE
 
+        explainVideoButton.visibility = View.GONE
         infoButton.visibility = View.VISIBLE
         infoButton.setOnClickListener {
             onEvent?.invoke(GamesEvent.ShowRankings(model.gamePackage))
@@ -348,6 +349,7 @@ class PoolMatchesItemView(context: Context) : AbstractModelView<LaneItem>(contex
         infoButton.visibility = View.GONE
         actionButton.visibility = View.GONE
         actionButtonBadge.setVisible(false)
+        explainVideoButton.visibility = View.GONE
 
         // Only exactly zero disables the badge and greys the count. Null takes the enabled branch,
         // but both views are hidden then.
@@ -393,6 +395,7 @@ class PoolMatchesItemView(context: Context) : AbstractModelView<LaneItem>(contex
         infoButton.visibility = View.GONE
         actionButton.visibility = View.GONE
         actionButtonBadge.setVisible(false)
+        explainVideoButton.visibility = View.GONE
 
         headline.text = buildSpannedString {
             // The online line and its newline appear only for a positive count. At zero or below,
@@ -520,6 +523,7 @@ class PoolMatchesItemView(context: Context) : AbstractModelView<LaneItem>(contex
         eloPlusTicketCount.visibility = View.GONE
 
         infoButton.visibility = View.GONE
+        explainVideoButton.visibility = View.GONE
 
         actionButton.visibility = View.VISIBLE
         actionButton.setProgress(0f)
