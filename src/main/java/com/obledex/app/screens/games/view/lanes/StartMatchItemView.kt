@@ -70,6 +70,7 @@ class StartMatchItemView(context: Context) : AbstractModelView<StartMatchItem>(c
             // it uses.
             this@StartMatchItemView.friends.visibility = View.GONE
             icon.visibility = View.GONE
+            backgroundLayout.background = null
 
             if (friends != null) {
                 val colorSL = colorScheme.contentColorSL
