@@ -101,6 +101,7 @@ class CardStackWalletController(
      */
     private var activeMatchCount: Int = -1
     private val mediaPlayer: MediaPlayer
+    private var mediaPlayerReleased = false
 
     init {
         container =
@@ -314,21 +315,24 @@ class CardStackWalletController(
 
     private fun playSound(filename: String) {
         coroutineScope.launch(Dispatchers.IO) {
-            // Playback restarts for each sound, cutting off any sound still playing. reset returns
-            // the player to its idle state, which setDataSource requires.
-            if (mediaPlayer.isPlaying) mediaPlayer.stop()
-            mediaPlayer.reset()
-            // Offset and length pick the asset's bytes out of the package file; use closes the
-            // descriptor once the player has it.
-            context.assets.openFd(filename).use {
-                mediaPlayer.setDataSource(
-                    it.fileDescriptor,
-                    it.startOffset,
-                    it.length,
-                )
+            synchronized(mediaPlayer) {
+                if (mediaPlayerReleased) return@launch
+                // Playback restarts for each sound, cutting off any sound still playing. reset
+                // returns the player to its idle state, which setDataSource requires.
+                if (mediaPlayer.isPlaying) mediaPlayer.stop()
+                mediaPlayer.reset()
+                // Offset and length pick the asset's bytes out of the package file; use closes the
+                // descriptor once the player has it.
+                context.assets.openFd(filename).use {
+                    mediaPlayer.setDataSource(
+                        it.fileDescriptor,
+                        it.startOffset,
+                        it.length,
+                    )
+                }
+                mediaPlayer.prepare()
+                mediaPlayer.start()
             }
-            mediaPlayer.prepare()
-            mediaPlayer.start()
         }
     }
 
@@ -410,12 +414,13 @@ class CardStackWalletController(
         // Returns early when the speaker is unchanged, so the avatar is not reloaded on every
         // update. The mic and badge updates above still run each time.
         if (activeSpeaker == speaker) return
-        activeSpeaker = speaker
+        activeSpeaker = null
         imageLoader.clear(activeSpeakerAvatar)
         activeSpeakerAvatar.setImageDrawable(null)
         // Without a speaker, or with an unknown user, the avatar hides and the speaker button
         // shows through.
         val user = speaker?.let { userManager.userByUserId(it) }
+        activeSpeaker = speaker
         if (user == null) {
             activeSpeakerAvatar.animateVisibility(View.GONE)
         } else {
@@ -489,6 +494,10 @@ class CardStackWalletController(
     fun dispose() {
         job?.cancel()
         job = null
+        synchronized(mediaPlayer) {
+            mediaPlayerReleased = true
+            mediaPlayer.release()
+        }
     }
 
     private companion object {
