@@ -20,7 +20,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import org.koin.core.component.KoinComponent
@@ -84,11 +84,12 @@ class MainLayoutSessionIndicator(
                 }
                 .distinctUntilChanged()
                 .flatMapLatest { hasProperScreen ->
-                    if (hasProperScreen) emptyFlow() else application.sessionManager.sessionState
+                    if (hasProperScreen) flowOf(false) else application.sessionManager.sessionState
                         .debounce { if (it is SessionState.Connected) 0.seconds else 5.seconds }
+                        .map { it !is SessionState.Connected }
                 }
                 .collect {
-                    if (it is SessionState.Connected) {
+                    if (!it) {
                         progressIndicator.animateVisibility(View.INVISIBLE)
                     } else {
                         progressIndicator.animateVisibility(View.VISIBLE)
