@@ -130,5 +130,6 @@ class WalletNotchDrawable : Drawable() {
 
     override fun setTintList(tint: ColorStateList?) {
         this.tint = tint
+        invalidateSelf()
     }
 }
