@@ -102,11 +102,12 @@ class SelectCategoryView(
                     }
                 }
 
-                // A null value here means only the 10-second timeout fired, because runCatching
-                // turns load failures into a Result. delay() returns at once for zero or negative
-                // values. For example, with startTime 0 and the timeout at 10000 ms, delay is 5000
-                // - 10000 = -5000, so animationFinished is set immediately.
-                if (animation.value == null) {
+                // Without a loaded animation (the 10-second timeout gave null, or the load failed)
+                // no "finish" script starts, so the wait ends here, at least 5 seconds after the
+                // start. delay() returns at once for zero or negative values: with startTime 0 and
+                // the timeout at 10000 ms, delay is 5000 - 10000 = -5000, so animationFinished is
+                // set immediately.
+                if (animation.value?.isSuccess != true) {
                     val delay = (startTime + 5_000) - EloClock.currentTimeMillis()
 
                     delay(delay)
