@@ -243,7 +243,7 @@ class RankingsBloc(
             rankings.size >= 40 -> LoadMoreItem(
                 offset = when (direction) {
                     LoadMoreItem.Direction.Down -> rankings.last().rank + 1
-                    else -> rankings.first().rank - 40
+                    else -> max(1, rankings.first().rank - 40)
                 },
                 direction = direction
             )
