@@ -266,7 +266,7 @@ class RankingsViewModel(
         if (result.isNullOrEmpty()) {
             // An empty page removes this direction's entry altogether instead of leaving it busy.
             updateState {
-                (it as? Loaded)?.copy(loadMore = currentState.loadMore - direction)
+                (it as? Loaded)?.let { loaded -> loaded.copy(loadMore = loaded.loadMore - direction) }
             }
             return
         }
@@ -285,15 +285,22 @@ class RankingsViewModel(
             result.size < PAGE_SIZE)
             null
         else LoadMoreItem(
-            if (direction == Direction.Down) result.last().rank + 1 else result.first().rank - PAGE_SIZE,
+            if (direction == Direction.Down) result.last().rank + 1 else max(1, result.first().rank - PAGE_SIZE),
             direction
         )
 
         updateState {
-            (it as? Loaded)?.copy(
-                rankings = enrichWithSegments(rankings, rankingType),
-                loadMore = currentState.loadMore + (direction to loadMore)
-            )
+            (it as? Loaded)?.let { loaded ->
+                // Merged into the latest rows, not those of the tap, so a page that the other
+                // direction loaded meanwhile stays.
+                val merged = (loaded.rankings.filterIsInstance<RankingItem>() + rankings)
+                    .distinctBy { it.rank }
+                    .sortedBy { it.rank }
+                loaded.copy(
+                    rankings = enrichWithSegments(merged, rankingType),
+                    loadMore = loaded.loadMore + (direction to loadMore)
+                )
+            }
         }
     }
 
