@@ -160,7 +160,7 @@ class SigninCredentialsView(context: Context) :
                                 },
                                 keyboardActions = KeyboardActions(
                                     onDone = {
-                                        if (state.passwordValidation == TextInputValidator.ValidationResult.Ok) {
+                                        if (state.buttonEnabled) {
                                             onEvent(SigninCredentialsAction.LoginClicked)
                                             // The keyboard is hidden after the login action is
                                             // sent, on both the Done path and the button path.
