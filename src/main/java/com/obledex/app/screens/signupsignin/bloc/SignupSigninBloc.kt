@@ -26,6 +26,7 @@ import com.obledex.app.screens.signupsignin.model.FacebookLoginData
 import com.obledex.app.screens.signupsignin.model.GoogleLogin
 import com.obledex.app.screens.signupsignin.model.SignupSigninState
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -160,6 +161,8 @@ class SignupSigninBloc(initialState: SignupSigninState? = null) :
                     screenName = ScreenName.Desktop,
                     action = NavigationAction.Clear
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 logger.error("unable to register", t)
                 // On failure, the error appears under the username field and the progress
@@ -203,6 +206,8 @@ class SignupSigninBloc(initialState: SignupSigninState? = null) :
                     screenName = ScreenName.Desktop,
                     action = NavigationAction.Clear
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 logger.error("unable to register", t)
                 updateState { state ->
