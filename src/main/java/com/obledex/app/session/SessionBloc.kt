@@ -71,7 +71,7 @@ class SessionBloc(
                                 authenticationErrorHandling.handleError(e)
                                 return@launch
                             }
-                            is CancellationException -> Unit
+                            is CancellationException -> throw e
                             else -> logger.debug(e) { "unable to login" }
                         }
                     }
