@@ -90,7 +90,10 @@ class GameOfTheWeekBloc(
         emit(currentState.copy(voting = votingWithPendingVote))
         // The vote is shown at once; the request runs in the application scope.
         application.coroutineScope.launch {
-            voteForGame(currentState, gameId = gameId)
+            voteForGame(currentState, gameId = gameId).onFailure { error ->
+                onError(error)
+                updateStateOf<GameOfTheWeekState.Loaded> { it.copy(voting = voting) }
+            }
         }
     }
 
