@@ -16,6 +16,7 @@ import com.obledex.app.core.components.navigator.NavigationDestination
 import com.obledex.app.core.components.navigator.PoolMatchRewardArgs
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.statereducer.AbstractStateReducerFlowViewModel
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class PoolMatchRewardViewModel(
@@ -92,16 +93,19 @@ class PoolMatchRewardViewModel(
     ): PoolMatchRewardState? = when (event) {
         PoolMatchRewardEvent.CollectReward -> {
             when (state) {
-                is PoolMatchRewardState.RewardEarned -> {
+                is PoolMatchRewardState.RewardEarned -> if (rewardCollected || state.collectingReward) null else {
                     // Set before launching so that dispose() does not grant the same reward a
                     // second time while the launched collection is still running.
                     rewardCollected = true
                     coroutineScope.launch {
-                        collectReward(
-                            actionId = state.actionId,
-                            gameId = state.gameId,
-                            asset = state.asset,
-                        )
+                        // The grant runs on applicationScope so leaving the screen does not cancel it.
+                        applicationScope.async {
+                            collectReward(
+                                actionId = state.actionId,
+                                gameId = state.gameId,
+                                asset = state.asset,
+                            )
+                        }.await()
                         // Navigation happens only after collectReward returns, and this screen is
                         // popped before CollectJewels is opened.
                         navigator.goBack(destination)
