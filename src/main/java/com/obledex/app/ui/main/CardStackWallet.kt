@@ -22,6 +22,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -86,6 +87,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 import com.obledex.app.feature.legacy.R as LegacyR
@@ -275,25 +277,30 @@ private fun CounterBadge(
 internal fun CoroutineScope.playSound(mediaPlayer: MediaPlayer, filename: String, context: Context) {
   // openFd and prepare block, so the whole sequence runs off the main thread.
   launch(Dispatchers.IO) {
-    // Stop the media player if it is already playing in case the sound is still playing
-    if (mediaPlayer.isPlaying) {
-      mediaPlayer.stop()
-    }
+    // One player serves every sound: the lock keeps two sounds from driving it at once, and a
+    // cancelled scope (the composable has left and releases the player) plays nothing.
+    synchronized(mediaPlayer) {
+      if (!isActive) return@launch
+      // Stop the media player if it is already playing in case the sound is still playing
+      if (mediaPlayer.isPlaying) {
+        mediaPlayer.stop()
+      }
 
-    // Reset the media player to its initial state
-    mediaPlayer.reset()
-    // Set the data source for the media player
-    context.assets.openFd(filename).use { fileDescriptor ->
-      mediaPlayer.setDataSource(
-        fileDescriptor.fileDescriptor,
-        fileDescriptor.startOffset,
-        fileDescriptor.length,
-      )
+      // Reset the media player to its initial state
+      mediaPlayer.reset()
+      // Set the data source for the media player
+      context.assets.openFd(filename).use { fileDescriptor ->
+        mediaPlayer.setDataSource(
+          fileDescriptor.fileDescriptor,
+          fileDescriptor.startOffset,
+          fileDescriptor.length,
+        )
+      }
+      // Prepare the media player for playback
+      mediaPlayer.prepare()
+      // Start the playback
+      mediaPlayer.start()
     }
-    // Prepare the media player for playback
-    mediaPlayer.prepare()
-    // Start the playback
-    mediaPlayer.start()
   }
 }
 
@@ -305,6 +312,9 @@ private fun VoiceChat(
   val voiceChatRepository = koinInject<VoiceChatRepository>()
   val userManager = koinInject<UserManager>()
   val notificationMediaPlayer = remember { MediaPlayer() }
+  DisposableEffect(notificationMediaPlayer) {
+    onDispose { synchronized(notificationMediaPlayer) { notificationMediaPlayer.release() } }
+  }
   val context = LocalContext.current
 
   // The producer is keyed on context, so a new context restarts collection and the notification
