@@ -18,6 +18,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.unit.dp
 import com.obledex.app.compose.ui.EloTheme
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import org.koin.compose.koinInject
 
 /**
@@ -46,11 +47,19 @@ fun SnackbarHost(
         // Wait for duration, then send delete snackbar event
         LaunchedEffect(key1 = snackbar.duration) {
             snackbar.duration.let {
-                // Leaving composition cancels this wait, so Shown is then not sent.
-                delay(it)
-                // Removing this snackbar makes the next queued one current, or null when the queue
-                // is empty.
-                impl.handleEvent(SnackbarManagerImpl.Event.Shown(snackbar))
+                // Crossfade keeps this content for an equal snackbar queued next (data class
+                // equality), so each equal head is timed and removed here in turn.
+                var shown: Snackbar = snackbar
+                while (true) {
+                    // Leaving composition cancels this wait, so Shown is then not sent.
+                    delay(it)
+                    // Removing this snackbar makes the next queued one current, or null when the
+                    // queue is empty.
+                    impl.handleEvent(SnackbarManagerImpl.Event.Shown(shown))
+                    // Events are reduced asynchronously: wait until the head has moved on.
+                    shown = impl.state.first { state -> state.current !== shown }.current
+                        ?.takeIf { next -> next == snackbar } ?: break
+                }
             }
         }
 
