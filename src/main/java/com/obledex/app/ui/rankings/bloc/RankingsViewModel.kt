@@ -251,7 +251,7 @@ internal class RankingsViewModel(
         // way.
         if (rankings == null) {
             updateStateOf<RankingsState.Loaded> {
-                copy(loadMore = currentState.loadMore - direction)
+                copy(loadMore = this.loadMore - direction)
             }
             return
         }
@@ -284,9 +284,16 @@ internal class RankingsViewModel(
         }
 
         updateStateOf<RankingsState.Loaded> {
+            // Merged into the latest rows, not those of the tap, so a page that the other direction
+            // loaded meanwhile stays.
+            val merged = this.rankings
+                .filterIsInstance<RankingItem>()
+                .plus(newResults)
+                .distinctBy { it.rank }
+                .sortedBy { it.rank }
             copy(
-                rankings = enrichWithSegments(newResults, rankingType),
-                loadMore = currentState.loadMore + (direction to loadMoreUp),
+                rankings = enrichWithSegments(merged, rankingType),
+                loadMore = this.loadMore + (direction to loadMoreUp),
             )
         }
     }
