@@ -72,7 +72,7 @@ class DefaultLinkPreviewGenerator(
             return LinkPreview.Error
         }
 
-        if (normalizedUri.scheme == "elo-games") {
+        if (normalizedUri.scheme.equals("elo-games", true)) {
             // In-app links never hit the network. Their result, including Error, is cached under
             // the original url.
             return createEloLinkPreview(normalizedUri).also { cache.put(url, it) }
@@ -211,6 +211,7 @@ class DefaultLinkPreviewGenerator(
 
     private fun createLink(url: String, domain: String?, link: String?): String? {
         if (link == null) return null
+        if (link.startsWith("//")) return url.substringBefore("//") + link
         if (link.startsWith("/")) return "$url${link}"
         return link
     }
