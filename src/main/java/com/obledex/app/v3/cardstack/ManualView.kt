@@ -97,12 +97,13 @@ fun WebViewCompose2(
             Offset(0f, it),
             NestedScrollSource.UserInput,
         )
+        val available = it - preConsumed.y
         val oldVerticalScroll = webView.scrollY
-        webView.scrollBy(0, - preConsumed.y.roundToInt())
-        val mustConsumed = Offset(0f, (webView.scrollY - oldVerticalScroll).toFloat())
+        webView.scrollBy(0, - available.roundToInt())
+        val mustConsumed = Offset(0f, (oldVerticalScroll - webView.scrollY).toFloat())
         dispatcher.dispatchPostScroll(
             mustConsumed,
-            preConsumed - mustConsumed,
+            Offset(0f, available) - mustConsumed,
             NestedScrollSource.UserInput,
         )
     }
