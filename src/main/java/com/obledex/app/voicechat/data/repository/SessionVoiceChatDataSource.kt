@@ -27,9 +27,8 @@ class SessionVoiceChatDataSource(
     val voiceChatCreated: MutableSharedFlow<VoiceChat> = EventChannel()
 
     init {
-        // Starts with an empty map rather than null, so observe() emits an empty map right away,
-        // before the server load finishes.
-        voiceChats.value = emptyMap()
+        // Starts as null, so observe() emits nothing until the server load finishes.
+        voiceChats.value = null
         applicationScope.launch {
             sessionManager.onSessionChanged(this) { _ ->
                 logger.debug { "session changed; loading voice chats from server" }
