@@ -181,6 +181,7 @@ class StartVoiceChatViewModel(
                     // Cancellation ends the flow quietly instead of showing an error dialog.
                     if (e is CancellationException) return@flow
                     dialogManager.showError(e)
+                    emit(currentState.copy(busy = false))
                 }
             }
 
