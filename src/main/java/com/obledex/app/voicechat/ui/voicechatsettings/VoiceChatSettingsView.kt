@@ -230,7 +230,7 @@ private fun VoiceChatElapsedTime(loaded: VoiceChatSettingsViewModel.State.Loaded
 
     // Example: 3,725,000 ms is 3,725 s, so 1 hour, 2 minutes and 5 seconds, which are passed in
     // that order to the format string.
-    val hours = elapsedTime / 1000 / 60 / 60 % 60
+    val hours = elapsedTime / 1000 / 60 / 60
     val minutes = elapsedTime / 1000 / 60 % 60
     val seconds = elapsedTime / 1000 % 60
 
