@@ -139,7 +139,7 @@ class VoiceChatSettingsViewModel(
                 // equals this voice chat id.
                 val activeMatch = activeMatchId?.let { id -> gamePackageManager.gamePackage(id) }
                 // The first emission builds Loaded; later emissions copy the existing state, so
-                // busy and activeMatch keep their current values.
+                // busy keeps its current value.
                 updateState { state ->
                     when (state) {
                         State.Loading -> State.Loaded(
@@ -154,6 +154,7 @@ class VoiceChatSettingsViewModel(
                         is State.Loaded -> state.copy(
                             voiceChat = voiceChat,
                             activeVoiceChat = activeVoiceChatRelevant,
+                            activeMatch = activeMatch,
                             users = users
                         )
                     }
@@ -188,6 +189,9 @@ class VoiceChatSettingsViewModel(
                     // Cancellation is not reported as an error dialog.
                     if (e !is CancellationException) {
                         dialogManager.showError(error = e)
+                        (this@VoiceChatSettingsViewModel.currentState as? State.Loaded)?.let { latest ->
+                            emit(latest.copy(busy = false))
+                        }
                     }
                 }
             }
