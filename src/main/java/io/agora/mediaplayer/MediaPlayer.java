@@ -255,7 +255,7 @@ public class MediaPlayer {
     public int adjustPublishSignalVolume(int volume) {
         // With no engine the call returns -1 and publishVolume keeps its old value.
         if (mRtcEngine == null) return -1;
-        if (volume < -1 && volume > 100) return -2;
+        if (volume < -1 || volume > 100) return -2;
         // The value is cached before the engine call, so getPublishSignalVolume reports it even if
         // the engine rejects it.
         publishVolume = volume;
