@@ -58,6 +58,7 @@ fun ComposeTest(
   when (val state = viewStateState.value) {
     is ComposeTestState.Loading -> {
       Column(
+        modifier = modifier,
         verticalArrangement   = Arrangement.Center,
         horizontalAlignment   = Alignment.CenterHorizontally,
       ) {
@@ -82,7 +83,7 @@ fun ComposeTest(
         )
 
       Column(
-        modifier = Modifier
+        modifier = modifier
           .fillMaxSize()
           .padding(top = 60.dp),
         verticalArrangement   = Arrangement.Top,
