@@ -13,13 +13,13 @@ import com.obledex.app.core.utils.EloClock
 import com.obledex.app.core.utils.normalizeRankings
 
 /**
- * Adds one vote to gameId and recomputes all placings from the new counts. For example, {a=2}
- * voted for b gives {a=2, b=1}.
+ * Adds one vote to gameId and recomputes all placings from the new counts, a game without votes
+ * counting zero. For example, {a=2} voted for b gives {a=2, b=1}.
  */
 fun GameOfTheWeekVoting.vote(gameId: String): GameOfTheWeekVoting {
     val votes = votes + (gameId to (votes[gameId] ?: 0) + 1)
     return copy(
-        placings = votes
+        placings = (placings.mapValues { 0 } + votes)
             .map { entry -> Pair(entry.key, entry.value) }
             // Most votes first: ranking key is inverted vote count
             .normalizeRankings(
