@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The game of the week and its rankings from the start: its card opens the game, set as favorite;
  * the favorites' game of the week opens it, last week's winners are congratulated (which joins that
- * challenge), and its rankings show them.
+ * challenge), and its rankings show them; in next week's vote every game keeps a rank.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,5 +54,14 @@ class GameOfTheWeekTest {
 		phone.waitForText("Word Tiles rankings")
 		val rankings = phone.screenTexts().dropWhile { it != "Word Tiles rankings" }
 		assertEquals(rankings.toString(), listOf("Ranked by Elo points", "1", "anna", "480", "2", "tess", "350"), rankings.drop(1).take(7))
+
+		// next week's vote, where no game has votes yet: a vote for Word Tiles ranks Stone Rows second
+		phone.back()
+		phone.waitForText("Vote for the game of the week")
+		phone.swipe(160f, 400f, 160f, 100f)
+		phone.waitFor(2.0)
+		phone.tap(109f, 420f) // Word Tiles' star
+		phone.waitForText("1\n1 vote")
+		assertTrue(phone.screenTexts().toString(), "2\n0 votes" in phone.screenTexts())
 	}
 }

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The developer settings, which Settings show a team member (tess of the tester's data) of the live app, in one start (one phone):
- * the Compose test screen shows its bloc's words, their Ping is answered by the server, the welcome offer that they create shows in
+ * the Compose test screen shows its bloc's words, the token copied twice shows its snackbar twice and then none, their Ping is answered by the server, the welcome offer that they create shows in
  * its popup, and the game of the week's card is put on the stack once more.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +39,13 @@ class DeveloperSettingsTest {
 
 		phone.openSettings()
 		phone.scrollTo(phone.activity.getString(R.string.settings_developer_section))
+		// the token copied twice: the second, equal snackbar goes after its time as the first does
+		phone.scrollTo("Firebase Token: ")
+		phone.tap("Firebase Token: ")
+		phone.tap("Firebase Token: ")
+		phone.waitForText("Token copied to clipboard")
+		phone.waitUntil(30.0) { "Token copied to clipboard" !in it }
+		assertTrue(phone.screenTexts().toString(), "Token copied to clipboard" !in phone.screenTexts())
 		phone.scrollTo("Ping")
 		phone.tap("Ping")
 		phone.waitForText("Ping successfull (payload=0)!")
