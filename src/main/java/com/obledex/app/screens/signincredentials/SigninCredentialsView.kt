@@ -35,7 +35,6 @@ import com.obledex.app.compose.ui.LocalKeyboardInsets
 import com.obledex.app.compose.ui.ProvideKeyboardInsets
 import com.obledex.app.compose.ui.Toolbar
 import com.obledex.app.core.application.EloBuildConfig
-import com.obledex.app.core.components.textinput.TextInputValidator
 import com.obledex.app.core.session.api.AuthenticationException
 import com.obledex.app.feature.legacy.R
 import com.obledex.app.feature.signup.R as SignupR

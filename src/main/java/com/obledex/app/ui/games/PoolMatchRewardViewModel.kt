@@ -93,7 +93,7 @@ class PoolMatchRewardViewModel(
     ): PoolMatchRewardState? = when (event) {
         PoolMatchRewardEvent.CollectReward -> {
             when (state) {
-                is PoolMatchRewardState.RewardEarned -> if (rewardCollected || state.collectingReward) null else {
+                is PoolMatchRewardState.RewardEarned -> if (rewardCollected) null else {
                     // Set before launching so that dispose() does not grant the same reward a
                     // second time while the launched collection is still running.
                     rewardCollected = true

@@ -271,33 +271,29 @@ class RankingsViewModel(
             return
         }
 
-        // Pages can overlap the rows already loaded. distinctBy keeps the first row for each rank,
-        // so rows already loaded win over new ones, and the sort restores rank order after an
-        // upward page.
-        val rankings =
-            (currentState.rankings.filterIsInstance<RankingItem>() + mapResults(result))
-                .distinctBy { it.rank }
-                .sortedBy { it.rank }
-        val firstItem = rankings.firstOrNull()
-        // Paging in this direction stops once rank 1 is reached going up, or when the server
-        // returns fewer than PAGE_SIZE rows.
-        val loadMore = if ((direction == Direction.Up && firstItem?.rank == 1) ||
-            result.size < PAGE_SIZE)
-            null
-        else LoadMoreItem(
-            if (direction == Direction.Down) result.last().rank + 1 else max(1, result.first().rank - PAGE_SIZE),
-            direction
-        )
-
+        val newItems = mapResults(result)
         updateState {
             (it as? Loaded)?.let { loaded ->
                 // Merged into the latest rows, not those of the tap, so a page that the other
-                // direction loaded meanwhile stays.
-                val merged = (loaded.rankings.filterIsInstance<RankingItem>() + rankings)
-                    .distinctBy { it.rank }
-                    .sortedBy { it.rank }
+                // direction loaded meanwhile stays. Pages can overlap the rows already loaded.
+                // distinctBy keeps the first row for each rank, so rows already loaded win over new
+                // ones, and the sort restores rank order after an upward page.
+                val rankings =
+                    (loaded.rankings.filterIsInstance<RankingItem>() + newItems)
+                        .distinctBy { it.rank }
+                        .sortedBy { it.rank }
+                val firstItem = rankings.firstOrNull()
+                // Paging in this direction stops once rank 1 is reached going up, or when the server
+                // returns fewer than PAGE_SIZE rows.
+                val loadMore = if ((direction == Direction.Up && firstItem?.rank == 1) ||
+                    result.size < PAGE_SIZE)
+                    null
+                else LoadMoreItem(
+                    if (direction == Direction.Down) result.last().rank + 1 else max(1, result.first().rank - PAGE_SIZE),
+                    direction
+                )
                 loaded.copy(
-                    rankings = enrichWithSegments(merged, rankingType),
+                    rankings = enrichWithSegments(rankings, rankingType),
                     loadMore = loaded.loadMore + (direction to loadMore)
                 )
             }

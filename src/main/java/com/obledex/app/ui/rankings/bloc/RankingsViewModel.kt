@@ -256,43 +256,39 @@ internal class RankingsViewModel(
             return
         }
 
-        // Segment headers are stripped before merging. When pages overlap, distinctBy keeps the
-        // first item for each rank, and the result is re-sorted by rank.
-        val newResults = currentState.rankings
-            .filterIsInstance<RankingItem>()
-            .plus(mapResults(rankings))
-            .distinctBy { it.rank }
-            .sortedBy { it.rank }
-
-        // Up paging stops once rank 1 is present. Otherwise a next item exists only after a full
-        // page of 40, and null removes paging for this direction.
-        val loadMoreUp = if (direction == LoadMoreItem.Direction.Up && newResults.firstOrNull()?.rank == 1) {
-            null
-        } else {
-            rankings.takeIf { it.size >= pageSize }?.let { updatedRankings ->
-                LoadMoreItem(
-                    offset = if (direction == LoadMoreItem.Direction.Down) {
-                        updatedRankings.last().rank + 1
-                    } else {
-                        // Example: a page starting at rank 17 gives a next offset of max(1, 17 -
-                        // 40) = 1.
-                        maxOf(1, updatedRankings.first().rank - pageSize)
-                    },
-                    direction = direction,
-                )
-            }
-        }
-
+        val newItems = mapResults(rankings)
         updateStateOf<RankingsState.Loaded> {
-            // Merged into the latest rows, not those of the tap, so a page that the other direction
-            // loaded meanwhile stays.
-            val merged = this.rankings
+            // Segment headers are stripped before merging. The page is merged into the latest rows,
+            // not those of the tap, so a page that the other direction loaded meanwhile stays. When
+            // pages overlap, distinctBy keeps the first item for each rank, and the result is
+            // re-sorted by rank.
+            val newResults = this.rankings
                 .filterIsInstance<RankingItem>()
-                .plus(newResults)
+                .plus(newItems)
                 .distinctBy { it.rank }
                 .sortedBy { it.rank }
+
+            // Up paging stops once rank 1 is present. Otherwise a next item exists only after a full
+            // page of 40, and null removes paging for this direction.
+            val loadMoreUp = if (direction == LoadMoreItem.Direction.Up && newResults.firstOrNull()?.rank == 1) {
+                null
+            } else {
+                rankings.takeIf { it.size >= pageSize }?.let { updatedRankings ->
+                    LoadMoreItem(
+                        offset = if (direction == LoadMoreItem.Direction.Down) {
+                            updatedRankings.last().rank + 1
+                        } else {
+                            // Example: a page starting at rank 17 gives a next offset of max(1, 17 -
+                            // 40) = 1.
+                            maxOf(1, updatedRankings.first().rank - pageSize)
+                        },
+                        direction = direction,
+                    )
+                }
+            }
+
             copy(
-                rankings = enrichWithSegments(merged, rankingType),
+                rankings = enrichWithSegments(newResults, rankingType),
                 loadMore = this.loadMore + (direction to loadMoreUp),
             )
         }
