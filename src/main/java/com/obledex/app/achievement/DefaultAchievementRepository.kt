@@ -26,11 +26,11 @@ import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
-import org.alvotra.store.store5.Fetcher
-import org.alvotra.store.store5.SourceOfTruth
-import org.alvotra.store.store5.Store
-import org.alvotra.store.store5.StoreBuilder
-import org.alvotra.store.store5.impl.extensions.get
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.impl.extensions.get
 
 class DefaultAchievementRepository(
 	sessionManager: SessionManager,
@@ -62,7 +62,7 @@ class DefaultAchievementRepository(
 		StoreBuilder.from(fetcher = Fetcher.of { selector: AchievementSelector ->
 			logger.debug { "fetching from remote: $selector" }
 			remoteDataSource.listAchievements(achievementSelectorMapper.toNetwork(listOf(selector)))
-		}, sourceOfTruth = SourceOfTruth.of(reader = { selector ->
+		}, sourceOfTruth = SourceOfTruth.of(nonFlowReader = { selector ->
 			logger.debug { "reading local $selector" }
 
 			val ownerUserId = actorManager.actorUser().userId

@@ -2,9 +2,9 @@ package com.obledex.app.core.datastore
 
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.first
-import org.alvotra.store.store5.Store
-import org.alvotra.store.store5.StoreReadRequest
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 /**
  * Maps FetchMode onto a read request: Cached fetches only on a cache miss, while Refresh serves

@@ -1,6 +1,6 @@
 package com.obledex.app.billing.data.repository
 
-import org.alvotra.store.store5.impl.extensions.fresh
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 
 private class FreshRemoteProducts(
     private val repository: DefaultProductRepository,

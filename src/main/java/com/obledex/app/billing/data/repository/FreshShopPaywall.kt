@@ -1,7 +1,7 @@
 package com.obledex.app.billing.data.repository
 
 import com.obledex.app.billing.domain.models.PaywallType
-import org.alvotra.store.store5.impl.extensions.fresh
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 
 private class FreshShopPaywall(
     private val repository: DefaultProductRepository,

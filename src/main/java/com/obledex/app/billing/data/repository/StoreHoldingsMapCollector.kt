@@ -1,6 +1,6 @@
 package com.obledex.app.billing.data.repository
 
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 import kotlinx.coroutines.flow.FlowCollector
 
 class StoreHoldingsMapCollector(

@@ -2,7 +2,7 @@ package com.obledex.app.billing.data.repository
 
 import com.obledex.app.billing.domain.models.Holding
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 class StreamHoldingsMapCollector(
     private val collector: FlowCollector<List<Holding>>

@@ -16,10 +16,10 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-import org.alvotra.store.store5.Fetcher
-import org.alvotra.store.store5.MemoryPolicy
-import org.alvotra.store.store5.Store
-import org.alvotra.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
 
 class DefaultRankingManager(
     private val sessionManager: SessionManager,

@@ -45,14 +45,14 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import org.alvotra.store.store5.Fetcher
-import org.alvotra.store.store5.MemoryPolicy
-import org.alvotra.store.store5.SourceOfTruth
-import org.alvotra.store.store5.StoreBuilder
-import org.alvotra.store.store5.StoreReadRequest
-import org.alvotra.store.store5.StoreReadResponse
-import org.alvotra.store.store5.impl.extensions.fresh
-import org.alvotra.store.store5.impl.extensions.get
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
+import org.mobilenativefoundation.store.store5.impl.extensions.get
 
 @Suppress("MagicNumber", "MissingRegister")
 class DefaultScoringManager(
@@ -75,7 +75,7 @@ class DefaultScoringManager(
 
     private val batchedFetcher = BatchedFetcher(applicationScope, sessionManager)
 
-    internal val store = StoreBuilder.from(
+    internal val store = StoreBuilder.from<ScoringQuery, Scoring, Scoring>(
         fetcher = Fetcher.of { query: ScoringQuery ->
             logger.debug { "fetching scoring for $query" }
 
@@ -85,7 +85,7 @@ class DefaultScoringManager(
             // store always has a value to keep.
             scoring ?: Scoring(userId = query.userId, context = query.context)
         },
-        sourceOfTruth = SourceOfTruth.ofFlow(
+        sourceOfTruth = SourceOfTruth.of(
             reader = { dataDao.stream(key = it.toKey(), type = typeOf<Scoring>()) },
             writer = { query, scoring ->
                 logger.debug { "storing scoring for $query" }

@@ -2,7 +2,7 @@ package com.obledex.app.core.business.scoring
 
 import com.obledex.app.core.session.api.Scoring
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 // Passes on every response except loading and no-new-data ones.
 internal class FilteredResponseCollector(private val downstream: FlowCollector<StoreReadResponse<out Scoring>>): FlowCollector<StoreReadResponse<out Scoring>> {

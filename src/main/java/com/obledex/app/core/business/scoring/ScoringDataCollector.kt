@@ -2,7 +2,7 @@ package com.obledex.app.core.business.scoring
 
 import com.obledex.app.core.session.api.Scoring
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 internal class ScoringDataCollector(private val downstream: FlowCollector<Scoring>): FlowCollector<StoreReadResponse<out Scoring>> {
     override suspend fun emit(value: StoreReadResponse<out Scoring>) {

@@ -3,7 +3,7 @@ package com.obledex.app.core.business.scoring
 import com.obledex.app.core.session.api.Scoring
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 private class ScoringDataFlow(private val upstream: Flow<StoreReadResponse<out Scoring>>): Flow<Scoring> {
     override suspend fun collect(collector: FlowCollector<Scoring>) {

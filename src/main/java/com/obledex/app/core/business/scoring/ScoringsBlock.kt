@@ -5,8 +5,8 @@ import com.obledex.app.core.session.api.ScoringQuery
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import org.alvotra.store.store5.impl.extensions.fresh
-import org.alvotra.store.store5.impl.extensions.get
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
+import org.mobilenativefoundation.store.store5.impl.extensions.get
 
 // ── scorings ────────────────────────────────────────────────────────────────────
 

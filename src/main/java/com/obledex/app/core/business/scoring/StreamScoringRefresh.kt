@@ -1,7 +1,7 @@
 package com.obledex.app.core.business.scoring
 
 import com.obledex.app.core.session.api.ScoringQuery
-import org.alvotra.store.store5.impl.extensions.fresh
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 
 /**
  * The fetched value is discarded; the call only refreshes what the store holds.

@@ -29,12 +29,12 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import org.alvotra.store.store5.Fetcher
-import org.alvotra.store.store5.MemoryPolicy
-import org.alvotra.store.store5.SourceOfTruth
-import org.alvotra.store.store5.StoreBuilder
-import org.alvotra.store.store5.StoreReadRequest
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 class UserStore(
     private val sessionManager: SessionManager,
@@ -57,7 +57,7 @@ class UserStore(
         fetcher = Fetcher.of { id: String ->
             requireNotNull(batchedFetcher.fetch(id)) { "User with id $id not found." }
         },
-        sourceOfTruth = SourceOfTruth.ofFlow<String, User, User>(
+        sourceOfTruth = SourceOfTruth.of<String, User, User>(
             reader = { id ->
                 dataDao.stream<User>(id)
             },
@@ -99,7 +99,6 @@ class UserStore(
             is StoreReadResponse.Error -> null
             is StoreReadResponse.Loading -> null
             is StoreReadResponse.NoNewData -> null
-            is StoreReadResponse.Initial -> null
         }
     }
 

@@ -5,8 +5,8 @@ import com.obledex.app.core.datastore.fetch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.mapNotNull
-import org.alvotra.store.store5.StoreReadRequest
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 internal fun UserStore.streamUser(userId: String, fetchMode: FetchMode): Flow<User> =
     store.stream(StoreReadRequest.fetch(userId, fetchMode))

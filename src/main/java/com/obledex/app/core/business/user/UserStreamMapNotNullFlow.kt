@@ -2,7 +2,7 @@ package com.obledex.app.core.business.user
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 internal class UserStreamMapNotNullFlow(
     private val upstream: Flow<StoreReadResponse<User>>
@@ -30,6 +30,5 @@ private class UserStreamMapNotNullCollector(
         is StoreReadResponse.Error -> Unit
         is StoreReadResponse.Loading -> Unit
         is StoreReadResponse.NoNewData -> Unit
-        is StoreReadResponse.Initial -> Unit
     }
 }

@@ -2,7 +2,7 @@ package com.obledex.app.core.business.user
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 private class UserStreamsMappedFlow(
     private val upstream: Flow<StoreReadResponse<User>>

@@ -28,12 +28,12 @@ import kotlinx.coroutines.sync.Mutex
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.alvotra.store.store5.Fetcher
-import org.alvotra.store.store5.SourceOfTruth
-import org.alvotra.store.store5.Store
-import org.alvotra.store.store5.StoreBuilder
-import org.alvotra.store.store5.StoreReadRequest
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 class LottieAnimationManager(
     private val context: Context,
@@ -74,7 +74,7 @@ class LottieAnimationManager(
                     ?: throw Exception("unable to load lottie animation $key")
             },
             sourceOfTruth = SourceOfTruth.of(
-                reader = { key: String -> dataDao.get<LottieAnimation>(key) },
+                nonFlowReader = { key: String -> dataDao.get<LottieAnimation>(key) },
                 writer = { key: String, value: LottieAnimation -> dataDao.put(key, value) },
                 delete = { key: String -> dataDao.remove(key) },
                 deleteAll = { dataDao.removeAll() }

@@ -3,10 +3,10 @@ package com.obledex.app.feature.dailystreak.data.repository
 import com.obledex.app.feature.dailystreak.data.datasource.RemoteDailyStreakDataSource
 import com.obledex.app.feature.dailystreak.domain.model.DailyStreakConfig
 import com.obledex.app.feature.dailystreak.domain.repository.DailyStreakConfigRepository
-import org.alvotra.store.store5.Fetcher
-import org.alvotra.store.store5.Store
-import org.alvotra.store.store5.StoreBuilder
-import org.alvotra.store.store5.impl.extensions.get
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.impl.extensions.get
 
 class DefaultDailyStreakConfigRepository(
     private val remoteDailyStreakDataSource: RemoteDailyStreakDataSource

@@ -3,10 +3,10 @@ package com.obledex.app.feature.groups.data.repository
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.datastore.ObjectBoxDao
 import com.obledex.app.core.datastore.all
-import org.alvotra.store.store5.Fetcher
-import org.alvotra.store.store5.MemoryPolicy
-import org.alvotra.store.store5.SourceOfTruth
-import org.alvotra.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.StoreBuilder
 
 internal class DefaultGroupRepository {
   private val dataDao = ObjectBoxDao("groups")
@@ -18,7 +18,7 @@ internal class DefaultGroupRepository {
       TODO()
     },
     sourceOfTruth = SourceOfTruth.of(
-      reader = { key ->
+      nonFlowReader = { key ->
         when (key) {
           // Only the whole-collection key is read; associateBy keeps the last group seen when keys
           // repeat.

@@ -38,14 +38,14 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 
-import org.alvotra.store.store5.Fetcher
-import org.alvotra.store.store5.SourceOfTruth
-import org.alvotra.store.store5.Store
-import org.alvotra.store.store5.StoreBuilder
-import org.alvotra.store.store5.StoreReadRequest
-import org.alvotra.store.store5.StoreReadResponse
-import org.alvotra.store.store5.impl.extensions.fresh
-import org.alvotra.store.store5.impl.extensions.get
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
+import org.mobilenativefoundation.store.store5.impl.extensions.get
 
 internal class DefaultPuzzleRepository(
     private val remotePuzzleDataSource: RemotePuzzleDataSource,
@@ -147,7 +147,7 @@ internal class DefaultPuzzleRepository(
                         }
                     },
                 sourceOfTruth =
-                    SourceOfTruth.ofFlow(
+                    SourceOfTruth.of(
                         reader = { key ->
                             when (key) {
                                 is StoreKey.PuzzlesForActor -> {

@@ -3,7 +3,7 @@ package com.obledex.app.feature.puzzle.data.repository
 import com.obledex.app.feature.puzzle.domain.models.PuzzleProgress
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 /**
  * Emits null rather than skipping responses without progress data, so downstream sees every

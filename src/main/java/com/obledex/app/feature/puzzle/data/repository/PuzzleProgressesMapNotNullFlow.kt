@@ -2,7 +2,7 @@ package com.obledex.app.feature.puzzle.data.repository
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 /**
  * Unwraps each Store response to its data; responses without data end collection by throwing.

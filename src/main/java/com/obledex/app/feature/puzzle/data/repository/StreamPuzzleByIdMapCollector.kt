@@ -2,7 +2,7 @@ package com.obledex.app.feature.puzzle.data.repository
 
 import com.obledex.app.feature.puzzle.domain.models.Puzzle
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 internal class StreamPuzzleByIdMapCollector(private val downstream: FlowCollector<Puzzle?>) :
     FlowCollector<StoreReadResponse<StoreData>> {

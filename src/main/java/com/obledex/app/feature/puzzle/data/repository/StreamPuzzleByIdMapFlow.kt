@@ -3,7 +3,7 @@ package com.obledex.app.feature.puzzle.data.repository
 import com.obledex.app.feature.puzzle.domain.models.Puzzle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 /**
  * Upstream must already lack Loading and NoNewData, because the collector requires data on every

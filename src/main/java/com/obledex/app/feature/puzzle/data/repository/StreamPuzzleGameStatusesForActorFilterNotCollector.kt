@@ -1,7 +1,7 @@
 package com.obledex.app.feature.puzzle.data.repository
 
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 internal class StreamPuzzleGameStatusesForActorFilterNotCollector(
     private val downstream: FlowCollector<StoreReadResponse<StoreData>>

@@ -6,7 +6,7 @@ import com.obledex.app.feature.tournament.domain.models.Tournament
 
 import kotlinx.coroutines.flow.FlowCollector
 
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 internal class MappedTournamentCollector<T>(
     private val collector: FlowCollector<Tournament>,

@@ -5,7 +5,7 @@ import com.obledex.app.feature.tournament.domain.models.Tournament
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 internal class MappedTournamentFlow(
     private val flow: Flow<StoreReadResponse<TournamentStoreData>>,

@@ -2,7 +2,7 @@ package com.obledex.app.feature.tournament.data.repository
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 /**
  * Drops Loading and NoNewData responses; every other response, errors included, passes through in

@@ -2,7 +2,7 @@ package com.obledex.app.feature.tournament.data.repository
 
 import com.obledex.app.feature.tournament.domain.models.TournamentBatch
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 /** Collector of [StreamTournamentBatchMapFlow]; emits null when the response holds no [BatchData]. */
 class StreamTournamentBatchMapCollector(

@@ -3,7 +3,7 @@ package com.obledex.app.feature.tournament.data.repository
 import com.obledex.app.feature.tournament.domain.models.TournamentBatch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 /** The map step of [TournamentStore.streamTournamentBatch]: each store response becomes its batch, or null. */
 class StreamTournamentBatchMapFlow(

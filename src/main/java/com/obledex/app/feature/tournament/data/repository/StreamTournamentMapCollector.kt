@@ -4,7 +4,7 @@ import com.obledex.app.core.application.actorUser
 import com.obledex.app.feature.tournament.data.entities.remote.RemoteTournament
 import com.obledex.app.feature.tournament.domain.models.Tournament
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 internal class StreamTournamentMapCollector(
     private val collector: FlowCollector<Tournament>,

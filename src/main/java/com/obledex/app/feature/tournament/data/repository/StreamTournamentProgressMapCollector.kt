@@ -3,7 +3,7 @@ package com.obledex.app.feature.tournament.data.repository
 import com.obledex.app.feature.tournament.data.entities.remote.RemoteTournamentProgress
 import com.obledex.app.feature.tournament.domain.models.TournamentProgress
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 /** Collector of [StreamTournamentProgressMapFlow]; converts with the store's progress converter. */
 class StreamTournamentProgressMapCollector(

@@ -4,7 +4,7 @@ import com.obledex.app.feature.tournament.data.entities.remote.RemoteTournamentP
 import com.obledex.app.feature.tournament.domain.models.TournamentProgress
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import org.alvotra.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.StoreReadResponse
 
 class TournamentProgressMappedFlow(
     private val upstream: Flow<StoreReadResponse<*>>,

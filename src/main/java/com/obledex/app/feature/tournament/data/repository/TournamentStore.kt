@@ -35,13 +35,13 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
-import org.alvotra.store.store5.Fetcher
-import org.alvotra.store.store5.MemoryPolicy
-import org.alvotra.store.store5.SourceOfTruth
-import org.alvotra.store.store5.StoreBuilder
-import org.alvotra.store.store5.StoreReadRequest
-import org.alvotra.store.store5.StoreReadResponse
-import org.alvotra.store.store5.impl.extensions.fresh
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 import kotlin.time.Duration.Companion.days
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.minutes
@@ -92,7 +92,7 @@ internal class TournamentStore(
      * the type that the writer and the stream methods cast to for that key, or those casts throw
      * ClassCastException.
      */
-    private val store = StoreBuilder.from<TournamentStoreKey, Any>(
+    private val store = StoreBuilder.from<TournamentStoreKey, Any, Any>(
         fetcher = Fetcher.of { key ->
             when (key) {
                 is TournamentStoreKey.ActiveTournaments -> {
@@ -134,7 +134,7 @@ internal class TournamentStore(
                 }
             }
         },
-        sourceOfTruth = SourceOfTruth.ofFlow(
+        sourceOfTruth = SourceOfTruth.of(
             reader = { storeKey ->
                 when (storeKey) {
                     is TournamentStoreKey.ActiveTournaments ->

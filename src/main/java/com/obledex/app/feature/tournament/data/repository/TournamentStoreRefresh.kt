@@ -4,7 +4,7 @@ import com.obledex.app.feature.tournament.data.entities.remote.RemoteTournament
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import org.alvotra.store.store5.impl.extensions.fresh
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
 
 /**
  * coroutineScope returns only after every async finishes, so the Deferreds are already complete;

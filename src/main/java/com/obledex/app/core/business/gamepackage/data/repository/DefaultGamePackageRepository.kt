@@ -29,14 +29,14 @@ import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
-import org.alvotra.store.store5.Fetcher
-import org.alvotra.store.store5.MemoryPolicy
-import org.alvotra.store.store5.SourceOfTruth
-import org.alvotra.store.store5.Store
-import org.alvotra.store.store5.StoreBuilder
-import org.alvotra.store.store5.StoreReadRequest
-import org.alvotra.store.store5.StoreReadResponse
-import org.alvotra.store.store5.impl.extensions.get
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.SourceOfTruth
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.StoreReadRequest
+import org.mobilenativefoundation.store.store5.StoreReadResponse
+import org.mobilenativefoundation.store.store5.impl.extensions.get
 import java.util.Date
 import java.util.Locale
 
@@ -59,7 +59,7 @@ class DefaultGamePackageRepository(
      * Every key type shares one store typed Any, so each caller casts the output to the type its
      * key yields.
      */
-    internal val store = StoreBuilder.from<StoreKey, Any>(
+    internal val store = StoreBuilder.from<StoreKey, Any, Any>(
         fetcher = Fetcher.of { key: StoreKey ->
             logger.info { "fetch $key" }
             when (key) {
@@ -99,7 +99,7 @@ class DefaultGamePackageRepository(
             }
         },
         sourceOfTruth = SourceOfTruth.of(
-            reader = { key: StoreKey ->
+            nonFlowReader = { key: StoreKey ->
                 when (key) {
                     is StoreKey.GamePackage -> dataDao.get<GamePackage>(key.toString())
                     is StoreKey.Achievements -> dataDao.get<GamePackageAchievements>(key.toString())
