@@ -17,6 +17,8 @@ import com.obledex.app.feature.tournament.domain.models.Tournament
 import com.obledex.app.feature.tournament.domain.models.Tournaments
 import com.obledex.app.feature.tournament.domain.repository.TournamentRepository
 import kotlin.time.Duration.Companion.days
+import com.obledex.app.feature.tournament.domain.models.scheduleTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * All tournaments and their calendar: the next 4 days (today + 3, split per day, filtered
@@ -116,4 +118,22 @@ class LoadTournamentsUseCase(
     private companion object {
         const val CALENDAR_DAYS_AHEAD = 3
     }
+}
+
+internal fun Tournament.isActive(day: Long): Boolean {
+  val start = startDate.toZonedDateTime().epochDay
+  val end = endDate.toZonedDateTime().epochDay
+  // Both bounds are inclusive: a tournament starting and ending on day 5 is active on day 5 only.
+  return start <= day && end >= day
+}
+
+// Falls back to the tournament end date when no scheduled end time is configured.
+internal fun Tournament.isScheduleEnded(now: ZonedDateTime): Boolean {
+  val schedule = scheduleConfig?.endTime?.let { scheduleTime(it, now) }
+  return schedule?.let { now >= it } ?: (now.epochMillis >= endDate.time)
+}
+
+internal fun CalendarTournament.startTime(day: ZonedDateTime): ZonedDateTime {
+  // Without a scheduled start time, startDate is returned whatever day is passed.
+  return schedule?.startTime?.let { scheduleTime(it, day) } ?: startDate
 }

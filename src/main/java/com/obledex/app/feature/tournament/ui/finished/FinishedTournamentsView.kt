@@ -33,6 +33,22 @@ import com.obledex.app.feature.tournament.ui.common.dateDividerIfNeeded
 import com.google.accompanist.insets.ProvideWindowInsets
 import org.koin.core.context.GlobalContext
 import org.threeten.bp.ZonedDateTime
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.style.TextOverflow
+import com.obledex.app.compose.ui.EloImage
+import com.obledex.app.compose.ui.GameIcon
+import com.obledex.app.feature.tournament.domain.models.FinishedTournament
+import com.obledex.app.feature.tournament.ui.common.TournamentTrophy
+import com.obledex.app.feature.tournament.ui.tournaments.ui.TournamentDefaults
 
 /**
  * Shows the finished tournaments as a loading indicator or as a list in which date dividers are
@@ -125,6 +141,112 @@ class FinishedTournamentsView(context: Context) :
                             }
                         }
                     }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+internal fun FinishedTournament(
+    tournament: FinishedTournament,
+    modifier: Modifier = Modifier
+) {
+    // One colour from the game package is used for every text so it matches that package's
+    // background.
+    val textColor = Color(tournament.gamePackage.textColor)
+    val typography = EloTheme.typography
+    val actorRank = tournament.actorRank
+    // IntrinsicSize.Min makes the Box as tall as the Row's content, at least 64dp, so the
+    // fillMaxSize background and glow match the row instead of growing to the parent's height.
+    Box(
+        modifier = modifier
+            .padding(horizontal = 20.dp)
+            .height(IntrinsicSize.Min)
+            .defaultMinSize(minHeight = 64.dp)
+            .clip(TournamentDefaults.tournamentPackageShape)
+    ) {
+        EloImage(
+            tournament.gamePackage.backgroundUrl,
+            modifier = Modifier.fillMaxSize()
+        )
+
+        // Highlight glow for podium finishes and top-ten entries
+        if ((actorRank != null && actorRank <= 3) || tournament.enteredTopTen) {
+            Image(
+                modifier = Modifier.fillMaxSize(),
+                painter = painterResource(R.drawable.finished_tournament_glow), contentDescription = null,
+                contentScale = ContentScale.FillBounds,
+                colorFilter = ColorFilter.tint(Color(tournament.gamePackage.journeyHighlightColor))
+            )
+        }
+
+        Row(
+            modifier = Modifier.fillMaxSize(),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            GameIcon(
+                icon = tournament.gamePackage.iconUrl,
+                modifier = Modifier.padding(start = 15.dp).size(40.dp)
+            )
+            // weight(1f) gives the name column only the width left after the icon, rank and
+            // trophy, so a long name ellipsizes instead of pushing them out.
+            Column(
+                modifier = Modifier.padding(start = 12.dp).weight(1f),
+                verticalArrangement = Arrangement.Center
+            ) {
+                Text(
+                    text = tournament.gamePackage.name,
+                    style = typography.subtitle1,
+                    color = textColor,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1
+                )
+                Text(
+                    text = stringResource(R.string.finished_tournaments_participants_and_date,
+                        tournament.tournament.participantCount, tournament.tournament.endDate),
+                    style = typography.caption,
+                    color = textColor
+                )
+            }
+
+            // Without a rank no label is shown, but a trophy can still appear through
+            // enteredTopTen.
+            if (actorRank != null) {
+                // The 20dp end padding applies only when no trophy follows (rank above 3 and not
+                // top ten). Otherwise the trophy's own padding provides the spacing.
+                Text(
+                    text = "#${stringResource(R.string.integer_label, actorRank)}",
+                    style = typography.subtitle1,
+                    color = textColor,
+                    modifier = Modifier.padding(end = if(!tournament.enteredTopTen && actorRank > 3) 20.dp else 0.dp)
+                )
+            }
+            when {
+                // The branches are checked in order, so rank 1 gets the active trophy even when
+                // enteredTopTen is also set.
+                actorRank == 1 -> {
+                    TournamentTrophy(
+                        tournamentId = tournament.tournament.tournamentId,
+                        winner = 1,
+                        game = tournament.gamePackage,
+                        modifier = Modifier
+                            .padding(start = 4.dp, end = 12.dp)
+                            .size(50.dp),
+                    )
+                }
+                // A null rank with enteredTopTen passes winner 4. A rank such as 7 passes 7. These
+                // trophies are always drawn inactive.
+                actorRank == 2 || actorRank == 3 || tournament.enteredTopTen -> {
+                    TournamentTrophy(
+                        tournamentId = tournament.tournament.tournamentId,
+                        winner = actorRank ?: 4,
+                        game = tournament.gamePackage,
+                        modifier = Modifier
+                            .padding(start = 4.dp, end = 12.dp)
+                            .size(50.dp),
+                        inactive = true,
+                    )
                 }
             }
         }

@@ -39,6 +39,18 @@ import com.obledex.app.feature.gamestart.ui.selectgame.viewmodel.SelectGameViewM
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.delay
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import com.obledex.app.compose.ui.EloTextButton
+import com.obledex.app.compose.ui.clickableNoIndication
+import com.obledex.app.compose.ui.invitation.InvitationLinkInfo
+import com.obledex.app.core.business.invitation.InvitationLink
+import com.obledex.app.core.business.user.User
+import com.obledex.app.feature.gamestart.domain.models.GameBadge
+import com.obledex.app.feature.gamestart.ui.selectgame.viewmodel.SelectGameViewModel
 
 class SelectGameView(context: Context) : AbstractBlocComposeView<State, Event>(context) {
     init {
@@ -170,5 +182,275 @@ class SelectGameView(context: Context) : AbstractBlocComposeView<State, Event>(c
                 )
             }
         }
+    }
+}
+
+internal fun LazyListScope.items(
+    state: SelectGameViewModel.State.SelectGame,
+    showAllGames: MutableState<Boolean>,
+    onEvent: (SelectGameViewModel.Event) -> Unit,
+) {
+    // The invitation, when present, is always the first item, before any game section.
+    state.invitationLink?.let { link ->
+        item(key = "invitation_item") {
+            InvitationItem(link = link)
+        }
+    }
+    if (showAllGames.value) {
+        state.sections.forEach { sectionData ->
+            gameListSection(
+                actorUser = state.actor,
+                section = sectionData.section,
+                games = sectionData.games,
+                badges = sectionData.badges,
+                eloPlusNeeded = state.eloPlusNeeded,
+                disabledGames = state.disabledGames,
+            ) { _, game ->
+                onEvent(SelectGameViewModel.Event.GameClicked(game))
+            }
+        }
+    } else {
+        // Collapsed, only the first section is listed. If there are no sections, only the show-all
+        // button appears.
+        val sectionData = state.sections.firstOrNull()
+        if (sectionData != null) {
+            gameListSection(
+                actorUser = state.actor,
+                section = sectionData.section,
+                games = sectionData.games,
+                badges = sectionData.badges,
+                eloPlusNeeded = state.eloPlusNeeded,
+                disabledGames = state.disabledGames,
+            ) { _, game ->
+                onEvent(SelectGameViewModel.Event.GameClicked(game))
+            }
+        }
+        item(key = "show_all") {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(vertical = 12.dp),
+                horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.Top,
+            ) {
+                EloTextButton(
+                    onClick = { showAllGames.value = true },
+                    text = stringResource(id = R.string.select_game_show_all_games),
+                    color = EloTheme.colors.secondaryColor,
+                )
+            }
+        }
+    }
+}
+
+private fun LazyListScope.gameListSection(
+    actorUser: User?,
+    section: GameStartSection,
+    games: List<GameStartGame>,
+    badges: Map<String, GameBadge>,
+    eloPlusNeeded: Boolean,
+    disabledGames: Set<String>,
+    onClick: (String, GameStartGame) -> Unit,
+) {
+    // An empty section adds nothing, not even its header.
+    if (games.isEmpty()) return
+    // Promotion and GameSuggestions sections show their games without a header row.
+    if (section != GameStartSection.Promotion && section != GameStartSection.GameSuggestions) {
+        item(key = section.toString()) {
+            GameStartSection(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .background(EloTheme.colors.baseColor)
+                    .padding(vertical = 12.dp),
+                section = section,
+                eloPlusNeeded = eloPlusNeeded,
+            )
+        }
+    }
+    games(
+        actorUser = actorUser,
+        games = games,
+        badges = badges,
+        section = section,
+        disabledGames = disabledGames,
+        onClick = onClick,
+    )
+}
+
+internal fun LazyListScope.games(
+    actorUser: User?,
+    games: List<GameStartGame>,
+    badges: Map<String, GameBadge>,
+    section: GameStartSection?,
+    disabledGames: Set<String>,
+    onClick: (String, GameStartGame) -> Unit,
+) {
+    // Prefixes every item key in this list. A null section gives "nothing".
+    val sectionName = section?.javaClass?.simpleName ?: "nothing"
+    // Promoted games take a full row; all others are laid out two per row.
+    var game1Index = 0
+    // Regular games are paired into rows. With five regular games the rows are (0,1), (2,3) and
+    // (4, none). A promoted game takes a row of its own and advances the index by one only.
+    while (game1Index < games.size) {
+        val game1 = games[game1Index]
+        game1Index++
+        if (game1.promotion != null) {
+            promotedGame(
+                actorUser = actorUser,
+                section = sectionName,
+                game = game1,
+                disabledGames = disabledGames,
+                onClick = onClick,
+            )
+            continue
+        }
+        // The entry after game1 fills the second cell only if it is not promoted, and only then is
+        // the index advanced once more below to step past it.
+        val game2 = games.getOrNull(game1Index)?.takeIf { it.promotion == null }
+        twoGames(
+            actorUser = actorUser,
+            sectionName = sectionName,
+            game1 = game1,
+            disabledGames = disabledGames,
+            badges = badges,
+            onClick = onClick,
+            game2 = game2,
+            section = section,
+        )
+        if (game2 != null) game1Index++
+    }
+}
+
+private fun LazyListScope.promotedGame(
+    actorUser: User?,
+    section: String,
+    game: GameStartGame,
+    disabledGames: Set<String>,
+    onClick: (String, GameStartGame) -> Unit,
+) {
+    val itemKey = "$section:${game.key}"
+    item(key = itemKey) {
+        // Same rule as in ColumnedGame: disabled if listed in disabledGames or if the game itself
+        // is not enabled.
+        val enabled = !(disabledGames.contains(game.gameId) || !game.enabled)
+        PromotedGame(
+            game = game,
+            modifier = Modifier
+                .fillMaxWidth()
+                .clickableNoIndication(enabled = enabled, onClick = { onClick(itemKey, game) })
+                .padding(horizontal = 20.dp, vertical = 8.dp),
+            enabled = enabled,
+            actorUser = actorUser,
+        )
+    }
+}
+
+private fun LazyListScope.twoGames(
+    actorUser: User?,
+    sectionName: String,
+    game1: GameStartGame,
+    disabledGames: Set<String>,
+    badges: Map<String, GameBadge>,
+    onClick: (String, GameStartGame) -> Unit,
+    game2: GameStartGame?,
+    section: GameStartSection?,
+) {
+    // The row's lazy key comes from its first game only. The section-name prefix keeps keys
+    // distinct when the same game appears in more than one section, which LazyList requires.
+    val itemKey = "$sectionName:${game1.key}"
+    item(key = itemKey) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 20.dp, vertical = 6.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top,
+        ) {
+            ColumnedGame(
+                actorUser = actorUser,
+                sectionName = sectionName,
+                game = game1,
+                disabledGames = disabledGames,
+                badges = badges,
+                onClick = onClick,
+                modifier = Modifier
+                    .weight(0.5f)
+                    .padding(end = 6.dp),
+            )
+            if (game2 != null) {
+                ColumnedGame(
+                    actorUser = actorUser,
+                    sectionName = sectionName,
+                    game = game2,
+                    disabledGames = disabledGames,
+                    badges = badges,
+                    onClick = onClick,
+                    modifier = Modifier
+                        .weight(0.5f)
+                        .padding(start = 6.dp),
+                )
+            } else if (section == GameStartSection.ActorFavoriteGames) {
+                TwoColumnedGameItem(
+                    modifier = Modifier
+                        .weight(0.5f)
+                        .padding(start = 6.dp),
+                ) {}
+            } else {
+                // Elsewhere, the spacer takes the other half so a lone game keeps half width
+                // instead of stretching across the row.
+                Spacer(modifier = Modifier.weight(0.5f))
+            }
+        }
+    }
+}
+
+@Composable
+private fun ColumnedGame(
+    actorUser: User?,
+    sectionName: String,
+    game: GameStartGame,
+    disabledGames: Set<String>,
+    badges: Map<String, GameBadge>,
+    onClick: (String, GameStartGame) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // This key matches the one the game would have as a row's first cell, so the click reports the
+    // game's own key even from the second cell.
+    val itemKey = "$sectionName:${game.key}"
+    // A game is tappable only if it is flagged enabled and its gameId is not in disabledGames.
+    val enabled = !(disabledGames.contains(game.gameId) || !game.enabled)
+    GameStartGameColumned(
+        game = game,
+        badge = badges[game.gameId],
+        modifier = modifier.clickableNoIndication(
+            enabled = enabled,
+            onClick = { onClick(itemKey, game) },
+        ),
+        enabled = enabled,
+        actorUser = actorUser,
+    )
+}
+
+@Composable
+private fun InvitationItem(link: InvitationLink) {
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        InvitationLinkInfo(
+            link = link,
+            headlineText = stringResource(id = R.string.select_game_invitation_link_headline),
+            buttonText = stringResource(id = R.string.select_game_invitation_link_button),
+        )
+        Text(
+            text = stringResource(id = R.string.select_game_invitation_link_divider_text),
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(start = 30.dp, top = 12.dp, end = 30.dp, bottom = 20.dp),
+            style = EloTheme.typography.overline,
+            color = EloTheme.colors.neutralDarkColor,
+            textAlign = TextAlign.Center,
+        )
     }
 }
