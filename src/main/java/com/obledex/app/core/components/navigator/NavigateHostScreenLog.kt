@@ -4,7 +4,7 @@ import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.core.logging.LogFormatter
 import kotlinx.coroutines.flow.MutableStateFlow
 
-internal class DefaultNavigatorController_navigate_1(host: NavigationHost, screenName: ScreenName, result: MutableStateFlow<NavigationResult?>?) : Function1<LogFormatter, String> {
+internal class NavigateHostScreenLog(host: NavigationHost, screenName: ScreenName, result: MutableStateFlow<NavigationResult?>?) : Function1<LogFormatter, String> {
     val host: NavigationHost
 
     val screenName: ScreenName

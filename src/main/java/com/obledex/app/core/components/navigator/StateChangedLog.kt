@@ -2,7 +2,7 @@ package com.obledex.app.core.components.navigator
 
 import com.obledex.app.core.logging.LogFormatter
 
-internal class DefaultNavigatorController_mapEventToState_7_2(event: Any, ids: HashSet<NavigationDestination.Id>, backstack: List<Screen>) : Function1<LogFormatter, String> {
+internal class StateChangedLog(event: Any, ids: HashSet<NavigationDestination.Id>, backstack: List<Screen>) : Function1<LogFormatter, String> {
     val event: Any
 
     val ids: HashSet<NavigationDestination.Id>
@@ -24,11 +24,11 @@ internal class DefaultNavigatorController_mapEventToState_7_2(event: Any, ids: H
         // iteration order, so the bs list may not follow back stack order.
         return "stateChanged: host=${(event as NavigatorControllerEvent.StateChanged).host}, bs=${
             ids.joinToString(
-                transform = DefaultNavigatorController_mapEventToState_7_2_1
+                transform = ReportedIdNameFormatter
             )
         }, current backstack=${
             backstack.joinToString(
-                transform = DefaultNavigatorController_mapEventToState_7_2_2
+                transform = CurrentBackstackNameFormatter
             )
         }"
     }

@@ -5,8 +5,8 @@ import com.obledex.app.core.logging.LogFormatter
 /**
  * This is a fixed message; the formatter argument does not affect the text.
  */
-internal object DefaultNavigatorController_mapEventToState_4_destination_3_1 : Function1<LogFormatter, String> {
+internal object HandleBackLog : Function1<LogFormatter, String> {
     override fun invoke(formatter: LogFormatter): String {
-        return "GoBackHost: no destination found"
+        return "handleBack"
     }
 }

@@ -5,7 +5,7 @@ import com.obledex.app.core.logging.LogFormatter
 /**
  * This is a fixed message; the formatter argument does not affect the text.
  */
-internal object DefaultNavigatorController_mapEventToState_4_1 : Function1<LogFormatter, String> {
+internal object GoBackHostAtRootLog : Function1<LogFormatter, String> {
     override fun invoke(formatter: LogFormatter): String {
         return "GoBackHost: already at root"
     }

@@ -2,7 +2,7 @@ package com.obledex.app.core.components.navigator
 
 import com.obledex.app.core.logging.LogFormatter
 
-internal class DefaultNavigatorController_navigateInternal_10(destination: NavigationDestination) : Function1<LogFormatter, String> {
+internal class NotPushingToBackstackLog(destination: NavigationDestination) : Function1<LogFormatter, String> {
     val destination: NavigationDestination
 
     init {

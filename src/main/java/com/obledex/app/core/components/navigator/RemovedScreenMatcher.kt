@@ -1,7 +1,7 @@
 package com.obledex.app.core.components.navigator
 
 // Matches screens of the event's host that are no longer in the reported ids and collects them as removed
-internal class DefaultNavigatorController_mapEventToState_7_3(event: Any, ids: HashSet<NavigationDestination.Id>, removed: MutableList<Screen>) : Function1<Screen, Boolean> {
+internal class RemovedScreenMatcher(event: Any, ids: HashSet<NavigationDestination.Id>, removed: MutableList<Screen>) : Function1<Screen, Boolean> {
     val event: Any
 
     val ids: HashSet<NavigationDestination.Id>

@@ -2,7 +2,7 @@ package com.obledex.app.core.components.navigator
 
 import com.obledex.app.core.logging.LogFormatter
 
-internal class DefaultNavigatorController_mapEventToState_7_7(event: Any, backstack: List<Screen>) : Function1<LogFormatter, String> {
+internal class UpdatedBackstackLog(event: Any, backstack: List<Screen>) : Function1<LogFormatter, String> {
     val event: Any
 
     val backstack: List<Screen>
@@ -21,7 +21,7 @@ internal class DefaultNavigatorController_mapEventToState_7_7(event: Any, backst
             (event as NavigatorControllerEvent.StateChanged).host
         } -> backstack=${
             backstack.joinToString(
-                transform = DefaultNavigatorController_mapEventToState_7_7_1
+                transform = UpdatedBackstackNameFormatter
             )
         }"
     }
