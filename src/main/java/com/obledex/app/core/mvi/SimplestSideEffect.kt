@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * Handles inputs strictly in arrival order on dispatcher.
  */
-class SimplestSideEffect2<S : Any, A : Any>(
+class SimplestSideEffect<S : Any, A : Any>(
     override val name: String,
     private val dispatcher: CoroutineDispatcher = Dispatchers.Default,
     private val sideEffect: suspend (S, A, CoroutineScope, SendChannel<in A>) -> Unit
