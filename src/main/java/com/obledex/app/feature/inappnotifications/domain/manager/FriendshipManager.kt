@@ -118,7 +118,7 @@ class FriendshipManager(
             }.also { invitations ->
                 logger.debug { "received ${invitations.size} group invitations" }
             }
-            FriendshipManagerObserveFriendRequests3(actorUserId, this@FriendshipManager)(groups)
+            FriendRequestsHandler(actorUserId, this@FriendshipManager)(groups)
         }
     }
 

@@ -14,16 +14,16 @@ import com.obledex.app.core.datastore.get
 import com.obledex.app.core.utils.EloClock
 import com.obledex.app.core.utils.toMap
 
-internal class FriendshipManagerObserveFriendRequests3(
+internal class FriendRequestsHandler(
     private val actorUserId: String,
     private val friendshipManager: FriendshipManager,
 ) {
-    suspend operator fun invoke(visibleNotifications: Map<Group.Key, Group>) {
+    suspend operator fun invoke(groups: Map<Group.Key, Group>) {
         // Computed once from the visible groups and reused for every request in the loop.
-        val blacklistedUserIds = visibleNotifications.values
+        val blacklistedUserIds = groups.values
             .blacklist(actorUserId, true)
 
-        val acceptedRequests = visibleNotifications.values
+        val acceptedRequests = groups.values
             .toMap { key -> with(friendshipManager) { key.getInverseKey() } }
 
         // drop stored request keys whose group is no longer present
@@ -32,7 +32,7 @@ internal class FriendshipManagerObserveFriendRequests3(
             .filter { !acceptedRequests.containsKey(it) }
             .forEach { friendshipManager.friendshipRequests.remove(it) }
 
-        val newRequests = visibleNotifications.values
+        val newRequests = groups.values
             .filter {
                 it.isInvited(actorUserId) &&
                     friendshipManager.friendshipRequests.get<String?>(with(friendshipManager) { it.getInverseKey() }) == null
