@@ -6,10 +6,10 @@ import com.obledex.app.compose.ui.composeViewController
 import com.obledex.app.core.android.mvvm.ViewController
 
 /**
- * Each call passes the same top-level lambda4, which renders CollectJewels, bound to the given
- * owner.
+ * Stateless object usable wherever a (Context, LifecycleOwner) -> ViewController function is
+ * expected; it hosts RedeemCode.
  */
-internal object BillingModuleViewControllerFactory4 : (Context, LifecycleOwner) -> ViewController {
+internal object RedeemCodeViewControllerFactory : (Context, LifecycleOwner) -> ViewController {
     override fun invoke(context: Context, lifecycleOwner: LifecycleOwner): ViewController =
-        composeViewController(context, lifecycleOwner, content = lambda4)
+        composeViewController(context, lifecycleOwner, content = lambda3)
 }

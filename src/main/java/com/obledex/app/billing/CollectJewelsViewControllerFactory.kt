@@ -6,10 +6,10 @@ import com.obledex.app.compose.ui.composeViewController
 import com.obledex.app.core.android.mvvm.ViewController
 
 /**
- * Each call passes the same top-level lambda6, which renders FundingScreen, bound to the given
+ * Each call passes the same top-level lambda4, which renders CollectJewels, bound to the given
  * owner.
  */
-internal object BillingModuleViewControllerFactory6 : (Context, LifecycleOwner) -> ViewController {
+internal object CollectJewelsViewControllerFactory : (Context, LifecycleOwner) -> ViewController {
     override fun invoke(context: Context, lifecycleOwner: LifecycleOwner): ViewController =
-        composeViewController(context, lifecycleOwner, content = lambda6)
+        composeViewController(context, lifecycleOwner, content = lambda4)
 }

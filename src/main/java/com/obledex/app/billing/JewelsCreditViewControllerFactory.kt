@@ -7,9 +7,9 @@ import com.obledex.app.core.android.mvvm.ViewController
 
 /**
  * Stateless object usable wherever a (Context, LifecycleOwner) -> ViewController function is
- * expected; it hosts RedeemCode.
+ * expected; it hosts JewelsCredit.
  */
-internal object BillingModuleViewControllerFactory3 : (Context, LifecycleOwner) -> ViewController {
+internal object JewelsCreditViewControllerFactory : (Context, LifecycleOwner) -> ViewController {
     override fun invoke(context: Context, lifecycleOwner: LifecycleOwner): ViewController =
-        composeViewController(context, lifecycleOwner, content = lambda3)
+        composeViewController(context, lifecycleOwner, content = lambda5)
 }

@@ -6,10 +6,10 @@ import com.obledex.app.compose.ui.composeViewController
 import com.obledex.app.core.android.mvvm.ViewController
 
 /**
- * Stateless object usable wherever a (Context, LifecycleOwner) -> ViewController function is
- * expected; it hosts JewelsCredit.
+ * Each call passes the same top-level lambda6, which renders FundingScreen, bound to the given
+ * owner.
  */
-internal object BillingModuleViewControllerFactory5 : (Context, LifecycleOwner) -> ViewController {
+internal object FundingViewControllerFactory : (Context, LifecycleOwner) -> ViewController {
     override fun invoke(context: Context, lifecycleOwner: LifecycleOwner): ViewController =
-        composeViewController(context, lifecycleOwner, content = lambda5)
+        composeViewController(context, lifecycleOwner, content = lambda6)
 }
