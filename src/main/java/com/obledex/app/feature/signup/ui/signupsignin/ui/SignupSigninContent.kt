@@ -39,7 +39,7 @@ import com.obledex.app.ui.assets.AssetUris
  * caller owns clearing overlay and relogin. onEvent is used only by PrivacyPolicy.
  */
 @Composable
-internal fun SignupSignin2(
+internal fun SignupSigninContent(
 	state: SignupSigninState,
 	overlay: MutableState<Boolean>,
 	relogin: MutableState<Boolean>,

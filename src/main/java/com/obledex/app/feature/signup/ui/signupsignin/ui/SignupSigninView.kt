@@ -69,12 +69,12 @@ fun SignupSignin() {
 	// recompositions.
 	val onEvent = remember(viewModel) { viewModel::handleEvent }
 	// Each returns the Boolean state from showActionSheet, and both are passed on to
-	// SignupSignin2.
+	// SignupSigninContent.
 	val showOverlay = showOverlay(viewModel, onEvent)
 	val showRelogin = showRelogin(onEvent)
 	val windowSize = rememberWindowSizeClass()
 	EloTheme(lightColors()) {
-		SignupSignin2(
+		SignupSigninContent(
 			state,
 			showOverlay,
 			showRelogin,
