@@ -5,6 +5,6 @@ import com.obledex.app.core.logging.LogFormatter
 /**
  * Fixed log text "endSeries.3"; the formatter argument is never used.
  */
-internal object EndSeriesLog3 : (LogFormatter) -> String {
+internal object EndSeriesAcknowledgeLog : (LogFormatter) -> String {
     override fun invoke(formatter: LogFormatter): String = "endSeries.3"
 }

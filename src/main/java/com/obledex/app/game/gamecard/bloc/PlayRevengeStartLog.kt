@@ -3,15 +3,13 @@ package com.obledex.app.game.gamecard.bloc
 import com.obledex.app.core.logging.LogFormatter
 
 /**
- * Same "playRevenge(2)" text as PlayRevengeResultLog1, plus a suffix saying match context creation
- * failed.
+ * Tagged "playRevenge(1)". Round 3 of match m7 logs as "match=m7:3".
  */
-internal class PlayRevengeResultLog2(
+internal class PlayRevengeStartLog(
     private val gameId: String,
     private val matchId: String,
     private val round: Int
 ) : (LogFormatter) -> String {
     override fun invoke(formatter: LogFormatter): String =
-        "playRevenge(2): gameId=$gameId, match=$matchId:$round" +
-            " -> unable to create match context"
+        "playRevenge(1): gameId=$gameId, match=$matchId:$round"
 }

@@ -5,6 +5,6 @@ import com.obledex.app.core.logging.LogFormatter
 /**
  * Fixed log text "endSeries.4"; the formatter argument is never used.
  */
-internal object EndSeriesLog4 : (LogFormatter) -> String {
+internal object EndSeriesFinishLog : (LogFormatter) -> String {
     override fun invoke(formatter: LogFormatter): String = "endSeries.4"
 }

@@ -5,6 +5,6 @@ import com.obledex.app.core.logging.LogFormatter
 /**
  * Fixed log text "endSeries.2"; the formatter argument is never used.
  */
-internal object EndSeriesLog2 : (LogFormatter) -> String {
+internal object EndSeriesQuitMatchLog : (LogFormatter) -> String {
     override fun invoke(formatter: LogFormatter): String = "endSeries.2"
 }

@@ -3,13 +3,15 @@ package com.obledex.app.game.gamecard.bloc
 import com.obledex.app.core.logging.LogFormatter
 
 /**
- * Tagged "playRevenge(2)", the same tag PlayRevengeResultLog2 uses.
+ * Same "playRevenge(2)" text as PlayRevengeContextCreatedLog, plus a suffix saying match context
+ * creation failed.
  */
-internal class PlayRevengeResultLog1(
+internal class PlayRevengeNoContextLog(
     private val gameId: String,
     private val matchId: String,
     private val round: Int
 ) : (LogFormatter) -> String {
     override fun invoke(formatter: LogFormatter): String =
-        "playRevenge(2): gameId=$gameId, match=$matchId:$round"
+        "playRevenge(2): gameId=$gameId, match=$matchId:$round" +
+            " -> unable to create match context"
 }

@@ -5,6 +5,6 @@ import com.obledex.app.core.logging.LogFormatter
 /**
  * Fixed log text "endSeries.1"; the formatter argument is never used.
  */
-internal object EndSeriesLog1 : (LogFormatter) -> String {
+internal object EndSeriesStartLog : (LogFormatter) -> String {
     override fun invoke(formatter: LogFormatter): String = "endSeries.1"
 }
