@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Flow that yields only the ChatState.Loaded values of its upstream.
  */
-internal class OnMatchChangedFilter1(
+internal class OnMatchChangedChatUpdateFilter(
     private val upstream: Flow<Any?>
 ) : Flow<Any?> {
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        upstream.collect(OnMatchChangedFilter1Collector(collector))
+        upstream.collect(OnMatchChangedFilter2Collector(collector))
     }
 }
