@@ -5,6 +5,6 @@ import com.obledex.app.feature.opengames.model.OpenGameItem
 /**
  * Sort key for players: orders them by name.
  */
-internal object OpenGamesBlocOpenGameItemPlayers3 : (OpenGameItem.PlayerData) -> Comparable<*> {
+internal object PlayerNameSelector : (OpenGameItem.PlayerData) -> Comparable<*> {
     override fun invoke(it: OpenGameItem.PlayerData) = it.name
 }
