@@ -5,7 +5,7 @@ import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.business.user.User
 
-class FriendshipBlocOnInvitationToGroup2(
+class AcceptFunction(
     val group: Group,
     val maxMemberCount: Int,
     val user: User,

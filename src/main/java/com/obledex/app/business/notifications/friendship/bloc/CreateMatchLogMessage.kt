@@ -3,7 +3,7 @@ package com.obledex.app.business.notifications.friendship.bloc
 import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.logging.LogFormatter
 
-class FriendshipBlocCreateMatch2(
+class CreateMatchLogMessage(
     val gamePackage: GamePackage,
     val invitationWildcardId: String,
     val invitationMatchOfferId: String,

@@ -5,7 +5,7 @@ import com.obledex.app.core.business.gamepackage.GamePackage
 import com.obledex.app.core.business.group.Group
 import com.obledex.app.core.business.user.User
 
-class FriendshipBlocOnStart11(
+class RequestFunction(
     val group: Group,
     val user: User,
     val title: Title?,

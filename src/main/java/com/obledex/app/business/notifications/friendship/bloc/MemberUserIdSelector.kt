@@ -2,7 +2,7 @@ package com.obledex.app.business.notifications.friendship.bloc
 
 import com.obledex.app.core.business.user.User
 
-class FriendshipBlocOnInvitationToGroupMembers1 : (User) -> String {
+class MemberUserIdSelector : (User) -> String {
     /**
      * Two users with the same userId map to the same key.
      */
