@@ -11,6 +11,6 @@ internal class OnMatchChangedChatUpdateFilter(
 ) : Flow<Any?> {
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        upstream.collect(OnMatchChangedFilter2Collector(collector))
+        upstream.collect(OnMatchChangedChatUpdateCollector(collector))
     }
 }

@@ -11,6 +11,6 @@ internal class OnMatchChangedInitialChatFilter(
 ) : Flow<Any?> {
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        upstream.collect(OnMatchChangedFilter1Collector(collector))
+        upstream.collect(OnMatchChangedInitialChatCollector(collector))
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards only ChatState.Loaded values downstream and drops every other value.
  */
-internal class OnMatchChangedFilter1Collector(private val collector: FlowCollector<Any?>) :
+internal class OnMatchChangedInitialChatCollector(private val collector: FlowCollector<Any?>) :
         FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {

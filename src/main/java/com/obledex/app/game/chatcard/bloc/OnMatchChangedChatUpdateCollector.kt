@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards only ChatState.Loaded values downstream and drops every other value.
  */
-internal class OnMatchChangedFilter2Collector(private val collector: FlowCollector<Any?>) :
+internal class OnMatchChangedChatUpdateCollector(private val collector: FlowCollector<Any?>) :
         FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
