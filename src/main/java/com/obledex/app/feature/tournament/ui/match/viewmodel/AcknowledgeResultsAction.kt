@@ -1,6 +1,6 @@
 package com.obledex.app.feature.tournament.ui.match.viewmodel
 
-private suspend fun TournamentMatchViewModel.mapEventToState4_1(
+private suspend fun TournamentMatchViewModel.acknowledgeResultsAction(
     currentState: TournamentMatchViewModel.State.Loaded,
     event: TournamentMatchViewModel.Event
 ) {

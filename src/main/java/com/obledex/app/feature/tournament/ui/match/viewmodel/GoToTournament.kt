@@ -3,7 +3,7 @@ package com.obledex.app.feature.tournament.ui.match.viewmodel
 import com.obledex.app.core.components.navigator.TournamentArgs
 import com.obledex.app.core.components.screen.ScreenName
 
-private suspend fun TournamentMatchViewModel.mapEventToState3_2() {
+private suspend fun TournamentMatchViewModel.goToTournament() {
     navigator.goBack(
         destination = destination
     )
