@@ -5,7 +5,7 @@ import com.obledex.app.core.business.gamepackage.domain.models.GamePackageFiles
 import com.obledex.app.core.business.user.User
 import com.obledex.app.feature.puzzle.domain.models.Puzzle
 
-internal class PuzzleMatchViewModelLoad5(
+internal class PuzzleLoadedUpdate(
   private val puzzle: Puzzle,
   private val matchContext: AbstractMatchContext,
   private val actor: User,

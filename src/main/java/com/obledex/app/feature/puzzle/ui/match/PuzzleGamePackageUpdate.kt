@@ -2,7 +2,7 @@ package com.obledex.app.feature.puzzle.ui.match
 
 import com.obledex.app.core.business.gamepackage.GamePackage
 
-internal class PuzzleMatchViewModelLoadGamePackage1(
+internal class PuzzleGamePackageUpdate(
   private val gamePackage: GamePackage,
 ) : suspend (PuzzleMatchViewModel.State.Loading) -> PuzzleMatchViewModel.State {
   override suspend fun invoke(state: PuzzleMatchViewModel.State.Loading): PuzzleMatchViewModel.State {

@@ -4,7 +4,7 @@ import com.obledex.app.core.business.game.AbstractMatchContext
 import com.obledex.app.core.business.game.RemoteMatchApi
 import kotlinx.coroutines.CoroutineScope
 
-internal class PuzzleMatchViewModelReduce7(
+internal class QuitBrokenMatchAction(
   private val state: PuzzleMatchViewModel.State,
   private val model: PuzzleMatchViewModel,
 ) : suspend (CoroutineScope) -> Unit {

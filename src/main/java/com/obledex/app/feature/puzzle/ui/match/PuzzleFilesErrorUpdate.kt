@@ -1,6 +1,6 @@
 package com.obledex.app.feature.puzzle.ui.match
 
-internal class PuzzleMatchViewModelLoadFiles21(
+internal class PuzzleFilesErrorUpdate(
   private val currentState: PuzzleMatchViewModel.State,
 ) : suspend (PuzzleMatchViewModel.State) -> PuzzleMatchViewModel.State {
   override suspend fun invoke(state: PuzzleMatchViewModel.State): PuzzleMatchViewModel.State {
