@@ -930,7 +930,7 @@ private fun Star(
     val scale = if (animate) {
         animateFloatAsState(
             targetValue = if (reached) finalScale else 1f,
-            animationSpec = tween(750, easing = OvershootEasing4),
+            animationSpec = tween(750, easing = StarOvershootEasing),
             label = "StarScale"
         )
     } else {
