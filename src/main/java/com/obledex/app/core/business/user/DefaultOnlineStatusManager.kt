@@ -306,28 +306,6 @@ internal class DefaultOnlineStatusManager(
     }
 
     override suspend fun activeMatchCount(interval: Duration): Flow<Map<String, Int>> = flow {
-        while (true) {
-            emit(mutex.withLock {
-                // With an infinite interval the map is emitted once, because delay(INFINITE) never
-                // resumes. Every known user is listed, with 1 for a friend and 0 otherwise.
-                if (interval == Duration.INFINITE) {
-                    return@withLock this@DefaultOnlineStatusManager.onlineStatusMap.mapValues { entry ->
-                        friendUserIds.count { entry.key == it }
-                    }
-                }
-                // Otherwise only Active users are listed, and Online ones are left out.
-                val usersMap = this@DefaultOnlineStatusManager.onlineStatusMap.mapValues {
-                    it.value is OnlineStatus.Active
-                }
-                val userCountMap = HashMap<String, Int>()
-                for (entry in usersMap.entries) {
-                    if (!entry.value) continue
-                    userCountMap[entry.key] = friendUserIds.count { it == entry.key }
-                }
-
-                userCountMap
-            })
-            delay(interval)
-        }
+        pollActiveMatchCount(this, interval)
     }
 }
