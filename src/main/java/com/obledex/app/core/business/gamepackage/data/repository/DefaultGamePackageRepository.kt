@@ -327,7 +327,7 @@ class DefaultGamePackageRepository(
                 packageId to Catalogue.Package(
                     packageId,
                     versions,
-                    requireNotNull(versions.maxByOrNull { it.major }),
+                    requireNotNull(versions.maxWithOrNull(compareBy({ it.major }, { it.minor }, { it.patch }))),
                     details.maxOf { it.updateDate ?: it.startDate ?: Date(0) })
             }.toMap()
     }
