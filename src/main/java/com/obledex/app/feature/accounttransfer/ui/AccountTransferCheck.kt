@@ -63,16 +63,17 @@ private val dialogProperties = DialogProperties(
 
 /**
  * Builds the date on top of now(), so time of day and zone come from the current moment, not from
- * the receiver. The day is reset to 1 before the month changes so that month cannot clamp the day.
- * For example, on 31 Jan with a receiver of 15 Feb: 1 Jan, then 1 Feb, then 15 Feb.
+ * the receiver. The day is reset to 1 before the year and month change so that neither can clamp
+ * or reject the day. For example, on 31 Jan 2026 with a receiver of 29 Feb 2024: 1 Jan 2026, then
+ * 1 Jan 2024, then 1 Feb 2024, then 29 Feb 2024.
  */
 internal val ZonedDateTime.monthMillis: Long
     get() = ZonedDateTime
         .now()
         .withDayOfMonth(1)
+        .withYear(this.year)
         .withMonth(this.monthValue)
         .withDayOfMonth(this.dayOfMonth)
-        .withYear(this.year)
         .epochMillis
 
 internal fun LazyListScope.transferCheckItems(
