@@ -390,7 +390,7 @@ private fun UserItemAvatar(
                     UserStatus.Vacation -> Drawable.icon_vacation
                     UserStatus.VoiceChat -> Drawable.icon_headphones
                     UserStatus.Tournament -> Drawable.icon_challenge
-                    UserStatus.Tournament -> Drawable.icon_puzzle_filled
+                    UserStatus.DailyPuzzle -> Drawable.icon_puzzle_filled
                     else -> null
                 }
 
