@@ -92,16 +92,17 @@ class FriendsViewModel(
     }
 
     /**
-     * A user action is accepted only while busy is null; a second tap during one is returned
-     * unchanged, and onEvent sees the non-null prevState.busy and launches nothing.
+     * A user action is accepted only while busy is null and the actor user has arrived; a second
+     * tap during one is returned unchanged, and onEvent sees the non-null prevState.busy and
+     * launches nothing.
      */
     override fun reduce(state: State, event: Event): State {
         return when (event) {
             is Event.Refresh -> state.copy(refreshing = true)
-            is Event.FriendRequest -> if (state.busy != null) state else state.copy(busy = event.userItem.userId)
-            is Event.Remove -> if (state.busy != null) state else state.copy(busy = event.userItem.userId)
-            is Event.AcceptFriendRequest -> if (state.busy != null) state else state.copy(busy = event.userItem.userId)
-            is Event.CancelFriendRequest -> if (state.busy != null) state else state.copy(busy = event.userItem.userId)
+            is Event.FriendRequest -> if (state.busy != null || state.actorUser == null) state else state.copy(busy = event.userItem.userId)
+            is Event.Remove -> if (state.busy != null || state.actorUser == null) state else state.copy(busy = event.userItem.userId)
+            is Event.AcceptFriendRequest -> if (state.busy != null || state.actorUser == null) state else state.copy(busy = event.userItem.userId)
+            is Event.CancelFriendRequest -> if (state.busy != null || state.actorUser == null) state else state.copy(busy = event.userItem.userId)
             else -> state
         }
     }
