@@ -143,12 +143,11 @@ class ActorTracking(
     }
 
     private fun trackUserAttributes() {
-        // Set only on the first emission and never updated. Every later user with a non-null
-        // invitedBy is compared against that first value.
+        // Set on every emission, so each user is compared against the previous one's invitedBy.
         var previousInvitedBy: Value = Value.Uninitialized
         actorManager.actorUser.filterNotNull().onEach { actorUser ->
             if (previousInvitedBy.isInitialized()) {
-                // Log only when a not-null invitedBy appears while the first seen value was null.
+                // Log only when a not-null invitedBy appears while the previous value was null.
                 val isInviteDiscovery =
                     actorUser.invitedBy != null &&
                         ((previousInvitedBy as? Value.Data<*>)?.item as? String) == null
@@ -157,9 +156,8 @@ class ActorTracking(
                     logger.debug { "onInvitedByUser" }
                     firebaseAnalytics.logEvent("invited_by_user", null)
                 }
-            } else {
-                previousInvitedBy = Value.Data(actorUser.invitedBy)
             }
+            previousInvitedBy = Value.Data(actorUser.invitedBy)
 
             // Runs for every non-null user emission, including the first.
             updateUserAttributes(actorUser)
