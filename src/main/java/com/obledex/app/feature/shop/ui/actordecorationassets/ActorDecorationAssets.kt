@@ -197,7 +197,7 @@ fun ActorAvatarDecorationAsset(
         .offset(y = 7.dp),
       borderWidth = 3.dp,
       borderColor = EloTheme.colors.baseColor,
-      decorationUrl = DecorationAssetUrls.profileHeaderUrl(asset.identifier, EloTheme.colors.isLight),
+      decorationUrl = DecorationAssetUrls.avatarDecorationUrl(asset.identifier),
     )
   }
 }
