@@ -38,8 +38,8 @@ fun DefaultCustomCard(
         if (isConsumed) onConsumed()
     }
     LaunchedEffect(cardColor) {
-        // A null backgroundColor leaves the card state's color unchanged.
-        if (backgroundColor != null) cardState.color.value = backgroundColor
+        // A null cardColor leaves the card state's color unchanged.
+        if (cardColor != null) cardState.color.value = cardColor
     }
     CompositionLocalProvider(
         LocalContentColor provides EloTheme.colors.contentColor,
