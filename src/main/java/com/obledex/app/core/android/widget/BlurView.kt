@@ -55,13 +55,13 @@ open class BlurView @JvmOverloads constructor(
             } else {
                 null
             }
+            bitmap = it
             // Capture failed, so a 75%-alpha screen_blur_color fill stands in for the blurred
             // screenshot.
             if (bmp == null) {
                 val argb = context.color(com.obledex.app.ui.foundation.R.color.screen_blur_color).withAlpha(0.75f)
                 setImageDrawable(ColorDrawable(argb))
             }
-            bitmap = it
             listener?.invoke()
         }
         } else {
