@@ -45,6 +45,8 @@ open class CardView @JvmOverloads constructor(
                 return
             }
             field = value
+            cardBackground.cornerRadius = value
+            invalidateOutline()
             updateClipPath()
         }
 

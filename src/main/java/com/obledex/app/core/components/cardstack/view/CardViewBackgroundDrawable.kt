@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
  * Holds a swappable placeholder or loaded image and supplies the rounded outline used for
  * clipping.
  */
-class CardViewBackgroundDrawable constructor(private val cornerRadius: Int) : Drawable() {
+class CardViewBackgroundDrawable constructor(var cornerRadius: Int) : Drawable() {
     
     // Variables
     var drawable: Drawable? = null
