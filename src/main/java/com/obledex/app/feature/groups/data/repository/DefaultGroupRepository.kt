@@ -33,7 +33,7 @@ internal class DefaultGroupRepository {
           is Group -> dataDao.put(data.key.toString(), data)
         }
       },
-      delete = { dataDao.remove(it.toString()) },
+      delete = { dataDao.remove(if (it is StoreKey.Group) it.key.toString() else it.toString()) },
       deleteAll = { dataDao.removeAll() },
     ),
   )
