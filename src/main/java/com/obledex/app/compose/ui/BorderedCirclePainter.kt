@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.painter.Painter
 
-internal class BorderedCirclePainter private constructor(
+internal class BorderedCirclePainter(
     private val color: Color,
     private val borderColor: Color,
     private val borderWidth: Float,
