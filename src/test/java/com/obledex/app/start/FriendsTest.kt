@@ -5,13 +5,17 @@ import com.obledex.app.core.application.actorUser
 import com.obledex.app.core.business.group.GroupManager
 import com.obledex.app.core.business.group.Relationship
 import com.obledex.app.core.business.group.relationship
+import com.obledex.app.core.business.friends.UserInfo
 import com.obledex.app.core.business.user.UserManager
+import com.obledex.app.feature.friends.domain.UserItem
+import com.obledex.app.feature.friends.ui.friends.FriendsViewModel
 import com.obledex.app.start.Phones.openProfile
 import com.obledex.app.start.Phones.signIn
 import com.obledex.app.start.Phones.waitForText
 import com.obledex.app.start.Phones.startAnotherPhone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +35,13 @@ class FriendsTest {
 		Phones.newServer()
 		val phone = AppDriver()
 		phone.signIn("anna")
+		// A friend action before the friends list has its actor user leaves the list free for later ones.
+		val koin = GlobalContext.get()
+		val ben = UserItem(runBlocking { koin.get<UserManager>().searchUsers("ben", 1).single() }, UserInfo())
+		val friends = koin.get<FriendsViewModel>()
+		friends.handleEvent(FriendsViewModel.Event.FriendRequest(ben))
+		phone.waitUntil(30.0) { friends.state.value.actorUser != null }
+		assertNull(friends.state.value.busy)
 		val text = { id: Int -> phone.activity.getString(id) }
 		phone.openProfile("ben")
 		phone.tap(text(UserR.string.user_profile_befriend))
