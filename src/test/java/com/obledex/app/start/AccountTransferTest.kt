@@ -2,6 +2,7 @@ package com.obledex.app.start
 
 import com.obledex.app.core.application.ActorManager
 import com.obledex.app.feature.accounttransfer.R
+import com.obledex.app.feature.accounttransfer.ui.monthMillis
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -9,6 +10,9 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.threeten.bp.Instant
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 /**
  * The account transfer, with a transfer configuration in Remote Config: after sign-up the app
@@ -33,5 +37,12 @@ class AccountTransferTest {
 		driver.tap(transfer)
 		driver.waitUntil { text(R.string.account_transfer_acknowledge_title) in it }
 		assertEquals("Transfer", GlobalContext.get().get<ActorManager>().actorUser.value?.dataTransferOption)
+	}
+
+	@Test
+	fun leapDayDeletionDateInACommonYear() {
+		val zone = ZoneId.systemDefault()
+		val leapDay = ZonedDateTime.of(2024, 2, 29, 0, 0, 0, 0, zone)
+		assertEquals(leapDay.toLocalDate(), Instant.ofEpochMilli(leapDay.monthMillis).atZone(zone).toLocalDate())
 	}
 }
