@@ -41,6 +41,11 @@ class MatchesTest {
 		val match = { JSONObject(state.readText()).getJSONObject("matches").let { it.getJSONObject(it.keys().next()) } }
 		phone.waitUntil("Anna's move kept") { runCatching { match().getJSONObject("match").getInt("moveCount") == 1 }.getOrDefault(false) }
 		assertEquals("Ben's turn", listOf(false, true), match().getJSONObject("match").getJSONArray("players").let { players -> (0..1).map { players.getJSONObject(it).getBoolean("active") } })
+		// "Choose a game" ("+" on the games tab) counts the running match: Stone Rows' players, 1 match x 2 x 4.141
+		phone.back()
+		phone.waitFor(1.0)
+		phone.tap(281f, 28f)
+		phone.waitForText("8 \uFFFD")
 
 		val (exit, output) = startAnotherPhone(BensPhone::class.java)
 		assertEquals(output, 0, exit)
