@@ -115,6 +115,7 @@ internal class GameCardWebViewClient(
 
     override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
         logger.error(marker = marker) { "onRenderProcessGone: $detail" }
-        return super.onRenderProcessGone(view, detail)
+        view.destroy()
+        return true
     }
 }

@@ -148,8 +148,9 @@ class GameCardWebViewClient(
         detail: RenderProcessGoneDetail,
     ): Boolean {
         logger.error(marker = marker) { "onRenderProcessGone: $detail" }
-        // The default returns false, which lets the system end the app process after the renderer
-        // is gone.
-        return super.onRenderProcessGone(view, detail)
+        // The view can't be used once its renderer is gone: it is destroyed, and true keeps the
+        // system from ending the app process.
+        view.destroy()
+        return true
     }
 }
