@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obledex.app.achievement.R
 import com.obledex.app.achievement.databinding.AchievementProgressDetailBinding
@@ -92,9 +93,14 @@ class AchievementProgressDetailsView @JvmOverloads constructor(
             }
             addView(binding.root, layoutParams)
             // Even indexes start a row and odd ones close it; with an odd count the last item
-            // stays alone in its row.
+            // stays alone in its row. The next row goes below a barrier under both items, so the
+            // taller one sets it.
             if (index % 2 == 1) {
-                leftItem = binding.root
+                leftItem = Barrier(context).apply {
+                    id = View.generateViewId()
+                    type = Barrier.BOTTOM
+                    referencedIds = intArrayOf(rightItem!!.id, binding.root.id)
+                }.also { addView(it) }
                 rightItem = null
             } else rightItem = binding.root
         }
