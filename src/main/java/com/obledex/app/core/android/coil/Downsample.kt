@@ -46,11 +46,11 @@ class Downsample(
     Canvas(output).drawBitmap(
       input,
       Matrix().apply {
-        // The whole input is scaled separately per axis to exactly fill the output.
-        setScale(
-          scaledWidth.toFloat() / input.width,
-          scaledHeight.toFloat() / input.height
-        )
+        // The input is scaled by one factor for both axes to fill the output, and centred, so an
+        // input of another aspect ratio is cropped rather than squashed.
+        val scale = maxOf(scaledWidth.toFloat() / input.width, scaledHeight.toFloat() / input.height)
+        setScale(scale, scale)
+        postTranslate((scaledWidth - input.width * scale) / 2, (scaledHeight - input.height * scale) / 2)
       },
       paint
     )
