@@ -51,8 +51,9 @@ class CardStack(
 		logger.debug {
 			"addCard: $cardModel at index $index"
 		}
+		// A null index appends the card.
 		updateState { state ->
-			state.copy(items = state.items + CardItem(cardModel))
+			state.copy(items = state.items.toMutableList().apply { add(index ?: size, CardItem(cardModel)) }.toSet())
 		}
 	}
 
