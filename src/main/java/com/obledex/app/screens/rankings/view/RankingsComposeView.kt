@@ -413,7 +413,7 @@ private fun RankingItem(
                 UsernameRow(
                     user = user,
                     title = title,
-                    isBanned = isActor
+                    isActor = isActor
                 )
 
                 lastUpdate?.let { lastUpdate ->
