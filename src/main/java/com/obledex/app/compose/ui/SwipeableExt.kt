@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.obledex.app.compose.ui
 
 import androidx.compose.material.ExperimentalMaterialApi
@@ -40,9 +42,10 @@ public val <T> SwipeableState<T>.preUpPostDownNestedScrollConnection2: NestedScr
         override suspend fun onPreFling(available: Velocity): Velocity =
             available.let {
                 val delta = Offset(it.x, it.y).toFloat()
-                if (delta < 0 && offset.value > Float.NEGATIVE_INFINITY) {
-                    // An upward fling goes wholly to the swipeable and the full velocity is
-                    // reported as consumed, leaving none for the child.
+                if (delta < 0 && offset.value > minBound) {
+                    // An upward fling goes wholly to the swipeable, and the full velocity is
+                    // reported as consumed, only while the swipeable is above its minimum anchor
+                    // (not fully expanded); once there, the child gets the fling.
                     performFling(delta)
                     it
                 } else {
