@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Settings after sign-up, opened by the profile's settings button: its sections show; the sound is
  * switched off and the in-app notifications set to none on the phone; the FAQ opens in the browser.
+ * A quick swipe up flings the list on in the overlay's expanded sheet.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,13 @@ class SettingsTest {
 		driver.openSettings()
 		val text = { id: Int -> driver.activity.getString(id) }
 		assertTrue("the settings in ${driver.screenTexts()}", text(R.string.settings_feedback_section) in driver.screenTexts())
+
+		// A quick swipe up of 150 px in the expanded sheet: the drag alone moves the list less than that, its fling past the themes.
+		val notifications = text(R.string.settings_notification_settings)
+		assertTrue("the settings' top in ${driver.screenTexts()}", notifications !in driver.screenTexts())
+		driver.swipe(160f, 400f, 160f, 250f)
+		driver.waitUntil(5.0) { texts -> notifications in texts }
+		assertTrue("no fling of the list: ${driver.screenTexts()}", notifications in driver.screenTexts())
 
 		val settings = GlobalContext.get().get<Settings>()
 		driver.scrollTo(text(R.string.settings_audio))
