@@ -96,7 +96,7 @@ class TournamentShopView(context: Context) :
                                 // stable across recompositions.
                                 item(key = "products") {
                                     TournamentShopProducts(
-                                        actor = state.actor,
+                                        user = state.actor,
                                         products = state.products,
                                         dailyReward = state.dailyReward,
                                         dailyRewardAd = state.dailyRewardAd,
