@@ -5,7 +5,7 @@ import com.obledex.app.core.components.navigator.ShareTournamentArgs
 import com.obledex.app.core.components.screen.ScreenName
 import com.obledex.app.feature.tournament.domain.models.Tournament
 
-private class InviteFriendsClick(
+internal class InviteFriendsClick(
     private val navigator: EloNavigation,
     private val tournament: Tournament,
 ) : () -> Unit {
