@@ -27,7 +27,7 @@ internal class UserProfileTitlesViewModel(
 
     override val store: Store<UserProfileTitlesViewState, Any> = createStore(
         "UserProfileTitles{}",
-        UserProfileTitlesViewState(headerImage = headerImage),
+        UserProfileTitlesViewState(toolbarImage = headerImage),
         listOf(UserProfileTitlesModel(args.userId, args.gameId, headerImage)),
     )
 
