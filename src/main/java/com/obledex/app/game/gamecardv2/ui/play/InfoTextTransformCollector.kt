@@ -42,14 +42,14 @@ internal class InfoTextTransformCollector(
 
                 val infoText = state.infoText?.text
                 val inlineContent = state.infoText?.inlineContent ?: emptyMap()
-                val btnData = state.getButtonData()
+                val btnData = getButtonData(state)
                 val isHint = state.infoText?.level == SdkBridgeInfoText.Level.Hint
                 val infoTextAndButton =
                     InfoTextAndButton(
-                        id = infoText,
+                        infoText = infoText,
                         inlineContent = inlineContent,
-                        setButtonData = btnData,
-                        isPlayerActive = isActive,
+                        button = btnData,
+                        isActorActive = isActive,
                         isHint = isHint
                     )
 
