@@ -36,13 +36,13 @@ internal class FinalResultsBlock(
             ?: model.createPlayerResults(user, model.matchContext, model.result, false)
         // A slogan already in state is kept, so a rerun never replaces it.
         val slogan = state.slogan ?: GameCardResultsSlogan(
-            result = model.result,
+            match = model.result,
             players = model.players,
-            playerResults = finalPlayerResults,
+            results = finalPlayerResults,
             gamePackage = model.matchContext.gamePackage,
             resources = model.context.resources,
-            userId = user.userId,
-            revengeAvailable = (revengePlayers.matchStartable is MatchStartable.True
+            actorUserId = user.userId,
+            canCreateMatch = (revengePlayers.matchStartable is MatchStartable.True
                     && revengePlayers.players != null)
         ).slogan()
         // The percentage only applies to two-player results; any other player count gives null.
