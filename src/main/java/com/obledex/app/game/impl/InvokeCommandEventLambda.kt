@@ -10,7 +10,7 @@ import com.obledex.app.core.session.api.TypedEvent
 internal class InvokeCommandEventLambda(
     private val manager: DefaultMatchManager,
     private val matchKey: MatchKey,
-    private val command: Command<*>
+    private val command: Command
 ) {
 
     /**
