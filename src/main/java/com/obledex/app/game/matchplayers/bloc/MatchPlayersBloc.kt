@@ -65,8 +65,8 @@ class MatchPlayersBloc(
             // Online status starts empty until the first emission arrives.
             updateState {
                 MatchPlayersState.Loaded(
-                    currentUser = actorUser,
-                    game = game,
+                    actor = actorUser,
+                    gamePackage = game,
                     players = users,
                     onlineStatus = mapOf()
                 )
