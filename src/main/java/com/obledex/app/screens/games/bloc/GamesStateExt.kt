@@ -15,12 +15,12 @@ fun GamesState.Onboarding.createLanes(): List<LaneItem> {
 
         val newbieGotwLane = LaneItem.Friends.create(this@createLanes, matches)
         val gotwLane = LaneItem.GameOfTheWeek.create(this@createLanes, matches)
-        val bookmarkLanes = actorBookmarks.mapIndexed { index, dateTime ->
+        val bookmarkLanes = actorBookmarks.mapIndexed { index, bookmark ->
             LaneItem.GameBookmark.create(
                 index = index,
-                bookmarkedAt = dateTime,
-                state = this@createLanes,
-                matches = matches
+                bookmark = bookmark,
+                data = this@createLanes,
+                poolMatches = matches
             )
         }
         val newbiePoolLane = LaneItem.NewbiePool.create(this@createLanes, matches)
