@@ -195,7 +195,7 @@ class EloPlusTicketsView(context: Context) : AbstractBlocView<EloPlusTicketsStat
     }
 
     override fun onLifecycleOwnerAttached(lifecycleOwner: LifecycleOwner) {
-        harry.setLifecycleOwner(lifecycleOwner)
+        harry.lifecycleOwner = lifecycleOwner
     }
 
     /**

@@ -70,7 +70,7 @@ class HarrysOnboardingItemView(
     }
 
     override fun onLifecycleOwnerAttached(lifecycleOwner: LifecycleOwner) {
-        harryView.setLifecycleOwner(lifecycleOwner)
+        harryView.lifecycleOwner = lifecycleOwner
     }
 
     override fun onModelCleared() {

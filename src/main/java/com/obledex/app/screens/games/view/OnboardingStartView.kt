@@ -178,7 +178,7 @@ class OnboardingStartView(context: Context) : AbstractModelView<EmptyState>(cont
     }
 
     override fun onLifecycleOwnerAttached(lifecycleOwner: LifecycleOwner) {
-        harryView.setLifecycleOwner(lifecycleOwner)
+        harryView.lifecycleOwner = lifecycleOwner
         // Drops a completion callback left from an earlier owner. animateHarry sets it again while
         // an owner is present.
         harryView.animationView.setOnAnimationCompleted(null)
