@@ -5,7 +5,7 @@ import com.obledex.app.core.logging.LogFormatter
 /**
  * Log message for animation pause; the formatter argument is never used.
  */
-private object PoolMatchItemViewPausingLog : (LogFormatter) -> String
+internal object PoolMatchItemViewPausingLog : (LogFormatter) -> String
 {
     override fun invoke(formatter: LogFormatter) = "pausing animation"
 }

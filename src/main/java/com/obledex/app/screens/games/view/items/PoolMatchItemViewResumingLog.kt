@@ -5,7 +5,7 @@ import com.obledex.app.core.logging.LogFormatter
 /**
  * Log message for animation resume; the formatter argument is never used.
  */
-private object PoolMatchItemViewResumingLog : (LogFormatter) -> String
+internal object PoolMatchItemViewResumingLog : (LogFormatter) -> String
 {
     override fun invoke(formatter: LogFormatter) = "resuming animation"
 }
