@@ -26,7 +26,7 @@ class DefaultNavigatorController :
     private val logger = EloLogger(LogLevel.Debug)
     private val navigatorJobs = Jobs<NavigationHost>(coroutineScope)
 
-    override val navigators: MutableMap<NavigationHost, Navigator<*>> = ConcurrentHashMap()
+    override val navigators: MutableMap<NavigationHost, Navigator> = ConcurrentHashMap()
 
     init {
         coroutineScope.launch {
@@ -197,7 +197,7 @@ class DefaultNavigatorController :
         }
     }
 
-    override fun addNavigator(navigator: Navigator<*>) {
+    override fun addNavigator(navigator: Navigator) {
         logger.debug { "Adding navigator for host ${navigator.host}" }
         navigators[navigator.host] = navigator
         navigatorJobs.launch(navigator.host) {
@@ -207,7 +207,7 @@ class DefaultNavigatorController :
         }
     }
 
-    override fun removeNavigator(navigator: Navigator<*>) {
+    override fun removeNavigator(navigator: Navigator) {
         logger.debug { "Removing navigator for host ${navigator.host}" }
         navigators.remove(navigator.host)
         navigatorJobs.cancel(navigator.host)
@@ -216,7 +216,7 @@ class DefaultNavigatorController :
     /**
      * This throws if no navigator is registered for the host or it is not a T.
      */
-    inline fun <reified T : Navigator<*>> navigator(host: NavigationHost): T =
+    inline fun <reified T : Navigator> navigator(host: NavigationHost): T =
         navigators[host] as T
 
     /**

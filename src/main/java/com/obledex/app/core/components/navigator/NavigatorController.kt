@@ -10,13 +10,13 @@ interface NavigatorController {
     /**
      * Keyed by host, so each NavigationHost holds at most one navigator.
      */
-    val navigators: Map<NavigationHost, Navigator<*>>
+    val navigators: Map<NavigationHost, Navigator>
 
     val navigatorState: StateFlow<NavigatorControllerState>
 
-    fun addNavigator(navigator: Navigator<*>)
+    fun addNavigator(navigator: Navigator)
 
-    fun removeNavigator(navigator: Navigator<*>)
+    fun removeNavigator(navigator: Navigator)
 
     fun navigate(
         destination: NavigationDestination,

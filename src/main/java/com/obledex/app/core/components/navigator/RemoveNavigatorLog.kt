@@ -3,7 +3,7 @@ package com.obledex.app.core.components.navigator
 import com.obledex.app.core.logging.LogFormatter
 
 internal class RemoveNavigatorLog(
-    private val navigator: Navigator<*>
+    private val navigator: Navigator
 ) : (LogFormatter) -> String {
 
     /**
