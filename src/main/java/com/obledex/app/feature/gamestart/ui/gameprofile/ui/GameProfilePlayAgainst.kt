@@ -41,19 +41,19 @@ fun LazyListScope.playAgainst(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Spacer(modifier = Modifier.height(20.dp))
-            // The username fills both string placeholders and is also passed as opponentId.
-            // isLoading stays true only while the view model's job is CreatingMatch.
+            // The username fills both string placeholders and is also passed as playerName.
+            // spinning stays true only while the view model's job is CreatingMatch.
             SelectPlayerItemAction(
                 gamePackage = state.gamePackage,
                 startable = user.startable,
-                headline = stringResource(R.string.user_opponent_play_with, user.user.username),
-                opponentId = user.user.username,
-                description = stringResource(
+                buttonLabel = stringResource(R.string.user_opponent_play_with, user.user.username),
+                playerName = user.user.username,
+                sublineIfEloPlusIsNeeded = stringResource(
                     R.string.user_opponent_elo_plus_is_needed_subline,
                     user.user.username
                 ),
-                isLoading = state.job is GameProfileViewModel.Job.CreatingMatch,
-                playWith(user, onEvent)
+                spinning = state.job is GameProfileViewModel.Job.CreatingMatch,
+                onAction = playWith(user, onEvent)
             )
             GameProfileActionDescription(
                 headline = R.string.game_profile_play_against_description_headline,
